@@ -1,0 +1,33 @@
+package nan.ApplicationBase;
+
+import androidx.fragment.app.Fragment;
+
+import app.screens.FragmentType;
+
+/**
+ * Contract for every screen fragment; BaseFragment provides the default implementations.
+ */
+public interface Screen
+{
+	void setCallbacks(ScreenData callbacks);
+	void closeScreen();
+
+	/**
+	 * nav.screens.Screen is a separate type from this interface.
+	 */
+	nav.screens.Screen getActionProvider();
+
+	Fragment getFragment();
+
+	String getTitle();
+
+	FragmentType getHelpProvider();
+
+	boolean isTopLevel();
+
+	void onReset();
+
+	boolean isNavigationLocked();
+
+	void openOption(Screen option);
+}

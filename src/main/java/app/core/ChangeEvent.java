@@ -1,0 +1,8 @@
+package app.core;
+
+public class ChangeEvent {
+
+    public ChangeEvent(int index, Object oldExpr, Object newExpr) {
+
+    }
+}

@@ -1,0 +1,131 @@
+package app.core;
+
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+/**
+ * Steps are keyed by id. The LinkedHashMap keeps first-insertion order, so stepIds, and every row
+ * built from it, follow the order in which steps were first added. Setting an existing id again
+ * keeps its place.
+ */
+public class SolutionSteps {
+
+	private LinkedHashMap<Integer,Cell> steps;
+
+	public SolutionSteps() {
+		steps = new LinkedHashMap<Integer,Cell>();
+	}
+
+	public void setLines(int id, String[] lines) {
+		setLinesWithFormat(id, lines, null);		
+	}
+
+	public Cell getStep(int id) {
+		return steps.get(id);		
+	}
+
+	/**
+	 * getLines, getHints and getStatus throw for an id with no step, because getStep then returns
+	 * null.
+	 */
+	public String[] getLines(int id) {
+		return steps.get(id).getFormattedTexts();
+	}
+	
+	public String[] getHints(int id) {
+		return steps.get(id).getRawTexts();
+	}
+
+	public MeasureKind getStatus(int i) {
+		return steps.get(i).getKindValue();
+	}
+
+	public void setLinesWithFormat(int id, String[] lines,ColorPalette format) {
+		setLinesWithKind(id, lines,format,MeasureKind.Undefined);		
+	}
+
+	public void setLinesWithKind(int id, String[] lines,ColorPalette format,MeasureKind kind) {
+		setLinesFull(id, lines,format,kind,false);		
+	}
+
+	/**
+	 * The copy, not source, is re-leveled and stored under level. putStep clones it once more
+	 * before storing.
+	 */
+	public void putCopy(int level, Cell source) {
+		Cell step = source.clone();
+		step.setLevel(level);
+        putStep(level, step);
+	}
+
+	public void setLinesWithIds(int id, String[] lines, int... indices) {
+		setLinesWithFlag(id, lines, false, indices);
+	}
+
+	/**
+	 * Creates the step when it is missing. When clear is true the current format is kept; when
+	 * false the format becomes Tranparent.
+	 */
+	public void setLinesWithFlag(int id, String[] lines, boolean clear, int... indices) {
+		Cell model = steps.get(id);
+    	if(model  == null) {
+    		model = new Cell(id);
+    		steps.put(id, model);
+    	}
+		if(model!=null) {		
+			model.setRawTexts(lines);
+			model.setReferencedIds(indices);
+	    	if (clear)	    		
+	    		model.setFormat(model.getFormat());
+	    	else
+	    		model.setFormat(ColorPalette.Tranparent);
+		}
+	}
+	
+	
+
+	/**
+	 * Unlike the setLines family, an unknown id is ignored rather than created.
+	 */
+	public void updateLines(int id, String[] lines) {
+		Cell model = steps.get(id);
+		if(model!=null) {
+	    	model.setRawTexts(lines);
+	    	model.setFormat(model.getFormat());
+		}
+	}
+
+	public void putStep(int level, Cell step) {
+		Cell stepItem = step.clone();
+        steps.put(level, stepItem);
+	}
+
+	public boolean hasStep(int index) {
+		return steps.containsKey(index);
+	}
+
+	public Set<Integer> stepIds() {
+		return steps.keySet();
+	}
+
+	/**
+	 * A null format keeps the existing one. isFilled sets visibility.
+	 */
+	public void setLinesFull(int id, String[] lines,
+			ColorPalette format, MeasureKind kind, boolean isFilled) {
+		Cell model = steps.get(id);
+    	if(model  == null) {
+    		model = new Cell(id);
+    		steps.put(id, model);
+    	}
+		if(model!=null) {	
+			model.setRawTexts(lines);
+			model.setFormat(format== null ? model.getFormat() : format);
+			model.setKind(kind);
+			model.setVisible(isFilled);
+		}
+	}
+	
+	
+
+}

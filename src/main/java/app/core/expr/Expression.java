@@ -1,0 +1,32 @@
+package app.core.expr;
+
+import app.core.ColorPalette;
+
+import java.util.ArrayList;
+
+/**
+ * Interval compares and orders bounds only through getValue, so different expressions with equal
+ * values act as the same bound.
+ */
+public interface Expression {
+    public String[] toStrings();
+    public Expression clone();
+    public Expression reduce();
+    public void normalize();
+    public Fraction getFraction();
+    public boolean isNumber();
+    public boolean isZero();
+    public boolean isSimple();
+    public double getValue();
+    public ArrayList<String> getTokens();
+
+    public Expression add(Expression o);
+    Expression applyOperator(String op, Expression f);
+    public Expression multiply(Expression o);
+    public Expression multiplyFraction(Fraction f);
+
+    public void reset();
+    public void setRoot(ColorPalette c);
+    public void setNegative(boolean b);
+    void setFraction(Fraction f);
+}

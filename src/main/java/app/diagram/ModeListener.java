@@ -1,0 +1,14 @@
+package app.diagram;
+
+import app.triangle.FigureType;
+
+/**
+ * Notified when the formula set, figure type, index or toggle changes.
+ */
+public interface ModeListener {
+
+    void onValueChanged(FormulaSet formulaSet);
+    void onStateChanged(FigureType figureType);
+    void onIndexChanged(int index);
+    void onToggled(boolean enabled);
+}

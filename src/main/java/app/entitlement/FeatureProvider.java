@@ -1,0 +1,15 @@
+package app.entitlement;
+
+/**
+ * The entitlement source given to AppPreferences.init. The methods return a boxed Boolean, so
+ * callers that unbox a null result get an exception.
+ */
+public abstract class FeatureProvider 
+{
+	public abstract String getName();
+
+	public abstract Boolean isSolverEnabled(SolverType solverType);
+	
+	public abstract Boolean isPremium();
+
+}

@@ -1,0 +1,28 @@
+package app.formula2;
+
+import android.content.Context;
+
+import app.calc.panel.VariableManager;
+import app.calc.panel.VisualizationPanel;
+import app.ui.formula.FormulaKind;
+import app.units.UnitItemScreen;
+import app.units.UnitSettingsList;
+
+public class ModelFactory {
+
+
+    private VariableManager createModel(FormulaKind kind, Context context) {
+
+
+        return new UnitSettingsList(kind, context);
+
+    }
+
+
+    public  VisualizationPanel createPresenter(FormulaKind kind, Context context) {
+
+        VariableManager manager = createModel(kind, context);
+        // Created without a visualization slot; only the manager and context are passed.
+        return new UnitItemScreen(null, manager, context);
+    }
+}

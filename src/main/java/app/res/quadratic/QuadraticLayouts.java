@@ -1,0 +1,21 @@
+package app.res.quadratic;
+
+/**
+ * Layout definitions
+ */
+public final class QuadraticLayouts {
+	public static final int tutoriallayout = 2131427474;
+	public static final int main = 2131427410;
+	/**
+	 * quadraticfunctionvisualization exists only here. Every other value equals its namesake in
+	 * BasicLayouts.
+	 */
+	public static final int quadraticfunctionvisualization = 2131427455;
+	public static final int disclaimerlayout = 2131427381;
+	public static final int settingslayout = 2131427462;
+	public static final int formulaactivity = 2131427388;
+	public static final int presentationactivity = 2131427451;
+	public static final int btnlayout = 2131427361;
+	public static final int graphactivity = 2131427398;
+	public static final int whatsnewlayout = 2131427478;
+}

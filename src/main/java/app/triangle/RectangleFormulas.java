@@ -1,0 +1,386 @@
+package app.triangle;
+
+import android.annotation.SuppressLint;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import app.i18n.Translator;
+import app.core.expr.Expression;
+import app.core.ExpressionFormatter;
+import app.core.MeasureKind;
+import app.core.SolutionSteps;
+import app.core.expr.ExpressionEditor;
+import app.solver.expression.Term;
+import app.core.expr.TokenSpan;
+import app.solver.expression.TrigArgument;
+import app.core.expr.TrigFunction;
+
+import static app.solver.expression.Tags.counterEndTag;
+import static app.solver.expression.Tags.counterTag;
+import static app.solver.expression.Tags.denominatorEndTag;
+import static app.solver.expression.Tags.denominatorTag;
+import static app.solver.expression.Tags.fractionEndTag;
+import static app.solver.expression.Tags.fractionTag;
+import static app.solver.expression.Tags.powEndTag;
+import static app.solver.expression.Tags.powTag;
+import static app.solver.expression.Tags.sqrtEndTag;
+import static app.solver.expression.Tags.sqrtTag;
+import static app.solver.expression.Tags.tgName;
+
+/**
+ * Formulas for a rectangle, built token by token; every value slot and every map key is a
+ * RectangleElement ordinal.
+ */
+@SuppressLint("UseSparseArrays")
+public class RectangleFormulas extends ExpressionFormatter {
+
+    public RectangleFormulas(SolutionSteps steps) {
+        this.steps = steps;
+    }
+
+    public RectangleFormulas(SolutionSteps steps, LinkedHashMap<Integer, String> labels) {
+        this.steps = steps;
+        this.labels = labels;
+    }
+
+    /**
+     * The LinkedHashMap keeps insertion order, so labels come out in the order they are put here.
+     */
+    public static LinkedHashMap<Integer, String> getLabels() {
+        LinkedHashMap<Integer, String> l = new LinkedHashMap<>();
+        l.put(RectangleElement.SideA.ordinal(), Translator.translate("Bok I"));
+        l.put(RectangleElement.SideB.ordinal(), Translator.translate("Bok II"));
+        l.put(RectangleElement.Area.ordinal(), Translator.translate("Pole"));
+        l.put(RectangleElement.Perimeter.ordinal(), Translator.translate("Obwód"));
+        l.put(RectangleElement.Diagonal.ordinal(), Translator.translate("Przekątna"));
+        l.put(RectangleElement.Alpha.ordinal(), Translator.translate("Kąt między przekątną a bokiem I"));
+        l.put(RectangleElement.Beta.ordinal(), Translator.translate("Kąt między przekątną a bokiem II"));
+        return l;
+    }
+
+    public static SolutionSteps createVariables() {
+        SolutionSteps s = new SolutionSteps();
+        s.addStep(RectangleElement.SideA.ordinal(), new String[]{Translator.translate("a")}, Units.lengthUnit(), MeasureKind.Side);
+        s.addStep(RectangleElement.SideB.ordinal(), new String[]{Translator.translate("b")}, Units.lengthUnit(), MeasureKind.Side);
+        s.addStep(RectangleElement.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnit(), MeasureKind.Area);
+        s.addStep(RectangleElement.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.perimeterUnit(), MeasureKind.Area);
+        s.addStep(RectangleElement.Diagonal.ordinal(), new String[]{Translator.translate("d")}, Units.diagonalUnit(), MeasureKind.Side);
+        s.addStep(RectangleElement.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle);
+        s.addStep(RectangleElement.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnit(), MeasureKind.Angle);
+        return s;
+    }
+
+    public Expression areaFromPerimeterAndDiagonalDefault() {
+        return areaFromPerimeterAndDiagonal((Term) null, (Term) null);
+    }
+
+    /**
+     * P = (Obw² − 4d²)/8, because Obw² = 4(a + b)² = 4d² + 8ab. Example: a = 3, b = 4 gives Obw =
+     * 14, d = 5, (196 − 100)/8 = 12.
+     */
+    public Expression areaFromPerimeterAndDiagonal(Term obw, Term d) {
+        ExpressionEditor f = new ExpressionEditor(steps);
+        f.addToken(labelFor(RectangleElement.Area.ordinal()));
+        f.addToken(" = ");
+        f.addToken(fractionTag);
+        f.addTokenWithPolicy(counterTag, RectangleElement.Perimeter.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        f.addToken(powTag);
+        f.addToken("2");
+        f.addToken(powEndTag);
+        f.addToken(" - ");
+        f.addToken("4");
+        f.addTokenWithPolicy("*", RectangleElement.Diagonal.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        f.addToken(powTag);
+        f.addToken("2");
+        f.addToken(powEndTag);
+        f.addToken(counterEndTag);
+        f.addToken(denominatorTag);
+        f.addToken("8");
+        f.addToken(denominatorEndTag);
+        f.addToken(fractionEndTag);
+        // The map stays null when neither term is given. Otherwise it holds only the non-null
+        // terms, so a single value can be substituted.
+        HashMap<Integer, Term> values = null;
+        if (obw != null || d != null) {
+            values = new HashMap<>();
+            if (obw != null)
+                values.put(RectangleElement.Perimeter.ordinal(), obw);
+            if (d != null)
+                values.put(RectangleElement.Diagonal.ordinal(), d);
+        }
+        return f.buildWithValues(values);
+    }
+
+    private ExpressionEditor areaFromSidesFormula;
+
+    public Expression areaFromSidesDefault() {
+        return areaFromSides(null, null);
+    }
+
+    /**
+     * The editor is built on the first call and reused afterwards. Only the substituted values
+     * change between calls.
+     */
+    public Expression areaFromSides(Term a, Term b) {
+        if (areaFromSidesFormula == null) {
+            areaFromSidesFormula = new ExpressionEditor(steps);
+            areaFromSidesFormula.addToken(labelFor(RectangleElement.Area.ordinal()));
+            areaFromSidesFormula.addTokenWithPolicy(" = ", RectangleElement.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+            areaFromSidesFormula.addTokenWithPolicy("*", RectangleElement.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        }
+
+        HashMap<Integer, Term> values = null;
+        if (a != null || b != null) {
+            values = new HashMap<>();
+            if (a != null)
+                values.put(RectangleElement.SideA.ordinal(), a);
+            if (b != null)
+                values.put(RectangleElement.SideB.ordinal(), b);
+        }
+
+        return areaFromSidesFormula.buildWithValues(values);
+    }
+
+    private ExpressionEditor sideFromAreaFormula;
+
+    public Expression sideFromAreaDefault(int element) {
+        return sideFromArea(element, null, null);
+    }
+    /**
+     * b = P / a. The editor is rebuilt on every call because the label and the denominator depend
+     * on element.
+     */
+    public Expression sideFromArea(int element, Term area, Term bok) {
+        // element1 is the other side. Any element other than SideA maps to SideA, so SideB yields
+        // SideA.
+        final int element1 = element == RectangleElement.SideA.ordinal() ? RectangleElement.SideB.ordinal() : RectangleElement.SideA.ordinal();
+        sideFromAreaFormula = new ExpressionEditor(steps);
+        sideFromAreaFormula.addToken(labelFor(element));
+        sideFromAreaFormula.addToken(" = ");
+        sideFromAreaFormula.addToken(fractionTag);
+        sideFromAreaFormula.addTokenWithPolicy(counterTag, RectangleElement.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        sideFromAreaFormula.addToken(counterEndTag);
+        sideFromAreaFormula.addTokenWithPolicy(denominatorTag, element1, TokenSpan.BracketPolicy.NotDisplay);
+        sideFromAreaFormula.addToken(denominatorEndTag);
+        sideFromAreaFormula.addToken(fractionEndTag);
+
+        HashMap<Integer, Term> values = null;
+        if (area != null || bok != null) {
+            values = new HashMap<>();
+            if (area != null)
+                values.put(RectangleElement.Area.ordinal(), area);
+            // bok is stored under the other side's key, not under element.
+            if (bok != null)
+                values.put(element1, bok);
+        }
+
+        return sideFromAreaFormula.buildWithValues(values);
+    }
+
+    private ExpressionEditor sideFromPerimeterFormula;
+
+    public Expression sideFromPerimeterDefault(int element) {
+        return sideFromPerimeter(element, null, null);
+    }
+
+    /**
+     * a = (Obw − 2b)/2. Example: Obw = 14, b = 4 gives (14 − 8)/2 = 3. The editor is rebuilt per
+     * call, as in sideFromArea.
+     */
+    public Expression sideFromPerimeter(int element, Term obw, Term bok) {
+        // element1 is the other side. Any element other than SideA maps to SideA.
+        final int element1 = element == RectangleElement.SideA.ordinal() ? RectangleElement.SideB.ordinal() : RectangleElement.SideA.ordinal();
+        sideFromPerimeterFormula = new ExpressionEditor(steps);
+        sideFromPerimeterFormula.addToken(labelFor(element));
+        sideFromPerimeterFormula.addToken(" = ");
+        sideFromPerimeterFormula.addToken(fractionTag);
+        sideFromPerimeterFormula.addTokenWithPolicy(counterTag, RectangleElement.Perimeter.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        sideFromPerimeterFormula.addToken(" - ");
+        sideFromPerimeterFormula.addToken("2");
+        sideFromPerimeterFormula.addTokenWithPolicy("*", element1, TokenSpan.BracketPolicy.NotDisplay);
+        sideFromPerimeterFormula.addToken(counterEndTag);
+        sideFromPerimeterFormula.addToken(denominatorTag);
+        sideFromPerimeterFormula.addToken("2");
+        sideFromPerimeterFormula.addToken(denominatorEndTag);
+        sideFromPerimeterFormula.addToken(fractionEndTag);
+
+        HashMap<Integer, Term> values = null;
+        if (obw != null || bok != null) {
+            values = new HashMap<>();
+            if (obw != null)
+                values.put(RectangleElement.Perimeter.ordinal(), obw);
+            if (bok != null)
+                values.put(element1, bok);
+        }
+
+        return sideFromPerimeterFormula.buildWithValues(values);
+    }
+
+    public Expression diagonalFromPerimeterAndAreaDefault() {
+        return diagonalFromPerimeterAndArea(null, null);
+    }
+
+    /**
+     * d = √(Obw² − 8P)/2, since Obw² = 4d² + 8P. Example: √(196 − 96)/2 = √100/2 = 5.
+     */
+    public Expression diagonalFromPerimeterAndArea(Term obw, Term area) {
+        ExpressionEditor f = new ExpressionEditor(steps);
+        f.addToken(labelFor(RectangleElement.Diagonal.ordinal()));
+        f.addToken(" = ");
+        f.addToken(fractionTag);
+        f.addToken(counterTag);
+        f.addTokenWithPolicy(sqrtTag, RectangleElement.Perimeter.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        f.addToken(powTag);
+        f.addToken("2");
+        f.addToken(powEndTag);
+        f.addToken(" - ");
+        f.addToken("8");
+        f.addTokenWithPolicy("*", RectangleElement.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        f.addToken(sqrtEndTag);
+        f.addToken(counterEndTag);
+        f.addToken(denominatorTag);
+        f.addToken("2");
+        f.addToken(denominatorEndTag);
+        f.addToken(fractionEndTag);
+        HashMap<Integer, Term> values = null;
+        if (obw != null || area != null) {
+            values = new HashMap<>();
+            if (obw != null)
+                values.put(RectangleElement.Perimeter.ordinal(), obw);
+            if (area != null)
+                values.put(RectangleElement.Area.ordinal(), area);
+        }
+        return f.buildWithValues(values);
+    }
+
+
+    public Expression perimeterFromDiagonalAndAreaDefault() {
+        return perimeterFromDiagonalAndArea(null, null);
+    }
+
+    /**
+     * Obw = 2√(d² + 2P), since (a + b)² = d² + 2ab. Example: d = 5, P = 12 gives 2√49 = 14. The
+     * portion term fills the diagonal slot.
+     */
+    public Expression perimeterFromDiagonalAndArea(Term portion, Term area) {
+        ExpressionEditor f = new ExpressionEditor(steps);
+        f.addToken(labelFor(RectangleElement.Perimeter.ordinal()));
+        f.addToken(" = ");
+        f.addToken("2");
+        f.addToken("*");
+        f.addTokenWithPolicy(sqrtTag, RectangleElement.Diagonal.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        f.addToken(powTag);
+        f.addToken("2");
+        f.addToken(powEndTag);
+        f.addToken(" + ");
+        f.addToken("2");
+        f.addTokenWithPolicy("*", RectangleElement.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        f.addToken(sqrtEndTag);
+
+        HashMap<Integer, Term> values = null;
+        if (portion != null || area != null) {
+            values = new HashMap<>();
+            if (portion != null)
+                values.put(RectangleElement.Diagonal.ordinal(), portion);
+            if (area != null)
+                values.put(RectangleElement.Area.ordinal(), area);
+        }
+        return f.buildWithValues(values);
+    }
+
+    public Expression perimeterFromSidesDefault() {
+        return perimeterFromSides(null, null);
+    }
+
+    private ExpressionEditor perimeterFromSidesFormula;
+
+    /**
+     * The editor is cached like areaFromSides. Only the side values vary between calls.
+     */
+    public Expression perimeterFromSides(Term a, Term b) {
+        if (perimeterFromSidesFormula == null) {
+            perimeterFromSidesFormula = new ExpressionEditor(steps);
+            perimeterFromSidesFormula.addToken(labelFor(RectangleElement.Perimeter.ordinal()));
+            perimeterFromSidesFormula.addToken(" = ");
+            perimeterFromSidesFormula.addToken("2");
+            perimeterFromSidesFormula.addTokenWithPolicy("*", RectangleElement.SideA.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+            perimeterFromSidesFormula.addToken(" + ");
+            perimeterFromSidesFormula.addToken("2");
+            perimeterFromSidesFormula.addTokenWithPolicy("*", RectangleElement.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        }
+
+        HashMap<Integer, Term> variables = null;
+        if (a != null || b != null) {
+            variables = new HashMap<>();
+            if (a != null)
+                variables.put(RectangleElement.SideA.ordinal(), a);
+            if (b != null)
+                variables.put(RectangleElement.SideB.ordinal(), b);
+        }
+        return perimeterFromSidesFormula.buildWithValues(variables);
+    }
+
+    /**
+     * withCtg is always false here, so the angle is never replaced by its evaluated tangent.
+     */
+    public Expression angleToDiagonal(int element, Term area, Term angle) {
+        return angleToDiagonalFormula(element, area, angle, false);
+    }
+
+    public Expression angleToDiagonalDefault(int element) {
+        return angleToDiagonal(element, (Term) null, (Term) null);
+    }
+
+    /**
+     * side = √(P / tg angle). SideA pairs with Alpha and every other element pairs with Beta. For
+     * the angle between the diagonal and side I, tg α = b/a, so P / tg α = a². Example: a = 3, b =
+     * 4, P = 12, tg α = 4/3 gives √9 = 3.
+     */
+    public Expression angleToDiagonalFormula(int element, Term area, Term angle, boolean withCtg) {
+        RectangleElement element1 = element == RectangleElement.SideA.ordinal() ? RectangleElement.Alpha : RectangleElement.Beta;
+        boolean isCtg = false;
+        // when the tangent of the angle can be evaluated, it is shown in place of tg(angle)
+        if (withCtg && angle != null) {
+            TrigArgument tgExpr = TrigFunction.toArgument(angle);
+            Term ctg = new TrigFunction(TrigFunction.Kind.Tg, tgExpr).evaluate();
+            // A null result leaves angle and isCtg unchanged, so the formula falls back to the tg
+            // form.
+            if (ctg != null) {
+                angle = ctg;
+                isCtg = true;
+            }
+        }
+
+        ExpressionEditor f = new ExpressionEditor(steps);
+        f.addToken(labelFor(element));
+        f.addToken(" = ");
+        f.addToken(sqrtTag);
+        f.addToken(fractionTag);
+        f.addTokenWithPolicy(counterTag, RectangleElement.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        f.addToken(counterEndTag);
+        // With an evaluated tangent, the value itself fills the denominator slot without the tg
+        // name. Otherwise tg is written and the angle follows it.
+        if (isCtg)
+            f.addTokenWithPolicy(denominatorTag, element1.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        else {
+            f.addToken(denominatorTag);
+            f.addTokenWithPolicy(tgName, element1.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        }
+        f.addToken(denominatorEndTag);
+        f.addToken(fractionEndTag);
+        f.addToken(sqrtEndTag);
+
+        HashMap<Integer, Term> values = null;
+        if (area != null || angle != null) {
+            values = new HashMap<>();
+            if (area != null)
+                values.put(RectangleElement.Area.ordinal(), area);
+            // After substitution, this entry holds the tangent value rather than the angle, still
+            // keyed by the angle's ordinal.
+            if (angle != null)
+                values.put(element1.ordinal(), angle);
+        }
+        return f.buildWithValues(values);
+    }
+}

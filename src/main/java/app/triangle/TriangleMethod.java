@@ -1,0 +1,11 @@
+package app.triangle;
+
+/**
+ * Declaration order fixes each constant's ordinal().
+ */
+public enum TriangleMethod {
+	IsoscelesByMediaAndHeight,
+	IsoscelesByHalfTriangle,
+	RightTriangleByMedianA,
+	RightTriangleByMedianB
+}
