@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import app.core.PaintFactory;
 import app.triangle.ExpressionSource;
-import app.triangle.LuneProperty;
+import app.triangle.SphereQuantity;
 
 public class CircleFigureView extends BaseDiagramView
 {
@@ -49,7 +49,7 @@ public class CircleFigureView extends BaseDiagramView
 	/**
 	 * Null until setType is called; drawFigure then falls through to its final else branch.
 	 */
-	private LuneProperty type;
+	private SphereQuantity type;
 
 	// endregion
 
@@ -86,7 +86,7 @@ public class CircleFigureView extends BaseDiagramView
 		// inner circle
 		canvas.drawCircle(this.bounds.left + radius, this.bounds.top + radius, radius, this.innerPaint);
 
-		if (this.type == LuneProperty.Area || this.type == LuneProperty.Volume)
+		if (this.type == SphereQuantity.Area || this.type == SphereQuantity.Volume)
 		{
 			// Fill comes before stroke so the orange outline stays on top of the highlight.
 			canvas.drawPath(leftArc, highlightPaint);
@@ -96,7 +96,7 @@ public class CircleFigureView extends BaseDiagramView
 
 			canvas.drawPath(centerLine, dashPaint);
 		}
-		else if (this.type == LuneProperty.AreaOfLune)
+		else if (this.type == SphereQuantity.AreaOfLune)
 		{
 			canvas.drawPath(leftArc, highlightPaint);
 			canvas.drawPath(leftArc, axisPaint);
@@ -105,7 +105,7 @@ public class CircleFigureView extends BaseDiagramView
 
 			canvas.drawPath(centerLine, accentPaint);
 		}
-		else if (this.type == LuneProperty.Alpha)
+		else if (this.type == SphereQuantity.Alpha)
 		{
 			canvas.drawPath(leftArc, innerPaint);
 			canvas.drawPath(rightArc, innerPaint);
@@ -135,7 +135,7 @@ public class CircleFigureView extends BaseDiagramView
 		linePath.moveTo(this.bounds.left + radius, this.bounds.top + radius);
 		linePath.lineTo(this.bounds.right, this.bounds.top + radius);
 		// The center-to-right-edge path is drawn and labelled only for Radius.
-		if (this.type == LuneProperty.Radius)
+		if (this.type == SphereQuantity.Radius)
 		{
 			canvas.drawPath(linePath, this.dashPaint);
 			// The negative vertical offset lifts the label 5dp above the line.
@@ -208,7 +208,7 @@ public class CircleFigureView extends BaseDiagramView
 	{
 		// type is an ordinal from 0 to values().length - 1; any other value makes the array lookup
 		// throw. invalidate schedules onDraw with the new highlighting.
-		this.type = LuneProperty.values()[type];
+		this.type = SphereQuantity.values()[type];
 		this.invalidate();
 	}
 

@@ -13,16 +13,16 @@ import app.core.expr.MathUtils;
 import app.core.expr.RationalExpr;
 import app.core.expr.Triangles;
 import app.core.expr.TrigFunction;
-import app.triangle.ConeProperty;
+import app.triangle.ConeParam;
 import app.triangle.ExpressionSource;
 
 /**
  * Draws a cone as an isosceles triangle over an elliptical base and highlights the part named by
- * the current ConeProperty. Until a kind is set, only the plain outline and labels appear.
+ * the current ConeParam. Until a kind is set, only the plain outline and labels appear.
  */
 public class RightTriangleView extends BaseDiagramView
 {
-	private ConeProperty     kind;
+	private ConeParam     kind;
 
     private Path             trianglePath;
     private Path             axisPath;
@@ -92,22 +92,22 @@ public class RightTriangleView extends BaseDiagramView
         canvas.drawPath(axisPath, fillPaint);
 
         // Highlights are painted after the plain outline so they sit on top of it.
-        if (kind == ConeProperty.AreaCrossSection)
+        if (kind == ConeParam.AreaCrossSection)
         {
 	        canvas.drawPath(trianglePath, highlightPaint);
         	canvas.drawPath(trianglePath, accentPaint);	        
             canvas.drawOval(boundsF, fillPaint);
         }
-        else if (kind == ConeProperty.PerimeterBase)
+        else if (kind == ConeParam.PerimeterBase)
         {
         	canvas.drawOval(boundsF, accentPaint);
         }
-        else if (kind == ConeProperty.AreaBase)
+        else if (kind == ConeParam.AreaBase)
         {
         	canvas.drawOval(boundsF, highlightPaint);
         	canvas.drawOval(boundsF, accentPaint);
         }
-        else if (kind == ConeProperty.Area || kind == ConeProperty.Volume || kind == ConeProperty.AreaLateral)
+        else if (kind == ConeParam.Area || kind == ConeParam.Volume || kind == ConeParam.AreaLateral)
         {
         	canvas.drawOval(boundsF, highlightPaint);
         	canvas.drawPath(trianglePath, highlightPaint);
@@ -123,7 +123,7 @@ public class RightTriangleView extends BaseDiagramView
         // Android measures arc angles clockwise from the positive x axis. Starting at 180 at the
         // right vertex and sweeping baseAngle runs from the base up the right edge.
         boundsF.set(bounds.right - arcRadius, bounds.bottom - arcRadius, bounds.right + arcRadius, bounds.bottom + arcRadius);
-        if (kind == ConeProperty.AngleCrossSection)
+        if (kind == ConeParam.AngleCrossSection)
             canvas.drawArc(boundsF, 180, baseAngle, true, anglePaint);			// beta angle
         else
             canvas.drawArc(boundsF, 180, baseAngle, true, linePaint);
@@ -131,7 +131,7 @@ public class RightTriangleView extends BaseDiagramView
         // At the apex the right edge points at baseAngle. Sweeping apexAngle ends on the left
         // edge, since baseAngle + apexAngle = 180 - leftAngle.
         boundsF.set(bounds.left + halfBase - arcRadius, bounds.top - arcRadius, bounds.left + halfBase + arcRadius, bounds.top + arcRadius);
-        if (kind == ConeProperty.AngleApex)
+        if (kind == ConeParam.AngleApex)
         	canvas.drawArc(boundsF, baseAngle, apexAngle, true, anglePaint);		// alpha angle
         else
         	canvas.drawArc(boundsF, baseAngle, apexAngle, true, linePaint);
@@ -149,7 +149,7 @@ public class RightTriangleView extends BaseDiagramView
         // Ends at the base midpoint, so "r" marks half the base.
         radiusLine.lineTo(bounds.right - baseLength/2, bounds.bottom);
         
-        if (kind == ConeProperty.Radius)
+        if (kind == ConeParam.Radius)
         {
             canvas.drawPath(radiusLine, accentPaint);
         	canvas.drawLine(bounds.left, bounds.bottom - 5, bounds.left, bounds.bottom + 5, accentPaint);
@@ -157,7 +157,7 @@ public class RightTriangleView extends BaseDiagramView
         }
         
         // For Diameter the "d" label below replaces "r".
-        if (kind != ConeProperty.Diameter)
+        if (kind != ConeParam.Diameter)
         {
 	        canvas.drawTextOnPath("r", radiusLine, 0, -5 * density, textPaint);
         }
@@ -168,12 +168,12 @@ public class RightTriangleView extends BaseDiagramView
 
         canvas.drawTextOnPath("l", edgePath, 0, -5 * density, textPaint);
         
-        if (kind == ConeProperty.LateralHeight)
+        if (kind == ConeParam.LateralHeight)
         	canvas.drawPath(edgePath, accentPaint);
         
         canvas.drawTextOnPath("h", vertical, -20 * density, -5 * density, textPaint);
 
-        if (kind == ConeProperty.Height)
+        if (kind == ConeParam.Height)
         {
         	canvas.drawPath(vertical, anglePaint);
         	canvas.drawLine(bounds.left + halfBase - 5, bounds.top, bounds.left + halfBase + 5, bounds.top, accentPaint);
@@ -183,7 +183,7 @@ public class RightTriangleView extends BaseDiagramView
 		canvas.drawText("α", bounds.left + halfBase - 15, bounds.top + labelOffset - 15, greekPaint);        
 		canvas.drawText("β", bounds.right - labelOffset/2, bounds.bottom - labelOffset/3, greekPaint);        
 		
-		if (kind == ConeProperty.Diameter)
+		if (kind == ConeParam.Diameter)
 		{
 	        edgePath = new Path();
 	        edgePath.moveTo(bounds.left, bounds.bottom);
@@ -277,14 +277,14 @@ public class RightTriangleView extends BaseDiagramView
     }
 
 	/**
-	 * which is an ordinal of ConeProperty, so it follows the enum's declaration order. A value
+	 * which is an ordinal of ConeParam, so it follows the enum's declaration order. A value
 	 * outside its range throws ArrayIndexOutOfBoundsException. invalidate schedules a redraw with
 	 * the new highlight.
 	 */
 	@Override
 	public void setKind(int which) 
 	{
-		kind = ConeProperty.values()[which];		
+		kind = ConeParam.values()[which];		
 		invalidate();
 	}
 }

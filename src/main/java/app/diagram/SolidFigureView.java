@@ -11,7 +11,7 @@ import app.core.PaintFactory;
 import app.core.expr.MathUtils;
 import app.core.expr.TrigFunction;
 import app.triangle.ExpressionSource;
-import app.triangle.Quantity;
+import app.triangle.CylinderVariable;
 
 public class SolidFigureView extends BaseDiagramView
 {
@@ -44,7 +44,7 @@ public class SolidFigureView extends BaseDiagramView
 	/**
 	 * Null until setType; drawing still works, and only the default styling applies.
 	 */
-	private Quantity type;
+	private CylinderVariable type;
 	float symbolSize;
 	float height;
 	int viewWidth;
@@ -116,7 +116,7 @@ public class SolidFigureView extends BaseDiagramView
 		canvas.drawPath(topEdge, this.accentPaint);
 
 		// information layer
-		if (this.type == Quantity.AreaCrossSection)
+		if (this.type == CylinderVariable.AreaCrossSection)
 		{
 			// Each branch paints over the base figure, filling before stroking so outlines stay
 			// visible. A null type or any unlisted value adds nothing here.
@@ -125,16 +125,16 @@ public class SolidFigureView extends BaseDiagramView
 			canvas.drawOval(bottomOval, this.innerPaint);
 			canvas.drawOval(topOval, this.innerPaint);
 		}
-		else if (this.type == Quantity.AreaBase)
+		else if (this.type == CylinderVariable.AreaBase)
 		{
 			canvas.drawOval(this.bottomOval, this.highlightPaint);
 			canvas.drawOval(this.bottomOval, this.axisPaint);
 		}
-		else if (this.type == Quantity.PerimeterBase)
+		else if (this.type == CylinderVariable.PerimeterBase)
 		{
 			canvas.drawOval(this.bottomOval, this.axisPaint);
 		}
-		else if (this.type == Quantity.Area || this.type == Quantity.Volume)
+		else if (this.type == CylinderVariable.Area || this.type == CylinderVariable.Volume)
 		{
 			canvas.drawOval(this.bottomOval, this.highlightPaint);
 			canvas.drawOval(this.topOval, this.highlightPaint);
@@ -145,7 +145,7 @@ public class SolidFigureView extends BaseDiagramView
 			canvas.drawPath(rightEdge, this.axisPaint);
 			canvas.drawPath(topEdge, this.accentPaint);
 		}
-		else if (this.type == Quantity.AreaLateral)
+		else if (this.type == CylinderVariable.AreaLateral)
 		{
 			canvas.drawOval(this.bottomOval, this.highlightPaint);
 			canvas.drawPath(myPath, this.highlightPaint);
@@ -170,7 +170,7 @@ public class SolidFigureView extends BaseDiagramView
 		this.bottomOval.set(this.bounds.right - this.ringSize, this.bounds.bottom - this.ringSize, this.bounds.right + this.ringSize, this.bounds.bottom + this.ringSize);
 
 		// angle arc
-		if (this.type == Quantity.AngleCrossSection)
+		if (this.type == CylinderVariable.AngleCrossSection)
 		{
 			// Canvas angles run clockwise, so starting at 180, pointing left along the base, and
 			// sweeping forward turns upward toward the diagonal.
@@ -196,7 +196,7 @@ public class SolidFigureView extends BaseDiagramView
 		radiusLine.moveTo(this.bounds.left, this.bounds.bottom);
 		// Ends at the horizontal middle of bounds, so r spans half the width.
 		radiusLine.lineTo(this.bounds.right - this.width / 2, this.bounds.bottom);
-		if (this.type == Quantity.Radius)
+		if (this.type == CylinderVariable.Radius)
 		{
 			canvas.drawPath(radiusLine, axisPaint);
 			// Tick marks reach 5 raw pixels either side and are not scaled by density.
@@ -208,7 +208,7 @@ public class SolidFigureView extends BaseDiagramView
 		myPath = new Path();
 		myPath.moveTo(this.bounds.left, this.bounds.top);
 		myPath.lineTo(this.bounds.right, this.bounds.bottom);
-		if (this.type == Quantity.DiagonalCrossSection)
+		if (this.type == CylinderVariable.DiagonalCrossSection)
 		{
 			canvas.drawPath(myPath, dashPaint);
 		}
@@ -220,7 +220,7 @@ public class SolidFigureView extends BaseDiagramView
 		canvas.drawTextOnPath("b", myPath, 20.0f * this.density, -5 * this.density, this.textPaint);
 
 		// r
-		if (this.type != Quantity.Diameter)
+		if (this.type != CylinderVariable.Diameter)
 		{
 			canvas.drawTextOnPath("r", radiusLine, 0.0f, -5 * this.density, this.textPaint);
 		}
@@ -230,10 +230,10 @@ public class SolidFigureView extends BaseDiagramView
 		myPath = new Path();
 		myPath.moveTo(this.bounds.left, this.bounds.bottom);
 		myPath.lineTo(this.bounds.left, this.bounds.top);
-		Quantity h = Quantity.Height;
+		CylinderVariable h = CylinderVariable.Height;
 		// heightLine runs bottom to top, so the h label reads upward; it is drawn for every type.
 		canvas.drawTextOnPath("h", heightLine, 0.0f, -5 * this.density, this.textPaint);
-		if (this.type == Quantity.Height)
+		if (this.type == CylinderVariable.Height)
 		{
 			canvas.drawPath(heightLine, dashPaint);
 			canvas.drawLine(this.bounds.left + this.halfWidth - 5, this.bounds.top, this.bounds.left + this.halfWidth + 5, this.bounds.top, this.axisPaint);
@@ -243,7 +243,7 @@ public class SolidFigureView extends BaseDiagramView
 		// angle
 		canvas.drawText("α", this.bounds.right - this.symbolSize / 2.0f, this.bounds.bottom - this.symbolSize / 8.0f, this.symbolPaint);
 		
-		if (this.type == Quantity.Diameter)
+		if (this.type == CylinderVariable.Diameter)
 		{
 			myPath = new Path();
 			myPath.moveTo(this.bounds.left, this.bounds.bottom);
@@ -302,7 +302,7 @@ public class SolidFigureView extends BaseDiagramView
 	{
 		// type is an ordinal from 0 to values().length - 1; any other value makes the array lookup
 		// throw. invalidate schedules onDraw with the new highlighting.
-		this.type = Quantity.values()[type];
+		this.type = CylinderVariable.values()[type];
 		this.invalidate();
 	}
 

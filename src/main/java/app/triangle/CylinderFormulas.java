@@ -23,30 +23,30 @@ import java.util.LinkedHashMap;
 public class CylinderFormulas extends ExpressionFormatter {
     /**
      * Keeps the given step set and label map by reference. Every slot below is looked up by
-     * Quantity ordinal, so the label keys must match the ids registered in the steps.
+     * CylinderVariable ordinal, so the label keys must match the ids registered in the steps.
      */
     public CylinderFormulas(SolutionSteps page, LinkedHashMap<Integer, String> labels) {
         this.steps = page;
         this.labels = labels;
     }
     /**
-     * LinkedHashMap keeps insertion order, which fixes the order of the labels. Keys are Quantity
+     * LinkedHashMap keeps insertion order, which fixes the order of the labels. Keys are CylinderVariable
      * ordinals, the same ids used in createVariables.
      */
     public static LinkedHashMap<Integer, String> createLabels()
     {
         LinkedHashMap<Integer, String> labels = new LinkedHashMap<Integer, String>();
-        labels.put(Quantity.Radius.ordinal(), Translator.translate("Promień podstawy"));
-        labels.put(Quantity.Height.ordinal(), Translator.translate("Wysokość"));
-        labels.put(Quantity.Volume.ordinal(), Translator.translate("Objętość"));
-        labels.put(Quantity.Area.ordinal(), Translator.translate("Pole"));
-        labels.put(Quantity.Diameter.ordinal(), Translator.translate("Średnica podstawy"));
-        labels.put(Quantity.PerimeterBase.ordinal(), Translator.translate("Obwód podstawy"));
-        labels.put(Quantity.AreaBase.ordinal(), Translator.translate("Pole podstawy"));
-        labels.put(Quantity.AreaLateral.ordinal(), Translator.translate("Pole powierzchni bocznej"));
-        labels.put(Quantity.AreaCrossSection.ordinal(), Translator.translate("Pole przekroju"));
-        labels.put(Quantity.DiagonalCrossSection.ordinal(), Translator.translate("Przekątna przekroju"));
-        labels.put(Quantity.AngleCrossSection.ordinal(), Translator.translate("Kąt między przekątną a podstawą"));
+        labels.put(CylinderVariable.Radius.ordinal(), Translator.translate("Promień podstawy"));
+        labels.put(CylinderVariable.Height.ordinal(), Translator.translate("Wysokość"));
+        labels.put(CylinderVariable.Volume.ordinal(), Translator.translate("Objętość"));
+        labels.put(CylinderVariable.Area.ordinal(), Translator.translate("Pole"));
+        labels.put(CylinderVariable.Diameter.ordinal(), Translator.translate("Średnica podstawy"));
+        labels.put(CylinderVariable.PerimeterBase.ordinal(), Translator.translate("Obwód podstawy"));
+        labels.put(CylinderVariable.AreaBase.ordinal(), Translator.translate("Pole podstawy"));
+        labels.put(CylinderVariable.AreaLateral.ordinal(), Translator.translate("Pole powierzchni bocznej"));
+        labels.put(CylinderVariable.AreaCrossSection.ordinal(), Translator.translate("Pole przekroju"));
+        labels.put(CylinderVariable.DiagonalCrossSection.ordinal(), Translator.translate("Przekątna przekroju"));
+        labels.put(CylinderVariable.AngleCrossSection.ordinal(), Translator.translate("Kąt między przekątną a podstawą"));
         return labels;
     }
     /**
@@ -54,17 +54,17 @@ public class CylinderFormulas extends ExpressionFormatter {
      */
     public static SolutionSteps createVariables() {
         SolutionSteps v = new SolutionSteps();
-        v.addStep(Quantity.Radius.ordinal(), new String[] { "r"}, ShapeFormulas.forShape(), MeasureKind.Side);
-        v.addStep(Quantity.Height.ordinal(), new String[] { Translator.translate("h")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
-        v.addStep(Quantity.Volume.ordinal(), new String[] { Translator.translate("V")}, ShapeFormulas.warnColor(), MeasureKind.Area);
-        v.addStep(Quantity.Area.ordinal(), new String[] { Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
-        v.addStep(Quantity.Diameter.ordinal(), new String[] { Translator.translate("d")}, ShapeFormulas.forShape(), MeasureKind.Side);
-        v.addStep(Quantity.PerimeterBase.ordinal(), new String[] { Translator.translate("O₁")}, ShapeFormulas.accentColor(), MeasureKind.Area);
-        v.addStep(Quantity.AreaBase.ordinal(), new String[] { Translator.translate("P₁")}, ShapeFormulas.redColor(), MeasureKind.Area);
-        v.addStep(Quantity.AreaLateral.ordinal(), new String[] { Translator.translate("P₂")}, ShapeFormulas.redColor(), MeasureKind.Area);
-        v.addStep(Quantity.AreaCrossSection.ordinal(), new String[] { Translator.translate("P₃")}, ShapeFormulas.redColor(), MeasureKind.Area);
-        v.addStep(Quantity.DiagonalCrossSection.ordinal(), new String[] { Translator.translate("b")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
-        v.addStep(Quantity.AngleCrossSection.ordinal(), new String[] { Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+        v.addStep(CylinderVariable.Radius.ordinal(), new String[] { "r"}, ShapeFormulas.forShape(), MeasureKind.Side);
+        v.addStep(CylinderVariable.Height.ordinal(), new String[] { Translator.translate("h")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
+        v.addStep(CylinderVariable.Volume.ordinal(), new String[] { Translator.translate("V")}, ShapeFormulas.warnColor(), MeasureKind.Area);
+        v.addStep(CylinderVariable.Area.ordinal(), new String[] { Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        v.addStep(CylinderVariable.Diameter.ordinal(), new String[] { Translator.translate("d")}, ShapeFormulas.forShape(), MeasureKind.Side);
+        v.addStep(CylinderVariable.PerimeterBase.ordinal(), new String[] { Translator.translate("O₁")}, ShapeFormulas.accentColor(), MeasureKind.Area);
+        v.addStep(CylinderVariable.AreaBase.ordinal(), new String[] { Translator.translate("P₁")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        v.addStep(CylinderVariable.AreaLateral.ordinal(), new String[] { Translator.translate("P₂")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        v.addStep(CylinderVariable.AreaCrossSection.ordinal(), new String[] { Translator.translate("P₃")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        v.addStep(CylinderVariable.DiagonalCrossSection.ordinal(), new String[] { Translator.translate("b")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
+        v.addStep(CylinderVariable.AngleCrossSection.ordinal(), new String[] { Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
         return v;
     }
 
@@ -76,13 +76,13 @@ public class CylinderFormulas extends ExpressionFormatter {
      */
     public FormattedRow buildFormula(int missing, Expression miss, Expression miss2) {
         // radius and height swap roles: the one not asked for goes into the denominator
-        int otherMiss = missing == Quantity.Radius.ordinal() ? Quantity.Height.ordinal() : Quantity.Radius.ordinal();
+        int otherMiss = missing == CylinderVariable.Radius.ordinal() ? CylinderVariable.Height.ordinal() : CylinderVariable.Radius.ordinal();
         ExpressionEditor e = new ExpressionEditor(steps);
         e.addToken(label(missing));
         e.addToken(" = ");
         e.addToken(ExpressionTags.fractionTag);
         // The lateral area is the whole numerator, so its brackets are never shown.
-        e.addTokenWithPolicy(ExpressionTags.counterTag, Quantity.AreaLateral.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        e.addTokenWithPolicy(ExpressionTags.counterTag, CylinderVariable.AreaLateral.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         e.addToken(ExpressionTags.counterEndTag);
         e.addToken(ExpressionTags.denominatorTag);
         e.addToken("2");
@@ -98,7 +98,7 @@ public class CylinderFormulas extends ExpressionFormatter {
         {
             exp = new HashMap<Integer, Expression>();
             if (miss != null)
-                exp.put(Quantity.AreaLateral.ordinal(), miss);
+                exp.put(CylinderVariable.AreaLateral.ordinal(), miss);
             if (miss2 != null)
                 exp.put(otherMiss, miss2);
         }            
@@ -118,45 +118,45 @@ public class CylinderFormulas extends ExpressionFormatter {
      */
     public FormattedRow buildAreaFromRadiusHeight(Expression radius, Expression height) {
         ExpressionEditor ex = new ExpressionEditor(steps);
-        ex.addToken(label(Quantity.Area.ordinal()));
+        ex.addToken(label(CylinderVariable.Area.ordinal()));
         ex.addToken(" = ");
         ex.addToken("2");
         ex.addToken("*");
         ex.addToken(ExpressionTags.pi);
-        ex.addTokenWithPolicy("*", Quantity.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        ex.addTokenWithPolicy("*", CylinderVariable.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         ex.addToken("*");
-        ex.addTokenWithPolicy("(", Quantity.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        ex.addTokenWithPolicy("+", Quantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        ex.addTokenWithPolicy("(", CylinderVariable.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        ex.addTokenWithPolicy("+", CylinderVariable.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         ex.addToken(")");
         HashMap<Integer, Expression> exp = null;
         if (radius != null || height != null)
         {
             exp = new HashMap<Integer, Expression>();
             if (radius != null)
-                exp.put(Quantity.Radius.ordinal(), radius);
+                exp.put(CylinderVariable.Radius.ordinal(), radius);
             if (height != null)
-                exp.put(Quantity.Height.ordinal(), height);
+                exp.put(CylinderVariable.Height.ordinal(), height);
         }
         return ex.buildWithValues(exp);
     }
 
     public FormattedRow buildLateralFromTotal(Expression area, Expression areaBase) {
         ExpressionEditor e = new ExpressionEditor(steps);
-        e.addToken(label(Quantity.AreaLateral.ordinal()));
+        e.addToken(label(CylinderVariable.AreaLateral.ordinal()));
         // The total-area slot hangs on the " = " token with NotDisplay because it stands alone as
         // the first term. With P = 20π and P₁ = 4π, P₂ = 20π − 8π = 12π.
-        e.addTokenWithPolicy(" = ", Quantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        e.addTokenWithPolicy(" = ", CylinderVariable.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         e.addToken("-");
         e.addToken("2");
-        e.addTokenWithPolicy("*", Quantity.AreaBase.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy("*", CylinderVariable.AreaBase.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         HashMap<Integer, Expression> exp = null;
         if (area!= null || areaBase != null)
         {
             exp = new HashMap<Integer, Expression>();
             if (area != null)
-                exp.put(Quantity.Area.ordinal(), area);
+                exp.put(CylinderVariable.Area.ordinal(), area);
             if (areaBase != null)
-                exp.put(Quantity.AreaBase.ordinal(), areaBase);
+                exp.put(CylinderVariable.AreaBase.ordinal(), areaBase);
         }
         return e.buildWithValues(exp);
     }
@@ -166,21 +166,21 @@ public class CylinderFormulas extends ExpressionFormatter {
      */
     public FormattedRow buildLateralFromRadiusHeight(Expression radius, Expression height) {
         ExpressionEditor ex = new ExpressionEditor(steps);
-        ex.addToken(label(Quantity.AreaLateral.ordinal()));
+        ex.addToken(label(CylinderVariable.AreaLateral.ordinal()));
         ex.addToken(" = ");
         ex.addToken("2");
         ex.addToken("*");
         ex.addToken(ExpressionTags.pi);
-        ex.addTokenWithPolicy("*", Quantity.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        ex.addTokenWithPolicy("*", Quantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        ex.addTokenWithPolicy("*", CylinderVariable.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        ex.addTokenWithPolicy("*", CylinderVariable.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         HashMap<Integer, Expression> exp = null;
         if (radius != null || height != null)
         {
             exp = new HashMap<Integer, Expression>();
             if (radius != null)
-                exp.put(Quantity.Radius.ordinal(), radius);
+                exp.put(CylinderVariable.Radius.ordinal(), radius);
             if (height != null)
-                exp.put(Quantity.Height.ordinal(), height);
+                exp.put(CylinderVariable.Height.ordinal(), height);
         }
         return ex.buildWithValues(exp);
     }
@@ -190,31 +190,31 @@ public class CylinderFormulas extends ExpressionFormatter {
      */
     public FormattedRow buildHeightFromArea(Expression area, Expression radius) {
         ExpressionEditor e = new ExpressionEditor(steps);
-        e.addToken(label(Quantity.Height.ordinal()));
+        e.addToken(label(CylinderVariable.Height.ordinal()));
         e.addToken(" = ");
         e.addToken(ExpressionTags.fractionTag);
-        e.addTokenWithPolicy(ExpressionTags.counterTag, Quantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        e.addTokenWithPolicy(ExpressionTags.counterTag, CylinderVariable.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         e.addToken(ExpressionTags.counterEndTag);
         e.addToken(ExpressionTags.denominatorTag);
         e.addToken("2");
         e.addToken("*");
         e.addToken(ExpressionTags.pi);
-        e.addTokenWithPolicy("*", Quantity.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy("*", CylinderVariable.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         e.addToken(ExpressionTags.denominatorEndTag);
         e.addToken(ExpressionTags.fractionEndTag);
         // The radius appears a second time here, subtracted after the fraction. Both slots carry
         // the Radius id and the map holds one entry for it. This follows from P = 2πr(r + h): with
         // r = 2 and P = 20π, 20π/(4π) − 2 = 3.
-        e.addTokenWithPolicy("-", Quantity.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy("-", CylinderVariable.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> exp = null;
         if (area != null || radius != null)
         {
             exp = new HashMap<Integer, Expression>();
             if (area != null)
-                exp.put(Quantity.Area.ordinal(), area);
+                exp.put(CylinderVariable.Area.ordinal(), area);
             if (radius != null)
-                exp.put(Quantity.Radius.ordinal(), radius);
+                exp.put(CylinderVariable.Radius.ordinal(), radius);
         }
         return e.buildWithValues(exp);
     }
@@ -250,19 +250,19 @@ public class CylinderFormulas extends ExpressionFormatter {
      */
     public FormattedRow buildTotalAreaFormula(Expression areaBase, Expression areaLateral) {
         ExpressionEditor e = new ExpressionEditor(steps);
-        e.addToken(label(Quantity.Area.ordinal()));
+        e.addToken(label(CylinderVariable.Area.ordinal()));
         e.addToken(" = ");
         e.addToken("2");
-        e.addTokenWithPolicy("*", Quantity.AreaBase.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        e.addTokenWithPolicy("+", Quantity.AreaLateral.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy("*", CylinderVariable.AreaBase.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy("+", CylinderVariable.AreaLateral.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         HashMap<Integer, Expression> exp = null;
         if (areaBase != null || areaLateral != null)
         {
             exp = new HashMap<Integer, Expression>();
             if (areaBase != null)
-                exp.put(Quantity.AreaBase.ordinal(), areaBase);
+                exp.put(CylinderVariable.AreaBase.ordinal(), areaBase);
             if (areaLateral != null)
-                exp.put(Quantity.AreaLateral.ordinal(), areaLateral);
+                exp.put(CylinderVariable.AreaLateral.ordinal(), areaLateral);
         }
         return e.buildWithValues(exp);
     }
@@ -271,16 +271,16 @@ public class CylinderFormulas extends ExpressionFormatter {
      */
     public FormattedRow buildHeightFromVolume(Expression volume, Expression radius) {
         ExpressionEditor e = new ExpressionEditor(steps);
-        e.addToken(label(Quantity.Height.ordinal()));
+        e.addToken(label(CylinderVariable.Height.ordinal()));
         e.addToken(" = ");
         e.addToken(ExpressionTags.fractionTag);
-        e.addTokenWithPolicy(ExpressionTags.counterTag, Quantity.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        e.addTokenWithPolicy(ExpressionTags.counterTag, CylinderVariable.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         e.addToken(ExpressionTags.counterEndTag);
         e.addToken(ExpressionTags.denominatorTag);
         e.addToken(ExpressionTags.pi);
         // The radius is the base of the power that follows. It therefore takes IfNotNaturalOrPI
         // instead of the policy used for plain factors.
-        e.addTokenWithPolicy("*", Quantity.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        e.addTokenWithPolicy("*", CylinderVariable.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         e.addToken(ExpressionTags.powTag);
         e.addToken("2");
         e.addToken(ExpressionTags.powEndTag);
@@ -291,24 +291,24 @@ public class CylinderFormulas extends ExpressionFormatter {
         {
             exp = new HashMap<Integer, Expression>();
             if (volume != null)
-                exp.put(Quantity.Volume.ordinal(), volume);
+                exp.put(CylinderVariable.Volume.ordinal(), volume);
             if (radius != null)
-                exp.put(Quantity.Radius.ordinal(), radius);
+                exp.put(CylinderVariable.Radius.ordinal(), radius);
         }
         return e.buildWithValues(exp);
     }
     public FormattedRow buildRadiusFromVolume(Expression volume, Expression height) {
         ExpressionEditor e = new ExpressionEditor(steps);
-        e.addToken(label(Quantity.Radius.ordinal()));
+        e.addToken(label(CylinderVariable.Radius.ordinal()));
         e.addToken(" = ");
         // The root wraps the whole fraction V/(πh). With V = 36π and h = 4, √(36π/(4π)) = √9 = 3.
         e.addToken(ExpressionTags.sqrtTag);
         e.addToken(ExpressionTags.fractionTag);
-        e.addTokenWithPolicy(ExpressionTags.counterTag, Quantity.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        e.addTokenWithPolicy(ExpressionTags.counterTag, CylinderVariable.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         e.addToken(ExpressionTags.counterEndTag);
         e.addToken(ExpressionTags.denominatorTag);
         e.addToken(ExpressionTags.pi);
-        e.addTokenWithPolicy("*", Quantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy("*", CylinderVariable.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         e.addToken(ExpressionTags.denominatorEndTag);
         e.addToken(ExpressionTags.fractionEndTag);
         e.addToken(ExpressionTags.sqrtEndTag);
@@ -318,27 +318,27 @@ public class CylinderFormulas extends ExpressionFormatter {
         {
             exp = new HashMap<Integer, Expression>();
             if (volume != null)
-                exp.put(Quantity.Volume.ordinal(), volume);
+                exp.put(CylinderVariable.Volume.ordinal(), volume);
             if (height != null)
-                exp.put(Quantity.Height.ordinal(), height);
+                exp.put(CylinderVariable.Height.ordinal(), height);
         }
         return e.buildWithValues(exp);
     }
     public FormattedRow buildVolumeFromBaseHeight(Expression areaBase, Expression height) {
         ExpressionEditor e = new ExpressionEditor(steps);
-        e.addToken(label(Quantity.Volume.ordinal()));
+        e.addToken(label(CylinderVariable.Volume.ordinal()));
         // The base-area slot is attached to the " = " token itself. V = P₁ · h, so P₁ = 4π and h =
         // 3 give 12π.
-        e.addTokenWithPolicy(" = ", Quantity.AreaBase.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        e.addTokenWithPolicy("*", Quantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy(" = ", CylinderVariable.AreaBase.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy("*", CylinderVariable.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         HashMap<Integer, Expression> exp = null;
         if (areaBase != null || height != null)
         {
             exp = new HashMap<Integer, Expression>();
             if (areaBase != null)
-                exp.put(Quantity.AreaBase.ordinal(), areaBase);
+                exp.put(CylinderVariable.AreaBase.ordinal(), areaBase);
             if (height != null)
-                exp.put(Quantity.Height.ordinal(), height);
+                exp.put(CylinderVariable.Height.ordinal(), height);
         }
 
         return e.buildWithValues(exp);
@@ -348,23 +348,23 @@ public class CylinderFormulas extends ExpressionFormatter {
      */
     public FormattedRow buildVolumeFromRadiusHeight(Expression radius, Expression height) {
         ExpressionEditor e = new ExpressionEditor(steps);
-        e.addToken(label(Quantity.Volume.ordinal()));
+        e.addToken(label(CylinderVariable.Volume.ordinal()));
         e.addToken(" = ");
         e.addToken(ExpressionTags.pi);
         // As in buildHeightFromVolume, the squared radius uses the power-base bracket policy.
-        e.addTokenWithPolicy("*", Quantity.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        e.addTokenWithPolicy("*", CylinderVariable.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         e.addToken(ExpressionTags.powTag);
         e.addToken("2");
         e.addToken(ExpressionTags.powEndTag);
-        e.addTokenWithPolicy("*", Quantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy("*", CylinderVariable.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         HashMap<Integer, Expression> exp = null;
         if (radius != null || height != null)
         {
             exp = new HashMap<Integer, Expression>();
             if (radius != null)
-                exp.put(Quantity.Radius.ordinal(), radius);
+                exp.put(CylinderVariable.Radius.ordinal(), radius);
             if (height != null)
-                exp.put(Quantity.Height.ordinal(), height);
+                exp.put(CylinderVariable.Height.ordinal(), height);
         }
         return e.buildWithValues(exp);
     }
@@ -377,12 +377,12 @@ public class CylinderFormulas extends ExpressionFormatter {
     public FormattedRow buildVolumeFormula(int missing, Expression miss, Expression miss2)
     {
         // base area and height swap roles: the one not asked for becomes the divisor
-        int otherMiss = missing == Quantity.AreaBase.ordinal() ? Quantity.Height.ordinal() : Quantity.AreaBase.ordinal();
+        int otherMiss = missing == CylinderVariable.AreaBase.ordinal() ? CylinderVariable.Height.ordinal() : CylinderVariable.AreaBase.ordinal();
         ExpressionEditor e = new ExpressionEditor(steps);
         e.addToken(label(missing));
         e.addToken(" = ");
         e.addToken(ExpressionTags.fractionTag);
-        e.addTokenWithPolicy(ExpressionTags.counterTag, Quantity.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        e.addTokenWithPolicy(ExpressionTags.counterTag, CylinderVariable.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         e.addToken(ExpressionTags.counterEndTag);
         // The divisor is a single slot, so its brackets are never shown.
         e.addTokenWithPolicy(ExpressionTags.denominatorTag, otherMiss, TokenSpan.BracketPolicy.NotDisplay);
@@ -393,7 +393,7 @@ public class CylinderFormulas extends ExpressionFormatter {
         {
             exp = new HashMap<Integer, Expression>();
             if (miss != null)
-                exp.put(Quantity.Volume.ordinal(), miss);
+                exp.put(CylinderVariable.Volume.ordinal(), miss);
             if (miss2 != null)
                 exp.put(otherMiss, miss2);
         }
@@ -414,11 +414,11 @@ public class CylinderFormulas extends ExpressionFormatter {
     public FormattedRow buildBaseAreaFormula(Expression area, Expression areaLateral) {
 
         ExpressionEditor e = new ExpressionEditor(steps);
-        e.addToken(label(Quantity.AreaBase.ordinal()));
+        e.addToken(label(CylinderVariable.AreaBase.ordinal()));
         e.addToken(" = ");
         e.addToken(ExpressionTags.fractionTag);
-        e.addTokenWithPolicy(ExpressionTags.counterTag, Quantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
-        e.addTokenWithPolicy("-", Quantity.AreaLateral.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        e.addTokenWithPolicy(ExpressionTags.counterTag, CylinderVariable.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        e.addTokenWithPolicy("-", CylinderVariable.AreaLateral.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         e.addToken(ExpressionTags.counterEndTag);
         e.addToken(ExpressionTags.denominatorTag);
         e.addToken("2");
@@ -429,9 +429,9 @@ public class CylinderFormulas extends ExpressionFormatter {
         {
             exp = new HashMap<Integer, Expression>();
             if (area != null)
-                exp.put(Quantity.Area.ordinal(), area);
+                exp.put(CylinderVariable.Area.ordinal(), area);
             if (areaLateral != null)
-                exp.put(Quantity.AreaLateral.ordinal(), areaLateral);
+                exp.put(CylinderVariable.AreaLateral.ordinal(), areaLateral);
         }
 
         return e.buildWithValues(exp);

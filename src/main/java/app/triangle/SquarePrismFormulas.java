@@ -23,27 +23,27 @@ import app.i18n.Translator;
 public class SquarePrismFormulas extends ExpressionFormatter {
 
     /**
-     * Keys are SolidQuantity ordinals and must match the keys used in buildVariables and in the
+     * Keys are SolidQuantity2 ordinals and must match the keys used in buildVariables and in the
      * formula rows below. The LinkedHashMap keeps this insertion order for anyone iterating the
      * labels. Each text is a source string that Translator maps to the display language.
      */
     public static LinkedHashMap<Integer, String> buildLabels() {
         LinkedHashMap<Integer, String> labels = new LinkedHashMap<Integer, String>();
 
-        labels.put(SolidQuantity.SideLength.ordinal(), Translator.translate("Krawędź podstawy"));
-        labels.put(SolidQuantity.Height.ordinal(), Translator.translate("Wysokość"));
-        labels.put(SolidQuantity.Volume.ordinal(), Translator.translate("Objętość"));
-        labels.put(SolidQuantity.Area.ordinal(), Translator.translate("Pole powierzchni"));
-        labels.put(SolidQuantity.SpaceDiagonal.ordinal(), Translator.translate("Przekątna bryły"));
-        labels.put(SolidQuantity.BaseArea.ordinal(), Translator.translate("Pole podstawy"));
-        labels.put(SolidQuantity.BaseDiagonal.ordinal(), Translator.translate("Przekątna podstawy"));
-        labels.put(SolidQuantity.BasePerimeter.ordinal(), Translator.translate("Obwód podstawy"));
-        labels.put(SolidQuantity.FaceArea.ordinal(), Translator.translate("Pole ściany bocznej"));
-        labels.put(SolidQuantity.FaceDiagonal.ordinal(), Translator.translate("Przekątna ściany bocznej"));
-        labels.put(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną a podstawą"));
-        labels.put(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną a wysokością"));
-        labels.put(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a podstawą"));
-        labels.put(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a wysokością"));
+        labels.put(SolidQuantity2.SideLength.ordinal(), Translator.translate("Krawędź podstawy"));
+        labels.put(SolidQuantity2.Height.ordinal(), Translator.translate("Wysokość"));
+        labels.put(SolidQuantity2.Volume.ordinal(), Translator.translate("Objętość"));
+        labels.put(SolidQuantity2.Area.ordinal(), Translator.translate("Pole powierzchni"));
+        labels.put(SolidQuantity2.SpaceDiagonal.ordinal(), Translator.translate("Przekątna bryły"));
+        labels.put(SolidQuantity2.BaseArea.ordinal(), Translator.translate("Pole podstawy"));
+        labels.put(SolidQuantity2.BaseDiagonal.ordinal(), Translator.translate("Przekątna podstawy"));
+        labels.put(SolidQuantity2.BasePerimeter.ordinal(), Translator.translate("Obwód podstawy"));
+        labels.put(SolidQuantity2.FaceArea.ordinal(), Translator.translate("Pole ściany bocznej"));
+        labels.put(SolidQuantity2.FaceDiagonal.ordinal(), Translator.translate("Przekątna ściany bocznej"));
+        labels.put(SolidQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną a podstawą"));
+        labels.put(SolidQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną a wysokością"));
+        labels.put(SolidQuantity2.FaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a podstawą"));
+        labels.put(SolidQuantity2.FaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a wysokością"));
 
         return labels;
 
@@ -55,20 +55,20 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public static SolutionSteps buildVariables(){
         SolutionSteps steps = new SolutionSteps();
-        steps.addStep(SolidQuantity.SideLength.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-        steps.addStep(SolidQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-        steps.addStep(SolidQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, ShapeFormulas.warnColor(), MeasureKind.Area);
-        steps.addStep(SolidQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
-        steps.addStep(SolidQuantity.SpaceDiagonal.ordinal(), new String[]{Translator.translate("d")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
-        steps.addStep(SolidQuantity.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, ShapeFormulas.redColor(), MeasureKind.Area);
-        steps.addStep(SolidQuantity.BaseDiagonal.ordinal(), new String[]{Translator.translate("d₁")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
-        steps.addStep(SolidQuantity.BasePerimeter.ordinal(), new String[]{Translator.translate("O₁")}, ShapeFormulas.accentColor(), MeasureKind.Area);
-        steps.addStep(SolidQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, ShapeFormulas.redColor(), MeasureKind.Area);
-        steps.addStep(SolidQuantity.FaceDiagonal.ordinal(), new String[]{Translator.translate("d₂")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
-        steps.addStep(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-        steps.addStep(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-        steps.addStep(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-        steps.addStep(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("δ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+        steps.addStep(SolidQuantity2.SideLength.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+        steps.addStep(SolidQuantity2.Height.ordinal(), new String[]{Translator.translate("H")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+        steps.addStep(SolidQuantity2.Volume.ordinal(), new String[]{Translator.translate("V")}, ShapeFormulas.warnColor(), MeasureKind.Area);
+        steps.addStep(SolidQuantity2.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        steps.addStep(SolidQuantity2.SpaceDiagonal.ordinal(), new String[]{Translator.translate("d")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
+        steps.addStep(SolidQuantity2.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        steps.addStep(SolidQuantity2.BaseDiagonal.ordinal(), new String[]{Translator.translate("d₁")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
+        steps.addStep(SolidQuantity2.BasePerimeter.ordinal(), new String[]{Translator.translate("O₁")}, ShapeFormulas.accentColor(), MeasureKind.Area);
+        steps.addStep(SolidQuantity2.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        steps.addStep(SolidQuantity2.FaceDiagonal.ordinal(), new String[]{Translator.translate("d₂")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
+        steps.addStep(SolidQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+        steps.addStep(SolidQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+        steps.addStep(SolidQuantity2.FaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+        steps.addStep(SolidQuantity2.FaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("δ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
 
         return steps;
     }
@@ -92,9 +92,9 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public FormattedRow volumeFormula(Expression baseArea, Expression height) {
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-        expressionEditor.addToken(formulaFor(SolidQuantity.Volume.ordinal()));
-        expressionEditor.addTokenWithPolicy(" = ", SolidQuantity.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addToken(formulaFor(SolidQuantity2.Volume.ordinal()));
+        expressionEditor.addTokenWithPolicy(" = ", SolidQuantity2.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> map = null;
 
@@ -102,11 +102,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
             map = new HashMap<Integer, Expression>();
 
             if (baseArea != null ) {
-                map.put(SolidQuantity.BaseArea.ordinal(), baseArea);
+                map.put(SolidQuantity2.BaseArea.ordinal(), baseArea);
             }
 
             if (height != null) {
-                map.put(SolidQuantity.Height.ordinal(), height);
+                map.put(SolidQuantity2.Height.ordinal(), height);
             }
         }
 
@@ -121,16 +121,16 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public FormattedRow volumeFromSideAndHeightFormula(Expression sideLength, Expression height) {
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-        expressionEditor.addToken(formulaFor(SolidQuantity.Volume.ordinal()));
+        expressionEditor.addToken(formulaFor(SolidQuantity2.Volume.ordinal()));
         // The side carries IfNotNaturalOrPI instead of the IfNotSimpleOrRoot used for plain
         // factors, because its value sits directly under the exponent that follows.
-        expressionEditor.addTokenWithPolicy(" = ", SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        expressionEditor.addTokenWithPolicy(" = ", SolidQuantity2.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         // The exponent "2" must stay between sqrtPowTag and sqrtPowEndTag so that it renders as
         // the power of the preceding side.
         expressionEditor.addToken(ExpressionTags.sqrtPowTag);
         expressionEditor.addToken("2");
         expressionEditor.addToken(ExpressionTags.sqrtPowEndTag);
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> map = null;
 
@@ -138,11 +138,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
             map = new HashMap<Integer, Expression>();
 
             if (sideLength != null ) {
-                map.put(SolidQuantity.SideLength.ordinal(), sideLength);
+                map.put(SolidQuantity2.SideLength.ordinal(), sideLength);
             }
 
             if (height != null) {
-                map.put(SolidQuantity.Height.ordinal(), height);
+                map.put(SolidQuantity2.Height.ordinal(), height);
             }
         }
         return expressionEditor.buildWithValues(map);
@@ -156,13 +156,13 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public FormattedRow areaFormula(Expression baseArea, Expression faceArea) {
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-        expressionEditor.addToken(formulaFor(SolidQuantity.Area.ordinal()));
+        expressionEditor.addToken(formulaFor(SolidQuantity2.Area.ordinal()));
         expressionEditor.addToken(" = ");
         expressionEditor.addToken("2");
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         expressionEditor.addToken("+");
         expressionEditor.addToken("4");
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.FaceArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.FaceArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> map = null;
 
@@ -170,11 +170,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
             map = new HashMap<Integer, Expression>();
 
             if (baseArea != null ) {
-                map.put(SolidQuantity.BaseArea.ordinal(), baseArea);
+                map.put(SolidQuantity2.BaseArea.ordinal(), baseArea);
             }
 
             if (faceArea != null) {
-                map.put(SolidQuantity.FaceArea.ordinal(), faceArea);
+                map.put(SolidQuantity2.FaceArea.ordinal(), faceArea);
             }
         }
 
@@ -189,18 +189,18 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public FormattedRow areaFromSideAndHeightFormula(Expression sideLength, Expression height) {
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-        expressionEditor.addToken(formulaFor(SolidQuantity.Area.ordinal()));
+        expressionEditor.addToken(formulaFor(SolidQuantity2.Area.ordinal()));
         expressionEditor.addToken(" = ");
         expressionEditor.addToken("2");
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         expressionEditor.addToken(ExpressionTags.sqrtPowTag);
         expressionEditor.addToken("2");
         expressionEditor.addToken(ExpressionTags.sqrtPowEndTag);
         expressionEditor.addToken("+");
         expressionEditor.addToken("4");
         // SideLength appears twice in this row but gets only one map entry, keyed by its ordinal.
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> map = null;
 
@@ -208,11 +208,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
             map = new HashMap<Integer, Expression>();
 
             if (sideLength != null ) {
-                map.put(SolidQuantity.SideLength.ordinal(), sideLength);
+                map.put(SolidQuantity2.SideLength.ordinal(), sideLength);
             }
 
             if (height != null) {
-                map.put(SolidQuantity.Height.ordinal(), height);
+                map.put(SolidQuantity2.Height.ordinal(), height);
             }
         }
 
@@ -228,16 +228,16 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public FormattedRow baseAreaFormula(Expression area, Expression faceArea) {
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-        expressionEditor.addToken(formulaFor(SolidQuantity.BaseArea.ordinal()));
+        expressionEditor.addToken(formulaFor(SolidQuantity2.BaseArea.ordinal()));
         expressionEditor.addToken(" = ");
         // Tags must close in reverse order of opening: counter, then denominator, then the
         // fraction itself.
         expressionEditor.addToken(ExpressionTags.fractionTag);
         // The operand uses NotDisplay because the counter tag already delimits it.
-        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity2.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         expressionEditor.addToken("-");
         expressionEditor.addToken("4");
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.FaceArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.FaceArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         expressionEditor.addToken(ExpressionTags.counterEndTag);
         expressionEditor.addToken(ExpressionTags.denominatorTag);
         expressionEditor.addToken("2");
@@ -250,11 +250,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
             map = new HashMap<Integer, Expression>();
 
             if (area != null ) {
-                map.put(SolidQuantity.Area.ordinal(), area);
+                map.put(SolidQuantity2.Area.ordinal(), area);
             }
 
             if (faceArea != null) {
-                map.put(SolidQuantity.FaceArea.ordinal(), faceArea);
+                map.put(SolidQuantity2.FaceArea.ordinal(), faceArea);
             }
         }
 
@@ -269,13 +269,13 @@ public class SquarePrismFormulas extends ExpressionFormatter {
         // The divisor is stored under this key, so callers must pass the value of whichever
         // quantity is chosen here. Passing P₁ while selecting BaseArea would place it under
         // Height.
-        int listedQuantity = (selectedQuantity == SolidQuantity.BaseArea.ordinal() ? SolidQuantity.Height : SolidQuantity.BaseArea).ordinal();
+        int listedQuantity = (selectedQuantity == SolidQuantity2.BaseArea.ordinal() ? SolidQuantity2.Height : SolidQuantity2.BaseArea).ordinal();
 
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
         expressionEditor.addToken(formulaFor(selectedQuantity));
         expressionEditor.addToken(" = ");
         expressionEditor.addToken(ExpressionTags.fractionTag);
-        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity2.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         expressionEditor.addToken(ExpressionTags.counterEndTag);
         expressionEditor.addTokenWithPolicy(ExpressionTags.denominatorTag, listedQuantity, TokenSpan.BracketPolicy.NotDisplay);
         expressionEditor.addToken(ExpressionTags.denominatorEndTag);
@@ -286,7 +286,7 @@ public class SquarePrismFormulas extends ExpressionFormatter {
         if (volume != null || divisor != null) {
             map = new HashMap<Integer, Expression>();
             if (volume != null) {
-                map.put(SolidQuantity.Volume.ordinal(), volume);
+                map.put(SolidQuantity2.Volume.ordinal(), volume);
             }
 
             if (divisor != null) {
@@ -305,14 +305,14 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public FormattedRow heightFromVolumeFormula(Expression volume, Expression sideLength) {
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-        expressionEditor.addToken(formulaFor(SolidQuantity.Height.ordinal()));
+        expressionEditor.addToken(formulaFor(SolidQuantity2.Height.ordinal()));
         expressionEditor.addToken(" = ");
         expressionEditor.addToken(ExpressionTags.fractionTag);
-        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity2.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         expressionEditor.addToken(ExpressionTags.counterEndTag);
         // Here the denominator tag itself carries the SideLength key, and the squaring tags sit
         // inside the denominator. That way the whole a² forms the divisor.
-        expressionEditor.addTokenWithPolicy(ExpressionTags.denominatorTag, SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        expressionEditor.addTokenWithPolicy(ExpressionTags.denominatorTag, SolidQuantity2.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         expressionEditor.addToken(ExpressionTags.sqrtPowTag);
         expressionEditor.addToken("2");
         expressionEditor.addToken(ExpressionTags.sqrtPowEndTag);
@@ -325,11 +325,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
             map = new HashMap<Integer, Expression>();
 
             if (volume != null) {
-                map.put(SolidQuantity.Volume.ordinal(), volume);
+                map.put(SolidQuantity2.Volume.ordinal(), volume);
             }
 
             if (sideLength != null) {
-                map.put(SolidQuantity.SideLength.ordinal(), sideLength);
+                map.put(SolidQuantity2.SideLength.ordinal(), sideLength);
             }
         }
 
@@ -344,15 +344,15 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public FormattedRow sideLengthFromVolumeFormula(Expression volume, Expression height) {
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-        expressionEditor.addToken(formulaFor(SolidQuantity.SideLength.ordinal()));
+        expressionEditor.addToken(formulaFor(SolidQuantity2.SideLength.ordinal()));
         expressionEditor.addToken(" = ");
         // The root opens before the fraction and closes after it, so the square root covers both V
         // and H.
         expressionEditor.addToken(ExpressionTags.sqrtTag);
         expressionEditor.addToken(ExpressionTags.fractionTag);
-        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity2.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         expressionEditor.addToken(ExpressionTags.counterEndTag);
-        expressionEditor.addTokenWithPolicy(ExpressionTags.denominatorTag, SolidQuantity.Height.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        expressionEditor.addTokenWithPolicy(ExpressionTags.denominatorTag, SolidQuantity2.Height.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         expressionEditor.addToken(ExpressionTags.denominatorEndTag);
         expressionEditor.addToken(ExpressionTags.fractionEndTag);
         expressionEditor.addToken(ExpressionTags.sqrtEndTag);
@@ -363,11 +363,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
             map = new HashMap<Integer, Expression>();
 
             if (volume != null) {
-                map.put(SolidQuantity.Volume.ordinal(), volume);
+                map.put(SolidQuantity2.Volume.ordinal(), volume);
             }
 
             if (height != null) {
-                map.put(SolidQuantity.Height.ordinal(), height);
+                map.put(SolidQuantity2.Height.ordinal(), height);
             }
         }
 
@@ -383,21 +383,21 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public FormattedRow heightFromAreaFormula(Expression area, Expression sideLength) {
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-        expressionEditor.addToken(formulaFor(SolidQuantity.Height.ordinal()));
+        expressionEditor.addToken(formulaFor(SolidQuantity2.Height.ordinal()));
         expressionEditor.addToken(" = ");
         expressionEditor.addToken(ExpressionTags.fractionTag);
-        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity2.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         expressionEditor.addToken(ExpressionTags.counterEndTag);
         expressionEditor.addToken(ExpressionTags.denominatorTag);
         expressionEditor.addToken("4");
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         expressionEditor.addToken(ExpressionTags.denominatorEndTag);
         expressionEditor.addToken(ExpressionTags.fractionEndTag);
         expressionEditor.addToken("-");
         expressionEditor.addToken(ExpressionTags.fractionTag);
         // The second fraction reuses the SideLength key, so one map entry fills both places where
         // a appears.
-        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity2.SideLength.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         expressionEditor.addToken(ExpressionTags.counterEndTag);
         expressionEditor.addToken(ExpressionTags.denominatorTag);
         expressionEditor.addToken("2");
@@ -410,11 +410,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
             map = new HashMap<Integer, Expression>();
 
             if (area != null) {
-                map.put(SolidQuantity.Area.ordinal(), area);
+                map.put(SolidQuantity2.Area.ordinal(), area);
             }
 
             if (sideLength != null) {
-                map.put(SolidQuantity.SideLength.ordinal(), sideLength);
+                map.put(SolidQuantity2.SideLength.ordinal(), sideLength);
             }
         }
 
@@ -429,13 +429,13 @@ public class SquarePrismFormulas extends ExpressionFormatter {
      */
     public FormattedRow faceAreaFormula(Expression area, Expression baseArea) {
         ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-        expressionEditor.addToken(formulaFor(SolidQuantity.FaceArea.ordinal()));
+        expressionEditor.addToken(formulaFor(SolidQuantity2.FaceArea.ordinal()));
         expressionEditor.addToken(" = ");
         expressionEditor.addToken(ExpressionTags.fractionTag);
-        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, SolidQuantity2.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         expressionEditor.addToken("-");
         expressionEditor.addToken("2");
-        expressionEditor.addTokenWithPolicy("*", SolidQuantity.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        expressionEditor.addTokenWithPolicy("*", SolidQuantity2.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         expressionEditor.addToken(ExpressionTags.counterEndTag);
         expressionEditor.addToken(ExpressionTags.denominatorTag);
         expressionEditor.addToken("4");
@@ -448,11 +448,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
             map = new HashMap<Integer, Expression>();
 
             if (area != null ) {
-                map.put(SolidQuantity.Area.ordinal(), area);
+                map.put(SolidQuantity2.Area.ordinal(), area);
             }
 
             if (baseArea != null) {
-                map.put(SolidQuantity.BaseArea.ordinal(), baseArea);
+                map.put(SolidQuantity2.BaseArea.ordinal(), baseArea);
             }
         }
 

@@ -23,7 +23,7 @@ import app.i18n.Translator;
 public class SquarePrismFormulas2 extends ExpressionFormatter {
 
     /**
-     * Both references are stored as given. Every formula addresses variables by Variable ordinal,
+     * Both references are stored as given. Every formula addresses variables by CuboidQuantity ordinal,
      * so steps and labels must use the ids registered by createVariables and createLabels.
      */
     public SquarePrismFormulas2(SolutionSteps steps, LinkedHashMap<Integer, String> labelById) {
@@ -32,47 +32,47 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
     }
 
     /**
-     * Keys are Variable ordinals, so reordering the Variable enum changes every id. LinkedHashMap
+     * Keys are CuboidQuantity ordinals, so reordering the CuboidQuantity enum changes every id. LinkedHashMap
      * keeps the insertion order shown here. createVariables must register the same set of ids.
      */
     public static LinkedHashMap<Integer, String> createLabels() {
         LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
-        labels.put(Variable.SideLength.ordinal(), Translator.translate("Krawędź podstawy"));
-        labels.put(Variable.Height.ordinal(), Translator.translate("Wysokość"));
-        labels.put(Variable.Volume.ordinal(), Translator.translate("Objętość"));
-        labels.put(Variable.Area.ordinal(), Translator.translate("Pole powierzchni"));
-        labels.put(Variable.SpaceDiagonal.ordinal(), Translator.translate("Przekątna bryły"));
-        labels.put(Variable.BaseArea.ordinal(), Translator.translate("Pole podstawy"));
-        labels.put(Variable.BaseDiagonal.ordinal(), Translator.translate("Przekątna podstawy"));
-        labels.put(Variable.FaceArea.ordinal(), Translator.translate("Pole ściany bocznej"));
-        labels.put(Variable.FaceDiagonal.ordinal(), Translator.translate("Przekątna ściany bocznej"));
-        labels.put(Variable.SpaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną a podstawą"));
-        labels.put(Variable.SpaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną a wysokością"));
-        labels.put(Variable.FaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a podstawą"));
-        labels.put(Variable.FaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a wysokością"));
+        labels.put(CuboidQuantity.SideLength.ordinal(), Translator.translate("Krawędź podstawy"));
+        labels.put(CuboidQuantity.Height.ordinal(), Translator.translate("Wysokość"));
+        labels.put(CuboidQuantity.Volume.ordinal(), Translator.translate("Objętość"));
+        labels.put(CuboidQuantity.Area.ordinal(), Translator.translate("Pole powierzchni"));
+        labels.put(CuboidQuantity.SpaceDiagonal.ordinal(), Translator.translate("Przekątna bryły"));
+        labels.put(CuboidQuantity.BaseArea.ordinal(), Translator.translate("Pole podstawy"));
+        labels.put(CuboidQuantity.BaseDiagonal.ordinal(), Translator.translate("Przekątna podstawy"));
+        labels.put(CuboidQuantity.FaceArea.ordinal(), Translator.translate("Pole ściany bocznej"));
+        labels.put(CuboidQuantity.FaceDiagonal.ordinal(), Translator.translate("Przekątna ściany bocznej"));
+        labels.put(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną a podstawą"));
+        labels.put(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną a wysokością"));
+        labels.put(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a podstawą"));
+        labels.put(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a wysokością"));
         return labels;
     }
 
     /**
      * Each variable gets one translated symbol, its unit list and a MeasureKind. The ids are
-     * Variable ordinals and must match those in createLabels, since the formulas reference
+     * CuboidQuantity ordinals and must match those in createLabels, since the formulas reference
      * variables only by these ids.
      */
     public static SolutionSteps createVariables() {
         SolutionSteps steps = new SolutionSteps();
-        steps.addVariable(Variable.SideLength.ordinal(), new String[]{Translator.translate("a")}, Units.lengthUnits(), MeasureKind.Side);
-        steps.addVariable(Variable.Height.ordinal(), new String[]{Translator.translate("H")}, Units.lengthUnits(), MeasureKind.Side);
-        steps.addVariable(Variable.Volume.ordinal(), new String[]{Translator.translate("V")}, Units.volumeUnits(), MeasureKind.Area);
-        steps.addVariable(Variable.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addVariable(Variable.SpaceDiagonal.ordinal(), new String[]{Translator.translate("d")}, Units.diagonalUnits(), MeasureKind.Side);
-        steps.addVariable(Variable.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addVariable(Variable.BaseDiagonal.ordinal(), new String[]{Translator.translate("d₁")}, Units.diagonalUnits(), MeasureKind.Side);
-        steps.addVariable(Variable.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addVariable(Variable.FaceDiagonal.ordinal(), new String[]{Translator.translate("d₂")}, Units.diagonalUnits(), MeasureKind.Side);
-        steps.addVariable(Variable.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnits(), MeasureKind.Angle);
-        steps.addVariable(Variable.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnits(), MeasureKind.Angle);
-        steps.addVariable(Variable.FaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("γ")}, Units.angleUnits(), MeasureKind.Angle);
-        steps.addVariable(Variable.FaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("δ")}, Units.angleUnits(), MeasureKind.Angle);
+        steps.addVariable(CuboidQuantity.SideLength.ordinal(), new String[]{Translator.translate("a")}, Units.lengthUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, Units.lengthUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, Units.volumeUnits(), MeasureKind.Area);
+        steps.addVariable(CuboidQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnits(), MeasureKind.Area);
+        steps.addVariable(CuboidQuantity.SpaceDiagonal.ordinal(), new String[]{Translator.translate("d")}, Units.diagonalUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, Units.areaUnits(), MeasureKind.Area);
+        steps.addVariable(CuboidQuantity.BaseDiagonal.ordinal(), new String[]{Translator.translate("d₁")}, Units.diagonalUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, Units.areaUnits(), MeasureKind.Area);
+        steps.addVariable(CuboidQuantity.FaceDiagonal.ordinal(), new String[]{Translator.translate("d₂")}, Units.diagonalUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnits(), MeasureKind.Angle);
+        steps.addVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnits(), MeasureKind.Angle);
+        steps.addVariable(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("γ")}, Units.angleUnits(), MeasureKind.Angle);
+        steps.addVariable(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("δ")}, Units.angleUnits(), MeasureKind.Angle);
         return steps;
     }
 
@@ -93,21 +93,21 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
      */
     public FormattedRow volumeFromBaseAreaAndHeight(Expression baseArea, Expression height) {
         ExpressionEditor target = new ExpressionEditor(this.steps);
-        target.addToken(symbolOf(Variable.Volume.ordinal()));
-        target.addTokenWithPolicy(" = ", Variable.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        target.addTokenWithPolicy("*", Variable.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addToken(symbolOf(CuboidQuantity.Volume.ordinal()));
+        target.addTokenWithPolicy(" = ", CuboidQuantity.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         // The map stays null when both values are null. Only non-null values get an entry, so a
-        // call with one value passes a single-key map. Keys must be the same Variable ordinals
+        // call with one value passes a single-key map. Keys must be the same CuboidQuantity ordinals
         // given to addTokenWithPolicy above, or a value has no slot to fill.
         HashMap<Integer, Expression> map = null;
         if (baseArea != null || height != null) {
             map = new HashMap<>();
             if (baseArea != null) {
-                map.put(Variable.BaseArea.ordinal(), baseArea);
+                map.put(CuboidQuantity.BaseArea.ordinal(), baseArea);
             }
             if (height != null) {
-                map.put(Variable.Height.ordinal(), height);
+                map.put(CuboidQuantity.Height.ordinal(), height);
             }
         }
         return target.buildWithValues(map);
@@ -119,12 +119,12 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
      */
     public FormattedRow volumeFromSideAndHeight(Expression sideLength, Expression height) {
         ExpressionEditor target = new ExpressionEditor(this.steps);
-        target.addToken(symbolOf(Variable.Volume.ordinal()));
+        target.addToken(symbolOf(CuboidQuantity.Volume.ordinal()));
         target.addToken(" = ");
         target.addToken(ExpressionTags.fractionTag);
         target.addToken(ExpressionTags.counterTag);
         target.addToken("3");
-        target.addTokenWithPolicy("*", Variable.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        target.addTokenWithPolicy("*", CuboidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         target.addToken(ExpressionTags.powTag);
         target.addToken("2");
         target.addToken(ExpressionTags.powEndTag);
@@ -137,16 +137,16 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         target.addToken("2");
         target.addToken(ExpressionTags.denominatorEndTag);
         target.addToken(ExpressionTags.fractionEndTag);
-        target.addTokenWithPolicy("*", Variable.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> map = null;
         if (sideLength != null || height != null) {
             map = new HashMap<>();
             if (sideLength != null) {
-                map.put(Variable.SideLength.ordinal(), sideLength);
+                map.put(CuboidQuantity.SideLength.ordinal(), sideLength);
             }
             if (height != null) {
-                map.put(Variable.Height.ordinal(), height);
+                map.put(CuboidQuantity.Height.ordinal(), height);
             }
         }
         return target.buildWithValues(map);
@@ -175,15 +175,15 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         // Computes P₁ = (P − 6·P₂) / 2, the area formula solved for P₁. For P = 12√3 + 60 and P₂ =
         // 10 this gives 6√3.
         ExpressionEditor target = new ExpressionEditor(this.steps);
-        target.addToken(symbolOf(Variable.BaseArea.ordinal()));
+        target.addToken(symbolOf(CuboidQuantity.BaseArea.ordinal()));
         target.addToken(" = ");
         target.addToken(ExpressionTags.fractionTag);
         // NotDisplay is used wherever a variable is the first item inside a numerator or
         // denominator. Factors after an operator use IfNotSimpleOrRoot instead.
-        target.addTokenWithPolicy(ExpressionTags.counterTag, Variable.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        target.addTokenWithPolicy(ExpressionTags.counterTag, CuboidQuantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         target.addToken("-");
         target.addToken("6");
-        target.addTokenWithPolicy("*", Variable.FaceArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.FaceArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         target.addToken(ExpressionTags.counterEndTag);
         target.addToken(ExpressionTags.denominatorTag);
         target.addToken("2");
@@ -194,10 +194,10 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         if (areaValue != null || faceAreaValue != null) {
             map = new HashMap<>();
             if (areaValue != null) {
-                map.put(Variable.Area.ordinal(), areaValue);
+                map.put(CuboidQuantity.Area.ordinal(), areaValue);
             }
             if (faceAreaValue != null) {
-                map.put(Variable.FaceArea.ordinal(), faceAreaValue);
+                map.put(CuboidQuantity.FaceArea.ordinal(), faceAreaValue);
             }
         }
         return target.buildWithValues(map);
@@ -209,22 +209,22 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
      */
     public FormattedRow areaFormula(Expression baseArea, Expression faceArea) {
         ExpressionEditor target = new ExpressionEditor(this.steps);
-        target.addToken(symbolOf(Variable.Area.ordinal()));
+        target.addToken(symbolOf(CuboidQuantity.Area.ordinal()));
         target.addToken(" = ");
         target.addToken("2");
-        target.addTokenWithPolicy("*", Variable.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         target.addToken("+");
         target.addToken("6");
-        target.addTokenWithPolicy("*", Variable.FaceArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.FaceArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> values = null;
         if (baseArea != null || faceArea != null) {
             values = new HashMap<>();
             if (baseArea != null) {
-                values.put(Variable.BaseArea.ordinal(), baseArea);
+                values.put(CuboidQuantity.BaseArea.ordinal(), baseArea);
             }
             if (faceArea != null) {
-                values.put(Variable.FaceArea.ordinal(), faceArea);
+                values.put(CuboidQuantity.FaceArea.ordinal(), faceArea);
             }
         }
         return target.buildWithValues(values);
@@ -236,12 +236,12 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
      */
     public FormattedRow areaFromSideAndHeight(Expression sideLength, Expression height) {
         ExpressionEditor target = new ExpressionEditor(this.steps);
-        target.addToken(symbolOf(Variable.Area.ordinal()));
+        target.addToken(symbolOf(CuboidQuantity.Area.ordinal()));
         target.addToken(" = ");
         target.addToken("3");
         // Every side length that precedes powTag uses IfNotNaturalOrPI, while plain factors use
         // IfNotSimpleOrRoot. Keep this pairing when adding squared terms.
-        target.addTokenWithPolicy("*", Variable.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        target.addTokenWithPolicy("*", CuboidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         target.addToken(ExpressionTags.powTag);
         target.addToken("2");
         target.addToken(ExpressionTags.powEndTag);
@@ -251,17 +251,17 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         target.addToken(ExpressionTags.sqrtEndTag);
         target.addToken("+");
         target.addToken("6");
-        target.addTokenWithPolicy("*", Variable.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        target.addTokenWithPolicy("*", Variable.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> values = null;
         if (sideLength != null || height != null) {
             values = new HashMap<>();
             if (sideLength != null) {
-                values.put(Variable.SideLength.ordinal(), sideLength);
+                values.put(CuboidQuantity.SideLength.ordinal(), sideLength);
             }
             if (height != null) {
-                values.put(Variable.Height.ordinal(), height);
+                values.put(CuboidQuantity.Height.ordinal(), height);
             }
         }
         return target.buildWithValues(values);
@@ -270,13 +270,13 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
     public FormattedRow faceAreaFormula(Expression areaValue, Expression baseAreaValue) {
         // Computes P₂ = (P − 2·P₁) / 6. For P = 12√3 + 60 and P₁ = 6√3 this gives 10.
         ExpressionEditor target = new ExpressionEditor(this.steps);
-        target.addToken(symbolOf(Variable.FaceArea.ordinal()));
+        target.addToken(symbolOf(CuboidQuantity.FaceArea.ordinal()));
         target.addToken(" = ");
         target.addToken(ExpressionTags.fractionTag);
-        target.addTokenWithPolicy(ExpressionTags.counterTag, Variable.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        target.addTokenWithPolicy(ExpressionTags.counterTag, CuboidQuantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         target.addToken("-");
         target.addToken("2");
-        target.addTokenWithPolicy("*", Variable.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.BaseArea.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         target.addToken(ExpressionTags.counterEndTag);
         target.addToken(ExpressionTags.denominatorTag);
         target.addToken("6");
@@ -287,10 +287,10 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         if (areaValue != null || baseAreaValue != null) {
             values = new HashMap<>();
             if (areaValue != null) {
-                values.put(Variable.Area.ordinal(), areaValue);
+                values.put(CuboidQuantity.Area.ordinal(), areaValue);
             }
             if (baseAreaValue != null) {
-                values.put(Variable.BaseArea.ordinal(), baseAreaValue);
+                values.put(CuboidQuantity.BaseArea.ordinal(), baseAreaValue);
             }
         }
         return target.buildWithValues(values);
@@ -303,19 +303,19 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
      */
     public FormattedRow heightFromArea(Expression areaValue, Expression sideLength) {
         ExpressionEditor target = new ExpressionEditor(this.steps);
-        target.addToken(symbolOf(Variable.Height.ordinal()));
+        target.addToken(symbolOf(CuboidQuantity.Height.ordinal()));
         target.addToken(" = ");
         target.addToken(ExpressionTags.fractionTag);
-        target.addTokenWithPolicy(ExpressionTags.counterTag, Variable.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        target.addTokenWithPolicy(ExpressionTags.counterTag, CuboidQuantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         target.addToken(ExpressionTags.counterEndTag);
         target.addToken(ExpressionTags.denominatorTag);
         target.addToken("6");
-        target.addTokenWithPolicy("*", Variable.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         target.addToken(ExpressionTags.denominatorEndTag);
         target.addToken(ExpressionTags.fractionEndTag);
         target.addToken("-");
         target.addToken(ExpressionTags.fractionTag);
-        target.addTokenWithPolicy(ExpressionTags.counterTag, Variable.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy(ExpressionTags.counterTag, CuboidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         target.addToken("*");
         target.addToken(ExpressionTags.sqrtTag);
         target.addToken("3");
@@ -330,10 +330,10 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         if (areaValue != null || sideLength != null) {
             values = new HashMap<>();
             if (areaValue != null) {
-                values.put(Variable.Area.ordinal(), areaValue);
+                values.put(CuboidQuantity.Area.ordinal(), areaValue);
             }
             if (sideLength != null) {
-                values.put(Variable.SideLength.ordinal(), sideLength);
+                values.put(CuboidQuantity.SideLength.ordinal(), sideLength);
             }
         }
         return target.buildWithValues(values);
@@ -345,13 +345,13 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
      */
     public FormattedRow heightFromVolume(Expression volume, Expression sideLength) {
         ExpressionEditor target = new ExpressionEditor(this.steps);
-        target.addToken(symbolOf(Variable.Height.ordinal()));
+        target.addToken(symbolOf(CuboidQuantity.Height.ordinal()));
         target.addToken(" = ");
         target.addToken(ExpressionTags.fractionTag);
 
         target.addToken(ExpressionTags.counterTag);
         target.addToken("2");
-        target.addTokenWithPolicy("*", Variable.Volume.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.Volume.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         target.addToken("*");
         target.addToken(ExpressionTags.sqrtTag);
         target.addToken("3");
@@ -360,7 +360,7 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
 
         target.addToken(ExpressionTags.denominatorTag);
         target.addToken("9");
-        target.addTokenWithPolicy("*", Variable.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        target.addTokenWithPolicy("*", CuboidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         target.addToken(ExpressionTags.powTag);
         target.addToken("2");
         target.addToken(ExpressionTags.powEndTag);
@@ -371,10 +371,10 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         if (volume != null || sideLength != null) {
             values = new HashMap<>();
             if (volume != null) {
-                values.put(Variable.Volume.ordinal(), volume);
+                values.put(CuboidQuantity.Volume.ordinal(), volume);
             }
             if (sideLength != null) {
-                values.put(Variable.SideLength.ordinal(), sideLength);
+                values.put(CuboidQuantity.SideLength.ordinal(), sideLength);
             }
         }
         return target.buildWithValues(values);
@@ -387,7 +387,7 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
      */
     public FormattedRow sideLengthFromVolume(Expression volume, Expression height) {
         ExpressionEditor target = new ExpressionEditor(this.steps);
-        target.addToken(symbolOf(Variable.SideLength.ordinal()));
+        target.addToken(symbolOf(CuboidQuantity.SideLength.ordinal()));
         target.addToken(" = ");
 
         target.addToken(ExpressionTags.sqrtTag);
@@ -395,7 +395,7 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
 
         target.addToken(ExpressionTags.counterTag);
         target.addToken("2");
-        target.addTokenWithPolicy("*", Variable.Volume.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.Volume.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         target.addToken("*");
         target.addToken(ExpressionTags.sqrtTag);
         target.addToken("3");
@@ -404,7 +404,7 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
 
         target.addToken(ExpressionTags.denominatorTag);
         target.addToken("9");
-        target.addTokenWithPolicy("*", Variable.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        target.addTokenWithPolicy("*", CuboidQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         target.addToken(ExpressionTags.denominatorEndTag);
         target.addToken(ExpressionTags.fractionEndTag);
         target.addToken(ExpressionTags.sqrtEndTag);
@@ -413,10 +413,10 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         if (volume != null || height != null) {
             values = new HashMap<>();
             if (volume != null) {
-                values.put(Variable.Volume.ordinal(), volume);
+                values.put(CuboidQuantity.Volume.ordinal(), volume);
             }
             if (height != null) {
-                values.put(Variable.Height.ordinal(), height);
+                values.put(CuboidQuantity.Height.ordinal(), height);
             }
         }
         return target.buildWithValues(values);
@@ -426,7 +426,7 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
 
     public FormattedRow buildFormula(int varToFind, Expression volume, Expression secondValue) {
         // Dzielnik: wysokość, gdy szukane jest pole podstawy, w przeciwnym razie pole podstawy
-        int secondVarId = (varToFind == Variable.BaseArea.ordinal() ? Variable.Height : Variable.BaseArea).ordinal();
+        int secondVarId = (varToFind == CuboidQuantity.BaseArea.ordinal() ? CuboidQuantity.Height : CuboidQuantity.BaseArea).ordinal();
 
         // Builds varToFind = V / divisor. With BaseArea it gives P₁ = V / H; with any other id the
         // divisor is P₁. The volume argument always fills the numerator. secondValue is keyed by
@@ -436,7 +436,7 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         target.addToken(symbolOf(varToFind));
         target.addToken(" = ");
         target.addToken(ExpressionTags.fractionTag);
-        target.addTokenWithPolicy(ExpressionTags.counterTag, Variable.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        target.addTokenWithPolicy(ExpressionTags.counterTag, CuboidQuantity.Volume.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         target.addToken(ExpressionTags.counterEndTag);
         target.addTokenWithPolicy(ExpressionTags.denominatorTag, secondVarId, TokenSpan.BracketPolicy.NotDisplay);
         target.addToken(ExpressionTags.denominatorEndTag);
@@ -446,7 +446,7 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         if (volume != null || secondValue != null) {
             values = new HashMap<>();
             if (volume != null) {
-                values.put(Variable.Volume.ordinal(), volume);
+                values.put(CuboidQuantity.Volume.ordinal(), volume);
             }
             if (secondValue != null) {
                 values.put(secondVarId, secondValue);

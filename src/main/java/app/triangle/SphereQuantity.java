@@ -1,7 +1,7 @@
 package app.triangle;
 
 //Quantities of the lune shape
-public enum LuneProperty {
+public enum SphereQuantity {
     /**
      * Each constant's ordinal follows declaration order, so reordering changes it.
      */

@@ -4,7 +4,7 @@ package app.triangle;
  * Each constant's ordinal() follows this declaration order, so inserting or moving a constant
  * renumbers those after it.
  */
-public enum SquarePrismQuantity {
+public enum SolidQuantity2 {
     SideLength,
     Height,
     Area,
