@@ -285,4 +285,6 @@ public class BarrelFormulas extends ExpressionFormatter {
     public FormattedRow volumeFromParabolaDiameters() {
         return volumeFromParabolaDiameters(null, null, null);
     }
+
+    public String[] formulaFor(int id, Expression value) { return formatStep(id, value); }
 }

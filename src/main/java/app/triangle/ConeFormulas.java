@@ -541,4 +541,5 @@ public class ConeFormulas extends ExpressionFormatter {
         return editor.buildWithValues(vals);
     }
 
+    public String[] resultRow(int id, Expression value) { return formatStep(id, value); }
 }

@@ -21,7 +21,7 @@ public class ConeModel extends SolverBase {
 
     private FormulaTable valueCache;
     private Figure triangleSolver;
-    private ConeDefaults defaults;
+    private ConeFormulas defaults;
 
     public Expression getAngleApex() {
         return angleApex;
@@ -305,21 +305,21 @@ public class ConeModel extends SolverBase {
     }
 
     public ConeModel() {
-        this(ConeDefaults.createSteps());
+        this(ConeFormulas.buildVariables());
     }
 
     public ConeModel(SolutionSteps steps) {
-        this(steps, ConeDefaults.createLabels());
+        this(steps, ConeFormulas.getLabels());
     }
 
     /**
-     * All solution steps and formula rows shown for this cone come from ConeDefaults, built from
+     * All solution steps and formula rows shown for this cone come from ConeFormulas, built from
      * these steps and labels.
      */
     public ConeModel(SolutionSteps steps, LinkedHashMap<Integer, String> customLinks) {
         solutionSteps = steps;
         labels = customLinks;
-        defaults = new ConeDefaults(solutionSteps, labels);
+        defaults = new ConeFormulas(solutionSteps, labels);
     }
 
     /**
@@ -912,17 +912,17 @@ public class ConeModel extends SolverBase {
 
         ItemGroup group = new ItemGroup();
         group.setName(Translator.translate("Objętość"));
-        FormattedRow formula = defaults.volumeFormula();
+        FormattedRow formula = defaults.volumeFromBaseHeightFormula();
         group.addItem(new Item(formula));
-        formula = defaults.volumeRadiusFormula();
+        formula = defaults.volumeFromRadiusHeightFormula();
         group.addItem(new Item(formula));
         nodes.add(group);
 
         group = new ItemGroup();
         group.setName(Translator.translate("Pole powierzchni"));
-        formula = defaults.areaFormula();
+        formula = defaults.totalAreaFormula();
         group.addItem(new Item(formula));
-        formula = defaults.areaExpandedFormula();
+        formula = defaults.surfaceAreaFormula();
         group.addItem(new Item(formula));
         nodes.add(group);
 
@@ -936,11 +936,11 @@ public class ConeModel extends SolverBase {
 
         group = new ItemGroup();
         group.setName(Translator.translate("Pole powierzchni bocznej"));
-        formula = defaults.lateralAreaFormula();
+        formula = defaults.lateralAreaFromRadiusFormula();
         group.addItem(new Item(formula, 1));
-        formula = defaults.lateralAreaFormulaFor(ConeParam.Radius.ordinal());
+        formula = defaults.plainEquation(ConeParam.Radius.ordinal());
         group.addItem(new Item(formula));
-        formula = defaults.lateralAreaFormulaFor(ConeParam.LateralHeight.ordinal());
+        formula = defaults.plainEquation(ConeParam.LateralHeight.ordinal());
         group.addItem(new Item(formula));
         nodes.add(group);
 
@@ -950,7 +950,7 @@ public class ConeModel extends SolverBase {
         group.addItem(new Item(formula));
         formula = defaults.heightFromVolumeFormula();
         group.addItem(new Item(formula));
-        formula = defaults.lateralHeightFromAreaFormula();
+        formula = defaults.lateralHeightFormula();
         group.addItem(new Item(formula));
         nodes.add(group);
 
@@ -966,10 +966,10 @@ public class ConeModel extends SolverBase {
         if (area != null && areaLateral != null) {
             int targetId = ConeParam.AreaBase.ordinal();
             prepareCalculation(targetId);
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaFormula()));
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaBaseFromAreaFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.baseAreaFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Area.ordinal(), ConeParam.AreaLateral.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaBaseSubstitution(area, areaLateral)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.baseAreaFromTotal(area, areaLateral)));
 
             // The lateral area is negated before being combined with the total area.
             areaBase = Expression2.multiplyTerms(area, Expression2.product(areaLateral, new RationalExpr(-1)));
@@ -986,9 +986,9 @@ public class ConeModel extends SolverBase {
         if (areaBase != null && areaLateral != null) {
             int targetId = ConeParam.Area.ordinal();
             prepareCalculation(targetId);
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.AreaBase.ordinal(), ConeParam.AreaLateral.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaSubstitution(areaBase, areaLateral)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFromParts(areaBase, areaLateral)));
 
             area = Expression2.multiplyTerms(areaBase, areaLateral);
             getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, area)));
@@ -1004,9 +1004,9 @@ public class ConeModel extends SolverBase {
         if (radius != null && lateralHeight != null) {
             int targetId = ConeParam.Area.ordinal();
             prepareCalculation(targetId);
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaExpandedFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.surfaceAreaFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Radius.ordinal(), ConeParam.LateralHeight.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaExpandedSubstitution(radius, lateralHeight)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.surfaceAreaFormula(radius, lateralHeight)));
 
             area = Expression2.product(Expression2.product(radius, new PiConstant()), Expression2.multiplyTerms(radius, lateralHeight));
             getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, area)));
@@ -1021,10 +1021,10 @@ public class ConeModel extends SolverBase {
         if (area != null && areaBase != null) {
             int targetId = ConeParam.AreaLateral.ordinal();
             prepareCalculation(targetId);
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaFormula()));
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaLateralFromAreaFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromTotalFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Area.ordinal(), ConeParam.AreaBase.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaLateralSubstitution(area, areaBase)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromTotal(area, areaBase)));
 
             areaLateral = Expression2.product(areaBase, new RationalExpr(-1));
             areaLateral = Expression2.multiplyTerms(area, areaLateral);
@@ -1040,9 +1040,9 @@ public class ConeModel extends SolverBase {
         if (radius != null && lateralHeight != null) {
             int targetId = ConeParam.AreaLateral.ordinal();
             prepareCalculation(targetId);
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromRadiusFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Radius.ordinal(), ConeParam.LateralHeight.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaSubstitution(radius, lateralHeight)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromRadius(radius, lateralHeight)));
 
             areaLateral = Expression2.product(Expression2.product(radius, new PiConstant()), lateralHeight);
             getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, areaLateral)));
@@ -1058,10 +1058,10 @@ public class ConeModel extends SolverBase {
         if (radius != null && area != null) {
             int targetId = ConeParam.LateralHeight.ordinal();
             prepareCalculation(targetId);
-            getCalculationNode(targetId).addNormalized(new Item(defaults.areaExpandedFormula()));
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightFromAreaFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.surfaceAreaFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Area.ordinal(), ConeParam.Radius.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightSubstitution(area, radius)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightFromArea(area, radius)));
 
             Expression2 tmp = new Expression2(area.clone(), Expression2.Operator.Division);
             tmp.addTerm(Expression2.product(radius, new PiConstant()));
@@ -1090,28 +1090,28 @@ public class ConeModel extends SolverBase {
             prepareCalculation(targetId);
             Expression2 result;
             if (targetParam == ConeParam.Radius) {
-                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeRadiusFormula()));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFromRadiusHeightFormula()));
                 getCalculationNode(targetId).addNormalized(new Item(defaults.radiusFromVolumeFormula()));
                 addFormulaInputs(targetId, new int[]{ConeParam.Volume.ordinal(), inputParam.ordinal()});
-                getCalculationNode(targetId).addNormalized(new Item(defaults.radiusFromVolumeSubstitution(volume, input)));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.radiusFromVolume(volume, input)));
 
                 result = new Expression2(Expression2.product(volume, new RationalExpr(3)), Expression2.Operator.Division, new Fraction(1, 2));
                 result.addTerm(Expression2.product(height, new PiConstant()));
                 ((Expression2) result).reset();
             } else if (inputParam == ConeParam.Radius && targetParam == ConeParam.Height) {
-                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeRadiusFormula()));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFromRadiusHeightFormula()));
                 getCalculationNode(targetId).addNormalized(new Item(defaults.heightFromVolumeFormula()));
                 addFormulaInputs(targetId, new int[]{ConeParam.Volume.ordinal(), inputParam.ordinal()});
-                getCalculationNode(targetId).addNormalized(new Item(defaults.heightFromVolumeSubstitution(volume, input)));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.heightFromVolume(volume, input)));
 
                 result = new Expression2(Expression2.product(volume, new RationalExpr(3)), Expression2.Operator.Division);
                 result.addTerm(Expression2.product(Expression2.scaleTerm(radius, new Fraction(2)), new PiConstant()));
                 ((Expression2) result).reset();
             } else {
-                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFormula()));
-                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFormulaFor(targetId)));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFromBaseHeightFormula()));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.plainBaseOrHeightEquation(targetId)));
                 addFormulaInputs(targetId, new int[]{ConeParam.Volume.ordinal(), inputParam.ordinal()});
-                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFormulaForSubstitution(targetId, volume, input)));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.equationForBaseOrHeight(targetId, volume, input)));
 
                 // The general case divides 3V by the input. For example V = 20 with a base area of
                 // 5 gives 12.
@@ -1135,10 +1135,10 @@ public class ConeModel extends SolverBase {
         if (input != null && areaLateral != null) {
             int targetId = param.ordinal();
             prepareCalculation(targetId);
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFormula()));
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFormulaFor(targetId)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromRadiusFormula()));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.plainEquation(targetId)));
             addFormulaInputs(targetId, new int[]{ConeParam.AreaLateral.ordinal(), inputParam.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFormulaForSubstitution(targetId, areaLateral, input)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.equationFor(targetId, areaLateral, input)));
 
             Expression2 result = new Expression2(areaLateral.clone(), Expression2.Operator.Division);
             result.addTerm(Expression2.product(input, new PiConstant()));
@@ -1343,17 +1343,17 @@ public class ConeModel extends SolverBase {
             int targetId = ConeParam.Volume.ordinal();
             prepareCalculation(targetId);
             if (inputParam == ConeParam.Radius) {
-                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeRadiusFormula()));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFromRadiusHeightFormula()));
                 addFormulaInputs(targetId, new int[]{ConeParam.Height.ordinal(), inputParam.ordinal()});
-                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeRadiusSubstitution(input, height)));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFromRadiusHeight(input, height)));
 
                 Expression tmp = Expression2.scaleTerm(input, new Fraction(2));
                 tmp = Expression2.product(tmp, new PiConstant());
                 volume = Expression2.product(tmp, Expression2.product(height, new RationalExpr(1, 3)));
             } else {
-                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFormula()));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFromBaseHeightFormula()));
                 addFormulaInputs(targetId, new int[]{ConeParam.Height.ordinal(), inputParam.ordinal()});
-                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeSubstitution(input, height)));
+                getCalculationNode(targetId).addNormalized(new Item(defaults.volumeFromBaseHeight(input, height)));
 
                 volume = Expression2.product(input, Expression2.product(height, new RationalExpr(1, 3)));
             }

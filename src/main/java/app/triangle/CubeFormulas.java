@@ -3,7 +3,7 @@ package app.triangle;
 import android.annotation.SuppressLint;
 
 import app.core.ExpressionFormatter;
-import app.core.Formula;
+import app.core.FormattedRow;
 import app.core.MeasureKind;
 import app.core.SolutionSteps;
 import app.core.expr.Expression;
@@ -76,7 +76,7 @@ public class CubeFormulas extends ExpressionFormatter {
 	 * Renders P = 6*a². A null sideLength leaves the map null and shows symbols only; otherwise
 	 * the value replaces a, e.g. a = 3 gives 6*3² = 54.
 	 */
-	public Formula buildArea(Expression sideLength) {
+	public FormattedRow buildArea(Expression sideLength) {
 		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(FigureProperty.Area.ordinal()));
@@ -99,14 +99,14 @@ public class CubeFormulas extends ExpressionFormatter {
 		return builder.buildWithValues(values);
 	}
 
-	public Formula area() {
+	public FormattedRow area() {
 		return buildArea(null);
 	}
 
 	/**
 	 * Renders a = √(P/6), e.g. P = 54 gives √9 = 3.
 	 */
-	public Formula buildSideLength(Expression area) {
+	public FormattedRow buildSideLength(Expression area) {
 		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(FigureProperty.SideLength.ordinal()));
@@ -133,7 +133,7 @@ public class CubeFormulas extends ExpressionFormatter {
 		return builder.buildWithValues(values);
 	}
 
-	public Formula sideLength() {
+	public FormattedRow sideLength() {
 		return buildSideLength(null);
 	}
 
@@ -141,7 +141,7 @@ public class CubeFormulas extends ExpressionFormatter {
 	 * Renders a = d√3/3, the solved form of d = a√3. The argument is substituted for the d slot,
 	 * e.g. d = 3√3 gives a = 3.
 	 */
-	public Formula buildSpaceDiagonal(Expression sideLength) {
+	public FormattedRow buildSpaceDiagonal(Expression sideLength) {
 		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(FigureProperty.SideLength.ordinal()));
@@ -167,14 +167,14 @@ public class CubeFormulas extends ExpressionFormatter {
 		return builder.buildWithValues(values);
 	}
 
-	public Formula spaceDiagonal() {
+	public FormattedRow spaceDiagonal() {
 		return buildSpaceDiagonal(null);
 	}
 	
 	/**
 	 * Renders a = ∛V, with 3 as the root index, e.g. V = 27 gives a = 3.
 	 */
-	public Formula buildSideFromVolume(Expression volume) {
+	public FormattedRow buildSideFromVolume(Expression volume) {
 		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(FigureProperty.SideLength.ordinal()));
@@ -197,14 +197,14 @@ public class CubeFormulas extends ExpressionFormatter {
 		return builder.buildWithValues(values);
 	}
 	
-	public Formula sideFromVolume() {
+	public FormattedRow sideFromVolume() {
 		return buildSideFromVolume(null);
 	}
 	
 	/**
 	 * Renders d = a√3. The argument fills the a slot, e.g. a = 2 gives d = 2√3.
 	 */
-	public Formula buildSideFromSpaceDiagonal(Expression spaceDiagonal) {
+	public FormattedRow buildSideFromSpaceDiagonal(Expression spaceDiagonal) {
 		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(FigureProperty.SpaceDiagonal.ordinal()));
@@ -225,18 +225,18 @@ public class CubeFormulas extends ExpressionFormatter {
 		return builder.buildWithValues(values);
 	}
 
-	public Formula sideFromSpaceDiagonal() {
+	public FormattedRow sideFromSpaceDiagonal() {
 		return buildSideFromSpaceDiagonal(null);
 	}
 	
-	public Formula volume() {
+	public FormattedRow volume() {
 		return buildVolume(null);
 	}
 
 	/**
 	 * Renders V = a³, e.g. a = 3 gives 27.
 	 */
-	public Formula buildVolume(Expression sideLength) {
+	public FormattedRow buildVolume(Expression sideLength) {
 		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(FigureProperty.Volume.ordinal()));
@@ -254,7 +254,7 @@ public class CubeFormulas extends ExpressionFormatter {
 		return builder.buildWithValues(values);
 	}
 
-	public Formula inradius(int ordinal) {
+	public FormattedRow inradius(int ordinal) {
 		return buildInradius(ordinal, null);
 	}
 
@@ -262,7 +262,7 @@ public class CubeFormulas extends ExpressionFormatter {
 	 * The left-hand label comes from ordinal. Any ordinal other than Inradius yields d/2, e.g. a =
 	 * 4 gives r = 2, and d = 4√3 gives 2√3.
 	 */
-	public Formula buildInradius(int ordinal, Expression sideLength) {
+	public FormattedRow buildInradius(int ordinal, Expression sideLength) {
 		// r = a / 2 for the inscribed sphere, R = d / 2 otherwise
 		int param = ordinal == FigureProperty.Inradius.ordinal()
 				? FigureProperty.SideLength.ordinal()
@@ -291,7 +291,7 @@ public class CubeFormulas extends ExpressionFormatter {
 		return builder.buildWithValues(values);
 	}
 
-	public Formula circumradius(int ordinal) {
+	public FormattedRow circumradius(int ordinal) {
 		return buildCircumradius(ordinal, null);
 	}
 
@@ -299,7 +299,7 @@ public class CubeFormulas extends ExpressionFormatter {
 	 * Any ordinal other than SideLength yields d = 2R under that ordinal's label, e.g. r = 2 gives
 	 * a = 4.
 	 */
-	public Formula buildCircumradius(int ordinal, Expression sideLength) {
+	public FormattedRow buildCircumradius(int ordinal, Expression sideLength) {
 		// a = 2 * r for the edge, d = 2 * R otherwise
 		int param = ordinal == FigureProperty.SideLength.ordinal()
 				? FigureProperty.Inradius.ordinal()

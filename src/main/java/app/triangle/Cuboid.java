@@ -1900,13 +1900,13 @@ public class Cuboid extends SolverBase {
 		in = new ItemGroup();
 		in.setName(Translator.translate("Wzory uzupełniające"));
 
-		row = calculator.sideFromSurfaceArea(CuboidVariable.SideA.ordinal());
+		row = calculator.faceAreaFromVolumeById(CuboidVariable.SideA.ordinal());
 		in.addItem(new Item(row));
 
-		row = calculator.sideFromSurfaceArea(CuboidVariable.SideB.ordinal());
+		row = calculator.faceAreaFromVolumeById(CuboidVariable.SideB.ordinal());
 		in.addItem(new Item(row));
 
-		row = calculator.sideFromSurfaceArea(CuboidVariable.Height.ordinal());
+		row = calculator.faceAreaFromVolumeById(CuboidVariable.Height.ordinal());
 		in.addItem(new Item(row, 1));
 		
 		row = calculator.sideFromSurfaceAreaById(CuboidVariable.SideA.ordinal());
@@ -1976,13 +1976,13 @@ public class Cuboid extends SolverBase {
 			
 			addFormulaInputs(id, CuboidVariable.Volume.ordinal(), result.ordinal());
 			
-			getCalculationNode(id).addNormalized(new Item(calculator.heightFromVolume(id, volume, faceSideValue)));
+			getCalculationNode(id).addNormalized(new Item(calculator.heightFromVolumeById(id, volume, faceSideValue)));
 		} else {
 			getCalculationNode(id).addNormalized(new Item(calculator.volumeFromBaseAreaById(id)));
 			
 			addFormulaInputs(id, CuboidVariable.Volume.ordinal(), result.ordinal());
 			
-			getCalculationNode(id).addNormalized(new Item(calculator.volumeFromFaceArea(id, volume, faceSideValue)));
+			getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromSurface(id, volume, faceSideValue)));
 		}
 
 		Expression2 v = new Expression2(volume.clone(), Expression2.Operator.Division);
@@ -2137,7 +2137,7 @@ public class Cuboid extends SolverBase {
 		int id = output.ordinal();
 		prepareCalculation(id);
 				
-		getCalculationNode(id).addNormalized(new Item(calculator.sideFromSurfaceArea(id)));
+		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromVolumeById(id)));
 
 		addFormulaInputs(id, CuboidVariable.Area.ordinal(), input1.ordinal(), input2.ordinal());
 		
@@ -2278,11 +2278,11 @@ public class Cuboid extends SolverBase {
 		int id = result.ordinal();
 		prepareCalculation(id);
 				
-		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromVolume(id)));
+		getCalculationNode(id).addNormalized(new Item(calculator.volumeFromFaceAreaFormula(id)));
 
 		addFormulaInputs(id, CuboidVariable.Area.ordinal(), source1.ordinal(), source2.ordinal());
 		
-		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromSurface(id, area, faceA, faceB)));
+		getCalculationNode(id).addNormalized(new Item(calculator.volumeFromFaceArea(id, area, faceA, faceB)));
 
 		Expression r = Expression2.multiplyTerms(
 				Expression2.multiplyTerms(

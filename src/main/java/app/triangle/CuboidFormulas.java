@@ -596,4 +596,6 @@ public class CuboidFormulas extends ExpressionFormatter {
         }
         return editor.buildWithValues(values);
     }
+
+    public String[] formulaFor(int id, Expression value) { return formatStep(id, value); }
 }

@@ -1391,7 +1391,7 @@ public class Cylinder extends SolverBase {
          this.prepareCalculation(formulaId);
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.formulaFor(formulaId)));
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.AreaLateral.ordinal(), other.ordinal()});
-         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildFormulaFor(formulaId, this.areaLateral, v2)));
+         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildFormula(formulaId, this.areaLateral, v2)));
          // Cloning the lateral area keeps the stored field out of the quotient tree built here.
          Expression2 r = new Expression2(this.areaLateral.clone(), Expression2.Operator.Division);
          // lateral 12π with h = 2 gives 12π / (2·π·2) = 3.

@@ -440,4 +440,6 @@ public class CylinderFormulas extends ExpressionFormatter {
     public FormattedRow getBaseAreaFormula() {
         return buildBaseAreaFormula(null,null);
     }
+
+    public String[] buildResult(int id, Expression value) { return formatStep(id, value); }
 }

@@ -392,4 +392,6 @@ public class FrustumFormulas extends ExpressionFormatter {
     public FormattedRow solveAreaBase(int areaBase) {
         return this.areaBaseFormula(areaBase, null, null, null);
     }
+
+    public String[] resultFormula(int id, Expression value) { return formatStep(id, value); }
 }

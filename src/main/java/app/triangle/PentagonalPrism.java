@@ -290,7 +290,7 @@ public class PentagonalPrism extends DualInputFormula {
 		prepareCalculation(main);
 		getCalculationNode(main).addNormalized(new Item(formulas.heightFromAreaEquation()));
 		addFormulaInputs(main, new int[] {SolidQuantity.Area.ordinal(), SolidQuantity.SideLength.ordinal()});
-		getCalculationNode(main).addNormalized(new Item(formulas.heightFromAreaFormula(secondInput, sideLength)));
+		getCalculationNode(main).addNormalized(new Item(formulas.heightFromArea(secondInput, sideLength)));
 		
 		// h = (2 * area - a^2 * coefficient) / (10 * a)
 		Expression doubleBaseArea = Expression2.product(Expression2.power(sideLength, new Exponent(2L)), BaseTable.areaCoefficient());
@@ -500,7 +500,7 @@ public class PentagonalPrism extends DualInputFormula {
 		if (target == SolidQuantity.SideLength) {
 			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolumeEquation()));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolumeFormula(volume, knownValue)));
+			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolume(volume, knownValue)));
 			// a = sqrt(4V / (h * coefficient))
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division, new Exponent(1L, 2L));
 			result.appendOperand(Expression2.product(height, BaseTable.areaCoefficient()));
@@ -508,15 +508,15 @@ public class PentagonalPrism extends DualInputFormula {
 		} else if (known == SolidQuantity.SideLength && target == SolidQuantity.Height) {
 			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolumeEquation()));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolumeFormula(volume, knownValue)));
+			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolume(volume, knownValue)));
 			// h = 4V / (a^2 * coefficient)
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division);
 			result.appendOperand(Expression2.product(Expression2.power(sideLength, new Exponent(2L)), BaseTable.areaCoefficient()));
 			result.normalize();
 		} else {
-			getCalculationNode(main).addNormalized(new Item(formulas.quotientEquation(main)));
+			getCalculationNode(main).addNormalized(new Item(formulas.formulaForVariable(main)));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.quotientFormula(main, volume, knownValue)));
+			getCalculationNode(main).addNormalized(new Item(formulas.formulaWithSubstitutions(main, volume, knownValue)));
 			result = new Expression2(volume.clone(), Expression2.Operator.Division);
 			result.appendOperand(knownValue.clone());
 			result.normalize();
@@ -976,7 +976,7 @@ public class PentagonalPrism extends DualInputFormula {
 		
 		ItemGroup volumeGroup = new ItemGroup();
 		volumeGroup.setTitle(Translator.translate("Objętość"));
-		FormattedRow volumeRow = formulas.volumeEquation();
+		FormattedRow volumeRow = formulas.volumeFromBaseAndHeightEquation();
 		volumeGroup.addItem(new Item(volumeRow));
 		FormattedRow volumeFromSideRow = formulas.volumeFromSideEquation();
 		volumeGroup.addItem(new Item(volumeFromSideRow));
@@ -1564,15 +1564,15 @@ public class PentagonalPrism extends DualInputFormula {
 		if (source == SolidQuantity.SideLength) {
 			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSideEquation()));
 			addFormulaInputs(main, new int[] {source.ordinal(), SolidQuantity.Height.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSideFormula(base, height)));
+			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSide(base, height)));
 			// V = a^2 * 1/4 * coefficient * h
 			volume = Expression2.product(Expression2.product(Expression2.product(
 					Expression2.power(base, new Exponent(2L)), new Fraction(1L, 4L)),
 					BaseTable.areaCoefficient()), height);
 		} else {
-			getCalculationNode(main).addNormalized(new Item(formulas.volumeEquation()));
+			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromBaseAndHeightEquation()));
 			addFormulaInputs(main, new int[] {source.ordinal(), SolidQuantity.Height.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.volumeFormula(base, height)));
+			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromBaseAndHeight(base, height)));
 			volume = Expression2.product(base, height);
 		}
 		getCalculationNode(main).addNormalized(new Item(formulas.formulaWithSubstitutions(main, volume)));

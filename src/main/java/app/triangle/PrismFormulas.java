@@ -397,4 +397,5 @@ public class PrismFormulas extends ExpressionFormatter {
         return e.buildWithValues(data);
     }
 
+    public String[] buildFormula(int id, Expression value) { return formatStep(id, value); }
 }

@@ -370,4 +370,6 @@ public class PyramidFormulas extends ExpressionFormatter {
     public FormattedRow solveFormula(int option) {
         return solveFormula(option, null, null);
     }
+
+    public String[] solveFormula(int id, Expression value) { return formatStep(id, value); }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import app.core.ExpressionFormatter;
-import app.core.Formula;
+import app.core.FormattedRow;
 import app.core.MeasureKind;
 import app.core.SolutionSteps;
 import app.core.expr.Expression;
@@ -118,7 +118,7 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 	 * P₁ = P − 3·P₂, the total area minus three lateral faces. Example: P = 10, P₂ = 2 gives P₁ =
 	 * 4.
 	 */
-	public Formula buildBaseAreaFormula(Expression area, Expression faceArea) {
+	public FormattedRow buildBaseAreaFormula(Expression area, Expression faceArea) {
 		ExpressionEditor ex = new ExpressionEditor(steps);
 		ex.addToken(operatorSymbol(PyramidVariable.BaseArea.ordinal()));
 		// P stands first after the equals sign, so its brackets are never shown. P₂ follows a
@@ -145,7 +145,7 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 	/**
 	 * P = P₁ + 3·P₂, the inverse of buildBaseAreaFormula.
 	 */
-	public Formula buildAreaFormula(Expression baseArea, Expression faceArea) {
+	public FormattedRow buildAreaFormula(Expression baseArea, Expression faceArea) {
 		ExpressionEditor ex = new ExpressionEditor(steps);
 		ex.addToken(operatorSymbol(PyramidVariable.Area.ordinal()));
 		ex.addTokenWithPolicy(" = ", PyramidVariable.BaseArea.ordinal(),
@@ -168,7 +168,7 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 	/**
 	 * P₂ = (P − P₁)/3. Example: P = 10, P₁ = 4 gives P₂ = 2.
 	 */
-	public Formula buildFaceAreaFormula(Expression area, Expression baseArea) {
+	public FormattedRow buildFaceAreaFormula(Expression area, Expression baseArea) {
 		ExpressionEditor ex = new ExpressionEditor(steps);
 		ex.addToken(operatorSymbol(PyramidVariable.FaceArea.ordinal()));
 		ex.addToken(" = ");
@@ -196,7 +196,7 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 	/**
 	 * Inverts V = a²√3·H/12 to H = 4√3·V/a². Example: a = 2, V = √3 gives H = 4·√3·√3/4 = 3.
 	 */
-	public Formula buildHeightFormula(Expression volume, Expression sideLength) {
+	public FormattedRow buildHeightFormula(Expression volume, Expression sideLength) {
 		ExpressionEditor ex = new ExpressionEditor(steps);
 		ex.addToken(operatorSymbol(PyramidVariable.Height.ordinal()));
 		ex.addToken(" = ");
@@ -231,7 +231,7 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 	/**
 	 * a = √(4√3·V/H), from the same volume formula. Example: V = √3, H = 3 gives √(12/3) = 2.
 	 */
-	public Formula buildSideLengthFormula(Expression volume, Expression height) {
+	public FormattedRow buildSideLengthFormula(Expression volume, Expression height) {
 		ExpressionEditor ex = new ExpressionEditor(steps);
 		ex.addToken(operatorSymbol(PyramidVariable.SideLength.ordinal()));
 		ex.addToken(" = ");
@@ -266,38 +266,38 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 	/**
 	 * The parameterless methods pass nulls, so no value map is built.
 	 */
-	public Formula baseAreaFormula() {
+	public FormattedRow baseAreaFormula() {
 		return buildBaseAreaFormula(null, null);
 	}
 
-	public Formula areaFormula() {
+	public FormattedRow areaFormula() {
 		return buildAreaFormula(null, null);
 	}
 
-	public Formula faceAreaFormula() {
+	public FormattedRow faceAreaFormula() {
 		return buildFaceAreaFormula(null, null);
 	}
 
-	public Formula heightFormula() {
+	public FormattedRow heightFormula() {
 		return buildHeightFormula(null, null);
 	}
 	
-	public Formula sideLengthFormula() {
+	public FormattedRow sideLengthFormula() {
 		return buildSideLengthFormula(null, null);
 	}
 
-	public Formula volumeFromBaseAndHeight() {
+	public FormattedRow volumeFromBaseAndHeight() {
 		return buildVolumeFromBaseAndHeight(null, null);
 	}
 
-	public Formula volumeFromSide() {
+	public FormattedRow volumeFromSide() {
 		return buildVolumeFromSide(null, null);
 	}
 
 	/**
 	 * V = P₁·H/3. Example: P₁ = √3, H = 3 gives V = √3.
 	 */
-	public Formula buildVolumeFromBaseAndHeight(Expression baseArea,
+	public FormattedRow buildVolumeFromBaseAndHeight(Expression baseArea,
 			Expression height) {
 		ExpressionEditor ex = new ExpressionEditor(steps);
 		ex.addToken(operatorSymbol(PyramidVariable.Volume.ordinal()));
@@ -324,7 +324,7 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 	/**
 	 * Substituting P₁ = a²√3/4 gives V = a²√3·H/12. Example: a = 2, H = 3 gives 4√3·3/12 = √3.
 	 */
-	public Formula buildVolumeFromSide(Expression sideLength, Expression height) {
+	public FormattedRow buildVolumeFromSide(Expression sideLength, Expression height) {
 		ExpressionEditor ex = new ExpressionEditor(steps);
 		ex.addToken(operatorSymbol(PyramidVariable.Volume.ordinal()));
 		ex.addToken(" = ");
@@ -355,7 +355,7 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 	}
 
 	// Solves V = P₁ * H / 3 for the base area or the height, dividing by the other one.
-	public Formula buildFormulaForVariable(int var, Expression v1, Expression v2) {
+	public FormattedRow buildFormulaForVariable(int var, Expression v1, Expression v2) {
 		// Any var other than BaseArea divides by the base area, so passing Height gives H = 3V/P₁.
 		// Example: V = √3, P₁ = √3 gives H = 3.
 		int var2 = var == PyramidVariable.BaseArea.ordinal() ? PyramidVariable.Height.ordinal() : PyramidVariable.BaseArea.ordinal();
@@ -381,12 +381,12 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 		return rt.buildWithValues(values);
 	}
 
-	public Formula tangentFormula(int var) {
+	public FormattedRow tangentFormula(int var) {
 		return buildTangentFormula(var, null);
 	}
 
 	// The tangent of the face angle is twice the tangent of the edge angle.
-	public Formula buildTangentFormula(int var, Expression tangentValue) {
+	public FormattedRow buildTangentFormula(int var, Expression tangentValue) {
 		ExpressionEditor ex = new ExpressionEditor(steps);
 		ex.addToken("tg");
 		ex.addToken(operatorSymbol(var));
@@ -418,7 +418,9 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 		return ex.buildWithValues(values);
 	}
 
-	public Formula formulaForVariable(int var) {
+	public FormattedRow formulaForVariable(int var) {
 		return buildFormulaForVariable(var, null, null);
 	}
+
+	public String[] resultLine(int id, Expression value) { return formatStep(id, value); }
 }

@@ -500,4 +500,6 @@ public class SolidFormulas extends ExpressionFormatter {
         }
         return expressionEditor.buildWithValues(hashMap);
     }
+
+    public String[] formulaWithSubstitutions(int id, Expression value) { return formatStep(id, value); }
 }

@@ -124,9 +124,9 @@ public class SphereCalculator extends SolverBase {
 			int measure = SphereProperty.CapArea.ordinal();
 			prepareCalculation(measure);
 
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.capAreaFromRadiusHeight()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFromHeight()));
 			addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal(), SphereProperty.SegmentHeight.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.capAreaFromRadiusHeight(this.radius, this.segmentHeight)));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFromHeight(this.radius, this.segmentHeight)));
 			// 2·π·r·h with r = 5 and h = 2 gives 20π.
 			this.capArea = Expression2.product(new RationalExpr(2), Expression2.productOfThree(new PiConstant(), this.radius, this.segmentHeight));
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.solutionFor(measure, this.capArea)));
@@ -341,9 +341,9 @@ public class SphereCalculator extends SolverBase {
 
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentVolumeFromRadius()));
 			// The first row shows the segment volume formula that this one is rearranged from.
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromSegmentVolume()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.sphereRadiusFromSegmentVolume()));
 			addFormulaInputs(measure, new int[]{SphereProperty.SegmentHeight.ordinal(), SphereProperty.SegmentVolume.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromSegmentVolume(this.segmentVolume, this.segmentHeight)));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.sphereRadiusFromSegmentVolume(this.segmentVolume, this.segmentHeight)));
 			Expression a = Expression2.scaleTerm(this.segmentHeight, new Fraction(2));
 			Expression2 b = new Expression2(this.segmentVolume.clone(), Expression2.Operator.Division);
 			b.addTerm(Expression2.product(a, new PiConstant()));
@@ -420,9 +420,9 @@ public class SphereCalculator extends SolverBase {
 			int measure = SphereProperty.SegmentArea.ordinal();
 			prepareCalculation(measure);
 
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFromHeight()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFormula()));
 			addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal(), SphereProperty.SegmentHeight.ordinal(), SphereProperty.SegmentRadius.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFromHeight(this.radius, this.segmentHeight, this.segmentRadius)));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFormula(this.radius, this.segmentHeight, this.segmentRadius)));
 			Expression b = Expression2.multiplyTerms(Expression2.product(new RationalExpr(2), Expression2.productOfThree(new PiConstant(), this.radius, this.segmentHeight)), Expression2.product(new PiConstant(), Expression2.scaleTerm(segmentRadius, new Fraction(2))));
 			this.setCellValue(measure, b);
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.solutionFor(measure, b)));
@@ -482,9 +482,9 @@ public class SphereCalculator extends SolverBase {
 			// The source formula is recorded before its rearranged form, as in
 			// computeRadiusFromSegmentVolume.
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentVolumeFormula()));
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentRadiusFromSegmentVolume()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromSegmentVolume()));
 			addFormulaInputs(measure, new int[]{SphereProperty.SegmentHeight.ordinal(), SphereProperty.SegmentVolume.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentRadiusFromSegmentVolume(this.segmentVolume, this.segmentHeight)));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromSegmentVolume(this.segmentVolume, this.segmentHeight)));
 			Expression a = Expression2.scaleTerm(this.segmentHeight, new Fraction(2));
 			Expression2 b = new Expression2(Expression2.product(this.segmentVolume, new RationalExpr(2)), Expression2.Operator.Division);
 			b.addTerm(Expression2.product(this.segmentHeight, new PiConstant()));
@@ -802,11 +802,11 @@ public class SphereCalculator extends SolverBase {
         
         group = new ItemGroup();
         group.setName(Translator.translate("Czasza kuli"));
-        formula = formulas.capAreaFromRadiusHeight();
+        formula = formulas.segmentAreaFromHeight();
         group.addItem(new Item(formula));
         formula = formulas.capAreaFromSegment();
         group.addItem(new Item(formula));
-        formula = formulas.solveSectorVolume(SphereProperty.CapArea.ordinal());
+        formula = formulas.solveSegmentLength(SphereProperty.CapArea.ordinal());
         group.addItem(new Item(formula));
         nodes.add(group);
 
@@ -816,7 +816,7 @@ public class SphereCalculator extends SolverBase {
         group.addItem(new Item(formula));
         formula = formulas.segmentVolumeFormula();
         group.addItem(new Item(formula, 1));
-        formula = formulas.segmentAreaFromHeight();
+        formula = formulas.segmentAreaFormula();
         group.addItem(new Item(formula));
         formula = formulas.segmentAreaFromCap();
         group.addItem(new Item(formula));
@@ -844,11 +844,11 @@ public class SphereCalculator extends SolverBase {
         group.addItem(new Item(formula));
         formula = formulas.solveCapArea(SphereProperty.SegmentHeight.ordinal());
         group.addItem(new Item(formula, 1));
-        formula = formulas.solveSegmentLength(SphereProperty.SegmentRadius.ordinal());
+        formula = formulas.solveCapSegment(SphereProperty.SegmentRadius.ordinal());
         group.addItem(new Item(formula));
-        formula = formulas.solveSegmentLength(SphereProperty.SegmentHeight.ordinal());
+        formula = formulas.solveCapSegment(SphereProperty.SegmentHeight.ordinal());
         group.addItem(new Item(formula, 1));
-        formula = formulas.solveSectorVolume(SphereProperty.Radius.ordinal());
+        formula = formulas.solveSegmentLength(SphereProperty.Radius.ordinal());
         group.addItem(new Item(formula));
         nodes.add(group);
         
@@ -1522,9 +1522,9 @@ public class SphereCalculator extends SolverBase {
     		int m = measure.ordinal();
 	    	prepareCalculation(m);
 
-	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSegmentLength(m)));
+	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveCapSegment(m)));
 	        addFormulaInputs(m, new int[]{SphereProperty.CapArea.ordinal(), second.ordinal()});
-	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSegmentLength(m, this.capArea, secondExpr)));
+	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveCapSegment(m, this.capArea, secondExpr)));
 	    	// With S = 20π and h = 2: S/π = 20, and 20 − 4 = 16, so a = 4. From a = 4 instead: 20
 	    	// − 16 = 4, so h = 2.
 	    	Expression values = Expression2.scaleTerm(secondExpr, new Fraction(2));
@@ -1651,9 +1651,9 @@ public class SphereCalculator extends SolverBase {
     	    	// The value is 3·V_s divided by the second input. For Radius from cap area: 100π /
     	    	// 20π = 5. For CapArea from radius: 100π / 5 = 20π.
     	    	this.getCalculationNode(m).addNormalized(new Item(formulas.sectorVolumeFromCap()));
-    	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSectorVolume(m)));
+    	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSegmentLength(m)));
     	        addFormulaInputs(m, new int[]{SphereProperty.SectorVolume.ordinal(), secondMeasure.ordinal()});
-    	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSectorVolume(m, this.sectorVolume, secondExpr)));
+    	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSegmentLength(m, this.sectorVolume, secondExpr)));
     	    	Expression a = Expression2.product(sectorVolume, new RationalExpr(3));
     	    	Expression2 d = new Expression2(a, Expression2.Operator.Division);
     	    	d.addTerm(secondExpr.clone());

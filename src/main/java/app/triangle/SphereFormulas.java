@@ -1135,4 +1135,5 @@ public class SphereFormulas extends ExpressionFormatter {
         return editor.buildWithValues(variables);
     }
 
+    public String[] solutionFor(int id, Expression value) { return formatStep(id, value); }
 }

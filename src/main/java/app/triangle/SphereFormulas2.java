@@ -621,4 +621,5 @@ public class SphereFormulas2 extends ExpressionFormatter {
         return editor.buildWithValues(values);
     }
 
+    public String[] variableFormula(int id, Expression value) { return formatStep(id, value); }
 }

@@ -61,7 +61,7 @@ public class SphericalWedge extends DualInputFormula {
 		// then the substituted formula, then the result.
 		this.prepareCalculation(index);
 
-		this.getCalculationNode(index).addNormalized(new Item(formulas.alphaFromAreaRadius()));
+		this.getCalculationNode(index).addNormalized(new Item(formulas.alphaFromArea()));
 		this.addFormulaInputs(index, new int[]{app.triangle.SphereQuantity.Area.ordinal(), app.triangle.SphereQuantity.Radius.ordinal()});
 		this.getCalculationNode(index).addNormalized(new Item(formulas.alphaFromArea(area, radius)));
 
@@ -691,7 +691,7 @@ public class SphericalWedge extends DualInputFormula {
 		g1.addItem(new Item(formulas.radiusFromVolumeAndLuneArea(), 1));
 		g1.addItem(new Item(formulas.alphaFromVolume()));
 		g1.addItem(new Item(formulas.alphaFromLuneArea()));
-		g1.addItem(new Item(formulas.alphaFromAreaRadius()));
+		g1.addItem(new Item(formulas.alphaFromArea()));
 		nodes.add(g1);
 
 		return nodes;

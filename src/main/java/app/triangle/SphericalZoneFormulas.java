@@ -665,4 +665,6 @@ public class SphericalZoneFormulas extends ExpressionFormatter {
         }
         return formatter.buildWithValues(map);
     }
+
+    public String[] solutionFor(int id, Expression value) { return formatStep(id, value); }
 }

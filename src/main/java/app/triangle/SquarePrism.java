@@ -436,12 +436,12 @@ public class SquarePrism extends DualInputFormula {
             expr.addTerm(Expression2.scaleTerm(sideLength, new Fraction(2)));
             expr.reset();
         } else {
-            getSteps(index).append(new Item(formulas.formulaFor(index)));
+            getSteps(index).append(new Item(formulas.factorFromVolumeFormula(index)));
             int[] arguments = new int[2];
             arguments[0] = fixedQuantity.ordinal();
             arguments[1] = SolidQuantity2.Volume.ordinal();
             setDependencies(index, arguments);
-            getSteps(index).append(new Item(formulas.formulaFor(index, volume, fixedQuantityValue)));
+            getSteps(index).append(new Item(formulas.factorFromVolumeFormula(index, volume, fixedQuantityValue)));
             // This computes V / fixed. With V = 45 and B = 9 the height is 5. The value is cloned
             // so that the stored expression is not shared with the result.
             expr = new Expression2(volume.clone(), Expression2.Operator.Division);

@@ -458,4 +458,6 @@ public class SquarePrismFormulas extends ExpressionFormatter {
 
         return expressionEditor.buildWithValues(map);
     }
+
+    public String[] resultRow(int id, Expression value) { return formatStep(id, value); }
 }

@@ -455,4 +455,5 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
         return target.buildWithValues(values);
     }
 
+    public String[] resultFormula(int id, Expression value) { return formatStep(id, value); }
 }

@@ -347,4 +347,6 @@ public class SquarePyramid extends ExpressionFormatter{
 	public FormattedRow getFromVolume(int key){
 		return computeFromVolume(key, (Expression)null, (Expression)null);
 	}
+
+	public String[] computeIndexed(int id, Expression value) { return formatStep(id, value); }
 }

@@ -523,4 +523,5 @@ public class TriangularFrustum extends ExpressionFormatter {
         return editor.buildWithValues(values);
     }
 
+    public String[] resultFormula(int id, Expression value) { return formatStep(id, value); }
 }

@@ -124,10 +124,10 @@ public class TriangularPrismSolver extends SolverBase {
 		int cellId = PrismProperty.Area.ordinal();
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				new Item(formulas.areaFromBaseAreas()));
+				new Item(formulas.areaFromBaseAreaAndFaceArea()));
 		addInputs(cellId, new int[] { PrismProperty.BaseArea.ordinal(), PrismProperty.FaceArea.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.areaFromBaseAreas(baseArea, faceArea)));
+				new Item(formulas.areaFromBaseAreaAndFaceArea(baseArea, faceArea)));
 		// The two terms are 2·baseArea for the two bases and 3·faceArea for the three lateral
 		// faces. Example: baseArea 4 and faceArea 10 give the terms 8 and 30, 38 in all.
 		area = Expression2.multiplyTerms(Expression2.product(baseArea,
@@ -173,10 +173,10 @@ public class TriangularPrismSolver extends SolverBase {
 		int cellId = PrismProperty.BaseArea.ordinal();
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				new Item(formulas.baseAreaFormula()));
+				new Item(formulas.baseAreaFromAreaAndFaceArea()));
 		addInputs(cellId, new int[] { PrismProperty.Area.ordinal(), PrismProperty.FaceArea.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.baseAreaFormula(area, faceArea)));
+				new Item(formulas.baseAreaFromAreaAndFaceArea(area, faceArea)));
 		// With the -3 factor and the halving on the next line this gives baseArea = (area −
 		// 3·faceArea) / 2. Example: area 38 and faceArea 10 give (38 − 30) / 2 = 4.
 		baseArea = Expression2.multiplyTerms(area, Expression2.product(faceArea,
@@ -272,10 +272,10 @@ public class TriangularPrismSolver extends SolverBase {
 		int cellId = PrismProperty.FaceArea.ordinal();
 		beginCell(cellId);
 		getGroup(cellId)
-				.addNormalized(new Item(formulas.faceAreaFormula()));
+				.addNormalized(new Item(formulas.faceAreaFromAreaAndBaseArea()));
 		addInputs(cellId, new int[] { PrismProperty.Area.ordinal(), PrismProperty.BaseArea.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.faceAreaFormula(area, baseArea)));
+				new Item(formulas.faceAreaFromAreaAndBaseArea(area, baseArea)));
 		// With the -2 factor and the one-third on the next line this gives faceArea = (area −
 		// 2·baseArea) / 3. Example: area 38 and baseArea 4 give (38 − 8) / 3 = 10.
 		faceArea = Expression2.multiplyTerms(area, Expression2.product(baseArea,
@@ -295,10 +295,10 @@ public class TriangularPrismSolver extends SolverBase {
 		int cellId = PrismProperty.Height.ordinal();
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				new Item(formulas.heightFormula()));
+				new Item(formulas.heightFromAreaAndSide()));
 		addInputs(cellId, new int[] { PrismProperty.Area.ordinal(), PrismProperty.SideLength.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.heightFormula(area, sideLength)));
+				new Item(formulas.heightFromAreaAndSide(area, sideLength)));
 		// Height from total area and side: h = area / (3a) − (√3/6)·a, which undoes the area
 		// formula above. Example: a = 2 and area 2√3 + 30 give (√3/3 + 5) − √3/3 = 5.
 		Expression2 fraction = new Expression2(area.clone(),
@@ -470,9 +470,9 @@ public class TriangularPrismSolver extends SolverBase {
 		// formula below reads the height field directly, which in that case is the same value as
 		// knownValue.
 		if (outputProperty == PrismProperty.SideLength) {
-			getGroup(cellId).addNormalized(new Item(formulas.sideFromVolume()));
+			getGroup(cellId).addNormalized(new Item(formulas.sideFromVolumeAndHeight()));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Volume.ordinal() });
-			getGroup(cellId).addNormalized(new Item(formulas.sideFromVolume(volume, knownValue)));
+			getGroup(cellId).addNormalized(new Item(formulas.sideFromVolumeAndHeight(volume, knownValue)));
 			// The side solves V = (√3/4)·a²·h for a, via a² = 4√3·V / (3h). Example: h = 5 and V =
 			// 5√3 give 4√3·5√3 = 60, and 60 / 15 = 4, so a = 2.
 			expr = new Expression2(Expression2.product(Expression2.product(volume, new RationalExpr(4L)),
@@ -480,9 +480,9 @@ public class TriangularPrismSolver extends SolverBase {
 			expr.addTerm(Expression2.product(height, new RationalExpr(3L)));
 			expr.reset();
 		} else if (knownProperty == PrismProperty.SideLength && outputProperty == PrismProperty.Height) {
-			getGroup(cellId).addNormalized(new Item(formulas.heightFromVolume()));
+			getGroup(cellId).addNormalized(new Item(formulas.heightFromVolumeAndSide()));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Volume.ordinal() });
-			getGroup(cellId).addNormalized(new Item(formulas.heightFromVolume(volume, knownValue)));
+			getGroup(cellId).addNormalized(new Item(formulas.heightFromVolumeAndSide(volume, knownValue)));
 			// h = 4√3·V / (3a²), from the same volume formula. Example: a = 2 and V = 5√3 give 60
 			// / 12 = 5.
 			expr = new Expression2(Expression2.product(Expression2.product(volume, new RationalExpr(4L)),
@@ -490,9 +490,9 @@ public class TriangularPrismSolver extends SolverBase {
 			expr.addTerm(Expression2.product(Expression2.scaleTerm(sideLength, new Fraction(2L)), new RationalExpr(3L)));
 			expr.reset();
 		} else {
-			getGroup(cellId).addNormalized(new Item(formulas.formulaForProperty(cellId)));
+			getGroup(cellId).addNormalized(new Item(formulas.quotientOfVolumeFormula(cellId)));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Volume.ordinal() });
-			getGroup(cellId).addNormalized(new Item(formulas.buildFormula(cellId, volume, knownValue)));
+			getGroup(cellId).addNormalized(new Item(formulas.quotientOfVolume(cellId, volume, knownValue)));
 			// All remaining cases divide the volume by the known quantity: height = V / baseArea,
 			// or baseArea = V / height. Example: V = 30 and baseArea 6 give height 5.
 			expr = new Expression2(volume.clone(), Expression2.Operator.Division);
@@ -1064,15 +1064,15 @@ public class TriangularPrismSolver extends SolverBase {
 		ArrayList<ItemGroup> nodes = new ArrayList<ItemGroup>();
 		ItemGroup volumeGroup = new ItemGroup();
 		volumeGroup.setName(Translator.translate("Obj\u0119to\u015b\u0107"));
-		Item item = new Item(formulas.volumeFromBaseAndHeight());
+		Item item = new Item(formulas.volumeFromBaseAreaAndHeight());
 		volumeGroup.addItem(item);
-		item = new Item(formulas.volumeFromSide());
+		item = new Item(formulas.volumeFromSideAndHeight());
 		volumeGroup.addItem(item);
 		nodes.add(volumeGroup);
 
 		ItemGroup total = new ItemGroup();
 		total.setName(Translator.translate("Pole powierzchni"));
-		item = new Item(formulas.areaFromBaseAreas());
+		item = new Item(formulas.areaFromBaseAreaAndFaceArea());
 		total.addItem(item);
 		item = new Item(formulas.areaFromSideAndHeight());
 		total.addItem(item);
@@ -1117,11 +1117,11 @@ public class TriangularPrismSolver extends SolverBase {
 		ItemGroup otherGroup = new ItemGroup();
 		otherGroup.setName(Translator.translate("Wzory uzupe\u0142niaj\u0105ce"));
 
-		item = new Item(formulas.sideFromVolume());
+		item = new Item(formulas.sideFromVolumeAndHeight());
 		otherGroup.addItem(item);
-		item = new Item(formulas.heightFromVolume());
+		item = new Item(formulas.heightFromVolumeAndSide());
 		otherGroup.addItem(item);
-		item = new Item(formulas.heightFormula());
+		item = new Item(formulas.heightFromAreaAndSide());
 		otherGroup.addItem(item);
 		nodes.add(otherGroup);
 		return nodes;
@@ -1916,10 +1916,10 @@ public class TriangularPrismSolver extends SolverBase {
 		int cellId = PrismProperty.Volume.ordinal();
 		beginCell(cellId);
 		if (knownProperty == PrismProperty.SideLength) {
-			getGroup(cellId).addNormalized(new Item(formulas.volumeFromSide()));
+			getGroup(cellId).addNormalized(new Item(formulas.volumeFromSideAndHeight()));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Height.ordinal() });
 			getGroup(cellId).addNormalized(
-					new Item(formulas.volumeFromSide(knownValue, height)));
+					new Item(formulas.volumeFromSideAndHeight(knownValue, height)));
 			// Volume from the side: (√3/4)·a²·h. Example: a = 2 and h = 5 give 5√3, about 8.66.
 			volume = Expression2.product(
 					Expression2.product(Expression2.product(
@@ -1928,10 +1928,10 @@ public class TriangularPrismSolver extends SolverBase {
 							.fractionSqrt(3L, 1L)), height);
 		} else {
 			getGroup(cellId).addNormalized(
-					new Item(formulas.volumeFromBaseAndHeight()));
+					new Item(formulas.volumeFromBaseAreaAndHeight()));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Height.ordinal() });
 			getGroup(cellId).addNormalized(
-					new Item(formulas.volumeFromBaseAndHeight(knownValue,
+					new Item(formulas.volumeFromBaseAreaAndHeight(knownValue,
 							height)));
 			volume = Expression2.product(knownValue, height);
 		}

@@ -1249,15 +1249,15 @@ public class TriangularPyramid  extends SolverBase
 
 		ItemGroup vol = new ItemGroup();
 		vol.setTitle(Translator.translate("Objętość"));
-		FormattedRow vForm = formulas.volumeFormula();
+		FormattedRow vForm = formulas.volumeFromBaseAndHeight();
 		vol.addItem(new Item(vForm));
-		vForm = formulas.volumeFromSideFormula();
+		vForm = formulas.volumeFromSide();
 		vol.addItem(new Item(vForm));
 		extra.add(vol);
 
 		ItemGroup surfaceArea = new ItemGroup();
 		surfaceArea.setTitle(Translator.translate("Pole powierzchni"));
-		FormattedRow sForm = formulas.surfaceAreaFormula();
+		FormattedRow sForm = formulas.areaFormula();
 		surfaceArea.addItem(new Item(sForm));
 		extra.add(surfaceArea);
 
@@ -1286,9 +1286,9 @@ public class TriangularPyramid  extends SolverBase
 
 		ItemGroup misc = new ItemGroup();
 		misc.setTitle(Translator.translate("Wzory uzupełniające"));
-		gForm = formulas.sideFromVolumeFormula();
+		gForm = formulas.sideLengthFormula();
 		misc.addItem(new Item(gForm));
-		gForm = formulas.heightFromVolumeFormula();
+		gForm = formulas.heightFormula();
 		misc.addItem(new Item(gForm, 1));
 		// The equilateral shape from the base-area group is reused for the radius formulas.
 		gForm = equilateral.getFormula(EquationKey.Circumradius.ordinal());
@@ -2205,10 +2205,10 @@ public class TriangularPyramid  extends SolverBase
 		beginStep(id);
 		if (factor == PyramidVariable.SideLength)
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSideFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSide()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Height.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteVolumeFromSide(two, height)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildVolumeFromSide(two, height)));
 			// V = a²·√3·H / 12, which is the equilateral base area a²√3/4 times H/3. With a = 2
 			// and H = 3 this gives V = √3 ≈ 1.732.
 			volume = Expression2.product(
@@ -2217,10 +2217,10 @@ public class TriangularPyramid  extends SolverBase
 		}
 		else
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromBaseAndHeight()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Height.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteVolumeFromBase(two, height)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildVolumeFromBaseAndHeight(two, height)));
 			// V = S·H / 3. With S = 6 and H = 2 this gives V = 4.
 			volume = Expression2.product(Expression2.product(two, new RationalExpr(1L, 3L)), height);
 		}
@@ -2250,11 +2250,11 @@ public class TriangularPyramid  extends SolverBase
 		Expression2 result;
 		if (target == PyramidVariable.SideLength)
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSideFormula()));
-			getCalculationNode(id).addNormalized(new Item(formulas.sideFromVolumeFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSide()));
+			getCalculationNode(id).addNormalized(new Item(formulas.sideLengthFormula()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Volume.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteSideFromVolume(volume, two)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildSideLengthFormula(volume, two)));
 			result = new Expression2(Expression2.product(Expression2.product(volume, MathUtils.fractionSqrt(3L, 1L)),
 					new RationalExpr(4L)), Expression2.Operator.Division, new Fraction(1L, 2L));
 			result.setRight(height.clone());
@@ -2262,11 +2262,11 @@ public class TriangularPyramid  extends SolverBase
 		} 
 		else if (factor == PyramidVariable.SideLength && target == PyramidVariable.Height)
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSideFormula()));
-			getCalculationNode(id).addNormalized(new Item(formulas.heightFromVolumeFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSide()));
+			getCalculationNode(id).addNormalized(new Item(formulas.heightFormula()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Volume.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteHeightFromVolume(volume, two)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildHeightFormula(volume, two)));
 			// H = 4√3·V / a², from V = a²√3·H / 12. With V = √3 and a = 2 this gives H = 3.
 			result = new Expression2(Expression2.product(Expression2.product(volume, MathUtils.fractionSqrt(3L, 1L)),
 					new RationalExpr(4L)), Expression2.Operator.Division);
@@ -2275,11 +2275,11 @@ public class TriangularPyramid  extends SolverBase
 		}
 		else 
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFormula()));
-			getCalculationNode(id).addNormalized(new Item(formulas.solvedFromVolumeFormula(id)));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromBaseAndHeight()));
+			getCalculationNode(id).addNormalized(new Item(formulas.formulaForVariable(id)));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Volume.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteFromVolume(id, volume, two)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildFormulaForVariable(id, volume, two)));
 			// Solving V = S·H/3 for either factor gives 3V divided by the other one. This branch
 			// serves both height from base area and base area from height. With V = 4 and S = 6 it
 			// gives H = 2.
@@ -2301,9 +2301,9 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = PyramidVariable.Area.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.surfaceAreaFormula()));
+		getCalculationNode(id).addNormalized(new Item(formulas.areaFormula()));
 		addFormulaInputs(id, new int[] { PyramidVariable.BaseArea.ordinal(), PyramidVariable.FaceArea.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteArea(baseArea, faceArea)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildAreaFormula(baseArea, faceArea)));
 		// P = S + 3F, with three equal lateral faces. S = 4 and F = 5 give P = 19.
 		secondInput = Expression2.sum(baseArea, Expression2.product(faceArea, new RationalExpr(3L)));
 		getCalculationNode(id).addNormalized(new Item(formulas.resultLine(id, secondInput)));
@@ -2319,10 +2319,10 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = PyramidVariable.FaceArea.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.surfaceAreaFormula()));
+		getCalculationNode(id).addNormalized(new Item(formulas.areaFormula()));
 		getCalculationNode(id).addNormalized(new Item(formulas.faceAreaFormula()));
 		addFormulaInputs(id, new int[] {	PyramidVariable.Area.ordinal(), PyramidVariable.BaseArea.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteFaceArea(secondInput, baseArea)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildFaceAreaFormula(secondInput, baseArea)));
 		Expression negbase = Expression2.product(baseArea, new RationalExpr(-1L));
 		// F = (P − S) / 3. P = 19 and S = 4 give F = 5.
 		faceArea = Expression2.product(Expression2.sum(secondInput, negbase),
@@ -2340,10 +2340,10 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = PyramidVariable.BaseArea.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.surfaceAreaFormula()));
+		getCalculationNode(id).addNormalized(new Item(formulas.areaFormula()));
 		getCalculationNode(id).addNormalized(new Item(formulas.baseAreaFormula()));
 		addFormulaInputs(id, new int[] {	PyramidVariable.Area.ordinal(), PyramidVariable.FaceArea.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteBaseArea(secondInput, faceArea)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildBaseAreaFormula(secondInput, faceArea)));
 		// S = P − 3F. P = 19 and F = 5 give S = 4.
 		baseArea = Expression2.sum(secondInput, Expression2.product(faceArea, new RationalExpr(-3L)));
 		getCalculationNode(id).addNormalized(new Item(formulas.resultLine(id, baseArea)));
@@ -2366,9 +2366,9 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = source.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.angleFormula(id)));
+		getCalculationNode(id).addNormalized(new Item(formulas.tangentFormula(id)));
 		addFormulaInputs(id, new int[] { sourceId.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteAngle(id, angle)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildTangentFormula(id, angle)));
 		// For a regular triangular pyramid, tan of the lateral-height angle equals H / r and tan
 		// of the lateral-edge angle equals H / R. Since R = 2r, the first tangent is twice the
 		// second.
@@ -2381,7 +2381,7 @@ public class TriangularPyramid  extends SolverBase
 			result = Expression2.product(tangent, new RationalExpr(2L));
 		else
 			result = Expression2.product(tangent, new RationalExpr(1L, 2L));
-		getCalculationNode(id).addNormalized(new Item(formulas.functionResultLine(id, result, "ctg")));
+		getCalculationNode(id).addNormalized(new Item(formulas.formatStepLabel(id, result, "ctg")));
 		// The angle is recovered with atan from the numeric tangent and rounded for display. It is
 		// stored as a plain angle value through setCellValue, so no change notification fires.
 		Expression degrees = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.atan(result.getValue())));

@@ -351,9 +351,9 @@ public class TruncatedConeModel extends DualInputFormula {
         lateralGroup.setName(Translator.translate("Pole powierzchni bocznej"));
         FormattedRow lateralForumula = formulas.lateralArea();
         lateralGroup.addItem(new Item(lateralForumula, 1));
-        FormattedRow radiusLargeFormula = formulas.radiusFormula(FrustumQuantity.RadiusLarge.ordinal());
+        FormattedRow radiusLargeFormula = formulas.solveRadius(FrustumQuantity.RadiusLarge.ordinal());
         lateralGroup.addItem(new Item(radiusLargeFormula));
-        FormattedRow radiusSmallFormula = formulas.radiusFormula(FrustumQuantity.RadiusSmall.ordinal());
+        FormattedRow radiusSmallFormula = formulas.solveRadius(FrustumQuantity.RadiusSmall.ordinal());
         lateralGroup.addItem(new Item(radiusSmallFormula));
         FormattedRow lateralHeightFormula = formulas.lateralHeight();
         lateralGroup.addItem(new Item(lateralHeightFormula));
@@ -838,9 +838,9 @@ public class TruncatedConeModel extends DualInputFormula {
         int index = target.ordinal();
         startSolution(index);
         getSteps(index).addNormalized(new Item(formulas.lateralArea()));
-        getSteps(index).addNormalized(new Item(formulas.radiusFormula(index)));
+        getSteps(index).addNormalized(new Item(formulas.solveRadius(index)));
         setSources(index, new int[] { FrustumQuantity.AreaLateral.ordinal(), sourceRadius.ordinal(), FrustumQuantity.LateralHeight.ordinal() });
-        getSteps(index).addNormalized(new Item(formulas.radiusFormula(index, lateralArea, lateralHeight, knownRadius)));
+        getSteps(index).addNormalized(new Item(formulas.solveRadiusFormula(index, lateralArea, lateralHeight, knownRadius)));
         Expression2 division = new Expression2(lateralArea.clone(), Expression2.Operator.Division);
         division.addTerm(Expression2.product(lateralHeight, new PiConstant()));
         division.reset();
@@ -991,7 +991,7 @@ public class TruncatedConeModel extends DualInputFormula {
         getSteps(index).addNormalized(new Item(formulas.totalArea()));
         getSteps(index).addNormalized(new Item(formulas.solveAreaBase(index)));
         setSources(index, new int[] { FrustumQuantity.Area.ordinal(), baseComplement.ordinal(), lateralComplement.ordinal() });
-        getSteps(index).addNormalized(new Item(formulas.differenceFormula(index, secondInput, complement, lateralSide)));
+        getSteps(index).addNormalized(new Item(formulas.areaBaseFormula(index, secondInput, complement, lateralSide)));
         Expression derived = Expression2.multiplyAll(secondInput, Expression2.negate(complement), Expression2.negate(lateralSide));
         getSteps(index).addNormalized(new Item(formulas.resultFormula(index, derived)));
         setCellValue(index, derived);

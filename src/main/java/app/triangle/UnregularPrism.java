@@ -176,11 +176,11 @@ public class UnregularPrism extends Figure {
 
         clearSteps(row);
 
-        getSteps(row).add(new Item(formulas.faceAreaFormulaDefault()));
+        getSteps(row).add(new Item(formulas.faceAreaFromSidesDefault()));
 
         setDependencies(row, new int[] { PrismParameter.SideLengthA.ordinal(), PrismParameter.SideLengthB.ordinal(), PrismParameter.SideLengthC.ordinal(), PrismParameter.Height.ordinal() });
 
-        getSteps(row).add(new Item(formulas.faceAreaFormula(sideLengthA, sideLengthB, sideLengthC, height)));
+        getSteps(row).add(new Item(formulas.faceAreaFromSides(sideLengthA, sideLengthB, sideLengthC, height)));
 
 
         // Pl = a·H + b·H + c·H. Example: sides 3, 4, 5 and H 6 → 18 + 24 + 30 = 72.
@@ -1094,7 +1094,7 @@ public class UnregularPrism extends Figure {
 
         group = new ItemGroup();
         group.setName(Translator.translate("Pole powierzchni bocznej"));
-        FormattedRow areaOneRow = formulas.faceAreaFormulaDefault();
+        FormattedRow areaOneRow = formulas.faceAreaFromSidesDefault();
         group.addItem(new Item(areaOneRow));
 
         FormattedRow areaTwoRow = formulas.faceAreaFromAreaDefault();
@@ -1686,11 +1686,11 @@ public class UnregularPrism extends Figure {
 
         clearSteps(row);
 
-        getSteps(row).add(new Item(formulas.fromVolumeDefault(row)));
+        getSteps(row).add(new Item(formulas.volumeTermFormulaDefault(row)));
 
         setDependencies(row, new int[] { rowToUse.ordinal(), PrismParameter.Volume.ordinal() });
 
-        getSteps(row).add(new Item(formulas.fromVolume(row, this.volume, valToUse)));
+        getSteps(row).add(new Item(formulas.volumeTermFormula(row, this.volume, valToUse)));
 
 
         // V = Pb · H, divided by whichever of the two is not the target. Example: V 36, H 6 → Pb
@@ -1731,11 +1731,11 @@ public class UnregularPrism extends Figure {
 
         clearSteps(row);
 
-        getSteps(row).add(new Item(formulas.sideFromFaceAreaDefault(row)));
+        getSteps(row).add(new Item(formulas.lateralSideFormulaDefault(row)));
 
         setDependencies(row, new int[] { a.ordinal(), b.ordinal(), PrismParameter.Height.ordinal(), PrismParameter.FaceArea.ordinal() });
 
-        getSteps(row).add(new Item(formulas.sideFromFaceArea(row, this.faceArea, sideOne, sideTwo, this.height)));
+        getSteps(row).add(new Item(formulas.lateralSideFormula(row, this.faceArea, sideOne, sideTwo, this.height)));
 
 
         // a = (Pl − b·H − c·H) / H, because Pl = (a + b + c)·H. Example: Pl 72, H 6, b 4, c 5 →
