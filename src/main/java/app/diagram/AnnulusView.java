@@ -10,11 +10,11 @@ import android.graphics.RectF;
 
 import app.core.PaintFactory;
 import app.triangle.ExpressionSource;
-import app.triangle.MeasureMode;
+import app.triangle.CircleProperty;
 
 /**
  * Draws two concentric circles, the outer one of radius R and the inner one of radius r. The
- * current MeasureMode picks which part is highlighted. All geometry comes from onSizeChanged, so
+ * current CircleProperty picks which part is highlighted. All geometry comes from onSizeChanged, so
  * drawing assumes a size has already been set.
  */
 public class AnnulusView extends BaseDiagramView {
@@ -29,7 +29,7 @@ public class AnnulusView extends BaseDiagramView {
     protected Rect outerBounds = new Rect();
     protected Rect innerBounds = new Rect();
     protected Paint whitePaint;
-    private MeasureMode mode;
+    private CircleProperty mode;
     int radius, radiusSmall;
     int centerX, centerY;
     private Path segmentPath, sectorPath, radiusLinePath;
@@ -58,7 +58,7 @@ public class AnnulusView extends BaseDiagramView {
      * top of the outlines and fills drawn earlier.
      */
     private void drawMeasures(Canvas canvas) {
-        if (mode != MeasureMode.Area) {
+        if (mode != CircleProperty.Area) {
             canvas.drawCircle(outerBounds.left + radius, outerBounds.top + radius, radius, secondaryPaint);
             canvas.drawCircle(outerBounds.left + radius, outerBounds.top + radius, radius, primaryPaint);
             canvas.drawCircle(innerBounds.left + radiusSmall, innerBounds.top + radiusSmall, radiusSmall, primaryPaint);
@@ -72,7 +72,7 @@ public class AnnulusView extends BaseDiagramView {
             canvas.drawCircle(innerBounds.left + radiusSmall, innerBounds.top + radiusSmall, radiusSmall, accentPaint);
         }
 
-        if (mode == MeasureMode.Perimeter) {
+        if (mode == CircleProperty.Perimeter) {
             // These strokes repeat the circles drawn above, so they must come after them to stay
             // visible.
             canvas.drawCircle(outerBounds.left + radius, outerBounds.top + radius, radius, accentPaint);
@@ -90,14 +90,14 @@ public class AnnulusView extends BaseDiagramView {
         canvas.drawPath(radiusPath, primaryPaint);
         canvas.drawTextOnPath("r", radiusPath, 0, -5 * density, textPaint);
 
-        if (mode == MeasureMode.RadiusLarge) {
+        if (mode == CircleProperty.RadiusLarge) {
             canvas.drawPath(radiusBottomPath, accentPaint);
             // Tick lengths are ±5 raw pixels, not scaled by density, unlike the text offsets.
             canvas.drawLine(outerBounds.left + radius, outerBounds.top + radius - 5, outerBounds.left + radius, outerBounds.top + radius + 5, accentPaint);
             canvas.drawLine(outerBounds.right, outerBounds.top + radius - 5, outerBounds.right, outerBounds.top + radius + 5, accentPaint);
         }
 
-        if (mode == MeasureMode.Width) {
+        if (mode == CircleProperty.Width) {
             Path wPath = new Path();
             // The width runs from the inner circle's edge at center + r out to the outer edge,
             // along the same line as R.
@@ -112,13 +112,13 @@ public class AnnulusView extends BaseDiagramView {
             canvas.drawTextOnPath("R", radiusBottomPath, -5 * density, -5 * density, textPaint);
         }
 
-        if (mode == MeasureMode.RadiusSmall) {
+        if (mode == CircleProperty.RadiusSmall) {
             canvas.drawPath(radiusPath, accentPaint);
             canvas.drawLine(innerBounds.left + radiusSmall - 5, innerBounds.top + radiusSmall, innerBounds.left + radiusSmall + 5, innerBounds.top + radiusSmall, accentPaint);
             canvas.drawLine(innerBounds.left + radiusSmall - 5, innerBounds.top, innerBounds.left + radiusSmall + 5, innerBounds.top, accentPaint);
         }
 
-        if (mode == MeasureMode.SegmentArea) {
+        if (mode == CircleProperty.SegmentArea) {
             // The outer sector is drawn first, and the inner disc is drawn over it next. Only the
             // part of the sector inside the ring remains, outlined by the accent inner arc.
             canvas.drawPath(segmentPath, fillPaint);
@@ -129,7 +129,7 @@ public class AnnulusView extends BaseDiagramView {
             canvas.drawPath(radiusLinePath, lightPaint);
             canvas.drawPath(alphaChordPath, lightPaint);
         }
-        if (mode == MeasureMode.SegmentPerimeter) {
+        if (mode == CircleProperty.SegmentPerimeter) {
             canvas.drawPath(segmentPath, accentPaint);
             canvas.drawCircle(innerBounds.left + radiusSmall, innerBounds.top + radiusSmall, radiusSmall, secondaryPaint);
             canvas.drawCircle(innerBounds.left + radiusSmall, innerBounds.top + radiusSmall, radiusSmall, primaryPaint);
@@ -137,7 +137,7 @@ public class AnnulusView extends BaseDiagramView {
             canvas.drawPath(radiusLinePath, lightPaint);
             canvas.drawPath(alphaChordPath, lightPaint);
         }
-        if (mode == MeasureMode.SegmentAlpha) {
+        if (mode == CircleProperty.SegmentAlpha) {
             canvas.drawPath(segmentPath, primaryPaint);
             canvas.drawCircle(innerBounds.left + radiusSmall, innerBounds.top + radiusSmall, radiusSmall, secondaryPaint);
             canvas.drawCircle(innerBounds.left + radiusSmall, innerBounds.top + radiusSmall, radiusSmall, primaryPaint);
@@ -234,13 +234,13 @@ public class AnnulusView extends BaseDiagramView {
 
 
     /**
-     * The value is a MeasureMode ordinal. A value outside the enum throws
+     * The value is a CircleProperty ordinal. A value outside the enum throws
      * ArrayIndexOutOfBoundsException, so the enum order must match the caller. Until this is
      * called the mode is null, and only the plain outlines and labels are drawn.
      */
     @Override
     public void setMode(int value) {
-        mode = MeasureMode.values()[value];
+        mode = CircleProperty.values()[value];
         invalidate();
     }
 }

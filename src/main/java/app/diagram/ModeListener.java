@@ -1,6 +1,6 @@
 package app.diagram;
 
-import app.triangle.FigureType;
+import app.triangle.ShapeType;
 
 /**
  * Notified when the formula set, figure type, index or toggle changes.
@@ -8,7 +8,7 @@ import app.triangle.FigureType;
 public interface ModeListener {
 
     void onValueChanged(FormulaSet formulaSet);
-    void onStateChanged(FigureType figureType);
+    void onStateChanged(ShapeType figureType);
     void onIndexChanged(int index);
     void onToggled(boolean enabled);
 }

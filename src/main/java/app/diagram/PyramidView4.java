@@ -16,7 +16,7 @@ import app.core.expr.TrigFunction;
 import app.triangle.EquationKey;
 import app.triangle.ExpressionSource;
 import app.triangle.Figure;
-import app.triangle.FigureType;
+import app.triangle.ShapeType;
 import app.triangle.PyramidMode;
 
 /**
@@ -493,7 +493,7 @@ public class PyramidView4 extends BaseDiagramView {
         apexAngle = (float) MathUtils.inverseTrig(TrigFunction.Sin, heightOffset / sideA);
 
         // triangle formed by the apex and the two base edge midpoints
-        Figure triangle = new Figure(FigureType.Triangle);
+        Figure triangle = new Figure(ShapeType.Triangle);
         triangle.setCellValue(EquationKey.SideA.ordinal(), RationalExpr.fromFloat((float) sideA));
         triangle.setCellValue(EquationKey.SideB.ordinal(), RationalExpr.fromFloat((float) sideB));
         triangle.setCellValue(EquationKey.SideC.ordinal(), RationalExpr.fromFloat((float) sideC));
@@ -546,7 +546,7 @@ public class PyramidView4 extends BaseDiagramView {
         Math.sqrt(lateralSpan * lateralSpan + heightDelta * heightDelta);
 
         // triangle formed by the apex and the front base edge
-        Figure baseTriangle = new Figure(FigureType.Triangle);
+        Figure baseTriangle = new Figure(ShapeType.Triangle);
         baseTriangle.setCellValue(EquationKey.SideA.ordinal(), RationalExpr.fromFloat(baseLeftDistance));
         baseTriangle.setCellValue(EquationKey.SideB.ordinal(), RationalExpr.fromFloat(baseRightDistance));
         // The third side is the front base edge, which is unitWidth long. Beta faces the apex to
@@ -559,7 +559,7 @@ public class PyramidView4 extends BaseDiagramView {
         angleLateralEdges = (float) baseTriangle.getAngleGamma().getValue();
 
         // triangle formed by the apex and the base diagonal
-        Figure ilTriangle = new Figure(FigureType.Triangle);
+        Figure ilTriangle = new Figure(ShapeType.Triangle);
         ilTriangle.setCellValue(EquationKey.SideA.ordinal(), RationalExpr.fromFloat(leftSlantLength));
         ilTriangle.setCellValue(EquationKey.SideB.ordinal(), RationalExpr.fromFloat(rightSlantLength));
         // Beta faces the right slant edge, so it sits at the left base corner where ε is drawn.

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import app.core.PaintFactory;
 import app.triangle.ExpressionSource;
-import app.triangle.TriangleProperty;
+import app.triangle.EquationKey;
 
 /**
  * Right triangle with its right angle at bottom-left. Leg a is the bottom edge, leg b is the left
@@ -22,7 +22,7 @@ public class PythagoreanTheoremView extends BaseDiagramView {
     protected Paint textPaint;
     protected final float density;
     protected Rect bounds = new Rect();
-    private TriangleProperty sideType;
+    private EquationKey sideType;
     protected RectF cornerRect;
 
 
@@ -66,19 +66,19 @@ public class PythagoreanTheoremView extends BaseDiagramView {
         aPath.moveTo(this.bounds.left, this.bounds.bottom);
         aPath.lineTo(this.bounds.right, this.bounds.bottom);
 
-        if (sideType == TriangleProperty.SideA) {
+        if (sideType == EquationKey.SideA) {
             canvas.drawLine(this.bounds.left, this.bounds.bottom, this.bounds.right, this.bounds.bottom, sidePaint);
             canvas.drawLine(this.bounds.right, this.bounds.bottom - 5, this.bounds.right, this.bounds.bottom + 5, sidePaint);
             canvas.drawLine(this.bounds.left, this.bounds.bottom - 5, this.bounds.left, this.bounds.bottom + 5, sidePaint);
         }
 
-        if (sideType == TriangleProperty.SideB) {
+        if (sideType == EquationKey.SideB) {
             canvas.drawLine(this.bounds.left, this.bounds.top, this.bounds.left, this.bounds.bottom, sidePaint);
             canvas.drawLine(this.bounds.left - 5, this.bounds.top, this.bounds.left + 5, this.bounds.top, sidePaint);
             canvas.drawLine(this.bounds.left - 5, this.bounds.bottom, this.bounds.left + 5, this.bounds.bottom, sidePaint);
         }
 
-        if (sideType == TriangleProperty.SideC) {
+        if (sideType == EquationKey.SideC) {
             canvas.drawLine(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom, sidePaint);
             // These short marks slant up-right so they cross the down-sloping hypotenuse at both
             // ends.
@@ -109,13 +109,13 @@ public class PythagoreanTheoremView extends BaseDiagramView {
 
 
     /**
-     * The value is a TriangleProperty ordinal, and an out-of-range value throws. Only SideA, SideB
+     * The value is a EquationKey ordinal, and an out-of-range value throws. Only SideA, SideB
      * and SideC add a highlight. Other values, and null before the first call, draw just the
      * triangle and labels.
      */
     @Override
     public void setMode(int value) {
-        sideType = TriangleProperty.values()[value];
+        sideType = EquationKey.values()[value];
         invalidate();
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import app.core.PaintFactory;
 import app.triangle.ExpressionSource;
-import app.triangle.SquareProperty;
+import app.triangle.PolygonQuantity;
 
 public class SquareView extends BaseDiagramView {
 
@@ -30,7 +30,7 @@ public class SquareView extends BaseDiagramView {
     protected final float density = this.getContext().getResources().getDisplayMetrics().density;
 
     // 表示モード
-    private SquareProperty mode;
+    private PolygonQuantity mode;
 
     public SquareView(Context context, ExpressionSource expression) {
         super(context);
@@ -59,7 +59,7 @@ public class SquareView extends BaseDiagramView {
         // example, an edge of 600 with margin 20 gives a side of 360 and a radius of about 255,
         // which is under the half-edge of 300. With the plain margin the side would be 560 and the
         // radius about 396.
-        if (mode == SquareProperty.Circumradius) {
+        if (mode == PolygonQuantity.Circumradius) {
             additionalMargin *= 6;
         }
 
@@ -81,14 +81,14 @@ public class SquareView extends BaseDiagramView {
         // The fill goes first so that every outline drawn after it stays visible.
         canvas.drawRect(bounds, fillPaint);// 下地描画
 
-        if (mode == SquareProperty.Perimeter) {
+        if (mode == PolygonQuantity.Perimeter) {
             canvas.drawRect(bounds, accentPaint);
         } else {
             canvas.drawRect(bounds, linePaint);// 正方形描画
         }
 
         // The area tint covers the outline, so the accent outline is drawn again on top of it.
-        if (mode == SquareProperty.Area) { //面積表示
+        if (mode == PolygonQuantity.Area) { //面積表示
             canvas.drawRect(bounds, areaPaint);
             canvas.drawRect(bounds, accentPaint);
         }
@@ -98,7 +98,7 @@ public class SquareView extends BaseDiagramView {
 
         // 内接円を描画
 
-        if (mode == SquareProperty.Inradius) {
+        if (mode == PolygonQuantity.Inradius) {
             canvas.drawCircle(bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2, (int) (bounds.width() / 2), linePaint);
             canvas.drawLine(bounds.left + bounds.width() / 2
                     , bounds.top + bounds.height() / 2
@@ -130,7 +130,7 @@ public class SquareView extends BaseDiagramView {
         }
 
         // 対角線を描画
-        if (mode == SquareProperty.Diagonal) {
+        if (mode == PolygonQuantity.Diagonal) {
             canvas.drawLine(bounds.left, bounds.bottom,
                     bounds.right, bounds.top,
                     accentPaint);
@@ -145,7 +145,7 @@ public class SquareView extends BaseDiagramView {
         }
 
         // 外接円を描画
-        if (mode == SquareProperty.Circumradius) {
+        if (mode == PolygonQuantity.Circumradius) {
             canvas.drawCircle(bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2, (float) (bounds.width() / 2 * Math.sqrt(2)), linePaint);
             canvas.drawLine(bounds.left + bounds.width() / 2
                     , bounds.top + bounds.height() / 2
@@ -191,7 +191,7 @@ public class SquareView extends BaseDiagramView {
         pth.lineTo(
                 bounds.right,
                 bounds.bottom);
-        if (mode == SquareProperty.Side) {
+        if (mode == PolygonQuantity.Side) {
             canvas.drawLine(bounds.left, bounds.bottom,
                     bounds.right, bounds.bottom,
                     accentPaint);
@@ -217,10 +217,10 @@ public class SquareView extends BaseDiagramView {
 
     @Override
     public void setMode(int modeIndex) {
-        // modeIndex indexes SquareProperty in declaration order. A value outside 0 to length-1
+        // modeIndex indexes PolygonQuantity in declaration order. A value outside 0 to length-1
         // throws ArrayIndexOutOfBoundsException before mode changes. invalidate() requests a
         // redraw with the new mode.
-        SquareProperty[] values = SquareProperty.values();
+        PolygonQuantity[] values = PolygonQuantity.values();
         mode = values[modeIndex];
         this.invalidate();
     }

@@ -14,16 +14,16 @@ import app.core.expr.RationalExpr;
 import app.core.expr.Triangles;
 import app.core.expr.TrigFunction;
 import app.triangle.ExpressionSource;
-import app.triangle.TriangleProperty;
+import app.triangle.EquationKey;
 
 /**
  * Draws a triangle whose top vertex is inset from the left edge. It labels sides a, b, c and
- * angles α, β, γ, and highlights the part named by the current TriangleProperty. With no mark set,
+ * angles α, β, γ, and highlights the part named by the current EquationKey. With no mark set,
  * nothing is highlighted.
  */
 public class TriangleAnglesView extends BaseDiagramView
 {
-	private TriangleProperty mark;
+	private EquationKey mark;
 	
     protected Paint          fillPaint    = PaintFactory.createStrokePaint();
     protected Paint          strokePaint  = PaintFactory.createAccentLabelPaint();
@@ -85,7 +85,7 @@ public class TriangleAnglesView extends BaseDiagramView
 
         canvas.drawPath(trianglePath, fillPaint);
 
-        if (mark == TriangleProperty.Area)
+        if (mark == EquationKey.Area)
         {
         	canvas.drawPath(trianglePath, areaPaint);
         	canvas.drawPath(trianglePath, accentPaint);
@@ -105,19 +105,19 @@ public class TriangleAnglesView extends BaseDiagramView
         canvas.drawArc(boundsF, arcAngle, segmentB, true, fillPaint);
 
 		Path path = new Path();
-		if (mark == TriangleProperty.SideA)
+		if (mark == EquationKey.SideA)
 		{
 	        canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, accentPaint);
 	        canvas.drawLine(bounds.right, bounds.bottom - 5, bounds.right, bounds.bottom + 5, accentPaint);
 	        canvas.drawLine(bounds.left, bounds.bottom - 5, bounds.left, bounds.bottom + 5, accentPaint);
 		}
-		else if (mark == TriangleProperty.SideB)
+		else if (mark == EquationKey.SideB)
 		{
 	        canvas.drawLine(bounds.left + inset, bounds.top, bounds.left, bounds.bottom, accentPaint);
 	        canvas.drawLine(bounds.left + inset - 5, bounds.top - 2, bounds.left + inset + 5, bounds.top + 2, accentPaint);
 	        canvas.drawLine(bounds.left - 5, bounds.bottom - 2, bounds.left + 5, bounds.bottom + 2, accentPaint);
 		}
-		else if (mark == TriangleProperty.SideC)
+		else if (mark == EquationKey.SideC)
 		{
 	        canvas.drawLine(bounds.left + inset, bounds.top, bounds.right, bounds.bottom, accentPaint);
 	        canvas.drawLine(bounds.left + inset - 2, bounds.top + 3, bounds.left + inset + 2, bounds.top - 3, accentPaint);
@@ -142,23 +142,23 @@ public class TriangleAnglesView extends BaseDiagramView
 		
 		// The accented arcs repeat the plain arcs drawn above, so their start and sweep angles
 		// must stay in step.
-		if (mark == TriangleProperty.Beta || mark == TriangleProperty.CosineBeta || mark == TriangleProperty.SineBeta)
+		if (mark == EquationKey.Beta || mark == EquationKey.CosineBeta || mark == EquationKey.SineBeta)
 		{
 			boundsF.set(bounds.right - arcRadius*2, bounds.bottom - arcRadius*2, bounds.right + arcRadius*2, bounds.bottom + arcRadius*2);
 			canvas.drawArc(boundsF, 180, arcAngle, true, accentPaint);
 		}
-		else if (mark == TriangleProperty.Alpha || mark == TriangleProperty.CosineAlpha || mark == TriangleProperty.SineAlpha)
+		else if (mark == EquationKey.Alpha || mark == EquationKey.CosineAlpha || mark == EquationKey.SineAlpha)
 		{
 			boundsF.set(bounds.left + inset - arcRadius*2, bounds.top - arcRadius*2, bounds.left + inset + arcRadius*2, bounds.top + arcRadius*2);
 	        canvas.drawArc(boundsF, arcAngle, segmentB, true, accentPaint);
 		}
-        else if (mark == TriangleProperty.Gamma || mark == TriangleProperty.CosineGamma || mark == TriangleProperty.SineGamma)
+        else if (mark == EquationKey.Gamma || mark == EquationKey.CosineGamma || mark == EquationKey.SineGamma)
 		{
 			boundsF.set(bounds.left - arcRadius*2, bounds.bottom - arcRadius*2, bounds.left + arcRadius*2, bounds.bottom + arcRadius*2);
 		    canvas.drawArc(boundsF, 360 - angleB, angleB, true, accentPaint);
 		}
 
-		if (mark == TriangleProperty.Perimeter || mark == TriangleProperty.Area)
+		if (mark == EquationKey.Perimeter || mark == EquationKey.Area)
 			canvas.drawPath(trianglePath, accentPaint);
 		
 		canvas.drawText("α", bounds.left + inset + labelOffset / 4 , bounds.top + labelOffset, labelPaint);        
@@ -236,13 +236,13 @@ public class TriangleAnglesView extends BaseDiagramView
     }
 
 	/**
-	 * which is an ordinal of TriangleProperty, so it follows the enum's declaration order. A value
+	 * which is an ordinal of EquationKey, so it follows the enum's declaration order. A value
 	 * out of range throws ArrayIndexOutOfBoundsException.
 	 */
 	@Override
 	public void setKind(int which) 
 	{
-		mark = TriangleProperty.values()[which];
+		mark = EquationKey.values()[which];
 		
 		invalidate();
 	}

@@ -14,7 +14,7 @@ import app.core.expr.RationalExpr;
 import app.core.expr.TrigFunction;
 import app.core.expr.Triangles;
 import app.triangle.ExpressionSource;
-import app.triangle.TriangleProperty;
+import app.triangle.EquationKey;
 
 /**
  * Draws a right triangle with the right angle at the bottom-left corner of bounds and highlights
@@ -25,7 +25,7 @@ public class TriangleView extends BaseDiagramView {
     protected Rect bounds;
     protected RectF arcBounds;
 
-    private TriangleProperty mode;
+    private EquationKey mode;
 
     protected Paint outlinePaint;
     protected Paint backgroundPaint;
@@ -60,9 +60,9 @@ public class TriangleView extends BaseDiagramView {
 
     @Override
     public void setMode(int modeId) {
-        // modeId must be a valid TriangleProperty ordinal; any other value throws
+        // modeId must be a valid EquationKey ordinal; any other value throws
         // ArrayIndexOutOfBoundsException.
-        this.mode = TriangleProperty.values()[modeId];
+        this.mode = EquationKey.values()[modeId];
 
         invalidate();
     }
@@ -80,7 +80,7 @@ public class TriangleView extends BaseDiagramView {
         final int TAG_MARGIN = PaintFactory.scaleToPixels(30);
         float arcRadius = 40f * density;
 
-        if(mode == TriangleProperty.Circumradius) {
+        if(mode == EquationKey.Circumradius) {
             // Ninefold padding shrinks the triangle, because the circumcircle drawn below reaches
             // beyond bounds.
             padding *= 9;
@@ -116,7 +116,7 @@ public class TriangleView extends BaseDiagramView {
         // of bounds, and its radius is half the diagonal. A 300 × 200 rectangle gives sqrt(300² +
         // 200²) / 2 ≈ 180.3. The circle is drawn before the fill, so the triangle covers its inner
         // part.
-        if(mode == TriangleProperty.Circumradius) {
+        if(mode == EquationKey.Circumradius) {
             center = new PointF();
             // Halving uses int division, so an odd width or height puts the centre half a pixel up
             // or left.
@@ -159,7 +159,7 @@ public class TriangleView extends BaseDiagramView {
         // quadrant between the two legs.
         canvas.drawArc(arcBounds, 270f, 90f, true, outlinePaint);
 
-        if(mode == TriangleProperty.Area) {
+        if(mode == EquationKey.Area) {
             canvas.drawPath(triangle, areaPaint);
             canvas.drawPath(triangle, accentPaint);
         }
@@ -212,17 +212,17 @@ public class TriangleView extends BaseDiagramView {
         ankathete.moveTo(bounds.left, bounds.bottom);
         ankathete.lineTo(bounds.right, bounds.bottom);
 
-        if (mode == TriangleProperty.SideB) {
+        if (mode == EquationKey.SideB) {
             canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, accentPaint);
             canvas.drawLine(bounds.right, bounds.bottom - 5, bounds.right, bounds.bottom + 5, accentPaint);
             canvas.drawLine(bounds.left, bounds.bottom - 5, bounds.left, bounds.bottom + 5, accentPaint);
         }
-        if (mode == TriangleProperty.SideA) {
+        if (mode == EquationKey.SideA) {
             canvas.drawLine(bounds.left, bounds.top, bounds.left, bounds.bottom, accentPaint);
             canvas.drawLine(bounds.left - 5, bounds.top, bounds.left + 5, bounds.top, accentPaint);
             canvas.drawLine(bounds.left - 5, bounds.bottom, bounds.left + 5, bounds.bottom, accentPaint);
         }
-        if (mode == TriangleProperty.SideC) {
+        if (mode == EquationKey.SideC) {
             canvas.drawLine(bounds.left, bounds.top, bounds.right, bounds.bottom, accentPaint);
             canvas.drawLine(bounds.left - 2, bounds.top + 3, bounds.left + 2, bounds.top - 3, accentPaint);
             canvas.drawLine(bounds.right - 2, bounds.bottom + 3, bounds.right + 2, bounds.bottom - 3, accentPaint);
@@ -235,7 +235,7 @@ public class TriangleView extends BaseDiagramView {
         seite.lineTo(bounds.left,bounds.top);
 
         // Beschriftung der Höhe und der Seiten, falls erforderlich
-        if (mode != TriangleProperty.Circumradius) {
+        if (mode != EquationKey.Circumradius) {
             canvas.drawTextOnPath("h", height_lotpoint, 0.0f, - density * 5, textPaint);
             canvas.drawTextOnPath("a", seite, 0.0f, - density * 5, textPaint);
 
@@ -248,7 +248,7 @@ public class TriangleView extends BaseDiagramView {
 
         // Beta and Alpha redraw the outline arcs in accentPaint. They must come after those arcs
         // and set arcBounds again, because the marker code has changed it.
-        if (mode == TriangleProperty.Beta) {
+        if (mode == EquationKey.Beta) {
             arcBounds.set(
                     bounds.right - arcRadius,
                     bounds.bottom - arcRadius,
@@ -257,7 +257,7 @@ public class TriangleView extends BaseDiagramView {
             );
             canvas.drawArc(arcBounds, 180.0f, (float) alpha, true, accentPaint);
         }
-        if (mode == TriangleProperty.Alpha) {
+        if (mode == EquationKey.Alpha) {
             arcBounds.set(
                     bounds.left - arcRadius,
                     bounds.top - arcRadius,
@@ -266,15 +266,15 @@ public class TriangleView extends BaseDiagramView {
             );
             canvas.drawArc(arcBounds, (float) alpha, 90 - (float) alpha, true, accentPaint);
         }
-        if (mode == TriangleProperty.HeightC) {
+        if (mode == EquationKey.HeightC) {
             canvas.drawPath(height_lotpoint, accentPaint);
         }
 
-        if(mode == TriangleProperty.Perimeter || mode == TriangleProperty.Area)
+        if(mode == EquationKey.Perimeter || mode == EquationKey.Area)
             canvas.drawPath(triangle, accentPaint);
 
         // Umkreisradius vom Mittelpunkt zur Ecke einzeichnen
-        if (mode == TriangleProperty.Circumradius) {
+        if (mode == EquationKey.Circumradius) {
             // center is only assigned in Circumradius mode, so this branch must stay behind the
             // same mode check as the circle.
             final Path basis = new Path();
@@ -290,7 +290,7 @@ public class TriangleView extends BaseDiagramView {
         }
 
         // sideca is the hypotenuse, sideab the bottom leg and sidebc the left leg.
-        if(mode == TriangleProperty.Inradius) {
+        if(mode == EquationKey.Inradius) {
             vertexBottomLeft = new PointF(bounds.left, bounds.bottom);
             vertexTopLeft = new PointF(bounds.left, bounds.top);
             vertexBottomRight = new PointF(bounds.right, bounds.bottom);

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import app.core.PaintFactory;
 import app.triangle.ExpressionSource;
-import app.triangle.TriangleProperty;
+import app.triangle.EquationKey;
 
 /**
  * Draws an equilateral triangle with side a and height h, highlighting the quantity chosen by
@@ -24,7 +24,7 @@ public class TriangleView4 extends BaseDiagramView {
     protected final float density;
     protected Rect bounds;
     protected RectF arcBounds;
-    private TriangleProperty mode;
+    private EquationKey mode;
 
     public TriangleView4(Context context, ExpressionSource expressionSource) {
         super(context);
@@ -50,12 +50,12 @@ public class TriangleView4 extends BaseDiagramView {
         // the circle of radius 2h/3 about the centre reaches h/3 below the base and past both
         // sides.
         int offset = padding;
-        if (mode == TriangleProperty.Circumradius) {
+        if (mode == EquationKey.Circumradius) {
             offset *= 5;
         }
 
         int verticalOffset = 0;
-        if (mode == TriangleProperty.Circumradius) {
+        if (mode == EquationKey.Circumradius) {
             verticalOffset = (int) (25 * density);
         }
 
@@ -92,12 +92,12 @@ public class TriangleView4 extends BaseDiagramView {
         canvas.drawPath(trianglePath, backPaint);
         canvas.drawPath(trianglePath, linePaint);
 
-        if (mode == TriangleProperty.Area) {
+        if (mode == EquationKey.Area) {
             canvas.drawPath(trianglePath, areaPaint);
             canvas.drawPath(trianglePath, accentPaint);
         }
 
-        if (mode == TriangleProperty.Inradius) {
+        if (mode == EquationKey.Inradius) {
             // The inradius of an equilateral triangle is h/3, and its centre sits h/3 above the
             // base; h = 150 px gives r = 50 px.
             float r = height1 / 3;
@@ -119,7 +119,7 @@ public class TriangleView4 extends BaseDiagramView {
             canvas.drawTextOnPath("r", radiusPath, 0, -5 * density, textPaint);
         }
 
-        if (mode == TriangleProperty.Circumradius) {
+        if (mode == EquationKey.Circumradius) {
             // The circumradius is 2h/3 = 2r about the same centre, so h = 150 px gives R = 100 px.
             float r = height1 / 3;
 
@@ -155,7 +155,7 @@ public class TriangleView4 extends BaseDiagramView {
         heightPath.moveTo(bounds.left + baseLineLength / 2, bounds.bottom);
         heightPath.lineTo(bounds.left + baseLineLength / 2, bounds.bottom - height1);
         canvas.drawPath(heightPath, linePaint);
-        if (mode == TriangleProperty.SideA) {
+        if (mode == EquationKey.SideA) {
             canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, accentPaint);
             canvas.drawLine(bounds.right, bounds.bottom - 5, bounds.right, bounds.bottom + 5, accentPaint);
             canvas.drawLine(bounds.left, bounds.bottom - 5, bounds.left, bounds.bottom + 5, accentPaint);
@@ -182,20 +182,20 @@ public class TriangleView4 extends BaseDiagramView {
 
         // heightPath runs from the base up to the apex, so "h" reads upward along the height.
         canvas.drawTextOnPath("h", heightPath, 0, -5 * density, textPaint);
-        if (mode == TriangleProperty.HeightA) {
+        if (mode == EquationKey.HeightA) {
             canvas.drawPath(heightPath, accentPaint);
             canvas.drawLine(bounds.left + baseLineLength / 2 - 5, bounds.bottom, bounds.left + baseLineLength / 2 + 5, bounds.bottom, accentPaint);
             canvas.drawLine(bounds.left + baseLineLength / 2 - 5, bounds.bottom - height1, bounds.left + baseLineLength / 2 + 5, bounds.bottom - height1, accentPaint);
         }
 
         // Stroked again after the height line and labels so the accent outline stays on top.
-        if (mode == TriangleProperty.Perimeter || mode == TriangleProperty.Area) {
+        if (mode == EquationKey.Perimeter || mode == EquationKey.Area) {
             canvas.drawPath(trianglePath, accentPaint);
         }
 
         // Drawn a second time after the height line, which passes through c_x, so the inradius
         // marker is not painted over.
-        if (mode == TriangleProperty.Inradius) {
+        if (mode == EquationKey.Inradius) {
             float r = height1 / 3;
 
             float c_x = bounds.left + baseLineLength / 2;
@@ -224,9 +224,9 @@ public class TriangleView4 extends BaseDiagramView {
 
     @Override
     public void setMode(int id) {
-        // id is an ordinal of TriangleProperty, and an id outside values() throws
+        // id is an ordinal of EquationKey, and an id outside values() throws
         // ArrayIndexOutOfBoundsException. invalidate() schedules a redraw with the new highlight.
-        mode = TriangleProperty.values()[id];
+        mode = EquationKey.values()[id];
         invalidate();
     }
 }

@@ -13,7 +13,7 @@ import app.circle.LineEquation;
 import app.circle.QuadraticSolver;
 import app.calc.panel.VisualizationPanel;
 import app.entitlement.SolverType;
-import app.triangle.FigureType;
+import app.triangle.ShapeType;
 import app.visualization.ViewFactory;
 import app.core2.Dimension;
 import app.core.presentation.VisualizationFactory;
@@ -63,7 +63,7 @@ public class ParameterModelFactory {
                 rs = modelFactory5.create(property, context);
                 break;
             case GeometrySolver:
-                FigureType figure = FigureType.values()[index];
+                ShapeType figure = ShapeType.values()[index];
                 // This case uses formula.PresenterFactory, not the imported linear.presentation
                 // class with the same simple name.
                 formula.PresenterFactory figureSolver = new formula.PresenterFactory();

@@ -147,8 +147,8 @@ public class ConeModel extends SolverBase {
     }
 
     @Override
-    public FigureType getType() {
-        return FigureType.Cone;
+    public ShapeType getType() {
+        return ShapeType.Cone;
     }
 
     public void setAreaLateral(Expression area) {
@@ -376,7 +376,7 @@ public class ConeModel extends SolverBase {
                 }
                 if (param == ConeParam.Radius) {
                     if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                        Figure triangle = new Figure(FigureType.IsoscelesTriangle);
+                        Figure triangle = new Figure(ShapeType.IsoscelesTriangle);
                         triangle.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                         triangle.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                         triangle.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -423,7 +423,7 @@ public class ConeModel extends SolverBase {
                     }
                 } else if (param == ConeParam.Diameter) {
                     if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                        Figure triangle = new Figure(FigureType.IsoscelesTriangle);
+                        Figure triangle = new Figure(ShapeType.IsoscelesTriangle);
                         triangle.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                         triangle.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                         triangle.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -434,7 +434,7 @@ public class ConeModel extends SolverBase {
                     }
                 } else if (param == ConeParam.Height) {
                     if (diameter != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                        Figure triangle = new Figure(FigureType.IsoscelesTriangle);
+                        Figure triangle = new Figure(ShapeType.IsoscelesTriangle);
                         triangle.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                         triangle.setCellValue(EquationKey.SideA.ordinal(), diameter);
                         triangle.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
@@ -543,7 +543,7 @@ public class ConeModel extends SolverBase {
                     }
                 } else if (param == ConeParam.PerimeterBase) {
                     if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                        Figure triangle = new Figure(FigureType.IsoscelesTriangle);
+                        Figure triangle = new Figure(ShapeType.IsoscelesTriangle);
                         triangle.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                         triangle.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                         triangle.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -582,7 +582,7 @@ public class ConeModel extends SolverBase {
                         }
                     }
                     if (height != null || diameter != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                        Figure triangle = new Figure(FigureType.IsoscelesTriangle);
+                        Figure triangle = new Figure(ShapeType.IsoscelesTriangle);
                         triangle.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                         triangle.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                         triangle.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -593,7 +593,7 @@ public class ConeModel extends SolverBase {
                     }
                 } else if (param == ConeParam.LateralHeight) {
                     if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || diameter != null) {
-                        Figure triangle = new Figure(FigureType.IsoscelesTriangle);
+                        Figure triangle = new Figure(ShapeType.IsoscelesTriangle);
                         triangle.setCellValue(EquationKey.SideA.ordinal(), diameter);
                         triangle.setCellValue(EquationKey.HeightA.ordinal(), height);
                         triangle.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
@@ -618,7 +618,7 @@ public class ConeModel extends SolverBase {
                 } else if (param == ConeParam.AngleApex) {
                     // Unlike the other branches, the angle branches always build the triangle,
                     // even when every other cone value is null.
-                    Figure triangle = new Figure(FigureType.IsoscelesTriangle);
+                    Figure triangle = new Figure(ShapeType.IsoscelesTriangle);
                     triangle.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                     triangle.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                     triangle.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -627,7 +627,7 @@ public class ConeModel extends SolverBase {
                     triangle.setCellValue(EquationKey.Beta.ordinal(), angleCrossSection);
                     triangle.validate(EquationKey.Alpha.ordinal(), expression, range);
                 } else if (param == ConeParam.AngleCrossSection) {
-                    Figure triangle = new Figure(FigureType.IsoscelesTriangle);
+                    Figure triangle = new Figure(ShapeType.IsoscelesTriangle);
                     triangle.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                     triangle.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                     triangle.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -1280,7 +1280,7 @@ public class ConeModel extends SolverBase {
             steps.setLabel(EquationKey.Alpha.ordinal(), Measures.label(ConeParam.AngleApex.ordinal()));
             steps.setLabel(EquationKey.Beta.ordinal(), Measures.label(ConeParam.AngleCrossSection.ordinal()));
 
-            triangleSolver = new Figure(FigureType.IsoscelesTriangle, steps);
+            triangleSolver = new Figure(ShapeType.IsoscelesTriangle, steps);
             ((IsoscelesTriangle) triangleSolver.getShape()).setSecondaryLabel(Measures.secondaryLabel(ConeParam.Radius.ordinal()));
         } else {
             triangleSolver.clear();

@@ -105,12 +105,12 @@ public class Cuboid extends SolverBase {
 	 */
 	private void resetTriangleSolver() {
 		if (triangleSolver == null) {
-			SolutionSteps vars = TriangleCalculator.createInput(TriangleProperty.Gamma, true);
-			vars.setStep(TriangleProperty.SideA.ordinal(), steps.getStep(CuboidVariable.Height.ordinal()));
-			vars.setStep(TriangleProperty.SideB.ordinal(), steps.getStep(CuboidVariable.BaseDiagonal.ordinal()));
-			vars.setStep(TriangleProperty.SideC.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonal.ordinal()));
-			vars.setStep(TriangleProperty.Alpha.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal()));
-			vars.setStep(TriangleProperty.Beta.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal()));
+			SolutionSteps vars = TriangleCalculator.createInput(EquationKey.Gamma, true);
+			vars.setStep(EquationKey.SideA.ordinal(), steps.getStep(CuboidVariable.Height.ordinal()));
+			vars.setStep(EquationKey.SideB.ordinal(), steps.getStep(CuboidVariable.BaseDiagonal.ordinal()));
+			vars.setStep(EquationKey.SideC.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonal.ordinal()));
+			vars.setStep(EquationKey.Alpha.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal()));
+			vars.setStep(EquationKey.Beta.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal()));
        
 			triangleSolver = new TriangleSolver3(ShapeType.RightTriangle, vars);
 		} else {
@@ -171,19 +171,19 @@ public class Cuboid extends SolverBase {
 	 * Maps the members of the diagonal triangle onto triangle properties and returns null for any
 	 * other variable. Callers must pass only triangle members.
 	 */
-	private TriangleProperty toTriangleKey(CuboidVariable key) {
+	private EquationKey toTriangleKey(CuboidVariable key) {
 		switch (key) {
 
 		case SpaceDiagonal:
-			return TriangleProperty.SideC;
+			return EquationKey.SideC;
 		case Height:
-			return TriangleProperty.SideA;
+			return EquationKey.SideA;
 		case BaseDiagonal:
-			return TriangleProperty.SideB;
+			return EquationKey.SideB;
 		case SpaceDiagonalAndBaseAngle:
-			return TriangleProperty.Alpha;
+			return EquationKey.Alpha;
 		case SpaceDiagonalAndHeightAngle:
-			return TriangleProperty.Beta;
+			return EquationKey.Beta;
 		default:
 			return null;
 		}
@@ -2362,9 +2362,9 @@ public class Cuboid extends SolverBase {
 		}
 		
 		int id = output.ordinal();
-		TriangleProperty key1 = toTriangleKey(input1);
-		TriangleProperty key2 = toTriangleKey(input2);
-		TriangleProperty keyOut = toTriangleKey(output);
+		EquationKey key1 = toTriangleKey(input1);
+		EquationKey key2 = toTriangleKey(input2);
+		EquationKey keyOut = toTriangleKey(output);
 
 		triangleSolver.setTarget(keyOut);
 		triangleSolver.setRightHand(false);
@@ -2408,8 +2408,8 @@ public class Cuboid extends SolverBase {
 
 		int id = output.ordinal();
 		
-		TriangleProperty keyIn = toTriangleKey(input);
-		TriangleProperty keyOut = toTriangleKey(output);
+		EquationKey keyIn = toTriangleKey(input);
+		EquationKey keyOut = toTriangleKey(output);
 
 		triangleSolver.setTarget(keyOut);
 		triangleSolver.validateCell(keyIn.ordinal(), in);

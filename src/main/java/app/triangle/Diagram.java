@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 /**
  * Replacement maps here are HashMap keyed by Integer property ordinals, which this lint check
  * would otherwise flag. The class builds the formula rows for a triangle solver. Every slot is
- * keyed by a TriangleProperty ordinal, and that key must match the fields registered in the
+ * keyed by a EquationKey ordinal, and that key must match the fields registered in the
  * SolutionSteps passed in.
  */
 @SuppressLint("UseSparseArrays")
@@ -56,39 +56,39 @@ public class Diagram extends ExpressionFormatter {
    }
 
    /**
-    * Registers the fields of the full triangle set, keyed by TriangleProperty ordinal. The core
+    * Registers the fields of the full triangle set, keyed by EquationKey ordinal. The core
     * fields are added with addField; the derived ones only when includeDerived is true. Each label
     * array holds either a single symbol or a trig symbol followed by a Greek letter.
     */
    public static SolutionSteps createFullSet(boolean includeDerived) {
       SolutionSteps steps = new SolutionSteps();
-      steps.addField(TriangleProperty.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.SideC.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.HeightA.ordinal(), new String[]{Translator.translate("h₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.HeightB.ordinal(), new String[]{Translator.translate("h₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.HeightC.ordinal(), new String[]{Translator.translate("h₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
-      steps.addField(TriangleProperty.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
-      steps.addField(TriangleProperty.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+      steps.addField(EquationKey.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+      steps.addField(EquationKey.SideC.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+      steps.addField(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("h₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
+      steps.addField(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("h₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
+      steps.addField(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("h₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
+      steps.addField(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+      steps.addField(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
+      steps.addField(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
       // Derived fields are added with addOptionalField and the flag true. createDefaultFullSet
       // passes false, so only the eleven core fields exist in that set.
       if(includeDerived) {
-         steps.addOptionalField(TriangleProperty.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
+         steps.addOptionalField(EquationKey.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
          // "r" and "R" are passed without translation, unlike most other labels here.
-         steps.addOptionalField(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.SineAlpha.ordinal(), new String[]{ExpressionTags.sineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.SineBeta.ordinal(), new String[]{ExpressionTags.sineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.SineGamma.ordinal(), new String[]{ExpressionTags.sineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.CosineBeta.ordinal(), new String[]{ExpressionTags.cosineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.CosineGamma.ordinal(), new String[]{ExpressionTags.cosineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.Inradius.ordinal(), new String[]{"r"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.Circumradius.ordinal(), new String[]{"R"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.SineAlpha.ordinal(), new String[]{ExpressionTags.sineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.SineBeta.ordinal(), new String[]{ExpressionTags.sineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.SineGamma.ordinal(), new String[]{ExpressionTags.sineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.CosineBeta.ordinal(), new String[]{ExpressionTags.cosineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.CosineGamma.ordinal(), new String[]{ExpressionTags.cosineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
       }
 
       return steps;
@@ -100,30 +100,30 @@ public class Diagram extends ExpressionFormatter {
     */
    public static SolutionSteps createBasicSet(boolean includeDerived) {
       SolutionSteps steps = new SolutionSteps();
-      steps.addField(TriangleProperty.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.SideC.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.CosineBeta.ordinal(), new String[]{ExpressionTags.cosineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.CosineGamma.ordinal(), new String[]{ExpressionTags.cosineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+      steps.addField(EquationKey.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+      steps.addField(EquationKey.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+      steps.addField(EquationKey.SideC.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+      steps.addField(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.CosineBeta.ordinal(), new String[]{ExpressionTags.cosineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.CosineGamma.ordinal(), new String[]{ExpressionTags.cosineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
       if(includeDerived) {
-         steps.addOptionalField(TriangleProperty.HeightA.ordinal(), new String[]{Translator.translate("h₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.HeightB.ordinal(), new String[]{Translator.translate("h₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.HeightC.ordinal(), new String[]{Translator.translate("h₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
-         steps.addOptionalField(TriangleProperty.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
-         steps.addOptionalField(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.SineAlpha.ordinal(), new String[]{ExpressionTags.sineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.SineBeta.ordinal(), new String[]{ExpressionTags.sineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.SineGamma.ordinal(), new String[]{ExpressionTags.sineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("h₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("h₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("h₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
+         steps.addOptionalField(EquationKey.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
+         steps.addOptionalField(EquationKey.Inradius.ordinal(), new String[]{"r"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.Circumradius.ordinal(), new String[]{"R"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.SineAlpha.ordinal(), new String[]{ExpressionTags.sineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.SineBeta.ordinal(), new String[]{ExpressionTags.sineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.SineGamma.ordinal(), new String[]{ExpressionTags.sineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
       }
 
       return steps;
@@ -135,30 +135,30 @@ public class Diagram extends ExpressionFormatter {
     */
    public static SolutionSteps createSineSet(boolean includeDerived) {
       SolutionSteps steps = new SolutionSteps();
-      steps.addField(TriangleProperty.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.SideC.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.SineAlpha.ordinal(), new String[]{ExpressionTags.sineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.SineBeta.ordinal(), new String[]{ExpressionTags.sineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.SineGamma.ordinal(), new String[]{ExpressionTags.sineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-      steps.addField(TriangleProperty.Circumradius.ordinal(), new String[]{"R"}, ShapeFormulas.highlightColor(), MeasureKind.Side);
-      steps.addField(TriangleProperty.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+      steps.addField(EquationKey.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+      steps.addField(EquationKey.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+      steps.addField(EquationKey.SideC.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+      steps.addField(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.SineAlpha.ordinal(), new String[]{ExpressionTags.sineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.SineBeta.ordinal(), new String[]{ExpressionTags.sineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.SineGamma.ordinal(), new String[]{ExpressionTags.sineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+      steps.addField(EquationKey.Circumradius.ordinal(), new String[]{"R"}, ShapeFormulas.highlightColor(), MeasureKind.Side);
+      steps.addField(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
       if(includeDerived) {
-         steps.addOptionalField(TriangleProperty.HeightA.ordinal(), new String[]{Translator.translate("h₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.HeightB.ordinal(), new String[]{Translator.translate("h₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.HeightC.ordinal(), new String[]{Translator.translate("h₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
-         steps.addOptionalField(TriangleProperty.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
-         steps.addOptionalField(TriangleProperty.Inradius.ordinal(), new String[]{"r"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.CosineBeta.ordinal(), new String[]{ExpressionTags.cosineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.CosineGamma.ordinal(), new String[]{ExpressionTags.cosineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
-         steps.addOptionalField(TriangleProperty.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-         steps.addOptionalField(TriangleProperty.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("h₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("h₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("h₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
+         steps.addOptionalField(EquationKey.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
+         steps.addOptionalField(EquationKey.Inradius.ordinal(), new String[]{"r"}, ShapeFormulas.highlightColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosineSymbol, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.CosineBeta.ordinal(), new String[]{ExpressionTags.cosineSymbol, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.CosineGamma.ordinal(), new String[]{ExpressionTags.cosineSymbol, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+         steps.addOptionalField(EquationKey.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
+         steps.addOptionalField(EquationKey.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
       }
 
       return steps;
@@ -170,27 +170,27 @@ public class Diagram extends ExpressionFormatter {
     */
    public static LinkedHashMap<Integer, String> fullLabels() {
       LinkedHashMap basic = new LinkedHashMap();
-      basic.put(TriangleProperty.SideA.ordinal(), Translator.translate("Bok I"));
-      basic.put(TriangleProperty.SideB.ordinal(), Translator.translate("Bok II"));
-      basic.put(TriangleProperty.SideC.ordinal(), Translator.translate("Bok III"));
-      basic.put(TriangleProperty.HeightA.ordinal(), Translator.translate("Wysokość I"));
-      basic.put(TriangleProperty.HeightB.ordinal(), Translator.translate("Wysokość II"));
-      basic.put(TriangleProperty.HeightC.ordinal(), Translator.translate("Wysokość III"));
-      basic.put(TriangleProperty.Area.ordinal(), Translator.translate("Pole"));
-      basic.put(TriangleProperty.Perimeter.ordinal(), Translator.translate("Obwód"));
-      basic.put(TriangleProperty.HalfPerimeter.ordinal(), Translator.translate("Połowa obwodu"));
-      basic.put(TriangleProperty.Alpha.ordinal(), Translator.translate("Kąt I"));
-      basic.put(TriangleProperty.Beta.ordinal(), Translator.translate("Kąt II"));
-      basic.put(TriangleProperty.Gamma.ordinal(), Translator.translate("Kąt III"));
-      basic.put(TriangleProperty.SineAlpha.ordinal(), Translator.translate("Sinus") + " α");
-      basic.put(TriangleProperty.SineBeta.ordinal(), Translator.translate("Sinus") + " β");
-      basic.put(TriangleProperty.SineGamma.ordinal(), Translator.translate("Sinus") + " γ");
-      basic.put(TriangleProperty.CosineAlpha.ordinal(), Translator.translate("Cosinus") + " α");
-      basic.put(TriangleProperty.CosineBeta.ordinal(), Translator.translate("Cosinus") + " β");
-      basic.put(TriangleProperty.CosineGamma.ordinal(), Translator.translate("Cosinus") + " γ");
-      basic.put(TriangleProperty.MedianA.ordinal(), Translator.translate("Środkowa boku") + "₁");
-      basic.put(TriangleProperty.MedianB.ordinal(), Translator.translate("Środkowa boku") + "₂");
-      basic.put(TriangleProperty.MedianC.ordinal(), Translator.translate("Środkowa boku") + "₃");
+      basic.put(EquationKey.SideA.ordinal(), Translator.translate("Bok I"));
+      basic.put(EquationKey.SideB.ordinal(), Translator.translate("Bok II"));
+      basic.put(EquationKey.SideC.ordinal(), Translator.translate("Bok III"));
+      basic.put(EquationKey.HeightA.ordinal(), Translator.translate("Wysokość I"));
+      basic.put(EquationKey.HeightB.ordinal(), Translator.translate("Wysokość II"));
+      basic.put(EquationKey.HeightC.ordinal(), Translator.translate("Wysokość III"));
+      basic.put(EquationKey.Area.ordinal(), Translator.translate("Pole"));
+      basic.put(EquationKey.Perimeter.ordinal(), Translator.translate("Obwód"));
+      basic.put(EquationKey.HalfPerimeter.ordinal(), Translator.translate("Połowa obwodu"));
+      basic.put(EquationKey.Alpha.ordinal(), Translator.translate("Kąt I"));
+      basic.put(EquationKey.Beta.ordinal(), Translator.translate("Kąt II"));
+      basic.put(EquationKey.Gamma.ordinal(), Translator.translate("Kąt III"));
+      basic.put(EquationKey.SineAlpha.ordinal(), Translator.translate("Sinus") + " α");
+      basic.put(EquationKey.SineBeta.ordinal(), Translator.translate("Sinus") + " β");
+      basic.put(EquationKey.SineGamma.ordinal(), Translator.translate("Sinus") + " γ");
+      basic.put(EquationKey.CosineAlpha.ordinal(), Translator.translate("Cosinus") + " α");
+      basic.put(EquationKey.CosineBeta.ordinal(), Translator.translate("Cosinus") + " β");
+      basic.put(EquationKey.CosineGamma.ordinal(), Translator.translate("Cosinus") + " γ");
+      basic.put(EquationKey.MedianA.ordinal(), Translator.translate("Środkowa boku") + "₁");
+      basic.put(EquationKey.MedianB.ordinal(), Translator.translate("Środkowa boku") + "₂");
+      basic.put(EquationKey.MedianC.ordinal(), Translator.translate("Środkowa boku") + "₃");
       return basic;
    }
 
@@ -199,16 +199,16 @@ public class Diagram extends ExpressionFormatter {
     */
    public static LinkedHashMap<Integer, String> basicLabels() {
       LinkedHashMap basic = new LinkedHashMap();
-      basic.put(TriangleProperty.SideA.ordinal(), Translator.translate("Bok I"));
-      basic.put(TriangleProperty.SideB.ordinal(), Translator.translate("Bok II"));
-      basic.put(TriangleProperty.SideC.ordinal(), Translator.translate("Bok III"));
-      basic.put(TriangleProperty.Alpha.ordinal(), Translator.translate("Kąt I"));
-      basic.put(TriangleProperty.Beta.ordinal(), Translator.translate("Kąt II"));
-      basic.put(TriangleProperty.Gamma.ordinal(), Translator.translate("Kąt III"));
-      basic.put(TriangleProperty.CosineAlpha.ordinal(), Translator.translate("Cosinus") + " α");
-      basic.put(TriangleProperty.CosineBeta.ordinal(), Translator.translate("Cosinus") + " β");
-      basic.put(TriangleProperty.CosineGamma.ordinal(), Translator.translate("Cosinus") + " γ");
-      basic.put(TriangleProperty.Area.ordinal(), Translator.translate("Pole"));
+      basic.put(EquationKey.SideA.ordinal(), Translator.translate("Bok I"));
+      basic.put(EquationKey.SideB.ordinal(), Translator.translate("Bok II"));
+      basic.put(EquationKey.SideC.ordinal(), Translator.translate("Bok III"));
+      basic.put(EquationKey.Alpha.ordinal(), Translator.translate("Kąt I"));
+      basic.put(EquationKey.Beta.ordinal(), Translator.translate("Kąt II"));
+      basic.put(EquationKey.Gamma.ordinal(), Translator.translate("Kąt III"));
+      basic.put(EquationKey.CosineAlpha.ordinal(), Translator.translate("Cosinus") + " α");
+      basic.put(EquationKey.CosineBeta.ordinal(), Translator.translate("Cosinus") + " β");
+      basic.put(EquationKey.CosineGamma.ordinal(), Translator.translate("Cosinus") + " γ");
+      basic.put(EquationKey.Area.ordinal(), Translator.translate("Pole"));
       return basic;
    }
 
@@ -217,17 +217,17 @@ public class Diagram extends ExpressionFormatter {
     */
    public static LinkedHashMap<Integer, String> sineLabels() {
       LinkedHashMap basic = new LinkedHashMap();
-      basic.put(TriangleProperty.SideA.ordinal(), Translator.translate("Bok I"));
-      basic.put(TriangleProperty.SideB.ordinal(), Translator.translate("Bok II"));
-      basic.put(TriangleProperty.SideC.ordinal(), Translator.translate("Bok III"));
-      basic.put(TriangleProperty.Alpha.ordinal(), Translator.translate("Kąt I"));
-      basic.put(TriangleProperty.Beta.ordinal(), Translator.translate("Kąt II"));
-      basic.put(TriangleProperty.Gamma.ordinal(), Translator.translate("Kąt III"));
-      basic.put(TriangleProperty.SineAlpha.ordinal(), Translator.translate("Sinus") + " α");
-      basic.put(TriangleProperty.SineBeta.ordinal(), Translator.translate("Sinus") + " β");
-      basic.put(TriangleProperty.SineGamma.ordinal(), Translator.translate("Sinus") + " γ");
-      basic.put(TriangleProperty.Circumradius.ordinal(), Translator.translate("Promień okręgu opisanego"));
-      basic.put(TriangleProperty.Area.ordinal(), Translator.translate("Pole"));
+      basic.put(EquationKey.SideA.ordinal(), Translator.translate("Bok I"));
+      basic.put(EquationKey.SideB.ordinal(), Translator.translate("Bok II"));
+      basic.put(EquationKey.SideC.ordinal(), Translator.translate("Bok III"));
+      basic.put(EquationKey.Alpha.ordinal(), Translator.translate("Kąt I"));
+      basic.put(EquationKey.Beta.ordinal(), Translator.translate("Kąt II"));
+      basic.put(EquationKey.Gamma.ordinal(), Translator.translate("Kąt III"));
+      basic.put(EquationKey.SineAlpha.ordinal(), Translator.translate("Sinus") + " α");
+      basic.put(EquationKey.SineBeta.ordinal(), Translator.translate("Sinus") + " β");
+      basic.put(EquationKey.SineGamma.ordinal(), Translator.translate("Sinus") + " γ");
+      basic.put(EquationKey.Circumradius.ordinal(), Translator.translate("Promień okręgu opisanego"));
+      basic.put(EquationKey.Area.ordinal(), Translator.translate("Pole"));
       return basic;
    }
 
@@ -266,18 +266,18 @@ public class Diagram extends ExpressionFormatter {
       int cosineA = -1;
       // An outputSide that is not one of the three sides leaves all three indices at -1. Those -1
       // values are then passed on as slot and replacement keys.
-      if(outputSide == TriangleProperty.SideA.ordinal()) {
-         otherSideA = TriangleProperty.SideB.ordinal();
-         otherSideB = TriangleProperty.SideC.ordinal();
-         cosineA = TriangleProperty.CosineAlpha.ordinal();
-      } else if(outputSide == TriangleProperty.SideB.ordinal()) {
-         otherSideA = TriangleProperty.SideA.ordinal();
-         otherSideB = TriangleProperty.SideC.ordinal();
-         cosineA = TriangleProperty.CosineBeta.ordinal();
-      } else if(outputSide == TriangleProperty.SideC.ordinal()) {
-         otherSideA = TriangleProperty.SideA.ordinal();
-         otherSideB = TriangleProperty.SideB.ordinal();
-         cosineA = TriangleProperty.CosineGamma.ordinal();
+      if(outputSide == EquationKey.SideA.ordinal()) {
+         otherSideA = EquationKey.SideB.ordinal();
+         otherSideB = EquationKey.SideC.ordinal();
+         cosineA = EquationKey.CosineAlpha.ordinal();
+      } else if(outputSide == EquationKey.SideB.ordinal()) {
+         otherSideA = EquationKey.SideA.ordinal();
+         otherSideB = EquationKey.SideC.ordinal();
+         cosineA = EquationKey.CosineBeta.ordinal();
+      } else if(outputSide == EquationKey.SideC.ordinal()) {
+         otherSideA = EquationKey.SideA.ordinal();
+         otherSideB = EquationKey.SideB.ordinal();
+         cosineA = EquationKey.CosineGamma.ordinal();
       }
 
       ExpressionEditor editor1 = new ExpressionEditor(this.steps);
@@ -328,9 +328,9 @@ public class Diagram extends ExpressionFormatter {
     */
    public FormattedRow angleSumFormula() {
       ExpressionEditor editor = new ExpressionEditor(this.steps);
-      editor.addTokenRanged("", TriangleProperty.Alpha.ordinal());
-      editor.addTokenRanged(" + ", TriangleProperty.Beta.ordinal());
-      editor.addTokenRanged(" + ", TriangleProperty.Gamma.ordinal());
+      editor.addTokenRanged("", EquationKey.Alpha.ordinal());
+      editor.addTokenRanged(" + ", EquationKey.Beta.ordinal());
+      editor.addTokenRanged(" + ", EquationKey.Gamma.ordinal());
       editor.addToken(" = ");
       editor.addToken("180");
       return editor.buildWithValues((HashMap<Integer, Expression>) null);
@@ -349,7 +349,7 @@ public class Diagram extends ExpressionFormatter {
     */
    public FormattedRow sineRatioFormula(int side) {
       // Any side other than SideA or SideB, including an invalid index, maps to SineGamma.
-      int angle = side == TriangleProperty.SideA.ordinal()?TriangleProperty.SineAlpha.ordinal():(side == TriangleProperty.SideB.ordinal()?TriangleProperty.SineBeta.ordinal():TriangleProperty.SineGamma.ordinal());
+      int angle = side == EquationKey.SideA.ordinal()?EquationKey.SineAlpha.ordinal():(side == EquationKey.SideB.ordinal()?EquationKey.SineBeta.ordinal():EquationKey.SineGamma.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(ExpressionTags.fractionTag);
       editor.addTokenWithPolicy(ExpressionTags.counterTag, side, TokenSpan.BracketPolicy.NotDisplay);
@@ -359,7 +359,7 @@ public class Diagram extends ExpressionFormatter {
       editor.addToken(ExpressionTags.fractionEndTag);
       editor.addToken(" = ");
       editor.addToken("2");
-      editor.addTokenRanged("*", TriangleProperty.Circumradius.ordinal());
+      editor.addTokenRanged("*", EquationKey.Circumradius.ordinal());
       return editor.buildWithValues((HashMap<Integer, Expression>) null);
    }
 
@@ -369,15 +369,15 @@ public class Diagram extends ExpressionFormatter {
     */
    public FormattedRow cosineLawSideC() {
       ExpressionEditor builder = new ExpressionEditor(this.steps);
-      builder.addToken(this.operatorSymbol(TriangleProperty.SideC.ordinal()));
+      builder.addToken(this.operatorSymbol(EquationKey.SideC.ordinal()));
       builder.addToken(ExpressionTags.superscriptTag);
       builder.addToken("2");
       builder.addToken(ExpressionTags.superscriptEndTag);
-      builder.addTokenWithPolicy(" = ", TriangleProperty.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+      builder.addTokenWithPolicy(" = ", EquationKey.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
       builder.addToken(ExpressionTags.superscriptTag);
       builder.addToken("2");
       builder.addToken(ExpressionTags.superscriptEndTag);
-      builder.addTokenWithPolicy(" + ", TriangleProperty.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+      builder.addTokenWithPolicy(" + ", EquationKey.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
       builder.addToken(ExpressionTags.superscriptTag);
       builder.addToken("2");
       builder.addToken(ExpressionTags.superscriptEndTag);
@@ -385,10 +385,10 @@ public class Diagram extends ExpressionFormatter {
       builder.addToken("2");
       // In the product, the sides use IfNotSimpleOrRoot, whereas the squared sides above use
       // IfNotNaturalOrPI.
-      builder.addTokenWithPolicy("*", TriangleProperty.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-      builder.addTokenWithPolicy("*", TriangleProperty.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      builder.addTokenWithPolicy("*", EquationKey.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      builder.addTokenWithPolicy("*", EquationKey.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       builder.addToken("*");
-      builder.addTokenRanged("cos", TriangleProperty.Gamma.ordinal());
+      builder.addTokenRanged("cos", EquationKey.Gamma.ordinal());
       return builder.buildWithValues((HashMap<Integer, Expression>) null);
    }
 
@@ -418,12 +418,12 @@ public class Diagram extends ExpressionFormatter {
     */
    public FormattedRow sideFromSineAndCircumradius(int side, Expression sinAngle, Expression circumradius) {
       // Any side other than SideA or SideB maps to SineGamma.
-      int angle = side == TriangleProperty.SideA.ordinal()?TriangleProperty.SineAlpha.ordinal():(side == TriangleProperty.SideB.ordinal()?TriangleProperty.SineBeta.ordinal():TriangleProperty.SineGamma.ordinal());
+      int angle = side == EquationKey.SideA.ordinal()?EquationKey.SineAlpha.ordinal():(side == EquationKey.SideB.ordinal()?EquationKey.SineBeta.ordinal():EquationKey.SineGamma.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(this.operatorSymbol(side));
       editor.addToken(" = ");
       editor.addToken("2");
-      editor.addTokenWithPolicy("*", TriangleProperty.Circumradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      editor.addTokenWithPolicy("*", EquationKey.Circumradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       editor.addTokenWithPolicy("*", angle, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       HashMap<Integer, Expression> replacements = null;
       if(sinAngle != null || circumradius != null) {
@@ -433,7 +433,7 @@ public class Diagram extends ExpressionFormatter {
          }
 
          if(circumradius != null) {
-            replacements.put(TriangleProperty.Circumradius.ordinal(), circumradius);
+            replacements.put(EquationKey.Circumradius.ordinal(), circumradius);
          }
       }
 
@@ -451,28 +451,28 @@ public class Diagram extends ExpressionFormatter {
    public FormattedRow sineRatioChain() {
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(ExpressionTags.fractionTag);
-      editor.addTokenWithPolicy(ExpressionTags.counterTag, TriangleProperty.SideA.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+      editor.addTokenWithPolicy(ExpressionTags.counterTag, EquationKey.SideA.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
       editor.addToken(ExpressionTags.counterEndTag);
-      editor.addTokenWithPolicy(ExpressionTags.denominatorTag, TriangleProperty.SineAlpha.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+      editor.addTokenWithPolicy(ExpressionTags.denominatorTag, EquationKey.SineAlpha.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
       editor.addToken(ExpressionTags.denominatorEndTag);
       editor.addToken(ExpressionTags.fractionEndTag);
       editor.addToken(" = ");
       editor.addToken(ExpressionTags.fractionTag);
-      editor.addTokenWithPolicy(ExpressionTags.counterTag, TriangleProperty.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+      editor.addTokenWithPolicy(ExpressionTags.counterTag, EquationKey.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
       editor.addToken(ExpressionTags.counterEndTag);
-      editor.addTokenWithPolicy(ExpressionTags.denominatorTag, TriangleProperty.SineBeta.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+      editor.addTokenWithPolicy(ExpressionTags.denominatorTag, EquationKey.SineBeta.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
       editor.addToken(ExpressionTags.denominatorEndTag);
       editor.addToken(ExpressionTags.fractionEndTag);
       editor.addToken(" = ");
       editor.addToken(ExpressionTags.fractionTag);
-      editor.addTokenWithPolicy(ExpressionTags.counterTag, TriangleProperty.SideC.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+      editor.addTokenWithPolicy(ExpressionTags.counterTag, EquationKey.SideC.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
       editor.addToken(ExpressionTags.counterEndTag);
-      editor.addTokenWithPolicy(ExpressionTags.denominatorTag, TriangleProperty.SineGamma.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+      editor.addTokenWithPolicy(ExpressionTags.denominatorTag, EquationKey.SineGamma.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
       editor.addToken(ExpressionTags.denominatorEndTag);
       editor.addToken(ExpressionTags.fractionEndTag);
       editor.addToken(" = ");
       editor.addToken("2");
-      editor.addTokenRanged("*", TriangleProperty.Circumradius.ordinal());
+      editor.addTokenRanged("*", EquationKey.Circumradius.ordinal());
       return editor.buildWithValues((HashMap<Integer, Expression>) null);
    }
 
@@ -502,12 +502,12 @@ public class Diagram extends ExpressionFormatter {
     */
    public FormattedRow sideFromAreaAndHeight(int side, Expression areaValue, Expression heightValue) {
       int height = -1;
-      if(side == TriangleProperty.SideA.ordinal()) {
-         height = TriangleProperty.HeightA.ordinal();
-      } else if(side == TriangleProperty.SideB.ordinal()) {
-         height = TriangleProperty.HeightB.ordinal();
-      } else if(side == TriangleProperty.SideC.ordinal()) {
-         height = TriangleProperty.HeightC.ordinal();
+      if(side == EquationKey.SideA.ordinal()) {
+         height = EquationKey.HeightA.ordinal();
+      } else if(side == EquationKey.SideB.ordinal()) {
+         height = EquationKey.HeightB.ordinal();
+      } else if(side == EquationKey.SideC.ordinal()) {
+         height = EquationKey.HeightC.ordinal();
       }
 
       ExpressionEditor editor = new ExpressionEditor(this.steps);
@@ -516,7 +516,7 @@ public class Diagram extends ExpressionFormatter {
       editor.addToken(ExpressionTags.fractionTag);
       editor.addToken(ExpressionTags.counterTag);
       editor.addToken("2");
-      editor.addTokenWithPolicy("*", TriangleProperty.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      editor.addTokenWithPolicy("*", EquationKey.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       editor.addToken(ExpressionTags.counterEndTag);
       editor.addTokenWithPolicy(ExpressionTags.denominatorTag, height, TokenSpan.BracketPolicy.NotDisplay);
       editor.addToken(ExpressionTags.denominatorEndTag);
@@ -525,7 +525,7 @@ public class Diagram extends ExpressionFormatter {
       if(areaValue != null || heightValue != null) {
          replacements = new HashMap<>();
          if(areaValue != null) {
-            replacements.put(TriangleProperty.Area.ordinal(), areaValue);
+            replacements.put(EquationKey.Area.ordinal(), areaValue);
          }
 
          if(heightValue != null) {
@@ -549,7 +549,7 @@ public class Diagram extends ExpressionFormatter {
     * SideC. For example, a = 5 and R = 2.5 give sin α = 1.
     */
    public FormattedRow sineRatioFromCircumradius(int sine, Expression sideValue, Expression circumradius) {
-      int idx = sine == TriangleProperty.SineAlpha.ordinal()?TriangleProperty.SideA.ordinal():(sine == TriangleProperty.SineBeta.ordinal()?TriangleProperty.SideB.ordinal():TriangleProperty.SideC.ordinal());
+      int idx = sine == EquationKey.SineAlpha.ordinal()?EquationKey.SideA.ordinal():(sine == EquationKey.SineBeta.ordinal()?EquationKey.SideB.ordinal():EquationKey.SideC.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(this.operatorSymbol(sine));
       editor.addToken(" = ");
@@ -558,14 +558,14 @@ public class Diagram extends ExpressionFormatter {
       editor.addToken(ExpressionTags.counterEndTag);
       editor.addToken(ExpressionTags.denominatorTag);
       editor.addToken("2");
-      editor.addTokenWithPolicy("*", TriangleProperty.Circumradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      editor.addTokenWithPolicy("*", EquationKey.Circumradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       editor.addToken(ExpressionTags.denominatorEndTag);
       editor.addToken(ExpressionTags.fractionEndTag);
       HashMap<Integer, Expression> replacements = null;
       if(sideValue != null || circumradius != null) {
          replacements = new HashMap<>();
          if(circumradius != null) {
-            replacements.put(TriangleProperty.Circumradius.ordinal(), circumradius);
+            replacements.put(EquationKey.Circumradius.ordinal(), circumradius);
          }
 
          if(sideValue != null) {
@@ -595,15 +595,15 @@ public class Diagram extends ExpressionFormatter {
    public FormattedRow angleFromOthers(int targetAngle, Expression otherAngle1, Expression otherAngle2) {
       int other1 = -1;
       int other2 = -1;
-      if(targetAngle == TriangleProperty.Alpha.ordinal()) {
-         other1 = TriangleProperty.Beta.ordinal();
-         other2 = TriangleProperty.Gamma.ordinal();
-      } else if(targetAngle == TriangleProperty.Beta.ordinal()) {
-         other1 = TriangleProperty.Alpha.ordinal();
-         other2 = TriangleProperty.Gamma.ordinal();
-      } else if(targetAngle == TriangleProperty.Gamma.ordinal()) {
-         other1 = TriangleProperty.Alpha.ordinal();
-         other2 = TriangleProperty.Beta.ordinal();
+      if(targetAngle == EquationKey.Alpha.ordinal()) {
+         other1 = EquationKey.Beta.ordinal();
+         other2 = EquationKey.Gamma.ordinal();
+      } else if(targetAngle == EquationKey.Beta.ordinal()) {
+         other1 = EquationKey.Alpha.ordinal();
+         other2 = EquationKey.Gamma.ordinal();
+      } else if(targetAngle == EquationKey.Gamma.ordinal()) {
+         other1 = EquationKey.Alpha.ordinal();
+         other2 = EquationKey.Beta.ordinal();
       }
 
       ExpressionEditor editor = new ExpressionEditor(this.steps);
@@ -640,12 +640,12 @@ public class Diagram extends ExpressionFormatter {
     * SideB taking Gamma.
     */
    public FormattedRow sineLawSideFormula(int side, Expression angle, Expression circumradius, boolean evaluateTrig) {
-      int angleTag = side == TriangleProperty.SideA.ordinal()?TriangleProperty.Alpha.ordinal():(side == TriangleProperty.SideB.ordinal()?TriangleProperty.Beta.ordinal():TriangleProperty.Gamma.ordinal());
+      int angleTag = side == EquationKey.SideA.ordinal()?EquationKey.Alpha.ordinal():(side == EquationKey.SideB.ordinal()?EquationKey.Beta.ordinal():EquationKey.Gamma.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(this.operatorSymbol(side));
       editor.addToken(" = ");
       editor.addToken("2");
-      editor.addTokenWithPolicy("*", TriangleProperty.Circumradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      editor.addTokenWithPolicy("*", EquationKey.Circumradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       // With a known exact sine the angle slot is filled with the sine's value instead of "sin(angle)"
       boolean exactSine = false;
       Expression angleValue;
@@ -682,7 +682,7 @@ public class Diagram extends ExpressionFormatter {
          }
 
          if(circumradius != null) {
-            replacements.put(TriangleProperty.Circumradius.ordinal(), circumradius);
+            replacements.put(EquationKey.Circumradius.ordinal(), circumradius);
          }
       }
 
@@ -698,18 +698,18 @@ public class Diagram extends ExpressionFormatter {
       int secondSide = -1;
       int oppositeSide = -1;
       // A cosine index that is not one of the three leaves all the side indices at -1.
-      if(cosine == TriangleProperty.CosineAlpha.ordinal()) {
-         firstSide = TriangleProperty.SideB.ordinal();
-         secondSide = TriangleProperty.SideC.ordinal();
-         oppositeSide = TriangleProperty.SideA.ordinal();
-      } else if(cosine == TriangleProperty.CosineBeta.ordinal()) {
-         firstSide = TriangleProperty.SideA.ordinal();
-         secondSide = TriangleProperty.SideC.ordinal();
-         oppositeSide = TriangleProperty.SideB.ordinal();
-      } else if(cosine == TriangleProperty.CosineGamma.ordinal()) {
-         firstSide = TriangleProperty.SideA.ordinal();
-         secondSide = TriangleProperty.SideB.ordinal();
-         oppositeSide = TriangleProperty.SideC.ordinal();
+      if(cosine == EquationKey.CosineAlpha.ordinal()) {
+         firstSide = EquationKey.SideB.ordinal();
+         secondSide = EquationKey.SideC.ordinal();
+         oppositeSide = EquationKey.SideA.ordinal();
+      } else if(cosine == EquationKey.CosineBeta.ordinal()) {
+         firstSide = EquationKey.SideA.ordinal();
+         secondSide = EquationKey.SideC.ordinal();
+         oppositeSide = EquationKey.SideB.ordinal();
+      } else if(cosine == EquationKey.CosineGamma.ordinal()) {
+         firstSide = EquationKey.SideA.ordinal();
+         secondSide = EquationKey.SideB.ordinal();
+         oppositeSide = EquationKey.SideC.ordinal();
       }
 
       new ExpressionEditor(this.steps);
@@ -765,27 +765,27 @@ public class Diagram extends ExpressionFormatter {
    public FormattedRow sideFromPerimeter(int side, Expression perimeterValue, Expression sideA, Expression sideB) {
       int otherSideA = -1;
       int otherSideB = -1;
-      if(side == TriangleProperty.SideA.ordinal()) {
-         otherSideA = TriangleProperty.SideB.ordinal();
-         otherSideB = TriangleProperty.SideC.ordinal();
-      } else if(side == TriangleProperty.SideB.ordinal()) {
-         otherSideA = TriangleProperty.SideA.ordinal();
-         otherSideB = TriangleProperty.SideC.ordinal();
-      } else if(side == TriangleProperty.SideC.ordinal()) {
-         otherSideA = TriangleProperty.SideA.ordinal();
-         otherSideB = TriangleProperty.SideB.ordinal();
+      if(side == EquationKey.SideA.ordinal()) {
+         otherSideA = EquationKey.SideB.ordinal();
+         otherSideB = EquationKey.SideC.ordinal();
+      } else if(side == EquationKey.SideB.ordinal()) {
+         otherSideA = EquationKey.SideA.ordinal();
+         otherSideB = EquationKey.SideC.ordinal();
+      } else if(side == EquationKey.SideC.ordinal()) {
+         otherSideA = EquationKey.SideA.ordinal();
+         otherSideB = EquationKey.SideB.ordinal();
       }
 
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(this.operatorSymbol(side));
-      editor.addTokenWithPolicy(" = ", TriangleProperty.Perimeter.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+      editor.addTokenWithPolicy(" = ", EquationKey.Perimeter.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
       editor.addTokenWithPolicy(" - ", otherSideA, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       editor.addTokenWithPolicy(" - ", otherSideB, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       HashMap<Integer, Expression> replacements = null;
       if(perimeterValue != null || sideA != null || sideB != null) {
          replacements = new HashMap<>();
          if(perimeterValue != null) {
-            replacements.put(TriangleProperty.Perimeter.ordinal(), perimeterValue);
+            replacements.put(EquationKey.Perimeter.ordinal(), perimeterValue);
          }
 
          if(sideA != null) {
@@ -810,12 +810,12 @@ public class Diagram extends ExpressionFormatter {
     */
    public FormattedRow heightFormulaSide(int height, Expression areaValue, Expression sideValue) {
       int side = -1;
-      if(height == TriangleProperty.HeightA.ordinal()) {
-         side = TriangleProperty.SideA.ordinal();
-      } else if(height == TriangleProperty.HeightB.ordinal()) {
-         side = TriangleProperty.SideB.ordinal();
-      } else if(height == TriangleProperty.HeightC.ordinal()) {
-         side = TriangleProperty.SideC.ordinal();
+      if(height == EquationKey.HeightA.ordinal()) {
+         side = EquationKey.SideA.ordinal();
+      } else if(height == EquationKey.HeightB.ordinal()) {
+         side = EquationKey.SideB.ordinal();
+      } else if(height == EquationKey.HeightC.ordinal()) {
+         side = EquationKey.SideC.ordinal();
       }
 
       ExpressionEditor editor = new ExpressionEditor(this.steps);
@@ -824,7 +824,7 @@ public class Diagram extends ExpressionFormatter {
       editor.addToken(ExpressionTags.fractionTag);
       editor.addToken(ExpressionTags.counterTag);
       editor.addToken("2");
-      editor.addTokenWithPolicy("*", TriangleProperty.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      editor.addTokenWithPolicy("*", EquationKey.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       editor.addToken(ExpressionTags.counterEndTag);
       editor.addTokenWithPolicy(ExpressionTags.denominatorTag, side, TokenSpan.BracketPolicy.NotDisplay);
       editor.addToken(ExpressionTags.denominatorEndTag);
@@ -833,7 +833,7 @@ public class Diagram extends ExpressionFormatter {
       if(areaValue != null || sideValue != null) {
          replacements = new HashMap<>();
          if(areaValue != null) {
-            replacements.put(TriangleProperty.Area.ordinal(), areaValue);
+            replacements.put(EquationKey.Area.ordinal(), areaValue);
          }
 
          if(sideValue != null) {
@@ -857,16 +857,16 @@ public class Diagram extends ExpressionFormatter {
     */
    public FormattedRow areaFromSideHeight(int side, Expression sideValue, Expression heightValue) {
       int height = -1;
-      if(side == TriangleProperty.SideA.ordinal()) {
-         height = TriangleProperty.HeightA.ordinal();
-      } else if(side == TriangleProperty.SideB.ordinal()) {
-         height = TriangleProperty.HeightB.ordinal();
-      } else if(side == TriangleProperty.SideC.ordinal()) {
-         height = TriangleProperty.HeightC.ordinal();
+      if(side == EquationKey.SideA.ordinal()) {
+         height = EquationKey.HeightA.ordinal();
+      } else if(side == EquationKey.SideB.ordinal()) {
+         height = EquationKey.HeightB.ordinal();
+      } else if(side == EquationKey.SideC.ordinal()) {
+         height = EquationKey.HeightC.ordinal();
       }
 
       ExpressionEditor editor = new ExpressionEditor(this.steps);
-      editor.addToken(this.operatorSymbol(TriangleProperty.Area.ordinal()));
+      editor.addToken(this.operatorSymbol(EquationKey.Area.ordinal()));
       editor.addToken(" = ");
       editor.addToken(ExpressionTags.fractionTag);
       editor.addTokenWithPolicy(ExpressionTags.counterTag, side, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -900,18 +900,18 @@ public class Diagram extends ExpressionFormatter {
       int otherSideB = -1;
       int angle = -1;
       // Any other outputSide leaves the side and angle indices at -1.
-      if(outputSide == TriangleProperty.SideA.ordinal()) {
-         otherSideA = TriangleProperty.SideB.ordinal();
-         otherSideB = TriangleProperty.SideC.ordinal();
-         angle = TriangleProperty.Alpha.ordinal();
-      } else if(outputSide == TriangleProperty.SideB.ordinal()) {
-         otherSideA = TriangleProperty.SideA.ordinal();
-         otherSideB = TriangleProperty.SideC.ordinal();
-         angle = TriangleProperty.Beta.ordinal();
-      } else if(outputSide == TriangleProperty.SideC.ordinal()) {
-         otherSideA = TriangleProperty.SideA.ordinal();
-         otherSideB = TriangleProperty.SideB.ordinal();
-         angle = TriangleProperty.Gamma.ordinal();
+      if(outputSide == EquationKey.SideA.ordinal()) {
+         otherSideA = EquationKey.SideB.ordinal();
+         otherSideB = EquationKey.SideC.ordinal();
+         angle = EquationKey.Alpha.ordinal();
+      } else if(outputSide == EquationKey.SideB.ordinal()) {
+         otherSideA = EquationKey.SideA.ordinal();
+         otherSideB = EquationKey.SideC.ordinal();
+         angle = EquationKey.Beta.ordinal();
+      } else if(outputSide == EquationKey.SideC.ordinal()) {
+         otherSideA = EquationKey.SideA.ordinal();
+         otherSideB = EquationKey.SideB.ordinal();
+         angle = EquationKey.Gamma.ordinal();
       }
 
       // The field is replaced on every call, so it only ever holds the editor of the latest
@@ -995,19 +995,19 @@ public class Diagram extends ExpressionFormatter {
    public FormattedRow areaFromSineAngles(int angle, Expression sideA, Expression sideB, Expression angleParam) {
       int adjSideA = -1;
       int adjSideB = -1;
-      if(angle == TriangleProperty.Alpha.ordinal()) {
-         adjSideA = TriangleProperty.SideB.ordinal();
-         adjSideB = TriangleProperty.SideC.ordinal();
-      } else if(angle == TriangleProperty.Beta.ordinal()) {
-         adjSideA = TriangleProperty.SideA.ordinal();
-         adjSideB = TriangleProperty.SideC.ordinal();
-      } else if(angle == TriangleProperty.Gamma.ordinal()) {
-         adjSideA = TriangleProperty.SideA.ordinal();
-         adjSideB = TriangleProperty.SideB.ordinal();
+      if(angle == EquationKey.Alpha.ordinal()) {
+         adjSideA = EquationKey.SideB.ordinal();
+         adjSideB = EquationKey.SideC.ordinal();
+      } else if(angle == EquationKey.Beta.ordinal()) {
+         adjSideA = EquationKey.SideA.ordinal();
+         adjSideB = EquationKey.SideC.ordinal();
+      } else if(angle == EquationKey.Gamma.ordinal()) {
+         adjSideA = EquationKey.SideA.ordinal();
+         adjSideB = EquationKey.SideB.ordinal();
       }
 
       ExpressionEditor editor = new ExpressionEditor(this.steps);
-      editor.addToken(this.operatorSymbol(TriangleProperty.Area.ordinal()));
+      editor.addToken(this.operatorSymbol(EquationKey.Area.ordinal()));
       editor.addToken(" = ");
       editor.addToken(ExpressionTags.fractionTag);
       editor.addTokenWithPolicy(ExpressionTags.counterTag, adjSideA, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -1043,8 +1043,8 @@ public class Diagram extends ExpressionFormatter {
     * SineGamma on either side of the equality.
     */
    public FormattedRow sineRatioEquality(int side, int otherSide) {
-      int sine = side == TriangleProperty.SideA.ordinal()?TriangleProperty.SineAlpha.ordinal():(side == TriangleProperty.SideB.ordinal()?TriangleProperty.SineBeta.ordinal():TriangleProperty.SineGamma.ordinal());
-      int otherSine = otherSide == TriangleProperty.SideA.ordinal()?TriangleProperty.SineAlpha.ordinal():(otherSide == TriangleProperty.SideB.ordinal()?TriangleProperty.SineBeta.ordinal():TriangleProperty.SineGamma.ordinal());
+      int sine = side == EquationKey.SideA.ordinal()?EquationKey.SineAlpha.ordinal():(side == EquationKey.SideB.ordinal()?EquationKey.SineBeta.ordinal():EquationKey.SineGamma.ordinal());
+      int otherSine = otherSide == EquationKey.SideA.ordinal()?EquationKey.SineAlpha.ordinal():(otherSide == EquationKey.SideB.ordinal()?EquationKey.SineBeta.ordinal():EquationKey.SineGamma.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(ExpressionTags.fractionTag);
       editor.addTokenWithPolicy(ExpressionTags.counterTag, side, TokenSpan.BracketPolicy.NotDisplay);
@@ -1070,18 +1070,18 @@ public class Diagram extends ExpressionFormatter {
       int firstSide = -1;
       int secondSide = -1;
       int oppositeSide = -1;
-      if(angle == TriangleProperty.Alpha.ordinal()) {
-         firstSide = TriangleProperty.SideB.ordinal();
-         secondSide = TriangleProperty.SideC.ordinal();
-         oppositeSide = TriangleProperty.SideA.ordinal();
-      } else if(angle == TriangleProperty.Beta.ordinal()) {
-         firstSide = TriangleProperty.SideA.ordinal();
-         secondSide = TriangleProperty.SideC.ordinal();
-         oppositeSide = TriangleProperty.SideB.ordinal();
-      } else if(angle == TriangleProperty.Gamma.ordinal()) {
-         firstSide = TriangleProperty.SideA.ordinal();
-         secondSide = TriangleProperty.SideB.ordinal();
-         oppositeSide = TriangleProperty.SideC.ordinal();
+      if(angle == EquationKey.Alpha.ordinal()) {
+         firstSide = EquationKey.SideB.ordinal();
+         secondSide = EquationKey.SideC.ordinal();
+         oppositeSide = EquationKey.SideA.ordinal();
+      } else if(angle == EquationKey.Beta.ordinal()) {
+         firstSide = EquationKey.SideA.ordinal();
+         secondSide = EquationKey.SideC.ordinal();
+         oppositeSide = EquationKey.SideB.ordinal();
+      } else if(angle == EquationKey.Gamma.ordinal()) {
+         firstSide = EquationKey.SideA.ordinal();
+         secondSide = EquationKey.SideB.ordinal();
+         oppositeSide = EquationKey.SideC.ordinal();
       }
 
       new ExpressionEditor(this.steps);
@@ -1132,9 +1132,9 @@ public class Diagram extends ExpressionFormatter {
     * Builds R = a / (2·sin α) using the sine field. For example, a = 5 and sin α = 1 give R = 2.5.
     */
    public FormattedRow circumradiusFromSine(int side, Expression sideValue, Expression sinAngle) {
-      int angle = side == TriangleProperty.SideA.ordinal()?TriangleProperty.SineAlpha.ordinal():(side == TriangleProperty.SideB.ordinal()?TriangleProperty.SineBeta.ordinal():TriangleProperty.SineGamma.ordinal());
+      int angle = side == EquationKey.SideA.ordinal()?EquationKey.SineAlpha.ordinal():(side == EquationKey.SideB.ordinal()?EquationKey.SineBeta.ordinal():EquationKey.SineGamma.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
-      editor.addToken(this.operatorSymbol(TriangleProperty.Circumradius.ordinal()));
+      editor.addToken(this.operatorSymbol(EquationKey.Circumradius.ordinal()));
       editor.addToken(" = ");
       editor.addToken(ExpressionTags.fractionTag);
       editor.addTokenWithPolicy(ExpressionTags.counterTag, side, TokenSpan.BracketPolicy.NotDisplay);
@@ -1164,35 +1164,35 @@ public class Diagram extends ExpressionFormatter {
     */
    public FormattedRow areaFromCircumradius(Expression sideA, Expression sideB, Expression sideC, Expression circumradius) {
       ExpressionEditor editor = new ExpressionEditor(this.steps);
-      editor.addToken(this.operatorSymbol(TriangleProperty.Area.ordinal()));
+      editor.addToken(this.operatorSymbol(EquationKey.Area.ordinal()));
       editor.addToken(" = ");
       editor.addToken(ExpressionTags.fractionTag);
-      editor.addTokenWithPolicy(ExpressionTags.counterTag, TriangleProperty.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-      editor.addTokenWithPolicy("*", TriangleProperty.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-      editor.addTokenWithPolicy("*", TriangleProperty.SideC.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      editor.addTokenWithPolicy(ExpressionTags.counterTag, EquationKey.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      editor.addTokenWithPolicy("*", EquationKey.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      editor.addTokenWithPolicy("*", EquationKey.SideC.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       editor.addToken(ExpressionTags.counterEndTag);
       editor.addToken(ExpressionTags.denominatorTag);
       editor.addToken("4");
-      editor.addTokenWithPolicy("*", TriangleProperty.Circumradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+      editor.addTokenWithPolicy("*", EquationKey.Circumradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
       editor.addToken(ExpressionTags.denominatorEndTag);
       editor.addToken(ExpressionTags.fractionEndTag);
       HashMap<Integer, Expression> replacements = null;
       if(sideA != null || sideB != null || sideC != null || circumradius != null) {
          replacements = new HashMap<>();
          if(circumradius != null) {
-            replacements.put(TriangleProperty.Circumradius.ordinal(), circumradius);
+            replacements.put(EquationKey.Circumradius.ordinal(), circumradius);
          }
 
          if(sideA != null) {
-            replacements.put(TriangleProperty.SideA.ordinal(), sideA);
+            replacements.put(EquationKey.SideA.ordinal(), sideA);
          }
 
          if(sideB != null) {
-            replacements.put(TriangleProperty.SideB.ordinal(), sideB);
+            replacements.put(EquationKey.SideB.ordinal(), sideB);
          }
 
          if(sideC != null) {
-            replacements.put(TriangleProperty.SideC.ordinal(), sideC);
+            replacements.put(EquationKey.SideC.ordinal(), sideC);
          }
       }
 
@@ -1204,8 +1204,8 @@ public class Diagram extends ExpressionFormatter {
     * side from otherSine. Any sine other than SineAlpha or SineBeta maps to SideC.
     */
    public FormattedRow sineFromSides(int sine, int otherSine, Expression sideValue, Expression otherSideValue, Expression otherSineValue) {
-      int sideNumerator = sine == TriangleProperty.SineAlpha.ordinal()?TriangleProperty.SideA.ordinal():(sine == TriangleProperty.SineBeta.ordinal()?TriangleProperty.SideB.ordinal():TriangleProperty.SideC.ordinal());
-      int sideDenominator = otherSine == TriangleProperty.SineAlpha.ordinal()?TriangleProperty.SideA.ordinal():(otherSine == TriangleProperty.SineBeta.ordinal()?TriangleProperty.SideB.ordinal():TriangleProperty.SideC.ordinal());
+      int sideNumerator = sine == EquationKey.SineAlpha.ordinal()?EquationKey.SideA.ordinal():(sine == EquationKey.SineBeta.ordinal()?EquationKey.SideB.ordinal():EquationKey.SideC.ordinal());
+      int sideDenominator = otherSine == EquationKey.SineAlpha.ordinal()?EquationKey.SideA.ordinal():(otherSine == EquationKey.SineBeta.ordinal()?EquationKey.SideB.ordinal():EquationKey.SideC.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(this.operatorSymbol(sine));
       editor.addToken(" = ");
@@ -1240,25 +1240,25 @@ public class Diagram extends ExpressionFormatter {
       // copy of the formula to the same editor.
       if(this.perimeterFormulaBuilder == null) {
          this.perimeterFormulaBuilder = new ExpressionEditor(this.steps);
-         this.perimeterFormulaBuilder.addToken(this.operatorSymbol(TriangleProperty.Perimeter.ordinal()));
-         this.perimeterFormulaBuilder.addTokenWithPolicy(" = ", TriangleProperty.SideA.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
-         this.perimeterFormulaBuilder.addTokenWithPolicy(" + ", TriangleProperty.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
-         this.perimeterFormulaBuilder.addTokenWithPolicy(" + ", TriangleProperty.SideC.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+         this.perimeterFormulaBuilder.addToken(this.operatorSymbol(EquationKey.Perimeter.ordinal()));
+         this.perimeterFormulaBuilder.addTokenWithPolicy(" = ", EquationKey.SideA.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+         this.perimeterFormulaBuilder.addTokenWithPolicy(" + ", EquationKey.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+         this.perimeterFormulaBuilder.addTokenWithPolicy(" + ", EquationKey.SideC.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
       }
 
       HashMap<Integer, Expression> replacements = null;
       if(sideA != null || sideB != null || sideC != null) {
          replacements = new HashMap<>();
          if(sideA != null) {
-            replacements.put(TriangleProperty.SideA.ordinal(), sideA);
+            replacements.put(EquationKey.SideA.ordinal(), sideA);
          }
 
          if(sideB != null) {
-            replacements.put(TriangleProperty.SideB.ordinal(), sideB);
+            replacements.put(EquationKey.SideB.ordinal(), sideB);
          }
 
          if(sideC != null) {
-            replacements.put(TriangleProperty.SideC.ordinal(), sideC);
+            replacements.put(EquationKey.SideC.ordinal(), sideC);
          }
       }
 
@@ -1269,7 +1269,7 @@ public class Diagram extends ExpressionFormatter {
     * Renders only this element's symbol. It is placed in a one-entry SolutionSteps under key 1 and
     * passed to buildProduct with the rational 2/3.
     */
-   public String[] describeQuantity(TriangleProperty element) {
+   public String[] describeQuantity(EquationKey element) {
       SolutionSteps local = new SolutionSteps();
       local.addSymbol(1, this.operatorSymbol(element.ordinal()));
       ExpressionRenderer helper = new ExpressionRenderer(local);
@@ -1281,8 +1281,8 @@ public class Diagram extends ExpressionFormatter {
     * gives a = 2.
     */
    public FormattedRow sideFromSines(int side, int otherSide, Expression otherSideValue, Expression sine, Expression otherSine) {
-      int numAngle = side == TriangleProperty.SideA.ordinal()?TriangleProperty.SineAlpha.ordinal():(side == TriangleProperty.SideB.ordinal()?TriangleProperty.SineBeta.ordinal():TriangleProperty.SineGamma.ordinal());
-      int denomAngle = otherSide == TriangleProperty.SideA.ordinal()?TriangleProperty.SineAlpha.ordinal():(otherSide == TriangleProperty.SideB.ordinal()?TriangleProperty.SineBeta.ordinal():TriangleProperty.SineGamma.ordinal());
+      int numAngle = side == EquationKey.SideA.ordinal()?EquationKey.SineAlpha.ordinal():(side == EquationKey.SideB.ordinal()?EquationKey.SineBeta.ordinal():EquationKey.SineGamma.ordinal());
+      int denomAngle = otherSide == EquationKey.SideA.ordinal()?EquationKey.SineAlpha.ordinal():(otherSide == EquationKey.SideB.ordinal()?EquationKey.SineBeta.ordinal():EquationKey.SineGamma.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(this.operatorSymbol(side));
       editor.addToken(" = ");
@@ -1317,8 +1317,8 @@ public class Diagram extends ExpressionFormatter {
     * the denominator angle follows otherSide.
     */
    public FormattedRow sideFromAnglesWithOptions(int side, int otherSide, Expression otherSideValue, Expression angle, Expression otherAngle, boolean evaluateTrig) {
-      int numAngle = side == TriangleProperty.SideA.ordinal()?TriangleProperty.Alpha.ordinal():(side == TriangleProperty.SideB.ordinal()?TriangleProperty.Beta.ordinal():TriangleProperty.Gamma.ordinal());
-      int denomAngle = otherSide == TriangleProperty.SideA.ordinal()?TriangleProperty.Alpha.ordinal():(otherSide == TriangleProperty.SideB.ordinal()?TriangleProperty.Beta.ordinal():TriangleProperty.Gamma.ordinal());
+      int numAngle = side == EquationKey.SideA.ordinal()?EquationKey.Alpha.ordinal():(side == EquationKey.SideB.ordinal()?EquationKey.Beta.ordinal():EquationKey.Gamma.ordinal());
+      int denomAngle = otherSide == EquationKey.SideA.ordinal()?EquationKey.Alpha.ordinal():(otherSide == EquationKey.SideB.ordinal()?EquationKey.Beta.ordinal():EquationKey.Gamma.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
       editor.addToken(this.operatorSymbol(side));
       editor.addToken(" = ");
@@ -1409,9 +1409,9 @@ public class Diagram extends ExpressionFormatter {
     * Builds R = a / (2·sin α) over the angle. Any side other than SideA or SideB maps to Gamma.
     */
    public FormattedRow circumradiusFromSideAngle(int side, Expression sideValue, Expression angleValue, boolean evaluateTrig) {
-      int angle = side == TriangleProperty.SideA.ordinal()?TriangleProperty.Alpha.ordinal():(side == TriangleProperty.SideB.ordinal()?TriangleProperty.Beta.ordinal():TriangleProperty.Gamma.ordinal());
+      int angle = side == EquationKey.SideA.ordinal()?EquationKey.Alpha.ordinal():(side == EquationKey.SideB.ordinal()?EquationKey.Beta.ordinal():EquationKey.Gamma.ordinal());
       ExpressionEditor editor = new ExpressionEditor(this.steps);
-      editor.addToken(this.operatorSymbol(TriangleProperty.Circumradius.ordinal()));
+      editor.addToken(this.operatorSymbol(EquationKey.Circumradius.ordinal()));
       editor.addToken(" = ");
       editor.addToken(ExpressionTags.fractionTag);
       editor.addTokenWithPolicy(ExpressionTags.counterTag, side, TokenSpan.BracketPolicy.NotDisplay);
@@ -1470,12 +1470,12 @@ public class Diagram extends ExpressionFormatter {
       // each call would duplicate them in the cached editor.
       if(this.halfPerimeterFormulaBuilder == null) {
          this.halfPerimeterFormulaBuilder = new ExpressionEditor(this.steps);
-         this.halfPerimeterFormulaBuilder.addToken(this.operatorSymbol(TriangleProperty.HalfPerimeter.ordinal()));
+         this.halfPerimeterFormulaBuilder.addToken(this.operatorSymbol(EquationKey.HalfPerimeter.ordinal()));
          this.halfPerimeterFormulaBuilder.addToken(" = ");
          this.halfPerimeterFormulaBuilder.addToken(ExpressionTags.fractionTag);
-         this.halfPerimeterFormulaBuilder.addTokenWithPolicy(ExpressionTags.counterTag, TriangleProperty.SideA.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
-         this.halfPerimeterFormulaBuilder.addTokenWithPolicy(" + ", TriangleProperty.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
-         this.halfPerimeterFormulaBuilder.addTokenWithPolicy(" + ", TriangleProperty.SideC.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+         this.halfPerimeterFormulaBuilder.addTokenWithPolicy(ExpressionTags.counterTag, EquationKey.SideA.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+         this.halfPerimeterFormulaBuilder.addTokenWithPolicy(" + ", EquationKey.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+         this.halfPerimeterFormulaBuilder.addTokenWithPolicy(" + ", EquationKey.SideC.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
          this.halfPerimeterFormulaBuilder.addToken(ExpressionTags.counterEndTag);
          this.halfPerimeterFormulaBuilder.addToken(ExpressionTags.denominatorTag);
          this.halfPerimeterFormulaBuilder.addToken("2");
@@ -1487,15 +1487,15 @@ public class Diagram extends ExpressionFormatter {
       if(sideReplace1 != null || sideReplace2 != null || sideReplace3 != null) {
          replacements = new HashMap<>();
          if(sideReplace1 != null) {
-            replacements.put(TriangleProperty.SideA.ordinal(), sideReplace1);
+            replacements.put(EquationKey.SideA.ordinal(), sideReplace1);
          }
 
          if(sideReplace2 != null) {
-            replacements.put(TriangleProperty.SideB.ordinal(), sideReplace2);
+            replacements.put(EquationKey.SideB.ordinal(), sideReplace2);
          }
 
          if(sideReplace3 != null) {
-            replacements.put(TriangleProperty.SideC.ordinal(), sideReplace3);
+            replacements.put(EquationKey.SideC.ordinal(), sideReplace3);
          }
       }
 
@@ -1511,19 +1511,19 @@ public class Diagram extends ExpressionFormatter {
       // editor.
       if(this.heronAreaFormulaBuilder == null) {
          this.heronAreaFormulaBuilder = new ExpressionEditor(this.steps);
-         this.heronAreaFormulaBuilder.addToken(this.operatorSymbol(TriangleProperty.Area.ordinal()));
+         this.heronAreaFormulaBuilder.addToken(this.operatorSymbol(EquationKey.Area.ordinal()));
          this.heronAreaFormulaBuilder.addToken(" = ");
-         this.heronAreaFormulaBuilder.addTokenWithPolicy(ExpressionTags.sqrtTag, TriangleProperty.HalfPerimeter.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+         this.heronAreaFormulaBuilder.addTokenWithPolicy(ExpressionTags.sqrtTag, EquationKey.HalfPerimeter.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
          // Each factor is a literal "(", the s slot, "-" with a side slot, then ")". All three
          // share the HalfPerimeter key, so one halfPerimeterReplace value fills every s.
-         this.heronAreaFormulaBuilder.addTokenWithPolicy("(", TriangleProperty.HalfPerimeter.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-         this.heronAreaFormulaBuilder.addTokenWithPolicy("-", TriangleProperty.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+         this.heronAreaFormulaBuilder.addTokenWithPolicy("(", EquationKey.HalfPerimeter.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+         this.heronAreaFormulaBuilder.addTokenWithPolicy("-", EquationKey.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
          this.heronAreaFormulaBuilder.addToken(")");
-         this.heronAreaFormulaBuilder.addTokenWithPolicy("(", TriangleProperty.HalfPerimeter.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-         this.heronAreaFormulaBuilder.addTokenWithPolicy("-", TriangleProperty.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+         this.heronAreaFormulaBuilder.addTokenWithPolicy("(", EquationKey.HalfPerimeter.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+         this.heronAreaFormulaBuilder.addTokenWithPolicy("-", EquationKey.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
          this.heronAreaFormulaBuilder.addToken(")");
-         this.heronAreaFormulaBuilder.addTokenWithPolicy("(", TriangleProperty.HalfPerimeter.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-         this.heronAreaFormulaBuilder.addTokenWithPolicy("-", TriangleProperty.SideC.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+         this.heronAreaFormulaBuilder.addTokenWithPolicy("(", EquationKey.HalfPerimeter.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+         this.heronAreaFormulaBuilder.addTokenWithPolicy("-", EquationKey.SideC.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
          this.heronAreaFormulaBuilder.addToken(")");
          this.heronAreaFormulaBuilder.addToken(ExpressionTags.sqrtEndTag);
       }
@@ -1532,19 +1532,19 @@ public class Diagram extends ExpressionFormatter {
       if(sideReplace1 != null || sideReplace2 != null || sideReplace3 != null || halfPerimeterReplace != null) {
          replacements = new HashMap<>();
          if(sideReplace1 != null) {
-            replacements.put(TriangleProperty.SideA.ordinal(), sideReplace1);
+            replacements.put(EquationKey.SideA.ordinal(), sideReplace1);
          }
 
          if(sideReplace2 != null) {
-            replacements.put(TriangleProperty.SideB.ordinal(), sideReplace2);
+            replacements.put(EquationKey.SideB.ordinal(), sideReplace2);
          }
 
          if(sideReplace3 != null) {
-            replacements.put(TriangleProperty.SideC.ordinal(), sideReplace3);
+            replacements.put(EquationKey.SideC.ordinal(), sideReplace3);
          }
 
          if(halfPerimeterReplace != null) {
-            replacements.put(TriangleProperty.HalfPerimeter.ordinal(), halfPerimeterReplace);
+            replacements.put(EquationKey.HalfPerimeter.ordinal(), halfPerimeterReplace);
          }
       }
 
@@ -1554,7 +1554,7 @@ public class Diagram extends ExpressionFormatter {
    /**
     * Same as describeQuantity, except that buildProduct receives 1/3 instead of 2/3.
     */
-   public String[] describeElement(TriangleProperty element) {
+   public String[] describeElement(EquationKey element) {
       SolutionSteps local = new SolutionSteps();
       local.addSymbol(1, this.operatorSymbol(element.ordinal()));
       ExpressionRenderer helper = new ExpressionRenderer(local);

@@ -34,10 +34,10 @@ public class Ellipse extends ExpressionFormatter {
         LinkedHashMap<Integer, String> variableNames = new LinkedHashMap<>();
         // Keys are enum ordinals, which must match the ordinals used in createSettings and in the
         // equation builders.
-        variableNames.put(RenderContext.SemiMajorAxis.ordinal(), Translator.translate("Półoś wielka"));
-        variableNames.put(RenderContext.SemiMinorAxis.ordinal(), Translator.translate("Półoś mała"));
-        variableNames.put(RenderContext.Area.ordinal(), Translator.translate("Pole"));
-        variableNames.put(RenderContext.Perimeter.ordinal(), Translator.translate("Obwód"));
+        variableNames.put(EllipseProperty.SemiMajorAxis.ordinal(), Translator.translate("Półoś wielka"));
+        variableNames.put(EllipseProperty.SemiMinorAxis.ordinal(), Translator.translate("Półoś mała"));
+        variableNames.put(EllipseProperty.Area.ordinal(), Translator.translate("Pole"));
+        variableNames.put(EllipseProperty.Perimeter.ordinal(), Translator.translate("Obwód"));
         return variableNames;
     }
 
@@ -46,10 +46,10 @@ public class Ellipse extends ExpressionFormatter {
         SolutionSteps settings = new SolutionSteps();
         // Each step is registered under the same ordinal as its label in labels(), so that
         // getLabel and the slots find it.
-        settings.addStep(RenderContext.SemiMajorAxis.ordinal(), new String[]{ Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-        settings.addStep(RenderContext.SemiMinorAxis.ordinal(), new String[]{ Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-        settings.addStep(RenderContext.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
-        settings.addStep(RenderContext.Perimeter.ordinal(), new String[]{ Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
+        settings.addStep(EllipseProperty.SemiMajorAxis.ordinal(), new String[]{ Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+        settings.addStep(EllipseProperty.SemiMinorAxis.ordinal(), new String[]{ Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+        settings.addStep(EllipseProperty.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        settings.addStep(EllipseProperty.Perimeter.ordinal(), new String[]{ Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
         return settings;
     }
 
@@ -57,20 +57,20 @@ public class Ellipse extends ExpressionFormatter {
     public FormattedRow areaEquation(Expression semiMajorAxis, Expression semiMinorAxis) {
         // Builds P = π·a·b. For example, a = 4 and b = 3 give P = 12π.
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(RenderContext.Area.ordinal()));
+        text.loadParsed(getLabel(EllipseProperty.Area.ordinal()));
         text.addToken(" = ");
         text.addToken(ExpressionTags.pi);
         // The "*" token also places the major-axis slot. The slot is bracketed only under the
         // IfNotSimpleOrRoot policy.
-        text.addTokenWithPolicy("*", RenderContext.SemiMajorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        text.addTokenWithPolicy("*", RenderContext.SemiMinorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        text.addTokenWithPolicy("*", EllipseProperty.SemiMajorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        text.addTokenWithPolicy("*", EllipseProperty.SemiMinorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         // A map is built only when at least one value is given. With both arguments null,
         // buildWithValues gets null, as the default methods intend.
         var values = (semiMajorAxis != null || semiMinorAxis != null) ? new HashMap<Integer, Expression>() : null;
         if (semiMajorAxis != null)
-            values.put(RenderContext.SemiMajorAxis.ordinal(), semiMajorAxis);
+            values.put(EllipseProperty.SemiMajorAxis.ordinal(), semiMajorAxis);
         if (semiMinorAxis != null)
-            values.put(RenderContext.SemiMinorAxis.ordinal(), semiMinorAxis);
+            values.put(EllipseProperty.SemiMinorAxis.ordinal(), semiMinorAxis);
         return text.buildWithValues(values);
     }
 
@@ -94,7 +94,7 @@ public class Ellipse extends ExpressionFormatter {
     // Builds Obw ≈ π(3(a+b)/2 − √(a·b)). For a = b = 1 this gives π(3 − 1) = 2π, the circumference
     // of a unit circle.
     ExpressionEditor text = new ExpressionEditor(steps);
-    text.loadParsed(getLabel(RenderContext.Perimeter.ordinal()));
+    text.loadParsed(getLabel(EllipseProperty.Perimeter.ordinal()));
     // The relation is approximate, not " = ", because this perimeter formula is an approximation.
     text.addToken(" " + operatorSymbol(Relation.ApproximatelyEqual) + " ");
     text.addToken(ExpressionTags.pi);
@@ -104,8 +104,8 @@ public class Ellipse extends ExpressionFormatter {
     text.addToken("3");
     // The hand-written parentheses around a + b already group the sum, so the major-axis slot uses
     // NotDisplay instead of its own brackets.
-    text.addTokenWithPolicy("(", RenderContext.SemiMajorAxis.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
-    text.addTokenWithPolicy("+", RenderContext.SemiMinorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+    text.addTokenWithPolicy("(", EllipseProperty.SemiMajorAxis.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+    text.addTokenWithPolicy("+", EllipseProperty.SemiMinorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
     text.addToken(")");
     text.addToken(ExpressionTags.counterEndTag);
     text.addToken(ExpressionTags.denominatorTag);
@@ -115,15 +115,15 @@ public class Ellipse extends ExpressionFormatter {
     text.addToken(" - ");
     // The square-root tag carries the major-axis slot, so √(a·b) is opened here and closed at
     // sqrtEndTag below.
-    text.addTokenWithPolicy(ExpressionTags.sqrtTag, RenderContext.SemiMajorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-    text.addTokenWithPolicy("*", RenderContext.SemiMinorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+    text.addTokenWithPolicy(ExpressionTags.sqrtTag, EllipseProperty.SemiMajorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+    text.addTokenWithPolicy("*", EllipseProperty.SemiMinorAxis.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
     text.addToken(ExpressionTags.sqrtEndTag);
     text.addToken(")");
     var values = (semiMajorAxis != null || semiMinorAxis != null)? new HashMap<Integer, Expression>() : null;
     if (semiMajorAxis != null)
-        values.put(RenderContext.SemiMajorAxis.ordinal(), semiMajorAxis);
+        values.put(EllipseProperty.SemiMajorAxis.ordinal(), semiMajorAxis);
     if (semiMinorAxis != null)
-        values.put(RenderContext.SemiMinorAxis.ordinal(), semiMinorAxis);
+        values.put(EllipseProperty.SemiMinorAxis.ordinal(), semiMinorAxis);
     return text.buildWithValues(values);
 }
 
@@ -131,15 +131,15 @@ public class Ellipse extends ExpressionFormatter {
     public FormattedRow equationFor(int semiAxisToFindOrdinal, Expression area, Expression otherSemiAxis) {
         // Only the major-axis ordinal maps to the minor axis. Any other ordinal, including Area,
         // is treated as the minor axis, and the major axis is used as the known one.
-        int semiAxisToUseOrdinal = semiAxisToFindOrdinal == RenderContext.SemiMajorAxis.ordinal() ? RenderContext.SemiMinorAxis.ordinal()
-                : RenderContext.SemiMajorAxis.ordinal();
+        int semiAxisToUseOrdinal = semiAxisToFindOrdinal == EllipseProperty.SemiMajorAxis.ordinal() ? EllipseProperty.SemiMinorAxis.ordinal()
+                : EllipseProperty.SemiMajorAxis.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
         // Builds x = P/(π·y). For example, P = 12π and a = 4 give b = 3.
         text.loadParsed(getLabel(semiAxisToFindOrdinal));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         // The area is alone in the numerator, so its slot needs no brackets.
-        text.addTokenWithPolicy(ExpressionTags.counterTag, RenderContext.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        text.addTokenWithPolicy(ExpressionTags.counterTag, EllipseProperty.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         text.addToken(ExpressionTags.counterEndTag);
         text.addToken(ExpressionTags.denominatorTag);
         text.addToken(ExpressionTags.pi);
@@ -148,7 +148,7 @@ public class Ellipse extends ExpressionFormatter {
         text.addToken(ExpressionTags.fractionEndTag);
         var values = (area != null || otherSemiAxis != null) ? new HashMap<Integer, Expression>() : null;
         if (area != null)
-            values.put(RenderContext.Area.ordinal(), area);
+            values.put(EllipseProperty.Area.ordinal(), area);
         if (otherSemiAxis != null)
             values.put(semiAxisToUseOrdinal, otherSemiAxis);
         return text.buildWithValues(values);

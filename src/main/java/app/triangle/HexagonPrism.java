@@ -91,13 +91,13 @@ public class HexagonPrism extends SolverBase {
         TriangleSolver3 h = triangleHelper;
         if (h == null) {
 
-            SolutionSteps helperSteps = TriangleCalculator.createInput(TriangleProperty.Gamma, true);
+            SolutionSteps helperSteps = TriangleCalculator.createInput(EquationKey.Gamma, true);
 
-            helperSteps.setStep(TriangleProperty.SideA.ordinal(), solutionSteps.getStep(CuboidQuantity.Height.ordinal()));
-            helperSteps.setStep(TriangleProperty.SideB.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
-            helperSteps.setStep(TriangleProperty.SideC.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonal.ordinal()));
-            helperSteps.setStep(TriangleProperty.Alpha.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-            helperSteps.setStep(TriangleProperty.Beta.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+            helperSteps.setStep(EquationKey.SideA.ordinal(), solutionSteps.getStep(CuboidQuantity.Height.ordinal()));
+            helperSteps.setStep(EquationKey.SideB.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
+            helperSteps.setStep(EquationKey.SideC.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonal.ordinal()));
+            helperSteps.setStep(EquationKey.Alpha.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+            helperSteps.setStep(EquationKey.Beta.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
             triangleHelper = new TriangleSolver3(ShapeType.RightTriangle, helperSteps);
         } else h.clear();
     }
@@ -1507,23 +1507,23 @@ public class HexagonPrism extends SolverBase {
      * Only the five triangle quantities map. Anything else yields null, and every caller calls
      * ordinal() on the result.
      */
-    private TriangleProperty toSolverSide(CuboidQuantity q) {
+    private EquationKey toSolverSide(CuboidQuantity q) {
 
         switch (q) {
             case SpaceDiagonal:
-                return TriangleProperty.SideC;
+                return EquationKey.SideC;
 
             case Height:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
 
             case BaseDiagonal:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
 
             case SpaceDiagonalAndBaseAngle:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
 
             case SpaceDiagonalAndHeightAngle:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
         }
         return null;
     }
@@ -1547,9 +1547,9 @@ public class HexagonPrism extends SolverBase {
         }
 
         int s = unknownKey.ordinal();
-        TriangleProperty p1 = toSolverSide(key1);
-        TriangleProperty p2 = toSolverSide(key2);
-        TriangleProperty p3 = toSolverSide(unknownKey);
+        EquationKey p1 = toSolverSide(key1);
+        EquationKey p2 = toSolverSide(key2);
+        EquationKey p3 = toSolverSide(unknownKey);
         triangleHelper.setTarget(p3);
         // Solving is off while the first value goes in and back on for the second. The helper thus
         // works only once both known values are loaded.
@@ -1589,8 +1589,8 @@ public class HexagonPrism extends SolverBase {
         }
 
         int s = unknownKey.ordinal();
-        TriangleProperty p1 = toSolverSide(key1);
-        TriangleProperty p2 = toSolverSide(unknownKey);
+        EquationKey p1 = toSolverSide(key1);
+        EquationKey p2 = toSolverSide(unknownKey);
         triangleHelper.setTarget(p2);
 
         triangleHelper.validateCell(p1.ordinal(), e1);

@@ -1,12 +1,12 @@
 package app.triangle;
 
 import static app.triangle.PyramidMode.*;
-import static app.triangle.TriangleProperty.Alpha;
-import static app.triangle.TriangleProperty.Beta;
-import static app.triangle.TriangleProperty.HeightA;
-import static app.triangle.TriangleProperty.SideA;
-import static app.triangle.TriangleProperty.SideB;
-import static app.triangle.TriangleProperty.SideC;
+import static app.triangle.EquationKey.Alpha;
+import static app.triangle.EquationKey.Beta;
+import static app.triangle.EquationKey.HeightA;
+import static app.triangle.EquationKey.SideA;
+import static app.triangle.EquationKey.SideB;
+import static app.triangle.EquationKey.SideC;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,7 +30,7 @@ import app.i18n.Translator;
  * cell). Every other quantity has its own field. Three isosceles triangles (face, cross-section,
  * edge section) and a hexagon table derive values from each other.
  */
-public class HexagonPyramidSolver extends DualInputFormula {
+public class HexagonPyramidSolver extends SolverBase {
     //baza
     private RegularHexagon baseTable;
     private Expression sideLength;
@@ -116,7 +116,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
             tableSteps.put(SideA.ordinal(), this.steps.getStep(BaseDiagonal.ordinal()));
             tableSteps.put(SideB.ordinal(), this.steps.getStep(LateralEdge.ordinal()));
             tableSteps.put(HeightA.ordinal(), this.steps.getStep(Height.ordinal()));
-            tableSteps.put(TriangleProperty.Area.ordinal(), this.steps.getStep(AreaCrossSectionByEdges.ordinal()));
+            tableSteps.put(EquationKey.Area.ordinal(), this.steps.getStep(AreaCrossSectionByEdges.ordinal()));
             tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleOppositeLateralEdges.ordinal()));
             tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleLateralEdgeAndBase.ordinal()));
             baseTriangleTable = new TriangleSolver3(ShapeType.IsoscelesTriangle, tableSteps);
@@ -135,7 +135,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
             tableSteps.put(SideA.ordinal(), this.steps.getStep(BaseSpan.ordinal()));
             tableSteps.put(SideB.ordinal(), this.steps.getStep(LateralHeight.ordinal()));
             tableSteps.put(HeightA.ordinal(), this.steps.getStep(Height.ordinal()));
-            tableSteps.put(TriangleProperty.Area.ordinal(), this.steps.getStep(AreaCrossSection.ordinal()));
+            tableSteps.put(EquationKey.Area.ordinal(), this.steps.getStep(AreaCrossSection.ordinal()));
             tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleApex.ordinal()));
             tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleCrossSection.ordinal()));
             crossSectionTable = new TriangleSolver3(ShapeType.IsoscelesTriangle, tableSteps);
@@ -154,7 +154,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
             tableSteps.put(SideA.ordinal(), this.steps.getStep(SideLength.ordinal()));
             tableSteps.put(SideB.ordinal(), this.steps.getStep(LateralEdge.ordinal()));
             tableSteps.put(HeightA.ordinal(), this.steps.getStep(LateralHeight.ordinal()));
-            tableSteps.put(TriangleProperty.Area.ordinal(), this.steps.getStep(FaceArea.ordinal()));
+            tableSteps.put(EquationKey.Area.ordinal(), this.steps.getStep(FaceArea.ordinal()));
             tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleLateralEdges.ordinal()));
             tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleBaseAndLateralEdges.ordinal()));
             lateralFaceTable = new TriangleSolver3(ShapeType.IsoscelesTriangle, tableSteps);
@@ -428,9 +428,9 @@ public class HexagonPyramidSolver extends DualInputFormula {
         }
         int id = baseKind.ordinal();
 
-        TriangleProperty po1 = mapFaceParam(lateralKind);
-        TriangleProperty po2 = mapFaceParam(topKind);
-        TriangleProperty srcPole = mapFaceParam(baseKind);
+        EquationKey po1 = mapFaceParam(lateralKind);
+        EquationKey po2 = mapFaceParam(topKind);
+        EquationKey srcPole = mapFaceParam(baseKind);
 
         // A table that already holds the target from an earlier solve in this recalculation is
         // reused as is. Otherwise it is built, or cleared, before new inputs go in.
@@ -529,7 +529,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                    solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                     solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
                     solver.constrainRange(SideA, expr, range);
@@ -585,7 +585,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(SideB.ordinal(), lateralHeight);
                     solver.setCellValue(SideC.ordinal(), lateralHeight);
                     solver.setCellValue(SideA.ordinal(), baseSpan);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                     solver.setCellValue(Alpha.ordinal(), angleApex);
                     solver.setCellValue(Beta.ordinal(), angleCrossSection);
                     solver.narrowBounds(HeightA, expr, range);
@@ -596,7 +596,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(SideA.ordinal(), baseDiagonal);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                     solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
                     solver.narrowBounds(HeightA, expr, range);
@@ -705,7 +705,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
                     solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
-                    solver.validate(TriangleProperty.Area.ordinal(), expr, range);
+                    solver.validate(EquationKey.Area.ordinal(), expr, range);
                 }
                 break;
             case BaseArea:
@@ -756,7 +756,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), height);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                     solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
                     solver.constrainRange(SideA, expr, range);
@@ -804,7 +804,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(SideB.ordinal(), lateralHeight);
                     solver.setCellValue(SideC.ordinal(), lateralHeight);
                     solver.setCellValue(HeightA.ordinal(), height);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                     solver.setCellValue(Alpha.ordinal(), angleApex);
                     solver.setCellValue(Beta.ordinal(), angleCrossSection);
                     solver.constrainRange(SideA, expr, range);
@@ -886,7 +886,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(SideA.ordinal(), baseSpan);
                     solver.setCellValue(Alpha.ordinal(), angleApex);
                     solver.setCellValue(Beta.ordinal(), angleCrossSection);
-                    solver.validate(TriangleProperty.Area.ordinal(), expr, range);
+                    solver.validate(EquationKey.Area.ordinal(), expr, range);
                 }
                 break;
             case LateralHeight:
@@ -897,7 +897,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), baseSpan);
                     solver.setCellValue(HeightA.ordinal(), height);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                     solver.setCellValue(Alpha.ordinal(), angleApex);
                     solver.setCellValue(Beta.ordinal(), angleCrossSection);
                     solver.constrainRange(SideB, expr, range);
@@ -908,7 +908,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                    solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                     solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
                     solver.narrowBounds(HeightA, expr, range);
@@ -957,7 +957,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 solver.setCellValue(SideB.ordinal(), lateralHeight);
                 solver.setCellValue(SideC.ordinal(), lateralHeight);
                 solver.setCellValue(HeightA.ordinal(), height);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                 solver.setCellValue(SideA.ordinal(), baseSpan);
                 solver.setCellValue(Beta.ordinal(), angleCrossSection);
                 solver.validate(Alpha.ordinal(), expr, range);
@@ -967,7 +967,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 solver.setCellValue(SideB.ordinal(), lateralHeight);
                 solver.setCellValue(SideC.ordinal(), lateralHeight);
                 solver.setCellValue(HeightA.ordinal(), height);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                 solver.setCellValue(Alpha.ordinal(), angleApex);
                 solver.setCellValue(SideA.ordinal(), baseSpan);
                 solver.validate(Beta.ordinal(), expr, range);
@@ -979,7 +979,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                    solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                     solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
                     solver.constrainRange(SideB, expr, range);
@@ -989,7 +989,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), baseDiagonal);
                     solver.setCellValue(HeightA.ordinal(), height);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                     solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
                     solver.constrainRange(SideB, expr, range);
@@ -1037,7 +1037,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 solver.setCellValue(SideB.ordinal(), lateralEdge);
                 solver.setCellValue(SideC.ordinal(), lateralEdge);
                 solver.setCellValue(HeightA.ordinal(), height);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                 solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                 solver.validate(Beta.ordinal(), expr, range);
                 break;
@@ -1053,7 +1053,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 solver.setCellValue(SideB.ordinal(), lateralEdge);
                 solver.setCellValue(SideC.ordinal(), lateralEdge);
                 solver.setCellValue(HeightA.ordinal(), lateralHeight);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                 solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                 solver.validate(Beta.ordinal(), expr, range);
                 break;
@@ -1070,7 +1070,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                    solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
                     solver.validate(Alpha.ordinal(), expr, range);
                 }
@@ -1081,7 +1081,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 solver.setCellValue(SideB.ordinal(), lateralEdge);
                 solver.setCellValue(SideC.ordinal(), lateralEdge);
                 solver.setCellValue(HeightA.ordinal(), height);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                 solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
                 solver.validate(Alpha.ordinal(), expr, range);
                 break;
@@ -1122,7 +1122,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     solver.setCellValue(HeightA.ordinal(), height);
                     solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
-                    solver.validate(TriangleProperty.Area.ordinal(), expr, range);
+                    solver.validate(EquationKey.Area.ordinal(), expr, range);
                 }
                 break;
         }
@@ -1464,7 +1464,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
         currentGroup = new ItemGroup();
         currentGroup.setName(Translator.translate("Pole ściany bocznej"));
         this.initLateralFaceTable();
-        volumeExpr = lateralFaceTable.getShape().getExpressionAt(TriangleProperty.SideA.ordinal());
+        volumeExpr = lateralFaceTable.getShape().getExpressionAt(EquationKey.SideA.ordinal());
         this.addDependency(volumeExpr, this.lateralFaceTable.getSteps());
         currentGroup.addItem(new Item(volumeExpr));
         volumeExpr = formulas.faceAreaFormula();
@@ -1585,8 +1585,8 @@ public class HexagonPyramidSolver extends DualInputFormula {
             return;
         }
         int id = baseKind.ordinal();
-        TriangleProperty po2 = mapFaceParam(topKind);
-        TriangleProperty srcPole = mapFaceParam(baseKind);
+        EquationKey po2 = mapFaceParam(topKind);
+        EquationKey srcPole = mapFaceParam(baseKind);
         if (lateralFaceTable == null || lateralFaceTable.getCellValue(srcPole.ordinal()) == null) {
             initLateralFaceTable();
         }
@@ -2278,20 +2278,20 @@ public class HexagonPyramidSolver extends DualInputFormula {
      * so keep these numbers in step with the enum and with initCrossSectionTable. Any other kind
      * gives null, and the callers then throw on .ordinal().
      */
-    private TriangleProperty mapCrossSectionParam(PyramidMode pole) {
+    private EquationKey mapCrossSectionParam(PyramidMode pole) {
         switch (pole.ordinal()) {
             case 9:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case 1:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
             case 3:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case 10:
-                return TriangleProperty.Area;
+                return EquationKey.Area;
             case 11:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
             case 12:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
         }
         return null;
     }
@@ -2314,9 +2314,9 @@ public class HexagonPyramidSolver extends DualInputFormula {
             return;
         }
         int id = baseKind.ordinal();
-        TriangleProperty po1 = mapCrossSectionParam(lateralKind);
-        TriangleProperty po2 = mapCrossSectionParam(topKind);
-        TriangleProperty srcPole = mapCrossSectionParam(baseKind);
+        EquationKey po1 = mapCrossSectionParam(lateralKind);
+        EquationKey po2 = mapCrossSectionParam(topKind);
+        EquationKey srcPole = mapCrossSectionParam(baseKind);
 
         // createNewTable forces a fresh table and fresh inputs even when the cached table already
         // holds the target from an earlier solve.
@@ -2362,8 +2362,8 @@ public class HexagonPyramidSolver extends DualInputFormula {
             return;
         }
         int id = baseKind.ordinal();
-        TriangleProperty po1 = mapCrossSectionParam(lateralKind);
-        TriangleProperty srcPole = mapCrossSectionParam(baseKind);
+        EquationKey po1 = mapCrossSectionParam(lateralKind);
+        EquationKey srcPole = mapCrossSectionParam(baseKind);
 
         if (createNewTable || crossSectionTable == null || crossSectionTable.getCellValue(srcPole.ordinal()) == null) {
             initCrossSectionTable();
@@ -2390,20 +2390,20 @@ public class HexagonPyramidSolver extends DualInputFormula {
      * Maps pyramid quantities onto the edge-section triangle built in initBaseTriangleTable. Any
      * other kind gives null.
      */
-    private TriangleProperty mapBaseParam(PyramidMode pole) {
+    private EquationKey mapBaseParam(PyramidMode pole) {
         switch (pole) {
             case BaseDiagonal:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case Height:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
             case LateralEdge:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case AreaCrossSectionByEdges:
-                return TriangleProperty.Area;
+                return EquationKey.Area;
             case AngleLateralEdgeAndBase:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
             case AngleOppositeLateralEdges:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
         }
         return null;
     }
@@ -2426,9 +2426,9 @@ public class HexagonPyramidSolver extends DualInputFormula {
         }
         int id = baseKind.ordinal();
 
-        TriangleProperty po1 = mapBaseParam(lateralKind);
-        TriangleProperty po2 = mapBaseParam(topKind);
-        TriangleProperty srcPole = mapBaseParam(baseKind);
+        EquationKey po1 = mapBaseParam(lateralKind);
+        EquationKey po2 = mapBaseParam(topKind);
+        EquationKey srcPole = mapBaseParam(baseKind);
 
         if (createNewTable || baseTriangleTable == null || baseTriangleTable.getCellValue(srcPole.ordinal()) == null) {
             initBaseTriangleTable();
@@ -2469,8 +2469,8 @@ public class HexagonPyramidSolver extends DualInputFormula {
         }
         int id = baseKind.ordinal();
 
-        TriangleProperty po1 = mapBaseParam(lateralKind);
-        TriangleProperty srcPole = mapBaseParam(baseKind);
+        EquationKey po1 = mapBaseParam(lateralKind);
+        EquationKey srcPole = mapBaseParam(baseKind);
 
         if (createNewTable || baseTriangleTable == null || baseTriangleTable.getCellValue(srcPole.ordinal()) == null) {
             initBaseTriangleTable();
@@ -2586,20 +2586,20 @@ public class HexagonPyramidSolver extends DualInputFormula {
      * Maps pyramid quantities onto the face triangle built in initLateralFaceTable. Any other kind
      * gives null.
      */
-    private TriangleProperty mapFaceParam(PyramidMode pole) {
+    private EquationKey mapFaceParam(PyramidMode pole) {
         switch (pole) {
             case SideLength:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case FaceArea:
-                return TriangleProperty.Area;
+                return EquationKey.Area;
             case LateralHeight:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
             case LateralEdge:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case AngleBaseAndLateralEdges:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
             case AngleLateralEdges:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
         }
         return null;
     }

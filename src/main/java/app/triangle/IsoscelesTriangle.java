@@ -15,7 +15,7 @@ import app.core.expr.TokenSpan;
 import app.i18n.Translator;
 
 import static app.core.expr.ExpressionTags.*;
-import static app.triangle.TriangleProperty.*;
+import static app.triangle.EquationKey.*;
 
 /**
  * Substitution maps here are HashMap<Integer, Expression> keyed by property ordinals. The
@@ -28,36 +28,36 @@ public class IsoscelesTriangle extends Diagram
 	 * The apex angle fixes every other role. The base is the side opposite it, and the two
 	 * remaining sides are the equal legs.
 	 */
-	private TriangleProperty apex;
-	private TriangleProperty baseHeight;
-	private TriangleProperty base;
-    private TriangleProperty legHeight;
+	private EquationKey apex;
+	private EquationKey baseHeight;
+	private EquationKey base;
+    private EquationKey legHeight;
     /**
      * extraAngle, extraSide and extraHeight are the mirror images of baseAngle, leg and legHeight:
      * the second base angle, the second leg and the height dropped onto that leg.
      */
-    private TriangleProperty extraAngle;
-	private TriangleProperty leg;
+    private EquationKey extraAngle;
+	private EquationKey leg;
 	/**
 	 * Filled lazily by getHNames or set through setHNames. Null means it is not built yet.
 	 */
 	private String[] hNames;
-    private TriangleProperty baseAngle;
-    private TriangleProperty extraSide;
-	private TriangleProperty extraHeight;
+    private EquationKey baseAngle;
+    private EquationKey extraSide;
+	private EquationKey extraHeight;
 	/**
 	 * Filled lazily by getGNames. Null means it is not built yet.
 	 */
 	private String[] gNames;
-    private TriangleProperty baseMedian;
-    private TriangleProperty legMedian;
+    private EquationKey baseMedian;
+    private EquationKey legMedian;
 
-	public TriangleProperty getBaseMedian()
+	public EquationKey getBaseMedian()
 	{
 		return baseMedian;
 	}
 
-	public TriangleProperty getLegMedian()
+	public EquationKey getLegMedian()
 	{
 		return legMedian;
 	}
@@ -67,64 +67,64 @@ public class IsoscelesTriangle extends Diagram
 	 * callers must pass one of those three. The steps table passed in is the label source for
 	 * every formula editor in this class.
 	 */
-	public IsoscelesTriangle(TriangleProperty apex, SolutionSteps steps)
+	public IsoscelesTriangle(EquationKey apex, SolutionSteps steps)
 	{
 		setApex(apex);
 		this.steps = steps;
 
-		if (apex == TriangleProperty.Alpha)
+		if (apex == EquationKey.Alpha)
         {
-            base = TriangleProperty.SideA;
+            base = EquationKey.SideA;
 			baseHeight = HeightA;
-			leg = TriangleProperty.SideB;
-            legHeight = TriangleProperty.HeightB;
+			leg = EquationKey.SideB;
+            legHeight = EquationKey.HeightB;
 			baseAngle = Beta;
-            extraSide = TriangleProperty.SideC;
+            extraSide = EquationKey.SideC;
 			extraHeight = HeightC;
 			extraAngle = Gamma;
 
 			baseMedian = MedianA;
 			legMedian = MedianB;
-			TriangleProperty topMedian = MedianC;
+			EquationKey topMedian = MedianC;
 		}
 		else if (apex == Beta)
         {
-            base = TriangleProperty.SideB;
-			baseHeight = TriangleProperty.HeightB;
-			leg = TriangleProperty.SideA;
-            legHeight = TriangleProperty.HeightA;
+            base = EquationKey.SideB;
+			baseHeight = EquationKey.HeightB;
+			leg = EquationKey.SideA;
+            legHeight = EquationKey.HeightA;
 			baseAngle = Alpha;
-            extraSide = TriangleProperty.SideC;
+            extraSide = EquationKey.SideC;
 			extraHeight = HeightC;
 			extraAngle = Gamma;
 
 			baseMedian = MedianB;
 			legMedian = MedianA;
-			TriangleProperty topMedian = MedianC;
+			EquationKey topMedian = MedianC;
 		}
 		else if (apex == Gamma)
         {
-            base = TriangleProperty.SideC;
+            base = EquationKey.SideC;
 			baseHeight = HeightC;
-			leg = TriangleProperty.SideA;
-            legHeight = TriangleProperty.HeightA;
+			leg = EquationKey.SideA;
+            legHeight = EquationKey.HeightA;
 			baseAngle = Alpha;
-            extraSide = TriangleProperty.SideB;
+            extraSide = EquationKey.SideB;
 			extraHeight = HeightB;
 			extraAngle = Beta;
 
 			baseMedian = MedianC;
 			legMedian = MedianA;
-			TriangleProperty topMedian = MedianB;
+			EquationKey topMedian = MedianB;
 		}
 	}
 
 	/**
 	 * Starts from the createSteps label table, then copies values from source for the properties
 	 * this apex makes independent. Lookups go by ordinal, so source must be indexed by
-	 * TriangleProperty ordinals too. The base median is labelled m₁ and the leg medians m₂.
+	 * EquationKey ordinals too. The base median is labelled m₁ and the leg medians m₂.
 	 */
-	public static SolutionSteps createValues(TriangleProperty apex, boolean finalStage, SolutionSteps source)
+	public static SolutionSteps createValues(EquationKey apex, boolean finalStage, SolutionSteps source)
 	{
 		SolutionSteps values = createSteps(apex, finalStage);
 
@@ -155,10 +155,10 @@ public class IsoscelesTriangle extends Diagram
 		else
 		if (apex == Beta)
 		{
-			values.setStep(SideA.ordinal(), source.getStep(TriangleProperty.SideA.ordinal()));
-			values.setStep(SideB.ordinal(), source.getStep(TriangleProperty.SideB.ordinal()));
-			values.setStep(HeightB.ordinal(), source.getStep(TriangleProperty.HeightB.ordinal()));
-			values.setStep(HeightA.ordinal(), source.getStep(TriangleProperty.HeightA.ordinal()));
+			values.setStep(SideA.ordinal(), source.getStep(EquationKey.SideA.ordinal()));
+			values.setStep(SideB.ordinal(), source.getStep(EquationKey.SideB.ordinal()));
+			values.setStep(HeightB.ordinal(), source.getStep(EquationKey.HeightB.ordinal()));
+			values.setStep(HeightA.ordinal(), source.getStep(EquationKey.HeightA.ordinal()));
 			values.setStep(Area.ordinal(), source.getStep(Area.ordinal()));
 			values.setStep(Perimeter.ordinal(), source.getStep(Perimeter.ordinal()));
 			values.setStep(Alpha.ordinal(), source.getStep(Alpha.ordinal()));
@@ -169,7 +169,7 @@ public class IsoscelesTriangle extends Diagram
 			if (finalStage)
 			{
 				values.setStep(SideC.ordinal(), source.getStep(SideA.ordinal()));
-				values.setStep(HeightC.ordinal(), source.getStep(TriangleProperty.HeightA.ordinal()));
+				values.setStep(HeightC.ordinal(), source.getStep(EquationKey.HeightA.ordinal()));
 				values.setStep(Gamma.ordinal(), source.getStep(Alpha.ordinal()));
 				values.setStepDetail(MedianC.ordinal(), new String[] { Translator.translate("m₂") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
 			}
@@ -178,22 +178,22 @@ public class IsoscelesTriangle extends Diagram
 		else
 		if (apex == Alpha)
 		{
-			values.setStep(SideA.ordinal(), source.getStep(TriangleProperty.SideA.ordinal()));
-			values.setStep(SideB.ordinal(), source.getStep(TriangleProperty.SideB.ordinal()));
-			values.setStep(HeightA.ordinal(), source.getStep(TriangleProperty.HeightA.ordinal()));
-			values.setStep(HeightB.ordinal(), source.getStep(TriangleProperty.HeightB.ordinal()));
+			values.setStep(SideA.ordinal(), source.getStep(EquationKey.SideA.ordinal()));
+			values.setStep(SideB.ordinal(), source.getStep(EquationKey.SideB.ordinal()));
+			values.setStep(HeightA.ordinal(), source.getStep(EquationKey.HeightA.ordinal()));
+			values.setStep(HeightB.ordinal(), source.getStep(EquationKey.HeightB.ordinal()));
 			values.setStep(Area.ordinal(), source.getStep(Area.ordinal()));
 			values.setStep(Perimeter.ordinal(), source.getStep(Perimeter.ordinal()));
 			values.setStep(Alpha.ordinal(), source.getStep(Alpha.ordinal()));
-			values.setStep(Beta.ordinal(), source.getStep(TriangleProperty.Beta.ordinal()));
+			values.setStep(Beta.ordinal(), source.getStep(EquationKey.Beta.ordinal()));
 			values.setStepDetail(MedianA.ordinal(), new String[] { Translator.translate("m₁") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
 			values.setStepDetail(MedianB.ordinal(), new String[] { Translator.translate("m₂") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
 
 			if (finalStage)
 			{
-				values.setStep(SideC.ordinal(), source.getStep(TriangleProperty.SideB.ordinal()));
-				values.setStep(HeightC.ordinal(), source.getStep(TriangleProperty.HeightB.ordinal()));
-				values.setStep(Gamma.ordinal(), source.getStep(TriangleProperty.Beta.ordinal()));
+				values.setStep(SideC.ordinal(), source.getStep(EquationKey.SideB.ordinal()));
+				values.setStep(HeightC.ordinal(), source.getStep(EquationKey.HeightB.ordinal()));
+				values.setStep(Gamma.ordinal(), source.getStep(EquationKey.Beta.ordinal()));
 				values.setStepDetail(MedianC.ordinal(), new String[] { Translator.translate("m₂") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
 			}
 
@@ -224,7 +224,7 @@ public class IsoscelesTriangle extends Diagram
 	 * every text goes through Translator. An apex other than the three listed yields a map holding
 	 * only the half perimeter.
 	 */
-	public static LinkedHashMap<Integer, String> labels(TriangleProperty apex)
+	public static LinkedHashMap<Integer, String> labels(EquationKey apex)
 	{
 		LinkedHashMap<Integer, String> map = new LinkedHashMap();
 
@@ -284,12 +284,12 @@ public class IsoscelesTriangle extends Diagram
 	 * Same as createSteps with finalStage false. There are no mirrored entries, no half perimeter
 	 * and no values copied from a source.
 	 */
-	public static SolutionSteps createDefaultValues(TriangleProperty apex)
+	public static SolutionSteps createDefaultValues(EquationKey apex)
 	{
 		return createSteps(apex, false);
 	}
 
-	private void setApex(TriangleProperty apex)
+	private void setApex(EquationKey apex)
 	{
 		this.apex = apex;
 	}
@@ -377,7 +377,7 @@ public class IsoscelesTriangle extends Diagram
 	 */
 	public FormattedRow sideEquation(int side, Expression perimeterValue, Expression knownSideValue)
 	{
-		TriangleProperty knownSide;
+		EquationKey knownSide;
 		knownSide = side == base.ordinal()
 				? leg
 				: base;
@@ -445,17 +445,17 @@ public class IsoscelesTriangle extends Diagram
 		return angleEquation(eqIndex, null);
 	}
 
-    public TriangleProperty getExtraAngle()
+    public EquationKey getExtraAngle()
     {
         return extraAngle;
     }
 
-    public TriangleProperty getBaseAngle()
+    public EquationKey getBaseAngle()
     {
         return baseAngle;
     }
 
-    public TriangleProperty getApex()
+    public EquationKey getApex()
     {
         return apex;
     }
@@ -492,17 +492,17 @@ public class IsoscelesTriangle extends Diagram
 		return hNames;
 	}
 
-    public TriangleProperty getBaseHeight()
+    public EquationKey getBaseHeight()
     {
         return baseHeight;
     }
 
-	public TriangleProperty getExtraHeight()
+	public EquationKey getExtraHeight()
 	{
 		return extraHeight;
 	}
 
-	public TriangleProperty getLegHeight()
+	public EquationKey getLegHeight()
 	{
 		return legHeight;
 	}
@@ -586,7 +586,7 @@ public class IsoscelesTriangle extends Diagram
 
         editor.addToken(COUNTER);
         editor.addToken("2");
-        editor.addTokenWithPolicy("*", TriangleProperty.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", EquationKey.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(COUNTER_END);
 
         editor.addToken(DENO);
@@ -603,7 +603,7 @@ public class IsoscelesTriangle extends Diagram
 
             if (areaValue != null)
             {
-                values.put(TriangleProperty.Area.ordinal(), areaValue);
+                values.put(EquationKey.Area.ordinal(), areaValue);
             }
 
             if (apexValue != null)
@@ -622,7 +622,7 @@ public class IsoscelesTriangle extends Diagram
 	 * alike. These entries carry the trailing true argument, and so does the half perimeter, which
 	 * also exists only in the final stage.
 	 */
-	public static SolutionSteps createSteps(TriangleProperty apex, boolean finalStage)
+	public static SolutionSteps createSteps(EquationKey apex, boolean finalStage)
 	{
 		SolutionSteps steps = new SolutionSteps();
 
@@ -644,7 +644,7 @@ public class IsoscelesTriangle extends Diagram
 			{
 				steps.setStepDetail(SideB.ordinal(), new String[] { Translator.translate("a") }, ShapeFormulas.orangeColor(), MeasureKind.Side, true);
 				steps.setStepDetail(HeightB.ordinal(), new String[] { Translator.translate("h₁") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
-				steps.setStepDetail(TriangleProperty.Beta.ordinal(), new String[] { Translator.translate("α") }, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+				steps.setStepDetail(EquationKey.Beta.ordinal(), new String[] { Translator.translate("α") }, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
 
 				steps.setStepDetail(MedianB.ordinal(), new String[] { Translator.translate("m₂") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side, true);
 
@@ -660,7 +660,7 @@ public class IsoscelesTriangle extends Diagram
 			steps.setStepDetail(Area.ordinal(), new String[] { Translator.translate("P") }, ShapeFormulas.redColor(), MeasureKind.Area);
 			steps.setStepDetail(Perimeter.ordinal(), new String[] { Translator.translate("Obw") }, ShapeFormulas.accentColor(), MeasureKind.Area);
 			steps.setStepDetail(Alpha.ordinal(), new String[] { Translator.translate("α") }, ShapeFormulas.violetColor(), MeasureKind.Angle);
-			steps.setStepDetail(TriangleProperty.Beta.ordinal(), new String[] { Translator.translate("β") }, ShapeFormulas.violetColor(), MeasureKind.Angle);
+			steps.setStepDetail(EquationKey.Beta.ordinal(), new String[] { Translator.translate("β") }, ShapeFormulas.violetColor(), MeasureKind.Angle);
 
 			steps.setStepDetail(MedianB.ordinal(), new String[] { Translator.translate("m₁") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
 			steps.setStepDetail(MedianA.ordinal(), new String[] { Translator.translate("m₂") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
@@ -684,7 +684,7 @@ public class IsoscelesTriangle extends Diagram
 			steps.setStepDetail(Area.ordinal(), new String[] { Translator.translate("P") }, ShapeFormulas.redColor(), MeasureKind.Area);
 			steps.setStepDetail(Perimeter.ordinal(), new String[] { Translator.translate("Obw") }, ShapeFormulas.accentColor(), MeasureKind.Area);
 			steps.setStepDetail(Alpha.ordinal(), new String[] { Translator.translate("α") }, ShapeFormulas.violetColor(), MeasureKind.Angle);
-			steps.setStepDetail(TriangleProperty.Beta.ordinal(), new String[] { Translator.translate("β") }, ShapeFormulas.violetColor(), MeasureKind.Angle);
+			steps.setStepDetail(EquationKey.Beta.ordinal(), new String[] { Translator.translate("β") }, ShapeFormulas.violetColor(), MeasureKind.Angle);
 
 			steps.setStepDetail(MedianA.ordinal(), new String[] { Translator.translate("m₁") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
 			steps.setStepDetail(MedianB.ordinal(), new String[] { Translator.translate("m₂") }, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
@@ -715,7 +715,7 @@ public class IsoscelesTriangle extends Diagram
 	{
 		ExpressionEditor editor;
 		editor = new ExpressionEditor(steps);
-		editor.addTokens(label(TriangleProperty.Perimeter.ordinal()));
+		editor.addTokens(label(EquationKey.Perimeter.ordinal()));
 		editor.addTokenWithPolicy(" = ", base.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 		editor.addToken(" + ");
 		editor.addToken("2");
@@ -750,16 +750,16 @@ public class IsoscelesTriangle extends Diagram
 		this.hNames = hNames;
 	}
 
-	public TriangleProperty getBase()
+	public EquationKey getBase()
 	{
 		return base;
 	}
 
-	public TriangleProperty getExtraSide() {
+	public EquationKey getExtraSide() {
 		return extraSide;
 	}
 
-	public TriangleProperty getLeg()
+	public EquationKey getLeg()
 	{
 		return leg;
 	}

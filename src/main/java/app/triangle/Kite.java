@@ -16,7 +16,7 @@ import app.i18n.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class Kite extends DualInputFormula {
+public class Kite extends SolverBase {
 	private Expression sideA, sideB, diagonal1, diagonal2, alpha, beta, gamma;
 
 	private TriangleSolver3 triangle;

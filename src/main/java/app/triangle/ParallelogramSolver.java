@@ -48,8 +48,8 @@ public class ParallelogramSolver extends SolverBase {
 	}
 
 	@Override
-	public FigureType getExpression() {
-		return FigureType.Parallelogram;
+	public ShapeType getExpression() {
+		return ShapeType.Parallelogram;
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class ParallelogramSolver extends SolverBase {
 			steps.setStep(EquationKey.SideB.ordinal(), Measures.expressionOf(ParallelogramSide.Diagonal1.ordinal()));
 			steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideB.ordinal()));
 			steps.setStep(EquationKey.Beta.ordinal(), Measures.expressionOf(ParallelogramSide.Beta.ordinal()));
-			this.betaTriangle = new Figure(FigureType.Triangle, steps);
+			this.betaTriangle = new Figure(ShapeType.Triangle, steps);
 		}
 		else {
 			this.betaTriangle.clear();
@@ -82,7 +82,7 @@ public class ParallelogramSolver extends SolverBase {
 			steps.setStep(EquationKey.SideB.ordinal(), Measures.expressionOf(ParallelogramSide.SideA.ordinal()));
 			steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideB.ordinal()));
 			steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Alpha.ordinal()));
-			this.alphaTriangle = new Figure(FigureType.Triangle, steps);
+			this.alphaTriangle = new Figure(ShapeType.Triangle, steps);
 		}
 		else {
 			this.alphaTriangle.clear();
@@ -379,7 +379,7 @@ public class ParallelogramSolver extends SolverBase {
 						// Beta as the angle opposite Diagonal1 and lets the triangle rules check
 						// the side.
 						if (this.sideB != null || this.diagonal1 != null || this.heightA != null || this.heightB != null || beta != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 							triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal1);
 							triangle.setCellValue(EquationKey.HeightA.ordinal(), this.heightA);
@@ -389,7 +389,7 @@ public class ParallelogramSolver extends SolverBase {
 							triangle.validateInto(EquationKey.SideA.ordinal(), value, range, report);
 						}
 						if (this.sideB != null || this.diagonal2 != null || this.heightA != null || this.heightB != null || alpha != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideB);
 							triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal2);
 							triangle.setCellValue(EquationKey.HeightA.ordinal(), this.heightA);
@@ -417,7 +417,7 @@ public class ParallelogramSolver extends SolverBase {
 							}
 						}
 						if (this.sideA != null || this.diagonal1 != null || this.heightA != null || this.heightB != null || beta != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal1);
 							triangle.setCellValue(EquationKey.HeightA.ordinal(), this.heightA);
@@ -427,7 +427,7 @@ public class ParallelogramSolver extends SolverBase {
 							triangle.validateInto(EquationKey.SideB.ordinal(), value, range, report);
 						}
 						if (this.sideA != null || this.diagonal2 != null || this.heightA != null || this.heightB != null || alpha != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal2);
 							triangle.setCellValue(EquationKey.HeightA.ordinal(), this.heightA);
@@ -439,7 +439,7 @@ public class ParallelogramSolver extends SolverBase {
 						break;
 					case Diagonal1:
 						if (this.sideA != null || this.sideB != null || this.heightA != null || this.heightB != null || beta != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 							triangle.setCellValue(EquationKey.HeightA.ordinal(), this.heightA);
@@ -454,7 +454,7 @@ public class ParallelogramSolver extends SolverBase {
 						// Double.MAX_VALUE is left alone because doubling it overflows to
 						// infinity, and only positive lower limits are doubled.
 						if (this.sideA != null && this.diagonal2 != null) {
-							Figure overlap = new Figure(FigureType.Triangle);
+							Figure overlap = new Figure(ShapeType.Triangle);
 							overlap.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							overlap.setCellValue(EquationKey.SideB.ordinal(), Expression2.product(this.diagonal2, new RationalExpr(1, 2)));
 							Expression e2 = Expression2.product(value, new RationalExpr(1, 2));
@@ -465,7 +465,7 @@ public class ParallelogramSolver extends SolverBase {
 							if (range.getMax() > 0) range.setMax(range.getMax() * 2);
 						}
 						if (this.sideB != null && this.diagonal2 != null) {
-							Figure overlap = new Figure(FigureType.Triangle);
+							Figure overlap = new Figure(ShapeType.Triangle);
 							overlap.setCellValue(EquationKey.SideA.ordinal(), this.sideB);
 							overlap.setCellValue(EquationKey.SideB.ordinal(), Expression2.product(this.diagonal2, new RationalExpr(1, 2)));
 							Expression e2 = Expression2.product(value, new RationalExpr(1, 2));
@@ -499,7 +499,7 @@ public class ParallelogramSolver extends SolverBase {
 						break;
 					case Diagonal2:
 						if (this.sideA != null || this.sideB != null || this.heightA != null || this.heightB != null || alpha != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 							triangle.setCellValue(EquationKey.HeightA.ordinal(), this.heightA);
@@ -509,7 +509,7 @@ public class ParallelogramSolver extends SolverBase {
 							triangle.validateInto(EquationKey.SideC.ordinal(), value, range, report);
 						}
 						if (this.sideA != null && this.diagonal1 != null) {
-							Figure overlap = new Figure(FigureType.Triangle);
+							Figure overlap = new Figure(ShapeType.Triangle);
 							overlap.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							overlap.setCellValue(EquationKey.SideB.ordinal(), Expression2.product(this.diagonal1, new RationalExpr(1, 2)));
 							Expression e2 = Expression2.product(value, new RationalExpr(1, 2));
@@ -520,7 +520,7 @@ public class ParallelogramSolver extends SolverBase {
 							if (range.getMax() > 0) range.setMax(range.getMax() * 2);
 						}
 						if (this.sideB != null && this.diagonal1 != null) {
-							Figure overlap = new Figure(FigureType.Triangle);
+							Figure overlap = new Figure(ShapeType.Triangle);
 							overlap.setCellValue(EquationKey.SideA.ordinal(), this.sideB);
 							overlap.setCellValue(EquationKey.SideB.ordinal(), Expression2.product(this.diagonal1, new RationalExpr(1, 2)));
 							Expression e2 = Expression2.product(value, new RationalExpr(1, 2));
@@ -660,7 +660,7 @@ public class ParallelogramSolver extends SolverBase {
 							// Diagonal2 lies opposite Alpha, so this half triangle has a, b and
 							// Diagonal2 with Alpha as the checked angle.
 							if (this.sideA != null || this.sideB != null || this.diagonal2 != null || this.heightA != null || this.heightB != null || this.area != null) {
-								Figure triangle = new Figure(FigureType.Triangle);
+								Figure triangle = new Figure(ShapeType.Triangle);
 								triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 								triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 								triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal2);
@@ -685,7 +685,7 @@ public class ParallelogramSolver extends SolverBase {
 							// Diagonal1 lies opposite Beta, so this half triangle has a, b and
 							// Diagonal1 with Beta as the checked angle.
 							if (this.sideA != null || this.sideB != null || this.diagonal1 != null || this.heightA != null || this.heightB != null || this.area != null) {
-								Figure triangle = new Figure(FigureType.Triangle);
+								Figure triangle = new Figure(ShapeType.Triangle);
 								triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 								triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 								triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal1);
@@ -705,7 +705,7 @@ public class ParallelogramSolver extends SolverBase {
 							}
 						}
 						if (this.sideA != null || this.sideB != null || this.diagonal2 != null || this.heightB != null || alpha != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 							triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal2);
@@ -715,7 +715,7 @@ public class ParallelogramSolver extends SolverBase {
 							triangle.validateInto(EquationKey.HeightA.ordinal(), value, range, report);
 						}
 						if (this.sideA != null || this.sideB != null || this.diagonal1 != null || this.heightB != null || beta != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 							triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal1);
@@ -751,7 +751,7 @@ public class ParallelogramSolver extends SolverBase {
 							}
 						}
 						if (this.sideA != null || this.sideB != null || this.diagonal2 != null || this.heightA != null || alpha != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 							triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal2);
@@ -761,7 +761,7 @@ public class ParallelogramSolver extends SolverBase {
 							triangle.validateInto(EquationKey.HeightB.ordinal(), value, range, report);
 						}
 						if (this.sideA != null || this.sideB != null || this.diagonal1 != null || this.heightA != null || beta != null || this.area != null) {
-							Figure triangle = new Figure(FigureType.Triangle);
+							Figure triangle = new Figure(ShapeType.Triangle);
 							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideA);
 							triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 							triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal1);

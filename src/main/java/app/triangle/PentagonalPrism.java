@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * area has no field of its own: it is kept in the inherited secondInput, so every path that reads
  * or writes Area goes through secondInput.
  */
-public class PentagonalPrism extends DualInputFormula {
+public class PentagonalPrism extends SolverBase {
 
 	/**
 	 * The helper solvers are created on first use by the reset methods and reused after that. Each
@@ -104,12 +104,12 @@ public class PentagonalPrism extends DualInputFormula {
 	 */
 	private void resetTriangle() {
 		if (triangle == null) {
-			SolutionSteps variables = TriangleCalculator.createInput(TriangleProperty.Gamma, true);
-			variables.setStep(TriangleProperty.SideA.ordinal(), ElementIndex.indexOf(SolidQuantity.Height.ordinal()));
-			variables.setStep(TriangleProperty.SideB.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseDiagonal.ordinal()));
-			variables.setStep(TriangleProperty.SideC.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonal.ordinal()));
-			variables.setStep(TriangleProperty.Alpha.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-			variables.setStep(TriangleProperty.Beta.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+			SolutionSteps variables = TriangleCalculator.createInput(EquationKey.Gamma, true);
+			variables.setStep(EquationKey.SideA.ordinal(), ElementIndex.indexOf(SolidQuantity.Height.ordinal()));
+			variables.setStep(EquationKey.SideB.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseDiagonal.ordinal()));
+			variables.setStep(EquationKey.SideC.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonal.ordinal()));
+			variables.setStep(EquationKey.Alpha.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+			variables.setStep(EquationKey.Beta.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
 			triangle = new TriangleSolver3(ShapeType.RightTriangle, variables);
 		} else {
 			triangle.clear();
@@ -1442,20 +1442,20 @@ public class PentagonalPrism extends DualInputFormula {
 	}
 	
 	// Maps a prism quantity to its place in the right triangle of height, base diagonal and space diagonal.
-	private TriangleProperty toTriangleProperty(SolidQuantity quantity) {
+	private EquationKey toTriangleProperty(SolidQuantity quantity) {
 		// Returns null for any other quantity. Callers must pass only the five mapped ones, since
 		// ordinal() on null throws.
 		switch (quantity) {
 			case SpaceDiagonal:
-				return TriangleProperty.SideC;
+				return EquationKey.SideC;
 			case Height:
-				return TriangleProperty.SideA;
+				return EquationKey.SideA;
 			case BaseDiagonal:
-				return TriangleProperty.SideB;
+				return EquationKey.SideB;
 			case SpaceDiagonalAndBaseAngle:
-				return TriangleProperty.Alpha;
+				return EquationKey.Alpha;
 			case SpaceDiagonalAndHeightAngle:
-				return TriangleProperty.Beta;
+				return EquationKey.Beta;
 			default:
 				return null;
 		}
@@ -1478,9 +1478,9 @@ public class PentagonalPrism extends DualInputFormula {
 			return;
 		}
 		final int main = target.ordinal();
-		TriangleProperty firstProperty = toTriangleProperty(first);
-		TriangleProperty secondProperty = toTriangleProperty(second);
-		TriangleProperty targetProperty = toTriangleProperty(target);
+		EquationKey firstProperty = toTriangleProperty(first);
+		EquationKey secondProperty = toTriangleProperty(second);
+		EquationKey targetProperty = toTriangleProperty(target);
 		triangle.setUnknown(targetProperty);
 		triangle.put(firstProperty.ordinal(), firstValue);
 		triangle.put(secondProperty.ordinal(), secondValue);
@@ -1508,8 +1508,8 @@ public class PentagonalPrism extends DualInputFormula {
 			return;
 		}
 		final int main = target.ordinal();
-		TriangleProperty knownProperty = toTriangleProperty(known);
-		TriangleProperty targetProperty = toTriangleProperty(target);
+		EquationKey knownProperty = toTriangleProperty(known);
+		EquationKey targetProperty = toTriangleProperty(target);
 		triangle.setUnknown(targetProperty);
 		triangle.put(knownProperty.ordinal(), knownValue);
 		if (triangle.get(targetProperty.ordinal()) == null) {

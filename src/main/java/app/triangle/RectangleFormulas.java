@@ -30,7 +30,7 @@ import static app.solver.expression.Tags.tgName;
 
 /**
  * Formulas for a rectangle, built token by token; every value slot and every map key is a
- * RectangleElement ordinal.
+ * ParallelogramQuantity ordinal.
  */
 @SuppressLint("UseSparseArrays")
 public class RectangleFormulas extends ExpressionFormatter {
@@ -49,25 +49,25 @@ public class RectangleFormulas extends ExpressionFormatter {
      */
     public static LinkedHashMap<Integer, String> getLabels() {
         LinkedHashMap<Integer, String> l = new LinkedHashMap<>();
-        l.put(RectangleElement.SideA.ordinal(), Translator.translate("Bok I"));
-        l.put(RectangleElement.SideB.ordinal(), Translator.translate("Bok II"));
-        l.put(RectangleElement.Area.ordinal(), Translator.translate("Pole"));
-        l.put(RectangleElement.Perimeter.ordinal(), Translator.translate("Obwód"));
-        l.put(RectangleElement.Diagonal.ordinal(), Translator.translate("Przekątna"));
-        l.put(RectangleElement.Alpha.ordinal(), Translator.translate("Kąt między przekątną a bokiem I"));
-        l.put(RectangleElement.Beta.ordinal(), Translator.translate("Kąt między przekątną a bokiem II"));
+        l.put(ParallelogramQuantity.SideA.ordinal(), Translator.translate("Bok I"));
+        l.put(ParallelogramQuantity.SideB.ordinal(), Translator.translate("Bok II"));
+        l.put(ParallelogramQuantity.Area.ordinal(), Translator.translate("Pole"));
+        l.put(ParallelogramQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+        l.put(ParallelogramQuantity.Diagonal.ordinal(), Translator.translate("Przekątna"));
+        l.put(ParallelogramQuantity.Alpha.ordinal(), Translator.translate("Kąt między przekątną a bokiem I"));
+        l.put(ParallelogramQuantity.Beta.ordinal(), Translator.translate("Kąt między przekątną a bokiem II"));
         return l;
     }
 
     public static SolutionSteps createVariables() {
         SolutionSteps s = new SolutionSteps();
-        s.addStep(RectangleElement.SideA.ordinal(), new String[]{Translator.translate("a")}, Units.lengthUnit(), MeasureKind.Side);
-        s.addStep(RectangleElement.SideB.ordinal(), new String[]{Translator.translate("b")}, Units.lengthUnit(), MeasureKind.Side);
-        s.addStep(RectangleElement.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnit(), MeasureKind.Area);
-        s.addStep(RectangleElement.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.perimeterUnit(), MeasureKind.Area);
-        s.addStep(RectangleElement.Diagonal.ordinal(), new String[]{Translator.translate("d")}, Units.diagonalUnit(), MeasureKind.Side);
-        s.addStep(RectangleElement.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle);
-        s.addStep(RectangleElement.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnit(), MeasureKind.Angle);
+        s.addStep(ParallelogramQuantity.SideA.ordinal(), new String[]{Translator.translate("a")}, Units.lengthUnit(), MeasureKind.Side);
+        s.addStep(ParallelogramQuantity.SideB.ordinal(), new String[]{Translator.translate("b")}, Units.lengthUnit(), MeasureKind.Side);
+        s.addStep(ParallelogramQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnit(), MeasureKind.Area);
+        s.addStep(ParallelogramQuantity.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.perimeterUnit(), MeasureKind.Area);
+        s.addStep(ParallelogramQuantity.Diagonal.ordinal(), new String[]{Translator.translate("d")}, Units.diagonalUnit(), MeasureKind.Side);
+        s.addStep(ParallelogramQuantity.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle);
+        s.addStep(ParallelogramQuantity.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnit(), MeasureKind.Angle);
         return s;
     }
 
@@ -81,16 +81,16 @@ public class RectangleFormulas extends ExpressionFormatter {
      */
     public Expression areaFromPerimeterAndDiagonal(Term obw, Term d) {
         ExpressionEditor f = new ExpressionEditor(steps);
-        f.addToken(labelFor(RectangleElement.Area.ordinal()));
+        f.addToken(labelFor(ParallelogramQuantity.Area.ordinal()));
         f.addToken(" = ");
         f.addToken(fractionTag);
-        f.addTokenWithPolicy(counterTag, RectangleElement.Perimeter.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        f.addTokenWithPolicy(counterTag, ParallelogramQuantity.Perimeter.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         f.addToken(powTag);
         f.addToken("2");
         f.addToken(powEndTag);
         f.addToken(" - ");
         f.addToken("4");
-        f.addTokenWithPolicy("*", RectangleElement.Diagonal.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        f.addTokenWithPolicy("*", ParallelogramQuantity.Diagonal.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         f.addToken(powTag);
         f.addToken("2");
         f.addToken(powEndTag);
@@ -105,9 +105,9 @@ public class RectangleFormulas extends ExpressionFormatter {
         if (obw != null || d != null) {
             values = new HashMap<>();
             if (obw != null)
-                values.put(RectangleElement.Perimeter.ordinal(), obw);
+                values.put(ParallelogramQuantity.Perimeter.ordinal(), obw);
             if (d != null)
-                values.put(RectangleElement.Diagonal.ordinal(), d);
+                values.put(ParallelogramQuantity.Diagonal.ordinal(), d);
         }
         return f.buildWithValues(values);
     }
@@ -125,18 +125,18 @@ public class RectangleFormulas extends ExpressionFormatter {
     public Expression areaFromSides(Term a, Term b) {
         if (areaFromSidesFormula == null) {
             areaFromSidesFormula = new ExpressionEditor(steps);
-            areaFromSidesFormula.addToken(labelFor(RectangleElement.Area.ordinal()));
-            areaFromSidesFormula.addTokenWithPolicy(" = ", RectangleElement.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-            areaFromSidesFormula.addTokenWithPolicy("*", RectangleElement.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+            areaFromSidesFormula.addToken(labelFor(ParallelogramQuantity.Area.ordinal()));
+            areaFromSidesFormula.addTokenWithPolicy(" = ", ParallelogramQuantity.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+            areaFromSidesFormula.addTokenWithPolicy("*", ParallelogramQuantity.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         }
 
         HashMap<Integer, Term> values = null;
         if (a != null || b != null) {
             values = new HashMap<>();
             if (a != null)
-                values.put(RectangleElement.SideA.ordinal(), a);
+                values.put(ParallelogramQuantity.SideA.ordinal(), a);
             if (b != null)
-                values.put(RectangleElement.SideB.ordinal(), b);
+                values.put(ParallelogramQuantity.SideB.ordinal(), b);
         }
 
         return areaFromSidesFormula.buildWithValues(values);
@@ -154,12 +154,12 @@ public class RectangleFormulas extends ExpressionFormatter {
     public Expression sideFromArea(int element, Term area, Term bok) {
         // element1 is the other side. Any element other than SideA maps to SideA, so SideB yields
         // SideA.
-        final int element1 = element == RectangleElement.SideA.ordinal() ? RectangleElement.SideB.ordinal() : RectangleElement.SideA.ordinal();
+        final int element1 = element == ParallelogramQuantity.SideA.ordinal() ? ParallelogramQuantity.SideB.ordinal() : ParallelogramQuantity.SideA.ordinal();
         sideFromAreaFormula = new ExpressionEditor(steps);
         sideFromAreaFormula.addToken(labelFor(element));
         sideFromAreaFormula.addToken(" = ");
         sideFromAreaFormula.addToken(fractionTag);
-        sideFromAreaFormula.addTokenWithPolicy(counterTag, RectangleElement.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        sideFromAreaFormula.addTokenWithPolicy(counterTag, ParallelogramQuantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         sideFromAreaFormula.addToken(counterEndTag);
         sideFromAreaFormula.addTokenWithPolicy(denominatorTag, element1, TokenSpan.BracketPolicy.NotDisplay);
         sideFromAreaFormula.addToken(denominatorEndTag);
@@ -169,7 +169,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         if (area != null || bok != null) {
             values = new HashMap<>();
             if (area != null)
-                values.put(RectangleElement.Area.ordinal(), area);
+                values.put(ParallelogramQuantity.Area.ordinal(), area);
             // bok is stored under the other side's key, not under element.
             if (bok != null)
                 values.put(element1, bok);
@@ -190,12 +190,12 @@ public class RectangleFormulas extends ExpressionFormatter {
      */
     public Expression sideFromPerimeter(int element, Term obw, Term bok) {
         // element1 is the other side. Any element other than SideA maps to SideA.
-        final int element1 = element == RectangleElement.SideA.ordinal() ? RectangleElement.SideB.ordinal() : RectangleElement.SideA.ordinal();
+        final int element1 = element == ParallelogramQuantity.SideA.ordinal() ? ParallelogramQuantity.SideB.ordinal() : ParallelogramQuantity.SideA.ordinal();
         sideFromPerimeterFormula = new ExpressionEditor(steps);
         sideFromPerimeterFormula.addToken(labelFor(element));
         sideFromPerimeterFormula.addToken(" = ");
         sideFromPerimeterFormula.addToken(fractionTag);
-        sideFromPerimeterFormula.addTokenWithPolicy(counterTag, RectangleElement.Perimeter.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        sideFromPerimeterFormula.addTokenWithPolicy(counterTag, ParallelogramQuantity.Perimeter.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         sideFromPerimeterFormula.addToken(" - ");
         sideFromPerimeterFormula.addToken("2");
         sideFromPerimeterFormula.addTokenWithPolicy("*", element1, TokenSpan.BracketPolicy.NotDisplay);
@@ -209,7 +209,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         if (obw != null || bok != null) {
             values = new HashMap<>();
             if (obw != null)
-                values.put(RectangleElement.Perimeter.ordinal(), obw);
+                values.put(ParallelogramQuantity.Perimeter.ordinal(), obw);
             if (bok != null)
                 values.put(element1, bok);
         }
@@ -226,17 +226,17 @@ public class RectangleFormulas extends ExpressionFormatter {
      */
     public Expression diagonalFromPerimeterAndArea(Term obw, Term area) {
         ExpressionEditor f = new ExpressionEditor(steps);
-        f.addToken(labelFor(RectangleElement.Diagonal.ordinal()));
+        f.addToken(labelFor(ParallelogramQuantity.Diagonal.ordinal()));
         f.addToken(" = ");
         f.addToken(fractionTag);
         f.addToken(counterTag);
-        f.addTokenWithPolicy(sqrtTag, RectangleElement.Perimeter.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        f.addTokenWithPolicy(sqrtTag, ParallelogramQuantity.Perimeter.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         f.addToken(powTag);
         f.addToken("2");
         f.addToken(powEndTag);
         f.addToken(" - ");
         f.addToken("8");
-        f.addTokenWithPolicy("*", RectangleElement.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        f.addTokenWithPolicy("*", ParallelogramQuantity.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         f.addToken(sqrtEndTag);
         f.addToken(counterEndTag);
         f.addToken(denominatorTag);
@@ -247,9 +247,9 @@ public class RectangleFormulas extends ExpressionFormatter {
         if (obw != null || area != null) {
             values = new HashMap<>();
             if (obw != null)
-                values.put(RectangleElement.Perimeter.ordinal(), obw);
+                values.put(ParallelogramQuantity.Perimeter.ordinal(), obw);
             if (area != null)
-                values.put(RectangleElement.Area.ordinal(), area);
+                values.put(ParallelogramQuantity.Area.ordinal(), area);
         }
         return f.buildWithValues(values);
     }
@@ -265,26 +265,26 @@ public class RectangleFormulas extends ExpressionFormatter {
      */
     public Expression perimeterFromDiagonalAndArea(Term portion, Term area) {
         ExpressionEditor f = new ExpressionEditor(steps);
-        f.addToken(labelFor(RectangleElement.Perimeter.ordinal()));
+        f.addToken(labelFor(ParallelogramQuantity.Perimeter.ordinal()));
         f.addToken(" = ");
         f.addToken("2");
         f.addToken("*");
-        f.addTokenWithPolicy(sqrtTag, RectangleElement.Diagonal.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        f.addTokenWithPolicy(sqrtTag, ParallelogramQuantity.Diagonal.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         f.addToken(powTag);
         f.addToken("2");
         f.addToken(powEndTag);
         f.addToken(" + ");
         f.addToken("2");
-        f.addTokenWithPolicy("*", RectangleElement.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        f.addTokenWithPolicy("*", ParallelogramQuantity.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         f.addToken(sqrtEndTag);
 
         HashMap<Integer, Term> values = null;
         if (portion != null || area != null) {
             values = new HashMap<>();
             if (portion != null)
-                values.put(RectangleElement.Diagonal.ordinal(), portion);
+                values.put(ParallelogramQuantity.Diagonal.ordinal(), portion);
             if (area != null)
-                values.put(RectangleElement.Area.ordinal(), area);
+                values.put(ParallelogramQuantity.Area.ordinal(), area);
         }
         return f.buildWithValues(values);
     }
@@ -301,22 +301,22 @@ public class RectangleFormulas extends ExpressionFormatter {
     public Expression perimeterFromSides(Term a, Term b) {
         if (perimeterFromSidesFormula == null) {
             perimeterFromSidesFormula = new ExpressionEditor(steps);
-            perimeterFromSidesFormula.addToken(labelFor(RectangleElement.Perimeter.ordinal()));
+            perimeterFromSidesFormula.addToken(labelFor(ParallelogramQuantity.Perimeter.ordinal()));
             perimeterFromSidesFormula.addToken(" = ");
             perimeterFromSidesFormula.addToken("2");
-            perimeterFromSidesFormula.addTokenWithPolicy("*", RectangleElement.SideA.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+            perimeterFromSidesFormula.addTokenWithPolicy("*", ParallelogramQuantity.SideA.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
             perimeterFromSidesFormula.addToken(" + ");
             perimeterFromSidesFormula.addToken("2");
-            perimeterFromSidesFormula.addTokenWithPolicy("*", RectangleElement.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+            perimeterFromSidesFormula.addTokenWithPolicy("*", ParallelogramQuantity.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         }
 
         HashMap<Integer, Term> variables = null;
         if (a != null || b != null) {
             variables = new HashMap<>();
             if (a != null)
-                variables.put(RectangleElement.SideA.ordinal(), a);
+                variables.put(ParallelogramQuantity.SideA.ordinal(), a);
             if (b != null)
-                variables.put(RectangleElement.SideB.ordinal(), b);
+                variables.put(ParallelogramQuantity.SideB.ordinal(), b);
         }
         return perimeterFromSidesFormula.buildWithValues(variables);
     }
@@ -338,7 +338,7 @@ public class RectangleFormulas extends ExpressionFormatter {
      * 4, P = 12, tg α = 4/3 gives √9 = 3.
      */
     public Expression angleToDiagonalFormula(int element, Term area, Term angle, boolean withCtg) {
-        RectangleElement element1 = element == RectangleElement.SideA.ordinal() ? RectangleElement.Alpha : RectangleElement.Beta;
+        ParallelogramQuantity element1 = element == ParallelogramQuantity.SideA.ordinal() ? ParallelogramQuantity.Alpha : ParallelogramQuantity.Beta;
         boolean isCtg = false;
         // when the tangent of the angle can be evaluated, it is shown in place of tg(angle)
         if (withCtg && angle != null) {
@@ -357,7 +357,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         f.addToken(" = ");
         f.addToken(sqrtTag);
         f.addToken(fractionTag);
-        f.addTokenWithPolicy(counterTag, RectangleElement.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        f.addTokenWithPolicy(counterTag, ParallelogramQuantity.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         f.addToken(counterEndTag);
         // With an evaluated tangent, the value itself fills the denominator slot without the tg
         // name. Otherwise tg is written and the angle follows it.
@@ -375,7 +375,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         if (area != null || angle != null) {
             values = new HashMap<>();
             if (area != null)
-                values.put(RectangleElement.Area.ordinal(), area);
+                values.put(ParallelogramQuantity.Area.ordinal(), area);
             // After substitution, this entry holds the tangent value rather than the angle, still
             // keyed by the angle's ordinal.
             if (angle != null)

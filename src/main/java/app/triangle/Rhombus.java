@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
  * derived value raises no change notification. Each compute method starts by checking its inputs
  * for null.
  */
-public class Rhombus extends DualInputFormula {
+public class Rhombus extends SolverBase {
     private Expression side;
     private Expression diagonal1;
     private Expression diagonal2;

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import static app.core.expr.ExpressionTags.*;
 import static app.core.expr.TokenSpan.DisplayPolicy.IfNotSimpleOrRoot;
 import static app.core.expr.TokenSpan.DisplayPolicy.NotDisplay;
-import static app.triangle.TrapezoidVariable.*;
+import static app.triangle.Quantity2.*;
 
 // =============================================================
 // Klasa trapezów prostokątnych
@@ -26,11 +26,11 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 {
 	// --- zmienne klasowe ---------------------------------------------
 
-	private TrapezoidVariable type;
+	private Quantity2 type;
 
 	// --- konstruktory ------------------------------------------------
 
-	public RightTrapezoidModel(TrapezoidVariable type, SolutionSteps listener)
+	public RightTrapezoidModel(Quantity2 type, SolutionSteps listener)
 	{
 		setType(type);
 		this.listener = listener;
@@ -41,7 +41,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	 * segment. With includeExpression, they also add h, the other segment and the type's own
 	 * angle, each with a trailing true.
 	 */
-	public static SolutionSteps buildParameters(TrapezoidVariable type, boolean includeExpression)
+	public static SolutionSteps buildParameters(Quantity2 type, boolean includeExpression)
 	{
 		SolutionSteps result = new SolutionSteps();
 
@@ -105,14 +105,14 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	/**
 	 * This is the same list without the includeExpression rows.
 	 */
-	public static SolutionSteps buildBaseParameters(TrapezoidVariable type)
+	public static SolutionSteps buildBaseParameters(Quantity2 type)
 	{
 		return buildParameters(type, false);
 	}
 
 	// --- metody ------------------------------------------------------
 
-	private void setType(TrapezoidVariable type)
+	private void setType(Quantity2 type)
 	{
 		this.type = type;
 	}
@@ -129,7 +129,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	 * The perpendicular leg is SideC for Alpha and SideD otherwise. This matches the sides
 	 * labelled "Wysokość" in getLabels.
 	 */
-	public TrapezoidVariable getLeftLeg()
+	public Quantity2 getLeftLeg()
 	{
 		if (type == Alpha)
 			return SideC;
@@ -140,7 +140,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	/**
 	 * The slanted leg is always the SideC/SideD not returned by getLeftLeg.
 	 */
-	public TrapezoidVariable getRightLeg()
+	public Quantity2 getRightLeg()
 	{
 		if (type == Alpha)
 			return SideD;
@@ -154,7 +154,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 		return buildPerimeterFormula(null, null, null);
 	}
 
-	public TrapezoidVariable getType()
+	public Quantity2 getType()
 	{
 		return type;
 	}
@@ -208,7 +208,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	 * LinkedHashMap keeps insertion order. "Wysokość" labels both the perpendicular leg and
 	 * Height, and types other than Alpha and Beta get only the two bases.
 	 */
-	public static LinkedHashMap<Integer, String> getLabels(TrapezoidVariable type)
+	public static LinkedHashMap<Integer, String> getLabels(Quantity2 type)
 	{
 		LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
 
@@ -251,11 +251,11 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	 */
 	public FormattedRow buildSideFormula(int index, Expression leftEval, Expression rightEval)
 	{
-		TrapezoidVariable[] items = TrapezoidVariable.values();
+		Quantity2[] items = Quantity2.values();
 
-		TrapezoidVariable current = items[index];
-		TrapezoidVariable left = null;
-		TrapezoidVariable right = null;
+		Quantity2 current = items[index];
+		Quantity2 left = null;
+		Quantity2 right = null;
 		// Minus is the default; only SideA switches to plus.
 		String symbol = " - ";
 

@@ -35,7 +35,7 @@ public class ShapeFormulas {
 			
 		case RightTriangle:
 			// Some factories take the property the default input starts from, here Gamma.
-			return TriangleCalculator.createDefaultInput(TriangleProperty.Gamma);
+			return TriangleCalculator.createDefaultInput(EquationKey.Gamma);
 			
 		case PythagoreanTheorem:
 			return TriangleCalculator.defaultInput();
@@ -47,13 +47,13 @@ public class ShapeFormulas {
 			return TriangleFormulas2.createDefaultBasicSet();
 			
 		case HalfEquilateralTriangle:
-			return TriangleSolver.createDefaultInput(TriangleProperty.Gamma);
+			return TriangleSolver.createDefaultInput(EquationKey.Gamma);
 			
 		case EquilateralTriangle:
 			return TriangleFormulas.createDefaultFullSet();
 			
 		case IsoscelesTriangle:
-			return IsoscelesTriangle.createDefaultValues(TriangleProperty.Alpha);
+			return IsoscelesTriangle.createDefaultValues(EquationKey.Alpha);
 			
 		case Circle:
 			return CircleFormulas2.formulaTable();
@@ -65,7 +65,7 @@ public class ShapeFormulas {
 			return TrapezoidFormulas3.createFormulas();
 			
 		case RightTrapezoid:
-			return TrapezoidFormulas.buildBaseParameters(TrapezoidVariable.Alpha);
+			return TrapezoidFormulas.buildBaseParameters(Quantity2.Alpha);
 			
 		case IsoscelesTrapezoid:
 			return TrapezoidFormulas2.createFormulas();

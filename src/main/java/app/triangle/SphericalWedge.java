@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 /**
  * Klin kulisty - oblicza objetosc, powierzchnie i powierzchnie wycinka sfery
  */
-public class SphericalWedge extends DualInputFormula {
+public class SphericalWedge extends SolverBase {
 	/**
 	 * Promien kuli
 	 */
@@ -593,8 +593,8 @@ public class SphericalWedge extends DualInputFormula {
 	}
 
 	@Override
-	public FigureType getExpression() {
-		return FigureType.SphericalWedge;
+	public ShapeType getExpression() {
+		return ShapeType.SphericalWedge;
 	}
 
     @Override

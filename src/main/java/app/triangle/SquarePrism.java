@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * input holds the total surface area, so code that handles BasePerimeter or Area reads firstInput
  * or secondInput instead of a field of its own.
  */
-public class SquarePrism extends DualInputFormula {
+public class SquarePrism extends SolverBase {
 
     private FaceSolver faceSolver;
     private Figure triangleSolver;

@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
  * solvers. These are the lateral face, the section through the apex and the midpoints of two
  * opposite base sides, and the section through two opposite lateral edges.
  */
-public class SquarePyramidSolver extends DualInputFormula {
+public class SquarePyramidSolver extends SolverBase {
 
    private Expression angleLateralEdgeAndBase;
    private Expression angleOppositeLateralEdges;
@@ -72,13 +72,13 @@ public class SquarePyramidSolver extends DualInputFormula {
     */
    private void resetDiagonalSolver(){
       if (diagonalSolver == null){
-         SolutionSteps values = IsoscelesTriangle.createValues(TriangleProperty.Alpha, true);
-         values.setValue(TriangleProperty.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.BaseDiagonal.ordinal()));
-         values.setValue(TriangleProperty.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralEdge.ordinal()));
-         values.setValue(TriangleProperty.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.Height.ordinal()));
-         values.setValue(TriangleProperty.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSectionByEdges.ordinal()));
-         values.setValue(TriangleProperty.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleOppositeLateralEdges.ordinal()));
-         values.setValue(TriangleProperty.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdgeAndBase.ordinal()));
+         SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
+         values.setValue(EquationKey.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.BaseDiagonal.ordinal()));
+         values.setValue(EquationKey.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralEdge.ordinal()));
+         values.setValue(EquationKey.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.Height.ordinal()));
+         values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSectionByEdges.ordinal()));
+         values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleOppositeLateralEdges.ordinal()));
+         values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdgeAndBase.ordinal()));
          diagonalSolver = new TriangleSolver3(ShapeType.IsoscelesTriangle, values);
       }
       else diagonalSolver.clear();
@@ -90,13 +90,13 @@ public class SquarePyramidSolver extends DualInputFormula {
     */
    private void resetCrossSectionSolver(){
       if (crossSectionSolver == null){
-         SolutionSteps values = IsoscelesTriangle.createValues(TriangleProperty.Alpha, true);
-         values.setValue(TriangleProperty.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
-         values.setValue(TriangleProperty.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralHeight.ordinal()));
-         values.setValue(TriangleProperty.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.Height.ordinal()));
-         values.setValue(TriangleProperty.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSection.ordinal()));
-         values.setValue(TriangleProperty.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleApex.ordinal()));
-         values.setValue(TriangleProperty.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleCrossSection.ordinal()));
+         SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
+         values.setValue(EquationKey.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
+         values.setValue(EquationKey.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralHeight.ordinal()));
+         values.setValue(EquationKey.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.Height.ordinal()));
+         values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSection.ordinal()));
+         values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleApex.ordinal()));
+         values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleCrossSection.ordinal()));
          crossSectionSolver = new TriangleSolver3(ShapeType.IsoscelesTriangle, values);
       }
       else crossSectionSolver.clear();
@@ -108,13 +108,13 @@ public class SquarePyramidSolver extends DualInputFormula {
     */
    private void resetLateralFaceSolver(){
       if (lateralFaceSolver == null){
-         SolutionSteps values = IsoscelesTriangle.createValues(TriangleProperty.Alpha, true);
-         values.setValue(TriangleProperty.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
-         values.setValue(TriangleProperty.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralEdge.ordinal()));
-         values.setValue(TriangleProperty.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralHeight.ordinal()));
-         values.setValue(TriangleProperty.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.FaceArea.ordinal()));
-         values.setValue(TriangleProperty.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdges.ordinal()));
-         values.setValue(TriangleProperty.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleBaseAndLateralEdges.ordinal()));
+         SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
+         values.setValue(EquationKey.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
+         values.setValue(EquationKey.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralEdge.ordinal()));
+         values.setValue(EquationKey.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralHeight.ordinal()));
+         values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.FaceArea.ordinal()));
+         values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdges.ordinal()));
+         values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleBaseAndLateralEdges.ordinal()));
          lateralFaceSolver = new TriangleSolver3(ShapeType.IsoscelesTriangle, values);
       }
       else lateralFaceSolver.clear();
@@ -349,24 +349,24 @@ public class SquarePyramidSolver extends DualInputFormula {
                   // heights and whose height is the pyramid height.
                   if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null){
                      TriangleSolver3 tri = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     tri.setCellValue(TriangleProperty.SideB.ordinal(), lateralHeight);
-                     tri.setCellValue(TriangleProperty.SideC.ordinal(), lateralHeight);
-                     tri.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                     tri.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
-                     tri.setCellValue(TriangleProperty.Alpha.ordinal(), angleApex);
-                     tri.setCellValue(TriangleProperty.Beta.ordinal(), angleCrossSection);
-                        tri.constrainRange(TriangleProperty.SideA, newValue, range);
+                     tri.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
+                     tri.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
+                     tri.setCellValue(EquationKey.HeightA.ordinal(), height);
+                     tri.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
+                     tri.setCellValue(EquationKey.Alpha.ordinal(), angleApex);
+                     tri.setCellValue(EquationKey.Beta.ordinal(), angleCrossSection);
+                        tri.constrainRange(EquationKey.SideA, newValue, range);
                   }
                   // The side is also the base of a lateral face, whose legs are the lateral edges.
                   if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null){
                      TriangleSolver3 tri = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     tri.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                     tri.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                     tri.setCellValue(TriangleProperty.HeightA.ordinal(), lateralHeight);
-                     tri.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
-                     tri.setCellValue(TriangleProperty.Alpha.ordinal(), angleLateralEdges);
-                     tri.setCellValue(TriangleProperty.Beta.ordinal(), angleBaseAndLateralEdges);
-                     tri.constrainRange(TriangleProperty.SideA, newValue, range);
+                     tri.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                     tri.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                     tri.setCellValue(EquationKey.HeightA.ordinal(), lateralHeight);
+                     tri.setCellValue(EquationKey.Area.ordinal(), faceArea);
+                     tri.setCellValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
+                     tri.setCellValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
+                     tri.constrainRange(EquationKey.SideA, newValue, range);
                   }
                   if (lateralEdge != null){
                      // Half the diagonal, a/√2, is shorter than a lateral edge, so a < e·√2, about
@@ -411,13 +411,13 @@ public class SquarePyramidSolver extends DualInputFormula {
                   // This triangle is built even when no face cell is set, and any of the cells
                   // passed may be null.
                   TriangleSolver3 solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                  solver.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                  solver.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                  solver.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                  solver.setCellValue(TriangleProperty.HeightA.ordinal(), lateralHeight);
-                  solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
-                  solver.setCellValue(TriangleProperty.Alpha.ordinal(), angleLateralEdges);
-                  solver.validate(TriangleProperty.Beta.ordinal(), newValue, range);
+                  solver.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                  solver.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                  solver.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                  solver.setCellValue(EquationKey.HeightA.ordinal(), lateralHeight);
+                  solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
+                  solver.setCellValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
+                  solver.validate(EquationKey.Beta.ordinal(), newValue, range);
                   break;
                case AngleLateralEdges:
                   // The face's apex angle is 180° minus twice the base angle. With base angles
@@ -428,49 +428,49 @@ public class SquarePyramidSolver extends DualInputFormula {
                   }
                   if (lateralEdge != null || sideLength != null || faceArea != null || angleLateralEdges != null || lateralHeight != null){
                      TriangleSolver3 tri = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     tri.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                     tri.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                     tri.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                     tri.setCellValue(TriangleProperty.HeightA.ordinal(), lateralHeight);
-                     tri.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
-                     tri.setCellValue(TriangleProperty.Beta.ordinal(), angleBaseAndLateralEdges);
-                     tri.validate(TriangleProperty.Alpha.ordinal(), newValue, range);
+                     tri.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                     tri.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                     tri.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                     tri.setCellValue(EquationKey.HeightA.ordinal(), lateralHeight);
+                     tri.setCellValue(EquationKey.Area.ordinal(), faceArea);
+                     tri.setCellValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
+                     tri.validate(EquationKey.Alpha.ordinal(), newValue, range);
                   }
                   break;
                case AngleOppositeLateralEdges:
                   // The candidate is checked as the apex angle of the section through two opposite
                   // lateral edges.
                   TriangleSolver3 tri = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                  tri.setCellValue(TriangleProperty.SideA.ordinal(), baseDiagonal);
-                  tri.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                  tri.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                  tri.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                  tri.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
-                  tri.setCellValue(TriangleProperty.Beta.ordinal(), angleLateralEdgeAndBase);
-                  tri.validate(TriangleProperty.Alpha.ordinal(), newValue, range);
+                  tri.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
+                  tri.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                  tri.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                  tri.setCellValue(EquationKey.HeightA.ordinal(), height);
+                  tri.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
+                  tri.setCellValue(EquationKey.Beta.ordinal(), angleLateralEdgeAndBase);
+                  tri.validate(EquationKey.Alpha.ordinal(), newValue, range);
                   break;
                case Height:
                   // Height is the altitude of both the apex cross-section and the diagonal
                   // section, so it is checked against each triangle separately.
                   if (sideLength != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null){
                      TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     tri1.setCellValue(TriangleProperty.SideB.ordinal(), lateralHeight);
-                     tri1.setCellValue(TriangleProperty.SideC.ordinal(), lateralHeight);
-                     tri1.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                     tri1.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
-                     tri1.setCellValue(TriangleProperty.Alpha.ordinal(), angleApex);
-                     tri1.setCellValue(TriangleProperty.Beta.ordinal(), angleCrossSection);
-                     tri1.narrowBounds(TriangleProperty.HeightA, newValue, range);
+                     tri1.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
+                     tri1.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
+                     tri1.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                     tri1.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
+                     tri1.setCellValue(EquationKey.Alpha.ordinal(), angleApex);
+                     tri1.setCellValue(EquationKey.Beta.ordinal(), angleCrossSection);
+                     tri1.narrowBounds(EquationKey.HeightA, newValue, range);
                   }
                   if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || lateralEdge != null){
                      TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     tri1.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                     tri1.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                     tri1.setCellValue(TriangleProperty.SideA.ordinal(), baseDiagonal);
-                     tri1.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
-                     tri1.setCellValue(TriangleProperty.Alpha.ordinal(), angleOppositeLateralEdges);
-                     tri1.setCellValue(TriangleProperty.Beta.ordinal(), angleLateralEdgeAndBase);
-                     tri1.narrowBounds(TriangleProperty.HeightA, newValue, range);
+                     tri1.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                     tri1.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                     tri1.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
+                     tri1.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
+                     tri1.setCellValue(EquationKey.Alpha.ordinal(), angleOppositeLateralEdges);
+                     tri1.setCellValue(EquationKey.Beta.ordinal(), angleLateralEdgeAndBase);
+                     tri1.narrowBounds(EquationKey.HeightA, newValue, range);
                   }
                   break;
                case BaseDiagonal:
@@ -478,13 +478,13 @@ public class SquarePyramidSolver extends DualInputFormula {
                   // edges.
                   if (height != null || areaCrossSectionByEdges != null || angleLateralEdgeAndBase != null || angleOppositeLateralEdges != null || lateralEdge != null){
                      TriangleSolver3 tri2 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     tri2.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                     tri2.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                     tri2.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                     tri2.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
-                     tri2.setCellValue(TriangleProperty.Alpha.ordinal(), angleOppositeLateralEdges);
-                     tri2.setCellValue(TriangleProperty.Beta.ordinal(), angleLateralEdgeAndBase);
-                     tri2.constrainRange(TriangleProperty.SideA, newValue, range);
+                     tri2.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                     tri2.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                     tri2.setCellValue(EquationKey.HeightA.ordinal(), height);
+                     tri2.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
+                     tri2.setCellValue(EquationKey.Alpha.ordinal(), angleOppositeLateralEdges);
+                     tri2.setCellValue(EquationKey.Beta.ordinal(), angleLateralEdgeAndBase);
+                     tri2.constrainRange(EquationKey.SideA, newValue, range);
                   }
                   if (lateralEdge != null){
                      // Two lateral edges meet over the diagonal, so d < 2e, about 11.66.
@@ -557,18 +557,18 @@ public class SquarePyramidSolver extends DualInputFormula {
                   // the perimeter is checked as a quarter of itself against the side of a triangle, then scaled back
                   if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null){
                      TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     sol.setCellValue(TriangleProperty.SideB.ordinal(), lateralHeight);
-                     sol.setCellValue(TriangleProperty.SideC.ordinal(), lateralHeight);
-                     sol.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                     sol.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
-                     sol.setCellValue(TriangleProperty.Alpha.ordinal(), angleApex);
-                     sol.setCellValue(TriangleProperty.Beta.ordinal(), angleCrossSection);
+                     sol.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
+                     sol.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
+                     sol.setCellValue(EquationKey.HeightA.ordinal(), height);
+                     sol.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
+                     sol.setCellValue(EquationKey.Alpha.ordinal(), angleApex);
+                     sol.setCellValue(EquationKey.Beta.ordinal(), angleCrossSection);
                      // Example: a perimeter of 24 is checked as a side of 6. The range value is
                      // swapped to the quarter only for the triangle check and is restored straight
                      // after, so later rules see the full perimeter again.
                      Expression k = Expression2.product(newValue, new RationalExpr(1, 4));
                      range.setValue(k.getValue());
-                     sol.constrainRange(TriangleProperty.SideA, k, range);
+                     sol.constrainRange(EquationKey.SideA, k, range);
                      range.setValue(newValue.getValue());
                      // A min still at Double.MAX_VALUE, or a max at or below 0, means no limit of
                      // that kind was recorded, and it is left unscaled. For example, a side
@@ -580,15 +580,15 @@ public class SquarePyramidSolver extends DualInputFormula {
                   }
                   if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null){
                      TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     sol.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                     sol.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                     sol.setCellValue(TriangleProperty.HeightA.ordinal(), lateralHeight);
-                     sol.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
-                     sol.setCellValue(TriangleProperty.Alpha.ordinal(), angleLateralEdges);
-                     sol.setCellValue(TriangleProperty.Beta.ordinal(), angleBaseAndLateralEdges);
+                     sol.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                     sol.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                     sol.setCellValue(EquationKey.HeightA.ordinal(), lateralHeight);
+                     sol.setCellValue(EquationKey.Area.ordinal(), faceArea);
+                     sol.setCellValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
+                     sol.setCellValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
                      Expression k = Expression2.product(newValue, new RationalExpr(1, 4));
                      range.setValue(k.getValue());
-                     sol.constrainRange(TriangleProperty.SideA, k, range);
+                     sol.constrainRange(EquationKey.SideA, k, range);
                      range.setValue(newValue.getValue());
                      if (range.getMin() < Double.MAX_VALUE)
                         range.setMin(range.getMin()*4);
@@ -659,13 +659,13 @@ public class SquarePyramidSolver extends DualInputFormula {
                   // triangle.
                   if (height != null || sideLength != null || angleApex != null || angleCrossSection != null || lateralHeight != null){
                      TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     sol.setCellValue(TriangleProperty.SideB.ordinal(), lateralHeight);
-                     sol.setCellValue(TriangleProperty.SideC.ordinal(), lateralHeight);
-                     sol.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                     sol.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                     sol.setCellValue(TriangleProperty.Alpha.ordinal(), angleApex);
-                     sol.setCellValue(TriangleProperty.Beta.ordinal(), angleCrossSection);
-                     sol.validate(TriangleProperty.Area.ordinal(), newValue, range);
+                     sol.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
+                     sol.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
+                     sol.setCellValue(EquationKey.HeightA.ordinal(), height);
+                     sol.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                     sol.setCellValue(EquationKey.Alpha.ordinal(), angleApex);
+                     sol.setCellValue(EquationKey.Beta.ordinal(), angleCrossSection);
+                     sol.validate(EquationKey.Area.ordinal(), newValue, range);
                   }
                   break;
                case AreaCrossSectionByEdges:
@@ -696,13 +696,13 @@ public class SquarePyramidSolver extends DualInputFormula {
                   }
                   if (baseDiagonal != null || lateralEdge != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || height != null){
                      TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     sol.setCellValue(TriangleProperty.SideA.ordinal(), baseDiagonal);
-                     sol.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                     sol.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                     sol.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                     sol.setCellValue(TriangleProperty.Alpha.ordinal(), angleOppositeLateralEdges);
-                     sol.setCellValue(TriangleProperty.Beta.ordinal(), angleLateralEdgeAndBase);
-                     sol.validate(TriangleProperty.Area.ordinal(), newValue, range);
+                     sol.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
+                     sol.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                     sol.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                     sol.setCellValue(EquationKey.HeightA.ordinal(), height);
+                     sol.setCellValue(EquationKey.Alpha.ordinal(), angleOppositeLateralEdges);
+                     sol.setCellValue(EquationKey.Beta.ordinal(), angleLateralEdgeAndBase);
+                     sol.validate(EquationKey.Area.ordinal(), newValue, range);
                   }
                   break;
                case Area:
@@ -748,57 +748,57 @@ public class SquarePyramidSolver extends DualInputFormula {
                case AngleApex:
                   // The candidate is checked as the apex angle of the apex cross-section.
                   TriangleSolver3 tri2 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                  tri2.setCellValue(TriangleProperty.SideB.ordinal(), lateralHeight);
-                  tri2.setCellValue(TriangleProperty.SideC.ordinal(), lateralHeight);
-                  tri2.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                  tri2.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
-                  tri2.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                  tri2.setCellValue(TriangleProperty.Beta.ordinal(), angleCrossSection);
-                  tri2.validate(TriangleProperty.Alpha.ordinal(), newValue, range);
+                  tri2.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
+                  tri2.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
+                  tri2.setCellValue(EquationKey.HeightA.ordinal(), height);
+                  tri2.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
+                  tri2.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                  tri2.setCellValue(EquationKey.Beta.ordinal(), angleCrossSection);
+                  tri2.validate(EquationKey.Alpha.ordinal(), newValue, range);
                   break;
                case AngleCrossSection:
                   // The candidate is checked as a base angle of the apex cross-section.
                   TriangleSolver3 tri3 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                  tri3.setCellValue(TriangleProperty.SideB.ordinal(), lateralHeight);
-                  tri3.setCellValue(TriangleProperty.SideC.ordinal(), lateralHeight);
-                  tri3.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                  tri3.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
-                  tri3.setCellValue(TriangleProperty.Alpha.ordinal(), angleApex);
-                  tri3.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                  tri3.validate(TriangleProperty.Beta.ordinal(), newValue, range);
+                  tri3.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
+                  tri3.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
+                  tri3.setCellValue(EquationKey.HeightA.ordinal(), height);
+                  tri3.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
+                  tri3.setCellValue(EquationKey.Alpha.ordinal(), angleApex);
+                  tri3.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                  tri3.validate(EquationKey.Beta.ordinal(), newValue, range);
                   break;
                case AngleLateralEdgeAndBase:
                   // The candidate is checked as a base angle of the diagonal section.
                   TriangleSolver3 tri4 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                  tri4.setCellValue(TriangleProperty.SideA.ordinal(), baseDiagonal);
-                  tri4.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                  tri4.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                  tri4.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                  tri4.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
-                  tri4.setCellValue(TriangleProperty.Alpha.ordinal(), angleOppositeLateralEdges);
-                  tri4.validate(TriangleProperty.Beta.ordinal(), newValue, range);
+                  tri4.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
+                  tri4.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                  tri4.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                  tri4.setCellValue(EquationKey.HeightA.ordinal(), height);
+                  tri4.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
+                  tri4.setCellValue(EquationKey.Alpha.ordinal(), angleOppositeLateralEdges);
+                  tri4.validate(EquationKey.Beta.ordinal(), newValue, range);
                   break;
                case LateralEdge:
                   // The lateral edge is a leg of the lateral face. Only SideB is checked, and
                   // SideC is left unset.
                   if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null){
                      TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     tri1.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                     tri1.setCellValue(TriangleProperty.HeightA.ordinal(), lateralHeight);
-                     tri1.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
-                     tri1.setCellValue(TriangleProperty.Alpha.ordinal(), angleLateralEdges);
-                     tri1.setCellValue(TriangleProperty.Beta.ordinal(), angleBaseAndLateralEdges);
-                     tri1.constrainRange(TriangleProperty.SideB, newValue, range);
+                     tri1.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                     tri1.setCellValue(EquationKey.HeightA.ordinal(), lateralHeight);
+                     tri1.setCellValue(EquationKey.Area.ordinal(), faceArea);
+                     tri1.setCellValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
+                     tri1.setCellValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
+                     tri1.constrainRange(EquationKey.SideB, newValue, range);
                   }
                   // The lateral edge is also a leg of the diagonal section.
                   if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || height != null){
                      TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     tri1.setCellValue(TriangleProperty.SideA.ordinal(), baseDiagonal);
-                     tri1.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                     tri1.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
-                     tri1.setCellValue(TriangleProperty.Alpha.ordinal(), angleOppositeLateralEdges);
-                     tri1.setCellValue(TriangleProperty.Beta.ordinal(), angleLateralEdgeAndBase);
-                     tri1.constrainRange(TriangleProperty.SideB, newValue, range);
+                     tri1.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
+                     tri1.setCellValue(EquationKey.HeightA.ordinal(), height);
+                     tri1.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
+                     tri1.setCellValue(EquationKey.Alpha.ordinal(), angleOppositeLateralEdges);
+                     tri1.setCellValue(EquationKey.Beta.ordinal(), angleLateralEdgeAndBase);
+                     tri1.constrainRange(EquationKey.SideB, newValue, range);
                   }
                   if (sideLength != null){
                      // Half the diagonal, a·√2/2, is a floor, about 4.24 for a = 6.
@@ -830,22 +830,22 @@ public class SquarePyramidSolver extends DualInputFormula {
                   // lateral face, so it is checked in both roles.
                   if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || sideLength != null){
                      TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     sol.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                     sol.setCellValue(TriangleProperty.HeightA.ordinal(), height);
-                     sol.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
-                     sol.setCellValue(TriangleProperty.Alpha.ordinal(), angleApex);
-                     sol.setCellValue(TriangleProperty.Beta.ordinal(), angleCrossSection);
-                     sol.constrainRange(TriangleProperty.SideB, newValue, range);
+                     sol.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                     sol.setCellValue(EquationKey.HeightA.ordinal(), height);
+                     sol.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
+                     sol.setCellValue(EquationKey.Alpha.ordinal(), angleApex);
+                     sol.setCellValue(EquationKey.Beta.ordinal(), angleCrossSection);
+                     sol.constrainRange(EquationKey.SideB, newValue, range);
                   }
                   if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralEdge != null){
                      TriangleSolver3 sol2 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     sol2.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                     sol2.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                     sol2.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                     sol2.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
-                     sol2.setCellValue(TriangleProperty.Alpha.ordinal(), angleLateralEdges);
-                     sol2.setCellValue(TriangleProperty.Beta.ordinal(), angleBaseAndLateralEdges);
-                     sol2.narrowBounds(TriangleProperty.HeightA, newValue, range);
+                     sol2.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                     sol2.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                     sol2.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                     sol2.setCellValue(EquationKey.Area.ordinal(), faceArea);
+                     sol2.setCellValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
+                     sol2.setCellValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
+                     sol2.narrowBounds(EquationKey.HeightA, newValue, range);
                   }
                   if (sideLength != null){
                      // h > a/2, a floor of 3.
@@ -914,13 +914,13 @@ public class SquarePyramidSolver extends DualInputFormula {
                   }
                   if (lateralEdge != null || sideLength != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null){
                      TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
-                     tri1.setCellValue(TriangleProperty.SideA.ordinal(), sideLength);
-                     tri1.setCellValue(TriangleProperty.SideB.ordinal(), lateralEdge);
-                     tri1.setCellValue(TriangleProperty.SideC.ordinal(), lateralEdge);
-                     tri1.setCellValue(TriangleProperty.HeightA.ordinal(), lateralHeight);
-                     tri1.setCellValue(TriangleProperty.Alpha.ordinal(), angleLateralEdges);
-                     tri1.setCellValue(TriangleProperty.Beta.ordinal(), angleBaseAndLateralEdges);
-                     tri1.validate(TriangleProperty.Area.ordinal(), newValue, range);
+                     tri1.setCellValue(EquationKey.SideA.ordinal(), sideLength);
+                     tri1.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
+                     tri1.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
+                     tri1.setCellValue(EquationKey.HeightA.ordinal(), lateralHeight);
+                     tri1.setCellValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
+                     tri1.setCellValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
+                     tri1.validate(EquationKey.Area.ordinal(), newValue, range);
                   }
                   break;
                default:
@@ -1168,7 +1168,7 @@ public class SquarePyramidSolver extends DualInputFormula {
       group.setName(Translator.translate("Pole ściany bocznej"));
       resetLateralFaceSolver();
       // The face row is taken for SideA, the face's base.
-      form = lateralFaceSolver.getResult().getRow(TriangleProperty.SideA.ordinal());
+      form = lateralFaceSolver.getResult().getRow(EquationKey.SideA.ordinal());
       resolveDependencies(form, lateralFaceSolver.getModel());
       group.addItem(new Item(form));
       form = formulas.getFaceArea();
@@ -1199,9 +1199,9 @@ public class SquarePyramidSolver extends DualInputFormula {
       Expression value2 = getCellValue(id2.ordinal());
       if (value1 != null && value2 != null){
          int id = resultId.ordinal();
-         TriangleProperty src1 = lateralFaceKeyOf(id1);
-         TriangleProperty src2 = lateralFaceKeyOf(id2);
-         TriangleProperty res = lateralFaceKeyOf(resultId);
+         EquationKey src1 = lateralFaceKeyOf(id1);
+         EquationKey src2 = lateralFaceKeyOf(id2);
+         EquationKey res = lateralFaceKeyOf(resultId);
          // A solver that does not yet hold the result is cleared before use, so inputs left over
          // from an earlier, unsolved attempt do not mix with these two.
          if (force || lateralFaceSolver == null || lateralFaceSolver.getCellValue(res.ordinal()) == null) resetLateralFaceSolver();
@@ -1450,8 +1450,8 @@ public class SquarePyramidSolver extends DualInputFormula {
       Expression value = getCellValue(id.ordinal());
       if (value != null){
          int resId = resultId.ordinal();
-         TriangleProperty src = lateralFaceKeyOf(id);
-         TriangleProperty res = lateralFaceKeyOf(resultId);
+         EquationKey src = lateralFaceKeyOf(id);
+         EquationKey res = lateralFaceKeyOf(resultId);
          if (force || lateralFaceSolver == null || lateralFaceSolver.getCellValue(res.ordinal()) == null) resetLateralFaceSolver();
          if (lateralFaceSolver != null){
             if (force || lateralFaceSolver.getCellValue(res.ordinal()) == null){
@@ -2072,14 +2072,14 @@ public class SquarePyramidSolver extends DualInputFormula {
     * that resetCrossSectionSolver binds. Any other id yields null, and every caller calls
     * ordinal() on the result.
     */
-   private TriangleProperty crossSectionKeyOf(PyramidQuantity id){
+   private EquationKey crossSectionKeyOf(PyramidQuantity id){
        switch (id.ordinal()){
-          case 0: return TriangleProperty.SideA;
-          case 3: return TriangleProperty.SideB;
-          case 1: return TriangleProperty.HeightA;
-          case 10: return TriangleProperty.Area;
-          case 12: return TriangleProperty.Alpha;
-          case 11: return TriangleProperty.Beta;
+          case 0: return EquationKey.SideA;
+          case 3: return EquationKey.SideB;
+          case 1: return EquationKey.HeightA;
+          case 10: return EquationKey.Area;
+          case 12: return EquationKey.Alpha;
+          case 11: return EquationKey.Beta;
        }
        return null;
    }
@@ -2096,9 +2096,9 @@ public class SquarePyramidSolver extends DualInputFormula {
       Expression value2 = getCellValue(id2.ordinal());
       if (value1 != null && value2 != null){
          int id = resultId.ordinal();
-         TriangleProperty src1 = crossSectionKeyOf(id1);
-         TriangleProperty src2 = crossSectionKeyOf(id2);
-         TriangleProperty res = crossSectionKeyOf(resultId);
+         EquationKey src1 = crossSectionKeyOf(id1);
+         EquationKey src2 = crossSectionKeyOf(id2);
+         EquationKey res = crossSectionKeyOf(resultId);
          if (force || crossSectionSolver == null || crossSectionSolver.getCellValue(res.ordinal()) == null) resetCrossSectionSolver();
          if (crossSectionSolver != null){
             if (force || crossSectionSolver.getCellValue(res.ordinal()) == null){
@@ -2130,8 +2130,8 @@ public class SquarePyramidSolver extends DualInputFormula {
       Expression value = getCellValue(id.ordinal());
       if (value != null){
          int resId = resultId.ordinal();
-         TriangleProperty src = crossSectionKeyOf(id);
-         TriangleProperty res = crossSectionKeyOf(resultId);
+         EquationKey src = crossSectionKeyOf(id);
+         EquationKey res = crossSectionKeyOf(resultId);
          if (force || crossSectionSolver == null || crossSectionSolver.getCellValue(res.ordinal()) == null) resetCrossSectionSolver();
          if (crossSectionSolver != null){
             if (force || crossSectionSolver.getCellValue(res.ordinal()) == null){
@@ -2153,14 +2153,14 @@ public class SquarePyramidSolver extends DualInputFormula {
     * Must stay in step with the bindings in resetDiagonalSolver. Other ids yield null, and callers
     * call ordinal() on the result.
     */
-   private TriangleProperty diagonalKeyOf(PyramidQuantity id){
+   private EquationKey diagonalKeyOf(PyramidQuantity id){
        switch (id){
-          case BaseDiagonal: return TriangleProperty.SideA;
-          case LateralEdge: return TriangleProperty.SideB;
-          case Height: return TriangleProperty.HeightA;
-          case AngleLateralEdgeAndBase: return TriangleProperty.Beta;
-          case AngleOppositeLateralEdges: return TriangleProperty.Alpha;
-          case AreaCrossSectionByEdges: return TriangleProperty.Area;
+          case BaseDiagonal: return EquationKey.SideA;
+          case LateralEdge: return EquationKey.SideB;
+          case Height: return EquationKey.HeightA;
+          case AngleLateralEdgeAndBase: return EquationKey.Beta;
+          case AngleOppositeLateralEdges: return EquationKey.Alpha;
+          case AreaCrossSectionByEdges: return EquationKey.Area;
        }
        return null;
    }
@@ -2177,9 +2177,9 @@ public class SquarePyramidSolver extends DualInputFormula {
       Expression value2 = getCellValue(id2.ordinal());
       if (value1 != null && value2 != null){
          int id = resultId.ordinal();
-         TriangleProperty src1 = diagonalKeyOf(id1);
-         TriangleProperty src2 = diagonalKeyOf(id2);
-         TriangleProperty res = diagonalKeyOf(resultId);
+         EquationKey src1 = diagonalKeyOf(id1);
+         EquationKey src2 = diagonalKeyOf(id2);
+         EquationKey res = diagonalKeyOf(resultId);
          if (force || diagonalSolver == null || diagonalSolver.getCellValue(res.ordinal()) == null) resetDiagonalSolver();
          if (diagonalSolver != null){
             if (force || diagonalSolver.getCellValue(res.ordinal()) == null){
@@ -2211,8 +2211,8 @@ public class SquarePyramidSolver extends DualInputFormula {
       Expression value = getCellValue(id.ordinal());
       if (value != null){
          int resId = resultId.ordinal();
-         TriangleProperty src = diagonalKeyOf(id);
-         TriangleProperty res = diagonalKeyOf(resultId);
+         EquationKey src = diagonalKeyOf(id);
+         EquationKey res = diagonalKeyOf(resultId);
          if (force || diagonalSolver == null || diagonalSolver.getCellValue(res.ordinal()) == null) resetDiagonalSolver();
          if (diagonalSolver != null){
             if (force || diagonalSolver.getCellValue(res.ordinal()) == null){
@@ -2288,14 +2288,14 @@ public class SquarePyramidSolver extends DualInputFormula {
     * Must stay in step with the bindings in resetLateralFaceSolver. Other ids yield null, and
     * callers call ordinal() on the result.
     */
-   private TriangleProperty lateralFaceKeyOf(PyramidQuantity id){
+   private EquationKey lateralFaceKeyOf(PyramidQuantity id){
        switch (id){
-          case LateralEdge: return TriangleProperty.SideB;
-          case SideLength: return TriangleProperty.SideA;
-          case LateralHeight: return TriangleProperty.HeightA;
-          case AngleBaseAndLateralEdges: return TriangleProperty.Beta;
-          case AngleLateralEdges: return TriangleProperty.Alpha;
-          case FaceArea: return TriangleProperty.Area;
+          case LateralEdge: return EquationKey.SideB;
+          case SideLength: return EquationKey.SideA;
+          case LateralHeight: return EquationKey.HeightA;
+          case AngleBaseAndLateralEdges: return EquationKey.Beta;
+          case AngleLateralEdges: return EquationKey.Alpha;
+          case FaceArea: return EquationKey.Area;
        }
        return null;
    }

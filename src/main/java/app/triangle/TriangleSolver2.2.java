@@ -19,13 +19,13 @@ import app.i18n.Translator;
  * Relations between a trapezoid's sides, angles, diagonals, height and the
  * segments cut off from its base by the heights.
  */
-public class TriangleSolver2 extends DualInputFormula {
+public class TriangleSolver2 extends SolverBase {
 
 	
 	private TriangleKind kind;
 	private TriangleSolver3 segmentXTriangle;
 	private TriangleSolver3 segmentXDiagonalTriangle;
-	private TrapezoidVariable lastSolved;
+	private Quantity2 lastSolved;
 	private Expression sideA;
 	private Expression sideB;
 	private Expression sideC;
@@ -60,24 +60,24 @@ public class TriangleSolver2 extends DualInputFormula {
 				|| sideB == null
 				|| alpha == null
 				|| beta == null) { return; }
-		int cell = TrapezoidVariable.SegmentX.ordinal();
+		int cell = Quantity2.SegmentX.ordinal();
 		beginSolution(cell);
-		TriangleCalculator tt = getAngleCalculator(TrapezoidVariable.Alpha);
+		TriangleCalculator tt = getAngleCalculator(Quantity2.Alpha);
 		ItemGroup grp = nextGroup(cell);
 		FormattedRow row = tt.trigSolutionFor(
-				triangleIndexFor(TrapezoidVariable.Alpha, TrapezoidVariable.Height),
+				triangleIndexFor(Quantity2.Alpha, Quantity2.Height),
 				TrigFunction.Type.Tg);
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		tt = getHeightCalculator();
 		grp = nextGroup(cell);
-		row = tt.trigSolutionFor(triangleIndex(TrapezoidVariable.Height), TrigFunction.Type.Tg);
+		row = tt.trigSolutionFor(triangleIndex(Quantity2.Height), TrigFunction.Type.Tg);
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		grp = nextGroup(cell);
 		row = figure.segmentXAnglesFormula();
 		grp.addNormalized(new Item(row));
-		addDependencies(cell, new int[] {TrapezoidVariable.SideA.ordinal(), TrapezoidVariable.SideB.ordinal(), TrapezoidVariable.Alpha.ordinal(), TrapezoidVariable.Beta.ordinal()});
+		addDependencies(cell, new int[] {Quantity2.SideA.ordinal(), Quantity2.SideB.ordinal(), Quantity2.Alpha.ordinal(), Quantity2.Beta.ordinal()});
 		grp = nextGroup(cell);
 		row = figure.substituteSegmentXAngles(
 			sideA, sideB, alpha, beta);
@@ -109,23 +109,23 @@ public class TriangleSolver2 extends DualInputFormula {
 				|| sideB == null
 				|| sideC == null
 				|| sideD == null) { return; }
-		int cell = TrapezoidVariable.SegmentX.ordinal();
+		int cell = Quantity2.SegmentX.ordinal();
 		beginSolution(cell);
-		TriangleCalculator tt = getAngleCalculator(TrapezoidVariable.Alpha);
+		TriangleCalculator tt = getAngleCalculator(Quantity2.Alpha);
 		ItemGroup grp = nextGroup(cell);
 		FormattedRow row = tt.solutionFor(
-				triangleIndexFor(TrapezoidVariable.Alpha, TrapezoidVariable.Height));
+				triangleIndexFor(Quantity2.Alpha, Quantity2.Height));
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		tt = getHeightCalculator();
 		grp = nextGroup(cell);
-		row = tt.solutionFor(triangleIndex(TrapezoidVariable.Height));
+		row = tt.solutionFor(triangleIndex(Quantity2.Height));
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		grp = nextGroup(cell);
 		row = figure.segmentXSidesFormula();
 		grp.addNormalized(new Item(row));
-		addDependencies(cell, new int[] {TrapezoidVariable.SideA.ordinal(), TrapezoidVariable.SideB.ordinal(), TrapezoidVariable.SideC.ordinal(), TrapezoidVariable.SideD.ordinal()});
+		addDependencies(cell, new int[] {Quantity2.SideA.ordinal(), Quantity2.SideB.ordinal(), Quantity2.SideC.ordinal(), Quantity2.SideD.ordinal()});
 		grp = nextGroup(cell);
 		row = figure.substituteSegmentXSides(
 			sideA, sideB, sideC, sideD);
@@ -169,12 +169,12 @@ public class TriangleSolver2 extends DualInputFormula {
 				|| sideC == null) {
 			return;
 		}
-		int cell = TrapezoidVariable.SideB.ordinal();
+		int cell = Quantity2.SideB.ordinal();
 		beginSolution(cell);
 		ItemGroup grp1 = nextGroup(cell);
 		grp1.addNormalized(
 			new Item(figure.sideBFormula()));
-		addDependencies(cell, new int[] {TrapezoidVariable.SideC.ordinal(), TrapezoidVariable.SegmentX.ordinal(), TrapezoidVariable.Perimeter.ordinal()});
+		addDependencies(cell, new int[] {Quantity2.SideC.ordinal(), Quantity2.SegmentX.ordinal(), Quantity2.Perimeter.ordinal()});
 		grp1 = nextGroup(cell);
 		grp1.addNormalized(new Item(
 				figure.substituteSideB(perimeter, sideC, segmentX)));
@@ -228,40 +228,40 @@ public class TriangleSolver2 extends DualInputFormula {
 		} else if (beta != null && MathUtils.isApproxEqual(beta.getValue(), 90.0)) {
 			kind = TriangleKind.Right;
 			figure = new TrapezoidFormulas(
-				TrapezoidVariable.Beta, TrapezoidFormulas.buildParameters(
-					TrapezoidVariable.Beta, true));
+				Quantity2.Beta, TrapezoidFormulas.buildParameters(
+					Quantity2.Beta, true));
 		} else if (sideD != null 
 				&& height != null
 				&& MathUtils.isApproxEqual(sideD.getValue(), height.getValue())) {
 			kind = TriangleKind.Right;
 			figure = new TrapezoidFormulas(
-				TrapezoidVariable.Beta, TrapezoidFormulas.buildParameters(
-					TrapezoidVariable.Beta, true));
+				Quantity2.Beta, TrapezoidFormulas.buildParameters(
+					Quantity2.Beta, true));
 		} else if (segmentY != null
 				&& MathUtils.isApproxEqual(segmentY.getValue(), 0.0)) {
 			kind = TriangleKind.Right;
 			figure = new TrapezoidFormulas(
-				TrapezoidVariable.Beta, TrapezoidFormulas.buildParameters(
-					TrapezoidVariable.Beta, true));
+				Quantity2.Beta, TrapezoidFormulas.buildParameters(
+					Quantity2.Beta, true));
 		} else if (alpha != null
 				&& MathUtils.isApproxEqual(alpha.getValue(), 90.0)) {
 			kind = TriangleKind.Right;
 			figure = new TrapezoidFormulas(
-				TrapezoidVariable.Alpha, TrapezoidFormulas.buildParameters(
-					TrapezoidVariable.Alpha, true));
+				Quantity2.Alpha, TrapezoidFormulas.buildParameters(
+					Quantity2.Alpha, true));
 		} else if (sideC != null
 				&& height != null
 				&& MathUtils.isApproxEqual(sideC.getValue(), height.getValue())) {
 			kind = TriangleKind.Right;
 			figure = new TrapezoidFormulas(
-				TrapezoidVariable.Alpha, TrapezoidFormulas.buildParameters(
-					TrapezoidVariable.Alpha, true));
+				Quantity2.Alpha, TrapezoidFormulas.buildParameters(
+					Quantity2.Alpha, true));
 		} else if (segmentX != null
 				&& MathUtils.isApproxEqual(segmentX.getValue(), 0.0)) {
 			kind = TriangleKind.Right;
 			figure = new TrapezoidFormulas(
-				TrapezoidVariable.Alpha, TrapezoidFormulas.buildParameters(
-					TrapezoidVariable.Alpha, true));
+				Quantity2.Alpha, TrapezoidFormulas.buildParameters(
+					Quantity2.Alpha, true));
 		} else {
 			// With no special case, a specialised model chosen on an earlier call is swapped back
 			// to activeModel.
@@ -316,7 +316,7 @@ public class TriangleSolver2 extends DualInputFormula {
 		// the change with the new one.
 		Expression prev = area;
 		super.setSecondInput(segmentX);
-		notifyChanged(TrapezoidVariable.Area.ordinal(), area, prev);
+		notifyChanged(Quantity2.Area.ordinal(), area, prev);
 	}
 	
 	
@@ -330,30 +330,30 @@ public class TriangleSolver2 extends DualInputFormula {
 	 * <code>SideA / SideB / SegmentX / SegmentY</code>
 	 */
 	public void solveUnknownFromSide(
-			TrapezoidVariable layer) {
-		TrapezoidVariable v1 = null, v2 = null, v3 = null;
+			Quantity2 layer) {
+		Quantity2 v1 = null, v2 = null, v3 = null;
 		// Only the four listed layers are accepted. Any other layer leaves v1 null when
 		// v1.ordinal() is read below.
 		switch (layer) {
 		case SideA:
-			v1 = TrapezoidVariable.SideB;
-			v2 = TrapezoidVariable.SegmentX;
-			v3 = TrapezoidVariable.SegmentY;
+			v1 = Quantity2.SideB;
+			v2 = Quantity2.SegmentX;
+			v3 = Quantity2.SegmentY;
 			break;
 		case SideB:
-			v1 = TrapezoidVariable.SideA;
-			v2 = TrapezoidVariable.SegmentX;
-			v3 = TrapezoidVariable.SegmentY;
+			v1 = Quantity2.SideA;
+			v2 = Quantity2.SegmentX;
+			v3 = Quantity2.SegmentY;
 			break;
 		case SegmentX:
-			v1 = TrapezoidVariable.SideA;
-			v2 = TrapezoidVariable.SideB;
-			v3 = TrapezoidVariable.SegmentY;
+			v1 = Quantity2.SideA;
+			v2 = Quantity2.SideB;
+			v3 = Quantity2.SegmentY;
 			break;
 		case SegmentY:
-			v1 = TrapezoidVariable.SideA;
-			v2 = TrapezoidVariable.SideB;
-			v3 = TrapezoidVariable.SegmentX;
+			v1 = Quantity2.SideA;
+			v2 = Quantity2.SideB;
+			v3 = Quantity2.SegmentX;
 			break;
 		}
 		Expression val1 = getCellValue(v1.ordinal());
@@ -374,7 +374,7 @@ public class TriangleSolver2 extends DualInputFormula {
 		// unknown is a − v2 − v3. For example, a = 10, b = 4 and x = 3 give y = 3.
 		result = new Expression2(
 				val1.clone(), Expression2.Operator.Addition);
-		if (layer == TrapezoidVariable.SideA) {
+		if (layer == Quantity2.SideA) {
 			result.addTerm(val2.clone());
 			result.addTerm(val3.clone());
 		} else {
@@ -451,52 +451,52 @@ public class TriangleSolver2 extends DualInputFormula {
 	}
 	
 	
-	public void solveIsoscelesFromSide(TrapezoidVariable layer) {
+	public void solveIsoscelesFromSide(Quantity2 layer) {
 		if (kind != TriangleKind.Isosceles
 				|| !(figure instanceof TrapezoidFormulas2)) {
 			return;
 		}
 		TrapezoidFormulas2 figure = (TrapezoidFormulas2)this.figure;
 		// Every layer other than SideA is treated as base b.
-		Expression sideQ = layer == TrapezoidVariable.SideA ?
+		Expression sideQ = layer == Quantity2.SideA ?
 				sideA :
 					sideB;
 		if (sideQ == null
 				|| sideC == null
 				|| diagonal1 == null) { return; }
-		int cell = TrapezoidVariable.SegmentX.ordinal();
+		int cell = Quantity2.SegmentX.ordinal();
 		beginSolution(cell);
-		TriangleCalculator tt = getAngleCalculator(TrapezoidVariable.Beta);
+		TriangleCalculator tt = getAngleCalculator(Quantity2.Beta);
 		ItemGroup grp = nextGroup(cell);
 		FormattedRow row = tt.solutionFor(
-				triangleIndexFor(TrapezoidVariable.Beta, TrapezoidVariable.Height));
+				triangleIndexFor(Quantity2.Beta, Quantity2.Height));
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		tt = null;
 		// Only SideA and SideB pick a triangle. Any other layer leaves tt null when solutionFor is
 		// called below.
-		if (layer == TrapezoidVariable.SideA) {
+		if (layer == Quantity2.SideA) {
 			updateSegmentXDiagonalTriangle();
 			tt = (TriangleCalculator)segmentXDiagonalTriangle.getShape();
-		} else if (layer == TrapezoidVariable.SideB) {
+		} else if (layer == Quantity2.SideB) {
 			updateSegmentXTriangle();
 			tt = (TriangleCalculator)segmentXTriangle.getShape();
 		}
 		grp = nextGroup(cell);
-		row = tt.solutionFor(TriangleProperty.SideA.ordinal());
+		row = tt.solutionFor(EquationKey.SideA.ordinal());
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		grp = nextGroup(cell);
 		row = figure.segmentXFormula(layer.ordinal());
 		grp.addNormalized(new Item(row));
-		addDependencies(cell, new int[] {layer.ordinal(), TrapezoidVariable.SideC.ordinal(), TrapezoidVariable.Diagonal1.ordinal()});
+		addDependencies(cell, new int[] {layer.ordinal(), Quantity2.SideC.ordinal(), Quantity2.Diagonal1.ordinal()});
 		grp = nextGroup(cell);
 		row = figure.substituteSegmentX(layer.ordinal(), sideQ, sideC, diagonal1);
 		grp.addNormalized(new Item(row));
 		Expression2 exp;
 		// For base a the diagonal spans a − x horizontally, so c² − d₁² = 2ax − a² and x = (a² +
 		// c² − d₁²) / (2a). For example, a = 10, c = 5 and d₁² = 65 give (100 + 25 − 65) / 20 = 3.
-		if (layer == TrapezoidVariable.SideA) {
+		if (layer == Quantity2.SideA) {
 			exp = new Expression2(Expression2.scaleTerm(sideA, new Fraction(2)), 
 					Expression2.Operator.Addition);
 			Expression t = Expression2.scaleTerm(sideC, new Fraction(2));
@@ -539,7 +539,7 @@ public class TriangleSolver2 extends DualInputFormula {
 		// The flag is set on the passed object itself, so the caller's expression is changed too.
 		if (alpha != null)
 			alpha.setNegative(true);
-		notifyChanged(TrapezoidVariable.Alpha.ordinal(), alpha, prev);
+		notifyChanged(Quantity2.Alpha.ordinal(), alpha, prev);
 	}
 	
 	
@@ -549,7 +549,7 @@ public class TriangleSolver2 extends DualInputFormula {
 		// The flag is set on the passed object itself, as in setAlpha.
 		if (beta != null)
 			beta.setNegative(true);
-		notifyChanged(TrapezoidVariable.Beta.ordinal(), beta, prev);
+		notifyChanged(Quantity2.Beta.ordinal(), beta, prev);
 	}
 	
 	
@@ -559,7 +559,7 @@ public class TriangleSolver2 extends DualInputFormula {
 	public void setDiagonal1(Expression diagonal2) {
 		Expression prev = diagonal1;
 		diagonal1 = diagonal2;
-		notifyChanged(TrapezoidVariable.Diagonal1.ordinal(), diagonal1, prev);
+		notifyChanged(Quantity2.Diagonal1.ordinal(), diagonal1, prev);
 	}
 
 
@@ -569,56 +569,56 @@ public class TriangleSolver2 extends DualInputFormula {
 	public void setDiagonal2(Expression diagonal1) {
 		Expression prev = diagonal2;
 		diagonal2 = diagonal1;
-		notifyChanged(TrapezoidVariable.Diagonal2.ordinal(), diagonal2, prev);
+		notifyChanged(Quantity2.Diagonal2.ordinal(), diagonal2, prev);
 	}
 
 
 	public void setHeight(Expression height) {
 		Expression prev = this.height;
 		this.height = height;
-		notifyChanged(TrapezoidVariable.Height.ordinal(), this.height, prev);
+		notifyChanged(Quantity2.Height.ordinal(), this.height, prev);
 	}
 	
 
 	public void setSegmentX(Expression segmentX) {
 		Expression prev = this.segmentX;
 		this.segmentX = segmentX;
-		notifyChanged(TrapezoidVariable.SegmentX.ordinal(), this.segmentX, prev);
+		notifyChanged(Quantity2.SegmentX.ordinal(), this.segmentX, prev);
 	}
 
 
 	public void setSegmentY(Expression segmentY) {
 		Expression prev = this.segmentY;
 		this.segmentY = segmentY;
-		notifyChanged(TrapezoidVariable.SegmentY.ordinal(), this.segmentY, prev);
+		notifyChanged(Quantity2.SegmentY.ordinal(), this.segmentY, prev);
 	}
 	
 	
 	public void setSideA(Expression p) {
 		Expression prev = sideA;
 		sideA = p;
-		notifyChanged(TrapezoidVariable.SideA.ordinal(), sideA, prev);
+		notifyChanged(Quantity2.SideA.ordinal(), sideA, prev);
 	}
 	
 	
 	public void setSideB(Expression p) {
 		Expression prev = sideB;
 		sideB = p;
-		notifyChanged(TrapezoidVariable.SideB.ordinal(), sideB, prev);
+		notifyChanged(Quantity2.SideB.ordinal(), sideB, prev);
 	}
 
 
 	public void setSideC(Expression p) {
 		Expression prev = sideC;
 		sideC = p;
-		notifyChanged(TrapezoidVariable.SideC.ordinal(), sideC, prev);
+		notifyChanged(Quantity2.SideC.ordinal(), sideC, prev);
 	}
 
 
 	public void setSideD(Expression p) {
 		Expression prev = sideD;
 		sideD = p;
-		notifyChanged(TrapezoidVariable.SideD.ordinal(), sideD, prev);
+		notifyChanged(Quantity2.SideD.ordinal(), sideD, prev);
 	}
 
 
@@ -627,7 +627,7 @@ public class TriangleSolver2 extends DualInputFormula {
 		// Only fields whose cells are listed as derived are nulled, so values the user gave
 		// remain. This runs while derivedCells still holds them, before the superclass reset.
 		for (int i : derivedCells) {
-			TrapezoidVariable var = TrapezoidVariable.values()[i];
+			Quantity2 var = Quantity2.values()[i];
 			switch (var) {
 			case SideA:
 				sideA = null;
@@ -710,68 +710,68 @@ public class TriangleSolver2 extends DualInputFormula {
 			}
 			if (!lastDone) {
 				t = false;
-				if (canDerive(TrapezoidVariable.Alpha, b)) {
-					solve(TrapezoidVariable.Alpha.ordinal());
+				if (canDerive(Quantity2.Alpha, b)) {
+					solve(Quantity2.Alpha.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.Beta, b)) {
-					solve(TrapezoidVariable.Beta.ordinal());
+				if (canDerive(Quantity2.Beta, b)) {
+					solve(Quantity2.Beta.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.SideA, b)) {
-					solve(TrapezoidVariable.SideA.ordinal());
+				if (canDerive(Quantity2.SideA, b)) {
+					solve(Quantity2.SideA.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.SideB, b)) {
-					solve(TrapezoidVariable.SideB.ordinal());
+				if (canDerive(Quantity2.SideB, b)) {
+					solve(Quantity2.SideB.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.SideC, b)) {
-					solve(TrapezoidVariable.SideC.ordinal());
+				if (canDerive(Quantity2.SideC, b)) {
+					solve(Quantity2.SideC.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.SideD, b)) {
-					solve(TrapezoidVariable.SideD.ordinal());
+				if (canDerive(Quantity2.SideD, b)) {
+					solve(Quantity2.SideD.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.SegmentX, b)) {
-					solve(TrapezoidVariable.SegmentX.ordinal());
+				if (canDerive(Quantity2.SegmentX, b)) {
+					solve(Quantity2.SegmentX.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.SegmentY, b)) {
-					solve(TrapezoidVariable.SegmentY.ordinal());
+				if (canDerive(Quantity2.SegmentY, b)) {
+					solve(Quantity2.SegmentY.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.Area, b)) {
-					solve(TrapezoidVariable.Area.ordinal());
+				if (canDerive(Quantity2.Area, b)) {
+					solve(Quantity2.Area.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.Perimeter, b)) {
-					solve(TrapezoidVariable.Perimeter.ordinal());
+				if (canDerive(Quantity2.Perimeter, b)) {
+					solve(Quantity2.Perimeter.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.Height, b)) {
-					solve(TrapezoidVariable.Height.ordinal());
+				if (canDerive(Quantity2.Height, b)) {
+					solve(Quantity2.Height.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.Diagonal1, b)) {
-					solve(TrapezoidVariable.Diagonal1.ordinal());
+				if (canDerive(Quantity2.Diagonal1, b)) {
+					solve(Quantity2.Diagonal1.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);
-				if (canDerive(TrapezoidVariable.Diagonal2, b)) {
-					solve(TrapezoidVariable.Diagonal2.ordinal());
+				if (canDerive(Quantity2.Diagonal2, b)) {
+					solve(Quantity2.Diagonal2.ordinal());
 					t = true;
 				}
 				solved = resolveElements(solved, b);

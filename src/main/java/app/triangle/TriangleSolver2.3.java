@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Cell indexes throughout are TrapezoidVariable ordinals. Each solve method writes into its
+ * Cell indexes throughout are Quantity2 ordinals. Each solve method writes into its
  * target's calculation node in a fixed order: the general formula, the input cells, the formula
  * with values, and the result. endUpdate then closes the update.
  */
@@ -27,7 +27,7 @@ public class TriangleSolver2 extends SolverBase {
     private TriangleCalculator baseTriangle;
     private TriangleKind kind;
 
-    private TrapezoidVariable lastSolved;
+    private Quantity2 lastSolved;
     private Expression sideA;
     private Expression sideB;
     private Expression sideC;
@@ -67,7 +67,7 @@ public class TriangleSolver2 extends SolverBase {
                 steps = TrapezoidFormulas3.createFormulas();
                 break;
             case RightTrapezoid:
-                steps = TrapezoidFormulas.buildParameters(TrapezoidVariable.Alpha, true);
+                steps = TrapezoidFormulas.buildParameters(Quantity2.Alpha, true);
                 break;
             case IsoscelesTrapezoid:
                 steps = TrapezoidFormulas2.buildDefinitions(true);
@@ -85,7 +85,7 @@ public class TriangleSolver2 extends SolverBase {
             case Trapezoid:
                 return TrapezoidFormulas3.getLabels();
             case RightTrapezoid:
-                return TrapezoidFormulas.getLabels(TrapezoidVariable.Alpha);
+                return TrapezoidFormulas.getLabels(Quantity2.Alpha);
             case IsoscelesTrapezoid:
                 return TrapezoidFormulas2.getLabels();
             default:
@@ -99,14 +99,14 @@ public class TriangleSolver2 extends SolverBase {
         // value and notifyChange needs both the new and the old one.
         Expression before = this.perimeter;
         super.setFirstInput(o);
-        notifyChange(TrapezoidVariable.Perimeter.ordinal(), this.perimeter, before);
+        notifyChange(Quantity2.Perimeter.ordinal(), this.perimeter, before);
     }
 
     @Override
     public Report validateCell(int index, Expression o) {
-        // index must be a valid TrapezoidVariable ordinal; any other value throws
+        // index must be a valid Quantity2 ordinal; any other value throws
         // ArrayIndexOutOfBoundsException before any check runs.
-        TrapezoidVariable prop = TrapezoidVariable.values()[index];
+        Quantity2 prop = Quantity2.values()[index];
         // Validation runs only while no side is pending; after setPendingSide the value goes
         // straight to its setter. A report with an error is returned before the value is stored.
         if (lastSolved == null) {
@@ -165,7 +165,7 @@ public class TriangleSolver2 extends SolverBase {
 
     @Override
     public Expression getCellValue(int index) {
-        TrapezoidVariable prop = TrapezoidVariable.values()[index];
+        Quantity2 prop = Quantity2.values()[index];
         switch (prop) {
             case SideA:
                 return getSideA();
@@ -203,7 +203,7 @@ public class TriangleSolver2 extends SolverBase {
         // Assigns the field directly, with no change notification, unlike the setters used by
         // validateCell. The solve methods store their results through here. Variables not listed
         // are ignored.
-        TrapezoidVariable prop = TrapezoidVariable.values()[index];
+        Quantity2 prop = Quantity2.values()[index];
         switch (prop) {
             case SideA:
                 sideA = o;
@@ -254,7 +254,7 @@ public class TriangleSolver2 extends SolverBase {
      * SideB. For example, a of 10 and b of 6 give a segment of 4. The method does nothing unless
      * kind is Right and figure is a TrapezoidFormulas, or when either input cell is null.
      */
-    public void solveRightSide(TrapezoidVariable target) {
+    public void solveRightSide(Quantity2 target) {
         if (kind != TriangleKind.Right) {
             return;
         }
@@ -263,33 +263,33 @@ public class TriangleSolver2 extends SolverBase {
         }
         TrapezoidFormulas model = (TrapezoidFormulas) figure;
 
-        TrapezoidVariable first = null;
-        TrapezoidVariable second = null;
+        Quantity2 first = null;
+        Quantity2 second = null;
 
         // target must be SideA, SideB, SegmentX or SegmentY. Any other value leaves first null,
         // and first.ordinal() throws NullPointerException.
-        if (target == TrapezoidVariable.SideA) {
-            first = TrapezoidVariable.SideB;
+        if (target == Quantity2.SideA) {
+            first = Quantity2.SideB;
             // Which segment is the known leg depends on the model's type: Alpha uses SegmentY, and
             // any other type uses SegmentX.
-            if (model.getType() == TrapezoidVariable.Alpha) {
-                second = TrapezoidVariable.SegmentY;
+            if (model.getType() == Quantity2.Alpha) {
+                second = Quantity2.SegmentY;
             } else {
-                second = TrapezoidVariable.SegmentX;
+                second = Quantity2.SegmentX;
             }
-        } else if (target == TrapezoidVariable.SideB) {
-            first = TrapezoidVariable.SideA;
-            if (model.getType() == TrapezoidVariable.Alpha) {
-                second = TrapezoidVariable.SegmentY;
+        } else if (target == Quantity2.SideB) {
+            first = Quantity2.SideA;
+            if (model.getType() == Quantity2.Alpha) {
+                second = Quantity2.SegmentY;
             } else {
-                second = TrapezoidVariable.SegmentX;
+                second = Quantity2.SegmentX;
             }
-        } else if (target == TrapezoidVariable.SegmentX) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SideB;
-        } else if (target == TrapezoidVariable.SegmentY) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SideB;
+        } else if (target == Quantity2.SegmentX) {
+            first = Quantity2.SideA;
+            second = Quantity2.SideB;
+        } else if (target == Quantity2.SegmentY) {
+            first = Quantity2.SideA;
+            second = Quantity2.SideB;
         }
 
         Expression firstValue = getCellValue(first.ordinal());
@@ -310,7 +310,7 @@ public class TriangleSolver2 extends SolverBase {
         Expression2 expr = new Expression2(result, Expression2.Operator.Addition);
         // Only SideA adds the second value. Both other targets subtract it, written as a product
         // with -1.
-        if (target == TrapezoidVariable.SideA) {
+        if (target == Quantity2.SideA) {
             expr.addTerm(secondValue.clone());
         } else {
             expr.addTerm(Expression2.product(secondValue, new RationalExpr(-1)));
@@ -326,7 +326,7 @@ public class TriangleSolver2 extends SolverBase {
      * Isosceles: SideA = SideB + 2x, SideB = SideA - 2x, and x = (SideA - SideB) / 2. For example,
      * a of 10 and b of 4 give x of 3, and b of 4 with x of 3 gives a of 10.
      */
-    public void solveIsosceles(TrapezoidVariable target) {
+    public void solveIsosceles(Quantity2 target) {
         if (kind != TriangleKind.Isosceles) {
             return;
         }
@@ -335,19 +335,19 @@ public class TriangleSolver2 extends SolverBase {
         }
         TrapezoidFormulas2 model = (TrapezoidFormulas2) figure;
 
-        TrapezoidVariable first = null;
-        TrapezoidVariable second = null;
+        Quantity2 first = null;
+        Quantity2 second = null;
 
         // target must be SideA, SideB or SegmentX; anything else throws on first.ordinal().
-        if (target == TrapezoidVariable.SideA) {
-            first = TrapezoidVariable.SideB;
-            second = TrapezoidVariable.SegmentX;
-        } else if (target == TrapezoidVariable.SideB) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SegmentX;
-        } else if (target == TrapezoidVariable.SegmentX) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SideB;
+        if (target == Quantity2.SideA) {
+            first = Quantity2.SideB;
+            second = Quantity2.SegmentX;
+        } else if (target == Quantity2.SideB) {
+            first = Quantity2.SideA;
+            second = Quantity2.SegmentX;
+        } else if (target == Quantity2.SegmentX) {
+            first = Quantity2.SideA;
+            second = Quantity2.SideB;
         }
 
         Expression firstValue = getCellValue(first.ordinal());
@@ -366,9 +366,9 @@ public class TriangleSolver2 extends SolverBase {
 
         Expression2 expr = new Expression2(firstValue.clone(), Expression2.Operator.Addition);
         Expression result = expr;
-        if (target == TrapezoidVariable.SideA) {
+        if (target == Quantity2.SideA) {
             expr.addTerm(Expression2.product(secondValue, new RationalExpr(2)));
-        } else if (target == TrapezoidVariable.SideB) {
+        } else if (target == Quantity2.SideB) {
             expr.addTerm(Expression2.product(secondValue, new RationalExpr(-2)));
         } else {
             expr.addTerm(Expression2.product(secondValue, new RationalExpr(-1)));
@@ -388,7 +388,7 @@ public class TriangleSolver2 extends SolverBase {
      * - b) / 2. For example, P of 24, a of 10 and b of 4 give legs of 5. Both leg targets
      * therefore use the two bases as inputs.
      */
-    public void solveIsoscelesFromPerimeter(TrapezoidVariable target) {
+    public void solveIsoscelesFromPerimeter(Quantity2 target) {
         if (kind != TriangleKind.Isosceles) {
             return;
         }
@@ -397,21 +397,21 @@ public class TriangleSolver2 extends SolverBase {
         }
         TrapezoidFormulas2 model = (TrapezoidFormulas2) figure;
 
-        TrapezoidVariable first = null;
-        TrapezoidVariable second = null;
+        Quantity2 first = null;
+        Quantity2 second = null;
 
-        if (target == TrapezoidVariable.SideA) {
-            first = TrapezoidVariable.SideB;
-            second = TrapezoidVariable.SideC;
-        } else if (target == TrapezoidVariable.SideB) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SideC;
-        } else if (target == TrapezoidVariable.SideC) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SideB;
-        } else if (target == TrapezoidVariable.SideD) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SideB;
+        if (target == Quantity2.SideA) {
+            first = Quantity2.SideB;
+            second = Quantity2.SideC;
+        } else if (target == Quantity2.SideB) {
+            first = Quantity2.SideA;
+            second = Quantity2.SideC;
+        } else if (target == Quantity2.SideC) {
+            first = Quantity2.SideA;
+            second = Quantity2.SideB;
+        } else if (target == Quantity2.SideD) {
+            first = Quantity2.SideA;
+            second = Quantity2.SideB;
         }
 
         Expression firstValue = getCellValue(first.ordinal());
@@ -424,7 +424,7 @@ public class TriangleSolver2 extends SolverBase {
         int idx = target.ordinal();
         prepareCalculation(idx);
         getCalculationNode(idx).addNormalized(new Item(model.sideFromPerimeterFormula(idx)));
-        addFormulaInputs(idx, new int[]{first.ordinal(), second.ordinal(), TrapezoidVariable.Perimeter.ordinal()});
+        addFormulaInputs(idx, new int[]{first.ordinal(), second.ordinal(), Quantity2.Perimeter.ordinal()});
 
         getCalculationNode(idx).addNormalized(new Item(model.buildPerimeterFormula(idx, perimeter, firstValue, secondValue)));
 
@@ -434,7 +434,7 @@ public class TriangleSolver2 extends SolverBase {
 
         // For a base target, the second value is the leg, counted twice. For a leg target, the
         // second value is the other base, and the remainder is split in half.
-        if (target != TrapezoidVariable.SideC && target != TrapezoidVariable.SideD) {
+        if (target != Quantity2.SideC && target != Quantity2.SideD) {
             expr.addTerm(Expression2.product(secondValue, new RationalExpr(-2)));
             result.reset();
         } else {
@@ -453,27 +453,27 @@ public class TriangleSolver2 extends SolverBase {
      * sides, or first stays null and throws. The method returns without output if the perimeter or
      * any of the three sides is missing.
      */
-    public void solveFromPerimeter(TrapezoidVariable target) {
-        TrapezoidVariable first = null;
-        TrapezoidVariable second = null;
-        TrapezoidVariable third = null;
+    public void solveFromPerimeter(Quantity2 target) {
+        Quantity2 first = null;
+        Quantity2 second = null;
+        Quantity2 third = null;
 
-        if (target == TrapezoidVariable.SideA) {
-            first = TrapezoidVariable.SideB;
-            second = TrapezoidVariable.SideC;
-            third = TrapezoidVariable.SideD;
-        } else if (target == TrapezoidVariable.SideB) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SideC;
-            third = TrapezoidVariable.SideD;
-        } else if (target == TrapezoidVariable.SideC) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SideB;
-            third = TrapezoidVariable.SideD;
-        } else if (target == TrapezoidVariable.SideD) {
-            first = TrapezoidVariable.SideA;
-            second = TrapezoidVariable.SideB;
-            third = TrapezoidVariable.SideC;
+        if (target == Quantity2.SideA) {
+            first = Quantity2.SideB;
+            second = Quantity2.SideC;
+            third = Quantity2.SideD;
+        } else if (target == Quantity2.SideB) {
+            first = Quantity2.SideA;
+            second = Quantity2.SideC;
+            third = Quantity2.SideD;
+        } else if (target == Quantity2.SideC) {
+            first = Quantity2.SideA;
+            second = Quantity2.SideB;
+            third = Quantity2.SideD;
+        } else if (target == Quantity2.SideD) {
+            first = Quantity2.SideA;
+            second = Quantity2.SideB;
+            third = Quantity2.SideC;
         }
 
         Expression firstValue = getCellValue(first.ordinal());
@@ -487,7 +487,7 @@ public class TriangleSolver2 extends SolverBase {
         int idx = target.ordinal();
         prepareCalculation(idx);
         getCalculationNode(idx).addNormalized(new Item(figure.sideFromPerimeterFormula(idx)));
-        addFormulaInputs(idx, new int[]{first.ordinal(), second.ordinal(), third.ordinal(), TrapezoidVariable.Perimeter.ordinal()});
+        addFormulaInputs(idx, new int[]{first.ordinal(), second.ordinal(), third.ordinal(), Quantity2.Perimeter.ordinal()});
 
         getCalculationNode(idx).addNormalized(new Item(figure.sideFromPerimeterFormulaWithSides(idx, perimeter, firstValue, secondValue, thirdValue)));
 
@@ -508,10 +508,10 @@ public class TriangleSolver2 extends SolverBase {
      * other base of 6 give 56 / 4 - 6 = 8. The other base is SideB when the target is SideA, and
      * SideA for any other target.
      */
-    public void solveFromArea(TrapezoidVariable target) {
-        TrapezoidVariable second = TrapezoidVariable.SideA;
+    public void solveFromArea(Quantity2 target) {
+        Quantity2 second = Quantity2.SideA;
         if (target == second) {
-            second = TrapezoidVariable.SideB;
+            second = Quantity2.SideB;
         }
 
         Expression secondValue = getCellValue(second.ordinal());
@@ -522,7 +522,7 @@ public class TriangleSolver2 extends SolverBase {
         int idx = target.ordinal();
         prepareCalculation(idx);
         getCalculationNode(idx).addNormalized(new Item(figure.sideFromAreaFormula(idx)));
-        addFormulaInputs(idx, new int[]{second.ordinal(), TrapezoidVariable.Height.ordinal(), TrapezoidVariable.Area.ordinal()});
+        addFormulaInputs(idx, new int[]{second.ordinal(), Quantity2.Height.ordinal(), Quantity2.Area.ordinal()});
 
         getCalculationNode(idx).addNormalized(new Item(figure.sideFromAreaFormulaWithSides(idx, area, height, secondValue)));
 
@@ -545,90 +545,90 @@ public class TriangleSolver2 extends SolverBase {
     /**
      * A non-null pending side makes validateCell skip recalculateCell and evaluateCell.
      */
-    public void setPendingSide(TrapezoidVariable prop) {
+    public void setPendingSide(Quantity2 prop) {
         lastSolved = prop;
     }
 
     /**
-     * This method and the three after it map a trapezoid variable to the TriangleProperty it takes
+     * This method and the three after it map a trapezoid variable to the EquationKey it takes
      * in one triangle view. Any variable without a counterpart in that view gives null.
      */
-    private TriangleProperty toLabelOne(TrapezoidVariable prop) {
+    private EquationKey toLabelOne(Quantity2 prop) {
         switch (prop) {
             case SideB:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case SideC:
-                return TriangleProperty.SideC;
+                return EquationKey.SideC;
             case Diagonal1:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case Alpha:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
             default:
                 return null;
         }
     }
 
-    private TriangleProperty toLabelTwo(TrapezoidVariable prop) {
+    private EquationKey toLabelTwo(Quantity2 prop) {
         switch (prop) {
             case SideA:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case SideD:
-                return TriangleProperty.SideC;
+                return EquationKey.SideC;
             case Diagonal1:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case Beta:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
             case Height:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
             default:
                 return null;
         }
     }
 
-    private TriangleProperty toLabelThree(TrapezoidVariable prop) {
+    private EquationKey toLabelThree(Quantity2 prop) {
         switch (prop) {
             case SideB:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case SideD:
-                return TriangleProperty.SideC;
+                return EquationKey.SideC;
             case Diagonal2:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case Beta:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
             default:
                 return null;
         }
     }
 
-    private TriangleProperty toLabelFour(TrapezoidVariable prop) {
+    private EquationKey toLabelFour(Quantity2 prop) {
         switch (prop) {
             case SideA:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case SideC:
-                return TriangleProperty.SideC;
+                return EquationKey.SideC;
             case Diagonal2:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case Alpha:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
             case Height:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
             default:
                 return null;
         }
     }
 
     /**
-     * Returns a TriangleProperty ordinal for SideD, Beta and Height, and -1 for every other
+     * Returns a EquationKey ordinal for SideD, Beta and Height, and -1 for every other
      * variable.
      */
-    private int labelIndex(TrapezoidVariable prop) {
+    private int labelIndex(Quantity2 prop) {
         switch (prop) {
             case SideD:
-                return TriangleProperty.SideC.ordinal();
+                return EquationKey.SideC.ordinal();
             case Beta:
-                return TriangleProperty.Alpha.ordinal();
+                return EquationKey.Alpha.ordinal();
             case Height:
-                return TriangleProperty.SideA.ordinal();
+                return EquationKey.SideA.ordinal();
             default:
                 return -1;
         }
@@ -640,35 +640,35 @@ public class TriangleSolver2 extends SolverBase {
      * triangle's Beta is ruled as a difference with 90 whose only input is the trapezoid angle.
      * The result is also kept in alphaFormula or baseTriangle, replacing any earlier one.
      */
-    private TriangleCalculator buildFormula(TrapezoidVariable prop) {
+    private TriangleCalculator buildFormula(Quantity2 prop) {
         SolutionSteps base;
         ExpressionFormatter2 formatter;
 
-        if (prop == TrapezoidVariable.Alpha) {
+        if (prop == Quantity2.Alpha) {
             base = new SolutionSteps();
-            base.setInput(1, ElementIndex.of(TrapezoidVariable.Alpha.ordinal()));
+            base.setInput(1, ElementIndex.of(Quantity2.Alpha.ordinal()));
             formatter = new ExpressionFormatter2(base);
 
             SolutionSteps rules = TriangleFormulas2.createFullSet(true);
-            rules.setValue(TriangleProperty.SideA.ordinal(), ElementIndex.of(TrapezoidVariable.Height.ordinal()));
-            rules.setValue(TriangleProperty.SideB.ordinal(), ElementIndex.of(TrapezoidVariable.SegmentX.ordinal()));
-            rules.setValue(TriangleProperty.SideC.ordinal(), ElementIndex.of(TrapezoidVariable.SideC.ordinal()));
-            rules.setValue(TriangleProperty.Alpha.ordinal(), ElementIndex.of(TrapezoidVariable.Alpha.ordinal()));
-            rules.setRule(TriangleProperty.Beta.ordinal(), formatter.buildDifference(null, new RationalExpr(90)), new int[]{TrapezoidVariable.Alpha.ordinal()});
+            rules.setValue(EquationKey.SideA.ordinal(), ElementIndex.of(Quantity2.Height.ordinal()));
+            rules.setValue(EquationKey.SideB.ordinal(), ElementIndex.of(Quantity2.SegmentX.ordinal()));
+            rules.setValue(EquationKey.SideC.ordinal(), ElementIndex.of(Quantity2.SideC.ordinal()));
+            rules.setValue(EquationKey.Alpha.ordinal(), ElementIndex.of(Quantity2.Alpha.ordinal()));
+            rules.setRule(EquationKey.Beta.ordinal(), formatter.buildDifference(null, new RationalExpr(90)), new int[]{Quantity2.Alpha.ordinal()});
 
             alphaFormula = new TriangleCalculator(rules);
             return alphaFormula;
         } else {
             base = new SolutionSteps();
-            base.setInput(1, ElementIndex.of(TrapezoidVariable.Beta.ordinal()));
+            base.setInput(1, ElementIndex.of(Quantity2.Beta.ordinal()));
             formatter = new ExpressionFormatter2(base);
 
             SolutionSteps rules = TriangleFormulas2.createFullSet(true);
-            rules.setValue(TriangleProperty.SideA.ordinal(), ElementIndex.of(TrapezoidVariable.Height.ordinal()));
-            rules.setValue(TriangleProperty.SideB.ordinal(), ElementIndex.of(TrapezoidVariable.SegmentY.ordinal()));
-            rules.setValue(TriangleProperty.SideC.ordinal(), ElementIndex.of(TrapezoidVariable.SideD.ordinal()));
-            rules.setValue(TriangleProperty.Alpha.ordinal(), ElementIndex.of(TrapezoidVariable.Beta.ordinal()));
-            rules.setRule(TriangleProperty.Beta.ordinal(), formatter.buildDifference(null, new RationalExpr(90)), new int[]{TrapezoidVariable.Beta.ordinal()});
+            rules.setValue(EquationKey.SideA.ordinal(), ElementIndex.of(Quantity2.Height.ordinal()));
+            rules.setValue(EquationKey.SideB.ordinal(), ElementIndex.of(Quantity2.SegmentY.ordinal()));
+            rules.setValue(EquationKey.SideC.ordinal(), ElementIndex.of(Quantity2.SideD.ordinal()));
+            rules.setValue(EquationKey.Alpha.ordinal(), ElementIndex.of(Quantity2.Beta.ordinal()));
+            rules.setRule(EquationKey.Beta.ordinal(), formatter.buildDifference(null, new RationalExpr(90)), new int[]{Quantity2.Beta.ordinal()});
 
             baseTriangle = new TriangleCalculator(rules);
             return baseTriangle;
@@ -695,14 +695,14 @@ public class TriangleSolver2 extends SolverBase {
 
             ItemGroup extra = new ItemGroup();
             extra.setName(Translator.translate("Wzory uzupe\u0142niaj\u0105ce"));
-            extra.addItem(new Item(model.getFormula(TrapezoidVariable.SideA.ordinal())));
-            extra.addItem(new Item(model.getFormula(TrapezoidVariable.SideB.ordinal())));
+            extra.addItem(new Item(model.getFormula(Quantity2.SideA.ordinal())));
+            extra.addItem(new Item(model.getFormula(Quantity2.SideB.ordinal())));
             // Uses the same type choice as solveRightSide, so the listed segment formula matches
             // the one the solver applies.
-            if (model.getType() == TrapezoidVariable.Alpha) {
-                extra.addItem(new Item(model.getFormula(TrapezoidVariable.SegmentY.ordinal()), 1));
+            if (model.getType() == Quantity2.Alpha) {
+                extra.addItem(new Item(model.getFormula(Quantity2.SegmentY.ordinal()), 1));
             } else {
-                extra.addItem(new Item(model.getFormula(TrapezoidVariable.SegmentX.ordinal()), 1));
+                extra.addItem(new Item(model.getFormula(Quantity2.SegmentX.ordinal()), 1));
             }
             extra.addItem(new Item(figure.perimeterFormulaDefault()));
             groups.add(extra);
@@ -721,9 +721,9 @@ public class TriangleSolver2 extends SolverBase {
 
             ItemGroup extra = new ItemGroup();
             extra.setName(Translator.translate("Wzory uzupe\u0142niaj\u0105ce"));
-            extra.addItem(new Item(model.buildSegmentFormula(TrapezoidVariable.SideA.ordinal())));
-            extra.addItem(new Item(model.buildSegmentFormula(TrapezoidVariable.SideB.ordinal())));
-            extra.addItem(new Item(model.buildSegmentFormula(TrapezoidVariable.SegmentX.ordinal()), 1));
+            extra.addItem(new Item(model.buildSegmentFormula(Quantity2.SideA.ordinal())));
+            extra.addItem(new Item(model.buildSegmentFormula(Quantity2.SideB.ordinal())));
+            extra.addItem(new Item(model.buildSegmentFormula(Quantity2.SegmentX.ordinal()), 1));
             extra.addItem(new Item(model.perimeterFormula()));
             groups.add(extra);
 

@@ -42,10 +42,10 @@ public class TriangleSolver2 extends SolverBase {
     private TrapeziumModel figure;
     private TrapeziumModel activeModel;
     private RightTriangle auxiliaryTriangle;
-    private FigureType shapeType;
+    private ShapeType shapeType;
     
     public TriangleSolver2() {
-        this(FigureType.Trapezoid);
+        this(ShapeType.Trapezoid);
     }
     
     /**
@@ -555,7 +555,7 @@ public class TriangleSolver2 extends SolverBase {
             c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
             c1.put(EquationKey.SideB.ordinal(), formatter0.formatDifference(), Quantity2.SideA.ordinal(), Quantity2.SegmentY.ordinal());
             c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.Diagonal1.ordinal()));
-            segmentYTriangle = new Figure(FigureType.RightTriangle, c1);
+            segmentYTriangle = new Figure(ShapeType.RightTriangle, c1);
         } else {
             segmentYTriangle.clear();
         }
@@ -575,7 +575,7 @@ public class TriangleSolver2 extends SolverBase {
             c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
             c1.put(EquationKey.SideB.ordinal(), formatter0.formatPositive((Expression) null), Quantity2.SideB.ordinal(), Quantity2.SegmentX.ordinal());
             c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.Diagonal1.ordinal()));
-            segmentXTriangle = new Figure(FigureType.RightTriangle, c1);
+            segmentXTriangle = new Figure(ShapeType.RightTriangle, c1);
         } else {
             segmentXTriangle.clear();
         }
@@ -600,7 +600,7 @@ public class TriangleSolver2 extends SolverBase {
                 formatter0.formatSubtraction(new RationalExpr(180L), null),
                 Quantity2.Alpha.ordinal()
             );
-            alphaTriangle = new Figure(FigureType.Triangle, c1);
+            alphaTriangle = new Figure(ShapeType.Triangle, c1);
         } else {
             alphaTriangle.clear();
         }
@@ -620,7 +620,7 @@ public class TriangleSolver2 extends SolverBase {
             c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
             c1.put(EquationKey.SideB.ordinal(), formatter0.formatDifference(), Quantity2.SideA.ordinal(), Quantity2.SegmentX.ordinal());
             c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.Diagonal2.ordinal()));
-            segmentXDiagonalTriangle = new Figure(FigureType.RightTriangle, c1);
+            segmentXDiagonalTriangle = new Figure(ShapeType.RightTriangle, c1);
         } else {
             segmentXDiagonalTriangle.clear();
         }
@@ -640,7 +640,7 @@ public class TriangleSolver2 extends SolverBase {
             c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
             c1.put(EquationKey.SideB.ordinal(), formatter0.formatPositive((Expression) null), Quantity2.SideB.ordinal(), Quantity2.SegmentY.ordinal());
             c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.Diagonal2.ordinal()));
-            segmentYDiagonalTriangle = new Figure(FigureType.RightTriangle, c1);
+            segmentYDiagonalTriangle = new Figure(ShapeType.RightTriangle, c1);
         } else {
             segmentYDiagonalTriangle.clear();
         }
@@ -664,7 +664,7 @@ public class TriangleSolver2 extends SolverBase {
                 formatter0.formatSubtraction(new RationalExpr(180L), null),
                 Quantity2.Beta.ordinal()
             );
-            betaTriangle = new Figure(FigureType.Triangle, c1);
+            betaTriangle = new Figure(ShapeType.Triangle, c1);
         } else {
             betaTriangle.clear();
         }
@@ -683,7 +683,7 @@ public class TriangleSolver2 extends SolverBase {
             diagram.setLabel(EquationKey.Beta.ordinal(), steps.getLabel(Quantity2.Beta.ordinal()));
             diagram.setLabel(EquationKey.HeightA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
             diagram.put(EquationKey.Area.ordinal(), new String[] {Translator.translate("P\u2081")});
-            betaSolver = new Figure(FigureType.Triangle, diagram);
+            betaSolver = new Figure(ShapeType.Triangle, diagram);
         } else {
             betaSolver.clear();
         }
@@ -702,7 +702,7 @@ public class TriangleSolver2 extends SolverBase {
             diagram.setLabel(EquationKey.Beta.ordinal(), steps.getLabel(Quantity2.Alpha.ordinal()));
             diagram.setLabel(EquationKey.HeightA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
             diagram.put(EquationKey.Area.ordinal(), new String[] {Translator.translate("P\u2081")});
-            alphaSolver = new Figure(FigureType.Triangle, diagram);
+            alphaSolver = new Figure(ShapeType.Triangle, diagram);
         } else {
             alphaSolver.clear();
         }

@@ -91,7 +91,7 @@ public class TriangularPrismSolver extends SolverBase {
 			solutionSteps.put(EquationKey.Beta.ordinal(),
 					Measures.forProperty(PrismProperty.SpaceDiagonalAndHeightAngle
 							.ordinal()));
-			rightFigure = new Figure(FigureType.RightTriangle, solutionSteps);
+			rightFigure = new Figure(ShapeType.RightTriangle, solutionSteps);
 		} else
 			rightFigure.clear();
 	}
@@ -109,7 +109,7 @@ public class TriangularPrismSolver extends SolverBase {
 					Measures.forProperty(PrismProperty.BaseHeight.ordinal()));
 			solutionSteps.put(EquationKey.Perimeter.ordinal(),
 					Measures.forProperty(PrismProperty.BasePerimeter.ordinal()));
-			equilateralFigure = new Figure(FigureType.EquilateralTriangle,
+			equilateralFigure = new Figure(ShapeType.EquilateralTriangle,
 					solutionSteps);
 		} else
 			equilateralFigure.clear();
@@ -553,7 +553,7 @@ public class TriangularPrismSolver extends SolverBase {
 					&& spaceDiagonalAndBaseAngle == null
 					&& spaceDiagonalAndHeightAngle == null)
 				break;
-			Figure right = new Figure(FigureType.RightTriangle);
+			Figure right = new Figure(ShapeType.RightTriangle);
 			right.setCellValue(toEquationKey(PrismProperty.BaseHeight)
 					.ordinal(), baseHeight);
 			right.setCellValue(toEquationKey(PrismProperty.Height)
@@ -621,7 +621,7 @@ public class TriangularPrismSolver extends SolverBase {
 					&& spaceDiagonalAndBaseAngle == null
 					&& spaceDiagonalAndHeightAngle == null)
 				break;
-			Figure right = new Figure(FigureType.RightTriangle);
+			Figure right = new Figure(ShapeType.RightTriangle);
 			right.setCellValue(toEquationKey(PrismProperty.BaseHeight)
 					.ordinal(), baseHeight);
 			right.setCellValue(toEquationKey(PrismProperty.SpaceDiagonal)
@@ -706,7 +706,7 @@ public class TriangularPrismSolver extends SolverBase {
 					&& spaceDiagonalAndBaseAngle == null
 					&& spaceDiagonalAndHeightAngle == null)
 				break;
-			Figure right = new Figure(FigureType.RightTriangle);
+			Figure right = new Figure(ShapeType.RightTriangle);
 			right.setCellValue(toEquationKey(PrismProperty.Height)
 					.ordinal(), height);
 			right.setCellValue(toEquationKey(PrismProperty.SpaceDiagonal)
@@ -788,7 +788,7 @@ public class TriangularPrismSolver extends SolverBase {
 			if (baseHeight == null && spaceDiagonal == null && height == null
 					&& spaceDiagonalAndHeightAngle == null)
 				break;
-			Figure right = new Figure(FigureType.RightTriangle);
+			Figure right = new Figure(ShapeType.RightTriangle);
 			right.setCellValue(toEquationKey(PrismProperty.BaseHeight)
 					.ordinal(), baseHeight);
 			right.setCellValue(
@@ -809,7 +809,7 @@ public class TriangularPrismSolver extends SolverBase {
 			if (baseHeight == null && spaceDiagonal == null
 					&& spaceDiagonalAndBaseAngle == null && height == null)
 				break;
-			Figure right = new Figure(FigureType.RightTriangle);
+			Figure right = new Figure(ShapeType.RightTriangle);
 			right.setCellValue(toEquationKey(PrismProperty.BaseHeight)
 					.ordinal(), baseHeight);
 			right.setCellValue(
@@ -900,8 +900,8 @@ public class TriangularPrismSolver extends SolverBase {
 	}
 
 	@Override
-	public FigureType getShapeType() {
-		return FigureType.TriangularPrism;
+	public ShapeType getShapeType() {
+		return ShapeType.TriangularPrism;
 	}
 
 	public void setFaceDiagonalAndBaseAngle(Expression faceDiagonalAndBaseAngle) {

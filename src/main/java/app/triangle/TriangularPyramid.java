@@ -78,9 +78,9 @@ public class TriangularPyramid  extends SolverBase
 	}
 
 	@Override
-	public FigureType getFigureType()
+	public ShapeType getFigureType()
 	{
-		return FigureType.TriangularPyramid;
+		return ShapeType.TriangularPyramid;
 	}
 
 	public Expression getAngleBaseAndLateralEdges()
@@ -313,7 +313,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null
 					|| angleLateralEdges != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
 				io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
@@ -375,7 +375,7 @@ public class TriangularPyramid  extends SolverBase
 					|| angleLateralEdgeAndBase != null || angleLateralHeightAndBase != null
 					|| lateralEdge != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -388,7 +388,7 @@ public class TriangularPyramid  extends SolverBase
 			// it stays below that hypotenuse.
 			if (lateralHeight != null || angleLateralHeightAndBase != null || baseHeightOneThird != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(heightTriangleKey(PyramidVariable.LateralHeight).ordinal(), lateralHeight);
 				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
@@ -397,7 +397,7 @@ public class TriangularPyramid  extends SolverBase
 			// The height is also a leg of the right triangle whose hypotenuse is the lateral edge.
 			if (lateralEdge != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(edgeTriangleKey(PyramidVariable.LateralEdge).ordinal(), lateralEdge);
 				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
@@ -490,7 +490,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || sideLength != null || angleBaseAndLateralEdges != null
 					|| angleLateralEdges != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
 				io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
@@ -549,7 +549,7 @@ public class TriangularPyramid  extends SolverBase
 					|| angleLateralEdgeAndBase != null || angleLateralHeightAndBase != null
 					|| lateralEdge != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
@@ -605,7 +605,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralHeight != null || angleLateralHeightAndBase != null
 					|| height != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(heightTriangleKey(PyramidVariable.LateralHeight).ordinal(), lateralHeight);
 				io.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
@@ -658,7 +658,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || angleLateralEdgeAndBase != null
 					|| height != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(edgeTriangleKey(PyramidVariable.LateralEdge).ordinal(), lateralEdge);
 				io.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
@@ -711,7 +711,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null
 			 || angleLateralEdges != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
 				io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
@@ -780,7 +780,7 @@ public class TriangularPyramid  extends SolverBase
 					|| angleLateralEdgeAndBase != null || angleLateralHeightAndBase != null
 					|| height != null || lateralEdge != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -792,7 +792,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null
 					|| angleLateralEdges != null || sideLength != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -803,7 +803,7 @@ public class TriangularPyramid  extends SolverBase
 			}
 			if (height != null || angleLateralHeightAndBase != null || baseHeightOneThird != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
@@ -816,7 +816,7 @@ public class TriangularPyramid  extends SolverBase
 					|| angleLateralEdgeAndBase != null || angleLateralHeightAndBase != null
 					|| height != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -830,7 +830,7 @@ public class TriangularPyramid  extends SolverBase
 			if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null
 					|| angleLateralEdges != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
 				io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
 				io.setValue(EquationKey.Area.ordinal(), faceArea);
@@ -840,7 +840,7 @@ public class TriangularPyramid  extends SolverBase
 			}
 			if (height != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
@@ -857,7 +857,7 @@ public class TriangularPyramid  extends SolverBase
 				vals.setMaxBounded(true);
 			}		
 			// The angle is checked in two figures in turn, each narrowing the same range.
-			triangle0 = new Figure(FigureType.Triangle);
+			triangle0 = new Figure(ShapeType.Triangle);
 			triangle0.setValue(EquationKey.HeightA.ordinal(), height);
 			triangle0.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 			triangle0.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -866,7 +866,7 @@ public class TriangularPyramid  extends SolverBase
 			triangle0.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 			triangle0.checkValueRange(EquationKey.Gamma.ordinal(), userValue, vals);
 
-			triangle1 = new Figure(FigureType.RightTriangle);
+			triangle1 = new Figure(ShapeType.RightTriangle);
 			triangle1.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 			triangle1.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 			triangle1.setValue(edgeTriangleKey(PyramidVariable.LateralEdge).ordinal(), lateralEdge);
@@ -881,7 +881,7 @@ public class TriangularPyramid  extends SolverBase
 				vals.setMin(30.0);
 				vals.setMinBounded(true);
 			}		
-			io = new Figure(FigureType.IsoscelesTriangle);
+			io = new Figure(ShapeType.IsoscelesTriangle);
 			io.setValue(EquationKey.SideA.ordinal(), sideLength);
 			io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 			io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -898,7 +898,7 @@ public class TriangularPyramid  extends SolverBase
 				vals.setMax(120.0);
 				vals.setMaxBounded(true);
 			}		
-			io = new Figure(FigureType.IsoscelesTriangle);
+			io = new Figure(ShapeType.IsoscelesTriangle);
 			io.setValue(EquationKey.SideA.ordinal(), sideLength);
 			io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 			io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -915,7 +915,7 @@ public class TriangularPyramid  extends SolverBase
 				vals.setMax(90.0);
 				vals.setMaxBounded(true);
 			}		
-			triangle0 = new Figure(FigureType.Triangle);
+			triangle0 = new Figure(ShapeType.Triangle);
 			triangle0.setValue(EquationKey.HeightA.ordinal(), height);
 			triangle0.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 			triangle0.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -924,7 +924,7 @@ public class TriangularPyramid  extends SolverBase
 			triangle0.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
 			triangle0.checkValueRange(EquationKey.Beta.ordinal(), userValue, vals);
 
-			triangle1 = new Figure(FigureType.RightTriangle);
+			triangle1 = new Figure(ShapeType.RightTriangle);
 			triangle1.setValue(heightTriangleKey(PyramidVariable.LateralHeight).ordinal(), lateralHeight);
 			triangle1.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 			triangle1.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
@@ -955,7 +955,7 @@ public class TriangularPyramid  extends SolverBase
 			if (sideLength != null || lateralHeight != null || angleLateralEdgeAndBase != null
 					|| angleLateralHeightAndBase != null || height != null || lateralEdge != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -2658,7 +2658,7 @@ public class TriangularPyramid  extends SolverBase
 			io.set(EquationKey.Circumradius.ordinal(), variables.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
 			io.set(EquationKey.Inradius.ordinal(), variables.get(PyramidVariable.BaseHeightOneThird.ordinal()));
 			io.set(EquationKey.Perimeter.ordinal(), variables.get(PyramidVariable.BasePerimeter.ordinal()));
-			equilateralCache = new Figure(FigureType.EquilateralTriangle, io);
+			equilateralCache = new Figure(ShapeType.EquilateralTriangle, io);
 		}
 		else equilateralCache.clear();
 	}
@@ -2678,7 +2678,7 @@ public class TriangularPyramid  extends SolverBase
 			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.AreaCrossSection.ordinal()));
 			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
 			io.set(EquationKey.Gamma.ordinal(), variables.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
-			triangleCache = new Figure(FigureType.Triangle, io);
+			triangleCache = new Figure(ShapeType.Triangle, io);
 		}
 		else triangleCache.clear();
 	}
@@ -2700,7 +2700,7 @@ public class TriangularPyramid  extends SolverBase
 			FormulaProvider px = new FormulaProvider(angleSteps);
 			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralEdgeAndBase.ordinal() });
-			rightTriangleEdgeCache = new Figure(FigureType.RightTriangle, io);
+			rightTriangleEdgeCache = new Figure(ShapeType.RightTriangle, io);
 		}
 		else rightTriangleEdgeCache.clear();
 	}
@@ -2723,7 +2723,7 @@ public class TriangularPyramid  extends SolverBase
 			FormulaProvider px = new FormulaProvider(angleSteps);
 			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralHeightAndBase.ordinal() });
-			rightTriangleHeightCache = new Figure(FigureType.RightTriangle, io);
+			rightTriangleHeightCache = new Figure(ShapeType.RightTriangle, io);
 		}
 		else rightTriangleHeightCache.clear();
 	}
@@ -2742,7 +2742,7 @@ public class TriangularPyramid  extends SolverBase
 			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.FaceArea.ordinal()));
 			io.set(EquationKey.Alpha.ordinal(), variables.get(PyramidVariable.AngleLateralEdges.ordinal()));
 			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleBaseAndLateralEdges.ordinal()));
-			isoscelesCache = new Figure(FigureType.IsoscelesTriangle, io);
+			isoscelesCache = new Figure(ShapeType.IsoscelesTriangle, io);
 		}
 		else isoscelesCache.clear();
 	}

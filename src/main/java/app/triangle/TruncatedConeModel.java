@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 /**
  * Model of a truncated cone (frustum) supporting formula rendering.
  */
-public class TruncatedConeModel extends DualInputFormula {
+public class TruncatedConeModel extends SolverBase {
 
     /**
      * The frustum's quantities are cells indexed by FrustumQuantity ordinals, and every switch
@@ -135,12 +135,12 @@ public class TruncatedConeModel extends DualInputFormula {
     private void initTrapezoidCache() {
         if (trapezoidCache == null) {
             SolutionSteps steps = TrapezoidFormulas2.buildDefinitions(true);
-            steps.put(TrapezoidVariable.SideA.ordinal(), definitions.get(FrustumQuantity.DiameterLarge.ordinal()));
-            steps.put(TrapezoidVariable.SideB.ordinal(), definitions.get(FrustumQuantity.DiameterSmall.ordinal()));
-            steps.put(TrapezoidVariable.SideC.ordinal(), definitions.get(FrustumQuantity.LateralHeight.ordinal()));
-            steps.put(TrapezoidVariable.Height.ordinal(), definitions.get(FrustumQuantity.Height.ordinal()));
-            steps.put(TrapezoidVariable.Area.ordinal(), definitions.get(FrustumQuantity.AreaCrossSection.ordinal()));
-            steps.put(TrapezoidVariable.Alpha.ordinal(), definitions.get(FrustumQuantity.AngleCrossSection.ordinal()));
+            steps.put(Quantity2.SideA.ordinal(), definitions.get(FrustumQuantity.DiameterLarge.ordinal()));
+            steps.put(Quantity2.SideB.ordinal(), definitions.get(FrustumQuantity.DiameterSmall.ordinal()));
+            steps.put(Quantity2.SideC.ordinal(), definitions.get(FrustumQuantity.LateralHeight.ordinal()));
+            steps.put(Quantity2.Height.ordinal(), definitions.get(FrustumQuantity.Height.ordinal()));
+            steps.put(Quantity2.Area.ordinal(), definitions.get(FrustumQuantity.AreaCrossSection.ordinal()));
+            steps.put(Quantity2.Alpha.ordinal(), definitions.get(FrustumQuantity.AngleCrossSection.ordinal()));
             trapezoidCache = new TriangleSolver2(ShapeType.IsoscelesTrapezoid, steps);
         }
         else {
@@ -176,14 +176,14 @@ public class TruncatedConeModel extends DualInputFormula {
      * Radii have no trapezoid side and map to null. deriveFromCrossSection replaces them with
      * diameters before calling this.
      */
-    private TrapezoidVariable toTrapezoidSide(FrustumQuantity quantity) {
+    private Quantity2 toTrapezoidSide(FrustumQuantity quantity) {
         switch (quantity) {
-            case DiameterLarge: return TrapezoidVariable.SideA;
-            case DiameterSmall: return TrapezoidVariable.SideB;
-            case Height: return TrapezoidVariable.Height;
-            case AreaCrossSection: return TrapezoidVariable.Area;
-            case LateralHeight: return TrapezoidVariable.SideC;
-            case AngleCrossSection: return TrapezoidVariable.Alpha;
+            case DiameterLarge: return Quantity2.SideA;
+            case DiameterSmall: return Quantity2.SideB;
+            case Height: return Quantity2.Height;
+            case AreaCrossSection: return Quantity2.Area;
+            case LateralHeight: return Quantity2.SideC;
+            case AngleCrossSection: return Quantity2.Alpha;
             default: return null;
         }
     }
@@ -921,9 +921,9 @@ public class TruncatedConeModel extends DualInputFormula {
         // A radius target is solved as its diameter and halved once the trapezoid has a value.
         if (target == FrustumQuantity.RadiusLarge) trapezoidTarget = FrustumQuantity.DiameterLarge;
         else if (target == FrustumQuantity.RadiusSmall) trapezoidTarget = FrustumQuantity.DiameterSmall;
-        TrapezoidVariable firstSide = toTrapezoidSide(first);
-        TrapezoidVariable secondSide = toTrapezoidSide(second);
-        TrapezoidVariable targetSide = toTrapezoidSide(trapezoidTarget);
+        Quantity2 firstSide = toTrapezoidSide(first);
+        Quantity2 secondSide = toTrapezoidSide(second);
+        Quantity2 targetSide = toTrapezoidSide(trapezoidTarget);
         // The target side is set and auto-solving is switched off before the inputs are fed.
         // Auto-solving is switched back on only just before the last input is given, in both
         // branches.
@@ -933,7 +933,7 @@ public class TruncatedConeModel extends DualInputFormula {
         if (third != null) {
             trapezoidCache.validateCell(secondSide.ordinal(), secondValue);
             trapezoidCache.setAutoSolve(true);
-            TrapezoidVariable thirdSide = toTrapezoidSide(third);
+            Quantity2 thirdSide = toTrapezoidSide(third);
             trapezoidCache.validateCell(thirdSide.ordinal(), thirdValue);
         }
         else {
@@ -1124,14 +1124,14 @@ public class TruncatedConeModel extends DualInputFormula {
                 // Double.MAX_VALUE or a maximum not above 0 counts as unset and is left unscaled.
                 if (height != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     Expression conv = Expression2.product(value, new RationalExpr(2));
                     range.setValue(conv.getValue());
-                    triangle.renderStep(TrapezoidVariable.SideA.ordinal(), conv, range);
+                    triangle.renderStep(Quantity2.SideA.ordinal(), conv, range);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() / 2);
@@ -1160,14 +1160,14 @@ public class TruncatedConeModel extends DualInputFormula {
                 // side and the limits halved back to radius units.
                 if (height != null || crossSectionArea != null || diameterLarge != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     Expression conv = Expression2.product(value, new RationalExpr(2));
                     range.setValue(conv.getValue());
-                    triangle.renderStep(TrapezoidVariable.SideB.ordinal(), conv, range);
+                    triangle.renderStep(Quantity2.SideB.ordinal(), conv, range);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() / 2);
@@ -1203,34 +1203,34 @@ public class TruncatedConeModel extends DualInputFormula {
             case DiameterLarge:
                 if (height != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.SideA.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.renderStep(Quantity2.SideA.ordinal(), value, range);
                 }
                 break;
             case DiameterSmall:
                 if (height != null || crossSectionArea != null || diameterLarge != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.SideB.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.renderStep(Quantity2.SideB.ordinal(), value, range);
                 }
                 break;
             case Height:
                 if (diameterLarge != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.Height.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.renderStep(Quantity2.Height.ordinal(), value, range);
                 }
                 break;
             case Area:
@@ -1439,23 +1439,23 @@ public class TruncatedConeModel extends DualInputFormula {
                 }
                 if (height != null || diameterLarge != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.Area.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.renderStep(Quantity2.Area.ordinal(), value, range);
                 }
                 break;
             case LateralHeight:
                 if (height != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || diameterLarge != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.SideC.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.renderStep(Quantity2.SideC.ordinal(), value, range);
                 }
                 if (lateralArea != null && radiusLarge != null) {
                     minHalfBoth = lateralArea.getValue() / (radiusLarge.getValue() * 2 * Math.PI);
@@ -1485,11 +1485,11 @@ public class TruncatedConeModel extends DualInputFormula {
             case PerimeterBaseLarge:
                 if (height != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     // A perimeter divided by π is the diameter the trapezoid expects (P = π·d).
                     // The limits are then multiplied back by π. Example: P = 10π is checked as d =
                     // 10, and a diameter limit of 8 becomes a perimeter limit of 8π.
@@ -1497,7 +1497,7 @@ public class TruncatedConeModel extends DualInputFormula {
                     conv.addTerm(new PiConstant());
                     conv.reset();
                     range.setValue(conv.getValue());
-                    triangle.renderStep(TrapezoidVariable.SideA.ordinal(), conv, range);
+                    triangle.renderStep(Quantity2.SideA.ordinal(), conv, range);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() * Math.PI);
@@ -1517,18 +1517,18 @@ public class TruncatedConeModel extends DualInputFormula {
             case PerimeterBaseSmall:
                 if (height != null || crossSectionArea != null || diameterLarge != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     // Same conversion as for the large perimeter: divide by π for the trapezoid,
                     // then scale the limits back by π.
                     Expression2 conv = new Expression2(value.clone(), Expression2.Operator.Division);
                     conv.addTerm(new PiConstant());
                     conv.reset();
                     range.setValue(conv.getValue());
-                    triangle.renderStep(TrapezoidVariable.SideB.ordinal(), conv, range);
+                    triangle.renderStep(Quantity2.SideB.ordinal(), conv, range);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() * Math.PI);
@@ -1549,12 +1549,12 @@ public class TruncatedConeModel extends DualInputFormula {
             // of the other cross-section cells is known.
             case AngleCrossSection: {
                 TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                triangle.renderStep(TrapezoidVariable.Alpha.ordinal(), value, range);
+                triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                triangle.renderStep(Quantity2.Alpha.ordinal(), value, range);
                 break;
             }
         }

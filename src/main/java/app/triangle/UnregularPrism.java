@@ -852,37 +852,37 @@ public class UnregularPrism extends Figure {
      * Maps prism rows to base-triangle solver slots. The rows with no counterpart in the base
      * triangle (Height, Area, Volume, FaceArea) give null.
      */
-    private TriangleProperty toSolverSlot(PrismParameter element) {
+    private EquationKey toSolverSlot(PrismParameter element) {
         switch (element) {
             case SideLengthA:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
 
             case SideLengthB:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
 
             case SideLengthC:
-                return TriangleProperty.SideC;
+                return EquationKey.SideC;
 
             case BaseHeightA:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
 
             case BaseHeightB:
-                return TriangleProperty.HeightB;
+                return EquationKey.HeightB;
 
             case BaseHeightC:
-                return TriangleProperty.HeightC;
+                return EquationKey.HeightC;
 
             case BaseArea:
-                return TriangleProperty.Area;
+                return EquationKey.Area;
 
             case BaseAlpha:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
 
             case BaseBeta:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
 
             case BaseGamma:
-                return TriangleProperty.Gamma;
+                return EquationKey.Gamma;
         }
         return null;
     }
@@ -1079,7 +1079,7 @@ public class UnregularPrism extends Figure {
         // prepareSolver also clears the cached solver if it exists. The three base-area formulas
         // come from the triangle solver and are relabelled with this prism's symbols.
         prepareSolver();
-        FormattedRow baseRow = solver.getFormulas().areaFromSideFormula(TriangleProperty.SideA.ordinal());
+        FormattedRow baseRow = solver.getFormulas().areaFromSideFormula(EquationKey.SideA.ordinal());
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
 
@@ -1087,7 +1087,7 @@ public class UnregularPrism extends Figure {
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
 
-        baseRow = solver.getFormulas().areaFromAngleFormula(TriangleProperty.Alpha.ordinal());
+        baseRow = solver.getFormulas().areaFromAngleFormula(EquationKey.Alpha.ordinal());
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
         list.add(group);
@@ -1599,11 +1599,11 @@ public class UnregularPrism extends Figure {
 
         // Every parameter passed here must be a base-triangle element. toSolverSlot gives null for
         // Height, Area, Volume and FaceArea, and the ordinal() calls below would then throw.
-        TriangleProperty property1 = toSolverSlot(param1);
-        TriangleProperty property2 = toSolverSlot(param2);
-        TriangleProperty property3 = (param3 != null) ? toSolverSlot(param3) : null;
+        EquationKey property1 = toSolverSlot(param1);
+        EquationKey property2 = toSolverSlot(param2);
+        EquationKey property3 = (param3 != null) ? toSolverSlot(param3) : null;
 
-        TriangleProperty targetProperty = toSolverSlot(current);
+        EquationKey targetProperty = toSolverSlot(current);
 
 
         // Auto-calculation stays off while the first inputs are entered, so the solver does not
@@ -1651,16 +1651,16 @@ public class UnregularPrism extends Figure {
         if (solver == null) {
             SolutionSteps steps = TriangleFormulas.createFullSet(true);
 
-            steps.setSymbol(TriangleProperty.SideA.ordinal(), variables.getSymbol(PrismParameter.SideLengthA.ordinal()));
-            steps.setSymbol(TriangleProperty.SideB.ordinal(), variables.getSymbol(PrismParameter.SideLengthB.ordinal()));
-            steps.setSymbol(TriangleProperty.SideC.ordinal(), variables.getSymbol(PrismParameter.SideLengthC.ordinal()));
-            steps.setSymbol(TriangleProperty.Area.ordinal(), variables.getSymbol(PrismParameter.BaseArea.ordinal()));
-            steps.setSymbol(TriangleProperty.HeightA.ordinal(), variables.getSymbol(PrismParameter.BaseHeightA.ordinal()));
-            steps.setSymbol(TriangleProperty.HeightB.ordinal(), variables.getSymbol(PrismParameter.BaseHeightB.ordinal()));
-            steps.setSymbol(TriangleProperty.HeightC.ordinal(), variables.getSymbol(PrismParameter.BaseHeightC.ordinal()));
-            steps.setSymbol(TriangleProperty.Alpha.ordinal(), variables.getSymbol(PrismParameter.BaseAlpha.ordinal()));
-            steps.setSymbol(TriangleProperty.Beta.ordinal(), variables.getSymbol(PrismParameter.BaseBeta.ordinal()));
-            steps.setSymbol(TriangleProperty.Gamma.ordinal(), variables.getSymbol(PrismParameter.BaseGamma.ordinal()));
+            steps.setSymbol(EquationKey.SideA.ordinal(), variables.getSymbol(PrismParameter.SideLengthA.ordinal()));
+            steps.setSymbol(EquationKey.SideB.ordinal(), variables.getSymbol(PrismParameter.SideLengthB.ordinal()));
+            steps.setSymbol(EquationKey.SideC.ordinal(), variables.getSymbol(PrismParameter.SideLengthC.ordinal()));
+            steps.setSymbol(EquationKey.Area.ordinal(), variables.getSymbol(PrismParameter.BaseArea.ordinal()));
+            steps.setSymbol(EquationKey.HeightA.ordinal(), variables.getSymbol(PrismParameter.BaseHeightA.ordinal()));
+            steps.setSymbol(EquationKey.HeightB.ordinal(), variables.getSymbol(PrismParameter.BaseHeightB.ordinal()));
+            steps.setSymbol(EquationKey.HeightC.ordinal(), variables.getSymbol(PrismParameter.BaseHeightC.ordinal()));
+            steps.setSymbol(EquationKey.Alpha.ordinal(), variables.getSymbol(PrismParameter.BaseAlpha.ordinal()));
+            steps.setSymbol(EquationKey.Beta.ordinal(), variables.getSymbol(PrismParameter.BaseBeta.ordinal()));
+            steps.setSymbol(EquationKey.Gamma.ordinal(), variables.getSymbol(PrismParameter.BaseGamma.ordinal()));
 
             solver = new TriangleSolver(ShapeType.Triangle, steps);
         } else {

@@ -22,7 +22,7 @@ import app.grid.ModelState;
 import app.solution.KeyboardView;
 import app.solution.SolutionInputListener;
 import app.solution.SolutionSelectionListener;
-import app.triangle.DualInputFormula;
+import app.triangle.SolverBase;
 import app.triangle.ShapeFormulas;
 import app.view2.SolverPanel;
 import NaN.ExpressionPresentation.ExpressionEditor;
@@ -32,14 +32,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * Connects a DualInputFormula to its rows. Keypad input is kept per step in an ExpressionEditor
+ * Connects a SolverBase to its rows. Keypad input is kept per step in an ExpressionEditor
  * and validated through the solver, and every change event redraws all rows.
  */
 @SuppressLint("UseSparseArrays")
 public class ExpressionPresenter implements ChangeListener{
 	
 	// Data model
-	private DualInputFormula solver;	
+	private SolverBase solver;	
 	private SolutionSteps steps; 
 	private GridRowList rows;
 	
@@ -60,7 +60,7 @@ public class ExpressionPresenter implements ChangeListener{
 	private ShapeContainer shapeContainer;
 	private boolean compactMode;	
 	
-	public ExpressionPresenter(DualInputFormula formula,Boolean showSymbols,boolean compactMode,boolean hintsEnabled) {
+	public ExpressionPresenter(SolverBase formula,Boolean showSymbols,boolean compactMode,boolean hintsEnabled) {
 		this.solver=formula;
 		// This listener is registered before the rows exist. refreshCells also needs solutionView,
 		// so no change event may fire until setSolutionView has been called.

@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import app.res.shapes.ActivityLayoutIds;
 import app.res.shapes.ShapeViewIds;
 import app.tutorial.HeaderActivity;
-import app.triangle.FigureType;
+import app.triangle.ShapeType;
 import app.view2.SolverPanel;
 
 /**
@@ -20,7 +20,7 @@ import app.view2.SolverPanel;
  */
 public class FormulaActivity extends HeaderActivity {
 
-    static FigureType[] taskTypes = FigureType.values();
+    static ShapeType[] taskTypes = ShapeType.values();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class FormulaActivity extends HeaderActivity {
 
         setContentView(ActivityLayoutIds.formulaactivity);
 
-        // typeNum indexes FigureType.values(), so it must be a valid ordinal or the lookup below
+        // typeNum indexes ShapeType.values(), so it must be a valid ordinal or the lookup below
         // throws.
         int typeNum = getIntent().getExtras().getInt("TaskType");
         int color = getIntent().getExtras().getInt("TaskColor");

@@ -15,17 +15,17 @@ import app.res.shapes.ShapeViewIds;
 import app.i18n.Translator;
 import app.tutorial.HeaderActivity;
 import app.triangle.FigureFactory;
-import app.triangle.FigureType;
+import app.triangle.ShapeType;
 import app.widget.ScrollableGrid;
 import app.widget.TileView;
 
 /**
- * Grid of tiles, one per FigureType in declaration order; a tap opens FormulaActivity for that
+ * Grid of tiles, one per ShapeType in declaration order; a tap opens FormulaActivity for that
  * type in the tile's colour.
  */
 public class FormulaSelectionActivity extends HeaderActivity {
 
-    static FigureType[] taskTypes = FigureType.values();
+    static ShapeType[] taskTypes = ShapeType.values();
 
     private ScrollableGrid gridLayout;
 
@@ -86,7 +86,7 @@ public class FormulaSelectionActivity extends HeaderActivity {
 
         final Context context = this.getApplicationContext();
 
-        for (final FigureType type : taskTypes)
+        for (final ShapeType type : taskTypes)
         {
             final TaskStyle style = PresentationFactory.createStyle(type, context);
 
@@ -97,7 +97,7 @@ public class FormulaSelectionActivity extends HeaderActivity {
 
             btn.setImageAndSelectedImage(style.getSecondaryColor());
 
-            // FormulaActivity indexes FigureType.values() with this ordinal, so both sides rely on
+            // FormulaActivity indexes ShapeType.values() with this ordinal, so both sides rely on
             // the same enum order.
             final int typeNum = type.ordinal();
 

@@ -26,7 +26,7 @@ import app.tutorial.ButtonBar;
 import app.tutorial.ButtonListener;
 import app.tutorial.ButtonType;
 import app.tutorial.HeaderActivity;
-import app.triangle.FigureType;
+import app.triangle.ShapeType;
 import app.view.ExpressionPresenter;
 
 /**
@@ -35,7 +35,7 @@ import app.view.ExpressionPresenter;
  */
 public class PresentationActivity extends HeaderActivity {
 
-    static FigureType[] taskTypes = FigureType.values();
+    static ShapeType[] taskTypes = ShapeType.values();
     Presentation presentation;
     boolean proLocked = false;
 

@@ -3,7 +3,7 @@ package geometry.presentation;
 import android.content.Context;
 import android.graphics.Color;
 
-import app.triangle.FigureType;
+import app.triangle.ShapeType;
 
 public class PresentationFactory {
 
@@ -11,7 +11,7 @@ public class PresentationFactory {
      * Every type maps to TaskPresentation, and PresentationActivity relies on this when it casts
      * to build the action menu.
      */
-    public static Presentation createPresentation(FigureType type, Context context, int layoutMode, boolean proMode) {
+    public static Presentation createPresentation(ShapeType type, Context context, int layoutMode, boolean proMode) {
 
         switch(type)
         {
@@ -24,11 +24,11 @@ public class PresentationFactory {
      * Picks the tile and header colour for a figure type. Colours are shared by group, so
      * recolouring a group means editing each of its cases.
      */
-    public static TaskStyle createStyle(FigureType type, Context context) {
+    public static TaskStyle createStyle(ShapeType type, Context context) {
 
         TaskStyle style = new TaskStyle();
 
-        // Default colour for any FigureType without a case; it matches the Square, Rectangle,
+        // Default colour for any ShapeType without a case; it matches the Square, Rectangle,
         // Rhombus and Parallelogram colour.
         style.setColor(Color.rgb(232, 78, 15));
 

@@ -13,7 +13,7 @@ import app.grid.FieldModel;
 import app.grid.GridRowList;
 import app.grid.ModelState;
 import app.triangle.FigureFactory;
-import app.triangle.FigureType;
+import app.triangle.ShapeType;
 import app.triangle.SolverBase;
 import app.view.PanelHost;
 import app.view2.SolverConfig;
@@ -37,7 +37,7 @@ public class TaskContent {
     private View cachedView;
     private ArrayList<SolverPanel> pages;
 
-    public TaskContent(Context context, FigureType type)
+    public TaskContent(Context context, ShapeType type)
     {
         this.context = context;
         this.task = FigureFactory.createModel(type);

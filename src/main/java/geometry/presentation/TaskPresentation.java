@@ -12,7 +12,7 @@ import app.entitlement.AppPreferences;
 import app.i18n.Translator;
 import app.solution.KeyboardView;
 import app.triangle.FigureFactory;
-import app.triangle.FigureType;
+import app.triangle.ShapeType;
 import app.triangle.SolverBase;
 import app.tutorial.ButtonBar;
 import app.tutorial.ButtonType;
@@ -44,7 +44,7 @@ public class TaskPresentation implements Presentation {
     private KeyboardView graphView;
     private View mainView;
 
-    public TaskPresentation(Context context, FigureType type, int mode, boolean proMode) {
+    public TaskPresentation(Context context, ShapeType type, int mode, boolean proMode) {
 
         this.context = context;
         this.task = FigureFactory.createModel(type);

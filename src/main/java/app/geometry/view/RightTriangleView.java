@@ -14,7 +14,7 @@ import app.core.expr.TrigFunction;
 import app.diagram.BlankTriangleView;
 import app.model.PageSelection;
 import app.triangle.TriangleMethod;
-import app.triangle.TriangleProperty;
+import app.triangle.EquationKey;
 
 /**
  * Draws a right triangle with the right angle at bottom-left and the hypotenuse from top-left to
@@ -24,7 +24,7 @@ public class RightTriangleView extends BlankTriangleView {
 
     protected RectF arcBounds;
 
-    private TriangleProperty kind;
+    private EquationKey kind;
     protected Paint linePaint = PaintFactory.createAccentStrokePaint();
     protected Paint medianPaint;
     protected Paint labelPaint;
@@ -106,7 +106,7 @@ public class RightTriangleView extends BlankTriangleView {
             canvas.drawTextOnPath("a", h, 0, -5 * density, labelPaint);
         }
 
-        if (kind == TriangleProperty.MedianA) // medijana povučena iz temena A
+        if (kind == EquationKey.MedianA) // medijana povučena iz temena A
         {
             Path median = new Path();
             median.moveTo(bounds.left, bounds.top);
@@ -114,7 +114,7 @@ public class RightTriangleView extends BlankTriangleView {
             canvas.drawPath(median, medianPaint);
             canvas.drawTextOnPath("m₁", median, 0, -7 * density, labelPaint);
         }
-        if (kind == TriangleProperty.MedianB)
+        if (kind == EquationKey.MedianB)
         {
             Path median = new Path();
             median.moveTo(bounds.left, (bounds.bottom + bounds.top) / 2);
@@ -122,7 +122,7 @@ public class RightTriangleView extends BlankTriangleView {
             canvas.drawPath(median, medianPaint);
             canvas.drawTextOnPath("m₂", median, -20 * density, -7 * density, labelPaint);
         }
-        if (kind == TriangleProperty.MedianC)
+        if (kind == EquationKey.MedianC)
         {
             Path median = new Path();
             median.moveTo(bounds.left, bounds.bottom);
@@ -134,8 +134,8 @@ public class RightTriangleView extends BlankTriangleView {
         a.moveTo(bounds.left, bounds.bottom);
         a.lineTo(bounds.left, bounds.top);
 
-        if (kind != TriangleProperty.Circumradius) {
-            if(kind != TriangleProperty.MedianB && kind != TriangleProperty.MedianA && kind != TriangleProperty.MedianC){
+        if (kind != EquationKey.Circumradius) {
+            if(kind != EquationKey.MedianB && kind != EquationKey.MedianA && kind != EquationKey.MedianC){
                 canvas.drawTextOnPath("h", altit, 0, -5 * density, labelPaint);
             }
 
@@ -143,7 +143,7 @@ public class RightTriangleView extends BlankTriangleView {
             b.moveTo(bounds.left, bounds.top);
             b.lineTo(bounds.right, bounds.bottom);
         }
-        if (kind == TriangleProperty.Beta) {
+        if (kind == EquationKey.Beta) {
             // This overwrites arcBounds, so it must come after the right-angle arc has been drawn.
             arcBounds.set(
                     bounds.right - sideArcWidth,
@@ -154,7 +154,7 @@ public class RightTriangleView extends BlankTriangleView {
             // hypotenuse.
             canvas.drawArc(arcBounds, 180, (float) angle, true, medianPaint);
         }
-        if (kind == TriangleProperty.Alpha) {
+        if (kind == EquationKey.Alpha) {
             arcBounds.set(
                     bounds.left - sideArcWidth,
                     bounds.top - sideArcWidth,
@@ -164,10 +164,10 @@ public class RightTriangleView extends BlankTriangleView {
             // top-left vertex.
             canvas.drawArc(arcBounds, 0 + (float) angle, 90 - (float) angle, true, medianPaint);
         }
-        if (kind == TriangleProperty.HeightC) {
+        if (kind == EquationKey.HeightC) {
             canvas.drawPath(altit, medianPaint);
         }
-        if (kind == TriangleProperty.Perimeter || kind == TriangleProperty.Area) {
+        if (kind == EquationKey.Perimeter || kind == EquationKey.Area) {
             canvas.drawPath(triangle, medianPaint);
         }
 
@@ -222,8 +222,8 @@ public class RightTriangleView extends BlankTriangleView {
 
     @Override
     public void setKind(int kindIndex) {
-        // kindIndex must be a valid TriangleProperty ordinal; invalidate queues a redraw.
-        this.kind = TriangleProperty.values()[kindIndex];
+        // kindIndex must be a valid EquationKey ordinal; invalidate queues a redraw.
+        this.kind = EquationKey.values()[kindIndex];
         invalidate();
     }
 }

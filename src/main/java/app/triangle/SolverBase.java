@@ -6,7 +6,7 @@ import app.core.expr.Expression;
 /**
  * Holds two expression inputs for formulas that take two values.
  */
-public abstract class DualInputFormula extends FormulaModel implements ExpressionSource {
+public abstract class SolverBase extends FormulaModel implements ExpressionSource {
     protected Expression firstInput;
     protected Expression secondInput;
 

@@ -3,7 +3,7 @@ package app.triangle;
 /**
  * Per-side and per-angle members run in A, B, C order, and Alpha to Gamma.
  */
-public enum TriangleProperty {
+public enum EquationKey {
 	SideA,
 	SideB,
 	SideC,

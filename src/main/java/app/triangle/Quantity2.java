@@ -11,7 +11,7 @@ SideA -> The first side of base
 ..... Diagonal1 -> Diagonal from (A,B)
 ..... Diagonal2 -> Diagonal from (C,D)
 * */
-public enum TrapezoidVariable {
+public enum Quantity2 {
     /**
      * Declaration order fixes ordinal(). Inserting or moving a constant shifts the ordinal of
      * every later one.

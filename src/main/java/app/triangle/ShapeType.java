@@ -4,7 +4,7 @@ package app.triangle;
  * Lists plane figures first, then solids, then theorem and trigonometry topics at the end, which
  * are not figures themselves.
  */
-public enum FigureType {
+public enum ShapeType {
     Square,
     Rectangle,
     Rhombus,
