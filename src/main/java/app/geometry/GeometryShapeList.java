@@ -24,7 +24,7 @@ import app.triangle.SphericalWedge;
 import app.triangle.SquarePrism;
 import app.triangle.SquarePyramidSolver;
 import app.triangle.ThalesCalculator;
-import app.triangle.TriangleSolver3;
+import app.triangle.Figure;
 import app.triangle.TriangularPrismSolver;
 import app.triangle.TriangularPyramid;
 import app.triangle.TruncatedConeModel;
@@ -333,10 +333,10 @@ public class GeometryShapeList extends BaseEntryGroup  {
         entries.add(se);
         // The title comes from the same ShapeType constant used as the id, so the sine and cosine
         // entries stay tied to their own type.
-        se = new SearchEntry(ShapeType.CosineTheorem.ordinal(), TriangleSolver3.typeName(ShapeType.CosineTheorem),null, PresentationActivity.class, ShapeDrawableIds.mtrygonometria,Color.rgb(239, 181, 22), SolverType.GeometrySolver.ordinal(), lock);
+        se = new SearchEntry(ShapeType.CosineTheorem.ordinal(), Figure.typeName(ShapeType.CosineTheorem),null, PresentationActivity.class, ShapeDrawableIds.mtrygonometria,Color.rgb(239, 181, 22), SolverType.GeometrySolver.ordinal(), lock);
         se.c(badgeLabel);
         entries.add(se);
-        se = new SearchEntry(ShapeType.SineTheorem.ordinal(), TriangleSolver3.typeName(ShapeType.SineTheorem),null, PresentationActivity.class, ShapeDrawableIds.mtrygonometria,Color.rgb(239, 181, 22), SolverType.GeometrySolver.ordinal(), lock);
+        se = new SearchEntry(ShapeType.SineTheorem.ordinal(), Figure.typeName(ShapeType.SineTheorem),null, PresentationActivity.class, ShapeDrawableIds.mtrygonometria,Color.rgb(239, 181, 22), SolverType.GeometrySolver.ordinal(), lock);
         se.c(badgeLabel);
         entries.add(se);
     }

@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
  * right-triangle solver for the diagonal triangle.
  */
 public class Cuboid extends SolverBase {
-	private TriangleSolver3 triangleSolver;
+	private Figure triangleSolver;
 	private FaceSolver baseSolver;
 	private FaceSolver faceASolver;
 	private FaceSolver faceBSolver;
@@ -112,7 +112,7 @@ public class Cuboid extends SolverBase {
 			vars.setStep(EquationKey.Alpha.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal()));
 			vars.setStep(EquationKey.Beta.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal()));
        
-			triangleSolver = new TriangleSolver3(ShapeType.RightTriangle, vars);
+			triangleSolver = new Figure(ShapeType.RightTriangle, vars);
 		} else {
 			triangleSolver.clear();
 		}
@@ -295,7 +295,7 @@ public class Cuboid extends SolverBase {
 				// A fresh solver is used so the cached triangleSolver keeps its state. Only the
 				// other triangle members are set on it; the tested value enters through
 				// restrictRange.
-				TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure solver = new Figure(ShapeType.RightTriangle);
 
 				solver.setCellValue(toTriangleKey(CuboidVariable.BaseDiagonal).ordinal(), baseDiagonal);
 				solver.setCellValue(toTriangleKey(CuboidVariable.Height).ordinal(), height);
@@ -408,7 +408,7 @@ public class Cuboid extends SolverBase {
 			if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null 
 			|| spaceDiagonalAndHeightAngle != null)
 			{		
-				TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure solver = new Figure(ShapeType.RightTriangle);
 
 				solver.setCellValue(toTriangleKey(CuboidVariable.BaseDiagonal).ordinal(), baseDiagonal);
 				solver.setCellValue(toTriangleKey(CuboidVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -509,7 +509,7 @@ public class Cuboid extends SolverBase {
             if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null 
             || spaceDiagonalAndHeightAngle != null)
             {           
-                TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+                Figure solver = new Figure(ShapeType.RightTriangle);
 
                 solver.setCellValue(toTriangleKey(CuboidVariable.Height).ordinal(), height);
                 solver.setCellValue(toTriangleKey(CuboidVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -550,7 +550,7 @@ public class Cuboid extends SolverBase {
             if (baseDiagonal != null || spaceDiagonal != null || height != null ||
             spaceDiagonalAndHeightAngle != null)
             {                 
-				TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure solver = new Figure(ShapeType.RightTriangle);
 
 				solver.setCellValue(toTriangleKey(CuboidVariable.BaseDiagonal).ordinal(), baseDiagonal);
 				solver.setCellValue(toTriangleKey(CuboidVariable.Height).ordinal(), height);
@@ -571,7 +571,7 @@ public class Cuboid extends SolverBase {
 			if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null
 			|| height != null)
 			{               
-				TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure solver = new Figure(ShapeType.RightTriangle);
 
 				solver.setCellValue(toTriangleKey(CuboidVariable.BaseDiagonal).ordinal(), baseDiagonal);
 				solver.setCellValue(toTriangleKey(CuboidVariable.Height).ordinal(), height);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 @SuppressLint("UseSparseArrays")
-public class HalfEquilateralTriangle extends RightTriangle {
+public class HalfEquilateralTriangle extends TriangleCalculator {
 
     /**
      * Uses Beta as baseAngleKey.
@@ -25,10 +25,10 @@ public class HalfEquilateralTriangle extends RightTriangle {
     }
 
     /**
-     * Passes straight through to RightTriangle.copyInput.
+     * Passes straight through to TriangleCalculator.copyInput.
      */
     public static SolutionSteps copyInput(EquationKey angle, boolean isToCalculate, SolutionSteps inputSteps) {
-        return RightTriangle.copyInput(angle, isToCalculate, inputSteps);
+        return TriangleCalculator.copyInput(angle, isToCalculate, inputSteps);
     }
 
     public static LinkedHashMap<Integer, String> labelsFor(EquationKey angle) {

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * Solver for a regular hexagonal prism. Each cell is indexed by a CuboidQuantity ordinal. The
  * total surface area lives in the inherited secondInput under the Area cell, not in a field of its
  * own. Base values go to a RegularHexagon helper, lateral-face values to a FaceSolver, and
- * height/diagonal/angle values to a right-triangle TriangleSolver3.
+ * height/diagonal/angle values to a right-triangle Figure.
  */
 public class HexagonPrism extends SolverBase {
 
@@ -40,7 +40,7 @@ public class HexagonPrism extends SolverBase {
     private Expression height;
     private SquarePrismFormulas2 formulas;
     private RegularHexagon sideHelper;
-    private TriangleSolver3 triangleHelper;
+    private Figure triangleHelper;
     private FaceSolver faceHelper;
     private Expression sideLength;
     private Expression spaceDiagonal;
@@ -88,7 +88,7 @@ public class HexagonPrism extends SolverBase {
      * and the space diagonal is its hypotenuse. Later calls only clear it.
      */
     private void ensureTriangleHelper() {
-        TriangleSolver3 h = triangleHelper;
+        Figure h = triangleHelper;
         if (h == null) {
 
             SolutionSteps helperSteps = TriangleCalculator.createInput(EquationKey.Gamma, true);
@@ -98,7 +98,7 @@ public class HexagonPrism extends SolverBase {
             helperSteps.setStep(EquationKey.SideC.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonal.ordinal()));
             helperSteps.setStep(EquationKey.Alpha.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
             helperSteps.setStep(EquationKey.Beta.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
-            triangleHelper = new TriangleSolver3(ShapeType.RightTriangle, helperSteps);
+            triangleHelper = new Figure(ShapeType.RightTriangle, helperSteps);
         } else h.clear();
     }
 
@@ -650,7 +650,7 @@ public class HexagonPrism extends SolverBase {
                 // Height belongs to both the side face and the right triangle, so both helpers may
                 // narrow its range.
                 if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -661,7 +661,7 @@ public class HexagonPrism extends SolverBase {
             }
             case SpaceDiagonal: {
                 if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -687,7 +687,7 @@ public class HexagonPrism extends SolverBase {
 
             case BaseDiagonal: {
                 if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -705,7 +705,7 @@ public class HexagonPrism extends SolverBase {
                 }
 
                 if (baseDiagonal != null || spaceDiagonal != null || height != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -720,7 +720,7 @@ public class HexagonPrism extends SolverBase {
                     range.setHasMin(true);
                 }
                 if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || height != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);

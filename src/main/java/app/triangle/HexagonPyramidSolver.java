@@ -49,7 +49,7 @@ public class HexagonPyramidSolver extends SolverBase {
     //pole ściany bocznej
     private Expression faceArea;
     //trójkąt boczny
-    private TriangleSolver3 lateralFaceTable;
+    private Figure lateralFaceTable;
     /**
      * Apex angle and base angle of the face triangle.
      */
@@ -67,7 +67,7 @@ public class HexagonPyramidSolver extends SolverBase {
      */
     private Expression angleApex;
     private Expression angleCrossSection;
-    private TriangleSolver3 crossSectionTable;
+    private Figure crossSectionTable;
     //przekrój przez krawędzie boczne i wysokość
     private Expression areaCrossSectionByEdges;
     /**
@@ -75,7 +75,7 @@ public class HexagonPyramidSolver extends SolverBase {
      */
     private Expression angleLateralEdgeAndBase;
     private Expression angleOppositeLateralEdges;
-    private TriangleSolver3 baseTriangleTable;
+    private Figure baseTriangleTable;
     private PyramidFormulas formulas;
 
     /**
@@ -119,7 +119,7 @@ public class HexagonPyramidSolver extends SolverBase {
             tableSteps.put(EquationKey.Area.ordinal(), this.steps.getStep(AreaCrossSectionByEdges.ordinal()));
             tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleOppositeLateralEdges.ordinal()));
             tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleLateralEdgeAndBase.ordinal()));
-            baseTriangleTable = new TriangleSolver3(ShapeType.IsoscelesTriangle, tableSteps);
+            baseTriangleTable = new Figure(ShapeType.IsoscelesTriangle, tableSteps);
         } else {
             baseTriangleTable.clear();
         }
@@ -138,7 +138,7 @@ public class HexagonPyramidSolver extends SolverBase {
             tableSteps.put(EquationKey.Area.ordinal(), this.steps.getStep(AreaCrossSection.ordinal()));
             tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleApex.ordinal()));
             tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleCrossSection.ordinal()));
-            crossSectionTable = new TriangleSolver3(ShapeType.IsoscelesTriangle, tableSteps);
+            crossSectionTable = new Figure(ShapeType.IsoscelesTriangle, tableSteps);
         } else {
             crossSectionTable.clear();
         }
@@ -157,7 +157,7 @@ public class HexagonPyramidSolver extends SolverBase {
             tableSteps.put(EquationKey.Area.ordinal(), this.steps.getStep(FaceArea.ordinal()));
             tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleLateralEdges.ordinal()));
             tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleBaseAndLateralEdges.ordinal()));
-            lateralFaceTable = new TriangleSolver3(ShapeType.IsoscelesTriangle, tableSteps);
+            lateralFaceTable = new Figure(ShapeType.IsoscelesTriangle, tableSteps);
         } else {
             lateralFaceTable.clear();
         }
@@ -518,14 +518,14 @@ public class HexagonPyramidSolver extends SolverBase {
             range.setHasMax(true);
         }
 
-        TriangleSolver3 solver;
+        Figure solver;
         switch (variable) {
             case SideLength:
                 // The face triangle: base SideLength, both legs LateralEdge, height LateralHeight.
                 // It is only built when at least one of its other quantities is known.
                 if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null
                         || angleLateralEdges != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
@@ -581,7 +581,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 // triangle whose other values are known narrows it.
                 if (baseSpan != null || areaCrossSection != null || angleApex != null
                         || angleCrossSection != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralHeight);
                     solver.setCellValue(SideC.ordinal(), lateralHeight);
                     solver.setCellValue(SideA.ordinal(), baseSpan);
@@ -592,7 +592,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 }
                 if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null
                         || angleLateralEdgeAndBase != null || lateralEdge != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(SideA.ordinal(), baseDiagonal);
@@ -698,7 +698,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 // quantities are known.
                 if (lateralEdge != null || sideLength != null || angleLateralEdges != null
                         || angleBaseAndLateralEdges != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
@@ -752,7 +752,7 @@ public class HexagonPyramidSolver extends SolverBase {
             case BaseDiagonal:
                 if (height != null || areaCrossSectionByEdges != null || angleLateralEdgeAndBase != null
                         || angleOppositeLateralEdges != null || lateralEdge != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), height);
@@ -800,7 +800,7 @@ public class HexagonPyramidSolver extends SolverBase {
             case BaseSpan:
                 if (height != null || areaCrossSection != null || angleCrossSection != null
                         || angleApex != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralHeight);
                     solver.setCellValue(SideC.ordinal(), lateralHeight);
                     solver.setCellValue(HeightA.ordinal(), height);
@@ -879,7 +879,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 }
                 if (height != null || baseSpan != null || angleCrossSection != null
                         || angleApex != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralHeight);
                     solver.setCellValue(SideC.ordinal(), lateralHeight);
                     solver.setCellValue(HeightA.ordinal(), height);
@@ -894,7 +894,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 // each triangle is consulted for it.
                 if (height != null || areaCrossSection != null || angleCrossSection != null
                         || angleApex != null || baseSpan != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), baseSpan);
                     solver.setCellValue(HeightA.ordinal(), height);
                     solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
@@ -904,7 +904,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 }
                 if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null
                         || angleLateralEdges != null || lateralEdge != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
@@ -953,7 +953,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 break;
 
             case AngleApex:
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideB.ordinal(), lateralHeight);
                 solver.setCellValue(SideC.ordinal(), lateralHeight);
                 solver.setCellValue(HeightA.ordinal(), height);
@@ -963,7 +963,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 solver.validate(Alpha.ordinal(), expr, range);
                 break;
             case AngleCrossSection:
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideB.ordinal(), lateralHeight);
                 solver.setCellValue(SideC.ordinal(), lateralHeight);
                 solver.setCellValue(HeightA.ordinal(), height);
@@ -976,7 +976,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 // The lateral edge is a leg of both the face and the edge section, so both
                 // triangles are consulted.
                 if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
                     solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
@@ -986,7 +986,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 }
 
                 if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || height != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), baseDiagonal);
                     solver.setCellValue(HeightA.ordinal(), height);
                     solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
@@ -1032,7 +1032,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 }
                 break;
             case AngleLateralEdgeAndBase:
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideA.ordinal(), baseDiagonal);
                 solver.setCellValue(SideB.ordinal(), lateralEdge);
                 solver.setCellValue(SideC.ordinal(), lateralEdge);
@@ -1048,7 +1048,7 @@ public class HexagonPyramidSolver extends SolverBase {
                     range.setMax(60.0);
                     range.setHasMax(true);
                 }
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideA.ordinal(), sideLength);
                 solver.setCellValue(SideB.ordinal(), lateralEdge);
                 solver.setCellValue(SideC.ordinal(), lateralEdge);
@@ -1065,7 +1065,7 @@ public class HexagonPyramidSolver extends SolverBase {
                     range.setHasMin(true);
                 }
                 if (lateralEdge != null || sideLength != null || faceArea != null || angleLateralEdges != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
@@ -1076,7 +1076,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 }
                 break;
             case AngleOppositeLateralEdges:
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideA.ordinal(), baseDiagonal);
                 solver.setCellValue(SideB.ordinal(), lateralEdge);
                 solver.setCellValue(SideC.ordinal(), lateralEdge);
@@ -1115,7 +1115,7 @@ public class HexagonPyramidSolver extends SolverBase {
                 }
                 if (baseDiagonal != null || lateralEdge != null || angleOppositeLateralEdges != null
                         || angleLateralEdgeAndBase != null || height != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), baseDiagonal);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 public class Kite extends SolverBase {
 	private Expression sideA, sideB, diagonal1, diagonal2, alpha, beta, gamma;
 
-	private TriangleSolver3 triangle;
+	private Figure triangle;
 
 	private ShapeFormulas2 stepFactory;
 
@@ -74,7 +74,7 @@ public class Kite extends SolverBase {
 			input.putExpression(EquationKey.Beta.ordinal(), edd.build(), new int[] { QuadrilateralVariable.Alpha.ordinal() });
 
 			input.put(EquationKey.Gamma.ordinal(), Measures.symbol(QuadrilateralVariable.Gamma.ordinal()));
-			triangle = new TriangleSolver3(ShapeType.Triangle, input);
+			triangle = new Figure(ShapeType.Triangle, input);
 		} else {
 			// The solver is reused. clear() drops the values from the previous computeFromTriangle
 			// call, so only the values validated next are known.
@@ -317,7 +317,7 @@ public class Kite extends SolverBase {
 		if (content != null) {
 			Range range = new Range(content.getValue());
 			double helperRange;
-			TriangleSolver3 simulator;
+			Figure simulator;
 			// A NaN or infinite value gets an error message and no range check.
 			if (!Double.isNaN(range.getValue()) && !Double.isInfinite(range.getValue())) {
 				// Lengths, the area and the angles must be positive, so a non-positive value gets
@@ -333,7 +333,7 @@ public class Kite extends SolverBase {
 							|| alpha != null || beta != null || gamma != null) {
 						// Each other variable goes in at triangle scale, halved where the triangle
 						// holds it halved. The variable under check is left out.
-						simulator = new TriangleSolver3(ShapeType.Triangle);
+						simulator = new Figure(ShapeType.Triangle);
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideB).ordinal(), triangleValue(QuadrilateralVariable.SideB));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Area).ordinal(), triangleValue(QuadrilateralVariable.Area));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Diagonal1).ordinal(),
@@ -360,7 +360,7 @@ public class Kite extends SolverBase {
 				case SideB:
 					if (sideA != null || secondInput != null || diagonal1 != null || diagonal2 != null
 							|| alpha != null || beta != null || gamma != null) {
-						simulator = new TriangleSolver3(ShapeType.Triangle);
+						simulator = new Figure(ShapeType.Triangle);
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideA).ordinal(), triangleValue(QuadrilateralVariable.SideA));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Area).ordinal(), triangleValue(QuadrilateralVariable.Area));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Diagonal1).ordinal(),
@@ -386,7 +386,7 @@ public class Kite extends SolverBase {
 					if (diagonal2 != null
 							|| sideA != null || sideB != null || secondInput != null || alpha != null || beta != null
 							|| gamma != null) {
-						simulator = new TriangleSolver3(ShapeType.Triangle);
+						simulator = new Figure(ShapeType.Triangle);
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideA).ordinal(), triangleValue(QuadrilateralVariable.SideA));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideB).ordinal(), triangleValue(QuadrilateralVariable.SideB));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Area).ordinal(), triangleValue(QuadrilateralVariable.Area));
@@ -426,7 +426,7 @@ public class Kite extends SolverBase {
 					if (diagonal1 != null
 							|| sideA != null || sideB != null || secondInput != null || alpha != null || beta != null
 							|| gamma != null) {
-						simulator = new TriangleSolver3(ShapeType.Triangle);
+						simulator = new Figure(ShapeType.Triangle);
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideA).ordinal(), triangleValue(QuadrilateralVariable.SideA));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideB).ordinal(), triangleValue(QuadrilateralVariable.SideB));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Area).ordinal(), triangleValue(QuadrilateralVariable.Area));
@@ -527,7 +527,7 @@ public class Kite extends SolverBase {
 				case Area:
 					if (sideA != null || sideB != null || diagonal1 != null || diagonal2 != null
 							|| alpha != null || beta != null || gamma != null) {
-						simulator = new TriangleSolver3(ShapeType.Triangle);
+						simulator = new Figure(ShapeType.Triangle);
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideA).ordinal(), triangleValue(QuadrilateralVariable.SideA));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideB).ordinal(), triangleValue(QuadrilateralVariable.SideB));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Diagonal1).ordinal(), triangleValue(QuadrilateralVariable.Diagonal1));
@@ -552,7 +552,7 @@ public class Kite extends SolverBase {
 				case Alpha:
 					if (sideA != null || sideB != null || secondInput != null || diagonal1 != null || diagonal2 != null
 							|| beta != null || gamma != null) {
-						simulator = new TriangleSolver3(ShapeType.Triangle);
+						simulator = new Figure(ShapeType.Triangle);
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideA).ordinal(), triangleValue(QuadrilateralVariable.SideA));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideB).ordinal(), triangleValue(QuadrilateralVariable.SideB));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Area).ordinal(), triangleValue(QuadrilateralVariable.Area));
@@ -583,7 +583,7 @@ public class Kite extends SolverBase {
 				case Beta:
 					if (sideA != null || sideB != null || secondInput != null || diagonal1 != null || diagonal2 != null
 							|| alpha != null || gamma != null) {
-						simulator = new TriangleSolver3(ShapeType.Triangle);
+						simulator = new Figure(ShapeType.Triangle);
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideA).ordinal(), triangleValue(QuadrilateralVariable.SideA));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideB).ordinal(), triangleValue(QuadrilateralVariable.SideB));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Area).ordinal(), triangleValue(QuadrilateralVariable.Area));
@@ -611,7 +611,7 @@ public class Kite extends SolverBase {
 				case Gamma:
 					if (sideA != null || sideB != null || secondInput != null || diagonal1 != null || diagonal2 != null
 							|| alpha != null || beta != null) {
-						simulator = new TriangleSolver3(ShapeType.Triangle);
+						simulator = new Figure(ShapeType.Triangle);
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideA).ordinal(), triangleValue(QuadrilateralVariable.SideA));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.SideB).ordinal(), triangleValue(QuadrilateralVariable.SideB));
 						simulator.setCellValue(toTriangleKey(QuadrilateralVariable.Area).ordinal(), triangleValue(QuadrilateralVariable.Area));
@@ -1276,7 +1276,7 @@ public class Kite extends SolverBase {
 	 * the range holds at this point gets doubled, so checkCell calls this before it adds any bound
 	 * in kite terms.
 	 */
-	public void limitByTriangle(QuadrilateralVariable area, TriangleSolver3 simulator, Range range, Expression content,
+	public void limitByTriangle(QuadrilateralVariable area, Figure simulator, Range range, Expression content,
 			boolean reverseOperationNeeded) {
 		Expression memoContent = toTriangleValue(area, content);
 		range.setValue(memoContent.getValue());

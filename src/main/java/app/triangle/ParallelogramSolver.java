@@ -25,7 +25,7 @@ public class ParallelogramSolver extends SolverBase {
 	private Expression diagonal1, diagonal2;
 	private Expression alpha, beta;
 	private Expression heightA, heightB;
-	private RightTriangle sideAFormula, defaultFormula, sideBAlphaFormula, sideBBetaFormula;
+	private TriangleCalculator sideAFormula, defaultFormula, sideBAlphaFormula, sideBBetaFormula;
 	private Figure alphaTriangle, betaTriangle;
 	private LabelProvider labels2;
 	
@@ -1192,7 +1192,7 @@ public class ParallelogramSolver extends SolverBase {
 		if (height == null || angle == null) return;
 		final int t = side.ordinal();
 		super.prepareCalculation(t);
-		RightTriangle model = this.getFormulaModel(side, refAngle);
+		TriangleCalculator model = this.getFormulaModel(side, refAngle);
 		ItemGroup group = super.getCalculationNode(t);
 		FormattedRow row = model.sideFormulaRow(this.triangleSideId(side, refAngle, heightSide), this.triangleSideId(side, refAngle, angleSide));
 		resolveDependencies(row, model.getSteps());
@@ -1253,7 +1253,7 @@ public class ParallelogramSolver extends SolverBase {
 		if (value == null || height == null) return;
 		final int t = angle.ordinal();
 		super.prepareCalculation(t);
-		RightTriangle r = this.getFormulaModel(dimension, refAngle);
+		TriangleCalculator r = this.getFormulaModel(dimension, refAngle);
 		ItemGroup group = super.getCalculationNode(t);
 		FormattedRow row = r.trigRatioRow(this.triangleSideId(dimension, refAngle, angle), kind);
 		resolveDependencies(row, r.getSteps());
@@ -1358,7 +1358,7 @@ public class ParallelogramSolver extends SolverBase {
 	 * and the reference angle is Alpha. Beta holds a difference with 90 built on the other
 	 * parallelogram angle. Any pair not listed falls to the SideA/Beta model.
 	 */
-	private RightTriangle getFormulaModel(ParallelogramSide dimension, ParallelogramSide angleRef) {
+	private TriangleCalculator getFormulaModel(ParallelogramSide dimension, ParallelogramSide angleRef) {
 		if (dimension == ParallelogramSide.SideB && angleRef == ParallelogramSide.Alpha) {
 			if (this.sideBAlphaFormula == null) {
 				SolutionSteps labels = new SolutionSteps();
@@ -1370,7 +1370,7 @@ public class ParallelogramSolver extends SolverBase {
 				steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideB.ordinal()));
 				steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Alpha.ordinal()));
 				steps.addStep(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Beta.ordinal()});
-				this.sideBAlphaFormula = new RightTriangle(steps);
+				this.sideBAlphaFormula = new TriangleCalculator(steps);
 			}
 			return this.sideBAlphaFormula;
 		}
@@ -1385,7 +1385,7 @@ public class ParallelogramSolver extends SolverBase {
 				steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideB.ordinal()));
 				steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Beta.ordinal()));
 				steps.addStep(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Alpha.ordinal()});
-				this.sideBBetaFormula = new RightTriangle(steps);
+				this.sideBBetaFormula = new TriangleCalculator(steps);
 			}
 			return this.sideBBetaFormula;
 		}
@@ -1400,7 +1400,7 @@ public class ParallelogramSolver extends SolverBase {
 				steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideA.ordinal()));
 				steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Alpha.ordinal()));
 				steps.addStep(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Beta.ordinal()});
-				this.sideAFormula = new RightTriangle(steps);
+				this.sideAFormula = new TriangleCalculator(steps);
 			}
 			return this.sideAFormula;
 		}
@@ -1415,7 +1415,7 @@ public class ParallelogramSolver extends SolverBase {
 				steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideA.ordinal()));
 				steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Beta.ordinal()));
 				steps.addStep(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Alpha.ordinal()});
-				this.defaultFormula = new RightTriangle(steps);
+				this.defaultFormula = new TriangleCalculator(steps);
 			}
 			return this.defaultFormula;
 		}
@@ -1444,7 +1444,7 @@ public class ParallelogramSolver extends SolverBase {
 		if (value == null || angle == null) return;
 		final int t = side.ordinal();
 		super.prepareCalculation(t);
-		RightTriangle f = this.getFormulaModel(dimension, refAngle);
+		TriangleCalculator f = this.getFormulaModel(dimension, refAngle);
 		ItemGroup group = super.getCalculationNode(t);
 		FormattedRow row = f.legFormulaRow(this.triangleSideId(dimension, refAngle, side), kind);
 		resolveDependencies(row, f.getSteps());

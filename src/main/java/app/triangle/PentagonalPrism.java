@@ -28,7 +28,7 @@ public class PentagonalPrism extends SolverBase {
 	 * reset clears the old state, so no value carries over from one derivation into the next.
 	 */
 	private FaceSolver lateralFaces;
-	private TriangleSolver3 triangle;
+	private Figure triangle;
 	
 	private BaseTable baseSet;
 	
@@ -110,7 +110,7 @@ public class PentagonalPrism extends SolverBase {
 			variables.setStep(EquationKey.SideC.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonal.ordinal()));
 			variables.setStep(EquationKey.Alpha.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
 			variables.setStep(EquationKey.Beta.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
-			triangle = new TriangleSolver3(ShapeType.RightTriangle, variables);
+			triangle = new Figure(ShapeType.RightTriangle, variables);
 		} else {
 			triangle.clear();
 		}
@@ -577,7 +577,7 @@ public class PentagonalPrism extends SolverBase {
 				if (baseDiagonal == null && height == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -625,7 +625,7 @@ public class PentagonalPrism extends SolverBase {
 				if (baseDiagonal == null && spaceDiagonal == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -700,7 +700,7 @@ public class PentagonalPrism extends SolverBase {
 				if (height == null && spaceDiagonal == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -731,7 +731,7 @@ public class PentagonalPrism extends SolverBase {
 				if (baseDiagonal == null && spaceDiagonal == null && height == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -747,7 +747,7 @@ public class PentagonalPrism extends SolverBase {
 				if (baseDiagonal == null && spaceDiagonal == null && spaceDiagonalAndBaseAngle == null && height == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);

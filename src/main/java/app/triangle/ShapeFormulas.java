@@ -28,10 +28,10 @@ public class ShapeFormulas {
 			return RectangleFormulas.createVariables();
 			
 		case Parallelogram:
-			return ParallelogramSolver2.buildFormulas();
+			return LabelProvider.buildFormulas();
 			
 		case Triangle:
-			return TriangleFormulas2.createDefaultFullSet();
+			return Diagram.createDefaultFullSet();
 			
 		case RightTriangle:
 			// Some factories take the property the default input starts from, here Gamma.
@@ -41,16 +41,16 @@ public class ShapeFormulas {
 			return TriangleCalculator.defaultInput();
 			
 		case SineTheorem:
-			return TriangleFormulas2.createDefaultSineSet();
+			return Diagram.createDefaultSineSet();
 			
 		case CosineTheorem:
-			return TriangleFormulas2.createDefaultBasicSet();
+			return Diagram.createDefaultBasicSet();
 			
 		case HalfEquilateralTriangle:
-			return TriangleSolver.createDefaultInput(EquationKey.Gamma);
+			return HalfEquilateralTriangle.createDefaultInput(EquationKey.Gamma);
 			
 		case EquilateralTriangle:
-			return TriangleFormulas.createDefaultFullSet();
+			return EquilateralTriangle.createDefaultFullSet();
 			
 		case IsoscelesTriangle:
 			return IsoscelesTriangle.createDefaultValues(EquationKey.Alpha);
@@ -62,10 +62,10 @@ public class ShapeFormulas {
 			return CircleFormulas.buildFormulas();
 			
 		case Trapezoid:
-			return TrapezoidFormulas3.createFormulas();
+			return ShapeModel.createFormulas();
 			
 		case RightTrapezoid:
-			return TrapezoidFormulas.buildBaseParameters(Quantity2.Alpha);
+			return RightTrapezoidModel.buildBaseParameters(Quantity2.Alpha);
 			
 		case IsoscelesTrapezoid:
 			return TrapezoidFormulas2.createFormulas();

@@ -32,9 +32,9 @@ public class SquarePyramidSolver extends SolverBase {
     * call.
     */
    private BaseSolver baseSolver;
-   private TriangleSolver3 lateralFaceSolver;
-   private TriangleSolver3 crossSectionSolver;
-   private TriangleSolver3 diagonalSolver;
+   private Figure lateralFaceSolver;
+   private Figure crossSectionSolver;
+   private Figure diagonalSolver;
       
    /**
     * Area and BasePerimeter have no field of their own. They live in the inherited secondInput and
@@ -79,7 +79,7 @@ public class SquarePyramidSolver extends SolverBase {
          values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSectionByEdges.ordinal()));
          values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleOppositeLateralEdges.ordinal()));
          values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdgeAndBase.ordinal()));
-         diagonalSolver = new TriangleSolver3(ShapeType.IsoscelesTriangle, values);
+         diagonalSolver = new Figure(ShapeType.IsoscelesTriangle, values);
       }
       else diagonalSolver.clear();
    }
@@ -97,7 +97,7 @@ public class SquarePyramidSolver extends SolverBase {
          values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSection.ordinal()));
          values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleApex.ordinal()));
          values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleCrossSection.ordinal()));
-         crossSectionSolver = new TriangleSolver3(ShapeType.IsoscelesTriangle, values);
+         crossSectionSolver = new Figure(ShapeType.IsoscelesTriangle, values);
       }
       else crossSectionSolver.clear();
    }
@@ -115,7 +115,7 @@ public class SquarePyramidSolver extends SolverBase {
          values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.FaceArea.ordinal()));
          values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdges.ordinal()));
          values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleBaseAndLateralEdges.ordinal()));
-         lateralFaceSolver = new TriangleSolver3(ShapeType.IsoscelesTriangle, values);
+         lateralFaceSolver = new Figure(ShapeType.IsoscelesTriangle, values);
       }
       else lateralFaceSolver.clear();
    }
@@ -348,7 +348,7 @@ public class SquarePyramidSolver extends SolverBase {
                   // The side is the base of the apex cross-section, whose legs are the lateral
                   // heights and whose height is the pyramid height.
                   if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null){
-                     TriangleSolver3 tri = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure tri = new Figure(ShapeType.IsoscelesTriangle);
                      tri.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                      tri.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                      tri.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -359,7 +359,7 @@ public class SquarePyramidSolver extends SolverBase {
                   }
                   // The side is also the base of a lateral face, whose legs are the lateral edges.
                   if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null){
-                     TriangleSolver3 tri = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure tri = new Figure(ShapeType.IsoscelesTriangle);
                      tri.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                      tri.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
                      tri.setCellValue(EquationKey.HeightA.ordinal(), lateralHeight);
@@ -410,7 +410,7 @@ public class SquarePyramidSolver extends SolverBase {
                   }
                   // This triangle is built even when no face cell is set, and any of the cells
                   // passed may be null.
-                  TriangleSolver3 solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                  Figure solver = new Figure(ShapeType.IsoscelesTriangle);
                   solver.setCellValue(EquationKey.SideA.ordinal(), sideLength);
                   solver.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                   solver.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -427,7 +427,7 @@ public class SquarePyramidSolver extends SolverBase {
                      range.setHasMin(true);
                   }
                   if (lateralEdge != null || sideLength != null || faceArea != null || angleLateralEdges != null || lateralHeight != null){
-                     TriangleSolver3 tri = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure tri = new Figure(ShapeType.IsoscelesTriangle);
                      tri.setCellValue(EquationKey.SideA.ordinal(), sideLength);
                      tri.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                      tri.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -440,7 +440,7 @@ public class SquarePyramidSolver extends SolverBase {
                case AngleOppositeLateralEdges:
                   // The candidate is checked as the apex angle of the section through two opposite
                   // lateral edges.
-                  TriangleSolver3 tri = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                  Figure tri = new Figure(ShapeType.IsoscelesTriangle);
                   tri.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
                   tri.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                   tri.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -453,7 +453,7 @@ public class SquarePyramidSolver extends SolverBase {
                   // Height is the altitude of both the apex cross-section and the diagonal
                   // section, so it is checked against each triangle separately.
                   if (sideLength != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null){
-                     TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure tri1 = new Figure(ShapeType.IsoscelesTriangle);
                      tri1.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                      tri1.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                      tri1.setCellValue(EquationKey.SideA.ordinal(), sideLength);
@@ -463,7 +463,7 @@ public class SquarePyramidSolver extends SolverBase {
                      tri1.narrowBounds(EquationKey.HeightA, newValue, range);
                   }
                   if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || lateralEdge != null){
-                     TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure tri1 = new Figure(ShapeType.IsoscelesTriangle);
                      tri1.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                      tri1.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
                      tri1.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
@@ -477,7 +477,7 @@ public class SquarePyramidSolver extends SolverBase {
                   // The diagonal is the base of the diagonal section, whose legs are the lateral
                   // edges.
                   if (height != null || areaCrossSectionByEdges != null || angleLateralEdgeAndBase != null || angleOppositeLateralEdges != null || lateralEdge != null){
-                     TriangleSolver3 tri2 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure tri2 = new Figure(ShapeType.IsoscelesTriangle);
                      tri2.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                      tri2.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
                      tri2.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -556,7 +556,7 @@ public class SquarePyramidSolver extends SolverBase {
                case BasePerimeter:
                   // the perimeter is checked as a quarter of itself against the side of a triangle, then scaled back
                   if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null){
-                     TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure sol = new Figure(ShapeType.IsoscelesTriangle);
                      sol.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                      sol.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                      sol.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -579,7 +579,7 @@ public class SquarePyramidSolver extends SolverBase {
                         range.setMax(range.getMax()*4);
                   }
                   if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null){
-                     TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure sol = new Figure(ShapeType.IsoscelesTriangle);
                      sol.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                      sol.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
                      sol.setCellValue(EquationKey.HeightA.ordinal(), lateralHeight);
@@ -658,7 +658,7 @@ public class SquarePyramidSolver extends SolverBase {
                   // Otherwise the candidate is checked as the area of the apex cross-section
                   // triangle.
                   if (height != null || sideLength != null || angleApex != null || angleCrossSection != null || lateralHeight != null){
-                     TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure sol = new Figure(ShapeType.IsoscelesTriangle);
                      sol.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                      sol.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                      sol.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -695,7 +695,7 @@ public class SquarePyramidSolver extends SolverBase {
                      }
                   }
                   if (baseDiagonal != null || lateralEdge != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || height != null){
-                     TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure sol = new Figure(ShapeType.IsoscelesTriangle);
                      sol.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
                      sol.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                      sol.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -747,7 +747,7 @@ public class SquarePyramidSolver extends SolverBase {
                   break;
                case AngleApex:
                   // The candidate is checked as the apex angle of the apex cross-section.
-                  TriangleSolver3 tri2 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                  Figure tri2 = new Figure(ShapeType.IsoscelesTriangle);
                   tri2.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                   tri2.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                   tri2.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -758,7 +758,7 @@ public class SquarePyramidSolver extends SolverBase {
                   break;
                case AngleCrossSection:
                   // The candidate is checked as a base angle of the apex cross-section.
-                  TriangleSolver3 tri3 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                  Figure tri3 = new Figure(ShapeType.IsoscelesTriangle);
                   tri3.setCellValue(EquationKey.SideB.ordinal(), lateralHeight);
                   tri3.setCellValue(EquationKey.SideC.ordinal(), lateralHeight);
                   tri3.setCellValue(EquationKey.HeightA.ordinal(), height);
@@ -769,7 +769,7 @@ public class SquarePyramidSolver extends SolverBase {
                   break;
                case AngleLateralEdgeAndBase:
                   // The candidate is checked as a base angle of the diagonal section.
-                  TriangleSolver3 tri4 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                  Figure tri4 = new Figure(ShapeType.IsoscelesTriangle);
                   tri4.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
                   tri4.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                   tri4.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -782,7 +782,7 @@ public class SquarePyramidSolver extends SolverBase {
                   // The lateral edge is a leg of the lateral face. Only SideB is checked, and
                   // SideC is left unset.
                   if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null){
-                     TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure tri1 = new Figure(ShapeType.IsoscelesTriangle);
                      tri1.setCellValue(EquationKey.SideA.ordinal(), sideLength);
                      tri1.setCellValue(EquationKey.HeightA.ordinal(), lateralHeight);
                      tri1.setCellValue(EquationKey.Area.ordinal(), faceArea);
@@ -792,7 +792,7 @@ public class SquarePyramidSolver extends SolverBase {
                   }
                   // The lateral edge is also a leg of the diagonal section.
                   if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || height != null){
-                     TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure tri1 = new Figure(ShapeType.IsoscelesTriangle);
                      tri1.setCellValue(EquationKey.SideA.ordinal(), baseDiagonal);
                      tri1.setCellValue(EquationKey.HeightA.ordinal(), height);
                      tri1.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
@@ -829,7 +829,7 @@ public class SquarePyramidSolver extends SolverBase {
                   // The lateral height is a leg of the apex cross-section and the altitude of a
                   // lateral face, so it is checked in both roles.
                   if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || sideLength != null){
-                     TriangleSolver3 sol = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure sol = new Figure(ShapeType.IsoscelesTriangle);
                      sol.setCellValue(EquationKey.SideA.ordinal(), sideLength);
                      sol.setCellValue(EquationKey.HeightA.ordinal(), height);
                      sol.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
@@ -838,7 +838,7 @@ public class SquarePyramidSolver extends SolverBase {
                      sol.constrainRange(EquationKey.SideB, newValue, range);
                   }
                   if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralEdge != null){
-                     TriangleSolver3 sol2 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure sol2 = new Figure(ShapeType.IsoscelesTriangle);
                      sol2.setCellValue(EquationKey.SideA.ordinal(), sideLength);
                      sol2.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                      sol2.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -913,7 +913,7 @@ public class SquarePyramidSolver extends SolverBase {
                      }
                   }
                   if (lateralEdge != null || sideLength != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null){
-                     TriangleSolver3 tri1 = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                     Figure tri1 = new Figure(ShapeType.IsoscelesTriangle);
                      tri1.setCellValue(EquationKey.SideA.ordinal(), sideLength);
                      tri1.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
                      tri1.setCellValue(EquationKey.SideC.ordinal(), lateralEdge);

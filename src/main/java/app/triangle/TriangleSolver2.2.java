@@ -23,8 +23,8 @@ public class TriangleSolver2 extends SolverBase {
 
 	
 	private TriangleKind kind;
-	private TriangleSolver3 segmentXTriangle;
-	private TriangleSolver3 segmentXDiagonalTriangle;
+	private Figure segmentXTriangle;
+	private Figure segmentXDiagonalTriangle;
 	private Quantity2 lastSolved;
 	private Expression sideA;
 	private Expression sideB;

@@ -275,7 +275,7 @@ public class TriangleSolver2 extends SolverBase {
             // cell with the same index.
             int step = from.ordinal();
             beginStep(step);
-            RightTriangle solver = buildFormula(angle);
+            TriangleCalculator solver = buildFormula(angle);
             Expression expression = null;
             // A slanted side is found by dividing the known value by the trig of the angle. Every
             // other target is the known value times the trig. For example, a segment of 4 with Tg
@@ -354,7 +354,7 @@ public class TriangleSolver2 extends SolverBase {
             // SideC lies in the Alpha triangle and SideD in the Beta triangle. This choice must
             // match the key mapping used below.
             Quantity2 angle = to == Quantity2.SideC ? Quantity2.Alpha : Quantity2.Beta;
-            RightTriangle solver = buildFormula(angle);
+            TriangleCalculator solver = buildFormula(angle);
             Expression expression = null;
             if (to != from) {
                 ItemGroup group = getItemGroup(step);

@@ -16,8 +16,8 @@ import app.i18n.Translator;
 public class TriangleSolver2 extends SolverBase {
     
     private enum TriangleKind {Right, Isosceles};
-    private RightTriangle baseTriangle;
-    private RightTriangle segmentTriangle;
+    private TriangleCalculator baseTriangle;
+    private TriangleCalculator segmentTriangle;
     private TriangleKind kind;
     private Figure betaSolver;
     private Figure alphaSolver;
@@ -41,7 +41,7 @@ public class TriangleSolver2 extends SolverBase {
     private Expression segmentY;
     private TrapeziumModel figure;
     private TrapeziumModel activeModel;
-    private RightTriangle auxiliaryTriangle;
+    private TriangleCalculator auxiliaryTriangle;
     private ShapeType shapeType;
     
     public TriangleSolver2() {
@@ -523,7 +523,7 @@ public class TriangleSolver2 extends SolverBase {
      * Builds a fresh right triangle on every call and replaces segmentTriangle. Its legs are the
      * height and a base difference, its hypotenuse is side D, and its angle is beta.
      */
-    private RightTriangle buildSegmentTriangle() {
+    private TriangleCalculator buildSegmentTriangle() {
         SolutionSteps c0 = new SolutionSteps();
         c0.put(0, figure.label(Quantity2.SideB.ordinal()));
         c0.put(1, figure.label(Quantity2.SegmentX.ordinal()));
@@ -537,7 +537,7 @@ public class TriangleSolver2 extends SolverBase {
         c2.put(EquationKey.SideB.ordinal(), formatter1.formatDifference(), Quantity2.SideA.ordinal(), Quantity2.SideB.ordinal(), Quantity2.SegmentX.ordinal());
         c2.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.SideD.ordinal()));
         c2.setLabel(EquationKey.Alpha.ordinal(), steps.getLabel(Quantity2.Beta.ordinal()));
-        segmentTriangle = new RightTriangle(c2);
+        segmentTriangle = new TriangleCalculator(c2);
         return segmentTriangle;
     }
     

@@ -76,7 +76,7 @@ public class TriangularPrismSolver extends SolverBase {
 	private void prepareRightFigure() {
 		// Built once and cleared on reuse, like the face solver.
 		if (rightFigure == null) {
-			SolutionSteps solutionSteps = RightTriangle
+			SolutionSteps solutionSteps = TriangleCalculator
 					.createInput(EquationKey.Gamma, true);
 			// These links must agree with toEquationKey; the two lists are kept in step by hand.
 			solutionSteps.put(EquationKey.SideA.ordinal(),

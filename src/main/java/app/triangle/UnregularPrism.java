@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 
 /**
  * A triangular prism whose base is any triangle. Prism values (height, volume, areas) are derived
- * with direct formulas, and base-triangle values through a TriangleSolver. The total area is kept
+ * with direct formulas, and base-triangle values through a Figure. The total area is kept
  * in the inherited secondInput.
  */
 public class UnregularPrism extends Figure {
@@ -26,7 +26,7 @@ public class UnregularPrism extends Figure {
     /**
      * Created lazily by prepareSolver and reused across derivations.
      */
-    private TriangleSolver solver;
+    private Figure solver;
     private TriangularFrustum formulas;
 
     public static String displayName() {
@@ -501,7 +501,7 @@ public class UnregularPrism extends Figure {
     @Override
     protected Report checkCell(int row, Expression value) {
         // Each case bounds the entry from the values already known, excluding the row being
-        // checked. Base-triangle rows are also checked by a fresh local TriangleSolver. That local
+        // checked. Base-triangle rows are also checked by a fresh local Figure. That local
         // variable shadows the cached solver field, so validation never disturbs the solver used
         // for derivation.
         PrismParameter currentElement = PrismParameter.values()[row];
@@ -531,7 +531,7 @@ public class UnregularPrism extends Figure {
                     // All known base values except the one being checked go into the solver, nulls
                     // included, so validate can test the new value against the rest of the
                     // triangle.
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseHeightA).ordinal(), this.baseHeightA);
@@ -561,7 +561,7 @@ public class UnregularPrism extends Figure {
                 break;
             case SideLengthB:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthC != null || this.baseHeightA != null || this.baseHeightB != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseHeightA).ordinal(), this.baseHeightA);
@@ -585,7 +585,7 @@ public class UnregularPrism extends Figure {
                 break;
             case SideLengthC:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthB != null || this.baseHeightA != null || this.baseHeightB != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseHeightA).ordinal(), this.baseHeightA);
@@ -700,7 +700,7 @@ public class UnregularPrism extends Figure {
                 break;
             case BaseHeightA:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthB != null || this.sideLengthC != null || this.baseHeightB != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -726,7 +726,7 @@ public class UnregularPrism extends Figure {
                 break;
             case BaseHeightB:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthB != null || this.sideLengthC != null || this.baseHeightA != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -750,7 +750,7 @@ public class UnregularPrism extends Figure {
                 break;
             case BaseHeightC:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthB != null || this.sideLengthC != null || this.baseHeightA != null || this.baseHeightB != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -774,7 +774,7 @@ public class UnregularPrism extends Figure {
                 break;
             case BaseArea:
                 if (this.sideLengthA != null || this.sideLengthB != null || this.sideLengthC != null || this.baseHeightA != null || this.baseHeightB != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -800,7 +800,7 @@ public class UnregularPrism extends Figure {
             case BaseAlpha:
                 // Angle rows are always checked by the solver, even when no other base value is
                 // known.
-                TriangleSolver solver2 = new TriangleSolver(ShapeType.Triangle);
+                Figure solver2 = new Figure(ShapeType.Triangle);
                 solver2.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                 solver2.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                 solver2.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -814,7 +814,7 @@ public class UnregularPrism extends Figure {
                 solver2.validate(toSolverSlot(currentElement).ordinal(), value, range);
                 break;
             case BaseBeta:
-                TriangleSolver solver3 = new TriangleSolver(ShapeType.Triangle);
+                Figure solver3 = new Figure(ShapeType.Triangle);
                 solver3.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                 solver3.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                 solver3.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -828,7 +828,7 @@ public class UnregularPrism extends Figure {
                 solver3.validate(toSolverSlot(currentElement).ordinal(), value, range);
                 break;
             case BaseGamma:
-                TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                Figure solver = new Figure(ShapeType.Triangle);
                 solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                 solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                 solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -1662,7 +1662,7 @@ public class UnregularPrism extends Figure {
             steps.setSymbol(EquationKey.Beta.ordinal(), variables.getSymbol(PrismParameter.BaseBeta.ordinal()));
             steps.setSymbol(EquationKey.Gamma.ordinal(), variables.getSymbol(PrismParameter.BaseGamma.ordinal()));
 
-            solver = new TriangleSolver(ShapeType.Triangle, steps);
+            solver = new Figure(ShapeType.Triangle, steps);
         } else {
 
             solver.clear();

@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
  * lint hint toward SparseArray is silenced.
  */
 @SuppressLint("UseSparseArrays")
-public class RightTriangle extends Diagram {
+public class TriangleCalculator extends Diagram {
 	/**
 	 * Always the layout with the right angle at Gamma; labelsFor gives the other two.
 	 */
@@ -37,7 +37,7 @@ public class RightTriangle extends Diagram {
 	/**
 	 * With no key given the right angle is at Gamma, so SideC is the hypotenuse.
 	 */
-	public RightTriangle(SolutionSteps steps) {
+	public TriangleCalculator(SolutionSteps steps) {
 		this(EquationKey.Gamma, steps);
 	}
 
@@ -576,7 +576,7 @@ public class RightTriangle extends Diagram {
 	 * are the ones onto the hypotenuse. Only Alpha, Beta and Gamma are handled; any other key
 	 * leaves all of these null, and the formula methods then throw on .ordinal().
 	 */
-	public RightTriangle(EquationKey height, SolutionSteps steps) {
+	public TriangleCalculator(EquationKey height, SolutionSteps steps) {
 		// triangleType keeps the right-angle key itself. The parameter shadows the field of the
 		// same name, so the field is written as this.height below.
 		this.setTriangleType(height);
