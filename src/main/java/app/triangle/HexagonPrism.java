@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * Solver for a regular hexagonal prism. Each cell is indexed by a CuboidQuantity ordinal. The
  * total surface area lives in the inherited secondInput under the Area cell, not in a field of its
  * own. Base values go to a RegularHexagon helper, lateral-face values to a FaceSolver, and
- * height/diagonal/angle values to a right-triangle TriangleSolver3.
+ * height/diagonal/angle values to a right-triangle Figure.
  */
 public class HexagonPrism extends SolverBase {
 
@@ -40,7 +40,7 @@ public class HexagonPrism extends SolverBase {
     private Expression height;
     private SquarePrismFormulas2 formulas;
     private RegularHexagon sideHelper;
-    private TriangleSolver3 triangleHelper;
+    private Figure triangleHelper;
     private FaceSolver faceHelper;
     private Expression sideLength;
     private Expression spaceDiagonal;
@@ -88,17 +88,17 @@ public class HexagonPrism extends SolverBase {
      * and the space diagonal is its hypotenuse. Later calls only clear it.
      */
     private void ensureTriangleHelper() {
-        TriangleSolver3 h = triangleHelper;
+        Figure h = triangleHelper;
         if (h == null) {
 
-            SolutionSteps helperSteps = TriangleCalculator.createInput(TriangleProperty.Gamma, true);
+            SolutionSteps helperSteps = TriangleCalculator.createInput(EquationKey.Gamma, true);
 
-            helperSteps.setStep(TriangleProperty.SideA.ordinal(), solutionSteps.getStep(CuboidQuantity.Height.ordinal()));
-            helperSteps.setStep(TriangleProperty.SideB.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
-            helperSteps.setStep(TriangleProperty.SideC.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonal.ordinal()));
-            helperSteps.setStep(TriangleProperty.Alpha.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-            helperSteps.setStep(TriangleProperty.Beta.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
-            triangleHelper = new TriangleSolver3(ShapeType.RightTriangle, helperSteps);
+            helperSteps.setStep(EquationKey.SideA.ordinal(), solutionSteps.getStep(CuboidQuantity.Height.ordinal()));
+            helperSteps.setStep(EquationKey.SideB.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
+            helperSteps.setStep(EquationKey.SideC.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonal.ordinal()));
+            helperSteps.setStep(EquationKey.Alpha.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+            helperSteps.setStep(EquationKey.Beta.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+            triangleHelper = new Figure(ShapeType.RightTriangle, helperSteps);
         } else h.clear();
     }
 
@@ -650,7 +650,7 @@ public class HexagonPrism extends SolverBase {
                 // Height belongs to both the side face and the right triangle, so both helpers may
                 // narrow its range.
                 if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -661,7 +661,7 @@ public class HexagonPrism extends SolverBase {
             }
             case SpaceDiagonal: {
                 if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -687,7 +687,7 @@ public class HexagonPrism extends SolverBase {
 
             case BaseDiagonal: {
                 if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -705,7 +705,7 @@ public class HexagonPrism extends SolverBase {
                 }
 
                 if (baseDiagonal != null || spaceDiagonal != null || height != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -720,7 +720,7 @@ public class HexagonPrism extends SolverBase {
                     range.setHasMin(true);
                 }
                 if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || height != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -1507,23 +1507,23 @@ public class HexagonPrism extends SolverBase {
      * Only the five triangle quantities map. Anything else yields null, and every caller calls
      * ordinal() on the result.
      */
-    private TriangleProperty toSolverSide(CuboidQuantity q) {
+    private EquationKey toSolverSide(CuboidQuantity q) {
 
         switch (q) {
             case SpaceDiagonal:
-                return TriangleProperty.SideC;
+                return EquationKey.SideC;
 
             case Height:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
 
             case BaseDiagonal:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
 
             case SpaceDiagonalAndBaseAngle:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
 
             case SpaceDiagonalAndHeightAngle:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
         }
         return null;
     }
@@ -1547,9 +1547,9 @@ public class HexagonPrism extends SolverBase {
         }
 
         int s = unknownKey.ordinal();
-        TriangleProperty p1 = toSolverSide(key1);
-        TriangleProperty p2 = toSolverSide(key2);
-        TriangleProperty p3 = toSolverSide(unknownKey);
+        EquationKey p1 = toSolverSide(key1);
+        EquationKey p2 = toSolverSide(key2);
+        EquationKey p3 = toSolverSide(unknownKey);
         triangleHelper.setTarget(p3);
         // Solving is off while the first value goes in and back on for the second. The helper thus
         // works only once both known values are loaded.
@@ -1589,8 +1589,8 @@ public class HexagonPrism extends SolverBase {
         }
 
         int s = unknownKey.ordinal();
-        TriangleProperty p1 = toSolverSide(key1);
-        TriangleProperty p2 = toSolverSide(unknownKey);
+        EquationKey p1 = toSolverSide(key1);
+        EquationKey p2 = toSolverSide(unknownKey);
         triangleHelper.setTarget(p2);
 
         triangleHelper.validateCell(p1.ordinal(), e1);
