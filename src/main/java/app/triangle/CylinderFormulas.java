@@ -54,11 +54,11 @@ public class CylinderFormulas extends ExpressionFormatter {
      */
     public static SolutionSteps createVariables() {
         SolutionSteps v = new SolutionSteps();
-        v.addStep(CylinderVariable.Radius.ordinal(), new String[] { "r"}, ShapeFormulas.forShape(), MeasureKind.Side);
+        v.addStep(CylinderVariable.Radius.ordinal(), new String[] { "r"}, ShapeFormulas.highlightColor(), MeasureKind.Side);
         v.addStep(CylinderVariable.Height.ordinal(), new String[] { Translator.translate("h")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
         v.addStep(CylinderVariable.Volume.ordinal(), new String[] { Translator.translate("V")}, ShapeFormulas.warnColor(), MeasureKind.Area);
         v.addStep(CylinderVariable.Area.ordinal(), new String[] { Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
-        v.addStep(CylinderVariable.Diameter.ordinal(), new String[] { Translator.translate("d")}, ShapeFormulas.forShape(), MeasureKind.Side);
+        v.addStep(CylinderVariable.Diameter.ordinal(), new String[] { Translator.translate("d")}, ShapeFormulas.highlightColor(), MeasureKind.Side);
         v.addStep(CylinderVariable.PerimeterBase.ordinal(), new String[] { Translator.translate("O₁")}, ShapeFormulas.accentColor(), MeasureKind.Area);
         v.addStep(CylinderVariable.AreaBase.ordinal(), new String[] { Translator.translate("P₁")}, ShapeFormulas.redColor(), MeasureKind.Area);
         v.addStep(CylinderVariable.AreaLateral.ordinal(), new String[] { Translator.translate("P₂")}, ShapeFormulas.redColor(), MeasureKind.Area);
