@@ -65,7 +65,7 @@ public class ShapeFormulas {
 			return ShapeModel.createFormulas();
 			
 		case RightTrapezoid:
-			return RightTrapezoidModel.buildBaseParameters(Quantity2.Alpha);
+			return TrapezoidFormulas.buildBaseParameters(Quantity2.Alpha);
 			
 		case IsoscelesTrapezoid:
 			return TrapezoidFormulas2.createFormulas();

@@ -22,7 +22,7 @@ import static app.triangle.Quantity2.*;
 // =============================================================
 
 @SuppressLint("UseSparseArrays")
-public class RightTrapezoidModel extends TrapezoidFormulas3
+public class TrapezoidFormulas extends ShapeModel
 {
 	// --- zmienne klasowe ---------------------------------------------
 
@@ -30,7 +30,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 
 	// --- konstruktory ------------------------------------------------
 
-	public RightTrapezoidModel(Quantity2 type, SolutionSteps listener)
+	public TrapezoidFormulas(Quantity2 type, SolutionSteps listener)
 	{
 		setType(type);
 		this.listener = listener;
