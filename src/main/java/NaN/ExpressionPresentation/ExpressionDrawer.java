@@ -11,7 +11,7 @@ import app.core.TextStyle;
 import app.core.expr.ExpressionTags;
 import NaN.ExpressionPresentation.layout.ColumnNode;
 import NaN.ExpressionPresentation.layout.HLineNode;
-import NaN.ExpressionPresentation.layout.LayoutNode;
+import NaN.ExpressionPresentation.layout.ExpressionNode;
 
 import java.util.List;
 
@@ -64,8 +64,8 @@ public class ExpressionDrawer {
 	 * itself, its children and every later sibling, so shifts add up along a row. Because contains
 	 * is used, empty text also matches.
 	 */
-	private void drawNodes(Canvas canvas, int padding, List<LayoutNode> nodes) {
-		for (LayoutNode node : nodes) {
+	private void drawNodes(Canvas canvas, int padding, List<ExpressionNode> nodes) {
+		for (ExpressionNode node : nodes) {
 			NodeType nodeType = node.getKind();
 			switch (nodeType) {
 			case Fraction:
@@ -113,7 +113,7 @@ public class ExpressionDrawer {
 			case Col:
 				// The separator sits horizontalGap left of the column and reaches verticalGap
 				// below it.
-				if (((ColumnNode) node).getLeftOffset()) {
+				if (((ColumnNode) node).isExpanded()) {
 					canvas.drawLine(padding + node.getStartPoint().x - horizontalGap, node.getStartPoint().y, padding + node.getStartPoint().x - horizontalGap, node.getStartPoint().y
 							+ node.getHeight() + verticalGap, linePaint);
 				}
@@ -128,8 +128,8 @@ public class ExpressionDrawer {
 			case HLine:
 				canvas.drawLine(padding + node.getStartPoint().x, node.getStartPoint().y, padding + node.getEndPoint().x, node.getEndPoint().y, linePaint);
 				HLineNode hLineNode = (HLineNode) node;
-				if (hLineNode.getLeftOffset() != null) {
-					canvas.drawText(hLineNode.getLeftOffset(), padding + node.getStartPoint().x, node.getStartPoint().y - 5 * PaintFactory.density, node.getPaint());
+				if (hLineNode.getPhrase() != null) {
+					canvas.drawText(hLineNode.getPhrase(), padding + node.getStartPoint().x, node.getStartPoint().y - 5 * PaintFactory.density, node.getPaint());
 				}
 				break;
 			case CurrentPos:
@@ -213,6 +213,6 @@ public class ExpressionDrawer {
 	}
 
 	public void setSize(int width, int height) {
-		layout.setSize(width, height);
+		layout.selectAt(width, height);
 	}
 }

@@ -5,13 +5,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import NaN.ExpressionPresentation.nodes.ColumnNode;
-import NaN.ExpressionPresentation.nodes.ExpressionNode2;
-import NaN.ExpressionPresentation.nodes.HLineNode;
-import NaN.ExpressionPresentation.nodes.MatrixNode;
-import NaN.ExpressionPresentation.nodes.NodeFactory;
-import NaN.ExpressionPresentation.nodes.SubScriptNode;
-import NaN.ExpressionPresentation.nodes.TokenType;
+import NaN.ExpressionPresentation.layout.ColumnNode;
+import NaN.ExpressionPresentation.layout.ExpressionNode;
+import NaN.ExpressionPresentation.layout.HLineNode;
+import NaN.ExpressionPresentation.layout.MatrixNode;
+import NaN.ExpressionPresentation.layout.NodeFactory;
+import NaN.ExpressionPresentation.layout.SubScriptNode;
+import NaN.ExpressionPresentation.layout.TokenType;
 
 import app.core.TextStyle;
 import app.core.expr.ExpressionTags;
@@ -23,14 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a tree of ExpressionNode2 either from the editor's presentations or from a token array,
+ * Builds a tree of ExpressionNode either from the editor's presentations or from a token array,
  * then lays it out, positions it, and hit-tests it. Index 0 of nodes is always the Start root.
  */
 class ExpressionLayout2{
 
     private ExpressionEditor source;
-    private List<ExpressionNode2> nodes;
-    private ExpressionNode2 currentNode;
+    private List<ExpressionNode> nodes;
+    private ExpressionNode currentNode;
     private float height;
     private float width;
     private Paint cursorPaint;
@@ -47,7 +47,7 @@ class ExpressionLayout2{
     /**
      * Returns the live list, not a copy.
      */
-    List<ExpressionNode2> getNodes() {
+    List<ExpressionNode> getNodes() {
         return nodes;
     }
 
@@ -71,7 +71,7 @@ class ExpressionLayout2{
 
     ExpressionLayout2(Context context, Paint paint){
         cursorSet = false;
-        this.nodes = new ArrayList<ExpressionNode2>();
+        this.nodes = new ArrayList<ExpressionNode>();
     }
 
 
@@ -80,17 +80,17 @@ class ExpressionLayout2{
     }
 
 
-    ExpressionNode2 addCursor(ExpressionNode2 node, TextStyle textStyle, int defaultColor) {
-        ExpressionNode2 cursor = NodeFactory.createNode( NodeType.CurrentPos, node, "|", false, textStyle, defaultColor);
+    ExpressionNode addCursor(ExpressionNode node, TextStyle textStyle, int defaultColor) {
+        ExpressionNode cursor = NodeFactory.createNode( NodeType.CurrentPos, node, "|", false, textStyle, defaultColor);
         cursor.setColor(Color.BLUE);
         cursorPaint = cursor.getPaint();
         cursorSet = true;
         return cursor;
     }
 
-    private void layoutTokens(ArrayList<ExpressionNode> ps, ExpressionNode2 parentNode, TextStyle textStyle, int defaultColor){
-        ExpressionNode2 enode=null;
-        for (ExpressionNode presentation : ps){
+    private void layoutTokens(ArrayList<NaN.ExpressionPresentation.ExpressionNode> ps, ExpressionNode parentNode, TextStyle textStyle, int defaultColor){
+        ExpressionNode enode=null;
+        for (NaN.ExpressionPresentation.ExpressionNode presentation : ps){
 
             switch (presentation.getType()){
                 case Default:
@@ -117,7 +117,7 @@ class ExpressionLayout2{
                     enode = NodeFactory.createNode(presentation.getType(), parentNode, presentation.getValue(), false, textStyle, defaultColor);
                     appendNode(parentNode, enode);
 
-                    ExpressionNode2 basedef = NodeFactory.createNode(NodeType.Default, enode, presentation.getText(), true, textStyle, defaultColor);
+                    ExpressionNode basedef = NodeFactory.createNode(NodeType.Default, enode, presentation.getText(), true, textStyle, defaultColor);
                     appendNode(enode, basedef);
                     enode.layout();
                     if(presentation.getClosed() && drawFlag)
@@ -204,9 +204,9 @@ class ExpressionLayout2{
         currentNode = null;
         source = node;
         // Every other node hangs under this root, so parentNode is never null here.
-        currentNode = new ExpressionNode2(NodeType.Start, null, null, false, textStyle, defaultColor);
+        currentNode = new ExpressionNode(NodeType.Start, null, null, false, textStyle, defaultColor);
         nodes.add(currentNode);
-        ExpressionNode2 parentNode = currentNode;
+        ExpressionNode parentNode = currentNode;
 
         layoutTokens(node.getNodes(), parentNode, textStyle, defaultColor);
 
@@ -254,10 +254,10 @@ class ExpressionLayout2{
         currentNode = null;
 
         // Create the root token
-        currentNode = new ExpressionNode2(NodeType.Start, null, null, false, textStyle, defaultColor);
+        currentNode = new ExpressionNode(NodeType.Start, null, null, false, textStyle, defaultColor);
         nodes.add(currentNode);
 
-        ExpressionNode2 parentNode = currentNode;
+        ExpressionNode parentNode = currentNode;
 
         // Loop through tokens and build up the expression
         for (int i = 0; i < tokens.length; i++)
@@ -271,7 +271,7 @@ class ExpressionLayout2{
             TokenType type;
             // While inside a sqrt index, every token except the end tag is the index text for the
             // last created node. The end tag falls through to parseToken, which clears the flag.
-            if ( inSqrtPow && !token.equals(ExpressionTags.SQRT_POW_END))
+            if ( inSqrtPow && !token.equals(ExpressionTags.sqrtPowEndTag))
                 currentNode.setDefaultIndex(token);
             else if (inHLinePhrase) {
                 ((HLineNode) currentNode).setPhrase(token);
@@ -458,7 +458,7 @@ class ExpressionLayout2{
      *
      * @param node The parent node to add the current node to, or null if adding to root node
      */
-    private void addNode(ExpressionNode2 node)
+    private void addNode(ExpressionNode node)
     {
         if (node != null)
             node.addChild(currentNode);
@@ -466,7 +466,7 @@ class ExpressionLayout2{
             nodes.add(currentNode);
     }
 
-    private void insertNode(ExpressionNode2 node, ExpressionNode2 child, int startIndex)
+    private void insertNode(ExpressionNode node, ExpressionNode child, int startIndex)
     {
         if (node != null)
             node.addChildAt(child, startIndex);
@@ -474,7 +474,7 @@ class ExpressionLayout2{
             nodes.add(startIndex, child);
     }
 
-    private void appendNode(ExpressionNode2 node, ExpressionNode2 child)
+    private void appendNode(ExpressionNode node, ExpressionNode child)
     {
         if (node != null)
             node.addChild(child);
@@ -487,9 +487,9 @@ class ExpressionLayout2{
      *
      * @param startPos The start position of the node
      */
-    private void positionNodes(List<ExpressionNode2> nodes, PointF startPos)
+    private void positionNodes(List<ExpressionNode> nodes, PointF startPos)
     {
-        ExpressionNode2 node;
+        ExpressionNode node;
 
         for (int i = 0; i< nodes.size(); i++)
         {
@@ -527,7 +527,7 @@ class ExpressionLayout2{
 
                 startPos.x += 6 * density;
 
-                List<ExpressionNode2> subnodes = node.getChildren();
+                List<ExpressionNode> subnodes = node.getChildren();
                 positionNodes(subnodes, startPos);
 
                 // Rows reset x to the matrix start plus 4 dp, so this lands at the original x plus
@@ -565,7 +565,7 @@ class ExpressionLayout2{
                 node.setStartPoint(startPos.x, startPos.y);
                 // A column's extent is the matrix's left offset, not its content width, so the
                 // next column starts there however wide this one is.
-                node.setEndPoint(startPos.x + matrix.getLeftOffset(), startPos.y);
+                node.setEndPoint(startPos.x + matrix.getLeftWidth(), startPos.y);
 
                 positionNodes(node.getChildren(), startPos);
 
@@ -730,7 +730,7 @@ class ExpressionLayout2{
 
     public void selectAt(int mouseX, int mouseY){
         if(source==null) return;
-        ExpressionNode2 node;
+        ExpressionNode node;
         if(nodes.size()>0) {
 
             node = nodes.get(0);
@@ -739,7 +739,7 @@ class ExpressionLayout2{
                 // Assumes the root has at least one child. Marking a trailing radical makes the
                 // next layout place the cursor after it rather than inside.
                 if (nodes.get(0).getChildren().get(nodes.get(0).getChildren().size()-1).getKind() == NodeType.Sqrt){
-                    ExpressionNode p = nodes.get(0).getChildren().get(nodes.get(0).getChildren().size()-1).getPresentation();
+                    NaN.ExpressionPresentation.ExpressionNode p = nodes.get(0).getChildren().get(nodes.get(0).getChildren().size()-1).getPresentation();
                     if (p != null){
                         p.setMarked(true);
                     }
@@ -759,11 +759,11 @@ class ExpressionLayout2{
 
     }
 
-    private ExpressionNode2 findNodeAt(List<ExpressionNode2> nodes, int x, int y)
+    private ExpressionNode findNodeAt(List<ExpressionNode> nodes, int x, int y)
     {
-        ExpressionNode2 node = null;
+        ExpressionNode node = null;
 
-        for (ExpressionNode2 n: nodes)
+        for (ExpressionNode n: nodes)
         {
             if (n.containsPoint(x, y))
             {

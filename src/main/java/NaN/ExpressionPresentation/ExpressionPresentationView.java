@@ -180,13 +180,13 @@ public class ExpressionPresentationView extends View {
         @Override
         public void run() {
             // When the layout has no cursor value, the task ends without posting itself again.
-            if (renderer.getLayout().getValue()!=null) {
+            if (renderer.getLayout().getCursorPaint()!=null) {
                 // Alpha alternates between 255 and 0. Any other starting alpha becomes 255 on the
                 // first run.
-                if (renderer.getLayout().getValue().getAlpha() == 255) {
-                    renderer.getLayout().getValue().setAlpha(0);
+                if (renderer.getLayout().getCursorPaint().getAlpha() == 255) {
+                    renderer.getLayout().getCursorPaint().setAlpha(0);
                 } else {
-                    renderer.getLayout().getValue().setAlpha(255);
+                    renderer.getLayout().getCursorPaint().setAlpha(255);
                 }
                 invalidate();
                 // Each run schedules the next, so a full on/off cycle takes 800 ms.
@@ -214,7 +214,7 @@ public class ExpressionPresentationView extends View {
             blinking=false;
         }
         else {
-            if (renderer.getLayout().isBlinking()) {
+            if (renderer.getLayout().isCursorSet()) {
                 // The task is already running, so posting again would double its rate.
                 if (!blinking) {
                     post(blinkTask);

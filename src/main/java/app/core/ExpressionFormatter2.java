@@ -15,7 +15,7 @@ public class ExpressionFormatter2 extends ExpressionFormatter {
      * Builders are created lazily from this steps value, so it must be set before the first format
      * call.
      */
-    public ExpressionFormatter2(RenderContext steps) {
+    public ExpressionFormatter2(SolutionSteps steps) {
         super();
         this.steps = steps;
     }

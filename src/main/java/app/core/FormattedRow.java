@@ -29,6 +29,8 @@ public class FormattedRow {
 		return parts; 
 	}
 
+	public String[] toStrings() { return getParts(); }
+
 	public int getIndex() {		
 		return this.index;
 	}

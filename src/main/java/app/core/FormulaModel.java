@@ -19,8 +19,8 @@ import java.util.LinkedHashMap;
  */
 @SuppressLint("UseSparseArrays")
 public abstract class FormulaModel {
-    protected SolutionSteps cells;
-    protected LinkedHashMap<Integer, String> descriptions;
+    protected SolutionSteps steps;
+    protected LinkedHashMap<Integer, String> labels;
 
     /**
      * Only gates the onChanged calls from addInternalId and removeInternalId; recalculateCell
@@ -35,8 +35,8 @@ public abstract class FormulaModel {
     protected abstract void onChanged();
 
 
-    protected ArrayList<Integer> referencedIds = new ArrayList<>();
-    protected ArrayList<Integer> internalIds = new ArrayList<>();
+    protected ArrayList<Integer> pendingIds = new ArrayList<>();
+    protected ArrayList<Integer> activeIds = new ArrayList<>();
     protected ArrayList<Integer> selectedIds = new ArrayList<>();
 
     protected ChangeListener listener;
@@ -118,13 +118,13 @@ public abstract class FormulaModel {
         if (result.getIntegers() != null && result.getIntegers().size() > 0) {
             ArrayList<Integer> lst = new ArrayList<>();
             for (int x : result.getIntegers()) {
-                ArrayList<Integer> cs = cells.getStep(x).getReferencedIds();
+                ArrayList<Integer> cs = steps.getStep(x).getReferencedIds();
                 if (cs != null && cs.size() > 0)
                     lst.addAll(cs);
             }
             result.setIntegers(lst);
         }
-        ArrayList<Integer> txt = cells.getStep(cellId).getReferencedIds();
+        ArrayList<Integer> txt = steps.getStep(cellId).getReferencedIds();
         if (txt != null && txt.size() > 0) {
             result.setPrecision(txt.get(0));
         }
@@ -136,19 +136,19 @@ public abstract class FormulaModel {
     }
 
     /**
-     * Keeps internalIds free of duplicates, but onChanged still fires when the id was already
+     * Keeps activeIds free of duplicates, but onChanged still fires when the id was already
      * present.
      */
     private void addInternalId(int value) {
-        if (!internalIds.contains(value))
-            internalIds.add(value);
+        if (!activeIds.contains(value))
+            activeIds.add(value);
         if (notifyEnabled)
             onChanged();
     }
 
     private void removeInternalId(int value) {
         // The cast makes this a remove by value, not by index.
-        internalIds.remove((Integer) value);
+        activeIds.remove((Integer) value);
         if (notifyEnabled)
             onChanged();
     }
@@ -178,13 +178,13 @@ public abstract class FormulaModel {
     }
 
     public Cell getCell(int i) {
-        return (cells.getStep(i));
+        return (steps.getStep(i));
     }
 
     public String getLabel(int i) {
         String result = null;
-        if (descriptions != null) {
-            result = descriptions.get(i);
+        if (labels != null) {
+            result = labels.get(i);
         }
         return (result);
     }
@@ -198,20 +198,20 @@ public abstract class FormulaModel {
      * Metody wymuszające odswieżenie pamięci podręcznej
      */
     public void resetCaches() {
-        // Clears the pending referencedIds too, but keeps internalIds.
-        referencedIds.clear();
+        // Clears pendingIds too, but keeps activeIds.
+        pendingIds.clear();
         if (calcCache != null)
             calcCache.clear();
         if (nodes != null)
             nodes.clear();
     }
 
-    public ArrayList<Integer> getInternalIds() {
-        return internalIds;
+    public ArrayList<Integer> getActiveIds() {
+        return activeIds;
     }
 
-    public ArrayList<Integer> getReferencedIds() {
-        return referencedIds;
+    public ArrayList<Integer> getPendingIds() {
+        return pendingIds;
     }
 
     public LinkedHashMap<Integer, ItemGroup> getNodeMap(int cellId) {
@@ -346,14 +346,14 @@ public abstract class FormulaModel {
     }
 
     /**
-     * On error the cell value is cleared and its id dropped from internalIds. Caches are reset
+     * On error the cell value is cleared and its id dropped from activeIds. Caches are reset
      * only when there is no error.
      */
     protected Report evaluateCell(int cellId, Expression value) {
         Report rep = checkCell(cellId, value);
         boolean error = rep != null && rep.hasError();
         if (error) {
-            if (internalIds.contains(cellId))
+            if (activeIds.contains(cellId))
                 removeInternalId(cellId);
             setCellValue(cellId, null);
         }
@@ -386,9 +386,9 @@ public abstract class FormulaModel {
      * Ids that are already internal are not queued. Repeated ids are queued again.
      */
     protected void markPending(int id) {
-        if (internalIds.contains(id))
+        if (activeIds.contains(id))
             return;
-        referencedIds.add(id);
+        pendingIds.add(id);
     }
 
     /**
@@ -416,21 +416,21 @@ public abstract class FormulaModel {
 
     /**
      * Runs only with no pending references and at least two internal ids. The cell is taken out of
-     * internalIds and blanked, onChanged fires, then the value is restored. The id then goes to
+     * activeIds and blanked, onChanged fires, then the value is restored. The id then goes to
      * the end of the list, e.g. [3, 5, 7] recalculating 5 gives [3, 7, 5].
      */
     protected void recalculateCell(int cellId) {
-        if (referencedIds != null && referencedIds.size() == 0 &&
-                internalIds.size() > 1) {
-            int index = internalIds.indexOf(cellId);
+        if (pendingIds != null && pendingIds.size() == 0 &&
+                activeIds.size() > 1) {
+            int index = activeIds.indexOf(cellId);
             if (index >= 0)
-                internalIds.remove(index);
+                activeIds.remove(index);
             Expression items = getCellValue(cellId);
             setCellValue(cellId, null);
             onChanged();
             setCellValue(cellId, items);
             if (index >= 0)
-                internalIds.add(cellId);
+                activeIds.add(cellId);
         }
     }
 
@@ -518,13 +518,13 @@ public abstract class FormulaModel {
         calcCache.get(cellId).put(NodeKind.Formula.ordinal(), nodeFormula);
         nodeFormula.addItems(getCalculationNode(cellId).getItems());
 
-        if (internalIds != null) {
+        if (activeIds != null) {
             ItemGroup nodeData = new ItemGroup();
             nodeData.setName(Translator.translate("Dane:"));
             calcCache.get(cellId).put(NodeKind.InputData.ordinal(), nodeData);
             // One Data entry per active id, formatted from that cell's lines and value.
-            for (int i : internalIds)
-                nodeData.addNormalized(new Item(fr.format(cells.getLines(i), getCellValue(i)), 0, 1, i));
+            for (int i : activeIds)
+                nodeData.addNormalized(new Item(fr.formatLines(steps.getLines(i), getCellValue(i)), 0, 1, i));
         }
 
         ArrayList<Item> items = getCalculationNode(cellId).getOrCreateItems();
@@ -532,7 +532,7 @@ public abstract class FormulaModel {
         int index = -1, p = -1;
         // Only non-internal ids with a Calculations group contribute, limited to rank-0 items.
         for (int i : ids) {
-            if (!internalIds.contains(i) && getCalculationNode(i) != null) {
+            if (!activeIds.contains(i) && getCalculationNode(i) != null) {
                 ArrayList<Item> inputNode = getCalculationNode(i).getItems();
                 int start = items.size();
                 if (inputNode != null) {
@@ -542,13 +542,13 @@ public abstract class FormulaModel {
                     // at the previous heading's position. Example: ids [4, 6], 4 adds items at
                     // position 0 and 6 adds none, so both headings end up at position 0, combined
                     // first. Any other hint count forgets the previous heading.
-                    if (cells.getHints(i).length == 1) {
+                    if (steps.getHints(i).length == 1) {
                         if (items.size() > start) {
-                            items.add(start, new Item(new String[0], String.format(Translator.translate("Obliczamy %s"), cells.getHints(i)[0])));
+                            items.add(start, new Item(new String[0], String.format(Translator.translate("Obliczamy %s"), steps.getHints(i)[0])));
                             p = i;
                             index = start;
                         } else if (p > -1 && index > -1) {
-                            items.add(index, new Item(new String[0], String.format(Translator.translate("Obliczamy %s i %s"), cells.getHints(p)[0], cells.getHints(i)[0])));
+                            items.add(index, new Item(new String[0], String.format(Translator.translate("Obliczamy %s i %s"), steps.getHints(p)[0], steps.getHints(i)[0])));
                         }
                     } else {
                         p = -1;
@@ -571,14 +571,14 @@ public abstract class FormulaModel {
     }
 
     protected void recalculateAll() {
-        if (internalIds != null) {
+        if (activeIds != null) {
             ExpressionFormatter fr = new ExpressionFormatter();
-            for (int i : internalIds) {
+            for (int i : activeIds) {
                 if (getCellValue(i) != null) {
                     // At depth 0 this clears the cell's earlier groups before its value is added
                     // again.
                     prepareCalculation(i);
-                    getCalculationNode(i).addNormalized(new Item(fr.format(cells.getLines(i), getCellValue(i))));
+                    getCalculationNode(i).addNormalized(new Item(fr.formatLines(steps.getLines(i), getCellValue(i))));
                     endUpdate(i);
                 }
             }
@@ -587,12 +587,12 @@ public abstract class FormulaModel {
     }
 
     public void clear() {
-        // Leaves selectedIds and the cells themselves untouched.
-        this.internalIds.clear();
+        // Leaves selectedIds and the steps themselves untouched.
+        this.activeIds.clear();
         this.resetCaches();
     }
 
     public SolutionSteps getModel() {
-        return cells;
+        return steps;
     }
 }

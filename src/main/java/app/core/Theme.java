@@ -19,9 +19,11 @@ public class Theme {
     public static final float smallSpacing = 0.2f * PaintFactory.density;
     public static final float normalSpacing = 1.0f * PaintFactory.density;
     public static final float largeSpacing = PaintFactory.density * 2.0f;
+    public static final float lineWidth = PaintFactory.density * 1.0f;
     public static final int successColor = Color.parseColor("#81C784");
     public static final int selectionColor = Color.parseColor("#2196f3");
     public static final int hintColor = Color.parseColor("#81C784");
+    public static final int labelColor = Color.parseColor("#616161");
 
     /**
      * Besides the plain ASCII operators, this includes the multiplication tag from ExpressionTags.

@@ -41,6 +41,14 @@ public class PageSelection implements DataSource {
 		return label;
 	}
     
+    /**
+     * The label is the whole description of a selection.
+     */
+    @Override
+    public String getPattern() {
+		return label;
+	}
+
     public void setLabel(String label) {
 		this.label = label;
 	}

@@ -8,7 +8,6 @@ import app.core.PaintFactory;
 import app.core.TextStyle;
 import app.core.expr.ExpressionTags;
 import NaN.ExpressionPresentation.NodeType;
-import NaN.ExpressionPresentation.Presentation;
 import NaN.ExpressionPresentation.TokenCategory;
 
 import java.util.ArrayList;
@@ -41,15 +40,15 @@ public class ExpressionNode {
 
 	protected TextStyle fontStyle;
 
-	public void setPresentation(Presentation presentation) {
+	public void setPresentation(NaN.ExpressionPresentation.ExpressionNode presentation) {
 		presentation_ = presentation;
 	}
 
-	public Presentation getPresentation() {
+	public NaN.ExpressionPresentation.ExpressionNode getPresentation() {
 		return presentation_;
 	}
 
-	protected Presentation presentation_;
+	protected NaN.ExpressionPresentation.ExpressionNode presentation_;
 
 	/**
 	 * The end point moves left by leftOffset while the start point moves right by it, so a centred

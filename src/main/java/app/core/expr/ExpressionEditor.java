@@ -28,10 +28,10 @@ public class ExpressionEditor {
     }
 
     public FormattedRow build(){
-        return buildWithValues((HashMap<Integer, RationalExpr>) null);
+        return buildWithValues(null);
     }
 
-    public FormattedRow buildWithValues(HashMap<Integer, RationalExpr> exponents){
+    public FormattedRow buildWithValues(HashMap<Integer, Expression> exponents){
         return buildSubstituted(exponents, true);
     }
 
@@ -39,7 +39,7 @@ public class ExpressionEditor {
      * Spans must be in ascending start order, since diff carries the count of tokens inserted by
      * earlier spans. When indexed, span indices are added to the result in span order.
      */
-    public FormattedRow buildSubstituted(HashMap<Integer, RationalExpr> exponents, boolean indexed) {
+    public FormattedRow buildSubstituted(HashMap<Integer, Expression> exponents, boolean indexed) {
         FormattedRow result = new FormattedRow();
 
         if (cursor > -1) result.setIndex(cursor);
@@ -53,7 +53,7 @@ public class ExpressionEditor {
 
             TokenSpan.BracketPolicy editor = span.getEditor();
             if (exponents != null && exponents.containsKey(span.getIndex())) {
-                RationalExpr n = exponents.get(span.getIndex());
+                Expression n = exponents.get(span.getIndex());
                 ArrayList<String> outareas = n.getTokens();
 
                 // The token just before the span, so a valued span needs at least one token ahead
@@ -62,7 +62,7 @@ public class ExpressionEditor {
                 // A double minus before a value beginning with "-" becomes "+" and that "-" is
                 // dropped. Otherwise it becomes "-". Setting sign to 0 then rules out brackets.
                 if (tokens.get(index).trim().equals(ExpressionTags.doubleMinus)) {
-                    if (RationalExpr2.hasNegativeOddPower(n) && outareas.get(0).trim().equals("-")) {
+                    if (Expression2.hasNegativeOddPower(n) && outareas.get(0).trim().equals("-")) {
                         tokens.set(index, "+");
                         outareas.remove(0);
                         sign = 0;
@@ -71,9 +71,9 @@ public class ExpressionEditor {
                         sign = 1;
                     }
                 }
-                if (sign == 1 && (editor == TokenSpan.BracketPolicy.IfNotSimple && !RationalExpr2.isPositiveUnitPower(n) ||
-                        editor == TokenSpan.BracketPolicy.IfNotSimpleOrRoot && !RationalExpr2.isPositiveUnitPower(n) && !RationalExpr2.isFractionalPower(n) && !RationalExpr2.isSimpleTerm(n) ||
-                        editor == TokenSpan.BracketPolicy.IfNotNaturalOrPI && !RationalExpr2.isNonNegativeUnit(n))) {
+                if (sign == 1 && (editor == TokenSpan.BracketPolicy.IfNotSimple && !Expression2.isPositiveUnitPower(n) ||
+                        editor == TokenSpan.BracketPolicy.IfNotSimpleOrRoot && !Expression2.isPositiveUnitPower(n) && !Expression2.isFractionalPower(n) && !Expression2.isSimpleTerm(n) ||
+                        editor == TokenSpan.BracketPolicy.IfNotNaturalOrPI && !Expression2.isNonNegativeUnit(n))) {
                     tokens.add(span.getStart() + diff, ")");
                     tokens.addAll(span.getStart() + diff, outareas);
                     tokens.add(span.getStart() + diff, "(");
@@ -146,7 +146,8 @@ public class ExpressionEditor {
     public void addTokenWithPolicy(String token, int r, TokenSpan.BracketPolicy e){
         addTokensWithPolicy(new String[]{token},r,e);
     }
-    public void addTokens(String[] tokens){ addTokensRanged(tokens, -1);}
+    public void addTokensWithPolicy(String token, int r, TokenSpan.BracketPolicy e){ addTokenWithPolicy(token, r, e); }
+    public void addTokens(String... tokens){ addTokensRanged(tokens, -1);}
 
     public void loadParsed(Cell col){
         cursor=col.getKind();
