@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
  */
 @SuppressLint("UseSparseArrays")
 public abstract class FormulaModel {
-    protected SolutionSteps steps;
+    protected SolutionSteps cells;
     protected LinkedHashMap<Integer, String> labels;
 
     /**
@@ -118,13 +118,13 @@ public abstract class FormulaModel {
         if (result.getIntegers() != null && result.getIntegers().size() > 0) {
             ArrayList<Integer> lst = new ArrayList<>();
             for (int x : result.getIntegers()) {
-                ArrayList<Integer> cs = steps.getStep(x).getReferencedIds();
+                ArrayList<Integer> cs = cells.getStep(x).getReferencedIds();
                 if (cs != null && cs.size() > 0)
                     lst.addAll(cs);
             }
             result.setIntegers(lst);
         }
-        ArrayList<Integer> txt = steps.getStep(cellId).getReferencedIds();
+        ArrayList<Integer> txt = cells.getStep(cellId).getReferencedIds();
         if (txt != null && txt.size() > 0) {
             result.setPrecision(txt.get(0));
         }
@@ -178,7 +178,7 @@ public abstract class FormulaModel {
     }
 
     public Cell getCell(int i) {
-        return (steps.getStep(i));
+        return (cells.getStep(i));
     }
 
     public String getLabel(int i) {
@@ -524,7 +524,7 @@ public abstract class FormulaModel {
             calcCache.get(cellId).put(NodeKind.InputData.ordinal(), nodeData);
             // One Data entry per active id, formatted from that cell's lines and value.
             for (int i : activeIds)
-                nodeData.addNormalized(new Item(fr.formatLines(steps.getLines(i), getCellValue(i)), 0, 1, i));
+                nodeData.addNormalized(new Item(fr.formatLines(cells.getLines(i), getCellValue(i)), 0, 1, i));
         }
 
         ArrayList<Item> items = getCalculationNode(cellId).getOrCreateItems();
@@ -542,13 +542,13 @@ public abstract class FormulaModel {
                     // at the previous heading's position. Example: ids [4, 6], 4 adds items at
                     // position 0 and 6 adds none, so both headings end up at position 0, combined
                     // first. Any other hint count forgets the previous heading.
-                    if (steps.getHints(i).length == 1) {
+                    if (cells.getHints(i).length == 1) {
                         if (items.size() > start) {
-                            items.add(start, new Item(new String[0], String.format(Translator.translate("Obliczamy %s"), steps.getHints(i)[0])));
+                            items.add(start, new Item(new String[0], String.format(Translator.translate("Obliczamy %s"), cells.getHints(i)[0])));
                             p = i;
                             index = start;
                         } else if (p > -1 && index > -1) {
-                            items.add(index, new Item(new String[0], String.format(Translator.translate("Obliczamy %s i %s"), steps.getHints(p)[0], steps.getHints(i)[0])));
+                            items.add(index, new Item(new String[0], String.format(Translator.translate("Obliczamy %s i %s"), cells.getHints(p)[0], cells.getHints(i)[0])));
                         }
                     } else {
                         p = -1;
@@ -578,7 +578,7 @@ public abstract class FormulaModel {
                     // At depth 0 this clears the cell's earlier groups before its value is added
                     // again.
                     prepareCalculation(i);
-                    getCalculationNode(i).addNormalized(new Item(fr.formatLines(steps.getLines(i), getCellValue(i))));
+                    getCalculationNode(i).addNormalized(new Item(fr.formatLines(cells.getLines(i), getCellValue(i))));
                     endUpdate(i);
                 }
             }
@@ -587,12 +587,12 @@ public abstract class FormulaModel {
     }
 
     public void clear() {
-        // Leaves selectedIds and the steps themselves untouched.
+        // Leaves selectedIds and the cells themselves untouched.
         this.activeIds.clear();
         this.resetCaches();
     }
 
     public SolutionSteps getModel() {
-        return steps;
+        return cells;
     }
 }
