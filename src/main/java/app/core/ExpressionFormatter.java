@@ -62,6 +62,18 @@ public class ExpressionFormatter {
 	public SolutionSteps getSteps() {
 		return steps;
 	}
+
+	/**
+	 * The symbol of a step as display tokens, in the step's colour, as value slots show it.
+	 */
+	public String[] getLabel(int index) {
+		return steps.getLines(index);
+	}
+	public String[] label(int index) { return getLabel(index); }
+	public String[] symbolOf(int index) { return getLabel(index); }
+	public String[] getSymbol(int index) { return getLabel(index); }
+	public String[] labelFor(int index) { return getLabel(index); }
+	public String[] operatorSymbol(int index) { return getLabel(index); }
 	
 	/**
 	 * Returns null when no steps are set or the index is unknown.
@@ -365,6 +377,10 @@ public class ExpressionFormatter {
 	 * expressions are joined by the conjunction padded with two spaces, and the last conjunction
 	 * is removed.
 	 */
+	public String[] formatConditions(String label,String conjunction, Relation relation, Expression commonExpression,ArrayList<Expression> expressions) {
+		return joinRows(label, conjunction, relation, commonExpression, expressions);
+	}
+
 	public String[] joinRows(String label,String conjunction, Relation relation, Expression commonExpression,ArrayList<Expression> expressions) {
 		ArrayList<String> result = new ArrayList<String>();
 		

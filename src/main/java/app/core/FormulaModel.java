@@ -459,6 +459,23 @@ public abstract class FormulaModel {
         updateDepth--;
     }
 
+    // The calculation steps of a cell under the names the solvers use.
+    protected void startCalculation(int cellId) { prepareCalculation(cellId); }
+    protected void startSteps(int cellId) { prepareCalculation(cellId); }
+    protected void startSolution(int cellId) { prepareCalculation(cellId); }
+    protected ItemGroup getSteps(int cellId) { return getCalculationNode(cellId); }
+    protected ItemGroup stepsFor(int cellId) { return getCalculationNode(cellId); }
+    protected void setDependencies(int cellId, int[] ids) { addFormulaInputs(cellId, ids); }
+    protected void setSources(int cellId, int[] ids) { addFormulaInputs(cellId, ids); }
+    protected void finishCalculation(int cellId) { endUpdate(cellId); }
+    protected void finishSteps(int cellId) { endUpdate(cellId); }
+    protected void finishSolution(int cellId) { endUpdate(cellId); }
+    protected void markComputed(int id) { markPending(id); }
+    protected void markCalculated(int id) { markPending(id); }
+    protected void refreshCell(int id) { markPending(id); }
+    protected void onValueChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
+    protected void notifyValueChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
+
     protected void addInput(int cellId, int fId) {
         addInputAt(cellId, fId, -1);
     }

@@ -61,6 +61,8 @@ public class Report {
         return (hasErrorFlag);
     }
 
+    public boolean hasErrors() { return hasError(); }
+
     public void applyArgs(String[] numbers) {
 
     }

@@ -125,7 +125,39 @@ public class SolutionSteps {
 			model.setVisible(isFilled);
 		}
 	}
-	
-	
+
+	// The same registrations under the names their callers use.
+	public void addStep(int id, String[] lines, ColorPalette format) { setLinesWithFormat(id, lines, format); }
+	public void addSymbol(int id, String[] lines, ColorPalette format) { setLinesWithFormat(id, lines, format); }
+	public void addParameter(int id, String[] lines, ColorPalette format) { setLinesWithFormat(id, lines, format); }
+	public void addStep(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void addVariable(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void add(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void setStepDetail(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void addField(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void addInput(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void addQuantity(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void addRow(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void addDefinition(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void addProperty(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void addSymbol(int id, String[] lines, ColorPalette format, MeasureKind kind) { setLinesWithKind(id, lines, format, kind); }
+	public void addStep(int id, String[] lines, ColorPalette format, MeasureKind kind, boolean isFilled) { setLinesFull(id, lines, format, kind, isFilled); }
+	public void add(int id, String[] lines, ColorPalette format, MeasureKind kind, boolean isFilled) { setLinesFull(id, lines, format, kind, isFilled); }
+	public void setStepDetail(int id, String[] lines, ColorPalette format, MeasureKind kind, boolean isFilled) { setLinesFull(id, lines, format, kind, isFilled); }
+	public void addOptionalField(int id, String[] lines, ColorPalette format, MeasureKind kind, boolean isFilled) { setLinesFull(id, lines, format, kind, isFilled); }
+	public void addInput(int id, String[] lines, ColorPalette format, MeasureKind kind, boolean isFilled) { setLinesFull(id, lines, format, kind, isFilled); }
+	public void addStepWithFlag(int id, String[] lines, ColorPalette format, MeasureKind kind, boolean isFilled) { setLinesFull(id, lines, format, kind, isFilled); }
+	public void addRow(int id, String[] lines, ColorPalette format, MeasureKind kind, boolean isFilled) { setLinesFull(id, lines, format, kind, isFilled); }
+	public void put(int id, String[] lines, int... indices) { setLinesWithIds(id, lines, indices); }
+	public void addFormula(int id, String[] lines, int... indices) { setLinesWithIds(id, lines, indices); }
+	public void setStep(int level, Cell step) { putStep(level, step); }
+	public void setLabel(int level, Cell source) { putCopy(level, source); }
+	public void setSymbol(int level, Cell source) { putCopy(level, source); }
+	public void setValue(int level, Cell source) { putCopy(level, source); }
+	public Cell getCell(int id) { return getStep(id); }
+	public Cell getLabel(int id) { return getStep(id); }
+	public Cell getSymbol(int id) { return getStep(id); }
+	public String[] getTexts(int id) { return getHints(id); }
+	public String[] labelFor(int id) { return getLines(id); }
 
 }

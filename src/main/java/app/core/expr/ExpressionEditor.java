@@ -140,6 +140,9 @@ public class ExpressionEditor {
     public void addToken(String token){
         addTokenRanged(token, -1);
     }
+    public void addToken(String[] tokens){ addTokens(tokens); }
+    public void append(String... tokens){ addTokens(tokens); }
+    public void appendSymbol(String token, int r, TokenSpan.BracketPolicy e){ addTokenWithPolicy(token, r, e); }
     public void addTokenRanged(String token, int r){
         addTokenWithPolicy(token,r, TokenSpan.BracketPolicy.IfNotNaturalOrPI);
     }

@@ -38,6 +38,17 @@ public class ExpressionTags
   public static String ctgName             = Translator.translate("ctg");
   public static String subTag              = "<sub>";
   public static String subEndTag           = "<\\sub>";
+  // The same tags under the names their callers use.
+  public static String superscriptTag      = powTag;
+  public static String superscriptEndTag   = powEndTag;
+  public static String FRACTION_TAG        = fractionTag;
+  public static String FRACTION_END_TAG    = fractionEndTag;
+  public static String COUNTER_TAG         = counterTag;
+  public static String COUNTER_END_TAG     = counterEndTag;
+  public static String DENOMINATOR_TAG     = denominatorTag;
+  public static String DENOMINATOR_END_TAG = denominatorEndTag;
+  public static String sineSymbol          = sinName;
+  public static String cosineSymbol        = cosName;
 
   // Add the tokens for the exponent of the expression to the list.
   //

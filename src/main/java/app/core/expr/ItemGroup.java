@@ -32,6 +32,7 @@ public class ItemGroup implements Serializable
     private int depth = 0;
 
     public void setName(String name){ this.name = name; }
+    public void setTitle(String name){ setName(name); }
     public String getName(){ return this.name; }
 
     /**
@@ -88,6 +89,9 @@ public class ItemGroup implements Serializable
             this.items.add(index, nItem);
         }
     }
+
+    public void add(Item nItem){ addItem(nItem); }
+    public void append(Item nItem){ addItem(nItem); }
 
     public void addItem(Item nItem)
     {
@@ -213,6 +217,8 @@ public class ItemGroup implements Serializable
         this.addItemsUpTo(items, -1);
     }
 
+    public void addAll(ItemGroup group){ addAllFromGroup(group); }
+
     public void addGroup(ItemGroup group){
         this.addGroupUpTo(group, -1);
     }
@@ -220,6 +226,7 @@ public class ItemGroup implements Serializable
     public Item getItem(int index)
     { return ((this.items != null) ? this.items.get(index)
                                   : null ); }
+    public Item get(int index){ return getItem(index); }
 
     public void addGroupUpTo(ItemGroup group, int maxRank)
     {
