@@ -3,12 +3,9 @@ package app.triangle;
 import static app.triangle.EquationKey.*;
 
 import app.core.FormattedRow;
-import app.core.Report;
 import app.core.SolutionSteps;
-import app.core.TypedText;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
-import app.core.expr.Fraction;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.core.expr.MathUtils;
@@ -31,7 +28,7 @@ import java.util.LinkedHashMap;
  * until nothing more follows or the target set by setTarget is known. A rule runs only when its
  * cells are in the steps table, so a caller's smaller table limits what is derived.
  */
-public class Figure extends SolverBase {
+public class Figure extends TableSolver {
 	private static final EquationKey[] SIDES = {SideA, SideB, SideC};
 	private static final EquationKey[] ANGLES = {Alpha, Beta, Gamma};
 	private static final EquationKey[] HEIGHTS = {HeightA, HeightB, HeightC};
@@ -40,45 +37,44 @@ public class Figure extends SolverBase {
 
 	private final ShapeType type;
 	private final Diagram formulas;
-	private final Expression[] values = new Expression[EquationKey.values().length];
-	/**
-	 * The values the kind of triangle fixes; clear() puts them back.
-	 */
-	private final Expression[] fixed = new Expression[EquationKey.values().length];
 
 	public Figure(ShapeType type) {
 		this(type, createSteps(type));
 	}
 
 	public Figure(ShapeType type, SolutionSteps steps) {
+		this(type, steps, createFormulas(type, steps));
+	}
+
+	private Figure(ShapeType type, SolutionSteps steps, Diagram formulas) {
+		super(EquationKey.values().length, steps, createLabels(type), formulas);
 		this.type = type;
-		this.steps = steps;
-		this.labels = createLabels(type);
+		this.formulas = formulas;
+		if (formulas instanceof TriangleCalculator)
+			fix(Gamma, number(90));
+		if (formulas instanceof HalfEquilateralTriangle) {
+			fix(Alpha, number(30));
+			fix(Beta, number(60));
+		}
+		if (formulas instanceof EquilateralTriangle)
+			for (EquationKey angle : ANGLES)
+				fix(angle, number(60));
+	}
+
+	private static Diagram createFormulas(ShapeType type, SolutionSteps steps) {
 		switch (type) {
 			case RightTriangle:
 			case PythagoreanTheorem:
-				formulas = new TriangleCalculator(Gamma, steps);
-				fixed[Gamma.ordinal()] = new RationalExpr(90);
-				break;
+				return new TriangleCalculator(Gamma, steps);
 			case HalfEquilateralTriangle:
-				formulas = new HalfEquilateralTriangle(Gamma, steps);
-				fixed[Alpha.ordinal()] = new RationalExpr(30);
-				fixed[Beta.ordinal()] = new RationalExpr(60);
-				fixed[Gamma.ordinal()] = new RationalExpr(90);
-				break;
+				return new HalfEquilateralTriangle(Gamma, steps);
 			case IsoscelesTriangle:
-				formulas = new IsoscelesTriangle(Alpha, steps);
-				break;
+				return new IsoscelesTriangle(Alpha, steps);
 			case EquilateralTriangle:
-				formulas = new EquilateralTriangle(steps);
-				for (EquationKey angle : ANGLES)
-					fixed[angle.ordinal()] = new RationalExpr(60);
-				break;
+				return new EquilateralTriangle(steps);
 			default:
-				formulas = new Diagram(steps);
-				break;
+				return new Diagram(steps);
 		}
-		System.arraycopy(fixed, 0, values, 0, fixed.length);
 	}
 
 	/**
@@ -161,16 +157,6 @@ public class Figure extends SolverBase {
 		return formulas;
 	}
 
-	@Override
-	public Expression getCellValue(int i) {
-		return values[i];
-	}
-
-	@Override
-	public void setCellValue(int i, Expression x) {
-		values[i] = x;
-	}
-
 	public Expression getAngleBeta() {
 		return values[Beta.ordinal()];
 	}
@@ -187,121 +173,13 @@ public class Figure extends SolverBase {
 		solveStored();
 	}
 
-	@Override
-	public void clear() {
-		System.arraycopy(fixed, 0, values, 0, fixed.length);
-		super.clear();
-	}
-
-	/**
-	 * Derived values go with their steps; the known ones stay.
-	 */
-	@Override
-	public void resetCaches() {
-		for (int id : pendingIds)
-			values[id] = fixed[id];
-		super.resetCaches();
-	}
-
-	@Override
-	public Report validateCell(int i, Expression x) {
-		if (isFilled(x)) {
-			recalculateCell(i);
-			Report report = evaluateCell(i, x);
-			if (report != null && report.hasError())
-				return report;
-		}
-		setValue(i, x);
-		return null;
-	}
-
-	@Override
-	protected Report checkCell(int i, Expression x) {
-		Report report = new Report(i, steps.getHints(i));
-		Range range = new Range(x.getValue());
-		if (Double.isNaN(range.getValue()) || Double.isInfinite(range.getValue())) {
-			report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
-			return report;
-		}
-		bounds(i, range);
-		checkBounds(report, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
-		return report;
-	}
-
-	/**
-	 * Narrows range to what the cell key may take next to the cells stored in this triangle (with
-	 * setCellValue or as inputs), after deriving what they give. The limits follow checkBounds: a
-	 * lower limit the value breaks goes to max, an upper one to min.
-	 */
-	public void validate(int key, Expression value, Range range) {
-		values[key] = fixed[key];
-		solveStored();
-		bounds(key, range);
-	}
-
-	public void validateInto(int key, Expression value, Range range, Report report) {
-		validate(key, value, range);
-	}
-
-	public void constrainRange(EquationKey key, Expression value, Range range) {
-		validate(key.ordinal(), value, range);
-	}
-
-	public void restrictRange(int key, Expression value, Range range) {
-		validate(key, value, range);
-	}
-
-	public void narrowBounds(EquationKey key, Expression value, Range range) {
-		validate(key.ordinal(), value, range);
-	}
-
-	public void limitRange(int key, Expression value, Range range) {
-		validate(key, value, range);
-	}
-
-	public void checkSideRange(EquationKey key, Expression value, Range range) {
-		validate(key.ordinal(), value, range);
-	}
-
-	public void checkValueRange(int key, Expression value, Range range) {
-		validate(key, value, range);
-	}
-
-	/**
-	 * Every stored value that the kind does not fix becomes an input, and the rest is derived.
-	 */
-	private void solveStored() {
-		activeIds.clear();
-		for (int i = 0; i < values.length; i++)
-			if (values[i] != null && fixed[i] == null)
-				activeIds.add(i);
-		onChanged();
-	}
-
-	@Override
-	protected void onChanged() {
-		resetCaches();
-		recalculateAll();
-		while (!isTargetKnown() && solveNext()) {
-		}
-	}
-
-	private double value(EquationKey key) {
-		return values[key.ordinal()].getValue();
-	}
-
-	private boolean isKnown(EquationKey key) {
-		return values[key.ordinal()] != null;
-	}
-
 	/**
 	 * The limits of one cell from the others; the cell's own value is left out.
 	 */
-	private void bounds(int id, Range range) {
+	@Override
+	protected void bounds(int id, Range range) {
 		EquationKey key = EquationKey.values()[id];
-		Expression own = values[id];
-		values[id] = null;
-		atLeast(range, 0, true);
+		super.bounds(id, range);
 		for (int i = 0; i < 3; i++) {
 			EquationKey other1 = SIDES[(i + 1) % 3], other2 = SIDES[(i + 2) % 3];
 			if (key == SIDES[i]) {
@@ -352,119 +230,13 @@ public class Figure extends SolverBase {
 			else if ((key == SideB || key == SideC) && isKnown(SideA))
 				atLeast(range, value(SideA) / 2, true);
 		}
-		values[id] = own;
-	}
-
-	/**
-	 * The value must be above limit (or not below it when strict is false).
-	 */
-	private static void atLeast(Range range, double limit, boolean strict) {
-		boolean broken = strict ? MathUtils.isLessOrEqual(range.getValue(), limit) : MathUtils.isLess(range.getValue(), limit);
-		if (broken && range.getMax() < limit) {
-			range.setMax(limit);
-			range.setHasMax(strict);
-		}
-	}
-
-	/**
-	 * The value must be below limit (or not above it when strict is false).
-	 */
-	private static void atMost(Range range, double limit, boolean strict) {
-		boolean broken = strict ? MathUtils.isGreaterOrApproxEqual(range.getValue(), limit) : MathUtils.isGreater(range.getValue(), limit);
-		if (broken && range.getMin() > limit) {
-			range.setMin(limit);
-			range.setHasMin(strict);
-		}
-	}
-
-	/**
-	 * A cell the table has and no value yet holds.
-	 */
-	private boolean open(EquationKey key) {
-		return steps.hasStep(key.ordinal()) && values[key.ordinal()] == null;
-	}
-
-	/**
-	 * Cells the table has, each with a value.
-	 */
-	private boolean known(EquationKey... keys) {
-		for (EquationKey key : keys)
-			if (!steps.hasStep(key.ordinal()) || values[key.ordinal()] == null)
-				return false;
-		return true;
-	}
-
-	private Expression v(EquationKey key) {
-		return values[key.ordinal()];
-	}
-
-	/**
-	 * Records one derived cell: the formula, the data it takes, the formula with the values and the
-	 * result.
-	 */
-	private boolean derive(EquationKey key, FormattedRow formula, FormattedRow substituted, Expression value, EquationKey... inputs) {
-		int id = key.ordinal();
-		int[] ids = new int[inputs.length];
-		for (int i = 0; i < inputs.length; i++)
-			ids[i] = inputs[i].ordinal();
-		prepareCalculation(id);
-		getCalculationNode(id).addNormalized(new Item(formula));
-		addFormulaInputs(id, ids);
-		getCalculationNode(id).addNormalized(new Item(substituted));
-		values[id] = value;
-		getCalculationNode(id).addNormalized(new Item(formulas.formatStep(id, value)));
-		endUpdate(id);
-		markPending(id);
-		return true;
-	}
-
-	/**
-	 * A cell equal to another one of the same triangle, such as the second leg of an isosceles one.
-	 */
-	private boolean copy(EquationKey key, EquationKey source) {
-		if (!open(key) || !known(source))
-			return false;
-		int id = key.ordinal();
-		prepareCalculation(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.formatEquals(id, source.ordinal())));
-		values[id] = v(source);
-		getCalculationNode(id).addNormalized(new Item(formulas.formatStep(id, values[id])));
-		endUpdate(id);
-		markPending(id);
-		return true;
-	}
-
-	private static Expression number(long n) {
-		return new RationalExpr(n);
-	}
-
-	private static Expression power(Expression x, long numerator, long denominator) {
-		return Expression2.scaleTerm(x, new Fraction(numerator, denominator));
-	}
-
-	private static Expression half(Expression x) {
-		return Expression2.product(x, new RationalExpr(1, 2));
-	}
-
-	private static Expression trig(TrigFunction.Kind kind, Expression angle) {
-		TrigFunction function = new TrigFunction(kind, TrigFunction.toArgument(angle));
-		Expression exact = function.exactValue();
-		return exact != null ? exact : function;
-	}
-
-	/**
-	 * An angle in degrees from the value of its sine, cosine or tangent.
-	 */
-	private static Expression angle(TrigFunction.Kind kind, double ratio) {
-		double radians = kind == TrigFunction.Kind.Sin ? Math.asin(ratio)
-				: kind == TrigFunction.Kind.Cos ? Math.acos(ratio) : Math.atan(ratio);
-		return RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.toDegrees(radians)));
 	}
 
 	/**
 	 * Derives one more cell, trying the rules of the kind of triangle before the general ones.
 	 */
-	private boolean solveNext() {
+	@Override
+	protected boolean solveNext() {
 		if (formulas instanceof HalfEquilateralTriangle && solveHalfEquilateral())
 			return true;
 		if (formulas instanceof TriangleCalculator && solveRight((TriangleCalculator) formulas))
@@ -505,7 +277,7 @@ public class Figure extends SolverBase {
 					return derive(side, f.sideFromAnglesWithOptions(side.ordinal(), other.ordinal(), null, null, null, false),
 							f.sideFromAnglesWithOptions(side.ordinal(), other.ordinal(), v(other), v(angle), v(otherAngle), true),
 							Triangles.sinSinCombined(v(other), v(angle), v(otherAngle)), other, angle, otherAngle);
-				if (open(angle) && known(side, other, otherAngle) && steps.hasStep(SINES[i].ordinal()) && steps.hasStep(SINES[o].ordinal())) {
+				if (open(angle) && known(side, other, otherAngle) && cells.hasStep(SINES[i].ordinal()) && cells.hasStep(SINES[o].ordinal())) {
 					Expression sine = Expression2.divide(Expression2.product(v(side), trig(TrigFunction.Kind.Sin, v(otherAngle))), v(other));
 					return derive(angle, f.sineFromSidesDefault(SINES[i].ordinal(), SINES[o].ordinal()),
 							f.sineFromSides(SINES[i].ordinal(), SINES[o].ordinal(), v(side), v(other), trig(TrigFunction.Kind.Sin, v(otherAngle))),

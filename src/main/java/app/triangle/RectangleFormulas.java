@@ -11,22 +11,22 @@ import app.core.ExpressionFormatter;
 import app.core.MeasureKind;
 import app.core.SolutionSteps;
 import app.core.expr.ExpressionEditor;
-import app.solver.expression.Term;
+import app.core.FormattedRow;
 import app.core.expr.TokenSpan;
-import app.solver.expression.TrigArgument;
+import app.core.expr.Expression2;
 import app.core.expr.TrigFunction;
 
-import static app.solver.expression.Tags.counterEndTag;
-import static app.solver.expression.Tags.counterTag;
-import static app.solver.expression.Tags.denominatorEndTag;
-import static app.solver.expression.Tags.denominatorTag;
-import static app.solver.expression.Tags.fractionEndTag;
-import static app.solver.expression.Tags.fractionTag;
-import static app.solver.expression.Tags.powEndTag;
-import static app.solver.expression.Tags.powTag;
-import static app.solver.expression.Tags.sqrtEndTag;
-import static app.solver.expression.Tags.sqrtTag;
-import static app.solver.expression.Tags.tgName;
+import static app.core.expr.ExpressionTags.counterEndTag;
+import static app.core.expr.ExpressionTags.counterTag;
+import static app.core.expr.ExpressionTags.denominatorEndTag;
+import static app.core.expr.ExpressionTags.denominatorTag;
+import static app.core.expr.ExpressionTags.fractionEndTag;
+import static app.core.expr.ExpressionTags.fractionTag;
+import static app.core.expr.ExpressionTags.powEndTag;
+import static app.core.expr.ExpressionTags.powTag;
+import static app.core.expr.ExpressionTags.sqrtEndTag;
+import static app.core.expr.ExpressionTags.sqrtTag;
+import static app.core.expr.ExpressionTags.tgName;
 
 /**
  * Formulas for a rectangle, built token by token; every value slot and every map key is a
@@ -71,15 +71,15 @@ public class RectangleFormulas extends ExpressionFormatter {
         return s;
     }
 
-    public Expression areaFromPerimeterAndDiagonalDefault() {
-        return areaFromPerimeterAndDiagonal((Term) null, (Term) null);
+    public FormattedRow areaFromPerimeterAndDiagonalDefault() {
+        return areaFromPerimeterAndDiagonal((Expression) null, (Expression) null);
     }
 
     /**
      * P = (Obw² − 4d²)/8, because Obw² = 4(a + b)² = 4d² + 8ab. Example: a = 3, b = 4 gives Obw =
      * 14, d = 5, (196 − 100)/8 = 12.
      */
-    public Expression areaFromPerimeterAndDiagonal(Term obw, Term d) {
+    public FormattedRow areaFromPerimeterAndDiagonal(Expression obw, Expression d) {
         ExpressionEditor f = new ExpressionEditor(steps);
         f.addToken(labelFor(ParallelogramQuantity.Area.ordinal()));
         f.addToken(" = ");
@@ -101,7 +101,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         f.addToken(fractionEndTag);
         // The map stays null when neither term is given. Otherwise it holds only the non-null
         // terms, so a single value can be substituted.
-        HashMap<Integer, Term> values = null;
+        HashMap<Integer, Expression> values = null;
         if (obw != null || d != null) {
             values = new HashMap<>();
             if (obw != null)
@@ -114,7 +114,7 @@ public class RectangleFormulas extends ExpressionFormatter {
 
     private ExpressionEditor areaFromSidesFormula;
 
-    public Expression areaFromSidesDefault() {
+    public FormattedRow areaFromSidesDefault() {
         return areaFromSides(null, null);
     }
 
@@ -122,7 +122,7 @@ public class RectangleFormulas extends ExpressionFormatter {
      * The editor is built on the first call and reused afterwards. Only the substituted values
      * change between calls.
      */
-    public Expression areaFromSides(Term a, Term b) {
+    public FormattedRow areaFromSides(Expression a, Expression b) {
         if (areaFromSidesFormula == null) {
             areaFromSidesFormula = new ExpressionEditor(steps);
             areaFromSidesFormula.addToken(labelFor(ParallelogramQuantity.Area.ordinal()));
@@ -130,7 +130,7 @@ public class RectangleFormulas extends ExpressionFormatter {
             areaFromSidesFormula.addTokenWithPolicy("*", ParallelogramQuantity.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         }
 
-        HashMap<Integer, Term> values = null;
+        HashMap<Integer, Expression> values = null;
         if (a != null || b != null) {
             values = new HashMap<>();
             if (a != null)
@@ -144,14 +144,14 @@ public class RectangleFormulas extends ExpressionFormatter {
 
     private ExpressionEditor sideFromAreaFormula;
 
-    public Expression sideFromAreaDefault(int element) {
+    public FormattedRow sideFromAreaDefault(int element) {
         return sideFromArea(element, null, null);
     }
     /**
      * b = P / a. The editor is rebuilt on every call because the label and the denominator depend
      * on element.
      */
-    public Expression sideFromArea(int element, Term area, Term bok) {
+    public FormattedRow sideFromArea(int element, Expression area, Expression bok) {
         // element1 is the other side. Any element other than SideA maps to SideA, so SideB yields
         // SideA.
         final int element1 = element == ParallelogramQuantity.SideA.ordinal() ? ParallelogramQuantity.SideB.ordinal() : ParallelogramQuantity.SideA.ordinal();
@@ -165,7 +165,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         sideFromAreaFormula.addToken(denominatorEndTag);
         sideFromAreaFormula.addToken(fractionEndTag);
 
-        HashMap<Integer, Term> values = null;
+        HashMap<Integer, Expression> values = null;
         if (area != null || bok != null) {
             values = new HashMap<>();
             if (area != null)
@@ -180,7 +180,7 @@ public class RectangleFormulas extends ExpressionFormatter {
 
     private ExpressionEditor sideFromPerimeterFormula;
 
-    public Expression sideFromPerimeterDefault(int element) {
+    public FormattedRow sideFromPerimeterDefault(int element) {
         return sideFromPerimeter(element, null, null);
     }
 
@@ -188,7 +188,7 @@ public class RectangleFormulas extends ExpressionFormatter {
      * a = (Obw − 2b)/2. Example: Obw = 14, b = 4 gives (14 − 8)/2 = 3. The editor is rebuilt per
      * call, as in sideFromArea.
      */
-    public Expression sideFromPerimeter(int element, Term obw, Term bok) {
+    public FormattedRow sideFromPerimeter(int element, Expression obw, Expression bok) {
         // element1 is the other side. Any element other than SideA maps to SideA.
         final int element1 = element == ParallelogramQuantity.SideA.ordinal() ? ParallelogramQuantity.SideB.ordinal() : ParallelogramQuantity.SideA.ordinal();
         sideFromPerimeterFormula = new ExpressionEditor(steps);
@@ -205,7 +205,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         sideFromPerimeterFormula.addToken(denominatorEndTag);
         sideFromPerimeterFormula.addToken(fractionEndTag);
 
-        HashMap<Integer, Term> values = null;
+        HashMap<Integer, Expression> values = null;
         if (obw != null || bok != null) {
             values = new HashMap<>();
             if (obw != null)
@@ -217,14 +217,14 @@ public class RectangleFormulas extends ExpressionFormatter {
         return sideFromPerimeterFormula.buildWithValues(values);
     }
 
-    public Expression diagonalFromPerimeterAndAreaDefault() {
+    public FormattedRow diagonalFromPerimeterAndAreaDefault() {
         return diagonalFromPerimeterAndArea(null, null);
     }
 
     /**
      * d = √(Obw² − 8P)/2, since Obw² = 4d² + 8P. Example: √(196 − 96)/2 = √100/2 = 5.
      */
-    public Expression diagonalFromPerimeterAndArea(Term obw, Term area) {
+    public FormattedRow diagonalFromPerimeterAndArea(Expression obw, Expression area) {
         ExpressionEditor f = new ExpressionEditor(steps);
         f.addToken(labelFor(ParallelogramQuantity.Diagonal.ordinal()));
         f.addToken(" = ");
@@ -243,7 +243,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         f.addToken("2");
         f.addToken(denominatorEndTag);
         f.addToken(fractionEndTag);
-        HashMap<Integer, Term> values = null;
+        HashMap<Integer, Expression> values = null;
         if (obw != null || area != null) {
             values = new HashMap<>();
             if (obw != null)
@@ -255,7 +255,7 @@ public class RectangleFormulas extends ExpressionFormatter {
     }
 
 
-    public Expression perimeterFromDiagonalAndAreaDefault() {
+    public FormattedRow perimeterFromDiagonalAndAreaDefault() {
         return perimeterFromDiagonalAndArea(null, null);
     }
 
@@ -263,7 +263,7 @@ public class RectangleFormulas extends ExpressionFormatter {
      * Obw = 2√(d² + 2P), since (a + b)² = d² + 2ab. Example: d = 5, P = 12 gives 2√49 = 14. The
      * portion term fills the diagonal slot.
      */
-    public Expression perimeterFromDiagonalAndArea(Term portion, Term area) {
+    public FormattedRow perimeterFromDiagonalAndArea(Expression portion, Expression area) {
         ExpressionEditor f = new ExpressionEditor(steps);
         f.addToken(labelFor(ParallelogramQuantity.Perimeter.ordinal()));
         f.addToken(" = ");
@@ -278,7 +278,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         f.addTokenWithPolicy("*", ParallelogramQuantity.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         f.addToken(sqrtEndTag);
 
-        HashMap<Integer, Term> values = null;
+        HashMap<Integer, Expression> values = null;
         if (portion != null || area != null) {
             values = new HashMap<>();
             if (portion != null)
@@ -289,7 +289,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         return f.buildWithValues(values);
     }
 
-    public Expression perimeterFromSidesDefault() {
+    public FormattedRow perimeterFromSidesDefault() {
         return perimeterFromSides(null, null);
     }
 
@@ -298,7 +298,7 @@ public class RectangleFormulas extends ExpressionFormatter {
     /**
      * The editor is cached like areaFromSides. Only the side values vary between calls.
      */
-    public Expression perimeterFromSides(Term a, Term b) {
+    public FormattedRow perimeterFromSides(Expression a, Expression b) {
         if (perimeterFromSidesFormula == null) {
             perimeterFromSidesFormula = new ExpressionEditor(steps);
             perimeterFromSidesFormula.addToken(labelFor(ParallelogramQuantity.Perimeter.ordinal()));
@@ -310,7 +310,7 @@ public class RectangleFormulas extends ExpressionFormatter {
             perimeterFromSidesFormula.addTokenWithPolicy("*", ParallelogramQuantity.SideB.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         }
 
-        HashMap<Integer, Term> variables = null;
+        HashMap<Integer, Expression> variables = null;
         if (a != null || b != null) {
             variables = new HashMap<>();
             if (a != null)
@@ -324,12 +324,12 @@ public class RectangleFormulas extends ExpressionFormatter {
     /**
      * withCtg is always false here, so the angle is never replaced by its evaluated tangent.
      */
-    public Expression angleToDiagonal(int element, Term area, Term angle) {
+    public FormattedRow angleToDiagonal(int element, Expression area, Expression angle) {
         return angleToDiagonalFormula(element, area, angle, false);
     }
 
-    public Expression angleToDiagonalDefault(int element) {
-        return angleToDiagonal(element, (Term) null, (Term) null);
+    public FormattedRow angleToDiagonalDefault(int element) {
+        return angleToDiagonal(element, (Expression) null, (Expression) null);
     }
 
     /**
@@ -337,13 +337,13 @@ public class RectangleFormulas extends ExpressionFormatter {
      * the angle between the diagonal and side I, tg α = b/a, so P / tg α = a². Example: a = 3, b =
      * 4, P = 12, tg α = 4/3 gives √9 = 3.
      */
-    public Expression angleToDiagonalFormula(int element, Term area, Term angle, boolean withCtg) {
+    public FormattedRow angleToDiagonalFormula(int element, Expression area, Expression angle, boolean withCtg) {
         ParallelogramQuantity element1 = element == ParallelogramQuantity.SideA.ordinal() ? ParallelogramQuantity.Alpha : ParallelogramQuantity.Beta;
         boolean isCtg = false;
         // when the tangent of the angle can be evaluated, it is shown in place of tg(angle)
         if (withCtg && angle != null) {
-            TrigArgument tgExpr = TrigFunction.toArgument(angle);
-            Term ctg = new TrigFunction(TrigFunction.Kind.Tg, tgExpr).evaluate();
+            Expression2 tgExpr = TrigFunction.toArgument(angle);
+            Expression ctg = new TrigFunction(TrigFunction.Kind.Tg, tgExpr).exactValue();
             // A null result leaves angle and isCtg unchanged, so the formula falls back to the tg
             // form.
             if (ctg != null) {
@@ -371,7 +371,7 @@ public class RectangleFormulas extends ExpressionFormatter {
         f.addToken(fractionEndTag);
         f.addToken(sqrtEndTag);
 
-        HashMap<Integer, Term> values = null;
+        HashMap<Integer, Expression> values = null;
         if (area != null || angle != null) {
             values = new HashMap<>();
             if (area != null)

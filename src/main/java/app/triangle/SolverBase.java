@@ -129,7 +129,7 @@ public abstract class SolverBase extends FormulaModel implements ExpressionSourc
     }
 
     public SolutionSteps getLabels() {
-        return steps;
+        return cells;
     }
 
     public void applyLabels(FormattedRow row, SolutionSteps labels) {
