@@ -12,11 +12,11 @@ import app.core.expr.DimensionKey;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
 import app.core.expr.ExpressionTags;
-import app.core.expr.ExpressionValidator;
 import app.core.expr.Fraction;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.core.expr.MathUtils;
+import app.core.expr.Range;
 import app.core.expr.RationalExpr;
 import app.core.expr.Variable;
 import app.i18n.Translator;
@@ -1309,12 +1309,12 @@ public class ConicFigure
       CircleVariable id = CircleVariable.values()[type];
       double limit;
       Report report = new Report(type, cells.getCaption(type));
-      DimensionKey bounds = new DimensionKey(value.getValue());
+      Range bounds = new Range(value.getValue());
       // A symbolic value only has its syntax checked. The range limits below apply only to numeric
       // input.
       if (Expression2.hasVariable(value))
       {
-         if (!ExpressionValidator.isValid(value))
+         if (!DimensionKey.isValid(value))
             report.addMessage(new TypedText(TypedText.Status.Error, Translator
                .translate("Niepoprawna warto\u015B\u0107")));
          return report;

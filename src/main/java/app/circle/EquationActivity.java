@@ -162,9 +162,9 @@ public class EquationActivity extends FormulaModel {
 					// are rejected when x occurs.
 					if (!DimensionKey.isValidPower(x, "x", new Fraction(1), new Fraction(2)))
 						out.addMessage(new TypedText(Status.Error, Translator.translate("Nieobsługiwana potęga przy niewiadomej")));
-					else if (DimensionKey.hasVariable(value, "x") && DimensionKey.isValidPower(value, "x", new Fraction(1, 2), new Fraction(1, 3)))
+					else if (DimensionKey.containsVariable(value, "x") && DimensionKey.isValidPower(value, "x", new Fraction(1, 2), new Fraction(1, 3)))
 						out.addMessage(new TypedText(Status.Error, Translator.translate("Nieobsługiwana potęga przy niewiadomej")));
-					else if (!DimensionKey.isValidValue(value))
+					else if (!DimensionKey.isValid(value))
 						out.addMessage(new TypedText(Status.Error, Translator.translate("Niepoprawna wartość")));
 				}
 				break;
@@ -265,7 +265,7 @@ public class EquationActivity extends FormulaModel {
 			case Solution:
 				// In input mode the constraint's texts are shown only while a constraint exists
 				// and is unsolved.
-				if (this.solver.getConstraint() == null || this.solver.getConstraint().isSolved())
+				if (this.solver.getConstraint() == null || this.solver.getConstraint().hasOnlyElements())
 					out = super.getCellTexts(cell, isInput);
 				else {
 					out = new ArrayList<>();

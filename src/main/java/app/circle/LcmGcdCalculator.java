@@ -479,7 +479,7 @@ public class LcmGcdCalculator extends FormulaModel {
             }
             final RationalExpr fragment=new RationalExpr(arg);
             if(scalar)
-                fragment.setFraction(ColorPalette.redColor());
+                fragment.setRoot(ColorPalette.redColor());
             product.addTerm(fragment);
         }
 
@@ -733,7 +733,7 @@ public class LcmGcdCalculator extends FormulaModel {
             }
             final RationalExpr fragment=new RationalExpr(arg);
             if(scalar)
-                fragment.setFraction(ColorPalette.redColor());
+                fragment.setRoot(ColorPalette.redColor());
             product.addTerm(fragment);
         }
 

@@ -190,7 +190,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 		if (cell == AnalyticQuantity.FreeForm) {
 			// Free-form formulas are checked in the switch below.
-		} else if (Expression2.isSymbolic(value)) {
+		} else if (Expression2.hasVariable(value)) {
 			if (!DimensionKey.isValid(value))
 				result.addMessage(new TypedText(Status.Error, Translator.translate("Niepoprawna warto\u015B\u0107")));
 		

@@ -11,8 +11,8 @@ import app.core.expr.Fraction;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.core.expr.MathUtils;
-import app.core.expr.NumericValue;
-import app.core.expr.PolynomialDegree;
+import app.core.expr.Range;
+import app.core.expr.DimensionKey;
 import app.core.expr.RationalExpr;
 import app.core.expr.Variable;
 import app.i18n.Translator;
@@ -1639,7 +1639,7 @@ public class LinearSystem extends FormulaModel {
                 // the remaining term.
                 Expression2 substitutedProduct = new Expression2( substituted.getCoefficient().clone(), Expression2.Operator.Multiplication );
                 substitutedProduct.addTerm( solved.clone() );
-                substitutedProduct.expand();
+                substitutedProduct.simplify();
                 // Keeps the x term first in the printed sum whichever variable was isolated.
                 if( isolated.isX() ) {
                     sum = new Expression2( substitutedProduct, Expression2.Operator.Addition );
@@ -2143,10 +2143,10 @@ public class LinearSystem extends FormulaModel {
         SystemSlot slot = SystemSlot.values()[index];
         Report report = new Report( index, labels.getFieldName( index ) );
         if( value != null ) {
-            NumericValue number = new NumericValue( value.getValue() );
+            Range number = new Range( value.getValue() );
             // Equation-side slots skip the numeric validity test. They get the degree test below
             // instead.
-            if( !isEquationSlot( slot ) && MathUtils.isInvalid( number.getValue() ) ) {
+            if( !isEquationSlot( slot ) && MathUtils.isOverflow( number.getValue() ) ) {
                 report.addMessage( new Message( Message.Level.Error, Translator.translate("Niepoprawna warto\u015b\u0107") ) );
                 return report;
             }
@@ -2214,7 +2214,7 @@ public class LinearSystem extends FormulaModel {
                     break;
                 // The degree test runs for ordinals 15 to 20 only. It refuses a value whose degree
                 // in x or y, or in z in three-variable mode, exceeds 1 according to
-                // PolynomialDegree.
+                // DimensionKey.hasAllowedPowers.
                 case 15:
                 case 16:
                 case 17:
@@ -2222,8 +2222,8 @@ public class LinearSystem extends FormulaModel {
                 case 19:
                 case 20:
                     // Only linear equations are accepted
-                    if( !( PolynomialDegree.isAtMost( value, "x", new Fraction(1L) ) && PolynomialDegree.isAtMost( value, "y", new Fraction(1L) )
-                            && ( !threeVariables || PolynomialDegree.isAtMost( value, "z", new Fraction(1L) ) ) ) ) {
+                    if( !( DimensionKey.hasAllowedPowers( value, "x", new Fraction(1L) ) && DimensionKey.hasAllowedPowers( value, "y", new Fraction(1L) )
+                            && ( !threeVariables || DimensionKey.hasAllowedPowers( value, "z", new Fraction(1L) ) ) ) ) {
                         report.addMessage( new Message( Message.Level.Error, Translator.translate("Niepoprawne r\u00f3wnanie") ) );
                     }
                     break;

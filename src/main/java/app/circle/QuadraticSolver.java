@@ -225,7 +225,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         // message. A zero with a dimension, or an overflowing value, returns with an error. In
         // every one of these cases the per-parameter switch below is skipped.
         if (parameter != Parameter.FreeForm) {
-            if (Expression2.isZero(expression)) {
+            if (expression.isSimple()) {
                 if (!DimensionKey.isDimensionless(expression)) {
                     report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                 }

@@ -381,7 +381,7 @@ solver.solve(this, groupWithResult, calcItems);
             rightResult.reset();
 
         if (bBothScalars)
-            DimensionKey.unifyDimensions(finalResult, rightResult);
+            DimensionKey.normalize(finalResult, rightResult);
     }
 
   }
@@ -393,7 +393,7 @@ solver.solve(this, groupWithResult, calcItems);
     Expression copy = expression.clone();
     copy.reset();
 
-    return DimensionKey.checkEquivalence(copy, mainVariable, new Fraction(1), new Fraction(2));
+    return DimensionKey.hasAllowedPowers(copy, mainVariable, new Fraction(1), new Fraction(2));
   }
 
 }

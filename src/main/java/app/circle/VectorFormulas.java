@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import app.core.ExpressionFormatter;
 import app.core.FormattedRow;
 import app.core.SolutionSteps;
-import app.core.expr.AngleValue;
+import app.core.expr.Expression2;
 import app.core.expr.Expression;
 import app.core.expr.ExpressionEditor;
 import app.core.expr.ExpressionTags;
@@ -438,7 +438,7 @@ public class VectorFormulas extends ExpressionFormatter {
         // the value of sin α rather than α.
         Expression value = angle;
         if (tryToComputeSubstitution && angle != null) {
-            AngleValue angleRadExpr = TrigFunction.toAngle(angle);
+            Expression2 angleRadExpr = TrigFunction.toAngle(angle);
             TrigFunction trigFunction = new TrigFunction(
                     TrigFunction.Kind.Sin,
                     angleRadExpr);
@@ -538,7 +538,7 @@ public class VectorFormulas extends ExpressionFormatter {
         // = 1/2 give 6/(4*1/2) = 3.
         Expression value = angle;
         if (tryToComputeSubstitution && angle != null) {
-            AngleValue angleRadExpr = TrigFunction.toAngle(angle);
+            Expression2 angleRadExpr = TrigFunction.toAngle(angle);
             TrigFunction trigFunction =
                     new TrigFunction(TrigFunction.Kind.Sin, angleRadExpr);
             Expression result = trigFunction.exactValue();
@@ -589,7 +589,7 @@ public class VectorFormulas extends ExpressionFormatter {
         // |v| = 5 and cos α = 1/2 give u·v = 5.
         Expression value = angle;
         if (tryToComputeSubstitution && angle != null) {
-            AngleValue angleRadExpr = TrigFunction.toAngle(angle);
+            Expression2 angleRadExpr = TrigFunction.toAngle(angle);
             TrigFunction trigFunction =
                     new TrigFunction(TrigFunction.Kind.Cos, angleRadExpr);
             Expression result = trigFunction.exactValue();
@@ -709,7 +709,7 @@ public class VectorFormulas extends ExpressionFormatter {
         // = 3 and cos α = 1/2 give 6/(3*1/2) = 4.
         Expression value = angle;
         if (tryToComputeSubstitution && angle != null) {
-            AngleValue angleRadExpr = TrigFunction.toAngle(angle);
+            Expression2 angleRadExpr = TrigFunction.toAngle(angle);
             TrigFunction trigFunction = new TrigFunction(TrigFunction.Kind.Cos, angleRadExpr);
             Expression result = trigFunction.exactValue();
             if (result != null) {

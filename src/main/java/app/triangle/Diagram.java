@@ -10,7 +10,7 @@ import app.core.SolutionSteps;
 import app.core.expr.Expression;
 import app.core.expr.ExpressionEditor;
 import app.core.expr.ExpressionTags;
-import app.core.expr.ExpressionTerm;
+import app.core.expr.Expression2;
 import app.core.expr.RationalExpr;
 import app.core.expr.TokenSpan;
 import app.core.expr.TrigFunction;
@@ -653,7 +653,7 @@ public class Diagram extends ExpressionFormatter {
       // if exactValue gives 1/2 and R is 5, the row reads a = 2·5·1/2. A null result falls back to
       // the raw angle under "sin".
       if(evaluateTrig && angle != null) {
-         ExpressionTerm term = TrigFunction.toTerm(angle);
+         Expression2 term = TrigFunction.toTerm(angle);
          angleValue = new TrigFunction(TrigFunction.Kind.Sin, term).exactValue();
          if(angleValue != null) {
             exactSine = true;
@@ -940,7 +940,7 @@ public class Diagram extends ExpressionFormatter {
       // example, an exact cos of 0 with b = 3 and c = 4 gives √(9 + 16 − 0) = 5. A null exactValue
       // keeps the raw angle under "cos".
       if(evaluateTrig && angleParam != null) {
-         ExpressionTerm term = TrigFunction.toTerm(angleParam);
+         Expression2 term = TrigFunction.toTerm(angleParam);
          cosineEvaluated = new TrigFunction(TrigFunction.Kind.Cos, term).exactValue();
          if(cosineEvaluated != null) {
             trigMul = true;
@@ -1334,7 +1334,7 @@ public class Diagram extends ExpressionFormatter {
       // If exactValue returns null there is no exact form, and the raw angle is kept under a "sin"
       // label.
       if(evaluateTrig && angle != null) {
-         ExpressionTerm sinEmbedded = TrigFunction.toTerm(angle);
+         Expression2 sinEmbedded = TrigFunction.toTerm(angle);
          sinNumReplacement = new TrigFunction(TrigFunction.Kind.Sin, sinEmbedded).exactValue();
          if(sinNumReplacement != null) {
             editor.addTokenWithPolicy("*", numAngle, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -1360,7 +1360,7 @@ public class Diagram extends ExpressionFormatter {
       // The denominator gets the same exact-or-raw choice as the numerator, but decides it
       // separately. One sine can be exact while the other stays symbolic.
       if(evaluateTrig && otherAngle != null) {
-         ExpressionTerm sinEmbedded = TrigFunction.toTerm(otherAngle);
+         Expression2 sinEmbedded = TrigFunction.toTerm(otherAngle);
          sinDenReplacement = new TrigFunction(TrigFunction.Kind.Sin, sinEmbedded).exactValue();
          if(sinDenReplacement != null) {
             // Exact case: the denominator tag and the angle slot are written together with no
@@ -1425,7 +1425,7 @@ public class Diagram extends ExpressionFormatter {
       // example, if a = 5 and the exact sine is 1, R = 5/(2·1) = 2.5. Otherwise the raw angle is
       // kept under "sin".
       if(evaluateTrig && angleValue != null) {
-         ExpressionTerm sinEmbedded = TrigFunction.toTerm(angleValue);
+         Expression2 sinEmbedded = TrigFunction.toTerm(angleValue);
          sinAngleRaw = new TrigFunction(TrigFunction.Kind.Sin, sinEmbedded).exactValue();
          if(sinAngleRaw != null) {
             hasTrigMul = true;

@@ -183,7 +183,7 @@ public class Kite extends DualInputFormula {
 			sin.simplify();
 			stepsFor(Gamma).add(new Item(stepFactory.resultStep(Gamma, sin, "sin")));
 
-			Expression Gam = RationalExpr.valueOf(MathUtils.toDegrees(Math.asin(sin.getValue())));
+			Expression Gam = RationalExpr.fromDouble(Math.toDegrees(Math.asin(sin.getValue())));
 			Gam.setAngle(true);
 			setCellValue(Gamma, Gam);
 			stepsFor(Gamma).add(new Item(stepFactory.resultStep(Gamma, Gam)));

@@ -4,7 +4,6 @@ import app.core.FormattedRow;
 import app.core.Report;
 import app.core.SolutionSteps;
 import app.core.TypedText;
-import app.core.expr.Exponent;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
 import app.core.expr.Fraction;
@@ -166,7 +165,7 @@ public class PentagonalPrism extends DualInputFormula {
 		// area = a^2 * 1/2 * coefficient + 5 * a * h
 		secondInput = Expression2.sum(
 				Expression2.product(Expression2.product(
-						Expression2.power(sideLength, new Exponent(2L)),
+						Expression2.power(sideLength, new Fraction(2L)),
 						new Fraction(1L, 2L)), BaseTable.areaCoefficient()),
 						Expression2.productOfThree(sideLength, height, new Fraction(5L))
 				);
@@ -293,7 +292,7 @@ public class PentagonalPrism extends DualInputFormula {
 		getCalculationNode(main).addNormalized(new Item(formulas.heightFromAreaFormula(secondInput, sideLength)));
 		
 		// h = (2 * area - a^2 * coefficient) / (10 * a)
-		Expression doubleBaseArea = Expression2.product(Expression2.power(sideLength, new Exponent(2L)), BaseTable.areaCoefficient());
+		Expression doubleBaseArea = Expression2.product(Expression2.power(sideLength, new Fraction(2L)), BaseTable.areaCoefficient());
 		Expression numerator = Expression2.sum(Expression2.product(secondInput, new Fraction(2L)), Expression2.negate(doubleBaseArea));
 		Expression2 quotient = new Expression2(numerator, Expression2.Operator.Division);
 		quotient.appendOperand(Expression2.product(sideLength, new Fraction(10L)));
@@ -502,7 +501,7 @@ public class PentagonalPrism extends DualInputFormula {
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
 			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolumeFormula(volume, knownValue)));
 			// a = sqrt(4V / (h * coefficient))
-			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division, new Exponent(1L, 2L));
+			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division, new Fraction(1L, 2L));
 			result.appendOperand(Expression2.product(height, BaseTable.areaCoefficient()));
 			result.normalize();
 		} else if (known == SolidQuantity.SideLength && target == SolidQuantity.Height) {
@@ -511,7 +510,7 @@ public class PentagonalPrism extends DualInputFormula {
 			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolumeFormula(volume, knownValue)));
 			// h = 4V / (a^2 * coefficient)
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division);
-			result.appendOperand(Expression2.product(Expression2.power(sideLength, new Exponent(2L)), BaseTable.areaCoefficient()));
+			result.appendOperand(Expression2.product(Expression2.power(sideLength, new Fraction(2L)), BaseTable.areaCoefficient()));
 			result.normalize();
 		} else {
 			getCalculationNode(main).addNormalized(new Item(formulas.quotientEquation(main)));
@@ -792,7 +791,7 @@ public class PentagonalPrism extends DualInputFormula {
 			default:
 				break;
 		}
-		applyRange(report, range.getMinimum(), range.isMinimumExclusive(), range.getMaximum(), range.isMaximumExclusive());
+		applyRange(report, range.getMinimum(), range.isMinExclusive(), range.getMaximum(), range.isMaxExclusive());
 		return report;
 	}
 	
@@ -1567,7 +1566,7 @@ public class PentagonalPrism extends DualInputFormula {
 			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSideFormula(base, height)));
 			// V = a^2 * 1/4 * coefficient * h
 			volume = Expression2.product(Expression2.product(Expression2.product(
-					Expression2.power(base, new Exponent(2L)), new Fraction(1L, 4L)),
+					Expression2.power(base, new Fraction(2L)), new Fraction(1L, 4L)),
 					BaseTable.areaCoefficient()), height);
 		} else {
 			getCalculationNode(main).addNormalized(new Item(formulas.volumeEquation()));

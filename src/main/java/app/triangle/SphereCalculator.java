@@ -1529,7 +1529,7 @@ public class SphereCalculator extends SolverBase {
 	    	// − 16 = 4, so h = 2.
 	    	Expression values = Expression2.scaleTerm(secondExpr, new Fraction(2));
     		// sqrt(S / pi - x^2)
-    		Expression a = Expression2.quotient(capArea.clone(), new PiConstant());
+    		Expression a = Expression2.divide(capArea.clone(), new PiConstant());
     		Expression b = Expression2.multiplyTerms(a, Expression2.negate(values));
     		Expression r = Expression2.scaleTerm(b, new Fraction(1, 2));	    	
 	    	setCellValue(m, r);

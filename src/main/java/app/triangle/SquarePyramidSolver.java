@@ -1391,7 +1391,7 @@ public class SquarePyramidSolver extends DualInputFormula {
             addFormulaInputs(resId, new int[]{PyramidQuantity.Volume.ordinal(), id.ordinal()});
             getCalculationNode(resId).addNormalized(new Item(formulas.computeHeight(volume, length)));
             value = new Expression2(Expression2.product(volume, new RationalExpr(3)), Expression2.Operator.Division);
-            value.addTerm(Expression2.multiplyTerms(sideLength, new Fraction(2)));
+            value.addTerm(Expression2.power(sideLength, new Fraction(2)));
             value.reset();
          }
          else{
@@ -2245,7 +2245,7 @@ public class SquarePyramidSolver extends DualInputFormula {
             getCalculationNode(resId).addNormalized(new Item(formulas.getVolumeFromSide()));
             addFormulaInputs(resId, new int[]{PyramidQuantity.Height.ordinal(), id.ordinal()});
             getCalculationNode(resId).addNormalized(new Item(formulas.computeVolumeFromSide(length, height)));
-            volume = Expression2.product(Expression2.multiplyTerms(length, new Fraction(2)), Expression2.product(height, new RationalExpr(1, 3)));
+            volume = Expression2.product(Expression2.power(length, new Fraction(2)), Expression2.product(height, new RationalExpr(1, 3)));
          }
          else{
             getCalculationNode(resId).addNormalized(new Item(formulas.getVolume()));

@@ -66,12 +66,12 @@ public class TriangleSolver2 extends DualInputFormula {
 		ItemGroup grp = nextGroup(cell);
 		FormattedRow row = tt.trigSolutionFor(
 				triangleIndexFor(TrapezoidVariable.Alpha, TrapezoidVariable.Height),
-				TrigFunction.Type.Tg);
+				TrigFunction.Kind.Tg);
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		tt = getHeightCalculator();
 		grp = nextGroup(cell);
-		row = tt.trigSolutionFor(triangleIndex(TrapezoidVariable.Height), TrigFunction.Type.Tg);
+		row = tt.trigSolutionFor(triangleIndex(TrapezoidVariable.Height), TrigFunction.Kind.Tg);
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		grp = nextGroup(cell);
@@ -88,9 +88,9 @@ public class TriangleSolver2 extends DualInputFormula {
 				sideA, 
 				Expression2.product(sideB, new RationalExpr(-1))
 				);
-		TrigFunction t1 = new TrigFunction(TrigFunction.Type.Tg,
+		TrigFunction t1 = new TrigFunction(TrigFunction.Kind.Tg,
 				TrigFunction.fromDegrees(alpha));
-		TrigFunction t2 = new TrigFunction(TrigFunction.Type.Tg,
+		TrigFunction t2 = new TrigFunction(TrigFunction.Kind.Tg,
 				TrigFunction.fromDegrees(beta));
 		// The result goes into the field directly rather than through setSegmentX.
 		segmentX = new Expression2(

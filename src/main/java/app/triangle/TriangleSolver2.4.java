@@ -310,7 +310,7 @@ public class TriangleSolver2 extends SolverBase {
                 group3.addNormalized(new Item(formatted));
                 // The factor is built from a clone, so marking it negative is applied to the clone
                 // rather than the stored angle expression.
-                Expression2 factor = TrigFunction.createFactor(trigValue.clone());
+                Expression2 factor = TrigFunction.toArgument(trigValue.clone());
                 factor.setNegative(true);
                 expression = Expression2.product(value, new TrigFunction(trig, factor));
                 ItemGroup group4 = getItemGroup(step);

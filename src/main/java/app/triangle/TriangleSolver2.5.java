@@ -6,7 +6,7 @@ import app.core.expr.Expression;
 import app.core.expr.Expression2;
 import app.core.expr.MathUtils;
 import app.core.expr.Range;
-import app.core.expr.Trigonometry;
+import app.core.expr.TrigFunction;
 import app.i18n.Translator;
 
 // Narrows the allowed range of a trapezoid quantity from the other known quantities
@@ -924,7 +924,7 @@ public class TriangleSolver2 extends SolverBase {
                             // − b when segmentX is unknown. A zero offset gives 90 directly,
                             // avoiding a division by zero. Example: a 10, b 4, h 3 gives about
                             // 26.57, in degrees to match the 90 used here.
-                            bottom = !MathUtils.isApproxEqual(value, 0.0) ? MathUtils.inverseTrig(Trigonometry.TrigFunction.Tg, (height.getValue() / value)) : 90.0;
+                            bottom = !MathUtils.isApproxEqual(value, 0.0) ? MathUtils.inverseTrig(TrigFunction.Tg, (height.getValue() / value)) : 90.0;
                             if (range.getValue() <= bottom && range.getMax() <= bottom)
                             {
                                 range.setMax(bottom);
@@ -962,7 +962,7 @@ public class TriangleSolver2 extends SolverBase {
                         if (sideA != null && sideB != null && height != null) {
                             double bottom, value = segmentY != null ? segmentY.getValue() : sideA.getValue() - sideB.getValue();
                             // Same as for alpha, using segmentY and the right part.
-                            bottom = !MathUtils.isApproxEqual(value, 0.0) ? MathUtils.inverseTrig(Trigonometry.TrigFunction.Tg, (height.getValue() / value)) : 90.0;
+                            bottom = !MathUtils.isApproxEqual(value, 0.0) ? MathUtils.inverseTrig(TrigFunction.Tg, (height.getValue() / value)) : 90.0;
                             if (range.getValue() <= bottom && range.getMax() <= bottom)
                             {
                                 range.setMax(bottom);

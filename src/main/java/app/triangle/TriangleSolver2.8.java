@@ -7,7 +7,7 @@ import app.core.expr.Expression2;
 import app.core.expr.Item;
 import app.core.expr.MathUtils;
 import app.core.expr.RationalExpr;
-import app.core.expr.Trigonometry.TrigFunction;
+import app.core.expr.TrigFunction;
 import java.util.ArrayList;
 
 /**
@@ -303,7 +303,7 @@ public class TriangleSolver2 extends SolverBase
 		Expression t;
 		Expression x;
 		String y;
-		TrigFunction trigFn = null;
+		TrigFunction.Kind trigFn = null;
 		// Only these pairs are accepted. Sin takes height over side C or D. Cos takes segment X
 		// over side C, or segment Y over side D. Tg takes height over segment X or Y. Any other
 		// pair, including segment X over side D, leaves t and x null.

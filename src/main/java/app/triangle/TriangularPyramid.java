@@ -971,7 +971,7 @@ public class TriangularPyramid  extends SolverBase
 		}
 		// The narrowed bounds and their open or closed flags are turned into the report only here,
 		// after every applicable check has had its say.
-		applyRange(error, vals.getMin(), vals.isMinBounded(), vals.getMax(), vals.isMaxBounded());
+		applyRange(error, vals.getMin(), vals.hasMin(), vals.getMax(), vals.hasMax());
 		return error;
 	}
 
@@ -2372,7 +2372,7 @@ public class TriangularPyramid  extends SolverBase
 		// For a regular triangular pyramid, tan of the lateral-height angle equals H / r and tan
 		// of the lateral-edge angle equals H / R. Since R = 2r, the first tangent is twice the
 		// second.
-		Expression2 argument = TrigFunction.wrap(angle);
+		Expression2 argument = TrigFunction.toArgument(angle);
 		TrigFunction tangent = new TrigFunction(TrigFunction.Kind.Tg, argument);
 		Expression result;
 		// Going to the lateral-height angle the tangent is doubled, and going the other way it is

@@ -4,7 +4,7 @@ import app.core.FormattedRow;
 import app.core.Report;
 import app.core.SolutionSteps;
 import app.core.TypedText;
-import app.core.expr.CompoundExpression;
+import app.core.expr.Expression2;
 import app.core.expr.Expression;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
@@ -111,8 +111,8 @@ public class UnregularPrism extends Figure {
 
         // Pc = 2·Pb + Pl. Example: Pb 6, Pl 72 → 84. The result goes into secondInput, which holds
         // the Area row, and is assigned directly, so onValueChanged is not called.
-        secondInput = CompoundExpression.product(baseArea, new RationalExpr(2L));
-        secondInput = CompoundExpression.sum(secondInput, faceArea);
+        secondInput = Expression2.product(baseArea, new RationalExpr(2L));
+        secondInput = Expression2.sum(secondInput, faceArea);
 
         getSteps(row).add(new Item(formulas.resultFormula(PrismParameter.Area.ordinal(), secondInput)));
 
@@ -136,10 +136,10 @@ public class UnregularPrism extends Figure {
 
         // Same total as computeArea, but with the lateral area expanded from the sides: 12 + 18 +
         // 24 + 30 = 84.
-        CompoundExpression areaTerm = CompoundExpression.product(baseArea, new RationalExpr(2L));
-        CompoundExpression sideSum = CompoundExpression.sum(CompoundExpression.product(sideLengthA, height), new CompoundExpression[] { CompoundExpression.product(sideLengthB, height), CompoundExpression.product(sideLengthC, height) });
+        Expression areaTerm = Expression2.product(baseArea, new RationalExpr(2L));
+        Expression sideSum = Expression2.sum(Expression2.product(sideLengthA, height), new Expression[] { Expression2.product(sideLengthB, height), Expression2.product(sideLengthC, height) });
 
-        secondInput = CompoundExpression.sum(areaTerm, sideSum);
+        secondInput = Expression2.sum(areaTerm, sideSum);
         getSteps(row).add(new Item(formulas.resultFormula(PrismParameter.Area.ordinal(), secondInput)));
 
         completeSteps(row);
@@ -160,8 +160,8 @@ public class UnregularPrism extends Figure {
 
 
         // Pb = (Pc − Pl) / 2. Example: (84 − 72) / 2 = 6.
-        this.baseArea = CompoundExpression.sum(this.secondInput, CompoundExpression.negate(this.faceArea));
-        this.baseArea = CompoundExpression.product(this.baseArea, new RationalExpr(1L, 2L));
+        this.baseArea = Expression2.sum(this.secondInput, Expression2.negate(this.faceArea));
+        this.baseArea = Expression2.product(this.baseArea, new RationalExpr(1L, 2L));
 
         getSteps(row).add(new Item(formulas.resultFormula(PrismParameter.BaseArea.ordinal(), this.baseArea)));
 
@@ -184,11 +184,11 @@ public class UnregularPrism extends Figure {
 
 
         // Pl = a·H + b·H + c·H. Example: sides 3, 4, 5 and H 6 → 18 + 24 + 30 = 72.
-        CompoundExpression s1 = CompoundExpression.product(sideLengthA, height);
-        CompoundExpression s2 = CompoundExpression.product(sideLengthB, height);
-        CompoundExpression s3 = CompoundExpression.product(sideLengthC, height);
+        Expression s1 = Expression2.product(sideLengthA, height);
+        Expression s2 = Expression2.product(sideLengthB, height);
+        Expression s3 = Expression2.product(sideLengthC, height);
 
-        this.faceArea = CompoundExpression.sum(s1, new CompoundExpression[] { s2, s3 });
+        this.faceArea = Expression2.sum(s1, new Expression[] { s2, s3 });
 
         getSteps(row).add(new Item(formulas.resultFormula(PrismParameter.FaceArea.ordinal(), this.faceArea)));
 
@@ -211,7 +211,7 @@ public class UnregularPrism extends Figure {
 
 
         // Pl = Pc − 2·Pb. Example: 84 − 12 = 72.
-        this.faceArea = CompoundExpression.sum(this.secondInput, CompoundExpression.product(this.baseArea, new RationalExpr(-2L)));
+        this.faceArea = Expression2.sum(this.secondInput, Expression2.product(this.baseArea, new RationalExpr(-2L)));
         getSteps(row).add(new Item(formulas.resultFormula(PrismParameter.FaceArea.ordinal(), this.faceArea)));
 
         completeSteps(row);
@@ -233,11 +233,11 @@ public class UnregularPrism extends Figure {
         getSteps(row).add(new Item(formulas.heightFromArea(this.secondInput, this.baseArea, this.sideLengthA, this.sideLengthB, this.sideLengthC)));
 
         // H = (Pc − 2·Pb) / (a + b + c). Example: Pc 84, Pb 6, sides 3, 4, 5 → (84 − 12) / 12 = 6.
-        CompoundExpression numerator = CompoundExpression.sum(this.secondInput, CompoundExpression.product(this.baseArea, new RationalExpr(-2L)));
+        Expression numerator = Expression2.sum(this.secondInput, Expression2.product(this.baseArea, new RationalExpr(-2L)));
 
-        CompoundExpression denominator = CompoundExpression.sum(this.sideLengthA, this.sideLengthB, this.sideLengthC);
+        Expression denominator = Expression2.sum(this.sideLengthA, this.sideLengthB, this.sideLengthC);
 
-        CompoundExpression result = new CompoundExpression(numerator, CompoundExpression.Operator.Division);
+        Expression2 result = new Expression2(numerator, Expression2.Operator.Division);
         result.addTerm(denominator);
         result.reset();
 
@@ -265,9 +265,9 @@ public class UnregularPrism extends Figure {
 
         // H = Pl / (a + b + c). Example: Pl 72, sides 3, 4, 5 → 6.
         Expression numerator = this.faceArea.clone();
-        CompoundExpression denominator = CompoundExpression.sum(this.sideLengthA, this.sideLengthB, this.sideLengthC);
+        Expression denominator = Expression2.sum(this.sideLengthA, this.sideLengthB, this.sideLengthC);
 
-        CompoundExpression result = new CompoundExpression(numerator, CompoundExpression.Operator.Division);
+        Expression2 result = new Expression2(numerator, Expression2.Operator.Division);
         result.addTerm(denominator);
         result.reset();
 
@@ -296,7 +296,7 @@ public class UnregularPrism extends Figure {
 
 
         // V = Pb · H. Example: 6 · 6 = 36.
-        CompoundExpression result = CompoundExpression.product(this.baseArea, this.height);
+        Expression result = Expression2.product(this.baseArea, this.height);
         this.volume = result;
 
         getSteps(row).add(new Item(formulas.resultFormula(PrismParameter.Volume.ordinal(), result)));
@@ -1695,7 +1695,7 @@ public class UnregularPrism extends Figure {
 
         // V = Pb · H, divided by whichever of the two is not the target. Example: V 36, H 6 → Pb
         // 6; V 36, Pb 6 → H 6.
-        CompoundExpression result = new CompoundExpression(this.volume.clone(), CompoundExpression.Operator.Division);
+        Expression2 result = new Expression2(this.volume.clone(), Expression2.Operator.Division);
         result.addTerm(valToUse.clone());
         result.reset();
 
@@ -1740,14 +1740,13 @@ public class UnregularPrism extends Figure {
 
         // a = (Pl − b·H − c·H) / H, because Pl = (a + b + c)·H. Example: Pl 72, H 6, b 4, c 5 →
         // (72 − 24 − 30) / 6 = 3.
-        CompoundExpression expr1 = CompoundExpression.product(sideOne, this.height);
-        expr1 = CompoundExpression.negate(expr1);
+        Expression expr1 = Expression2.product(sideOne, this.height);
+        expr1 = Expression2.negate(expr1);
 
-        CompoundExpression expr2 = CompoundExpression.product(sideTwo, this.height);
-        expr2 = CompoundExpression.negate(expr2);
+        Expression expr2 = Expression2.product(sideTwo, this.height);
+        expr2 = Expression2.negate(expr2);
 
-        CompoundExpression result = CompoundExpression.sum(this.faceArea, expr1, expr2);
-        result = new CompoundExpression(result, CompoundExpression.Operator.Division);
+        Expression2 result = new Expression2(Expression2.sum(this.faceArea, expr1, expr2), Expression2.Operator.Division);
 
         result.addTerm(this.height.clone());
         result.reset();

@@ -29,4 +29,11 @@ public interface Expression {
     public void setRoot(ColorPalette c);
     public void setNegative(boolean b);
     void setFraction(Fraction f);
+
+    default void simplify() { reset(); }
+    default String[] toDisplay() { return toStrings(); }
+    default void setAngle(boolean b) { setNegative(b); }
+    default boolean isReducible() { return isNumber(); }
+    default Expression substitute(String name, Expression value) { return applyOperator(name, value); }
+    default Expression setCoefficient(String name, Expression value) { return applyOperator(name, value); }
 }

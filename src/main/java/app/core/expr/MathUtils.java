@@ -66,6 +66,12 @@ public class MathUtils {
 		return Math.abs(a-b) < epsilon || a > b;
 	}
 	
+	public static boolean atLeast(double a, double b) { return isGreaterOrApproxEqual(a, b); }
+	public static boolean greaterOrEqual(double a, double b) { return isGreaterOrApproxEqual(a, b); }
+	public static boolean atMost(double a, double b) { return isLessOrEqual(a, b); }
+	public static boolean lessOrEqual(double a, double b) { return isLessOrEqual(a, b); }
+	public static boolean isLessOrApproxEqual(double a, double b) { return isLessOrEqual(a, b); }
+
 	public static boolean isGreater(double a, double b) {
 		return isLessOrEqual(a,b) == false;
 	}
@@ -115,6 +121,8 @@ public class MathUtils {
      * 200 on, Math.pow is rounded, and Math.round clamps to the long limits. A negative exponent
      * returns Long.MIN_VALUE as a marker.
      */
+	public static double pow(double a, double b) { return power(a, b); }
+
     public static long powerLong(long a, long b) {
         if (b == 0) return 1L;
         if (b == 1) return a;
@@ -251,7 +259,7 @@ public class MathUtils {
 	 * Input that is NaN, infinite or outside long range is returned unconverted. Ctg uses
 	 * atan(1/v), so v = 0 gives 90.
 	 */
-	public static double inverseTrig(Trig.TrigFunction func, double v) {
+	public static double inverseTrig(TrigFunction.Kind func, double v) {
 		if(!isOverflow(v))
 		{
 			double x = 0;

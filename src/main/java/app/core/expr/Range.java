@@ -11,6 +11,7 @@ public class Range
      */
     private double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, value = -1;
     private boolean hasMin = false, hasMax = false;
+    private boolean minExclusive = false, maxExclusive = false;
 
 
     public Range(double value)
@@ -28,4 +29,19 @@ public class Range
     public void setValue(double value) { this.value = value; }
     public void setHasMin(boolean hasMin) { this.hasMin = hasMin; }
     public void setHasMax(boolean hasMax) { this.hasMax = hasMax; }
+    public boolean isMinExclusive() { return this.minExclusive; }
+    public boolean isMaxExclusive() { return this.maxExclusive; }
+    public void setMinExclusive(boolean minExclusive) { this.minExclusive = minExclusive; }
+    public void setMaxExclusive(boolean maxExclusive) { this.maxExclusive = maxExclusive; }
+
+    public double getMinimum() { return getMin(); }
+    public double getMaximum() { return getMax(); }
+    public boolean getHasMin() { return hasMin(); }
+    public boolean getHasMax() { return hasMax(); }
+    public void setMinimum(double min) { setMin(min); }
+    public void setMaximum(double max) { setMax(max); }
+    public void setMinBounded(boolean hasMin) { setHasMin(hasMin); }
+    public void setMaxBounded(boolean hasMax) { setHasMax(hasMax); }
+    public void setMinimumExclusive(boolean minExclusive) { setMinExclusive(minExclusive); }
+    public void setMaximumExclusive(boolean maxExclusive) { setMaxExclusive(maxExclusive); }
 }

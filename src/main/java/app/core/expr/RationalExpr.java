@@ -160,8 +160,8 @@ public class RationalExpr implements Cloneable, Expression {
 
 	@Override
 	public boolean isSimple() {
-		// An integer base with a natural exponent.
-		return !undefined && numerator.isInteger() && denominator.isNatural();
+		// The value 0: a zero base under a positive exponent.
+		return !undefined && numerator.isZero() && denominator.toDouble() > 0;
 	}
 	
 	@Override
@@ -253,7 +253,7 @@ public class RationalExpr implements Cloneable, Expression {
 		String value;
 		// Only an integer base with exponent 1 prints exactly; roots and fractional bases print as
 		// a formatted decimal. Undefined short-circuits before the null base is read.
-		if(undefined || getNumerator().getDenominator() != 1 || !getFraction().isOne()) {
+		if(undefined || getNumerator().getDenominator() != 1 || !getFraction().isUnit()) {
 			value = MathUtils.format(getValue());
 		} else {
 			value = Long.toString(getNumerator().getNumerator());
@@ -357,7 +357,7 @@ public class RationalExpr implements Cloneable, Expression {
 	}
 	
 	@Override
-	public void setParent(ColorPalette parentPalette) {
+	public void setRoot(ColorPalette parentPalette) {
 		parent = parentPalette;
 	}
 
@@ -616,7 +616,7 @@ public class RationalExpr implements Cloneable, Expression {
 	public Expression multiply(Expression expr) {
 		if(!undefined) {
 			// Undefined operands propagate.
-			if(DimensionKey.isUndefined(expr)) {
+			if(DimensionKey.isDimension(expr)) {
 				return expr;
 			}
 			if(expr instanceof RationalExpr) {

@@ -69,6 +69,8 @@ public class RealSet {
 		return toStringArray((String[])null);
 	}
 
+	public String[] getTexts() { return toArray(); }
+
 	public void setElements(ArrayList<Expression> values) {
 		// Stores the given list itself.
 		this.elements = values;

@@ -85,7 +85,7 @@ public class Triangles
     {
         Expression2 angle = TrigFunction.toExpression2(a);
         TrigFunction sinAngle = new TrigFunction
-                (TrigFunction.TrigFunction.Sin, angle);
+                (TrigFunction.Kind.Sin, angle);
         // Builds 2·b·sin(a).
         return Expression2.product(new RationalExpr(2), b, sinAngle);
     }
@@ -109,9 +109,9 @@ public class Triangles
         angle1 = TrigFunction.toExpression2(alpha);
         angle2 = TrigFunction.toExpression2(gamma);
         TrigFunction sinAlpha = new TrigFunction
-                (TrigFunction.TrigFunction.Sin, angle1);
+                (TrigFunction.Kind.Sin, angle1);
         TrigFunction sinGamma = new TrigFunction
-                (TrigFunction.TrigFunction.Sin, angle2);
+                (TrigFunction.Kind.Sin, angle2);
         Expression top = Expression2.product
                 (a, sinAlpha);
         Expression bottom = sinGamma;
@@ -121,7 +121,7 @@ public class Triangles
     }
 
     public static Expression scaleByTrig
-            (Expression a, Expression b, TrigFunction.TrigFunction type)
+            (Expression a, Expression b, TrigFunction.Kind type)
     {
         Expression2 angle = TrigFunction.toExpression2(b);
         return Expression2.product
@@ -134,7 +134,7 @@ public class Triangles
      */
     public static Expression divideByTrig
             (Expression dividend, Expression divisorAngle,
-             TrigFunction.TrigFunction type)
+             TrigFunction.Kind type)
     {
         Expression2 divisor, innerExpr;
         divisor = TrigFunction.toExpression2(divisorAngle);
@@ -148,7 +148,7 @@ public class Triangles
     }
 
     public static Expression multiplyByTrig
-            (Expression a, Expression b, TrigFunction.TrigFunction type)
+            (Expression a, Expression b, TrigFunction.Kind type)
     {
         Expression2 angle = TrigFunction.toExpression2(b);
         return Expression2.product
@@ -210,7 +210,7 @@ public class Triangles
     {
         Expression2 gamma = TrigFunction.toExpression2(c);
         TrigFunction sinGamma = new TrigFunction
-                (TrigFunction.TrigFunction.Sin, gamma);
+                (TrigFunction.Kind.Sin, gamma);
         Expression2 divider = new Expression2
                 ( a.clone(),
                   Expression2.Operator.Division );
@@ -232,7 +232,7 @@ public class Triangles
         // instead of a given term.
         Expression2 sideGamma = TrigFunction.toExpression2(gammaAngle);
         TrigFunction cosGamma = new TrigFunction
-                (TrigFunction.TrigFunction.Cos, sideGamma);
+                (TrigFunction.Kind.Cos, sideGamma);
         Expression2 a2Plusb2 = new Expression2
                 (Expression2.scaleTerm(aSquared, new Fraction(2)), Expression2.Operator.Addition);
         a2Plusb2.addTerm(Expression2.scaleTerm(bSquared, new Fraction(2)));

@@ -1,5 +1,6 @@
 package app.core.expr;
 
+import app.core.Cell;
 import app.core.ColorPalette;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,26 +11,26 @@ import java.util.List;
  * place and returns either a new structure or null, so a caller that keeps using this object sees
  * the updated exponent.
  */
-public class CylinderVariable implements CircleProperty, Cloneable {
+public class Variable implements Expression, Cloneable {
     private String name;
     private String[] aliases;
     private Fraction exponent;
     private boolean fixed;
     private ColorPalette parent;
 
-    public CylinderVariable(String name) {
+    public Variable(String name) {
         this(name, new Fraction(1));
     }
 
     /**
      * Builds a product of this and other without merging them.
      */
-    private CircleProperty multiply2(CircleProperty other) {
+    private Expression multiply2(Expression other) {
         // A zero exponent makes this equal to 1, so other is returned unchanged.
         if (exponent.getNumerator() == 0)
             return other;
 
-        if (other instanceof CylinderVariable) {
+        if (other instanceof Variable) {
             Expression2 result = new Expression2(this, Expression2.Operator.Multiplication);
             result.addTerm(other);
             return result;
@@ -58,7 +59,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
     }
 
     @Override
-    public CircleProperty reduce() {
+    public Expression reduce() {
         // Simplify first so the numerator/denominator comparison and the division below work on
         // lowest terms.
         reset();
@@ -68,12 +69,12 @@ public class CylinderVariable implements CircleProperty, Cloneable {
         Expression2 result = null;
 
         // the exponent is greater than one
-        CircleProperty sub = null;
+        Expression sub = null;
         // Only non-integer exponents above one in magnitude are split. Integer exponents stay
         // whole.
         if (numerator > denumerator && exponent.getDenominator() > 1) {
             // create new cylinder variable to substract
-            sub = new CylinderVariable(name);
+            sub = new Variable(name);
             long negative = 1;
             if (exponent.getNumerator() < 0) {
                 negative = -1;
@@ -100,7 +101,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
                 // With -1/3 and no integer part, this becomes 2/3 and the result is 1 / x, giving
                 // x^(2/3) / x.
                 result = new Expression2(new RationalExpr(1L), Expression2.Operator.Division);
-                result.addTerm(new CylinderVariable(name));
+                result.addTerm(new Variable(name));
             }
             sub = result;
             exponent.add(new Fraction(1));
@@ -117,10 +118,10 @@ public class CylinderVariable implements CircleProperty, Cloneable {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof CylinderVariable))
+        if (!(obj instanceof Variable))
             return false;
 
-        CylinderVariable cy = (CylinderVariable) obj;
+        Variable cy = (Variable) obj;
         // Only the name and the exponent, compared as doubles within tolerance, decide equality.
         // Aliases, the fixed flag and the parent are ignored.
         if (cy.getName().equals(name) && MathUtils.isApproxEqual(exponent.doubleValue(), cy.getFraction().doubleValue())) {
@@ -136,7 +137,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
 
     @Override
     public boolean isNumber() {
-        return exponent.isNumber();
+        return exponent.canReduce();
     }
 
     @Override
@@ -180,7 +181,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
      * The given Fraction is stored as is, so later in-place changes to the exponent reach the
      * caller's object too.
      */
-    public CylinderVariable(String name, Fraction exponent) {
+    public Variable(String name, Fraction exponent) {
         this.name = name;
         this.exponent = exponent;
     }
@@ -191,16 +192,16 @@ public class CylinderVariable implements CircleProperty, Cloneable {
     }
 
     @Override
-    public CircleProperty multiplyFraction(Fraction fraction) {
+    public Expression multiplyFraction(Fraction fraction) {
         // Changes the exponent in place. Null tells the caller to keep this object.
         exponent.multiply(fraction);
         return null;
     }
 
     @Override
-    public CircleProperty clone() {
+    public Expression clone() {
         try {
-            CylinderVariable cy = (CylinderVariable) super.clone();
+            Variable cy = (Variable) super.clone();
             // clone fraction object
             cy.setFraction(exponent.clone());
             return cy;
@@ -216,7 +217,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
     }
 
     @Override
-    public CircleProperty multiply(CircleProperty other) {
+    public Expression multiply(Expression other) {
         return combine(other, false);
     }
 
@@ -224,16 +225,23 @@ public class CylinderVariable implements CircleProperty, Cloneable {
         this.aliases = aliases;
     }
 
-    public CylinderVariable(String name, String[] aliases) {
+    /**
+     * Shows the cell's formatted label in place of the name.
+     */
+    public void setLabel(Cell cell) {
+        setAliases(cell.getFormattedTexts());
+    }
+
+    public Variable(String name, String[] aliases) {
         this(name, aliases, new Fraction(1));
     }
 
     @Override
     public void reset() {
-        exponent.simplify();
+        exponent.reduce();
     }
 
-    public CylinderVariable(String name, String[] aliases, Fraction exponent) {
+    public Variable(String name, String[] aliases, Fraction exponent) {
         this.name = name;
         this.aliases = aliases;
         this.exponent = exponent;
@@ -243,14 +251,14 @@ public class CylinderVariable implements CircleProperty, Cloneable {
      * Returns a sum, with reversed choosing which operand comes first. A matching name and
      * exponent collapse into 2 * this.
      */
-    public CircleProperty combine(CircleProperty other, boolean reversed) {
+    public Expression combine(Expression other, boolean reversed) {
 
         // An absorbing operand swallows the whole result.
         if (DimensionKey.isAbsorbing(other))
             return other;
 
-        if (other instanceof CylinderVariable) {
-            CylinderVariable cy = (CylinderVariable) other;
+        if (other instanceof Variable) {
+            Variable cy = (Variable) other;
             if (cy.getName().equals(name) && MathUtils.isApproxEqual(exponent.doubleValue(), cy.getFraction().doubleValue())) {
                 Expression2 combined = new Expression2(new RationalExpr(2L), Expression2.Operator.Multiplication);
                 combined.addTerm(this);
@@ -297,8 +305,8 @@ public class CylinderVariable implements CircleProperty, Cloneable {
     /**
      * True only for a variable named "NaN".
      */
-    public static boolean isNaN(CircleProperty prop) {
-        return (prop instanceof CylinderVariable) ? ((CylinderVariable) prop).getName().equals("NaN") : false;
+    public static boolean isNaN(Expression prop) {
+        return (prop instanceof Variable) ? ((Variable) prop).getName().equals("NaN") : false;
     }
 
     @Override
@@ -307,7 +315,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
     }
 
     @Override
-    public CircleProperty add(CircleProperty other) {
+    public Expression add(Expression other) {
         if (DimensionKey.isAbsorbing(other)) return other;
 
         // a value of one yields no new term
@@ -316,15 +324,15 @@ public class CylinderVariable implements CircleProperty, Cloneable {
 
         // a combination of letters can be simplified
         if (!MathUtils.isApproxEqual(getValue(), 1) && !other.isSimple()) {
-            if (other instanceof CylinderVariable) {
-                CylinderVariable cy = (CylinderVariable) other;
+            if (other instanceof Variable) {
+                Variable cy = (Variable) other;
                 if (cy.getName().equals(name)) {
                     // Same variable, so the exponents add, e.g. x^(2/3) * x^(5/3) gives x^(7/3).
                     // Reduce then splits this into x^2 * x^(1/3).
                     exponent.add(other.getFraction());
 
                     Expression2 result = null;
-                    CircleProperty possible = reduce();
+                    Expression possible = reduce();
                     if (possible != null) {
                         // move fraction
                         if (MathUtils.isApproxEqual(getValue(), 1)) {
@@ -332,7 +340,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
                             // factor remains.
                             return possible;
                         } else if (possible instanceof Expression2 && ((Expression2) possible).getOperator() == Expression2.Operator.Division && ((Expression2) possible).termCount() > 0 && MathUtils.isApproxEqual(((Expression2) possible).getTerm(0).getValue(), 1)) {
-                            List<CircleProperty> terms = ((Expression2) possible).getTerms();
+                            List<Expression> terms = ((Expression2) possible).getTerms();
                             terms.set(0, this);
                             result = (Expression2) possible;
                         } else {
@@ -344,25 +352,25 @@ public class CylinderVariable implements CircleProperty, Cloneable {
                     // exponent.
                     return result;
                 } else {
-                    CircleProperty prop = multiply2(other);
+                    Expression prop = multiply2(other);
                     return prop;
                 }
             }
             if (other instanceof Expression2) {
                 Expression2 cymbi = (Expression2) other;
-                if (cymbi.termCount() == 1 && cymbi.getTerm(0) instanceof CylinderVariable) {
-                    if (((CylinderVariable) cymbi.getTerm(0)).getName().equals(name)) {
+                if (cymbi.termCount() == 1 && cymbi.getTerm(0) instanceof Variable) {
+                    if (((Variable) cymbi.getTerm(0)).getName().equals(name)) {
                         exponent.add(cymbi.getTerm(0).getFraction());
 
                         Expression2 result = null;
 
-                        CircleProperty possible = reduce();
+                        Expression possible = reduce();
                         if (possible != null) {
                             // move fraction
                             if (MathUtils.isApproxEqual(getValue(), 1)) {
                                 return possible;
                             } else if (possible instanceof Expression2 && ((Expression2) possible).getOperator() == Expression2.Operator.Division && ((Expression2) possible).termCount() > 0 && MathUtils.isApproxEqual(((Expression2) possible).getTerm(0).getValue(), 1)) {
-                                List<CircleProperty> terms = ((Expression2) possible).getTerms();
+                                List<Expression> terms = ((Expression2) possible).getTerms();
                                 terms.set(0, this);
                                 result = (Expression2) possible;
                             } else {
@@ -372,20 +380,20 @@ public class CylinderVariable implements CircleProperty, Cloneable {
                         }
                         return result;
                     } else {
-                        CircleProperty prop = multiply2(other);
+                        Expression prop = multiply2(other);
                         return prop;
                     }
                 }
                 if (cymbi.getOperator() == Expression2.Operator.Division && cymbi.termCount() > 0 && cymbi.getTerm(0) != null) {
                     // this + this / that
-                    if (cymbi.termCount() == 2 && cymbi.getTerm(1) != null && (cymbi.getFraction().equals(exponent) || cymbi.getTerm(1) instanceof CylinderVariable && ((CylinderVariable) cymbi.getTerm(1)).getName().equals(name))) {
+                    if (cymbi.termCount() == 2 && cymbi.getTerm(1) != null && (cymbi.getFraction().equals(exponent) || cymbi.getTerm(1) instanceof Variable && ((Variable) cymbi.getTerm(1)).getName().equals(name))) {
                         // is this * expr1 + this * expr2 * that
-                        if (cymbi.getTerm(1) instanceof CylinderVariable && ((CylinderVariable) cymbi.getTerm(1)).getName().equals(name)) {
+                        if (cymbi.getTerm(1) instanceof Variable && ((Variable) cymbi.getTerm(1)).getName().equals(name)) {
 
                             // Same variable in the denominator. x^a * (t / x^b) is x^(a-b) * t.
-                            CylinderVariable cy = (CylinderVariable) cymbi.getTerm(1);
+                            Variable cy = (Variable) cymbi.getTerm(1);
 
-                            if (cymbi.getTerm(0) instanceof CylinderVariable && ((CylinderVariable) cymbi.getTerm(0)).getName().equals(cy.getName())) {
+                            if (cymbi.getTerm(0) instanceof Variable && ((Variable) cymbi.getTerm(0)).getName().equals(cy.getName())) {
                                 // A numerator that is also this variable is folded into this
                                 // exponent and replaced by 1.
                                 exponent.add(cymbi.getTerm(0).getFraction());
@@ -398,15 +406,15 @@ public class CylinderVariable implements CircleProperty, Cloneable {
                             cy.normalize();
                             exponent.add(cy.getFraction());
 
-                            CircleProperty result = null;
+                            Expression result = null;
 
-                            CircleProperty possible = reduce();
+                            Expression possible = reduce();
                             if (possible != null) {
                                 // move fraction
                                 if (MathUtils.isApproxEqual(getValue(), 1)) {
                                     result = possible;
                                 } else if (possible instanceof Expression2 && ((Expression2) possible).getOperator() == Expression2.Operator.Division && ((Expression2) possible).termCount() > 0 && MathUtils.isApproxEqual(((Expression2) possible).getTerm(0).getValue(), 1)) {
-                                    List<CircleProperty> terms = ((Expression2) possible).getTerms();
+                                    List<Expression> terms = ((Expression2) possible).getTerms();
                                     terms.set(0, this);
                                     result = (Expression2) possible;
                                 } else {
@@ -446,7 +454,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
                                         return multi;
                                     } else {
                                         // same exponents -> add if possible
-                                        CircleProperty cardi = result.add(cymbi.getTerm(0));
+                                        Expression cardi = result.add(cymbi.getTerm(0));
                                         if (cardi == cymbi.getTerm(0) || cardi == result) {
                                             if (cardi == cymbi.getTerm(0)) {
                                                 cardi = cymbi.getTerm(0);
@@ -472,7 +480,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
 
                             // Division whose denominator is not this variable: this is multiplied
                             // into the numerator. Null means the numerator stays as this.
-                            CircleProperty prop = add(cymbi.getTerm(0));
+                            Expression prop = add(cymbi.getTerm(0));
                             if (prop == null)
                                 prop = this;
                             if (prop != cymbi.getTerm(0)) {
@@ -490,9 +498,9 @@ public class CylinderVariable implements CircleProperty, Cloneable {
                     // Merges this into the first factor carrying the same exponent. A factor that
                     // becomes 1 is removed.
                     for (int i = 0; i < cymbi.termCount(); ++i) {
-                        CircleProperty term = cymbi.getTerm(i);
+                        Expression term = cymbi.getTerm(i);
                         if (term.getFraction().equals(exponent)) {
-                            CircleProperty prop = add(cymbi.getTerm(i));
+                            Expression prop = add(cymbi.getTerm(i));
 
                             if (prop == cymbi.getTerm(i) || prop == this) {
                                 if (prop == cymbi.getTerm(i)) {
@@ -526,9 +534,9 @@ public class CylinderVariable implements CircleProperty, Cloneable {
                     setFraction(new Fraction(1));
                     cymbi.setFraction(new Fraction(1));
                     for (int i = 0; i < cymbi.termCount(); ++i) {
-                        CircleProperty term = cymbi.getTerm(i);
+                        Expression term = cymbi.getTerm(i);
                         // Each summand gets its own clone, so no instance is shared between terms.
-                        CircleProperty prop = term.add(clone());
+                        Expression prop = term.add(clone());
                         // simplify
                         if (prop != null) {
                             // A result equal to 1 or identical to the summand leaves that summand
@@ -552,14 +560,14 @@ public class CylinderVariable implements CircleProperty, Cloneable {
                     return cymbi;
 
                 } else {
-                    CircleProperty prop = multiply2(cymbi);
+                    Expression prop = multiply2(cymbi);
                     return prop;
                 }
             }
 
             // trigo or expression functions
             else {
-                CircleProperty prop = multiply2(other);
+                Expression prop = multiply2(other);
                 return prop;
             }
         }
@@ -567,7 +575,7 @@ public class CylinderVariable implements CircleProperty, Cloneable {
         // trig functions
         if (other instanceof TrigFunction) {
             // Reduced trig functions replace the product.
-            CircleProperty test = other.reduce();
+            Expression test = other.reduce();
             if (test != null) {
                 return test;
             }
@@ -576,11 +584,11 @@ public class CylinderVariable implements CircleProperty, Cloneable {
     }
 
     @Override
-    public CircleProperty applyOperator(String id, CircleProperty child) {
+    public Expression applyOperator(String id, Expression child) {
         // Substitutes child for this variable. The copy's exponent is scaled by this exponent, so
         // substituting y^3 into x^2 gives y^6.
         if (getName().equals(id)) {
-            CircleProperty clone = child.clone();
+            Expression clone = child.clone();
             Fraction fraction = clone.getFraction();
             fraction.multiply( exponent);
             return clone;

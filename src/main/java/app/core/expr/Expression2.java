@@ -10,7 +10,7 @@ import app.core.ColorPalette;
  * the terms list and coefficient are shared by reference through the getters, setters and
  * copyFrom.
  */
-public class BarrelParam implements Cloneable, Expression {
+public class Expression2 implements Cloneable, Expression {
   private boolean approximate;
   private ColorPalette color;
   private Operator operator;
@@ -20,18 +20,18 @@ public class BarrelParam implements Cloneable, Expression {
   /**
    * Starts as a one-term product with coefficient 1; the other constructors build on this one.
    */
-  public BarrelParam(Expression term) {
+  public Expression2(Expression term) {
     operator = Operator.Multiplication;
     coefficient = new Fraction(1);
     addTerm(term);
   }
 
-  public BarrelParam(Expression term, Operator operator) {
+  public Expression2(Expression term, Operator operator) {
     this(term);
     this.operator = operator;
   }
 
-  public BarrelParam(Fraction fraction, Operator operator) {
+  public Expression2(Fraction fraction, Operator operator) {
     this(new RationalExpr(fraction), operator);
   }
 
@@ -39,12 +39,12 @@ public class BarrelParam implements Cloneable, Expression {
    * The given Fraction is stored itself, not copied, so later in-place changes to the coefficient,
    * such as reset2, also change the caller's object.
    */
-  public BarrelParam(Expression term, Fraction fraction) {
+  public Expression2(Expression term, Fraction fraction) {
     this(term);
     coefficient = fraction;
   }
 
-  public BarrelParam(Expression term, Operator operator, Fraction fraction) {
+  public Expression2(Expression term, Operator operator, Fraction fraction) {
     this(term, operator);
     coefficient = fraction;
   }
@@ -52,7 +52,7 @@ public class BarrelParam implements Cloneable, Expression {
   /**
    * An empty product, which getValue evaluates to 1; an empty sum would give 0.
    */
-  public BarrelParam() {
+  public Expression2() {
     operator = Operator.Multiplication;
     coefficient = new Fraction(1);
   }
@@ -78,6 +78,10 @@ public class BarrelParam implements Cloneable, Expression {
   public void addTerm(Expression term) {
     terms.add(term);
   }
+
+  public void addOperand(Expression term) { addTerm(term); }
+  public void appendOperand(Expression term) { addTerm(term); }
+  public void setRight(Expression term) { addTerm(term); }
 
   public void removeTerm(int i) {
     terms.remove(i);
@@ -119,12 +123,12 @@ public class BarrelParam implements Cloneable, Expression {
   }
 
   @Override
-  public void setColor(ColorPalette color) {
+  public void setRoot(ColorPalette color) {
     // Only the terms present now are given the color; terms added later are not recolored by this
     // call.
     this.color = color;
     for (Expression term : terms)
-      term.setColor(color);
+      term.setRoot(color);
   }
 
   // Functional
@@ -132,6 +136,11 @@ public class BarrelParam implements Cloneable, Expression {
   @Override
   public void simplify() {
     simplifyIgnoring("");
+  }
+
+  @Override
+  public void reset() {
+    simplify();
   }
 
   /**
@@ -207,10 +216,10 @@ public class BarrelParam implements Cloneable, Expression {
       return;
     }
 
-    // A node wrapping a single BarrelParam takes over that child's operator and terms list, and
+    // A node wrapping a single Expression2 takes over that child's operator and terms list, and
     // the two coefficients are multiplied, e.g. 3 and 2 give 6.
-    if (termCount() == 1 && getTerm(0) instanceof BarrelParam)
-      copyFrom((BarrelParam) getTerm(0), true);
+    if (termCount() == 1 && getTerm(0) instanceof Expression2)
+      copyFrom((Expression2) getTerm(0), true);
 
     // A coefficient other than 1 is pushed into the terms through multiplyFraction, which calls
     // simplify itself, so this pass returns at once. Sums take this path only with one term or
@@ -218,7 +227,7 @@ public class BarrelParam implements Cloneable, Expression {
     if ((operator == Operator.Multiplication || operator == Operator.Division
         || (operator == Operator.Addition && (termCount() == 1 || coefficient.getDenominator() > 1)))
         && !MathUtils.isApproxEqual(coefficient.toDouble(), 1)
-        && (ignoreVar.isEmpty() || !DimensionKey.isDimension(this, ignoreVar))) {
+        && (ignoreVar.isEmpty() || !DimensionKey.containsVariable(this, ignoreVar))) {
       Fraction fraction = coefficient.clone();
 
       // Reset to 1 first, so that multiplyFraction, which multiplies the coefficient by its
@@ -247,8 +256,8 @@ public class BarrelParam implements Cloneable, Expression {
     // nested term.
     sortTerms();
 
-    if (termCount() == 1 && getTerm(0) instanceof BarrelParam)
-      copyFrom((BarrelParam) getTerm(0), true);
+    if (termCount() == 1 && getTerm(0) instanceof Expression2)
+      copyFrom((Expression2) getTerm(0), true);
   }
 
   @Override
@@ -336,9 +345,9 @@ public class BarrelParam implements Cloneable, Expression {
 
   @Override
   public boolean isSimple() {
-    // A sum with no terms, and a single-term node, depend on isSimpleFraction of the coefficient;
-    // any other node counts as simple when its value is about 0.
-    boolean simpleRoot = coefficient.isSimpleFraction();
+    // A sum with no terms, and a single-term node, are 0 only under a positive coefficient; any
+    // other node counts as simple when its value is about 0.
+    boolean simpleRoot = coefficient.toDouble() > 0;
     if (operator == Operator.Addition && termCount() == 0)
       return simpleRoot;
     if (termCount() == 1)
@@ -406,9 +415,9 @@ public class BarrelParam implements Cloneable, Expression {
                 && (!tkns.get(tkns.size() - 1).equals(ExpressionTags.powEndTag)
                     || tkns.get(tkns.size() - 1).equals(ExpressionTags.powEndTag)
                     && getTerm(i).getFraction().isWhole())
-                && getTerm(i) instanceof BarrelParam
-                && ((BarrelParam) getTerm(i)).getOperator() == Operator.Addition
-                && ((BarrelParam) getTerm(i)).termCount() > 1)) {
+                && getTerm(i) instanceof Expression2
+                && ((Expression2) getTerm(i)).getOperator() == Operator.Addition
+                && ((Expression2) getTerm(i)).termCount() > 1)) {
               // Parentheses go around factors that needsParens asks for, and around sums of two or
               // more terms. Such a sum is left bare when its tokens already form a square-root
               // group or end in a power with a non-whole exponent.
@@ -535,7 +544,7 @@ public class BarrelParam implements Cloneable, Expression {
     try {
       // super.clone copies the color reference and the flag; the terms and the coefficient are
       // then deep-copied so the copy can be changed in place on its own.
-      BarrelParam fp = (BarrelParam) super.clone();
+      Expression2 fp = (Expression2) super.clone();
       ArrayList<Expression> array = new ArrayList<Expression>(termCount());
       for (int i = 0; i < termCount(); i++)
         array.add(getTerm(i).clone());
@@ -586,10 +595,10 @@ public class BarrelParam implements Cloneable, Expression {
       return term;
     }
 
-    if (!(term instanceof BarrelParam))
+    if (!(term instanceof Expression2))
       return null;
 
-    BarrelParam fp = (BarrelParam) term;
+    Expression2 fp = (Expression2) term;
 
     // Two factors of equal value whose coefficient is 0.5 merge by doubling the coefficient to 1,
     // and term is dropped.
@@ -622,7 +631,7 @@ public class BarrelParam implements Cloneable, Expression {
         return fp;
       }
 
-      BarrelParam product = new BarrelParam(this, Operator.Multiplication);
+      Expression2 product = new Expression2(this, Operator.Multiplication);
       product.addTerm(term);
       return product;
     }
@@ -639,8 +648,8 @@ public class BarrelParam implements Cloneable, Expression {
     if (operator == Operator.Multiplication && fp.getOperator() == Operator.Addition
         || operator == Operator.Addition && fp.getOperator() == Operator.Multiplication) {
       // Distribute the product over the sum
-      BarrelParam sum;
-      BarrelParam factor;
+      Expression2 sum;
+      Expression2 factor;
       if (operator == Operator.Multiplication) {
         sum = fp;
         factor = this;
@@ -673,7 +682,7 @@ public class BarrelParam implements Cloneable, Expression {
     // takes this node's coefficient, and neither operand changes.
     if (fp.getOperator() == Operator.Addition
         && operator == Operator.Addition) {
-      BarrelParam product = new BarrelParam();
+      Expression2 product = new Expression2();
       product.setOperator(Operator.Addition);
       product.setFraction(coefficient.clone());
       for (int i = 0; i < termCount(); i++)
@@ -740,8 +749,8 @@ public class BarrelParam implements Cloneable, Expression {
           term = null;
 
       return term;
-    } else if (term instanceof BarrelParam) {
-      BarrelParam fp = (BarrelParam) term;
+    } else if (term instanceof Expression2) {
+      Expression2 fp = (Expression2) term;
 
       // Two products are like terms when their magnitudes match, or when they share one variable
       // and their variable-free values match. Unlike products become a new two-term sum.
@@ -750,7 +759,7 @@ public class BarrelParam implements Cloneable, Expression {
         if (!MathUtils.isApproxEqual(getMagnitude(), fp.getMagnitude())
             && (!sharesVariable(fp) || !MathUtils.isApproxEqual(
                 computeValue(false), fp.computeValue(false)))) {
-          BarrelParam fp1 = new BarrelParam(this, Operator.Addition);
+          Expression2 fp1 = new Expression2(this, Operator.Addition);
           fp1.addTerm(term);
 
           return fp1;
@@ -870,7 +879,7 @@ public class BarrelParam implements Cloneable, Expression {
           return fp;
         } else {
           // Divisors with no integer ratio stay apart in a new sum, with term first.
-          BarrelParam fp1 = new BarrelParam(term, Operator.Addition);
+          Expression2 fp1 = new Expression2(term, Operator.Addition);
           fp1.addTerm(this);
           return fp1;
         }
@@ -878,7 +887,7 @@ public class BarrelParam implements Cloneable, Expression {
           || !MathUtils.isApproxEqual(getMagnitude(), fp.getMagnitude())) {
         // A unit magnitude or different magnitudes mean there is no common part, so a new sum is
         // built with term first.
-        BarrelParam fp1 = new BarrelParam(term, Operator.Addition);
+        Expression2 fp1 = new Expression2(term, Operator.Addition);
         fp1.addTerm(this);
         return fp1;
       } else {
@@ -895,7 +904,7 @@ public class BarrelParam implements Cloneable, Expression {
         } else {
           r2.add(new RationalExpr(1));
 
-          BarrelParam fp1 = new BarrelParam(this, Operator.Multiplication);
+          Expression2 fp1 = new Expression2(this, Operator.Multiplication);
           fp1.addTerm(r2);
           fp1.simplify();
 
@@ -905,7 +914,7 @@ public class BarrelParam implements Cloneable, Expression {
         return null;
       }
     } else {
-      BarrelParam fp1 = new BarrelParam(term, Operator.Addition);
+      Expression2 fp1 = new Expression2(term, Operator.Addition);
       fp1.addTerm(this);
       return fp1;
     }
@@ -986,7 +995,7 @@ public class BarrelParam implements Cloneable, Expression {
               resimplify = false;
             } else if (!MathUtils.isApproxEqual(expr.getValue(), 1)) {
               // A term whose result is not about 1 is wrapped as the term times that result.
-              BarrelParam fp = new BarrelParam(getTerm(i), Operator.Multiplication);
+              Expression2 fp = new Expression2(getTerm(i), Operator.Multiplication);
               fp.addTerm(expr);
               terms.set(i, fp);
             }
@@ -1041,8 +1050,8 @@ public class BarrelParam implements Cloneable, Expression {
           else
             v1 /= term.getValue();
         }
-      } else if (term instanceof BarrelParam
-          && ((BarrelParam) term).getOperator() == Operator.Addition
+      } else if (term instanceof Expression2
+          && ((Expression2) term).getOperator() == Operator.Addition
           && term.getFraction().isWhole()) {
         // Sums with a whole coefficient are kept in v2, which counts only when the rest is not
         // about 1.
@@ -1052,10 +1061,10 @@ public class BarrelParam implements Cloneable, Expression {
           v2 /= term.getValue();
       } else {
         if (operator == Operator.Multiplication)
-          v1 *= (term instanceof BarrelParam) ? ((BarrelParam) term)
+          v1 *= (term instanceof Expression2) ? ((Expression2) term)
               .computeValue(reverse) : term.getValue();
         else
-          v1 /= (term instanceof BarrelParam) ? ((BarrelParam) term)
+          v1 /= (term instanceof Expression2) ? ((Expression2) term)
               .computeValue(reverse) : term.getValue();
       }
     }
@@ -1121,8 +1130,8 @@ public class BarrelParam implements Cloneable, Expression {
     for (int i = 0; i < termCount() && !found; i++) {
       if (DimensionKey.isDimension(getTerm(i)))
         found = true;
-      else if (getTerm(i) instanceof BarrelParam)
-        found = ((BarrelParam) getTerm(i)).containsUndefined();
+      else if (getTerm(i) instanceof Expression2)
+        found = ((Expression2) getTerm(i)).containsUndefined();
     }
 
     return found;
@@ -1132,7 +1141,7 @@ public class BarrelParam implements Cloneable, Expression {
    * True only when each side has exactly one direct Variable factor, with the same name and
    * approximately the same fraction.
    */
-  public boolean sharesVariable(BarrelParam fp) {
+  public boolean sharesVariable(Expression2 fp) {
     ArrayList<Variable> vars1 = getVariables();
     ArrayList<Variable> vars2 = fp.getVariables();
 
@@ -1190,9 +1199,9 @@ public class BarrelParam implements Cloneable, Expression {
 
       if (tokens.get(tokens.size() - 1).equals(ExpressionTags.fractionEndTag)
           && tokens.get(1).equals(ExpressionTags.fractionTag)
-          && term instanceof BarrelParam
-          && (((BarrelParam) term).getOperator() == Operator.Division
-          || ((BarrelParam) term).getOperator() == Operator.Multiplication))
+          && term instanceof Expression2
+          && (((Expression2) term).getOperator() == Operator.Division
+          || ((Expression2) term).getOperator() == Operator.Multiplication))
         return false;
 
       if (tokens.get(tokens.size() - 1).equals(")")
@@ -1200,7 +1209,7 @@ public class BarrelParam implements Cloneable, Expression {
         return false;
 
       return !(tokens.get(tokens.size() - 1).equals(")")
-          && ((BarrelParam) term).getOperator() == Operator.Multiplication);
+          && ((Expression2) term).getOperator() == Operator.Multiplication);
     }
 
     return false;
@@ -1290,7 +1299,7 @@ public class BarrelParam implements Cloneable, Expression {
               if (operator == Operator.Multiplication)
                 terms.add(expr);
               else {
-                BarrelParam fp2 = new BarrelParam(expr,
+                Expression2 fp2 = new Expression2(expr,
                     Operator.Multiplication);
                 fp2.addTerm(term);
 
@@ -1300,11 +1309,11 @@ public class BarrelParam implements Cloneable, Expression {
         }
 
         // Nested nodes are simplified first unless number is set, and are then flattened.
-        if ((getTerm(i) instanceof BarrelParam)) {
+        if ((getTerm(i) instanceof Expression2)) {
           if (!number)
             getTerm(i).simplify();
 
-          BarrelParam fp = (BarrelParam) getTerm(i);
+          Expression2 fp = (Expression2) getTerm(i);
 
           int count = fp.termCount();
           // Flattening happens when the child has this operator or fewer than two terms, and its
@@ -1334,11 +1343,11 @@ public class BarrelParam implements Cloneable, Expression {
               // A nested quotient used as numerator moves its divisor under this one: (a/b)/c
               // becomes a/(b·c).
               terms.set(i, fp.getTerm(0));
-              if (getTerm(i + 1) instanceof BarrelParam
-                  && ((BarrelParam) getTerm(i + 1)).getOperator() == Operator.Multiplication)
-                ((BarrelParam) getTerm(i + 1)).addTerm(fp.getTerm(1));
+              if (getTerm(i + 1) instanceof Expression2
+                  && ((Expression2) getTerm(i + 1)).getOperator() == Operator.Multiplication)
+                ((Expression2) getTerm(i + 1)).addTerm(fp.getTerm(1));
               else if (!number) {
-                BarrelParam fp1 = new BarrelParam(fp.getTerm(1),
+                Expression2 fp1 = new Expression2(fp.getTerm(1),
                     Operator.Multiplication);
                 fp1.addTerm(getTerm(i + 1));
                 fp1.simplify();
@@ -1362,25 +1371,25 @@ public class BarrelParam implements Cloneable, Expression {
         Expression base = getTerm(i);
         Expression divisor = getTerm(1);
 
-        if (divisor instanceof BarrelParam
-            && ((BarrelParam) divisor).getOperator() == Operator.Multiplication) {
-          ((BarrelParam) divisor).addTerm(base);
+        if (divisor instanceof Expression2
+            && ((Expression2) divisor).getOperator() == Operator.Multiplication) {
+          ((Expression2) divisor).addTerm(base);
 
           removeTerm(i);
           i--;
           n--;
 
           divisor.simplify();
-        } else if (base instanceof BarrelParam
-            && ((BarrelParam) base).getOperator() == Operator.Multiplication) {
-          ((BarrelParam) base).addTerm(divisor);
+        } else if (base instanceof Expression2
+            && ((Expression2) base).getOperator() == Operator.Multiplication) {
+          ((Expression2) base).addTerm(divisor);
           removeTerm(1);
           i--;
           n--;
 
           base.simplify();
         } else {
-          BarrelParam prod = new BarrelParam(divisor, Operator.Multiplication);
+          Expression2 prod = new Expression2(divisor, Operator.Multiplication);
           prod.addTerm(base);
           terms.set(1, prod);
 
@@ -1421,10 +1430,10 @@ public class BarrelParam implements Cloneable, Expression {
 
             terms.remove(i);
           } else {
-            if (!(expr instanceof BarrelParam))
+            if (!(expr instanceof Expression2))
               continue;
 
-            BarrelParam fp = (BarrelParam) expr;
+            Expression2 fp = (Expression2) expr;
             // A one-term result is unwrapped, and its coefficient is multiplied into the remaining
             // term.
             if (fp.termCount() == 1) {
@@ -1497,8 +1506,8 @@ public class BarrelParam implements Cloneable, Expression {
 
         if (expr != null && expr != term1) {
           if (expr != term2) {
-            if (expr instanceof BarrelParam
-                && ((BarrelParam) expr).getOperator() == Operator.Multiplication) {
+            if (expr instanceof Expression2
+                && ((Expression2) expr).getOperator() == Operator.Multiplication) {
               terms.set(i, expr);
               terms.remove(j);
               j--;
@@ -1577,20 +1586,20 @@ public class BarrelParam implements Cloneable, Expression {
       boolean rational1 = term1 instanceof RationalExpr;
       notRational: {
         if (!rational1) {
-          if (!(term1 instanceof BarrelParam))
+          if (!(term1 instanceof Expression2))
             break notRational;
 
-          BarrelParam fp = (BarrelParam) term1;
+          Expression2 fp = (Expression2) term1;
           if ((fp.termCount() != 0 || fp.getOperator() != Operator.Multiplication)
               && (fp.termCount() != 1 || !(fp.getTerm(0) instanceof RationalExpr)))
             break notRational;
         }
 
         if (!(term2 instanceof RationalExpr)) {
-          if (!(term2 instanceof BarrelParam))
+          if (!(term2 instanceof Expression2))
             break notRational;
 
-          BarrelParam fp = (BarrelParam) term2;
+          Expression2 fp = (Expression2) term2;
           if ((fp.termCount() != 1 || !(fp.getTerm(0) instanceof RationalExpr))
               && fp.getOperator() != Operator.Division)
             break notRational;
@@ -1601,9 +1610,9 @@ public class BarrelParam implements Cloneable, Expression {
         removeTerm(1);
         Expression expr = term1.multiply(term2);
         if (expr != null && expr != term1) {
-          if (expr instanceof BarrelParam) {
+          if (expr instanceof Expression2) {
             expr.simplify();
-            copyFrom((BarrelParam) expr, false);
+            copyFrom((Expression2) expr, false);
           } else
             terms.set(0, expr);
         }
@@ -1619,10 +1628,10 @@ public class BarrelParam implements Cloneable, Expression {
       combineInverse: {
         notVariable: {
           if (!variable1) {
-            if (!(term1 instanceof BarrelParam))
+            if (!(term1 instanceof Expression2))
               break notVariable;
 
-            BarrelParam fp = (BarrelParam) term1;
+            Expression2 fp = (Expression2) term1;
             if (fp.termCount() != 1 || !(fp.getTerm(0) instanceof Variable))
               break notVariable;
           }
@@ -1633,8 +1642,8 @@ public class BarrelParam implements Cloneable, Expression {
               && ((RationalExpr) term2).getNumerator().getNumerator() != 1)
             break combineInverse;
 
-          if (term2 instanceof BarrelParam) {
-            BarrelParam fp = (BarrelParam) term2;
+          if (term2 instanceof Expression2) {
+            Expression2 fp = (Expression2) term2;
             if (fp.termCount() == 1 && fp.getTerm(0) instanceof RationalExpr
                 && ((RationalExpr) fp.getTerm(0)).getNumerator().getNumerator() != 1
                 || fp.getOperator() == Operator.Division)
@@ -1645,10 +1654,10 @@ public class BarrelParam implements Cloneable, Expression {
         boolean pi1 = term1 instanceof PiConstant;
         notPi: {
           if (!pi1) {
-            if (!(term1 instanceof BarrelParam))
+            if (!(term1 instanceof Expression2))
               break notPi;
 
-            BarrelParam fp = (BarrelParam) term1;
+            Expression2 fp = (Expression2) term1;
             if (fp.termCount() != 1 || !(fp.getTerm(0) instanceof PiConstant))
               break notPi;
           }
@@ -1657,8 +1666,8 @@ public class BarrelParam implements Cloneable, Expression {
               && ((RationalExpr) term2).getNumerator().getNumerator() != 1)
             break combineInverse;
 
-          if (term2 instanceof BarrelParam) {
-            BarrelParam fp = (BarrelParam) term2;
+          if (term2 instanceof Expression2) {
+            Expression2 fp = (Expression2) term2;
             if (fp.termCount() == 1 && fp.getTerm(0) instanceof RationalExpr
                 && ((RationalExpr) fp.getTerm(0)).getNumerator().getNumerator() != 1
                 || fp.getOperator() == Operator.Division)
@@ -1669,10 +1678,10 @@ public class BarrelParam implements Cloneable, Expression {
         separateFactor: {
           notPiFactor: {
             if (!pi1 && !rational1) {
-              if (!(term1 instanceof BarrelParam))
+              if (!(term1 instanceof Expression2))
                 break notPiFactor;
 
-              BarrelParam fp = (BarrelParam) term1;
+              Expression2 fp = (Expression2) term1;
               if (fp.termCount() != 1
                   || !(fp.getTerm(0) instanceof PiConstant) && !(fp.getTerm(0) instanceof RationalExpr))
                 break notPiFactor;
@@ -1683,8 +1692,8 @@ public class BarrelParam implements Cloneable, Expression {
             if (term2 instanceof PiConstant)
               break separateFactor;
 
-            if (term2 instanceof BarrelParam) {
-              BarrelParam fp = (BarrelParam) term2;
+            if (term2 instanceof Expression2) {
+              Expression2 fp = (Expression2) term2;
               if (fp.termCount() == 1 && fp.getTerm(0) instanceof PiConstant
                   || fp.getOperator() == Operator.Division)
                 break separateFactor;
@@ -1693,10 +1702,10 @@ public class BarrelParam implements Cloneable, Expression {
 
           notVariableFactor: {
             if (!variable1 && !rational1) {
-              if (!(term1 instanceof BarrelParam))
+              if (!(term1 instanceof Expression2))
                 break notVariableFactor;
 
-              BarrelParam fp = (BarrelParam) term1;
+              Expression2 fp = (Expression2) term1;
               if (fp.termCount() != 1
                   || !(fp.getTerm(0) instanceof Variable) && !(fp.getTerm(0) instanceof RationalExpr))
                 break notVariableFactor;
@@ -1705,28 +1714,28 @@ public class BarrelParam implements Cloneable, Expression {
             if (term2 instanceof Variable)
               break separateFactor;
 
-            if (term2 instanceof BarrelParam) {
-              BarrelParam fp = (BarrelParam) term2;
+            if (term2 instanceof Expression2) {
+              Expression2 fp = (Expression2) term2;
               if (fp.termCount() == 1 && fp.getTerm(0) instanceof Variable
                   || fp.getOperator() == Operator.Division)
                 break separateFactor;
             }
           }
 
-          boolean nested2 = term2 instanceof BarrelParam;
+          boolean nested2 = term2 instanceof Expression2;
           if (nested2) {
-            BarrelParam fp = (BarrelParam) term2;
+            Expression2 fp = (Expression2) term2;
             if (fp.termCount() == 2 && fp.getOperator() == Operator.Addition
                 && (fp.getTerm(0).getFraction().getNumerator() == 2
                 || fp.getTerm(1).getFraction().getNumerator() == 2
                 || fp.getTerm(0).getFraction().getNumerator() == 1
-                && fp.getTerm(0) instanceof BarrelParam
-                && ((BarrelParam) fp.getTerm(0)).hasSquareFactor()
+                && fp.getTerm(0) instanceof Expression2
+                && ((Expression2) fp.getTerm(0)).hasSquareFactor()
                 || fp.getTerm(1).getFraction().getNumerator() == 1
-                && fp.getTerm(1) instanceof BarrelParam
-                && ((BarrelParam) fp.getTerm(1)).hasSquareFactor())) {
+                && fp.getTerm(1) instanceof Expression2
+                && ((Expression2) fp.getTerm(1)).hasSquareFactor())) {
               // Multiply numerator and denominator by the conjugate
-              BarrelParam conjugate = (BarrelParam) fp.clone();
+              Expression2 conjugate = (Expression2) fp.clone();
               // The smaller-valued term is negated, e.g. [a, b] with a > b becomes [a, -b], so the
               // larger term keeps its sign.
               if (conjugate.getTerm(0).getValue() > conjugate.getTerm(1).getValue())
@@ -1736,7 +1745,7 @@ public class BarrelParam implements Cloneable, Expression {
 
               // A second clone is needed because multiply can keep its argument as a term of the
               // result, and one object must not sit in both numerator and denominator.
-              BarrelParam conjugate2 = (BarrelParam) conjugate.clone();
+              Expression2 conjugate2 = (Expression2) conjugate.clone();
               Expression numerator = term1.multiply(conjugate);
               if (numerator != null && numerator != term1)
                 terms.set(0, numerator);
@@ -1750,18 +1759,18 @@ public class BarrelParam implements Cloneable, Expression {
             }
           }
 
-          boolean nested1 = term1 instanceof BarrelParam;
+          boolean nested1 = term1 instanceof Expression2;
           cancelled: {
             if (nested1) {
               // Product over product: each numerator factor is tried against the divisor's
               // factors, and matching pairs cancel. For a single divisor, changed stops the scan
               // once that divisor has been used.
-              BarrelParam upper = (BarrelParam) term1;
+              Expression2 upper = (Expression2) term1;
               if (upper.getOperator() == Operator.Multiplication || upper.termCount() == 1) {
                 boolean changed = false;
                 for (int j = 0; j < upper.termCount() && !changed; j++) {
-                  if (term2 instanceof BarrelParam) {
-                    BarrelParam lower = (BarrelParam) term2;
+                  if (term2 instanceof Expression2) {
+                    Expression2 lower = (Expression2) term2;
                     if (lower.getOperator() == Operator.Multiplication || lower.termCount() == 1) {
                       boolean match = false;
                       for (int k = 0; k < lower.termCount() && !match; k++) {
@@ -1769,29 +1778,29 @@ public class BarrelParam implements Cloneable, Expression {
                         Expression bottom = lower.getTerm(k);
 
                         boolean topRational = top instanceof RationalExpr
-                            || top instanceof BarrelParam
-                            && ((BarrelParam) top).termCount() == 1
-                            && ((BarrelParam) top).getTerm(0) instanceof RationalExpr;
+                            || top instanceof Expression2
+                            && ((Expression2) top).termCount() == 1
+                            && ((Expression2) top).getTerm(0) instanceof RationalExpr;
                         boolean bottomRational = bottom instanceof RationalExpr
-                            || bottom instanceof BarrelParam
-                            && ((BarrelParam) bottom).termCount() == 1
-                            && ((BarrelParam) bottom).getTerm(0) instanceof RationalExpr;
+                            || bottom instanceof Expression2
+                            && ((Expression2) bottom).termCount() == 1
+                            && ((Expression2) bottom).getTerm(0) instanceof RationalExpr;
                         boolean topPi = top instanceof PiConstant
-                            || top instanceof BarrelParam
-                            && ((BarrelParam) top).termCount() == 1
-                            && ((BarrelParam) top).getTerm(0) instanceof PiConstant;
+                            || top instanceof Expression2
+                            && ((Expression2) top).termCount() == 1
+                            && ((Expression2) top).getTerm(0) instanceof PiConstant;
                         boolean bottomPi = bottom instanceof PiConstant
-                            || bottom instanceof BarrelParam
-                            && ((BarrelParam) bottom).termCount() == 1
-                            && ((BarrelParam) bottom).getTerm(0) instanceof PiConstant;
+                            || bottom instanceof Expression2
+                            && ((Expression2) bottom).termCount() == 1
+                            && ((Expression2) bottom).getTerm(0) instanceof PiConstant;
                         boolean topVariable = top instanceof Variable
-                            || top instanceof BarrelParam
-                            && ((BarrelParam) top).termCount() == 1
-                            && ((BarrelParam) top).getTerm(0) instanceof Variable;
+                            || top instanceof Expression2
+                            && ((Expression2) top).termCount() == 1
+                            && ((Expression2) top).getTerm(0) instanceof Variable;
                         boolean bottomVariable = bottom instanceof Variable
-                            || bottom instanceof BarrelParam
-                            && ((BarrelParam) bottom).termCount() == 1
-                            && ((BarrelParam) bottom).getTerm(0) instanceof Variable;
+                            || bottom instanceof Expression2
+                            && ((Expression2) bottom).termCount() == 1
+                            && ((Expression2) bottom).getTerm(0) instanceof Variable;
 
                         // Rationals with the same fraction are divided by multiplying by the
                         // normalized bottom factor, which is then removed; the top factor is also
@@ -1823,11 +1832,11 @@ public class BarrelParam implements Cloneable, Expression {
                           // both factors, and a leftover divisor replaces the bottom factor.
                           if (topPi && bottomPi) {
                             Expression v1Base = top instanceof PiConstant ? top
-                                : ((BarrelParam) top).getTerm(0);
+                                : ((Expression2) top).getTerm(0);
                             Expression v2Base = bottom instanceof PiConstant ? bottom
-                                : ((BarrelParam) bottom).getTerm(0);
+                                : ((Expression2) bottom).getTerm(0);
 
-                            BarrelParam quotient = new BarrelParam(v1Base.clone(), Operator.Division);
+                            Expression2 quotient = new Expression2(v1Base.clone(), Operator.Division);
                             quotient.addTerm(v2Base.clone());
                             quotient.simplify();
 
@@ -1865,11 +1874,11 @@ public class BarrelParam implements Cloneable, Expression {
                           } else if (topVariable && bottomVariable
                               && upper.getFraction().isWhole()) {
                             Expression v1Base = top instanceof Variable ? top
-                                : ((BarrelParam) top).getTerm(0);
+                                : ((Expression2) top).getTerm(0);
                             Expression v2Base = bottom instanceof Variable ? bottom
-                                : ((BarrelParam) bottom).getTerm(0);
+                                : ((Expression2) bottom).getTerm(0);
 
-                            BarrelParam quotient = new BarrelParam(v1Base.clone(), Operator.Division);
+                            Expression2 quotient = new Expression2(v1Base.clone(), Operator.Division);
                             quotient.addTerm(v2Base.clone());
                             quotient.simplify();
 
@@ -1929,29 +1938,29 @@ public class BarrelParam implements Cloneable, Expression {
                       || !MathUtils.isApproxEqual(term2.getFraction().toDouble(),
                           upper.getTerm(j).getFraction().toDouble())
                       || !(upper.getTerm(j) instanceof RationalExpr)
-                      && (!(upper.getTerm(j) instanceof BarrelParam)
-                      || ((BarrelParam) upper.getTerm(j)).termCount() != 1
-                      || !(((BarrelParam) upper.getTerm(j)).getTerm(0) instanceof RationalExpr))) {
+                      && (!(upper.getTerm(j) instanceof Expression2)
+                      || ((Expression2) upper.getTerm(j)).termCount() != 1
+                      || !(((Expression2) upper.getTerm(j)).getTerm(0) instanceof RationalExpr))) {
                     boolean piDivisor = term2 instanceof PiConstant;
                     if (piDivisor && (upper.getTerm(j) instanceof PiConstant
-                        || upper.getTerm(j) instanceof BarrelParam
-                        && ((BarrelParam) upper.getTerm(j)).termCount() == 1
-                        && ((BarrelParam) upper.getTerm(j)).getTerm(0) instanceof PiConstant)) {
+                        || upper.getTerm(j) instanceof Expression2
+                        && ((Expression2) upper.getTerm(j)).termCount() == 1
+                        && ((Expression2) upper.getTerm(j)).getTerm(0) instanceof PiConstant)) {
                       term2.normalize();
                       Expression inverse;
                       if (piDivisor)
                         inverse = term2.reduce();
                       else
-                        inverse = ((BarrelParam) term2).getTerm(0).reduce();
+                        inverse = ((Expression2) term2).getTerm(0).reduce();
 
                       if (inverse != null) {
-                        if (inverse instanceof BarrelParam
-                            && ((BarrelParam) inverse).getOperator() == Operator.Division
-                            && MathUtils.isApproxEqual(((BarrelParam) inverse).getTerm(0).getValue(), 1)) {
-                          ((BarrelParam) inverse).getTerms().set(0, term2);
+                        if (inverse instanceof Expression2
+                            && ((Expression2) inverse).getOperator() == Operator.Division
+                            && MathUtils.isApproxEqual(((Expression2) inverse).getTerm(0).getValue(), 1)) {
+                          ((Expression2) inverse).getTerms().set(0, term2);
                           term2 = inverse;
                         } else {
-                          BarrelParam product = new BarrelParam(term2, Operator.Multiplication);
+                          Expression2 product = new Expression2(term2, Operator.Multiplication);
                           term2 = product;
                           product.addTerm(inverse);
                         }
@@ -1960,8 +1969,8 @@ public class BarrelParam implements Cloneable, Expression {
                       Expression numerator = upper.getTerm(j).clone();
                       Expression denominator = term2.clone();
                       Expression expr = numerator.multiply(denominator);
-                      if (inverse == null && expr != null && expr instanceof BarrelParam) {
-                        BarrelParam result = (BarrelParam) expr;
+                      if (inverse == null && expr != null && expr instanceof Expression2) {
+                        Expression2 result = (Expression2) expr;
                         if (result.getOperator() == Operator.Multiplication
                             || result.getOperator() == Operator.Division && result.termCount() == 2
                             && MathUtils.isApproxEqual(result.getTerm(0).getValue(), numerator.getValue())
@@ -1976,16 +1985,16 @@ public class BarrelParam implements Cloneable, Expression {
                       if (expr != null)
                         numerator = expr;
 
-                      boolean nestedResult = numerator instanceof BarrelParam;
-                      if (nestedResult && ((BarrelParam) numerator).termCount() == 1
-                          && (((BarrelParam) numerator).getOperator() == Operator.Division
-                          || ((BarrelParam) numerator).getOperator() == Operator.Multiplication)
-                          && ((BarrelParam) numerator).getTerm(0).getFraction().toDouble() < 0
+                      boolean nestedResult = numerator instanceof Expression2;
+                      if (nestedResult && ((Expression2) numerator).termCount() == 1
+                          && (((Expression2) numerator).getOperator() == Operator.Division
+                          || ((Expression2) numerator).getOperator() == Operator.Multiplication)
+                          && ((Expression2) numerator).getTerm(0).getFraction().toDouble() < 0
                           || numerator.getFraction().toDouble() < 0) {
                         upper.removeTerm(j);
                         j--;
                         if (nestedResult)
-                          term2 = ((BarrelParam) numerator).getTerm(0);
+                          term2 = ((Expression2) numerator).getTerm(0);
                         else
                           term2 = numerator;
 
@@ -2015,24 +2024,24 @@ public class BarrelParam implements Cloneable, Expression {
 
                     boolean variableDivisor = term2 instanceof Variable;
                     if (variableDivisor && (upper.getTerm(j) instanceof Variable
-                        || upper.getTerm(j) instanceof BarrelParam
-                        && ((BarrelParam) upper.getTerm(j)).termCount() == 1
-                        && ((BarrelParam) upper.getTerm(j)).getTerm(0) instanceof Variable)) {
+                        || upper.getTerm(j) instanceof Expression2
+                        && ((Expression2) upper.getTerm(j)).termCount() == 1
+                        && ((Expression2) upper.getTerm(j)).getTerm(0) instanceof Variable)) {
                       term2.normalize();
                       Expression inverse;
                       if (variableDivisor)
                         inverse = term2.reduce();
                       else
-                        inverse = ((BarrelParam) term2).getTerm(0).reduce();
+                        inverse = ((Expression2) term2).getTerm(0).reduce();
 
                       if (inverse != null) {
-                        if (inverse instanceof BarrelParam
-                            && ((BarrelParam) inverse).getOperator() == Operator.Division
-                            && MathUtils.isApproxEqual(((BarrelParam) inverse).getTerm(0).getValue(), 1)) {
-                          ((BarrelParam) inverse).getTerms().set(0, term2);
+                        if (inverse instanceof Expression2
+                            && ((Expression2) inverse).getOperator() == Operator.Division
+                            && MathUtils.isApproxEqual(((Expression2) inverse).getTerm(0).getValue(), 1)) {
+                          ((Expression2) inverse).getTerms().set(0, term2);
                           term2 = inverse;
                         } else {
-                          BarrelParam product = new BarrelParam(term2, Operator.Multiplication);
+                          Expression2 product = new Expression2(term2, Operator.Multiplication);
                           term2 = product;
                           product.addTerm(inverse);
                         }
@@ -2041,8 +2050,8 @@ public class BarrelParam implements Cloneable, Expression {
                       Expression numerator = upper.getTerm(j).clone();
                       Expression denominator = term2.clone();
                       Expression expr = numerator.multiply(denominator);
-                      if (inverse == null && expr != null && expr instanceof BarrelParam) {
-                        BarrelParam result = (BarrelParam) expr;
+                      if (inverse == null && expr != null && expr instanceof Expression2) {
+                        Expression2 result = (Expression2) expr;
                         if (result.getOperator() == Operator.Multiplication
                             || result.getOperator() == Operator.Division && result.termCount() == 2
                             && MathUtils.isApproxEqual(result.getTerm(0).getValue(), numerator.getValue())
@@ -2057,16 +2066,16 @@ public class BarrelParam implements Cloneable, Expression {
                       if (expr != null)
                         numerator = expr;
 
-                      boolean nestedResult = numerator instanceof BarrelParam;
-                      if (nestedResult && ((BarrelParam) numerator).termCount() == 1
-                          && (((BarrelParam) numerator).getOperator() == Operator.Division
-                          || ((BarrelParam) numerator).getOperator() == Operator.Multiplication)
-                          && ((BarrelParam) numerator).getTerm(0).getFraction().toDouble() < 0
+                      boolean nestedResult = numerator instanceof Expression2;
+                      if (nestedResult && ((Expression2) numerator).termCount() == 1
+                          && (((Expression2) numerator).getOperator() == Operator.Division
+                          || ((Expression2) numerator).getOperator() == Operator.Multiplication)
+                          && ((Expression2) numerator).getTerm(0).getFraction().toDouble() < 0
                           || numerator.getFraction().toDouble() < 0) {
                         upper.removeTerm(j);
                         j--;
                         if (nestedResult)
-                          term2 = ((BarrelParam) numerator).getTerm(0);
+                          term2 = ((Expression2) numerator).getTerm(0);
                         else
                           term2 = numerator;
 
@@ -2101,11 +2110,11 @@ public class BarrelParam implements Cloneable, Expression {
                         if (piDivisor)
                           inverse = term2.reduce();
                         else
-                          inverse = ((BarrelParam) term2).getTerm(0).reduce();
+                          inverse = ((Expression2) term2).getTerm(0).reduce();
 
                         if (inverse != null) {
-                          if (inverse instanceof BarrelParam) {
-                            BarrelParam fraction = (BarrelParam) inverse;
+                          if (inverse instanceof Expression2) {
+                            Expression2 fraction = (Expression2) inverse;
                             if (fraction.getOperator() == Operator.Division
                                 && MathUtils.isApproxEqual(fraction.getTerm(0).getValue(), 1)) {
                               fraction.getTerms().set(0, term2);
@@ -2129,17 +2138,17 @@ public class BarrelParam implements Cloneable, Expression {
                         if (variableDivisor)
                           inverse = term2.reduce();
                         else
-                          inverse = ((BarrelParam) term2).getTerm(0).reduce();
+                          inverse = ((Expression2) term2).getTerm(0).reduce();
 
                         if (inverse == null) {
                           term2.normalize();
                           continue;
                         }
 
-                        if (!(inverse instanceof BarrelParam))
+                        if (!(inverse instanceof Expression2))
                           continue;
 
-                        BarrelParam fraction = (BarrelParam) inverse;
+                        Expression2 fraction = (Expression2) inverse;
                         if (fraction.getOperator() != Operator.Division
                             || !MathUtils.isApproxEqual(fraction.getTerm(0).getValue(), 1))
                           continue;
@@ -2188,7 +2197,7 @@ public class BarrelParam implements Cloneable, Expression {
             // divisor's, each leaf factor of the divisor is inverted and multiplied into the
             // numerator, then taken out of the divisor.
             if (nested2) {
-              BarrelParam lower = (BarrelParam) term2;
+              Expression2 lower = (Expression2) term2;
               if (lower.getOperator() == Operator.Multiplication || lower.termCount() == 1) {
                 for (int i = 0; i < lower.termCount(); i++) {
                   if (MathUtils.isApproxEqual(term1.getFraction().toDouble(),
@@ -2196,16 +2205,16 @@ public class BarrelParam implements Cloneable, Expression {
                       && (lower.getTerm(i) instanceof RationalExpr
                       || lower.getTerm(i) instanceof PiConstant
                       || lower.getTerm(i) instanceof Variable
-                      || lower.getTerm(i) instanceof BarrelParam
-                      && ((BarrelParam) lower.getTerm(i)).termCount() == 1
-                      && (((BarrelParam) lower.getTerm(i)).getTerm(0) instanceof RationalExpr
-                      || ((BarrelParam) lower.getTerm(i)).getTerm(0) instanceof PiConstant
-                      || ((BarrelParam) lower.getTerm(i)).getTerm(0) instanceof Variable))) {
+                      || lower.getTerm(i) instanceof Expression2
+                      && ((Expression2) lower.getTerm(i)).termCount() == 1
+                      && (((Expression2) lower.getTerm(i)).getTerm(0) instanceof RationalExpr
+                      || ((Expression2) lower.getTerm(i)).getTerm(0) instanceof PiConstant
+                      || ((Expression2) lower.getTerm(i)).getTerm(0) instanceof Variable))) {
                     Expression factor;
                     if (!(lower.getTerm(i) instanceof RationalExpr)
                         && !(lower.getTerm(i) instanceof PiConstant)
                         && !(lower.getTerm(i) instanceof Variable))
-                      factor = ((BarrelParam) lower.getTerm(i)).getTerm(0);
+                      factor = ((Expression2) lower.getTerm(i)).getTerm(0);
                     else
                       factor = lower.getTerm(i);
 
@@ -2213,19 +2222,19 @@ public class BarrelParam implements Cloneable, Expression {
                     Expression inverse = factor.reduce();
                     if (inverse != null) {
                       if (!MathUtils.isApproxEqual(factor.getValue(), 1)) {
-                        BarrelParam product = new BarrelParam(inverse, Operator.Multiplication);
+                        Expression2 product = new Expression2(inverse, Operator.Multiplication);
                         product.addTerm(factor);
                         inverse = product;
                       }
                     } else if (factor instanceof PiConstant
                         && factor.getFraction().toDouble() < 0) {
-                      BarrelParam reciprocal = new BarrelParam(new RationalExpr(1), Operator.Division);
+                      Expression2 reciprocal = new Expression2(new RationalExpr(1), Operator.Division);
                       inverse = reciprocal;
                       factor.normalize();
                       reciprocal.addTerm(factor);
                     } else if (factor instanceof Variable
                         && factor.getFraction().toDouble() < 0) {
-                      BarrelParam reciprocal = new BarrelParam(new RationalExpr(1), Operator.Division);
+                      Expression2 reciprocal = new Expression2(new RationalExpr(1), Operator.Division);
                       inverse = reciprocal;
                       factor.normalize();
                       reciprocal.addTerm(factor);
@@ -2254,9 +2263,9 @@ public class BarrelParam implements Cloneable, Expression {
                         }
                       }
 
-                      boolean nestedExpr = expr instanceof BarrelParam;
+                      boolean nestedExpr = expr instanceof Expression2;
                       if (nestedExpr) {
-                        BarrelParam result = (BarrelParam) expr;
+                        Expression2 result = (Expression2) expr;
                         if (result.getOperator() == Operator.Division && result.termCount() == 2) {
                           terms.set(0, result.getTerm(0));
                           term1 = getTerm(0);
@@ -2266,9 +2275,9 @@ public class BarrelParam implements Cloneable, Expression {
                       }
 
                       if (nestedExpr
-                          && ((BarrelParam) expr).getOperator() == Operator.Multiplication
-                          && ((BarrelParam) expr).termCount() > 0 && lower.termCount() > 1) {
-                        BarrelParam result = (BarrelParam) expr;
+                          && ((Expression2) expr).getOperator() == Operator.Multiplication
+                          && ((Expression2) expr).termCount() > 0 && lower.termCount() > 1) {
+                        Expression2 result = (Expression2) expr;
                         boolean moved = false;
                         for (int k = 0; k < result.termCount() && !moved; k++) {
                           if (result.getTerm(k) instanceof RationalExpr
@@ -2324,7 +2333,7 @@ public class BarrelParam implements Cloneable, Expression {
             // Sum over a rational: each term of the sum is multiplied by its own clone of the
             // normalized divisor, and the divisor is then removed.
             if (term2 instanceof RationalExpr && nested1) {
-              BarrelParam sum = (BarrelParam) term1;
+              Expression2 sum = (Expression2) term1;
               if (sum.getOperator() == Operator.Addition
                   && (term1.getFraction().equals(term2.getFraction())
                       || MathUtils.isApproxEqual(term1.getFraction().toDouble(), 1))) {
@@ -2353,8 +2362,8 @@ public class BarrelParam implements Cloneable, Expression {
         }
 
         // Multiply the numerator by the inverse of the denominator
-        if (term1 instanceof BarrelParam)
-          term1 = ((BarrelParam) term1).getTerm(0);
+        if (term1 instanceof Expression2)
+          term1 = ((Expression2) term1).getTerm(0);
 
         // Only the first term of a nested numerator is used. A pi or variable divisor is
         // normalized and joined to its reduced form before multiplying.
@@ -2363,32 +2372,32 @@ public class BarrelParam implements Cloneable, Expression {
         noInverse: {
           boolean piDivisor = term2 instanceof PiConstant;
           if (!piDivisor) {
-            boolean nestedDivisor = term2 instanceof BarrelParam;
-            if ((!nestedDivisor || ((BarrelParam) term2).termCount() != 1
-                || !(((BarrelParam) term2).getTerm(0) instanceof PiConstant))
+            boolean nestedDivisor = term2 instanceof Expression2;
+            if ((!nestedDivisor || ((Expression2) term2).termCount() != 1
+                || !(((Expression2) term2).getTerm(0) instanceof PiConstant))
                 && !(term2 instanceof Variable)) {
               if (!nestedDivisor)
                 break noInverse;
 
-              BarrelParam fp = (BarrelParam) term2;
+              Expression2 fp = (Expression2) term2;
               if (fp.termCount() != 1 || !(fp.getTerm(0) instanceof Variable))
                 break noInverse;
             }
           }
 
           if (!piDivisor && !(term2 instanceof Variable))
-            inverse = ((BarrelParam) term2).getTerm(0).reduce();
+            inverse = ((Expression2) term2).getTerm(0).reduce();
           else
             inverse = term2.reduce();
 
           if (inverse != null) {
-            if (inverse instanceof BarrelParam
-                && ((BarrelParam) inverse).getOperator() == Operator.Division
-                && MathUtils.isApproxEqual(((BarrelParam) inverse).getTerm(0).getValue(), 1)) {
-              ((BarrelParam) inverse).getTerms().set(0, term2);
+            if (inverse instanceof Expression2
+                && ((Expression2) inverse).getOperator() == Operator.Division
+                && MathUtils.isApproxEqual(((Expression2) inverse).getTerm(0).getValue(), 1)) {
+              ((Expression2) inverse).getTerms().set(0, term2);
               term2 = inverse;
             } else {
-              BarrelParam product = new BarrelParam(term2, Operator.Multiplication);
+              Expression2 product = new Expression2(term2, Operator.Multiplication);
               product.addTerm(inverse);
               term2 = product;
             }
@@ -2399,8 +2408,8 @@ public class BarrelParam implements Cloneable, Expression {
         Expression expr = numerator.multiply(term2.clone());
         // When nothing was inverted and the product stays an unmerged product, the divisor is
         // normalized again and the quotient is kept.
-        if (inverse == null && expr != null && expr instanceof BarrelParam
-            && ((BarrelParam) expr).getOperator() == Operator.Multiplication) {
+        if (inverse == null && expr != null && expr instanceof Expression2
+            && ((Expression2) expr).getOperator() == Operator.Multiplication) {
           term2.normalize();
           break simplified;
         }
@@ -2408,8 +2417,8 @@ public class BarrelParam implements Cloneable, Expression {
         removeTerm(1);
         terms.set(0, numerator);
         if (expr != null && expr != numerator) {
-          if (expr instanceof BarrelParam)
-            copyFrom((BarrelParam) expr, false);
+          if (expr instanceof Expression2)
+            copyFrom((Expression2) expr, false);
           else
             terms.set(0, expr);
         }
@@ -2441,9 +2450,9 @@ public class BarrelParam implements Cloneable, Expression {
       removeTerm(1);
       Expression expr = term1.multiply(term2);
       if (expr != null && expr != term1) {
-        if (expr instanceof BarrelParam) {
+        if (expr instanceof Expression2) {
           expr.simplify();
-          copyFrom((BarrelParam) expr, false);
+          copyFrom((Expression2) expr, false);
         } else
           terms.set(0, expr);
       }
@@ -2462,7 +2471,7 @@ public class BarrelParam implements Cloneable, Expression {
    * the other coefficient is multiplied into this one in place; otherwise the other node's
    * Fraction object is adopted.
    */
-  private void copyFrom(BarrelParam fp2, boolean regrouped) {
+  private void copyFrom(Expression2 fp2, boolean regrouped) {
     operator = fp2.getOperator();
     if (regrouped)
       coefficient.multiply(fp2.getFraction());
@@ -2475,7 +2484,7 @@ public class BarrelParam implements Cloneable, Expression {
   // Static
 
   public static boolean isEquivalentTerm(Expression t1, Expression t2) {
-    // Anything worth about -1 is never equivalent. Across classes, a BarrelParam with a whole
+    // Anything worth about -1 is never equivalent. Across classes, a Expression2 with a whole
     // coefficient is compared through its single term or any product factor, and an empty product
     // or any sum matches; otherwise the fractions must be equal. Pi always matches pi, and
     // variables match by name alone, without comparing fractions.
@@ -2484,10 +2493,10 @@ public class BarrelParam implements Cloneable, Expression {
       return false;
 
     if (!t1.getClass().equals(t2.getClass())) {
-      if (t1 instanceof BarrelParam || t2 instanceof BarrelParam) {
-        boolean which = t1 instanceof BarrelParam;
+      if (t1 instanceof Expression2 || t2 instanceof Expression2) {
+        boolean which = t1 instanceof Expression2;
 
-        BarrelParam arg = (BarrelParam) (which ? t1 : t2);
+        Expression2 arg = (Expression2) (which ? t1 : t2);
         if (arg.getFraction().isWhole()) {
           if (which)
             t1 = t2;
@@ -2529,20 +2538,20 @@ public class BarrelParam implements Cloneable, Expression {
    */
   public static boolean isLikeTerm(Expression t1, Expression t2) {
     if (t1.getClass().equals(t2.getClass())) {
-      if (t1 instanceof BarrelParam) {
+      if (t1 instanceof Expression2) {
         if (t1.getFraction().equals(t2.getFraction())) {
-          if (((BarrelParam) t1).getOperator() == Operator.Multiplication
-              && ((BarrelParam) t2)
+          if (((Expression2) t1).getOperator() == Operator.Multiplication
+              && ((Expression2) t2)
                   .getOperator() == Operator.Multiplication) {
             if (MathUtils
-                .isApproxEqual(((BarrelParam) t1).getMagnitude(),
-                    ((BarrelParam) t2).getMagnitude())
+                .isApproxEqual(((Expression2) t1).getMagnitude(),
+                    ((Expression2) t2).getMagnitude())
 
-                || (((BarrelParam) t1)
-                    .sharesVariable(((BarrelParam) t2))
+                || (((Expression2) t1)
+                    .sharesVariable(((Expression2) t2))
                     && MathUtils.isApproxEqual(
-                        ((BarrelParam) t1).computeValue(false),
-                        ((BarrelParam) t2).computeValue(false))))
+                        ((Expression2) t1).computeValue(false),
+                        ((Expression2) t2).computeValue(false))))
               return true;
           }
         }
@@ -2553,10 +2562,10 @@ public class BarrelParam implements Cloneable, Expression {
           return true;
       }
     } else {
-      if (t1 instanceof BarrelParam || t2 instanceof BarrelParam) {
-        boolean which = t1 instanceof BarrelParam;
+      if (t1 instanceof Expression2 || t2 instanceof Expression2) {
+        boolean which = t1 instanceof Expression2;
 
-        BarrelParam arg = (BarrelParam) (which ? t1 : t2);
+        Expression2 arg = (Expression2) (which ? t1 : t2);
         if (arg.getFraction().isWhole()) {
           if (which)
             t1 = t2;
@@ -2573,8 +2582,8 @@ public class BarrelParam implements Cloneable, Expression {
               && arg.termCount() == 2 && arg.getTerm(0).getFraction().isWhole()) {
             if (arg.getTerm(0) instanceof RationalExpr) {
               return isLikeTerm(arg.getTerm(1), t1);
-            } else if (arg.getTerm(0) instanceof BarrelParam) {
-              BarrelParam factor = (BarrelParam) arg.getTerm(0);
+            } else if (arg.getTerm(0) instanceof Expression2) {
+              Expression2 factor = (Expression2) arg.getTerm(0);
               if (isSimpleInteger(factor)
                   || factor.termCount() == 2
                     && isSimpleInteger(factor.getTerm(0))
@@ -2606,8 +2615,8 @@ public class BarrelParam implements Cloneable, Expression {
             .getNumerator() != 1;
       else
         return true;
-    else if (t2 instanceof BarrelParam) {
-      BarrelParam fp = (BarrelParam) t2;
+    else if (t2 instanceof Expression2) {
+      Expression2 fp = (Expression2) t2;
       if (!fp.getFraction().isWhole())
         return true;
       else if (fp.termCount() == 1)
@@ -2620,15 +2629,15 @@ public class BarrelParam implements Cloneable, Expression {
 
   /**
    * True for a variable with fraction numerator 1, a wrapper around one, a one-then-variable pair,
-   * and a BarrelParam with no terms whose fraction numerator is 1.
+   * and a Expression2 with no terms whose fraction numerator is 1.
    */
   public static boolean isSingleVariable(Expression expr) {
     if (expr instanceof Variable && expr.getFraction().getNumerator() == 1)
       return true;
     else if (DimensionKey.isDimension(expr))
       return false;
-    else if (expr instanceof BarrelParam && expr.getFraction().getNumerator() == 1) {
-      BarrelParam fp = (BarrelParam) expr;
+    else if (expr instanceof Expression2 && expr.getFraction().getNumerator() == 1) {
+      Expression2 fp = (Expression2) expr;
       if (fp.termCount() > 2)
         return false;
       else if (fp.termCount() == 1) {
@@ -2662,9 +2671,9 @@ public class BarrelParam implements Cloneable, Expression {
         if (ins.getNumerator().getAbsNumerator() > 1)
           return ins.getNumerator().getAbsNumerator();
       }
-      if ((expr instanceof BarrelParam)
+      if ((expr instanceof Expression2)
         && MathUtils.isApproxEqual(expr.getFraction().toDouble(), 1)) {
-        BarrelParam fp = (BarrelParam) expr;
+        Expression2 fp = (Expression2) expr;
         if (fp.termCount() == 1) {
           Expression term = fp.getTerm(0);
           if (term instanceof RationalExpr
@@ -2692,7 +2701,7 @@ public class BarrelParam implements Cloneable, Expression {
         }
       }
     } else if (isFraction(expr)) {
-      BarrelParam fp = (BarrelParam) expr;
+      Expression2 fp = (Expression2) expr;
       if (isOne(fp.getTerm(1))) {
         double len = fp.getTerm(1).getValue();
         if (MathUtils.isIntegerValue(len))
@@ -2710,8 +2719,8 @@ public class BarrelParam implements Cloneable, Expression {
   public static boolean isSumOfProducts(Expression expr) {
     if (DimensionKey.isDimension(expr))
       return false;
-    else if (expr instanceof BarrelParam) {
-      BarrelParam fp = (BarrelParam) expr;
+    else if (expr instanceof Expression2) {
+      Expression2 fp = (Expression2) expr;
       if (fp.getOperator() == Operator.Addition && fp.termCount() >= 2
           && MathUtils.isApproxEqual(expr.getFraction().toDouble(), 1)) {
         int n = fp.termCount();
@@ -2734,9 +2743,9 @@ public class BarrelParam implements Cloneable, Expression {
   public static boolean isFraction(Expression e) {
     if (DimensionKey.isDimension(e))
       return false;
-    else if (e instanceof BarrelParam)
-      return ((BarrelParam) e).getOperator() == Operator.Division
-          && ((BarrelParam) e).termCount() == 2 && e.getFraction().isWhole();
+    else if (e instanceof Expression2)
+      return ((Expression2) e).getOperator() == Operator.Division
+          && ((Expression2) e).termCount() == 2 && e.getFraction().isWhole();
 
     return false;
   }
@@ -2745,7 +2754,7 @@ public class BarrelParam implements Cloneable, Expression {
     if (isIntegerPower(e))
       return true;
     else if (isFraction(e))
-      return isOne(((BarrelParam)e).getTerm(1));
+      return isOne(((Expression2)e).getTerm(1));
 
     return false;
   }
@@ -2757,9 +2766,9 @@ public class BarrelParam implements Cloneable, Expression {
         && MathUtils.isApproxEqual(e.getFraction().toDouble(), 1)
         && ((RationalExpr) e).getNumerator().getNumerator() > 1)
       return true;
-    else if ((e instanceof BarrelParam)
+    else if ((e instanceof Expression2)
         && MathUtils.isApproxEqual(e.getFraction().toDouble(), 1)) {
-      BarrelParam fp = (BarrelParam) e;
+      Expression2 fp = (Expression2) e;
       if (fp.termCount() == 1) {
         Expression term = fp.getTerm(0);
         if (term instanceof RationalExpr
@@ -2807,8 +2816,8 @@ public class BarrelParam implements Cloneable, Expression {
           && ((RationalExpr) expr).getNumerator()
             .getDenominator() < 0)
         return true;
-      else if (expr instanceof BarrelParam) {
-        BarrelParam fp = (BarrelParam) expr;
+      else if (expr instanceof Expression2) {
+        Expression2 fp = (Expression2) expr;
         if (fp.termCount() == 0)
           return false;
         else if (fp.termCount() == 1)
@@ -2843,13 +2852,13 @@ public class BarrelParam implements Cloneable, Expression {
         && e.getFraction().getNumerator() > 1
         && e.getFraction().getDenominator() == 1)
       return true;
-    else if ((e instanceof BarrelParam)
+    else if ((e instanceof Expression2)
         && e.getFraction().getNumerator() > 1
         && e.getFraction().getDenominator() == 1)
       return true;
-    else if ((e instanceof BarrelParam)
-        && ((BarrelParam) e).termCount() == 1) {
-      Expression term = ((BarrelParam) e).getTerm(0);
+    else if ((e instanceof Expression2)
+        && ((Expression2) e).termCount() == 1) {
+      Expression term = ((Expression2) e).getTerm(0);
       if (((term instanceof RationalExpr)
         || (term instanceof PiConstant)
         ||  (term instanceof Variable))
@@ -2870,9 +2879,9 @@ public class BarrelParam implements Cloneable, Expression {
     else if ((expr instanceof RationalExpr)
         && expr.getFraction().isWhole())
       return expr;
-    else if ((expr instanceof BarrelParam)
+    else if ((expr instanceof Expression2)
         && expr.getFraction().isWhole()) {
-      BarrelParam fp = (BarrelParam) expr;
+      Expression2 fp = (Expression2) expr;
       if (fp.termCount() == 1) {
         Expression term = fp.getTerm(0);
         if ((term instanceof RationalExpr)
@@ -2895,9 +2904,9 @@ public class BarrelParam implements Cloneable, Expression {
   public static boolean hasVariable(Expression e) {
     if (e instanceof Variable)
       return true;
-    else if (e instanceof BarrelParam) {
+    else if (e instanceof Expression2) {
       boolean variable = false;
-      BarrelParam fp = (BarrelParam) e;
+      Expression2 fp = (Expression2) e;
       for (int i = 0, n = fp.termCount(); i < n && !variable; i++)
         if (hasVariable(fp.getTerm(i)))
           variable = true;
@@ -2909,7 +2918,7 @@ public class BarrelParam implements Cloneable, Expression {
   }
 
   /**
-   * Negative values are rejected first; an empty BarrelParam with a coefficient of about 1 counts.
+   * Negative values are rejected first; an empty Expression2 with a coefficient of about 1 counts.
    */
   public static boolean isNonNegativeUnit(Expression e) {
     if (DimensionKey.isDimension(e))
@@ -2923,9 +2932,9 @@ public class BarrelParam implements Cloneable, Expression {
       if (MathUtils.isApproxEqual(e.getFraction().toDouble(), 1))
         return true;
 
-    if ((e instanceof BarrelParam)
+    if ((e instanceof Expression2)
         && MathUtils.isApproxEqual(e.getFraction().toDouble(), 1)) {
-      BarrelParam fp = (BarrelParam) e;
+      Expression2 fp = (Expression2) e;
       if (fp.termCount() > 1)
         return false;
       else if (fp.termCount() == 1) {
@@ -2959,8 +2968,28 @@ public class BarrelParam implements Cloneable, Expression {
     return e1;
   }
 
+  public static Expression product(Expression t1, Fraction number) { return product(t1, new RationalExpr(number)); }
+  public static Expression multiply(Expression t1, Expression t2) { return product(t1, t2); }
+  public static Expression multiplyTerms(Expression t1, Expression t2) { return product(t1, t2); }
+  public static Expression product(Expression t1, Expression t2, Expression t3) { return multiplyTerms(t1, t2, t3); }
+  public static Expression productOfThree(Expression t1, Expression t2, Expression t3) { return multiplyTerms(t1, t2, t3); }
+  public static Expression productOfThree(Expression t1, Expression t2, Fraction number) { return multiplyTerms(t1, t2, new RationalExpr(number)); }
+  public static Expression multiplyAll(Expression t1, Expression t2, Expression t3) { return multiplyTerms(t1, t2, t3); }
+  public static Expression safeProduct(Expression t1, Expression t2) { return multiplyChecked(t1, t2); }
+  public static Expression power(Expression expr, Fraction exponent) { return scaleTerm(expr, exponent); }
+
   /**
-   * Needs a variable somewhere. For a BarrelParam, a coefficient with numerator above 1 and
+   * t1 over t2, on copies, simplified.
+   */
+  public static Expression2 divide(Expression t1, Expression t2) {
+    Expression2 quotient = new Expression2(t1.clone(), Operator.Division);
+    quotient.addTerm(t2.clone());
+    quotient.simplify();
+    return quotient;
+  }
+
+  /**
+   * Needs a variable somewhere. For a Expression2, a coefficient with numerator above 1 and
    * denominator 1 is enough.
    */
   public static boolean isSimpleTerm(Expression expr) {
@@ -2968,20 +2997,20 @@ public class BarrelParam implements Cloneable, Expression {
       return false;
     else if (expr instanceof Variable)
       return true;
-    else if (expr instanceof BarrelParam)
+    else if (expr instanceof Expression2)
       if (expr.getFraction().getNumerator() > 1
         && expr.getFraction().getDenominator() == 1)
         return true;
       else if (expr.getFraction().getNumerator() == 1)
-        if (((BarrelParam) expr).termCount() > 1)
-          if (((BarrelParam) expr)
+        if (((Expression2) expr).termCount() > 1)
+          if (((Expression2) expr)
               .getOperator() == Operator.Multiplication) {
-            Expression term = ((BarrelParam) expr).getTerm(0);
+            Expression term = ((Expression2) expr).getTerm(0);
             return isPositiveUnitPower(term) || isFractionalPower(term);
           } else
-            return ((BarrelParam) expr).getOperator() == Operator.Division;
-        else if (((BarrelParam) expr).termCount() == 1) {
-          Expression term = ((BarrelParam) expr).getTerm(0);
+            return ((Expression2) expr).getOperator() == Operator.Division;
+        else if (((Expression2) expr).termCount() == 1) {
+          Expression term = ((Expression2) expr).getTerm(0);
           return isAtom(term);
         } else
           return true;
@@ -2996,8 +3025,8 @@ public class BarrelParam implements Cloneable, Expression {
   public static boolean isProductOfPowers(Expression expr) {
     if (DimensionKey.isDimension(expr))
       return false;
-    else if (expr instanceof BarrelParam) {
-      BarrelParam fp = (BarrelParam) expr;
+    else if (expr instanceof Expression2) {
+      Expression2 fp = (Expression2) expr;
       if (fp.getOperator() == Operator.Multiplication && fp.termCount() >= 2
           && MathUtils.isApproxEqual(expr.getFraction().toDouble(), 1)) {
         int n = fp.termCount();
@@ -3024,7 +3053,7 @@ public class BarrelParam implements Cloneable, Expression {
   public static long getGcdExponent(Expression expr) {
     long exp = 1;
     if (isSumOfProducts(expr)) {
-      BarrelParam fp = (BarrelParam) expr;
+      Expression2 fp = (Expression2) expr;
       int n = fp.termCount();
       long term = 0;
       for (int i = 0; i < n; i++) {
@@ -3033,9 +3062,9 @@ public class BarrelParam implements Cloneable, Expression {
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)
           && ((RationalExpr) fact).getNumerator().getAbsNumerator() > 1) {
           term = ((RationalExpr) fact).getNumerator().getAbsNumerator();
-        } else if ((fact instanceof BarrelParam)
+        } else if ((fact instanceof Expression2)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)) {
-          BarrelParam fp1 = (BarrelParam) fact;
+          Expression2 fp1 = (Expression2) fact;
           if (fp1.termCount() == 1) {
             Expression term1 = fp1.getTerm(0);
             if (term1 instanceof RationalExpr
@@ -3068,7 +3097,7 @@ public class BarrelParam implements Cloneable, Expression {
   public static long getProductExponent(Expression expr) {
     long exp = 1;
     if (isProductOfPowers(expr)) {
-      BarrelParam fp = (BarrelParam) expr;
+      Expression2 fp = (Expression2) expr;
       int n = fp.termCount();
       long term = 0;
       for (int i = 0; i < n; i++) {
@@ -3077,9 +3106,9 @@ public class BarrelParam implements Cloneable, Expression {
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)
           && ((RationalExpr) fact).getNumerator().getAbsNumerator() > 1) {
           term = ((RationalExpr) fact).getNumerator().getAbsNumerator();
-        } else if ((fact instanceof BarrelParam)
+        } else if ((fact instanceof Expression2)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)) {
-          BarrelParam fp1 = (BarrelParam) fact;
+          Expression2 fp1 = (Expression2) fact;
           if (fp1.termCount() == 1) {
             Expression term1 = fp1.getTerm(0);
             if (term1 instanceof RationalExpr
@@ -3111,11 +3140,11 @@ public class BarrelParam implements Cloneable, Expression {
   public static boolean isNonNegativeFactor(Expression expr) {
     if (DimensionKey.isDimension(expr))
       return false;
-    else if (expr instanceof BarrelParam
+    else if (expr instanceof Expression2
         && expr.getFraction().getNumerator() == 1
         && expr.getFraction().getDenominator() == 1) {
-      BarrelParam fp = (BarrelParam) expr;
-      if (fp.termCount() == 1 && fp.getTerm(0) instanceof BarrelParam)
+      Expression2 fp = (Expression2) expr;
+      if (fp.termCount() == 1 && fp.getTerm(0) instanceof Expression2)
         return isNonNegativeFactor(fp.getTerm(0));
 
       if (fp.getOperator() == Operator.Multiplication) {
@@ -3165,19 +3194,19 @@ public class BarrelParam implements Cloneable, Expression {
   }
 
   /**
-   * A BarrelParam with no terms and fraction numerator 1 counts.
+   * A Expression2 with no terms and fraction numerator 1 counts.
    */
   public static boolean isSimpleInteger(Expression expr) {
     if (DimensionKey.isDimension(expr))
       return false;
     else if (expr instanceof RationalExpr)
       return expr.getFraction().getNumerator() == 1;
-    else if (expr instanceof BarrelParam
+    else if (expr instanceof Expression2
       && expr.getFraction().getNumerator() == 1)
-      if (((BarrelParam) expr).termCount() > 1)
+      if (((Expression2) expr).termCount() > 1)
         return false;
-      else if (((BarrelParam) expr).termCount() == 1) {
-        Expression term = ((BarrelParam) expr).getTerm(0);
+      else if (((Expression2) expr).termCount() == 1) {
+        Expression term = ((Expression2) expr).getTerm(0);
         if ((term instanceof RationalExpr)
           && term.getFraction().getNumerator() == 1)
           return true;
@@ -3209,9 +3238,9 @@ public class BarrelParam implements Cloneable, Expression {
       if (expr instanceof RationalExpr && expr.getFraction().isWhole())
         return new RationalExpr(((RationalExpr) expr).getNumerator().getDenominator());
 
-      if (expr instanceof BarrelParam
+      if (expr instanceof Expression2
           && MathUtils.isApproxEqual(expr.getFraction().toDouble(), 1)) {
-        BarrelParam fp = (BarrelParam) expr;
+        Expression2 fp = (Expression2) expr;
         if (fp.termCount() == 1) {
           Expression term = fp.getTerm(0);
           if (term instanceof RationalExpr
@@ -3223,7 +3252,7 @@ public class BarrelParam implements Cloneable, Expression {
           Expression term2 = fp.getTerm(1);
           if (term1 instanceof RationalExpr && term2 instanceof RationalExpr
               && term1.getFraction().isWhole() && term2.getFraction().isWhole()) {
-            BarrelParam product = new BarrelParam(new RationalExpr(
+            Expression2 product = new Expression2(new RationalExpr(
                 ((RationalExpr) term1).getNumerator().getDenominator()),
                 Operator.Multiplication);
             product.addTerm(new RationalExpr(
@@ -3233,13 +3262,32 @@ public class BarrelParam implements Cloneable, Expression {
         }
       }
     } else if (isFraction(expr))
-      return ((BarrelParam) expr).getTerm(0);
+      return ((Expression2) expr).getTerm(0);
 
     return null;
   }
 
+  public static Expression getIntegerPart(Expression expr) { return getIntegerBase(expr); }
+
   /**
-   * A BarrelParam with no terms and numerator 1 counts as an atom.
+   * A simplified copy of expr as one RationalExpr, when expr is a rational number; otherwise null.
+   */
+  public static Expression toRational(Expression expr) {
+    Expression copy = expr.clone();
+    copy.simplify();
+    if (copy instanceof Expression2 && ((Expression2) copy).termCount() == 1 && copy.getFraction().isUnit())
+      copy = ((Expression2) copy).getTerm(0);
+    if (copy instanceof RationalExpr && !((RationalExpr) copy).isUndefined() && copy.getFraction().isWhole())
+      return copy;
+    return null;
+  }
+
+  public static boolean isRational(Expression expr) {
+    return toRational(expr) != null;
+  }
+
+  /**
+   * A Expression2 with no terms and numerator 1 counts as an atom.
    */
   public static boolean isAtom(Expression expr) {
     if (DimensionKey.isDimension(expr))
@@ -3248,9 +3296,9 @@ public class BarrelParam implements Cloneable, Expression {
         || expr instanceof Variable)
         && expr.getFraction().getNumerator() == 1)
       return true;
-    else if (expr instanceof BarrelParam
+    else if (expr instanceof Expression2
         && expr.getFraction().getNumerator() == 1) {
-      BarrelParam fp = (BarrelParam) expr;
+      Expression2 fp = (Expression2) expr;
       if (fp.termCount() == 1)
         return isAtom(fp.getTerm(0));
       else if (fp.termCount() == 0)
@@ -3263,9 +3311,8 @@ public class BarrelParam implements Cloneable, Expression {
   public static Expression multiplyChecked(Expression t1, Expression t2)
       throws ArithmeticException {
     Expression e1 = t1.clone();
-    t2.clone();
-    BarrelParam product = new BarrelParam(e1, Operator.Multiplication);
-    product.addTerm(t2);
+    Expression2 product = new Expression2(e1, Operator.Multiplication);
+    product.addTerm(t2.clone());
     // Overflow is checked on the unsimplified product, before simplify can change it.
     if (MathUtils.isOverflow(product.getValue()))
       throw new ArithmeticException();
@@ -3275,13 +3322,13 @@ public class BarrelParam implements Cloneable, Expression {
   }
 
   /**
-   * Expressions without the variable, and non-BarrelParam ones, count as linear, while a
+   * Expressions without the variable, and non-Expression2 ones, count as linear, while a
    * coefficient other than 1 does not. A product is linear only with one variable-bearing factor
    * that is a single variable, so 3·x is and x·x is not. A sum needs every such term to be linear.
    */
   public static boolean isLinearIn(Expression expr, Variable variable) {
-    if (containsVariable(expr, variable) && expr instanceof BarrelParam) {
-      BarrelParam fp = (BarrelParam) expr;
+    if (containsVariable(expr, variable) && expr instanceof Expression2) {
+      Expression2 fp = (Expression2) expr;
       if (!MathUtils.isApproxEqual(fp.getFraction().toDouble(), 1))
         return false;
 
@@ -3289,7 +3336,7 @@ public class BarrelParam implements Cloneable, Expression {
         return true;
 
       if (fp.termCount() == 1) {
-        if (fp.getTerm(0) instanceof BarrelParam)
+        if (fp.getTerm(0) instanceof Expression2)
           return isLinearIn(fp.getTerm(0), variable);
 
         return true;
@@ -3351,6 +3398,20 @@ public class BarrelParam implements Cloneable, Expression {
     return add(add(t1, t2), t3);
   }
 
+  public static Expression addTerms(Expression t1, Expression t2) { return add(t1, t2); }
+  public static Expression sumTerms(Expression t1, Expression t2) { return add(t1, t2); }
+  public static Expression sumOfThree(Expression t1, Expression t2, Expression t3) { return sumTerms(t1, t2, t3); }
+
+  /**
+   * Adds left to right, like sumTerms, for any number of terms.
+   */
+  public static Expression sum(Expression t1, Expression... more) {
+    Expression result = t1;
+    for (Expression term : more)
+      result = add(result, term);
+    return result;
+  }
+
   public static Expression multiplyTerms(Expression t1, Expression t2,
       Expression t3) {
     return product(product(t1, t2), t3);
@@ -3371,7 +3432,7 @@ public class BarrelParam implements Cloneable, Expression {
     if (expr2 != null && expr2 != expr1
         && !MathUtils.isApproxEqual(expr2.getValue(), 1)) {
 
-      BarrelParam fp = new BarrelParam(expr1,
+      Expression2 fp = new Expression2(expr1,
           Operator.Multiplication);
       fp.addTerm(expr2);
       expr1 = fp;
@@ -3393,9 +3454,9 @@ public class BarrelParam implements Cloneable, Expression {
         && e.getFraction().isWhole()
         && ((RationalExpr) e).getNumerator().getNumerator() == 1)
       return true;
-    else if ((e instanceof BarrelParam)
+    else if ((e instanceof Expression2)
         && e.getFraction().isWhole()) {
-      BarrelParam fp = (BarrelParam) e;
+      Expression2 fp = (Expression2) e;
       if (fp.termCount() == 0)
         return true;
 
@@ -3454,8 +3515,8 @@ public class BarrelParam implements Cloneable, Expression {
         return new RationalExpr(1);
       else
         return null;
-    } else if (expr instanceof BarrelParam) {
-      BarrelParam fp = (BarrelParam) expr;
+    } else if (expr instanceof Expression2) {
+      Expression2 fp = (Expression2) expr;
       if (fp.termCount() == 0)
         return null;
       else if (fp.termCount() == 1) {
@@ -3465,7 +3526,7 @@ public class BarrelParam implements Cloneable, Expression {
             return new RationalExpr(1);
           else
             return null;
-        } else if (term instanceof BarrelParam)
+        } else if (term instanceof Expression2)
           return coefficientOf(term, variable, normalize);
         else
           return null;
@@ -3495,11 +3556,11 @@ public class BarrelParam implements Cloneable, Expression {
               // The first kept factor is stored bare, and the product wrapper is made only when a
               // second one arrives, so a lone factor is returned without a wrapper.
               if (newExpr) {
-                coeff = new BarrelParam(coeff, Operator.Multiplication);
+                coeff = new Expression2(coeff, Operator.Multiplication);
                 newExpr = false;
               }
 
-              ((BarrelParam) coeff).addTerm(factor.clone());
+              ((Expression2) coeff).addTerm(factor.clone());
             }
           }
 
@@ -3527,11 +3588,11 @@ public class BarrelParam implements Cloneable, Expression {
                 newExpr = true;
               } else {
                 if (newExpr) {
-                  coeff = new BarrelParam(coeff, Operator.Addition);
+                  coeff = new Expression2(coeff, Operator.Addition);
                   newExpr = false;
                 }
 
-                ((BarrelParam) coeff).addTerm(term1.clone());
+                ((Expression2) coeff).addTerm(term1.clone());
               }
             }
           }
@@ -3545,12 +3606,12 @@ public class BarrelParam implements Cloneable, Expression {
           return coeff;
         } else if (fp.getOperator() == Operator.Division) {
           // A two-term quotient gives the numerator's coefficient over a copy of the divisor.
-          BarrelParam coeff = null;
+          Expression2 coeff = null;
           if (fp.termCount() == 2) {
             Expression term = coefficientOf(fp.getTerm(0), variable,
                 normalize);
             if (term != null) {
-              coeff = new BarrelParam(term.clone(), Operator.Division);
+              coeff = new Expression2(term.clone(), Operator.Division);
               coeff.addTerm(fp.getTerm(1).clone());
             }
           }
@@ -3572,9 +3633,9 @@ public class BarrelParam implements Cloneable, Expression {
   public static boolean containsVariable(Expression expr, Variable variable) {
     if (expr instanceof Variable)
       return variable.equals(expr);
-    else if (expr instanceof BarrelParam) {
+    else if (expr instanceof Expression2) {
       boolean contains = false;
-      BarrelParam fp = (BarrelParam) expr;
+      Expression2 fp = (Expression2) expr;
       for (int i = 0, n = fp.termCount(); i < n && !contains; i++)
         if (containsVariable(fp.getTerm(i), variable))
           contains = true;
@@ -3583,6 +3644,11 @@ public class BarrelParam implements Cloneable, Expression {
     } else
       return false;
   }
+
+  /**
+   * With a Variable instead of its name this is the variable's coefficient, see coefficientOf.
+   */
+  public static Expression withoutVariable(Expression expr, Variable variable, boolean normalize) { return coefficientOf(expr, variable, normalize); }
 
   public static Expression withoutVariable(Expression expr, String variable) {
     return withoutVariable(expr, variable, true);
@@ -3601,8 +3667,8 @@ public class BarrelParam implements Cloneable, Expression {
 
       Expression base = expr.clone();
       return base;
-    } else if (expr instanceof BarrelParam) {
-      BarrelParam fp = (BarrelParam) expr;
+    } else if (expr instanceof Expression2) {
+      Expression2 fp = (Expression2) expr;
       if (fp.termCount() == 0)
         if (fp.getOperator() == Operator.Addition)
           return new RationalExpr(0);
@@ -3619,7 +3685,7 @@ public class BarrelParam implements Cloneable, Expression {
 
           Expression base = expr.clone();
           return base;
-        } else if (term instanceof BarrelParam) {
+        } else if (term instanceof Expression2) {
           if (fp.getFraction().getDenominator() == 1
               && fp.getFraction().getNumerator() == 1)
             return withoutVariable(term, variable, normalize);
@@ -3646,13 +3712,13 @@ public class BarrelParam implements Cloneable, Expression {
       } else if (fp.getOperator() == Operator.Addition
           && fp.getFraction().getDenominator() == 1
           && fp.getFraction().getNumerator() == 1) {
-        BarrelParam fp1 = null;
+        Expression2 fp1 = null;
         for (int i = 0, n = fp.termCount(); i < n; i++) {
           Expression term = fp.getTerm(i);
           term = withoutVariable(term, variable, normalize);
           if (term != null)
             if (fp1 == null)
-              fp1 = new BarrelParam(term.clone(), Operator.Addition);
+              fp1 = new Expression2(term.clone(), Operator.Addition);
             else
               fp1.addTerm(term.clone());
         }
@@ -3668,12 +3734,12 @@ public class BarrelParam implements Cloneable, Expression {
           && fp.getFraction().getDenominator() == 1
           && fp.getFraction().getNumerator() == 1) {
         // A two-term quotient keeps the numerator without the variable over a copy of the divisor.
-        BarrelParam fp1 = null;
+        Expression2 fp1 = null;
         if (fp.termCount() == 2) {
           Expression term = withoutVariable(fp.getTerm(0),
               variable, normalize);
           if (term != null) {
-            fp1 = new BarrelParam(term.clone(), Operator.Division);
+            fp1 = new Expression2(term.clone(), Operator.Division);
             fp1.addTerm(fp.getTerm(1).clone());
           }
         }
