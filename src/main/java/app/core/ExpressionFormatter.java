@@ -283,6 +283,10 @@ public class ExpressionFormatter {
 		return formatLinesRelation(steps.getLines(rowIndex),expression.toStrings(),relation);
 	}
 
+	public String[] formatRelation(String[] leftSide, String[] history,Relation relation) {
+		return formatLinesRelation(leftSide, history, relation);
+	}
+
 	public String[] formatLinesRelation(String[] leftSide, String[] history,Relation relation) {
 		return formatLinesComment(leftSide, history, relation, null, null);
 	}

@@ -465,6 +465,7 @@ public abstract class FormulaModel {
     protected void startSolution(int cellId) { prepareCalculation(cellId); }
     protected ItemGroup getSteps(int cellId) { return getCalculationNode(cellId); }
     protected ItemGroup stepsFor(int cellId) { return getCalculationNode(cellId); }
+    protected ItemGroup nextGroup(int cellId) { return getCalculationNode(cellId); }
     protected void setDependencies(int cellId, int[] ids) { addFormulaInputs(cellId, ids); }
     protected void setSources(int cellId, int[] ids) { addFormulaInputs(cellId, ids); }
     protected void finishCalculation(int cellId) { endUpdate(cellId); }
@@ -475,6 +476,7 @@ public abstract class FormulaModel {
     protected void refreshCell(int id) { markPending(id); }
     protected void onValueChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
     protected void notifyValueChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
+    protected void notifyChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
 
     protected void addInput(int cellId, int fId) {
         addInputAt(cellId, fId, -1);

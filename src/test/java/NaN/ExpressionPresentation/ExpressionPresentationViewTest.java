@@ -1,0 +1,55 @@
+package NaN.ExpressionPresentation;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.PaintFactory;
+import app.core.expr.ExpressionTags;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpressionPresentationViewTest {
+
+    @Before
+    public void setDisplay() {
+        // What the program's start does before any view is drawn.
+        DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        PaintFactory.setDisplayMetrics(metrics);
+        PaintFactory.density = metrics.density;
+    }
+
+    private int heightOf(String... tokens) {
+        ExpressionPresentationView view = new ExpressionPresentationView(RuntimeEnvironment.getApplication());
+        view.setExpression(tokens);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int height = view.getMeasuredHeight();
+        view.layout(0, 0, 1000, height);
+        view.draw(new Canvas(Bitmap.createBitmap(1000, height, Bitmap.Config.ARGB_8888)));
+        return height;
+    }
+
+    @Test
+    public void fractionRootAndPowerAreLaidOutInTwoDimensions() {
+        int number = heightOf("2");
+        int fraction = heightOf(ExpressionTags.fractionTag, ExpressionTags.counterTag, "1", ExpressionTags.counterEndTag,
+                ExpressionTags.denominatorTag, "2", ExpressionTags.denominatorEndTag, ExpressionTags.fractionEndTag);
+        int root = heightOf(ExpressionTags.sqrtTag, "2", ExpressionTags.sqrtEndTag);
+        int power = heightOf("x", ExpressionTags.powTag, "2", ExpressionTags.powEndTag);
+        // A number is one line of text; the fraction stacks two, the root adds room for its sign
+        // and the exponent is raised above the base.
+        assertTrue(number > 0);
+        assertTrue(fraction > 1.8 * number);
+        assertTrue(root >= number + 5 * PaintFactory.density);
+        assertTrue(power > number);
+    }
+}
