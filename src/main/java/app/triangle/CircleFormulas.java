@@ -14,9 +14,9 @@ import app.i18n.Translator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import static app.core.expr.TokenSpan.BracketMode.IfNotNaturalOrPI;
-import static app.core.expr.TokenSpan.BracketMode.IfNotSimpleOrRoot;
-import static app.core.expr.TokenSpan.BracketMode.NotDisplay;
+import static app.core.expr.TokenSpan.BracketPolicy.IfNotNaturalOrPI;
+import static app.core.expr.TokenSpan.BracketPolicy.IfNotSimpleOrRoot;
+import static app.core.expr.TokenSpan.BracketPolicy.NotDisplay;
 
 /**
  * Builds the formula rows for a ring between two concentric circles, with outer radius R, inner

@@ -13,7 +13,6 @@ import app.core.expr.Expression;
 import app.core.expr.ExpressionEditor;
 import app.core.expr.TokenSpan.BracketPolicy;
 import app.i18n.Translator;
-import app.model.PageSet;
 
 import static app.core.expr.ExpressionTags.counterEndTag;
 import static app.core.expr.ExpressionTags.counterTag;
@@ -33,7 +32,7 @@ import static app.core.expr.ExpressionTags.sqrtTag;
  * class.
  */
 @SuppressLint("UseSparseArrays")
-public class CircleFormulas2 extends ExpressionFormatter implements PageSet {
+public class CircleFormulas2 extends ExpressionFormatter {
     /**
      * Each editor here is built on its first use and reused afterwards, so its tokens are fixed
      * after that first call. Only the values passed to buildWithValues change between calls.
@@ -81,16 +80,16 @@ public class CircleFormulas2 extends ExpressionFormatter implements PageSet {
      */
     public static SolutionSteps formulaTable(){
         SolutionSteps columnTable=new SolutionSteps();
-        columnTable.addStep(CircleMode.Radius.ordinal(), new String[]{"r"}, Palette.highlightColor(), MeasureKind.Side);
-        columnTable.addStep(CircleMode.Diameter.ordinal(), new String[]{Translator.translate("d")}, Palette.highlightColor(), MeasureKind.Side);
-        columnTable.addStep(CircleMode.Area.ordinal(), new String[]{Translator.translate("P")},  Palette.redColor(), MeasureKind.Area);
-        columnTable.addStep(CircleMode.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Palette.accentColor(), MeasureKind.Area);
-        columnTable.addStep(CircleMode.Alpha.ordinal(), new String[]{Translator.translate("α")},   Palette.violetColor(), MeasureKind.Angle);
-        columnTable.addStep(CircleMode.Arc.ordinal(), new String[]{Translator.translate("L")}, Palette.lightBlueColor(),MeasureKind.Side);
-        columnTable.addStep(CircleMode.Sector.ordinal(), new String[]{Translator.translate("P₁")},Palette.redColor(), MeasureKind.Area);
-        columnTable.addStep(CircleMode.Segment.ordinal(), new String[]{Translator.translate("P₂")}, Palette.redColor(), MeasureKind.Area);
-        columnTable.addStep(CircleMode.Chord.ordinal(), new String[]{Translator.translate("c")},Palette.warnColor(), MeasureKind.Side);
-        columnTable.addStep(CircleMode.Apothem.ordinal(), new String[]{Translator.translate("a")},Palette.warnColor(), MeasureKind.Side);
+        columnTable.addStep(CircleMode.Radius.ordinal(), new String[]{"r"}, ShapeFormulas.highlightColor(), MeasureKind.Side);
+        columnTable.addStep(CircleMode.Diameter.ordinal(), new String[]{Translator.translate("d")}, ShapeFormulas.highlightColor(), MeasureKind.Side);
+        columnTable.addStep(CircleMode.Area.ordinal(), new String[]{Translator.translate("P")},  ShapeFormulas.redColor(), MeasureKind.Area);
+        columnTable.addStep(CircleMode.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
+        columnTable.addStep(CircleMode.Alpha.ordinal(), new String[]{Translator.translate("α")},   ShapeFormulas.violetColor(), MeasureKind.Angle);
+        columnTable.addStep(CircleMode.Arc.ordinal(), new String[]{Translator.translate("L")}, ShapeFormulas.lightBlueColor(),MeasureKind.Side);
+        columnTable.addStep(CircleMode.Sector.ordinal(), new String[]{Translator.translate("P₁")},ShapeFormulas.redColor(), MeasureKind.Area);
+        columnTable.addStep(CircleMode.Segment.ordinal(), new String[]{Translator.translate("P₂")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        columnTable.addStep(CircleMode.Chord.ordinal(), new String[]{Translator.translate("c")},ShapeFormulas.warnColor(), MeasureKind.Side);
+        columnTable.addStep(CircleMode.Apothem.ordinal(), new String[]{Translator.translate("a")},ShapeFormulas.warnColor(), MeasureKind.Side);
         return columnTable;
     }
 
@@ -127,7 +126,6 @@ public class CircleFormulas2 extends ExpressionFormatter implements PageSet {
     /**
      * Same formula with no value bound.
      */
-    @Override
     public FormattedRow perimeter() {
         return perimeter(null);
     }
@@ -151,7 +149,6 @@ public class CircleFormulas2 extends ExpressionFormatter implements PageSet {
         return perimeterFormula.buildWithValues(map);
     }
 
-    @Override
     public FormattedRow area() {
         return area((Expression) null);
     }
@@ -588,7 +585,6 @@ public class CircleFormulas2 extends ExpressionFormatter implements PageSet {
         }
        return alphaFromSectorFormula.buildWithValues(map);
     }
-    @Override
     public FormattedRow radiusFromArea() {
         return radiusFromArea(null);
     }
@@ -632,7 +628,6 @@ public class CircleFormulas2 extends ExpressionFormatter implements PageSet {
 
     }
 
-    @Override
     public FormattedRow diameter() {
         return diameter(null);
     }

@@ -3,7 +3,7 @@ package app.triangle;
 import android.annotation.SuppressLint;
 
 import app.core.ExpressionFormatter;
-import app.core.ExpressionRenderer;
+import app.core.ExpressionFormatter2;
 import app.core.FormattedRow;
 import app.core.MeasureKind;
 import app.core.SolutionSteps;
@@ -1271,8 +1271,8 @@ public class Diagram extends ExpressionFormatter {
     */
    public String[] describeQuantity(EquationKey element) {
       SolutionSteps local = new SolutionSteps();
-      local.addSymbol(1, this.operatorSymbol(element.ordinal()));
-      ExpressionRenderer helper = new ExpressionRenderer(local);
+      local.setLines(1, this.operatorSymbol(element.ordinal()));
+      ExpressionFormatter2 helper = new ExpressionFormatter2(local);
       return helper.buildProduct(false, null, new RationalExpr(2L, 3L), false);
    }
 
@@ -1556,8 +1556,8 @@ public class Diagram extends ExpressionFormatter {
     */
    public String[] describeElement(EquationKey element) {
       SolutionSteps local = new SolutionSteps();
-      local.addSymbol(1, this.operatorSymbol(element.ordinal()));
-      ExpressionRenderer helper = new ExpressionRenderer(local);
+      local.setLines(1, this.operatorSymbol(element.ordinal()));
+      ExpressionFormatter2 helper = new ExpressionFormatter2(local);
       return helper.buildProduct(false, null, new RationalExpr(1L, 3L), false);
    }
 }

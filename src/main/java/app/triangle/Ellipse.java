@@ -57,7 +57,7 @@ public class Ellipse extends ExpressionFormatter {
     public FormattedRow areaEquation(Expression semiMajorAxis, Expression semiMinorAxis) {
         // Builds P = π·a·b. For example, a = 4 and b = 3 give P = 12π.
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(EllipseProperty.Area.ordinal()));
+        text.loadParsed(getCell(EllipseProperty.Area.ordinal()));
         text.addToken(" = ");
         text.addToken(ExpressionTags.pi);
         // The "*" token also places the major-axis slot. The slot is bracketed only under the
@@ -94,7 +94,7 @@ public class Ellipse extends ExpressionFormatter {
     // Builds Obw ≈ π(3(a+b)/2 − √(a·b)). For a = b = 1 this gives π(3 − 1) = 2π, the circumference
     // of a unit circle.
     ExpressionEditor text = new ExpressionEditor(steps);
-    text.loadParsed(getLabel(EllipseProperty.Perimeter.ordinal()));
+    text.loadParsed(getCell(EllipseProperty.Perimeter.ordinal()));
     // The relation is approximate, not " = ", because this perimeter formula is an approximation.
     text.addToken(" " + operatorSymbol(Relation.ApproximatelyEqual) + " ");
     text.addToken(ExpressionTags.pi);
@@ -135,7 +135,7 @@ public class Ellipse extends ExpressionFormatter {
                 : EllipseProperty.SemiMajorAxis.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
         // Builds x = P/(π·y). For example, P = 12π and a = 4 give b = 3.
-        text.loadParsed(getLabel(semiAxisToFindOrdinal));
+        text.loadParsed(getCell(semiAxisToFindOrdinal));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         // The area is alone in the numerator, so its slot needs no brackets.

@@ -38,31 +38,31 @@ public class EquilateralTriangle extends Diagram {
     public static SolutionSteps createFullSet(boolean fullSet) {
         SolutionSteps stepsSet = new SolutionSteps();
 
-        stepsSet.addStep(EquationKey.SideA.ordinal(), new String[]{Translator.translate("a")}, Units.sideUnit(), MeasureKind.Side);
-        stepsSet.addStep(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("h")}, Units.heightUnit(), MeasureKind.Side);
-        stepsSet.addStep(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnit(), MeasureKind.Area);
-        stepsSet.addStep(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.perimeterUnit(), MeasureKind.Area);
+        stepsSet.addStep(EquationKey.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.sideUnit(), MeasureKind.Side);
+        stepsSet.addStep(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("h")}, ShapeFormulas.heightUnit(), MeasureKind.Side);
+        stepsSet.addStep(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.areaUnit(), MeasureKind.Area);
+        stepsSet.addStep(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.perimeterUnit(), MeasureKind.Area);
         // r and R are used as they are, without passing through Translator like the other symbols.
-        stepsSet.addStep(EquationKey.Inradius.ordinal(), new String[]{"r"}, Units.radiusUnit(), MeasureKind.Side);
-        stepsSet.addStep(EquationKey.Circumradius.ordinal(), new String[]{"R"}, Units.radiusUnit(), MeasureKind.Side);
+        stepsSet.addStep(EquationKey.Inradius.ordinal(), new String[]{"r"}, ShapeFormulas.radiusUnit(), MeasureKind.Side);
+        stepsSet.addStep(EquationKey.Circumradius.ordinal(), new String[]{"R"}, ShapeFormulas.radiusUnit(), MeasureKind.Side);
 
         if (fullSet) {
-            stepsSet.addStep(EquationKey.SideB.ordinal(), new String[]{Translator.translate("a")}, Units.sideUnit(), MeasureKind.Side, true);
-            stepsSet.addStep(EquationKey.SideC.ordinal(), new String[]{Translator.translate("a")}, Units.sideUnit(), MeasureKind.Side, true);
-            stepsSet.addStep(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("h")}, Units.heightUnit(), MeasureKind.Side, true);
-            stepsSet.addStep(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("h")}, Units.heightUnit(), MeasureKind.Side, true);
-            stepsSet.addStep(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle, true);
-            stepsSet.addStep(EquationKey.Beta.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle, true);
-            stepsSet.addStep(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle, true);
+            stepsSet.addStep(EquationKey.SideB.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.sideUnit(), MeasureKind.Side, true);
+            stepsSet.addStep(EquationKey.SideC.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.sideUnit(), MeasureKind.Side, true);
+            stepsSet.addStep(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("h")}, ShapeFormulas.heightUnit(), MeasureKind.Side, true);
+            stepsSet.addStep(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("h")}, ShapeFormulas.heightUnit(), MeasureKind.Side, true);
+            stepsSet.addStep(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+            stepsSet.addStep(EquationKey.Beta.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+            stepsSet.addStep(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
 
-            stepsSet.addStep(EquationKey.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, Units.perimeterUnit(), MeasureKind.Area, true);
+            stepsSet.addStep(EquationKey.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, ShapeFormulas.perimeterUnit(), MeasureKind.Area, true);
 
-            stepsSet.addStep(EquationKey.SineAlpha.ordinal(), new String[]{ExpressionTags.sinName, "α"}, Units.angleUnit(), MeasureKind.Angle, true);
-            stepsSet.addStep(EquationKey.SineBeta.ordinal(), new String[]{ExpressionTags.sinName, "β"}, Units.angleUnit(), MeasureKind.Angle, true);
-            stepsSet.addStep(EquationKey.SineGamma.ordinal(), new String[]{ExpressionTags.sinName, "γ"}, Units.angleUnit(), MeasureKind.Angle, true);
-            stepsSet.addStep(EquationKey.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosName, "α"}, Units.angleUnit(), MeasureKind.Angle, true);
-            stepsSet.addStep(EquationKey.CosineBeta.ordinal(), new String[]{ExpressionTags.cosName, "β"}, Units.angleUnit(), MeasureKind.Angle, true);
-            stepsSet.addStep(EquationKey.CosineGamma.ordinal(), new String[]{ExpressionTags.cosName, "γ"}, Units.angleUnit(), MeasureKind.Angle, true);
+            stepsSet.addStep(EquationKey.SineAlpha.ordinal(), new String[]{ExpressionTags.sinName, "α"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+            stepsSet.addStep(EquationKey.SineBeta.ordinal(), new String[]{ExpressionTags.sinName, "β"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+            stepsSet.addStep(EquationKey.SineGamma.ordinal(), new String[]{ExpressionTags.sinName, "γ"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+            stepsSet.addStep(EquationKey.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosName, "α"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+            stepsSet.addStep(EquationKey.CosineBeta.ordinal(), new String[]{ExpressionTags.cosName, "β"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+            stepsSet.addStep(EquationKey.CosineGamma.ordinal(), new String[]{ExpressionTags.cosName, "γ"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
         }
         return stepsSet;
     }

@@ -549,12 +549,4 @@ public class Figure extends TableSolver {
 		}
 		return list;
 	}
-
-	private static ItemGroup group(String name, FormattedRow... rows) {
-		ItemGroup group = new ItemGroup();
-		group.setName(Translator.translate(name));
-		for (FormattedRow row : rows)
-			group.addItem(new Item(row));
-		return group;
-	}
 }

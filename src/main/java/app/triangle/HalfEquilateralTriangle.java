@@ -89,68 +89,68 @@ public class HalfEquilateralTriangle extends TriangleCalculator {
     public static SolutionSteps createInput(EquationKey angle, boolean isToCalculate) {
         SolutionSteps input = new SolutionSteps();
 
-        input.addInput(EquationKey.SideA.ordinal(), new String[] { Translator.translate("a") }, Units.orangeColor(), MeasureKind.Side);
-        input.addInput(EquationKey.SideB.ordinal(), new String[] { Translator.translate("b") }, Units.orangeColor(), MeasureKind.Side);
-        input.addInput(EquationKey.SideC.ordinal(), new String[] { Translator.translate("c") }, Units.orangeColor(), MeasureKind.Side);
+        input.addInput(EquationKey.SideA.ordinal(), new String[] { Translator.translate("a") }, ShapeFormulas.orangeColor(), MeasureKind.Side);
+        input.addInput(EquationKey.SideB.ordinal(), new String[] { Translator.translate("b") }, ShapeFormulas.orangeColor(), MeasureKind.Side);
+        input.addInput(EquationKey.SideC.ordinal(), new String[] { Translator.translate("c") }, ShapeFormulas.orangeColor(), MeasureKind.Side);
 
         if (angle == EquationKey.Gamma) {
-            input.addInput(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("h")}, Units.lightBlueColor(), MeasureKind.Side);
-            input.addInput(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, Units.redColor(), MeasureKind.Area);
-            input.addInput(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.accentColor(), MeasureKind.Area);
+            input.addInput(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("h")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
+            input.addInput(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+            input.addInput(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
 
             if (isToCalculate) {
                 // In a right triangle the height onto one leg is the other leg, so each of these
                 // heights carries the other leg's letter.
-                input.addInput(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("b")}, Units.orangeColor(), MeasureKind.Side, true);
-                input.addInput(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("a")}, Units.orangeColor(), MeasureKind.Side, true);
+                input.addInput(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side, true);
+                input.addInput(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side, true);
 
-                input.addInput(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.violetColor(), MeasureKind.Angle, true);
-                input.addInput(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.violetColor(), MeasureKind.Angle, true);
-                input.addInput(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, Units.violetColor(), MeasureKind.Angle, true);
+                input.addInput(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+                input.addInput(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+                input.addInput(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
             }
         }
         else if (angle == EquationKey.Beta) {
-            input.addInput(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("h")}, Units.lightBlueColor(), MeasureKind.Side);
-            input.addInput(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, Units.redColor(), MeasureKind.Area);
-            input.addInput(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.accentColor(), MeasureKind.Area);
+            input.addInput(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("h")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
+            input.addInput(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+            input.addInput(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
 
             if (isToCalculate) {
-                input.addInput(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("c")}, Units.orangeColor(), MeasureKind.Side, true);
-                input.addInput(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("a")}, Units.orangeColor(), MeasureKind.Side, true);
+                input.addInput(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.orangeColor(), MeasureKind.Side, true);
+                input.addInput(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side, true);
 
-                input.addInput(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.violetColor(), MeasureKind.Angle, true);
-                input.addInput(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.violetColor(), MeasureKind.Angle, true);
-                input.addInput(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, Units.violetColor(), MeasureKind.Angle, true);
+                input.addInput(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+                input.addInput(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+                input.addInput(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
             }
         }
         else if (angle == EquationKey.Alpha) {
-            input.addInput(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("h")}, Units.lightBlueColor(), MeasureKind.Side);
-            input.addInput(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, Units.redColor(), MeasureKind.Area);
-            input.addInput(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.accentColor(), MeasureKind.Area);
+            input.addInput(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("h")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
+            input.addInput(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+            input.addInput(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
 
             if (isToCalculate) {
-                input.addInput(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("c")}, Units.orangeColor(), MeasureKind.Side, true);
-                input.addInput(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("b")}, Units.orangeColor(), MeasureKind.Side, true);
+                input.addInput(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.orangeColor(), MeasureKind.Side, true);
+                input.addInput(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side, true);
 
-                input.addInput(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.violetColor(), MeasureKind.Angle, true);
-                input.addInput(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.violetColor(), MeasureKind.Angle, true);
-                input.addInput(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, Units.violetColor(), MeasureKind.Angle, true);
+                input.addInput(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+                input.addInput(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+                input.addInput(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
             }
         }
 
         // r and R are added untranslated and for every angle.
-        input.addInput(EquationKey.Inradius.ordinal(), new String[]{"r"}, Units.highlightColor(), MeasureKind.Side);
-        input.addInput(EquationKey.Circumradius.ordinal(), new String[]{"R"}, Units.highlightColor(), MeasureKind.Side);
+        input.addInput(EquationKey.Inradius.ordinal(), new String[]{"r"}, ShapeFormulas.highlightColor(), MeasureKind.Side);
+        input.addInput(EquationKey.Circumradius.ordinal(), new String[]{"R"}, ShapeFormulas.highlightColor(), MeasureKind.Side);
 
         if (isToCalculate) {
-            input.addInput(EquationKey.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, Units.accentColor(), MeasureKind.Area, true);
+            input.addInput(EquationKey.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, ShapeFormulas.accentColor(), MeasureKind.Area, true);
 
-            input.addInput(EquationKey.SineAlpha.ordinal(), new String[]{ExpressionTags.sinName, "α"}, Units.violetColor(), MeasureKind.Angle, true);
-            input.addInput(EquationKey.SineBeta.ordinal(), new String[]{ExpressionTags.sinName, "β"}, Units.violetColor(), MeasureKind.Angle, true);
-            input.addInput(EquationKey.SineGamma.ordinal(), new String[]{ExpressionTags.sinName, "γ"}, Units.violetColor(), MeasureKind.Angle, true);
-            input.addInput(EquationKey.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosName, "α"}, Units.violetColor(), MeasureKind.Angle, true);
-            input.addInput(EquationKey.CosineBeta.ordinal(), new String[]{ExpressionTags.cosName, "β"}, Units.violetColor(), MeasureKind.Angle, true);
-            input.addInput(EquationKey.CosineGamma.ordinal(), new String[]{ExpressionTags.cosName, "γ"}, Units.violetColor(), MeasureKind.Angle, true);
+            input.addInput(EquationKey.SineAlpha.ordinal(), new String[]{ExpressionTags.sinName, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+            input.addInput(EquationKey.SineBeta.ordinal(), new String[]{ExpressionTags.sinName, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+            input.addInput(EquationKey.SineGamma.ordinal(), new String[]{ExpressionTags.sinName, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+            input.addInput(EquationKey.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosName, "α"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+            input.addInput(EquationKey.CosineBeta.ordinal(), new String[]{ExpressionTags.cosName, "β"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
+            input.addInput(EquationKey.CosineGamma.ordinal(), new String[]{ExpressionTags.cosName, "γ"}, ShapeFormulas.violetColor(), MeasureKind.Angle, true);
         }
 
         return input;

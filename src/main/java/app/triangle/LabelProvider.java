@@ -144,10 +144,10 @@ public class LabelProvider extends ExpressionFormatter {
 
             SolutionSteps steps = RectangleFormulas.createVariables();
 
-            steps.setStepValue(ParallelogramQuantity.Area.ordinal(), getLabel(ParallelogramSide.Area.ordinal()));
-            steps.setStepValue(ParallelogramQuantity.SideA.ordinal(), getLabel(ParallelogramSide.SideA.ordinal()));
-            steps.setStepValue(ParallelogramQuantity.SideB.ordinal(), getLabel(ParallelogramSide.SideB.ordinal()));
-            steps.setStepValue(ParallelogramQuantity.Perimeter.ordinal(), getLabel(ParallelogramSide.Perimeter.ordinal()));
+            steps.updateLines(ParallelogramQuantity.Area.ordinal(), getLabel(ParallelogramSide.Area.ordinal()));
+            steps.updateLines(ParallelogramQuantity.SideA.ordinal(), getLabel(ParallelogramSide.SideA.ordinal()));
+            steps.updateLines(ParallelogramQuantity.SideB.ordinal(), getLabel(ParallelogramSide.SideB.ordinal()));
+            steps.updateLines(ParallelogramQuantity.Perimeter.ordinal(), getLabel(ParallelogramSide.Perimeter.ordinal()));
 
             solver = new RectangleFormulas(steps);
         }

@@ -27,7 +27,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
      * produce them, because every slot and label lookup below uses those ordinals.
      */
     public PolygonFormulas2(SolutionSteps registry, LinkedHashMap<Integer, String> labels) {
-        this.registry = registry;
+        this.steps = registry;
         this.labels = labels;
     }
 
@@ -87,7 +87,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
         // The argument is bound to the Circumradius slot, so it is read as R. For example, R ≈
         // 1.932 gives P = 3 * 3.732 ≈ 11.196.
         int ka = ResultKind.Circumradius.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Area.ordinal()));
         eb.addToken(" = ");
         eb.addToken("3");
@@ -116,7 +116,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
         // The argument fills the Inradius slot. For example, r ≈ 1.866 gives r² ≈ 3.482 and P = 12
         // * 0.268 * 3.482 ≈ 11.196, which matches the area for a = 1 in the side-based formula.
         int kd = ResultKind.Inradius.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Area.ordinal()));
         eb.addToken(" = ");
         eb.addToken("12");
@@ -143,7 +143,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     public FormattedRow areaFromSpan(Expression span) {
         // The argument fills the Side slot. For example, a = 1 gives P = 3 * (2 + 1.732) ≈ 11.196.
         int ks = ResultKind.Side.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Area.ordinal()));
         eb.addToken(" = ");
         eb.addToken("3");
@@ -171,7 +171,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** Obw = 12*a */
     public FormattedRow perimeterFromSide(Expression side) {
         int ka = ResultKind.Side.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Perimeter.ordinal()));
         eb.addToken(" = ");
         eb.addToken("12");
@@ -190,7 +190,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** d = a(√6 + √2) */
     public FormattedRow diagonalFromSide(Expression side) {
         int ka = ResultKind.Side.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Diagonal.ordinal()));
         // The value slot sits directly after " = ", so the side leads the product. For example, a
         // = 1 gives d = 2.449 + 1.414 ≈ 3.864.
@@ -215,7 +215,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** d = 2R */
     public FormattedRow diagonalFromCircumradius(Expression circumradius) {
         int kr = ResultKind.Circumradius.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Diagonal.ordinal()));
         eb.addToken(" = ");
         eb.addToken("2");
@@ -233,7 +233,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** S = a(2 + √3) */
     public FormattedRow spanFromSide(Expression side) {
         int ks = ResultKind.Side.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Span.ordinal()));
         // The side leads the product here as well. For example, a = 1 gives S = 2 + 1.732 ≈ 3.732.
         eb.addTokenWithPolicy(" = ", ks, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -255,7 +255,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** S = 2r */
     public FormattedRow spanFromInradius(Expression diagonal) {
         int kd = ResultKind.Inradius.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Span.ordinal()));
         eb.addToken(" = ");
         eb.addToken("2");
@@ -274,7 +274,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     public FormattedRow circumradiusFromArea(Expression area) {
         int ka = ResultKind.Area.ordinal();
         int kr = ResultKind.Circumradius.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(kr));
         eb.addToken(" = ");
         eb.addToken(ExpressionTags.fractionTag);
@@ -302,7 +302,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** R = a*(√6 + √2) / 2 */
     public FormattedRow circumradiusFromSide(Expression side) {
         int ka = ResultKind.Side.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Circumradius.ordinal()));
         eb.addToken(" = ");
         eb.addToken(ExpressionTags.fractionTag);
@@ -334,7 +334,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** R = d / 2 */
     public FormattedRow circumradiusFromDiagonal(Expression diagonal) {
         int kd = ResultKind.Diagonal.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Circumradius.ordinal()));
         eb.addToken(" = ");
         eb.addToken(ExpressionTags.fractionTag);
@@ -357,7 +357,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     public FormattedRow inradiusFromArea(Expression area) {
         int kp = ResultKind.Inradius.ordinal();
         int ka = ResultKind.Area.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(kp));
         eb.addToken(" = ");
         // The root opens before the fraction so the whole fraction sits under it; the closing tags
@@ -390,7 +390,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** r = a*(2+√3) / 2 */
     public FormattedRow inradiusFromSide(Expression side) {
         int ka = ResultKind.Side.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Inradius.ordinal()));
         eb.addToken(" = ");
         eb.addToken(ExpressionTags.fractionTag);
@@ -420,7 +420,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** r = S / 2 */
     public FormattedRow inradiusFromSpan(Expression span) {
         int ka = ResultKind.Span.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Inradius.ordinal()));
         eb.addToken(" = ");
         eb.addToken(ExpressionTags.fractionTag);
@@ -443,7 +443,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     public FormattedRow sideFromArea(Expression area) {
         int kp = ResultKind.Side.ordinal();
         int ka = ResultKind.Area.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(kp));
         eb.addToken(" = ");
         // The root wraps the whole fraction, as in inradiusFromArea. For example, P ≈ 11.196 gives
@@ -476,7 +476,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     public FormattedRow sideFromCircumradius(Expression circumradius) {
         int ka  = ResultKind.Side.ordinal();
         int kr = ResultKind.Circumradius.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ka));
         eb.addToken(" = ");
         eb.addToken(ExpressionTags.fractionTag);
@@ -507,7 +507,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** a = S*(2 − √3) */
     public FormattedRow sideFromSpan(Expression span) {
         int ks = ResultKind.Span.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ResultKind.Side.ordinal()));
         // The span value leads the product. For example, S ≈ 3.732 gives 3.732 * 0.268 ≈ 1.0.
         eb.addTokenWithPolicy(" = ", ks, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -530,7 +530,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     public FormattedRow sideFromInradius(Expression inradius) {
         int ka = ResultKind.Side.ordinal();
         int kr = ResultKind.Inradius.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ka));
         eb.addToken(" = ");
         eb.addToken("2");
@@ -556,7 +556,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     public FormattedRow sideFromDiagonal(Expression diagonal) {
         int ka = ResultKind.Side.ordinal();
         int kd = ResultKind.Diagonal.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(ka));
         eb.addToken(" = ");
         eb.addToken(ExpressionTags.fractionTag);
@@ -587,7 +587,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
     /** a = Obw / 12 */
     public FormattedRow sideFromPerimeter(Expression area) {
         int kp = ResultKind.Side.ordinal();
-        ExpressionEditor eb = new ExpressionEditor(registry);
+        ExpressionEditor eb = new ExpressionEditor(steps);
         eb.addToken(label(kp));
         eb.addToken(" = ");
         eb.addToken(ExpressionTags.fractionTag);

@@ -61,13 +61,13 @@ public class RectangleFormulas extends ExpressionFormatter {
 
     public static SolutionSteps createVariables() {
         SolutionSteps s = new SolutionSteps();
-        s.addStep(ParallelogramQuantity.SideA.ordinal(), new String[]{Translator.translate("a")}, Units.lengthUnit(), MeasureKind.Side);
-        s.addStep(ParallelogramQuantity.SideB.ordinal(), new String[]{Translator.translate("b")}, Units.lengthUnit(), MeasureKind.Side);
-        s.addStep(ParallelogramQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnit(), MeasureKind.Area);
-        s.addStep(ParallelogramQuantity.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.perimeterUnit(), MeasureKind.Area);
-        s.addStep(ParallelogramQuantity.Diagonal.ordinal(), new String[]{Translator.translate("d")}, Units.diagonalUnit(), MeasureKind.Side);
-        s.addStep(ParallelogramQuantity.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle);
-        s.addStep(ParallelogramQuantity.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnit(), MeasureKind.Angle);
+        s.addStep(ParallelogramQuantity.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.lengthUnit(), MeasureKind.Side);
+        s.addStep(ParallelogramQuantity.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.lengthUnit(), MeasureKind.Side);
+        s.addStep(ParallelogramQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.areaUnit(), MeasureKind.Area);
+        s.addStep(ParallelogramQuantity.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.perimeterUnit(), MeasureKind.Area);
+        s.addStep(ParallelogramQuantity.Diagonal.ordinal(), new String[]{Translator.translate("d")}, ShapeFormulas.diagonalUnit(), MeasureKind.Side);
+        s.addStep(ParallelogramQuantity.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleUnit(), MeasureKind.Angle);
+        s.addStep(ParallelogramQuantity.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.angleUnit(), MeasureKind.Angle);
         return s;
     }
 

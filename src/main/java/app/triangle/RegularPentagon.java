@@ -58,7 +58,7 @@ public class RegularPentagon extends ExpressionFormatter {
         // Builds P = a²·√(25+10√5)/4. For a = 2, P ≈ 4·6.882/4 ≈ 6.882.
         int a = GeometryQuantity.Side.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(GeometryQuantity.Area.ordinal()));
+        text.loadParsed(getCell(GeometryQuantity.Area.ordinal()));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         //Bracket a unless it is a natural number or pi
@@ -97,7 +97,7 @@ public class RegularPentagon extends ExpressionFormatter {
         // Builds R = a·√(50+10√5)/10. For a = 2, R ≈ 2·8.507/10 ≈ 1.701.
         int a = GeometryQuantity.Side.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(GeometryQuantity.Circumradius.ordinal()));
+        text.loadParsed(getCell(GeometryQuantity.Circumradius.ordinal()));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         text.addTokenWithPolicy(ExpressionTags.counterTag, a, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -126,7 +126,7 @@ public class RegularPentagon extends ExpressionFormatter {
         // Builds R = r·(√5 − 1). For r ≈ 1.376, R ≈ 1.376·1.236 ≈ 1.701, which matches
         // circumradiusEquation for a = 2.
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(GeometryQuantity.Circumradius.ordinal()));
+        text.loadParsed(getCell(GeometryQuantity.Circumradius.ordinal()));
         // The inradius slot is attached to the " = " token, so it appears right after the equals
         // sign.
         text.addTokenWithPolicy(" = ", GeometryQuantity.Inradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -150,7 +150,7 @@ public class RegularPentagon extends ExpressionFormatter {
         // Builds d = a·(√5 + 1)/2. For a = 2, d = √5 + 1 ≈ 3.236.
         int a = GeometryQuantity.Side.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(GeometryQuantity.Diagonal.ordinal()));
+        text.loadParsed(getCell(GeometryQuantity.Diagonal.ordinal()));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         text.addTokenWithPolicy(ExpressionTags.counterTag, a, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -178,7 +178,7 @@ public class RegularPentagon extends ExpressionFormatter {
         // Builds Obw = 5·a. For a = 2, Obw = 10.
         int a = GeometryQuantity.Side.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(GeometryQuantity.Perimeter.ordinal()));
+        text.loadParsed(getCell(GeometryQuantity.Perimeter.ordinal()));
         text.addToken(" = ");
         text.addToken("5");
         text.addTokenWithPolicy("*", a, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -193,7 +193,7 @@ public class RegularPentagon extends ExpressionFormatter {
         // Builds r = a·√(25+10√5)/10. For a = 2, r ≈ 2·6.882/10 ≈ 1.376.
         int a = GeometryQuantity.Side.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(GeometryQuantity.Inradius.ordinal()));
+        text.loadParsed(getCell(GeometryQuantity.Inradius.ordinal()));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         text.addTokenWithPolicy(ExpressionTags.counterTag, a, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -221,7 +221,7 @@ public class RegularPentagon extends ExpressionFormatter {
     public FormattedRow inradiusFromCircumradius(Expression circumradius) {
         // Builds r = R·(√5 + 1)/4. For R ≈ 1.701, r ≈ 1.701·3.236/4 ≈ 1.376.
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(GeometryQuantity.Inradius.ordinal()));
+        text.loadParsed(getCell(GeometryQuantity.Inradius.ordinal()));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         text.addTokenWithPolicy(ExpressionTags.counterTag, GeometryQuantity.Circumradius.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -250,7 +250,7 @@ public class RegularPentagon extends ExpressionFormatter {
         // √(4·6.882/6.882) = 2.
         int a = GeometryQuantity.Side.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(a));
+        text.loadParsed(getCell(a));
         text.addToken(" = ");
         // The outer root opens before the fraction, so the whole quotient sits under it.
         text.addToken(ExpressionTags.sqrtTag);
@@ -286,7 +286,7 @@ public class RegularPentagon extends ExpressionFormatter {
         int a = GeometryQuantity.Side.ordinal();
         int R = GeometryQuantity.Circumradius.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(a));
+        text.loadParsed(getCell(a));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         // R leads the numerator and is followed directly by the root, so its slot needs no
@@ -321,7 +321,7 @@ public class RegularPentagon extends ExpressionFormatter {
         int a = GeometryQuantity.Side.ordinal();
         int d = GeometryQuantity.Diagonal.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(a));
+        text.loadParsed(getCell(a));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         text.addTokenWithPolicy(ExpressionTags.counterTag, d, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -350,7 +350,7 @@ public class RegularPentagon extends ExpressionFormatter {
         int a = GeometryQuantity.Side.ordinal();
         int r = GeometryQuantity.Inradius.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(a));
+        text.loadParsed(getCell(a));
         text.addToken(" = ");
         text.addToken("2");
         text.addTokenWithPolicy("*", r, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -375,7 +375,7 @@ public class RegularPentagon extends ExpressionFormatter {
         // Builds a = Obw/5. For Obw = 10, a = 2.
         int a = GeometryQuantity.Side.ordinal();
         ExpressionEditor text = new ExpressionEditor(steps);
-        text.loadParsed(getLabel(a));
+        text.loadParsed(getCell(a));
         text.addToken(" = ");
         text.addToken(ExpressionTags.fractionTag);
         // The perimeter is alone in the numerator, so its slot needs no brackets.

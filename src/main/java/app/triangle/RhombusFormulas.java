@@ -375,9 +375,9 @@ public class RhombusFormulas extends ExpressionFormatter {
             // The relabelling happens only when the solver is first created. Later changes to this
             // object's labels do not reach it.
             SolutionSteps solverLabels = SquareFormulas.createSymbols();
-            solverLabels.setStep(PolygonQuantity.Area.ordinal(),getLabel(RhombusProperty.Area.ordinal()));
-            solverLabels.setStep(PolygonQuantity.Side.ordinal(),getLabel(RhombusProperty.Side.ordinal()));
-            solverLabels.setStep(PolygonQuantity.Perimeter.ordinal(),getLabel(RhombusProperty.Perimeter.ordinal()));
+            solverLabels.updateLines(PolygonQuantity.Area.ordinal(),getLabel(RhombusProperty.Area.ordinal()));
+            solverLabels.updateLines(PolygonQuantity.Side.ordinal(),getLabel(RhombusProperty.Side.ordinal()));
+            solverLabels.updateLines(PolygonQuantity.Perimeter.ordinal(),getLabel(RhombusProperty.Perimeter.ordinal()));
             solver = new SquareFormulas(solverLabels);
         }
         return solver;

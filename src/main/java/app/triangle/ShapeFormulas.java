@@ -190,4 +190,93 @@ public class ShapeFormulas {
 		return ColorPalette.Violet;
 	}
 
+	/**
+	 * Colours by measure: sides and edges orange, heights, medians and lengths light blue,
+	 * diagonals in the default colour, areas and volumes red, perimeters in the accent colour,
+	 * angles violet and radii highlighted.
+	 */
+	public static ColorPalette sideUnit() {
+		return orangeColor();
+	}
+
+	public static ColorPalette lengthUnit() {
+		return lightBlueColor();
+	}
+
+	public static ColorPalette heightUnit() {
+		return lightBlueColor();
+	}
+
+	public static ColorPalette diagonalUnit() {
+		return defaultColor();
+	}
+
+	public static ColorPalette areaUnit() {
+		return redColor();
+	}
+
+	public static ColorPalette perimeterUnit() {
+		return accentColor();
+	}
+
+	public static ColorPalette angleUnit() {
+		return violetColor();
+	}
+
+	public static ColorPalette radiusUnit() {
+		return highlightColor();
+	}
+
+	public static ColorPalette edgeUnits() {
+		return sideUnit();
+	}
+
+	public static ColorPalette lengthUnits() {
+		return lengthUnit();
+	}
+
+	public static ColorPalette diagonalUnits() {
+		return diagonalUnit();
+	}
+
+	public static ColorPalette areaUnits() {
+		return areaUnit();
+	}
+
+	public static ColorPalette volumeUnits() {
+		return areaUnit();
+	}
+
+	public static ColorPalette angleUnits() {
+		return angleUnit();
+	}
+
+	public static ColorPalette sideFormulas() {
+		return sideUnit();
+	}
+
+	public static ColorPalette heightFormulas() {
+		return heightUnit();
+	}
+
+	public static ColorPalette diagonalFormulas() {
+		return diagonalUnit();
+	}
+
+	public static ColorPalette areaFormulas() {
+		return areaUnit();
+	}
+
+	public static ColorPalette perimeterFormulas() {
+		return perimeterUnit();
+	}
+
+	public static ColorPalette volumeFormulas() {
+		return areaUnit();
+	}
+
+	public static ColorPalette angleFormulas() {
+		return angleUnit();
+	}
+
 }

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import app.core.SolutionSteps;
 import app.core.MeasureKind;
 import app.core.FormattedRow;
-import app.core.ePolyshape;
+import app.core.ExpressionFormatter;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
 import app.core.expr.ExpressionEditor;
@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
  * below are HashMaps with Integer keys, which the lint suppression allows.
  */
 @SuppressLint("UseSparseArrays")
-public class ShapeFormulas2 extends ePolyshape {
+public class ShapeFormulas2 extends ExpressionFormatter {
     /**
      * vars and labels should come from createVariables and getLabels, so both use the same ordinal
      * keys that the formula builders look up.
@@ -50,15 +50,15 @@ public class ShapeFormulas2 extends ePolyshape {
     }
     public static SolutionSteps createVariables() {
         SolutionSteps vars = new SolutionSteps();
-        vars.addStep(QuadrilateralVariable.SideA.ordinal(), new String []{Translator.translate("a")}, ShapeColors.orangeColor(), MeasureKind.Side);
-        vars.addStep(QuadrilateralVariable.SideB.ordinal(), new String []{Translator.translate("b")}, ShapeColors.orangeColor(), MeasureKind.Side);
-        vars.addStep(QuadrilateralVariable.Diagonal1.ordinal(), new String []{Translator.translate("d₁")}, ShapeColors.defaultColor(), MeasureKind.Side);
-        vars.addStep(QuadrilateralVariable.Diagonal2.ordinal(), new String []{Translator.translate("d₂")}, ShapeColors.defaultColor(), MeasureKind.Side);
-        vars.addStep(QuadrilateralVariable.Area.ordinal(), new String []{Translator.translate("P")}, ShapeColors.redColor(), MeasureKind.Area);
-        vars.addStep(QuadrilateralVariable.Perimeter.ordinal(), new String []{Translator.translate("Obw")}, ShapeColors.accentColor(), MeasureKind.Area);
-        vars.addStep(QuadrilateralVariable.Alpha.ordinal(), new String []{Translator.translate("α")}, ShapeColors.violetColor(), MeasureKind.Angle);
-        vars.addStep(QuadrilateralVariable.Beta.ordinal(), new String []{Translator.translate("β")}, ShapeColors.violetColor(), MeasureKind.Angle);
-        vars.addStep(QuadrilateralVariable.Gamma.ordinal(), new String []{Translator.translate("γ")}, ShapeColors.violetColor(), MeasureKind.Angle);
+        vars.addStep(QuadrilateralVariable.SideA.ordinal(), new String []{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+        vars.addStep(QuadrilateralVariable.SideB.ordinal(), new String []{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
+        vars.addStep(QuadrilateralVariable.Diagonal1.ordinal(), new String []{Translator.translate("d₁")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
+        vars.addStep(QuadrilateralVariable.Diagonal2.ordinal(), new String []{Translator.translate("d₂")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
+        vars.addStep(QuadrilateralVariable.Area.ordinal(), new String []{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        vars.addStep(QuadrilateralVariable.Perimeter.ordinal(), new String []{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
+        vars.addStep(QuadrilateralVariable.Alpha.ordinal(), new String []{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+        vars.addStep(QuadrilateralVariable.Beta.ordinal(), new String []{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+        vars.addStep(QuadrilateralVariable.Gamma.ordinal(), new String []{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
         return vars;
     }
     /**
@@ -225,7 +225,7 @@ public class ShapeFormulas2 extends ePolyshape {
         }
         if (!replaced) {
             builder.addToken("*");
-            builder.addToken("sin", QuadrilateralVariable.Gamma.ordinal());
+            builder.addTokenRanged("sin", QuadrilateralVariable.Gamma.ordinal());
         }
         if (sideA != null || sideB != null || alpha != null) {
             values = new HashMap<>();
@@ -302,7 +302,7 @@ public class ShapeFormulas2 extends ePolyshape {
         }
         if (!replaced) {
             builder.addToken("*");
-            builder.addToken("sin", QuadrilateralVariable.Gamma.ordinal());
+            builder.addTokenRanged("sin", QuadrilateralVariable.Gamma.ordinal());
         }
 
         builder.addToken(ExpressionTags.denominatorEndTag);

@@ -9,6 +9,7 @@ import app.core.expr.Expression;
 import app.core.expr.Expression2;
 import app.core.expr.Fraction;
 import app.core.expr.Item;
+import app.core.expr.ItemGroup;
 import app.core.expr.MathUtils;
 import app.core.expr.Range;
 import app.core.expr.RationalExpr;
@@ -16,6 +17,7 @@ import app.core.expr.TrigFunction;
 import app.i18n.Translator;
 
 import java.util.LinkedHashMap;
+import java.util.function.Function;
 
 /**
  * A solver whose cells are held by enum ordinal. Known cells come in through validateCell or
@@ -291,5 +293,32 @@ public abstract class TableSolver extends SolverBase {
 		double radians = kind == TrigFunction.Kind.Sin ? Math.asin(ratio)
 				: kind == TrigFunction.Kind.Cos ? Math.acos(ratio) : Math.atan(ratio);
 		return RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.toDegrees(radians)));
+	}
+
+	/**
+	 * key = factor · base^exponent, derived either way: key from base with fromBase's formula, or
+	 * base back from key with toBase's; a null formula leaves that way out.
+	 */
+	protected boolean scaled(Enum<?> key, Enum<?> base, Expression factor, long exponent,
+			Function<Expression, FormattedRow> fromBase, Function<Expression, FormattedRow> toBase) {
+		if (fromBase != null && open(key) && known(base))
+			return derive(key, fromBase.apply(null), fromBase.apply(v(base)),
+					Expression2.product(factor, exponent == 1 ? v(base) : power(v(base), exponent, 1)), base);
+		if (toBase != null && open(base) && known(key)) {
+			Expression ratio = Expression2.divide(v(key), factor);
+			return derive(base, toBase.apply(null), toBase.apply(v(key)), exponent == 1 ? ratio : power(ratio, 1, exponent), key);
+		}
+		return false;
+	}
+
+	/**
+	 * A named group of formula rows, as the formula pages show them.
+	 */
+	protected static ItemGroup group(String name, FormattedRow... rows) {
+		ItemGroup group = new ItemGroup();
+		group.setName(Translator.translate(name));
+		for (FormattedRow row : rows)
+			group.addItem(new Item(row));
+		return group;
 	}
 }

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import static app.core.expr.ExpressionTags.*;
-import static app.core.expr.TokenSpan.DisplayPolicy.IfNotSimpleOrRoot;
-import static app.core.expr.TokenSpan.DisplayPolicy.NotDisplay;
+import static app.core.expr.TokenSpan.BracketPolicy.IfNotSimpleOrRoot;
+import static app.core.expr.TokenSpan.BracketPolicy.NotDisplay;
 import static app.triangle.Quantity2.*;
 
 // =============================================================
@@ -33,7 +33,7 @@ public class TrapezoidFormulas extends ShapeModel
 	public TrapezoidFormulas(Quantity2 type, SolutionSteps listener)
 	{
 		setType(type);
-		this.listener = listener;
+		this.steps = listener;
 	}
 
 	/**
@@ -117,7 +117,6 @@ public class TrapezoidFormulas extends ShapeModel
 		this.type = type;
 	}
 
-	@Override
 	public FormattedRow getFormula(int index)
 	{
 		// With no substituted values, the result is the bare formula, which covers the same four
@@ -148,7 +147,6 @@ public class TrapezoidFormulas extends ShapeModel
 			return SideC;
 	}
 
-	@Override
 	public FormattedRow getPerimeterFormula()
 	{
 		return buildPerimeterFormula(null, null, null);
@@ -165,7 +163,7 @@ public class TrapezoidFormulas extends ShapeModel
 	 */
 	public FormattedRow buildPerimeterFormula(Expression pole, Expression aEval, Expression bEval)
 	{
-		ExpressionEditor builder = new ExpressionEditor(listener);
+		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(Perimeter.ordinal()));
 		builder.addToken(" = ");
@@ -317,7 +315,7 @@ public class TrapezoidFormulas extends ShapeModel
 			}
 		}
 
-		ExpressionEditor builder = new ExpressionEditor(listener);
+		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(index));
 

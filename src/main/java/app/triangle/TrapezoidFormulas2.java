@@ -19,6 +19,7 @@ import app.i18n.Translator;
  */
 @SuppressLint("UseSparseArrays")
 public class TrapezoidFormulas2 extends ShapeModel {
+    private ExpressionEditor perimeterEditor;
 
     /**
      * The given definitions become the listener of every editor this instance creates.
@@ -26,7 +27,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
     public TrapezoidFormulas2(SolutionSteps listener) {
 
         super();
-        this.listener = listener;
+        this.steps = listener;
     }
 
     /**
@@ -42,58 +43,58 @@ public class TrapezoidFormulas2 extends ShapeModel {
         // The formula builders look quantities up by these same ordinals.
         definitions.addDefinition(Quantity2.SideA.ordinal(),
                 new String[]{Translator.translate("a")},
-                ShapeColors.orangeColor(), MeasureKind.Side);
+                ShapeFormulas.orangeColor(), MeasureKind.Side);
 
         definitions.addDefinition(Quantity2.SideB.ordinal(),
                 new String[]{Translator.translate("b")},
-                ShapeColors.orangeColor(), MeasureKind.Side);
+                ShapeFormulas.orangeColor(), MeasureKind.Side);
 
         definitions.addDefinition(Quantity2.SideC.ordinal(),
                 new String[]{Translator.translate("c")},
-                ShapeColors.orangeColor(), MeasureKind.Side);
+                ShapeFormulas.orangeColor(), MeasureKind.Side);
 
         definitions.addDefinition(Quantity2.Height.ordinal(),
                 new String[]{Translator.translate("h")},
-                ShapeColors.lightBlueColor(), MeasureKind.Side);
+                ShapeFormulas.lightBlueColor(), MeasureKind.Side);
 
         definitions.addDefinition(Quantity2.Area.ordinal(),
                 new String[]{Translator.translate("P")},
-                ShapeColors.redColor(), MeasureKind.Area);
+                ShapeFormulas.redColor(), MeasureKind.Area);
 
         definitions.addDefinition(Quantity2.Perimeter.ordinal(),
                 new String[]{Translator.translate("Obw")},
-                ShapeColors.accentColor(), MeasureKind.Area);
+                ShapeFormulas.accentColor(), MeasureKind.Area);
 
         definitions.addDefinition(Quantity2.Alpha.ordinal(),
                 new String[]{Translator.translate("α")},
-                ShapeColors.violetColor(), MeasureKind.Angle);
+                ShapeFormulas.violetColor(), MeasureKind.Angle);
 
         definitions.addDefinition(Quantity2.Diagonal1.ordinal(),
                 new String[]{Translator.translate("d₁")},
-                ShapeColors.defaultColor(), MeasureKind.Side);
+                ShapeFormulas.defaultColor(), MeasureKind.Side);
 
         definitions.addDefinition(Quantity2.SegmentX.ordinal(),
                 new String[]{Translator.translate("x")},
-                ShapeColors.orangeColor(), MeasureKind.Side);
+                ShapeFormulas.orangeColor(), MeasureKind.Side);
         // The mirrored quantities reuse the labels of c, α, d₁ and x, so they render the same as
         // their counterparts. They are registered only when mutableAngles is true; createFormulas
         // passes false.
         if (mutableAngles) {
-            definitions.addDefinition(Quantity2.SideD.ordinal(),
+            definitions.setLinesFull(Quantity2.SideD.ordinal(),
                     new String[]{Translator.translate("c")},
-                    ShapeColors.orangeColor(), MeasureKind.Side, true);
+                    ShapeFormulas.orangeColor(), MeasureKind.Side, true);
 
-            definitions.addDefinition(Quantity2.Beta.ordinal(),
+            definitions.setLinesFull(Quantity2.Beta.ordinal(),
                     new String[]{Translator.translate("α")},
-                    ShapeColors.violetColor(), MeasureKind.Angle, true);
+                    ShapeFormulas.violetColor(), MeasureKind.Angle, true);
 
-            definitions.addDefinition(Quantity2.Diagonal2.ordinal(),
+            definitions.setLinesFull(Quantity2.Diagonal2.ordinal(),
                     new String[]{Translator.translate("d₁")},
-                    ShapeColors.defaultColor(), MeasureKind.Side, true);
+                    ShapeFormulas.defaultColor(), MeasureKind.Side, true);
 
-            definitions.addDefinition(Quantity2.SegmentY.ordinal(),
+            definitions.setLinesFull(Quantity2.SegmentY.ordinal(),
                     new String[]{Translator.translate("x")},
-                    ShapeColors.orangeColor(), MeasureKind.Side, true);
+                    ShapeFormulas.orangeColor(), MeasureKind.Side, true);
         }
         return definitions;
     }
@@ -130,7 +131,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
      * otherwise: x = (d₁² - c² - b²) / (2 × unknown)
      */
     public FormattedRow sideFormula(int unknown, Expression sideA, Expression sideC, Expression diagonal1) {
-        ExpressionEditor editor = new ExpressionEditor(listener);
+        ExpressionEditor editor = new ExpressionEditor(steps);
         // The result is always labelled with SegmentX, whatever quantity is passed as unknown.
         editor.addToken(getLabel(Quantity2.SegmentX.ordinal()));
         editor.addToken(" = ");
@@ -224,7 +225,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
 
         }
 
-        ExpressionEditor editor = new ExpressionEditor(listener);
+        ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(getLabel(unknown));
         // c and d share one formula, (Obw − a − b) / 2. For example, Obw = 30, a = 12, b = 8 gives
         // 5.
@@ -277,7 +278,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
      * h - Height P - Area
      */
     public FormattedRow perimeterFromAreaFormula(Expression area, Expression height, Expression c) {
-        ExpressionEditor editor = new ExpressionEditor(listener);
+        ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(getLabel(Quantity2.Perimeter.ordinal()));
         editor.addToken(" = ");
         editor.addTokens(ExpressionTags.fractionTag);
@@ -326,7 +327,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
      */
     public FormattedRow sideBFromPerimeterFormula(Expression perimeter, Expression c, Expression segmentX) {
 
-        ExpressionEditor editor = new ExpressionEditor(listener);
+        ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(getLabel(Quantity2.SideB.ordinal()));
         editor.addToken(" = ");
         // Example: Obw = 30, c = 5, x = 2 gives b = (30 − 10 − 4) / 2 = 8.
@@ -395,7 +396,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
      * h - Height
      */
     public FormattedRow sideCFormula(Expression perimeter, Expression area, Expression height) {
-        ExpressionEditor editor = new ExpressionEditor(listener);
+        ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(getLabel(Quantity2.SideC.ordinal()));
         editor.addToken(" = ");
         editor.addTokens(ExpressionTags.fractionTag);
@@ -441,7 +442,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
         // calls only bind new values. An edit to these tokens shows only on an instance that has
         // not built the layout yet.
         if (perimeterEditor == null) {
-            perimeterEditor = new ExpressionEditor(listener);
+            perimeterEditor = new ExpressionEditor(steps);
             perimeterEditor.addToken(getLabel(Quantity2.Perimeter.ordinal()));
             perimeterEditor.addTokenWithPolicy(" = ", Quantity2.SideA.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
             perimeterEditor.addTokenWithPolicy(" + ", Quantity2.SideB.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
@@ -501,7 +502,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
                 side2Quantity = Quantity2.SegmentX;
                 break;
         }
-        ExpressionEditor editor = new ExpressionEditor(listener);
+        ExpressionEditor editor = new ExpressionEditor(steps);
         // The label follows unknown, so SegmentY is shown with its own registered label.
         editor.addToken(getLabel(unknown));
         // Example: a = 12, b = 8 gives x = (12 − 8) / 2 = 2; then b = 12 − 2·2 = 8 and a = 8 + 2·2
@@ -549,7 +550,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
      * h = 2 × P / (Obw - 2 × c)
      */
     public FormattedRow heightFormula(Expression perimeter, Expression area, Expression sideC) {
-        ExpressionEditor editor = new ExpressionEditor(listener);
+        ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(getLabel(Quantity2.Height.ordinal()));
         editor.addToken(" = ");
         editor.addTokens(ExpressionTags.fractionTag);
@@ -586,7 +587,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
      * P = h·(Obw − 2c) / 2. For example, h = 4, Obw = 30, c = 5 gives 4·20 / 2 = 40.
      */
     public FormattedRow areaFormula(Expression perimeter, Expression height, Expression sideC) {
-        ExpressionEditor editor = new ExpressionEditor(listener);
+        ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(getLabel(Quantity2.Area.ordinal()));
         editor.addToken(" = ");
         editor.addTokens(ExpressionTags.fractionTag);

@@ -46,9 +46,9 @@ public class TriangleCalculator extends Diagram {
 	 */
 	public static SolutionSteps defaultInput() {
 		SolutionSteps steps = new SolutionSteps();
-		steps.addStep(EquationKey.SideA.ordinal(), new String[]{Translator.translate("a")}, Units.sideUnit(), MeasureKind.Side);
-		steps.addStep(EquationKey.SideB.ordinal(), new String[]{Translator.translate("b")}, Units.sideUnit(), MeasureKind.Side);
-		steps.addStep(EquationKey.SideC.ordinal(), new String[]{Translator.translate("c")}, Units.sideUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.sideUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.sideUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.SideC.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.sideUnit(), MeasureKind.Side);
 		return steps;
 	}
 	private ExpressionEditor			sideFormula;
@@ -71,9 +71,9 @@ public class TriangleCalculator extends Diagram {
 		// When a radius is missing from inpage, the step from createInput stays and only its label
 		// is set.
 		if(inpage.hasStep(EquationKey.Circumradius.ordinal())) out.setStep(EquationKey.Circumradius.ordinal(), inpage.getStep(EquationKey.Circumradius.ordinal()));
-		else out.setStepLabels(EquationKey.Circumradius.ordinal(), new String[]{"R"});
+		else out.setLines(EquationKey.Circumradius.ordinal(), new String[]{"R"});
 		if(inpage.hasStep(EquationKey.Inradius.ordinal())) out.setStep(EquationKey.Inradius.ordinal(), inpage.getStep(EquationKey.Inradius.ordinal()));
-		else out.setStepLabels(EquationKey.Inradius.ordinal(), new String[]{"r"});
+		else out.setLines(EquationKey.Inradius.ordinal(), new String[]{"r"});
 
 		// Each branch copies the two acute angles and the height onto the hypotenuse. With derived
 		// set it also copies the right angle and fills the heights onto the legs.
@@ -109,9 +109,9 @@ public class TriangleCalculator extends Diagram {
 			}
 		}
 		// The median steps are never read from inpage.
-		out.addStep(EquationKey.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, Units.lengthUnit(), MeasureKind.Side);
-		out.addStep(EquationKey.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, Units.lengthUnit(), MeasureKind.Side);
-		out.addStep(EquationKey.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, Units.lengthUnit(), MeasureKind.Side);
+		out.addStep(EquationKey.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, ShapeFormulas.lengthUnit(), MeasureKind.Side);
+		out.addStep(EquationKey.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, ShapeFormulas.lengthUnit(), MeasureKind.Side);
+		out.addStep(EquationKey.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, ShapeFormulas.lengthUnit(), MeasureKind.Side);
 		return out;
 	}
 
@@ -502,58 +502,58 @@ public class TriangleCalculator extends Diagram {
 	public static SolutionSteps createInput(EquationKey newHeight, boolean derived) {
 		SolutionSteps steps = new SolutionSteps();
 
-		steps.addStep(EquationKey.SideA.ordinal(), new String[]{Translator.translate("a")}, Units.sideUnit(), MeasureKind.Side);
-		steps.addStep(EquationKey.SideB.ordinal(), new String[]{Translator.translate("b")}, Units.sideUnit(), MeasureKind.Side);
-		steps.addStep(EquationKey.SideC.ordinal(), new String[]{Translator.translate("c")}, Units.sideUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.sideUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.sideUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.SideC.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.sideUnit(), MeasureKind.Side);
         if (newHeight == EquationKey.Gamma) {
-            steps.addStep(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("h")}, Units.lengthUnit(), MeasureKind.Side);
-            steps.addStep(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnit(), MeasureKind.Area);
-            steps.addStep(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.perimeterUnit(), MeasureKind.Area);
-            steps.addStep(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle);
-            steps.addStep(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnit(), MeasureKind.Angle);
+            steps.addStep(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("h")}, ShapeFormulas.lengthUnit(), MeasureKind.Side);
+            steps.addStep(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.areaUnit(), MeasureKind.Area);
+            steps.addStep(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.perimeterUnit(), MeasureKind.Area);
+            steps.addStep(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleUnit(), MeasureKind.Angle);
+            steps.addStep(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.angleUnit(), MeasureKind.Angle);
             if (derived) {
                 // The heights onto the legs carry the labels of the legs they equal.
-                steps.addStepWithFlag(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("b")}, Units.lengthUnit(), MeasureKind.Side, true);
-                steps.addStepWithFlag(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("a")}, Units.lengthUnit(), MeasureKind.Side, true);
-                steps.addStepWithFlag(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, Units.angleUnit(), MeasureKind.Angle, true);
+                steps.addStepWithFlag(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.lengthUnit(), MeasureKind.Side, true);
+                steps.addStepWithFlag(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.lengthUnit(), MeasureKind.Side, true);
+                steps.addStepWithFlag(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
             }
         } else if (newHeight == EquationKey.Beta) {
-            steps.addStep(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("h")}, Units.sideUnit(), MeasureKind.Side);
-            steps.addStep(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnit(), MeasureKind.Area);
-            steps.addStep(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.perimeterUnit(), MeasureKind.Area);
-            steps.addStep(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle);
-            steps.addStep(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, Units.angleUnit(), MeasureKind.Angle);
+            steps.addStep(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("h")}, ShapeFormulas.sideUnit(), MeasureKind.Side);
+            steps.addStep(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.areaUnit(), MeasureKind.Area);
+            steps.addStep(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.perimeterUnit(), MeasureKind.Area);
+            steps.addStep(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleUnit(), MeasureKind.Angle);
+            steps.addStep(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.angleUnit(), MeasureKind.Angle);
             if(derived){
-                steps.addStepWithFlag(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnit(), MeasureKind.Angle, true);
-                steps.addStepWithFlag(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("c")}, Units.lengthUnit(), MeasureKind.Side, true);
-                steps.addStepWithFlag(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("a")}, Units.lengthUnit(), MeasureKind.Side, true);
+                steps.addStepWithFlag(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+                steps.addStepWithFlag(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.lengthUnit(), MeasureKind.Side, true);
+                steps.addStepWithFlag(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.lengthUnit(), MeasureKind.Side, true);
             }
         } else if (newHeight == EquationKey.Alpha) {
-            steps.addStep(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("h")}, Units.sideUnit(), MeasureKind.Side);
-            steps.addStep(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnit(), MeasureKind.Area);
-            steps.addStep(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, Units.perimeterUnit(), MeasureKind.Area);
-            steps.addStep(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnit(), MeasureKind.Angle);
-            steps.addStep(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, Units.angleUnit(), MeasureKind.Angle);
+            steps.addStep(EquationKey.HeightA.ordinal(), new String[]{Translator.translate("h")}, ShapeFormulas.sideUnit(), MeasureKind.Side);
+            steps.addStep(EquationKey.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.areaUnit(), MeasureKind.Area);
+            steps.addStep(EquationKey.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.perimeterUnit(), MeasureKind.Area);
+            steps.addStep(EquationKey.Beta.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.angleUnit(), MeasureKind.Angle);
+            steps.addStep(EquationKey.Gamma.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.angleUnit(), MeasureKind.Angle);
             if(derived){
-                steps.addStepWithFlag(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("c")}, Units.lengthUnit(), MeasureKind.Side, true);
-                steps.addStepWithFlag(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("b")}, Units.lengthUnit(), MeasureKind.Side, true);
-                steps.addStepWithFlag(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnit(), MeasureKind.Angle, true);
+                steps.addStepWithFlag(EquationKey.HeightB.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.lengthUnit(), MeasureKind.Side, true);
+                steps.addStepWithFlag(EquationKey.HeightC.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.lengthUnit(), MeasureKind.Side, true);
+                steps.addStepWithFlag(EquationKey.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
             }
         }
-		steps.addStep(EquationKey.Inradius.ordinal(), new String[]{"r"}, Units.radiusUnit(), MeasureKind.Side);
-		steps.addStep(EquationKey.Circumradius.ordinal(), new String[]{"R"}, Units.radiusUnit(), MeasureKind.Side);
-		steps.addStep(EquationKey.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, Units.lengthUnit(), MeasureKind.Side);
-		steps.addStep(EquationKey.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, Units.lengthUnit(), MeasureKind.Side);
-		steps.addStep(EquationKey.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, Units.lengthUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.Inradius.ordinal(), new String[]{"r"}, ShapeFormulas.radiusUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.Circumradius.ordinal(), new String[]{"R"}, ShapeFormulas.radiusUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.MedianA.ordinal(), new String[]{Translator.translate("m₁")}, ShapeFormulas.lengthUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.MedianB.ordinal(), new String[]{Translator.translate("m₂")}, ShapeFormulas.lengthUnit(), MeasureKind.Side);
+		steps.addStep(EquationKey.MedianC.ordinal(), new String[]{Translator.translate("m₃")}, ShapeFormulas.lengthUnit(), MeasureKind.Side);
 		if(derived){
-			steps.addStepWithFlag(EquationKey.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, Units.perimeterUnit(), MeasureKind.Area, true);
+			steps.addStepWithFlag(EquationKey.HalfPerimeter.ordinal(), new String[]{Translator.translate("s")}, ShapeFormulas.perimeterUnit(), MeasureKind.Area, true);
 			// Sine and cosine steps take two labels, the function name and the angle symbol.
-			steps.addStepWithFlag(EquationKey.SineAlpha.ordinal(), new String[]{ExpressionTags.sinName, "α"}, Units.angleUnit(), MeasureKind.Angle, true);
-			steps.addStepWithFlag(EquationKey.SineBeta.ordinal(), new String[]{ExpressionTags.sinName, "β"}, Units.angleUnit(), MeasureKind.Angle, true);
-			steps.addStepWithFlag(EquationKey.SineGamma.ordinal(), new String[]{ExpressionTags.sinName, "γ"}, Units.angleUnit(), MeasureKind.Angle, true);
-			steps.addStepWithFlag(EquationKey.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosName, "α"}, Units.angleUnit(), MeasureKind.Angle, true);
-			steps.addStepWithFlag(EquationKey.CosineBeta.ordinal(), new String[]{ExpressionTags.cosName, "β"}, Units.angleUnit(), MeasureKind.Angle, true);
-			steps.addStepWithFlag(EquationKey.CosineGamma.ordinal(), new String[]{ExpressionTags.cosName, "γ"}, Units.angleUnit(), MeasureKind.Angle, true);
+			steps.addStepWithFlag(EquationKey.SineAlpha.ordinal(), new String[]{ExpressionTags.sinName, "α"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+			steps.addStepWithFlag(EquationKey.SineBeta.ordinal(), new String[]{ExpressionTags.sinName, "β"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+			steps.addStepWithFlag(EquationKey.SineGamma.ordinal(), new String[]{ExpressionTags.sinName, "γ"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+			steps.addStepWithFlag(EquationKey.CosineAlpha.ordinal(), new String[]{ExpressionTags.cosName, "α"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+			steps.addStepWithFlag(EquationKey.CosineBeta.ordinal(), new String[]{ExpressionTags.cosName, "β"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
+			steps.addStepWithFlag(EquationKey.CosineGamma.ordinal(), new String[]{ExpressionTags.cosName, "γ"}, ShapeFormulas.angleUnit(), MeasureKind.Angle, true);
 		}
 
 		return steps;
@@ -1411,7 +1411,7 @@ public class TriangleCalculator extends Diagram {
 	public String[] renderFormulaText(EquationKey heightKey) {
 		SolutionSteps tmp = new SolutionSteps();
 
-		tmp.addText(0, symbolOf(heightKey.ordinal()));
+		tmp.setLines(0, symbolOf(heightKey.ordinal()));
 
 		ExpressionFormatter2 fmt2 = new ExpressionFormatter2(tmp);
 		return fmt2.formatBaseDefault();

@@ -22,8 +22,6 @@ import app.core.expr.TrigFunction;
 import java.util.LinkedHashMap;
 import app.core.expr.Triangles;
 import app.core.TypedText;
-import app.core.expr.Trigonometry;
-import app.core.expr.Trigonometry.TrigFunction;
 
 /**
  * Relations between a trapezoid's sides, angles, diagonals, height and the
@@ -790,12 +788,12 @@ public class TriangleSolver2 extends SolverBase {
 		ItemGroup grp = nextGroup(cell);
 		FormattedRow row = tt.trigSolutionFor(
 				triangleIndexFor(Quantity2.Alpha, Quantity2.Height),
-				TrigFunction.Type.Tg);
+				TrigFunction.Kind.Tg);
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		tt = getHeightCalculator();
 		grp = nextGroup(cell);
-		row = tt.trigSolutionFor(triangleIndex(Quantity2.Height), TrigFunction.Type.Tg);
+		row = tt.trigSolutionFor(triangleIndex(Quantity2.Height), TrigFunction.Kind.Tg);
 		applyLabels(row, tt.getLabels());
 		grp.addNormalized(new Item(row));
 		grp = nextGroup(cell);
@@ -812,9 +810,9 @@ public class TriangleSolver2 extends SolverBase {
 				sideA, 
 				Expression2.product(sideB, new RationalExpr(-1))
 				);
-		TrigFunction t1 = new TrigFunction(TrigFunction.Type.Tg,
+		TrigFunction t1 = new TrigFunction(TrigFunction.Kind.Tg,
 				TrigFunction.fromDegrees(alpha));
-		TrigFunction t2 = new TrigFunction(TrigFunction.Type.Tg,
+		TrigFunction t2 = new TrigFunction(TrigFunction.Kind.Tg,
 				TrigFunction.fromDegrees(beta));
 		// The result goes into the field directly rather than through setSegmentX.
 		segmentX = new Expression2(
@@ -2422,7 +2420,7 @@ public class TriangleSolver2 extends SolverBase {
                 || (from == Quantity2.SegmentX && to == Quantity2.SideC) || (from == Quantity2.SegmentY && to == Quantity2.SideD)) {
             trig = TrigFunction.Type.Cos;
         } else if ((from == Quantity2.Height && to == Quantity2.SegmentX) || (from == Quantity2.Height && to == Quantity2.SegmentY)) {
-            trig = TrigFunction.Type.Tg;
+            trig = TrigFunction.Kind.Tg;
         } else if ((from == Quantity2.SegmentX && to == Quantity2.Height) || (from == Quantity2.SegmentY && to == Quantity2.Height)) {
             trig = TrigFunction.Type.Ctg;
         }
@@ -2488,7 +2486,7 @@ public class TriangleSolver2 extends SolverBase {
                 group3.addNormalized(new Item(formatted));
                 // The factor is built from a clone, so marking it negative is applied to the clone
                 // rather than the stored angle expression.
-                Expression2 factor = TrigFunction.createFactor(trigValue.clone());
+                Expression2 factor = TrigFunction.toArgument(trigValue.clone());
                 factor.setNegative(true);
                 expression = Expression2.product(value, new TrigFunction(trig, factor));
                 ItemGroup group4 = getItemGroup(step);
@@ -3462,7 +3460,7 @@ public class TriangleSolver2 extends SolverBase {
                             // − b when segmentX is unknown. A zero offset gives 90 directly,
                             // avoiding a division by zero. Example: a 10, b 4, h 3 gives about
                             // 26.57, in degrees to match the 90 used here.
-                            bottom = !MathUtils.isApproxEqual(value, 0.0) ? MathUtils.inverseTrig(Trigonometry.TrigFunction.Tg, (height.getValue() / value)) : 90.0;
+                            bottom = !MathUtils.isApproxEqual(value, 0.0) ? MathUtils.inverseTrig(TrigFunction.Tg, (height.getValue() / value)) : 90.0;
                             if (range.getValue() <= bottom && range.getMax() <= bottom)
                             {
                                 range.setMax(bottom);
@@ -3500,7 +3498,7 @@ public class TriangleSolver2 extends SolverBase {
                         if (sideA != null && sideB != null && height != null) {
                             double bottom, value = segmentY != null ? segmentY.getValue() : sideA.getValue() - sideB.getValue();
                             // Same as for alpha, using segmentY and the right part.
-                            bottom = !MathUtils.isApproxEqual(value, 0.0) ? MathUtils.inverseTrig(Trigonometry.TrigFunction.Tg, (height.getValue() / value)) : 90.0;
+                            bottom = !MathUtils.isApproxEqual(value, 0.0) ? MathUtils.inverseTrig(TrigFunction.Tg, (height.getValue() / value)) : 90.0;
                             if (range.getValue() <= bottom && range.getMax() <= bottom)
                             {
                                 range.setMax(bottom);
@@ -4697,7 +4695,7 @@ public class TriangleSolver2 extends SolverBase {
 		Expression t;
 		Expression x;
 		String y;
-		TrigFunction trigFn = null;
+		TrigFunction.Kind trigFn = null;
 		// Only these pairs are accepted. Sin takes height over side C or D. Cos takes segment X
 		// over side C, or segment Y over side D. Tg takes height over segment X or Y. Any other
 		// pair, including segment X over side D, leaves t and x null.
