@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs' classes into target/classes, links the app's and the AARs' resources with aapt2,
-# and writes R.java and the resource table that Robolectric loads. The ids that app/res/* and
+# and writes R.java and the resource table (with src/main/assets) that Robolectric loads. The ids that app/res/* and
 # app/resources/compat/* write as numbers keep those numbers (aapt2 --stable-ids).
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -31,7 +31,7 @@ rm -f $t/flat/app.zip
 aapt2 compile --dir src/main/res -o $t/flat/app.zip
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
   --auto-add-overlay "${links[@]}" $t/flat/app.zip --java $t/generated-sources/r --stable-ids $t/stable-ids.txt \
-  --extra-packages "$(IFS=:; echo "${packages[*]}")" -o $t/resources.ap_
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" -A src/main/assets -o $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOT
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
