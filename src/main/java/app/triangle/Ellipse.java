@@ -27,6 +27,10 @@ public class Ellipse extends ExpressionFormatter {
         super.steps = settings;
         super.labels = variableNames;
     }
+    public static String getName() {
+        return Translator.translate("Elipsa");
+    }
+
     //Get the variable labels
     public static LinkedHashMap<Integer, String> labels() {
         // LinkedHashMap keeps insertion order, so labels stay in the order written here: major

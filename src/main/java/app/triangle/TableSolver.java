@@ -312,6 +312,36 @@ public abstract class TableSolver extends SolverBase {
 	}
 
 	/**
+	 * Derives key through the solver of a part of the figure, such as the right triangle a diagonal
+	 * cuts off; part maps each cell of this solver to the part's. The part's steps table carries
+	 * this solver's symbols, so its first row reads in them.
+	 */
+	protected boolean deriveFrom(TableSolver part, Enum<?>[] map, Enum<?> key, Enum<?>... inputs) {
+		if (!open(key) || !known(inputs))
+			return false;
+		part.clear();
+		part.setTarget(map[key.ordinal()]);
+		for (Enum<?> input : inputs)
+			part.setCellValue(map[input.ordinal()].ordinal(), v(input));
+		part.solveStored();
+		int partId = map[key.ordinal()].ordinal();
+		if (part.getCellValue(partId) == null)
+			return false;
+		int id = key.ordinal();
+		int[] ids = new int[inputs.length];
+		for (int i = 0; i < inputs.length; i++)
+			ids[i] = inputs[i].ordinal();
+		prepareCalculation(id);
+		getCalculationNode(id).addNormalized(part.getStep(partId, 0));
+		addFormulaInputs(id, ids);
+		values[id] = part.getCellValue(partId);
+		addNodeAt(id, part.getStepGroup(partId), 0);
+		endUpdate(id);
+		markPending(id);
+		return true;
+	}
+
+	/**
 	 * A named group of formula rows, as the formula pages show them.
 	 */
 	protected static ItemGroup group(String name, FormattedRow... rows) {

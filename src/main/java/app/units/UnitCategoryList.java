@@ -8,7 +8,7 @@ import app.calc.panel.VariableItem;
 import app.formula2.BaseItemModel;
 import app.res.shapes.ShapeDrawableIds;
 import app.triangle.ShapeType;
-import app.triangle.TriangleEngines;
+import app.triangle.FigureFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class UnitCategoryList extends BaseItemModel
 {
 	public UnitCategoryList(ShapeType shape, Context context)
 	{
-		engine = TriangleEngines.createEngine(shape);
+		engine = FigureFactory.createModel(shape);
 		buildItems();
 	}
 
