@@ -31,6 +31,8 @@ public class ExpressionEditor {
         return buildWithValues(null);
     }
 
+    public FormattedRow build(HashMap<Integer, Expression> exponents){ return buildWithValues(exponents); }
+
     public FormattedRow buildWithValues(HashMap<Integer, Expression> exponents){
         return buildSubstituted(exponents, true);
     }
