@@ -33,8 +33,8 @@ public class BarrelModel extends SolverBase {
     private Expression volumeFromParabola;
 
     private BarrelFormulas formulas;
-    private FormulaTable largeTable;
-    private FormulaTable smallTable;
+    private CircleSolver largeTable;
+    private CircleSolver smallTable;
 
     /**
      * Konstruktor bez argumentów.
@@ -262,7 +262,7 @@ public class BarrelModel extends SolverBase {
     @Override
     protected Report checkCell(int cellId, Expression expr) {
         BarrelParam cell = BarrelParam.values()[cellId];
-        Report response = new Report(cellId, cells.getName(cellId));
+        Report response = new Report(cellId, cells.getHints(cellId));
 
         // A null expression yields a report with no messages.
         if (expr == null)
@@ -826,10 +826,10 @@ public class BarrelModel extends SolverBase {
      */
     private void resetSmallDependencies() {
         if (smallTable == null) {
-            SolutionSteps commonTriangleSteps = DefaultLinks.newSteps();
+            SolutionSteps commonTriangleSteps = CircleFormulas2.formulaTable();
             commonTriangleSteps.setStep(CircleMode.Radius.ordinal(), cells.getStep(BarrelParam.RadiusSmall.ordinal()));
             commonTriangleSteps.setStep(CircleMode.Diameter.ordinal(), cells.getStep(BarrelParam.DiameterSmall.ordinal()));
-            smallTable = new FormulaTable(commonTriangleSteps);
+            smallTable = new CircleSolver(commonTriangleSteps);
         } else {
             smallTable.clear();
         }
@@ -841,10 +841,10 @@ public class BarrelModel extends SolverBase {
      */
     private void resetLargeDependencies() {
         if (largeTable == null) {
-            SolutionSteps commonTriangleSteps = DefaultLinks.newSteps();
+            SolutionSteps commonTriangleSteps = CircleFormulas2.formulaTable();
             commonTriangleSteps.setStep(CircleMode.Radius.ordinal(), cells.getStep(BarrelParam.RadiusLarge.ordinal()));
             commonTriangleSteps.setStep(CircleMode.Diameter.ordinal(), cells.getStep(BarrelParam.DiameterLarge.ordinal()));
-            largeTable = new FormulaTable(commonTriangleSteps);
+            largeTable = new CircleSolver(commonTriangleSteps);
         } else {
             largeTable.clear();
         }

@@ -83,7 +83,7 @@ public class ConeFormulas extends ExpressionFormatter {
 
         // Левая часть: r =
         editor.addToken(getLabel(resultId));
-        // addTokenRanged ties the span after its token to a ConeParam id, and the value stored
+        // addTokenWithPolicy ties the span after its token to a ConeParam id, and the value stored
         // under that id in the map below fills that span.
         editor.addToken(" = ");
 
@@ -91,7 +91,7 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(ExpressionTags.fractionTag);
 
         // Числитель: P₂ (площадь боковой поверхности)
-        editor.addTokenRanged(
+        editor.addTokenWithPolicy(
                 ExpressionTags.counterTag,
                 ConeParam.AreaLateral.ordinal(),
                 TokenSpan.BracketPolicy.NotDisplay);
@@ -102,7 +102,7 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(ExpressionTags.pi);
         // The factor after π uses IfNotSimpleOrRoot. The numerator above stands alone, and the
         // fraction bar already groups it, so it uses NotDisplay.
-        editor.addTokenRanged("*", inputId, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", inputId, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(ExpressionTags.denominatorEndTag);
 
         editor.addToken(ExpressionTags.fractionEndTag);
@@ -137,12 +137,12 @@ public class ConeFormulas extends ExpressionFormatter {
 
         // r occurs twice under a single Radius key, so radiusValue fills both spans. With r=3 and
         // l=5, P = π·3·(3+5) = 24π.
-        editor.addTokenRanged("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         // The explicit "*" and "(" keep the bracketed sum a separate factor after π·r.
         editor.addToken("*");
-        editor.addTokenRanged("(", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        editor.addTokenRanged("+", ConeParam.LateralHeight.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("(", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("+", ConeParam.LateralHeight.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(")");
 
         HashMap<Integer, Expression> vals = null;
@@ -164,8 +164,8 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(getLabel(ConeParam.AreaLateral.ordinal()));
         // P leads the difference and takes NotDisplay. P₁ is subtracted, so it keeps
         // IfNotSimpleOrRoot and its brackets depend on the value substituted.
-        editor.addTokenRanged(" = ", ConeParam.Area.ordinal(),  TokenSpan.BracketPolicy.NotDisplay);
-        editor.addTokenRanged("-", ConeParam.AreaBase.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy(" = ", ConeParam.Area.ordinal(),  TokenSpan.BracketPolicy.NotDisplay);
+        editor.addTokenWithPolicy("-", ConeParam.AreaBase.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> vals = null;
         if (totalValue != null || baseValue != null) {
@@ -184,9 +184,9 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(getLabel(ConeParam.AreaLateral.ordinal()));
         editor.addToken(" = ");
         editor.addToken(ExpressionTags.pi);
-        editor.addTokenRanged("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         // With r=3 and l=5, P₂ = π·3·5 = 15π.
-        editor.addTokenRanged("*", ConeParam.LateralHeight.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.LateralHeight.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> vals = null;
         if (radiusValue != null || lateralHeightValue != null) {
@@ -217,15 +217,15 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(ExpressionTags.fractionTag);
         // r appears both in the denominator and in the trailing subtraction, and the two spans
         // share the Radius key. With P=24π and r=3, l = 24π/(3π) − 3 = 5.
-        editor.addTokenRanged(ExpressionTags.counterTag, ConeParam.Area.ordinal(),  TokenSpan.BracketPolicy.NotDisplay);
+        editor.addTokenWithPolicy(ExpressionTags.counterTag, ConeParam.Area.ordinal(),  TokenSpan.BracketPolicy.NotDisplay);
         editor.addToken(ExpressionTags.counterEndTag);
         editor.addToken(ExpressionTags.denominatorTag);
         editor.addToken(ExpressionTags.pi);
-        editor.addTokenRanged("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(ExpressionTags.denominatorEndTag);
         editor.addToken(ExpressionTags.fractionEndTag);
 
-        editor.addTokenRanged("-", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("-", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> vals = null;
         if (totalValue != null || heightValue != null) {
@@ -306,8 +306,8 @@ public class ConeFormulas extends ExpressionFormatter {
 
         editor.addToken(getLabel(ConeParam.Area.ordinal()));
         // With P₁=9π and P₂=15π, P = 24π.
-        editor.addTokenRanged(" = ", ConeParam.AreaBase.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        editor.addTokenRanged("+", ConeParam.AreaLateral.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy(" = ", ConeParam.AreaBase.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("+", ConeParam.AreaLateral.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> vals = null;
         if (baseValue != null || lateralValue != null) {
@@ -335,7 +335,7 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(ExpressionTags.counterTag);
         // The literal 3 is a plain token with no id, so no value ever replaces it.
         editor.addToken("3");
-        editor.addTokenRanged("*", ConeParam.Volume.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.Volume.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(ExpressionTags.counterEndTag);
 
         // Знаменатель: π·r²
@@ -343,7 +343,7 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(ExpressionTags.pi);
         // r carries the exponent, so it uses IfNotNaturalOrPI, while the plain factors in these
         // formulas use IfNotSimpleOrRoot.
-        editor.addTokenRanged("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        editor.addTokenWithPolicy("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         editor.addToken(ExpressionTags.powTag);
         editor.addToken("2");
         editor.addToken(ExpressionTags.powEndTag);
@@ -380,13 +380,13 @@ public class ConeFormulas extends ExpressionFormatter {
         // Числитель: 3·V
         editor.addToken(ExpressionTags.counterTag);
         editor.addToken("3");
-        editor.addTokenRanged("*", ConeParam.Volume.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.Volume.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(ExpressionTags.counterEndTag);
 
         // Знаменатель: π·h
         editor.addToken(ExpressionTags.denominatorTag);
         editor.addToken(ExpressionTags.pi);
-        editor.addTokenRanged("*", ConeParam.Height.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.Height.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(ExpressionTags.denominatorEndTag);
 
         editor.addToken(ExpressionTags.fractionEndTag);
@@ -417,8 +417,8 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(ExpressionTags.fractionTag);
         // The numerator tag itself carries the P₁ id, so P₁ opens the numerator and h follows
         // after "*".
-        editor.addTokenRanged(ExpressionTags.counterTag, ConeParam.AreaBase.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        editor.addTokenRanged("*", ConeParam.Height.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy(ExpressionTags.counterTag, ConeParam.AreaBase.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.Height.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(ExpressionTags.counterEndTag);
         editor.addToken(ExpressionTags.denominatorTag);
         editor.addToken("3");
@@ -452,11 +452,11 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(ExpressionTags.counterTag);
         editor.addToken(ExpressionTags.pi);
         // Same policy as in heightFromVolume, because the exponent follows r.
-        editor.addTokenRanged("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        editor.addTokenWithPolicy("*", ConeParam.Radius.ordinal(),  TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         editor.addToken(ExpressionTags.powTag);
         editor.addToken("2");
         editor.addToken(ExpressionTags.powEndTag);
-        editor.addTokenRanged("*", ConeParam.Height.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.Height.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         editor.addToken(ExpressionTags.counterEndTag);
         editor.addToken(ExpressionTags.denominatorTag);
@@ -501,11 +501,11 @@ public class ConeFormulas extends ExpressionFormatter {
         // Числитель: 3·V
         editor.addToken(ExpressionTags.counterTag);
         editor.addToken("3");
-        editor.addTokenRanged("*", ConeParam.Volume.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", ConeParam.Volume.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(ExpressionTags.counterEndTag);
 
         // Знаменатель: h или P₁
-        editor.addTokenRanged(ExpressionTags.denominatorTag, inputId,  TokenSpan.BracketPolicy.NotDisplay);
+        editor.addTokenWithPolicy(ExpressionTags.denominatorTag, inputId,  TokenSpan.BracketPolicy.NotDisplay);
         editor.addToken(ExpressionTags.denominatorEndTag);
 
         editor.addToken(ExpressionTags.fractionEndTag);
@@ -529,8 +529,8 @@ public class ConeFormulas extends ExpressionFormatter {
         editor.addToken(getLabel(ConeParam.AreaBase.ordinal()));
         // P leads and takes NotDisplay, while the subtracted P₂ keeps IfNotSimpleOrRoot. With
         // P=24π and P₂=15π, P₁ = 9π.
-        editor.addTokenRanged(" = ", ConeParam.Area.ordinal(),  TokenSpan.BracketPolicy.NotDisplay);
-        editor.addTokenRanged("-", ConeParam.AreaLateral.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy(" = ", ConeParam.Area.ordinal(),  TokenSpan.BracketPolicy.NotDisplay);
+        editor.addTokenWithPolicy("-", ConeParam.AreaLateral.ordinal(),  TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> vals = null;
         if (totalValue != null || lateralValue != null) {

@@ -19,7 +19,7 @@ import app.i18n.Translator;
 
 public class ConeModel extends SolverBase {
 
-    private FormulaTable valueCache;
+    private CircleSolver valueCache;
     private Figure triangleSolver;
     private ConeFormulas defaults;
 
@@ -162,9 +162,9 @@ public class ConeModel extends SolverBase {
      */
     @Override
     public void setFirstInput(Expression perimeter) {
-        Expression old = super.perimeterBase;
+        Expression old = super.firstInput;
         super.setFirstInput(perimeter);
-        notifyChange(ConeParam.PerimeterBase.ordinal(), super.perimeterBase, old);
+        notifyChange(ConeParam.PerimeterBase.ordinal(), super.firstInput, old);
     }
 
     public void setAreaCrossSection(Expression area) {
@@ -212,7 +212,7 @@ public class ConeModel extends SolverBase {
             } else if (param == ConeParam.Diameter) {
                 diameter = null;
             } else if (param == ConeParam.Area) {
-                area = null;
+                secondInput = null;
             } else if (param == ConeParam.AngleCrossSection) {
                 angleCrossSection = null;
             } else if (param == ConeParam.AngleApex) {
@@ -222,7 +222,7 @@ public class ConeModel extends SolverBase {
             } else if (param == ConeParam.AreaLateral) {
                 areaLateral = null;
             } else if (param == ConeParam.PerimeterBase) {
-                perimeterBase = null;
+                firstInput = null;
             }
         }
         super.resetCaches();
@@ -317,9 +317,9 @@ public class ConeModel extends SolverBase {
      * these steps and labels.
      */
     public ConeModel(SolutionSteps steps, LinkedHashMap<Integer, String> customLinks) {
-        solutionSteps = steps;
+        cells = steps;
         labels = customLinks;
-        defaults = new ConeFormulas(solutionSteps, labels);
+        defaults = new ConeFormulas(cells, labels);
     }
 
     /**
@@ -342,7 +342,7 @@ public class ConeModel extends SolverBase {
         } else if (param == ConeParam.Diameter) {
             diameter = value;
         } else if (param == ConeParam.Area) {
-            area = value;
+            secondInput = value;
         } else if (param == ConeParam.AngleCrossSection) {
             angleCrossSection = value;
         } else if (param == ConeParam.AngleApex) {
@@ -352,7 +352,7 @@ public class ConeModel extends SolverBase {
         } else if (param == ConeParam.AreaLateral) {
             areaLateral = value;
         } else if (param == ConeParam.PerimeterBase) {
-            perimeterBase = value;
+            firstInput = value;
         }
     }
 
@@ -364,7 +364,7 @@ public class ConeModel extends SolverBase {
     @Override
     protected Report checkCell(int cellId, Expression expression) {
         ConeParam param = ConeParam.values()[cellId];
-        Report report = new Report(cellId, solutionSteps.getHints(cellId));
+        Report report = new Report(cellId, cells.getHints(cellId));
         if (expression != null) {
             Range range = new Range(expression.getValue());
             if (!Double.isNaN(range.getValue()) && !Double.isInfinite(range.getValue())) {
@@ -413,9 +413,9 @@ public class ConeModel extends SolverBase {
                             range.setHasMin(true);
                         }
                     }
-                    if (area != null) {
+                    if (secondInput != null) {
                         // Lower bound sqrt(area / (2π)). For example an area of 8π gives 2.
-                        double minR2 = MathUtils.power(area.getValue() / (2 * Math.PI), 0.5);
+                        double minR2 = MathUtils.power(secondInput.getValue() / (2 * Math.PI), 0.5);
                         if (range.getValue() >= minR2 && range.getMin() >= minR2) {
                             range.setMin(minR2);
                             range.setHasMin(true);
@@ -486,13 +486,13 @@ public class ConeModel extends SolverBase {
                         }
                     }
                 } else if (param == ConeParam.AreaLateral) {
-                    if (area != null) {
-                        double minR = area.getValue();
+                    if (secondInput != null) {
+                        double minR = secondInput.getValue();
                         if (range.getValue() >= minR && range.getMin() >= minR) {
                             range.setMin(minR);
                             range.setHasMin(true);
                         }
-                        double maxR2 = area.getValue() / 2;
+                        double maxR2 = secondInput.getValue() / 2;
                         if (range.getValue() <= maxR2 && range.getMax() <= maxR2) {
                             range.setMax(maxR2);
                             range.setHasMax(true);
@@ -527,8 +527,8 @@ public class ConeModel extends SolverBase {
                         }
                     }
                 } else if (param == ConeParam.AreaBase) {
-                    if (area != null) {
-                        double minR = area.getValue() / 2;
+                    if (secondInput != null) {
+                        double minR = secondInput.getValue() / 2;
                         if (range.getValue() >= minR && range.getMin() >= minR) {
                             range.setMin(minR);
                             range.setHasMin(true);
@@ -567,8 +567,8 @@ public class ConeModel extends SolverBase {
                         }
                     }
                 } else if (param == ConeParam.AreaCrossSection) {
-                    if (area != null) {
-                        double minR = area.getValue() / Math.PI;
+                    if (secondInput != null) {
+                        double minR = secondInput.getValue() / Math.PI;
                         if (range.getValue() >= minR && range.getMin() >= minR) {
                             range.setMin(minR);
                             range.setHasMin(true);
@@ -608,8 +608,8 @@ public class ConeModel extends SolverBase {
                             range.setHasMax(true);
                         }
                     }
-                    if (area != null) {
-                        double maxR = MathUtils.power(area.getValue() / (2 * Math.PI), 0.5);
+                    if (secondInput != null) {
+                        double maxR = MathUtils.power(secondInput.getValue() / (2 * Math.PI), 0.5);
                         if (range.getValue() <= maxR && range.getMax() <= maxR) {
                             range.setMax(maxR);
                             range.setHasMax(true);
@@ -963,16 +963,16 @@ public class ConeModel extends SolverBase {
      * last.
      */
     public void solveAreaBase() {
-        if (area != null && areaLateral != null) {
+        if (secondInput != null && areaLateral != null) {
             int targetId = ConeParam.AreaBase.ordinal();
             prepareCalculation(targetId);
             getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFormula()));
             getCalculationNode(targetId).addNormalized(new Item(defaults.baseAreaFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Area.ordinal(), ConeParam.AreaLateral.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.baseAreaFromTotal(area, areaLateral)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.baseAreaFromTotal(secondInput, areaLateral)));
 
             // The lateral area is negated before being combined with the total area.
-            areaBase = Expression2.multiplyTerms(area, Expression2.product(areaLateral, new RationalExpr(-1)));
+            areaBase = Expression2.multiplyTerms(secondInput, Expression2.product(areaLateral, new RationalExpr(-1)));
             getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, areaBase)));
 
             endUpdate(targetId);
@@ -990,8 +990,8 @@ public class ConeModel extends SolverBase {
             addFormulaInputs(targetId, new int[]{ConeParam.AreaBase.ordinal(), ConeParam.AreaLateral.ordinal()});
             getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFromParts(areaBase, areaLateral)));
 
-            area = Expression2.multiplyTerms(areaBase, areaLateral);
-            getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, area)));
+            secondInput = Expression2.multiplyTerms(areaBase, areaLateral);
+            getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, secondInput)));
 
             endUpdate(targetId);
         }
@@ -1008,8 +1008,8 @@ public class ConeModel extends SolverBase {
             addFormulaInputs(targetId, new int[]{ConeParam.Radius.ordinal(), ConeParam.LateralHeight.ordinal()});
             getCalculationNode(targetId).addNormalized(new Item(defaults.surfaceAreaFormula(radius, lateralHeight)));
 
-            area = Expression2.product(Expression2.product(radius, new PiConstant()), Expression2.multiplyTerms(radius, lateralHeight));
-            getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, area)));
+            secondInput = Expression2.product(Expression2.product(radius, new PiConstant()), Expression2.multiplyTerms(radius, lateralHeight));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, secondInput)));
             endUpdate(targetId);
         }
     }
@@ -1018,16 +1018,16 @@ public class ConeModel extends SolverBase {
      * The same steps as solveAreaBase, with the base area as the negated term.
      */
     public void solveAreaLateral() {
-        if (area != null && areaBase != null) {
+        if (secondInput != null && areaBase != null) {
             int targetId = ConeParam.AreaLateral.ordinal();
             prepareCalculation(targetId);
             getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFormula()));
             getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromTotalFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Area.ordinal(), ConeParam.AreaBase.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromTotal(area, areaBase)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromTotal(secondInput, areaBase)));
 
             areaLateral = Expression2.product(areaBase, new RationalExpr(-1));
-            areaLateral = Expression2.multiplyTerms(area, areaLateral);
+            areaLateral = Expression2.multiplyTerms(secondInput, areaLateral);
             getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, areaLateral)));
             endUpdate(targetId);
         }
@@ -1055,15 +1055,15 @@ public class ConeModel extends SolverBase {
      * = 5, then 5 − 2 = 3.
      */
     public void solveLateralHeight() {
-        if (radius != null && area != null) {
+        if (radius != null && secondInput != null) {
             int targetId = ConeParam.LateralHeight.ordinal();
             prepareCalculation(targetId);
             getCalculationNode(targetId).addNormalized(new Item(defaults.surfaceAreaFormula()));
             getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Area.ordinal(), ConeParam.Radius.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightFromArea(area, radius)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightFromArea(secondInput, radius)));
 
-            Expression2 tmp = new Expression2(area.clone(), Expression2.Operator.Division);
+            Expression2 tmp = new Expression2(secondInput.clone(), Expression2.Operator.Division);
             tmp.addTerm(Expression2.product(radius, new PiConstant()));
             ((Expression2) tmp).reset();
             lateralHeight = Expression2.multiplyTerms(tmp, Expression2.product(radius, new RationalExpr(-1)));
@@ -1254,13 +1254,13 @@ public class ConeModel extends SolverBase {
      */
     private void initCache() {
         if (valueCache == null) {
-            SolutionSteps steps = DefaultLinks.formulaTable();
-            steps.setLabel(CircleProperty2.Radius.ordinal(), Measures.label(ConeParam.Radius.ordinal()));
-            steps.setLabel(CircleProperty2.Diameter.ordinal(), Measures.label(ConeParam.Diameter.ordinal()));
-            steps.setLabel(CircleProperty2.Area.ordinal(), Measures.label(ConeParam.AreaBase.ordinal()));
-            steps.setLabel(CircleProperty2.Perimeter.ordinal(), Measures.label(ConeParam.PerimeterBase.ordinal()));
+            SolutionSteps steps = CircleFormulas2.formulaTable();
+            steps.setLabel(CircleProperty2.Radius.ordinal(), cells.getStep(ConeParam.Radius.ordinal()));
+            steps.setLabel(CircleProperty2.Diameter.ordinal(), cells.getStep(ConeParam.Diameter.ordinal()));
+            steps.setLabel(CircleProperty2.Area.ordinal(), cells.getStep(ConeParam.AreaBase.ordinal()));
+            steps.setLabel(CircleProperty2.Perimeter.ordinal(), cells.getStep(ConeParam.PerimeterBase.ordinal()));
 
-            valueCache = new FormulaTable(steps);
+            valueCache = new CircleSolver(steps);
         } else {
             valueCache.clear();
         }
@@ -1273,12 +1273,12 @@ public class ConeModel extends SolverBase {
     private void initTriangleSolver() {
         if (triangleSolver == null) {
             SolutionSteps steps = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-            steps.setLabel(EquationKey.SideA.ordinal(), Measures.label(ConeParam.Diameter.ordinal()));
-            steps.setLabel(EquationKey.SideB.ordinal(), Measures.label(ConeParam.LateralHeight.ordinal()));
-            steps.setLabel(EquationKey.HeightA.ordinal(), Measures.label(ConeParam.Height.ordinal()));
-            steps.setLabel(EquationKey.Area.ordinal(), Measures.label(ConeParam.AreaCrossSection.ordinal()));
-            steps.setLabel(EquationKey.Alpha.ordinal(), Measures.label(ConeParam.AngleApex.ordinal()));
-            steps.setLabel(EquationKey.Beta.ordinal(), Measures.label(ConeParam.AngleCrossSection.ordinal()));
+            steps.setLabel(EquationKey.SideA.ordinal(), cells.getStep(ConeParam.Diameter.ordinal()));
+            steps.setLabel(EquationKey.SideB.ordinal(), cells.getStep(ConeParam.LateralHeight.ordinal()));
+            steps.setLabel(EquationKey.HeightA.ordinal(), cells.getStep(ConeParam.Height.ordinal()));
+            steps.setLabel(EquationKey.Area.ordinal(), cells.getStep(ConeParam.AreaCrossSection.ordinal()));
+            steps.setLabel(EquationKey.Alpha.ordinal(), cells.getStep(ConeParam.AngleApex.ordinal()));
+            steps.setLabel(EquationKey.Beta.ordinal(), cells.getStep(ConeParam.AngleCrossSection.ordinal()));
 
             triangleSolver = new Figure(ShapeType.IsoscelesTriangle, steps);
             ((IsoscelesTriangle) triangleSolver.getShape()).setSecondaryLabel(Measures.secondaryLabel(ConeParam.Radius.ordinal()));
@@ -1388,7 +1388,7 @@ public class ConeModel extends SolverBase {
             return getDiameter();
         }
         if (param == ConeParam.Area) {
-            return getArea();
+            return getSecondInput();
         }
         if (param == ConeParam.AngleCrossSection) {
             return getAngleCrossSection();
@@ -1403,7 +1403,7 @@ public class ConeModel extends SolverBase {
             return getAreaLateral();
         }
         if (param == ConeParam.PerimeterBase) {
-            return getPerimeterBase();
+            return getFirstInput();
         }
         return null;
     }

@@ -49,10 +49,10 @@ public class Cuboid extends SolverBase {
 	private void resetBaseSolver() {
 		if (baseSolver == null) {
 			SolutionSteps vars = RectangleFormulas.createVariables();
-			vars.setStep(ParallelogramQuantity.SideA.ordinal(), steps.getStep(CuboidVariable.SideA.ordinal()));
-			vars.setStep(ParallelogramQuantity.SideB.ordinal(), steps.getStep(CuboidVariable.SideB.ordinal()));
-			vars.setStep(ParallelogramQuantity.Area.ordinal(), steps.getStep(CuboidVariable.BaseArea.ordinal()));
-			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), steps.getStep(CuboidVariable.BaseDiagonal.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CuboidVariable.SideA.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CuboidVariable.SideB.ordinal()));
+			vars.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(CuboidVariable.BaseArea.ordinal()));
+			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CuboidVariable.BaseDiagonal.ordinal()));
 
 			baseSolver = new FaceSolver(vars);
 		} else {
@@ -67,10 +67,10 @@ public class Cuboid extends SolverBase {
 	private void resetFaceASolver() {
 		if (faceASolver == null) {
 			SolutionSteps vars = RectangleFormulas.createVariables();
-			vars.setStep(ParallelogramQuantity.SideA.ordinal(), steps.getStep(CuboidVariable.SideA.ordinal()));
-			vars.setStep(ParallelogramQuantity.SideB.ordinal(), steps.getStep(CuboidVariable.Height.ordinal()));
-			vars.setStep(ParallelogramQuantity.Area.ordinal(), steps.getStep(CuboidVariable.FaceAArea.ordinal()));
-			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), steps.getStep(CuboidVariable.FaceADiagonal.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CuboidVariable.SideA.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CuboidVariable.Height.ordinal()));
+			vars.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(CuboidVariable.FaceAArea.ordinal()));
+			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CuboidVariable.FaceADiagonal.ordinal()));
 
 			faceASolver = new FaceSolver(vars);
 		} else {
@@ -85,10 +85,10 @@ public class Cuboid extends SolverBase {
 	private void resetFaceBSolver() {
 		if (faceBSolver == null) {
 			SolutionSteps vars = RectangleFormulas.createVariables();
-			vars.setStep(ParallelogramQuantity.SideA.ordinal(), steps.getStep(CuboidVariable.SideB.ordinal()));
-			vars.setStep(ParallelogramQuantity.SideB.ordinal(), steps.getStep(CuboidVariable.Height.ordinal()));
-			vars.setStep(ParallelogramQuantity.Area.ordinal(), steps.getStep(CuboidVariable.FaceBArea.ordinal()));
-			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), steps.getStep(CuboidVariable.FaceBDiagonal.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CuboidVariable.SideB.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CuboidVariable.Height.ordinal()));
+			vars.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(CuboidVariable.FaceBArea.ordinal()));
+			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CuboidVariable.FaceBDiagonal.ordinal()));
 
 			faceBSolver = new FaceSolver(vars);
 		} else {
@@ -106,11 +106,11 @@ public class Cuboid extends SolverBase {
 	private void resetTriangleSolver() {
 		if (triangleSolver == null) {
 			SolutionSteps vars = TriangleCalculator.createInput(EquationKey.Gamma, true);
-			vars.setStep(EquationKey.SideA.ordinal(), steps.getStep(CuboidVariable.Height.ordinal()));
-			vars.setStep(EquationKey.SideB.ordinal(), steps.getStep(CuboidVariable.BaseDiagonal.ordinal()));
-			vars.setStep(EquationKey.SideC.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonal.ordinal()));
-			vars.setStep(EquationKey.Alpha.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal()));
-			vars.setStep(EquationKey.Beta.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal()));
+			vars.setStep(EquationKey.SideA.ordinal(), cells.getStep(CuboidVariable.Height.ordinal()));
+			vars.setStep(EquationKey.SideB.ordinal(), cells.getStep(CuboidVariable.BaseDiagonal.ordinal()));
+			vars.setStep(EquationKey.SideC.ordinal(), cells.getStep(CuboidVariable.SpaceDiagonal.ordinal()));
+			vars.setStep(EquationKey.Alpha.ordinal(), cells.getStep(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal()));
+			vars.setStep(EquationKey.Beta.ordinal(), cells.getStep(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal()));
        
 			triangleSolver = new Figure(ShapeType.RightTriangle, vars);
 		} else {
@@ -242,7 +242,7 @@ public class Cuboid extends SolverBase {
 	protected Report checkCell(int id, Expression value) {
 		CuboidVariable key = CuboidVariable.values()[id];
 
-		Report report = new Report(id, steps.getHints(id));
+		Report report = new Report(id, cells.getHints(id));
 		
 		if (value == null) {
 			return report;
@@ -332,9 +332,9 @@ public class Cuboid extends SolverBase {
 			
 			// Since S = 2(ab + ah + bh) > 2ab, side a must stay below S/(2b), or below S/(2h) when
 			// b is unknown. With S=94 and b=4, a must be under 11.75.
-			if (area != null && (sideB != null || height != null)) {
+			if (secondInput != null && (sideB != null || height != null)) {
 				Expression h = sideB != null ? sideB : height;
-				double min = area.getValue() / (h.getValue() * 2);
+				double min = secondInput.getValue() / (h.getValue() * 2);
 
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
@@ -368,9 +368,9 @@ public class Cuboid extends SolverBase {
 			}
 
 			// Same limit for b: it must stay under S/(2a), or S/(2h) when a is unknown.
-			if (area != null && (sideA != null || height != null)) {
+			if (secondInput != null && (sideA != null || height != null)) {
 				Expression h = sideA != null ? sideA : height;
-				double min = area.getValue() / (h.getValue() * 2);
+				double min = secondInput.getValue() / (h.getValue() * 2);
 				
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
@@ -419,9 +419,9 @@ public class Cuboid extends SolverBase {
 			}			
 
 			//area
-			if (area != null && (sideA != null || sideB != null)) {
+			if (secondInput != null && (sideA != null || sideB != null)) {
 				Expression h = sideA != null ? sideA : sideB;
-				double min = area.getValue() / (h.getValue() * 2);
+				double min = secondInput.getValue() / (h.getValue() * 2);
 
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
@@ -455,8 +455,8 @@ public class Cuboid extends SolverBase {
 
 			// Each face area appears twice in S, so it must stay below S/2. For S=94 a face area
 			// must be under 47.
-			if (area != null) {
-				double min = area.getValue() / 2;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 2;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -487,8 +487,8 @@ public class Cuboid extends SolverBase {
 				solver.restrictRange(toPlaneKeyFaceB(key).ordinal(), value, range);
 			}
 
-			if (area != null) {
-				double min = area.getValue() / 2;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 2;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -530,8 +530,8 @@ public class Cuboid extends SolverBase {
     			solver.restrictRange(toPlaneKeyA(key).ordinal(), value, range);
             }
             
-			if (area != null) {
-				double min = area.getValue() / 2;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 2;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -679,9 +679,9 @@ public class Cuboid extends SolverBase {
 		
 		getCalculationNode(id).addNormalized(new Item(calculator.surfaceAreaFromFaces(baseArea, faceAArea, faceBArea)));
 
-		area = Expression2.multiplyTerms(Expression2.multiplyTerms(baseArea, faceAArea), faceBArea);
-		area = Expression2.product(area, new RationalExpr(2));
-		getCalculationNode(id).addNormalized(new Item(calculator.formulaFor(id, area)));
+		secondInput = Expression2.multiplyTerms(Expression2.multiplyTerms(baseArea, faceAArea), faceBArea);
+		secondInput = Expression2.product(secondInput, new RationalExpr(2));
+		getCalculationNode(id).addNormalized(new Item(calculator.formulaFor(id, secondInput)));
 
 		endUpdate(id);
 	}
@@ -705,13 +705,13 @@ public class Cuboid extends SolverBase {
 		
 		getCalculationNode(id).addNormalized(new Item(calculator.surfaceAreaFromSides(sideA, sideB, height)));
 		
-		area = Expression2.multiplyTerms(
+		secondInput = Expression2.multiplyTerms(
 				Expression2.product(Expression2.product(sideA, sideB), new RationalExpr(2)),
 				Expression2.multiplyTerms(
 						Expression2.product(Expression2.product(sideB, height), new RationalExpr(2)),
 						Expression2.product(Expression2.product(sideA, height), new RationalExpr(2))));
 
-		getCalculationNode(id).addNormalized(new Item(calculator.formulaFor(id, area)));
+		getCalculationNode(id).addNormalized(new Item(calculator.formulaFor(id, secondInput)));
 
 		endUpdate(id);
 
@@ -764,11 +764,11 @@ public class Cuboid extends SolverBase {
 	 * solver's cells.
 	 */
 	public Cuboid(SolutionSteps steps, LinkedHashMap<Integer, String> labels) {
-		this.steps = steps;
+		this.cells = steps;
 		
 		this.labels = labels;
 
-		calculator = new CuboidFormulas(this.steps, this.labels);
+		calculator = new CuboidFormulas(this.cells, this.labels);
 	}
 	
 	public Expression getBaseArea() {
@@ -831,11 +831,11 @@ public class Cuboid extends SolverBase {
 	public void setSecondInput(Expression area) {
 		// The old area is read before the base call replaces it, so the notification carries both
 		// values.
-		Expression oldArea = this.area;
+		Expression oldArea = this.secondInput;
 		
 		super.setSecondInput(area);
 		
-		notifyChange(CuboidVariable.Area.ordinal(), this.area, oldArea);
+		notifyChange(CuboidVariable.Area.ordinal(), this.secondInput, oldArea);
 	}
 
 	/**
@@ -1010,7 +1010,7 @@ public class Cuboid extends SolverBase {
 
 		switch (part) {
 		case Area:
-			return getArea();
+			return getSecondInput();
 		case Volume:
 			return getVolume();
 		case SpaceDiagonal:
@@ -1053,7 +1053,7 @@ public class Cuboid extends SolverBase {
 
 		switch (part) {
 		case Area:
-			area = value;
+			secondInput = value;
 			break;
 		case Volume:
 			volume = value;
@@ -2130,7 +2130,7 @@ public class Cuboid extends SolverBase {
 		Expression in1 = getCellValue(input1.ordinal());
 		Expression in2 = getCellValue(input2.ordinal());
 		
-		if (area == null || in1 == null || in2 == null) {
+		if (secondInput == null || in1 == null || in2 == null) {
 			return;
 		}
 
@@ -2141,11 +2141,11 @@ public class Cuboid extends SolverBase {
 
 		addFormulaInputs(id, CuboidVariable.Area.ordinal(), input1.ordinal(), input2.ordinal());
 		
-		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromSurfaceById(id, area, in1, in2)));
+		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromSurfaceById(id, secondInput, in1, in2)));
 
 		//solve for side
 
-		Expression2 r = new Expression2(Expression2.multiplyTerms(area,
+		Expression2 r = new Expression2(Expression2.multiplyTerms(secondInput,
 				Expression2.product(Expression2.product(in1, in2), new RationalExpr(-2))),
 				Expression2.Operator.Division);
 		r.addTerm(Expression2.product(Expression2.multiplyTerms(in1, in2), new RationalExpr(2)));
@@ -2271,7 +2271,7 @@ public class Cuboid extends SolverBase {
 		Expression faceA = getCellValue(source1.ordinal());
 		Expression faceB = getCellValue(source2.ordinal());
 
-		if (area == null || faceA == null || faceB == null) {
+		if (secondInput == null || faceA == null || faceB == null) {
 			return;
 		}
 
@@ -2282,11 +2282,11 @@ public class Cuboid extends SolverBase {
 
 		addFormulaInputs(id, CuboidVariable.Area.ordinal(), source1.ordinal(), source2.ordinal());
 		
-		getCalculationNode(id).addNormalized(new Item(calculator.volumeFromFaceArea(id, area, faceA, faceB)));
+		getCalculationNode(id).addNormalized(new Item(calculator.volumeFromFaceArea(id, secondInput, faceA, faceB)));
 
 		Expression r = Expression2.multiplyTerms(
 				Expression2.multiplyTerms(
-					area, Expression2.product(faceA, new RationalExpr(-2))),
+					secondInput, Expression2.product(faceA, new RationalExpr(-2))),
 				Expression2.product(faceB, new RationalExpr(-2)));
 		r = Expression2.product(r, new RationalExpr(1, 2));
 

@@ -61,21 +61,21 @@ public class CuboidFormulas extends ExpressionFormatter {
      */
     public static SolutionSteps createVariables() {
         SolutionSteps steps = new SolutionSteps();
-        steps.addStep(CuboidVariable.SideA.ordinal(), new String[]{Translator.translate("a")}, Units.edgeUnits(), MeasureKind.Side);
-        steps.addStep(CuboidVariable.SideB.ordinal(), new String[]{Translator.translate("b")}, Units.edgeUnits(), MeasureKind.Side);
-        steps.addStep(CuboidVariable.Height.ordinal(), new String[]{Translator.translate("c")}, Units.edgeUnits(), MeasureKind.Side);
-        steps.addStep(CuboidVariable.Volume.ordinal(), new String[]{Translator.translate("V")}, Units.volumeUnits(), MeasureKind.Area);
-        steps.addStep(CuboidVariable.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addStep(CuboidVariable.SpaceDiagonal.ordinal(), new String[]{Translator.translate("d")}, Units.diagonalUnits(), MeasureKind.Side);
+        steps.addStep(CuboidVariable.SideA.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.edgeUnits(), MeasureKind.Side);
+        steps.addStep(CuboidVariable.SideB.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.edgeUnits(), MeasureKind.Side);
+        steps.addStep(CuboidVariable.Height.ordinal(), new String[]{Translator.translate("c")}, ShapeFormulas.edgeUnits(), MeasureKind.Side);
+        steps.addStep(CuboidVariable.Volume.ordinal(), new String[]{Translator.translate("V")}, ShapeFormulas.volumeUnits(), MeasureKind.Area);
+        steps.addStep(CuboidVariable.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.areaUnits(), MeasureKind.Area);
+        steps.addStep(CuboidVariable.SpaceDiagonal.ordinal(), new String[]{Translator.translate("d")}, ShapeFormulas.diagonalUnits(), MeasureKind.Side);
 
-        steps.addStep(CuboidVariable.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addStep(CuboidVariable.BaseDiagonal.ordinal(), new String[]{Translator.translate("d₁")}, Units.diagonalUnits(), MeasureKind.Side);
-        steps.addStep(CuboidVariable.FaceAArea.ordinal(), new String[]{Translator.translate("P₂")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addStep(CuboidVariable.FaceADiagonal.ordinal(), new String[]{Translator.translate("d₂")}, Units.diagonalUnits(), MeasureKind.Side);
-        steps.addStep(CuboidVariable.FaceBArea.ordinal(), new String[]{Translator.translate("P₃")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addStep(CuboidVariable.FaceBDiagonal.ordinal(), new String[]{Translator.translate("d₃")}, Units.diagonalUnits(), MeasureKind.Side);
-        steps.addStep(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnits(), MeasureKind.Angle);
-        steps.addStep(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnits(), MeasureKind.Angle);
+        steps.addStep(CuboidVariable.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, ShapeFormulas.areaUnits(), MeasureKind.Area);
+        steps.addStep(CuboidVariable.BaseDiagonal.ordinal(), new String[]{Translator.translate("d₁")}, ShapeFormulas.diagonalUnits(), MeasureKind.Side);
+        steps.addStep(CuboidVariable.FaceAArea.ordinal(), new String[]{Translator.translate("P₂")}, ShapeFormulas.areaUnits(), MeasureKind.Area);
+        steps.addStep(CuboidVariable.FaceADiagonal.ordinal(), new String[]{Translator.translate("d₂")}, ShapeFormulas.diagonalUnits(), MeasureKind.Side);
+        steps.addStep(CuboidVariable.FaceBArea.ordinal(), new String[]{Translator.translate("P₃")}, ShapeFormulas.areaUnits(), MeasureKind.Area);
+        steps.addStep(CuboidVariable.FaceBDiagonal.ordinal(), new String[]{Translator.translate("d₃")}, ShapeFormulas.diagonalUnits(), MeasureKind.Side);
+        steps.addStep(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleUnits(), MeasureKind.Angle);
+        steps.addStep(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.angleUnits(), MeasureKind.Angle);
         return steps;
     }
 
@@ -598,4 +598,6 @@ public class CuboidFormulas extends ExpressionFormatter {
     }
 
     public String[] formulaFor(int id, Expression value) { return formatStep(id, value); }
+
+    private String[] variableSymbol(int id) { return label(id); }
 }

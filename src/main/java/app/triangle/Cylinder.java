@@ -38,7 +38,7 @@ public class Cylinder extends SolverBase {
     * Helper solvers are created and linked on first use, then only cleared on later uses so their
     * links survive.
     */
-   private FormulaTable circleSolver;
+   private CircleSolver circleSolver;
    private FaceSolver rectSolver;
    private FaceSolver lateralSolver;
    private CylinderFormulas calculator;
@@ -71,12 +71,12 @@ public class Cylinder extends SolverBase {
     */
    private void ensureCircleSolver() {
       if (this.circleSolver == null) {
-         SolutionSteps cells = DefaultLinks.createVariables();
-         cells.link(CircleProperty2.Radius.ordinal(), Measures.forVariable(CylinderVariable.Radius.ordinal()));
-         cells.link(CircleProperty2.Diameter.ordinal(), Measures.forVariable(CylinderVariable.Diameter.ordinal()));
-         cells.link(CircleProperty2.Area.ordinal(), Measures.forVariable(CylinderVariable.AreaBase.ordinal()));
-         cells.link(CircleProperty2.Perimeter.ordinal(), Measures.forVariable(CylinderVariable.PerimeterBase.ordinal()));
-         this.circleSolver = new FormulaTable(cells);
+         SolutionSteps cells = CircleFormulas2.formulaTable();
+         cells.link(CircleProperty2.Radius.ordinal(), cells.getStep(CylinderVariable.Radius.ordinal()));
+         cells.link(CircleProperty2.Diameter.ordinal(), cells.getStep(CylinderVariable.Diameter.ordinal()));
+         cells.link(CircleProperty2.Area.ordinal(), cells.getStep(CylinderVariable.AreaBase.ordinal()));
+         cells.link(CircleProperty2.Perimeter.ordinal(), cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
+         this.circleSolver = new CircleSolver(cells);
       } else {
          // Clearing keeps the links made at creation; only the values are dropped.
          this.circleSolver.clear();
@@ -90,11 +90,11 @@ public class Cylinder extends SolverBase {
    private void ensureRectSolver() {
       if (this.rectSolver == null) {
          SolutionSteps cells = RectangleFormulas.createVariables();
-         cells.link(ParallelogramQuantity.SideA.ordinal(), Measures.forVariable(CylinderVariable.Diameter.ordinal()));
-         cells.link(ParallelogramQuantity.SideB.ordinal(), Measures.forVariable(CylinderVariable.Height.ordinal()));
-         cells.link(ParallelogramQuantity.Diagonal.ordinal(), Measures.forVariable(CylinderVariable.DiagonalCrossSection.ordinal()));
-         cells.link(ParallelogramQuantity.Area.ordinal(), Measures.forVariable(CylinderVariable.AreaCrossSection.ordinal()));
-         cells.link(ParallelogramQuantity.Alpha.ordinal(), Measures.forVariable(CylinderVariable.AngleCrossSection.ordinal()));
+         cells.link(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CylinderVariable.Diameter.ordinal()));
+         cells.link(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CylinderVariable.Height.ordinal()));
+         cells.link(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CylinderVariable.DiagonalCrossSection.ordinal()));
+         cells.link(ParallelogramQuantity.Area.ordinal(), cells.getStep(CylinderVariable.AreaCrossSection.ordinal()));
+         cells.link(ParallelogramQuantity.Alpha.ordinal(), cells.getStep(CylinderVariable.AngleCrossSection.ordinal()));
          this.rectSolver = new FaceSolver(cells);
       } else {
          this.rectSolver.clear();
@@ -108,9 +108,9 @@ public class Cylinder extends SolverBase {
    private void ensureLateralSolver() {
       if (this.lateralSolver == null) {
          SolutionSteps cells = RectangleFormulas.createVariables();
-         cells.link(ParallelogramQuantity.SideA.ordinal(), Measures.forVariable(CylinderVariable.PerimeterBase.ordinal()));
-         cells.link(ParallelogramQuantity.SideB.ordinal(), Measures.forVariable(CylinderVariable.Height.ordinal()));
-         cells.link(ParallelogramQuantity.Area.ordinal(), Measures.forVariable(CylinderVariable.AreaLateral.ordinal()));
+         cells.link(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
+         cells.link(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CylinderVariable.Height.ordinal()));
+         cells.link(ParallelogramQuantity.Area.ordinal(), cells.getStep(CylinderVariable.AreaLateral.ordinal()));
          this.lateralSolver = new FaceSolver(cells);
       } else {
          this.lateralSolver.clear();
@@ -1029,7 +1029,7 @@ public class Cylinder extends SolverBase {
                checker.setCellValue(ParallelogramQuantity.Alpha.ordinal(), this.angleCrossSection);
                // The perimeter is turned into a diameter by a temporary circle table, so the
                // rectangle check can run on side A. A perimeter of 2π gives a diameter of 2.
-               FormulaTable helper = new FormulaTable();
+               CircleSolver helper = new CircleSolver();
                helper.setCellValue(CircleProperty2.Perimeter.ordinal(), value);
                helper.solveFromPerimeter();
                helper.solveDiameter();
@@ -1057,7 +1057,7 @@ public class Cylinder extends SolverBase {
                checker.setCellValue(ParallelogramQuantity.Alpha.ordinal(), this.angleCrossSection);
                // The base area is turned into a diameter the same way, through a temporary circle
                // table.
-               FormulaTable helper = new FormulaTable();
+               CircleSolver helper = new CircleSolver();
                helper.setCellValue(CircleProperty2.Area.ordinal(), value);
                helper.solveFromArea();
                helper.solveDiameter();

@@ -66,6 +66,8 @@ public class FigureFactory {
 				return new TruncatedConeModel();
 			case Barrel:
 				return new BarrelModel();
+			case Cube:
+				return new CubeSolver();
 			case SquarePrism:
 				return new SquarePrism();
 			case Cuboid:
@@ -78,6 +80,8 @@ public class FigureFactory {
 				return new PentagonalPrism();
 			case HexagonPrism:
 				return new HexagonPrism();
+			case Tetrahedron:
+				return new TetrahedronSolver();
 			case SquarePyramid:
 				return new SquarePyramidSolver();
 			case TriangularPyramid:

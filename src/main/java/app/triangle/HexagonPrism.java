@@ -57,9 +57,9 @@ public class HexagonPrism extends SolverBase {
         RegularHexagon h = sideHelper;
         if (h == null) {
             SolutionSteps helperSteps = HexagonFormulas.createFormulas();
-            helperSteps.setStep(QuantityKind.Side.ordinal(), solutionSteps.getStep(CuboidQuantity.SideLength.ordinal()));
-            helperSteps.setStep(QuantityKind.Area.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseArea.ordinal()));
-            helperSteps.setStep(QuantityKind.DiagonalLong.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
+            helperSteps.setStep(QuantityKind.Side.ordinal(), cells.getStep(CuboidQuantity.SideLength.ordinal()));
+            helperSteps.setStep(QuantityKind.Area.ordinal(), cells.getStep(CuboidQuantity.BaseArea.ordinal()));
+            helperSteps.setStep(QuantityKind.DiagonalLong.ordinal(), cells.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
             sideHelper = new RegularHexagon(helperSteps);
         } else h.clear();
     }
@@ -73,12 +73,12 @@ public class HexagonPrism extends SolverBase {
         FaceSolver h = faceHelper;
         if (h == null) {
             SolutionSteps helperSteps = RectangleFormulas.createVariables();
-            helperSteps.setStep(ParallelogramQuantity.SideA.ordinal(), solutionSteps.getStep(CuboidQuantity.SideLength.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.SideB.ordinal(), solutionSteps.getStep(CuboidQuantity.Height.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.Area.ordinal(), solutionSteps.getStep(CuboidQuantity.FaceArea.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.Diagonal.ordinal(), solutionSteps.getStep(CuboidQuantity.FaceDiagonal.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.Alpha.ordinal(), solutionSteps.getStep(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.Beta.ordinal(), solutionSteps.getStep(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CuboidQuantity.SideLength.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CuboidQuantity.Height.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(CuboidQuantity.FaceArea.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CuboidQuantity.FaceDiagonal.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.Alpha.ordinal(), cells.getStep(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.Beta.ordinal(), cells.getStep(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
             faceHelper = new FaceSolver(helperSteps);
         } else h.clear();
     }
@@ -93,11 +93,11 @@ public class HexagonPrism extends SolverBase {
 
             SolutionSteps helperSteps = TriangleCalculator.createInput(EquationKey.Gamma, true);
 
-            helperSteps.setStep(EquationKey.SideA.ordinal(), solutionSteps.getStep(CuboidQuantity.Height.ordinal()));
-            helperSteps.setStep(EquationKey.SideB.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
-            helperSteps.setStep(EquationKey.SideC.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonal.ordinal()));
-            helperSteps.setStep(EquationKey.Alpha.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-            helperSteps.setStep(EquationKey.Beta.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+            helperSteps.setStep(EquationKey.SideA.ordinal(), cells.getStep(CuboidQuantity.Height.ordinal()));
+            helperSteps.setStep(EquationKey.SideB.ordinal(), cells.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
+            helperSteps.setStep(EquationKey.SideC.ordinal(), cells.getStep(CuboidQuantity.SpaceDiagonal.ordinal()));
+            helperSteps.setStep(EquationKey.Alpha.ordinal(), cells.getStep(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+            helperSteps.setStep(EquationKey.Beta.ordinal(), cells.getStep(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
             triangleHelper = new Figure(ShapeType.RightTriangle, helperSteps);
         } else h.clear();
     }
@@ -522,7 +522,7 @@ public class HexagonPrism extends SolverBase {
 
         CuboidQuantity c = CuboidQuantity.values()[cell];
 
-        Report rep = new Report(cell, solutionSteps.getHints(cell));
+        Report rep = new Report(cell, cells.getHints(cell));
 
         if (value == null) {
             return rep;
@@ -870,8 +870,8 @@ public class HexagonPrism extends SolverBase {
         boolean solved;
 
         // Both lists are cloned so that adding to vars never grows inputs or computed themselves.
-        ArrayList<Integer> vars = (ArrayList<Integer>) inputs.clone();
-        vars.addAll((ArrayList<Integer>) computed.clone());
+        ArrayList<Integer> vars = (ArrayList<Integer>) activeIds.clone();
+        vars.addAll((ArrayList<Integer>) pendingIds.clone());
 
         // This ends because a quantity that trySolve accepts is marked computed and then skipped
         // in later passes. There can be no more solving passes than there are quantities.
@@ -937,7 +937,7 @@ public class HexagonPrism extends SolverBase {
             // A quantity solved in this pass reaches vars only here, so rules that need it fire
             // from the next pass on. Re-adding computed each pass repeats indices, which is
             // harmless because vars is only queried with contains().
-            vars.addAll((ArrayList<Integer>) computed.clone());
+            vars.addAll((ArrayList<Integer>) pendingIds.clone());
 
         } while (solved);
 
@@ -1036,9 +1036,9 @@ public class HexagonPrism extends SolverBase {
      * The formulas object takes the steps and labels, so both are assigned before it is built.
      */
     public HexagonPrism(SolutionSteps list, LinkedHashMap<Integer, String> labels) {
-        solutionSteps = list;
+        cells = list;
         this.labels = labels;
-        formulas = new SquarePrismFormulas2(solutionSteps, this.labels);
+        formulas = new SquarePrismFormulas2(cells, this.labels);
     }
 
     public void setFaceDiagonal(Expression faceDiagonal) {
@@ -1103,7 +1103,7 @@ public class HexagonPrism extends SolverBase {
      */
     @Override
     public void resetCaches() {
-        for (int i : computed) {
+        for (int i : pendingIds) {
             setCellValue(i, null);
         }
         super.resetCaches();
@@ -1741,7 +1741,7 @@ public class HexagonPrism extends SolverBase {
         ParallelogramQuantity p2 = toFaceKey(unknownKey);
 
         // a computed (not entered) value brings its own derivation into the helper
-        if (!inputs.contains(key1.ordinal())) {
+        if (!activeIds.contains(key1.ordinal())) {
             faceHelper.beginStep(p1.ordinal());
             faceHelper.appendSteps(p1.ordinal(), getSteps(key1.ordinal()), 0);
             faceHelper.endStep(p1.ordinal());

@@ -96,9 +96,9 @@ public class HexagonPyramidSolver extends SolverBase {
      * steps and labels must be set before PyramidFormulas is built, because it takes both.
      */
     public HexagonPyramidSolver(SolutionSteps stepsIn, LinkedHashMap<Integer, String> labelsIn) {
-        steps = stepsIn;
+        cells = stepsIn;
         labels = labelsIn;
-        formulas = new PyramidFormulas(steps, labels);
+        formulas = new PyramidFormulas(cells, labels);
     }
 
     public static String localizedTitle() {
@@ -113,12 +113,12 @@ public class HexagonPyramidSolver extends SolverBase {
     private void initBaseTriangleTable() {
         if (baseTriangleTable == null) {
             SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
-            tableSteps.put(SideA.ordinal(), this.steps.getStep(BaseDiagonal.ordinal()));
-            tableSteps.put(SideB.ordinal(), this.steps.getStep(LateralEdge.ordinal()));
-            tableSteps.put(HeightA.ordinal(), this.steps.getStep(Height.ordinal()));
-            tableSteps.put(EquationKey.Area.ordinal(), this.steps.getStep(AreaCrossSectionByEdges.ordinal()));
-            tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleOppositeLateralEdges.ordinal()));
-            tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleLateralEdgeAndBase.ordinal()));
+            tableSteps.put(SideA.ordinal(), this.cells.getStep(BaseDiagonal.ordinal()));
+            tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralEdge.ordinal()));
+            tableSteps.put(HeightA.ordinal(), this.cells.getStep(Height.ordinal()));
+            tableSteps.put(EquationKey.Area.ordinal(), this.cells.getStep(AreaCrossSectionByEdges.ordinal()));
+            tableSteps.put(Alpha.ordinal(), this.cells.getStep(AngleOppositeLateralEdges.ordinal()));
+            tableSteps.put(Beta.ordinal(), this.cells.getStep(AngleLateralEdgeAndBase.ordinal()));
             baseTriangleTable = new Figure(ShapeType.IsoscelesTriangle, tableSteps);
         } else {
             baseTriangleTable.clear();
@@ -132,12 +132,12 @@ public class HexagonPyramidSolver extends SolverBase {
     private void initCrossSectionTable() {
         if (crossSectionTable == null) {
             SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
-            tableSteps.put(SideA.ordinal(), this.steps.getStep(BaseSpan.ordinal()));
-            tableSteps.put(SideB.ordinal(), this.steps.getStep(LateralHeight.ordinal()));
-            tableSteps.put(HeightA.ordinal(), this.steps.getStep(Height.ordinal()));
-            tableSteps.put(EquationKey.Area.ordinal(), this.steps.getStep(AreaCrossSection.ordinal()));
-            tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleApex.ordinal()));
-            tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleCrossSection.ordinal()));
+            tableSteps.put(SideA.ordinal(), this.cells.getStep(BaseSpan.ordinal()));
+            tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralHeight.ordinal()));
+            tableSteps.put(HeightA.ordinal(), this.cells.getStep(Height.ordinal()));
+            tableSteps.put(EquationKey.Area.ordinal(), this.cells.getStep(AreaCrossSection.ordinal()));
+            tableSteps.put(Alpha.ordinal(), this.cells.getStep(AngleApex.ordinal()));
+            tableSteps.put(Beta.ordinal(), this.cells.getStep(AngleCrossSection.ordinal()));
             crossSectionTable = new Figure(ShapeType.IsoscelesTriangle, tableSteps);
         } else {
             crossSectionTable.clear();
@@ -151,12 +151,12 @@ public class HexagonPyramidSolver extends SolverBase {
     private void initLateralFaceTable() {
         if (lateralFaceTable == null) {
             SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
-            tableSteps.put(SideA.ordinal(), this.steps.getStep(SideLength.ordinal()));
-            tableSteps.put(SideB.ordinal(), this.steps.getStep(LateralEdge.ordinal()));
-            tableSteps.put(HeightA.ordinal(), this.steps.getStep(LateralHeight.ordinal()));
-            tableSteps.put(EquationKey.Area.ordinal(), this.steps.getStep(FaceArea.ordinal()));
-            tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleLateralEdges.ordinal()));
-            tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleBaseAndLateralEdges.ordinal()));
+            tableSteps.put(SideA.ordinal(), this.cells.getStep(SideLength.ordinal()));
+            tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralEdge.ordinal()));
+            tableSteps.put(HeightA.ordinal(), this.cells.getStep(LateralHeight.ordinal()));
+            tableSteps.put(EquationKey.Area.ordinal(), this.cells.getStep(FaceArea.ordinal()));
+            tableSteps.put(Alpha.ordinal(), this.cells.getStep(AngleLateralEdges.ordinal()));
+            tableSteps.put(Beta.ordinal(), this.cells.getStep(AngleBaseAndLateralEdges.ordinal()));
             lateralFaceTable = new Figure(ShapeType.IsoscelesTriangle, tableSteps);
         } else {
             lateralFaceTable.clear();
@@ -170,10 +170,10 @@ public class HexagonPyramidSolver extends SolverBase {
     private void initBaseTable() {
         if (baseTable == null) {
             SolutionSteps tableSteps = HexagonFormulas.createFormulas();
-            tableSteps.put(QuantityKind.Side.ordinal(), this.steps.getStep(SideLength.ordinal()));
-            tableSteps.put(QuantityKind.DiagonalLong.ordinal(), this.steps.getStep(BaseDiagonal.ordinal()));
-            tableSteps.put(QuantityKind.DiagonalShort.ordinal(), this.steps.getStep(BaseSpan.ordinal()));
-            tableSteps.put(QuantityKind.Area.ordinal(), this.steps.getStep(BaseArea.ordinal()));
+            tableSteps.put(QuantityKind.Side.ordinal(), this.cells.getStep(SideLength.ordinal()));
+            tableSteps.put(QuantityKind.DiagonalLong.ordinal(), this.cells.getStep(BaseDiagonal.ordinal()));
+            tableSteps.put(QuantityKind.DiagonalShort.ordinal(), this.cells.getStep(BaseSpan.ordinal()));
+            tableSteps.put(QuantityKind.Area.ordinal(), this.cells.getStep(BaseArea.ordinal()));
             baseTable = new RegularHexagon(tableSteps);
         } else {
             baseTable.clear();
@@ -497,7 +497,7 @@ public class HexagonPyramidSolver extends SolverBase {
     protected Report checkCell(int id, Expression expr) {
         PyramidMode variable = PyramidMode.values()[id];
         // The report is created before the null check, so a null entry still returns hints.
-        Report report = new Report(id, this.steps.getHints(id));
+        Report report = new Report(id, this.cells.getHints(id));
         Range range;
         if (expr != null) {
             range = new Range(expr.getValue());

@@ -51,9 +51,9 @@ public class PentagonalPrism extends SolverBase {
 	}
 	
 	public PentagonalPrism(SolutionSteps variables, LinkedHashMap<Integer, String> labels) {
-		this.variables = variables;
+		this.cells = variables;
 		this.labels = labels;
-		formulas = new SolidFormulas(this.variables, this.labels);
+		formulas = new SolidFormulas(this.cells, this.labels);
 	}
 	
 	public static String getShortName() {
@@ -68,9 +68,9 @@ public class PentagonalPrism extends SolverBase {
 	private void resetBaseSet() {
 		if (baseSet == null) {
 			SolutionSteps variables = RegularPentagon.createSettings();
-			variables.setStep(GeometryQuantity.Side.ordinal(), ElementIndex.indexOf(SolidQuantity.SideLength.ordinal()));
-			variables.setStep(GeometryQuantity.Area.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseArea.ordinal()));
-			variables.setStep(GeometryQuantity.Diagonal.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseDiagonal.ordinal()));
+			variables.setStep(GeometryQuantity.Side.ordinal(), cells.getStep(SolidQuantity.SideLength.ordinal()));
+			variables.setStep(GeometryQuantity.Area.ordinal(), cells.getStep(SolidQuantity.BaseArea.ordinal()));
+			variables.setStep(GeometryQuantity.Diagonal.ordinal(), cells.getStep(SolidQuantity.BaseDiagonal.ordinal()));
 			baseSet = new BaseTable(variables);
 		} else {
 			baseSet.clear();
@@ -85,12 +85,12 @@ public class PentagonalPrism extends SolverBase {
 	private void resetFaceSet() {
 		if (lateralFaces == null) {
 			SolutionSteps variables = RectangleFormulas.createVariables();
-			variables.setStep(ParallelogramQuantity.SideA.ordinal(), ElementIndex.indexOf(SolidQuantity.SideLength.ordinal()));
-			variables.setStep(ParallelogramQuantity.SideB.ordinal(), ElementIndex.indexOf(SolidQuantity.Height.ordinal()));
-			variables.setStep(ParallelogramQuantity.Area.ordinal(), ElementIndex.indexOf(SolidQuantity.FaceArea.ordinal()));
-			variables.setStep(ParallelogramQuantity.Diagonal.ordinal(), ElementIndex.indexOf(SolidQuantity.FaceDiagonal.ordinal()));
-			variables.setStep(ParallelogramQuantity.Alpha.ordinal(), ElementIndex.indexOf(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
-			variables.setStep(ParallelogramQuantity.Beta.ordinal(), ElementIndex.indexOf(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
+			variables.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(SolidQuantity.SideLength.ordinal()));
+			variables.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(SolidQuantity.Height.ordinal()));
+			variables.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(SolidQuantity.FaceArea.ordinal()));
+			variables.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(SolidQuantity.FaceDiagonal.ordinal()));
+			variables.setStep(ParallelogramQuantity.Alpha.ordinal(), cells.getStep(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
+			variables.setStep(ParallelogramQuantity.Beta.ordinal(), cells.getStep(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
 			lateralFaces = new FaceSolver(variables);
 		} else {
 			lateralFaces.clear();
@@ -104,11 +104,11 @@ public class PentagonalPrism extends SolverBase {
 	private void resetTriangle() {
 		if (triangle == null) {
 			SolutionSteps variables = TriangleCalculator.createInput(EquationKey.Gamma, true);
-			variables.setStep(EquationKey.SideA.ordinal(), ElementIndex.indexOf(SolidQuantity.Height.ordinal()));
-			variables.setStep(EquationKey.SideB.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseDiagonal.ordinal()));
-			variables.setStep(EquationKey.SideC.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonal.ordinal()));
-			variables.setStep(EquationKey.Alpha.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-			variables.setStep(EquationKey.Beta.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+			variables.setStep(EquationKey.SideA.ordinal(), cells.getStep(SolidQuantity.Height.ordinal()));
+			variables.setStep(EquationKey.SideB.ordinal(), cells.getStep(SolidQuantity.BaseDiagonal.ordinal()));
+			variables.setStep(EquationKey.SideC.ordinal(), cells.getStep(SolidQuantity.SpaceDiagonal.ordinal()));
+			variables.setStep(EquationKey.Alpha.ordinal(), cells.getStep(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+			variables.setStep(EquationKey.Beta.ordinal(), cells.getStep(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
 			triangle = new Figure(ShapeType.RightTriangle, variables);
 		} else {
 			triangle.clear();
@@ -553,7 +553,7 @@ public class PentagonalPrism extends SolverBase {
 	@Override
 	protected Report checkValue(int index, Expression value) {
 		SolidQuantity quantity = SolidQuantity.values()[index];
-		Report report = new Report(index, this.variables.getStep(index));
+		Report report = new Report(index, this.cells.getStep(index));
 		if (value == null) {
 			return report;
 		}
@@ -900,8 +900,8 @@ public class PentagonalPrism extends SolverBase {
 		// only contains is used on it. It is extended only at the end of a pass, so a value found
 		// in one pass feeds other rules in the next pass. The loop stops after a pass in which no
 		// rule matched.
-		ArrayList list = (ArrayList) givenValues.clone();
-		list.addAll((ArrayList) calculatedValues.clone());
+		ArrayList list = (ArrayList) activeIds.clone();
+		list.addAll((ArrayList) pendingIds.clone());
 		boolean changed;
 		do {
 			changed = false;
@@ -961,7 +961,7 @@ public class PentagonalPrism extends SolverBase {
 			}
 			// calculatedValues is appended whole on each pass, so earlier entries repeat in the
 			// list.
-			list.addAll((ArrayList) calculatedValues.clone());
+			list.addAll((ArrayList) pendingIds.clone());
 		} while (changed);
 	}
 	
@@ -1087,7 +1087,7 @@ public class PentagonalPrism extends SolverBase {
 	 */
 	@Override
 	public void clearCalculated() {
-		for (Integer index : calculatedValues) {
+		for (Integer index : pendingIds) {
 			setCellValue(index.intValue(), null);
 		}
 		super.clearCalculated();
@@ -1625,7 +1625,7 @@ public class PentagonalPrism extends SolverBase {
 		ParallelogramQuantity knownProperty = toFaceQuantity(known);
 		ParallelogramQuantity targetProperty = toFaceQuantity(target);
 		// A calculated input brings its own derivation into the face solver.
-		if (!givenValues.contains(known.ordinal())) {
+		if (!activeIds.contains(known.ordinal())) {
 			lateralFaces.prepareCalculation(knownProperty.ordinal());
 			lateralFaces.addInputAt(knownProperty.ordinal(), getCalculationNode(known.ordinal()), 0);
 			lateralFaces.endUpdate(knownProperty.ordinal());

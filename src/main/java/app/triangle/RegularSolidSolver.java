@@ -26,7 +26,7 @@ public abstract class RegularSolidSolver extends SolverBase {
 
     protected RegularSolidSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels, ExpressionFormatter formulas) {
         this.cells = cells;
-        this.descriptions = labels;
+        this.labels = labels;
         this.formulas = formulas;
     }
 
@@ -43,18 +43,18 @@ public abstract class RegularSolidSolver extends SolverBase {
     @Override
     protected void onChanged() {
         recalculateAll();
-        ArrayList<Integer> known = new ArrayList<>(internalIds);
-        known.addAll(referencedIds);
+        ArrayList<Integer> known = new ArrayList<>(activeIds);
+        known.addAll(pendingIds);
         boolean changed;
         do {
             changed = false;
-            for (int id : descriptions.keySet()) {
+            for (int id : labels.keySet()) {
                 if (!known.contains(id) && tryDerive(id, known)) {
                     markPending(id);
                     changed = true;
                 }
             }
-            known.addAll(referencedIds);
+            known.addAll(pendingIds);
         } while (changed);
     }
 
@@ -131,7 +131,7 @@ public abstract class RegularSolidSolver extends SolverBase {
      */
     @Override
     public void resetCaches() {
-        for (int id : referencedIds)
+        for (int id : pendingIds)
             setCellValue(id, null);
         super.resetCaches();
     }

@@ -194,9 +194,9 @@ public class SolidFormulas extends ExpressionFormatter {
         // a is raised to a power next, so it takes IfNotNaturalOrPI rather than the policy used
         // for plain factors after a multiplication sign.
         expressionEditor.addTokensWithPolicy(ExpressionTags.counterTag, SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
-        expressionEditor.addTokens(ExpressionTags.powerTag);
+        expressionEditor.addTokens(ExpressionTags.powTag);
         expressionEditor.addToken("2");
-        expressionEditor.addTokens(ExpressionTags.powerEndTag);
+        expressionEditor.addTokens(ExpressionTags.powEndTag);
         expressionEditor.addToken("*");
         expressionEditor.addTokens(ExpressionTags.sqrtTag);
         expressionEditor.addToken("25");
@@ -316,9 +316,9 @@ public class SolidFormulas extends ExpressionFormatter {
         // a follows a minus sign and is then squared, so it uses the power-base policy. The minus
         // is the separator token, not part of a.
         expressionEditor.addTokenWithPolicy(" - ", SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
-        expressionEditor.addTokens(ExpressionTags.powerTag);
+        expressionEditor.addTokens(ExpressionTags.powTag);
         expressionEditor.addToken("2");
-        expressionEditor.addTokens(ExpressionTags.powerEndTag);
+        expressionEditor.addTokens(ExpressionTags.powEndTag);
         expressionEditor.addToken("*");
         expressionEditor.addTokens(ExpressionTags.sqrtTag);
         expressionEditor.addToken("25");
@@ -364,9 +364,9 @@ public class SolidFormulas extends ExpressionFormatter {
         expressionEditor.addTokenWithPolicy("*", SolidQuantity.Volume.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         expressionEditor.addTokens(ExpressionTags.counterEndTag);
         expressionEditor.addTokensWithPolicy(ExpressionTags.denominatorTag, SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
-        expressionEditor.addTokens(ExpressionTags.powerTag);
+        expressionEditor.addTokens(ExpressionTags.powTag);
         expressionEditor.addToken("2");
-        expressionEditor.addTokens(ExpressionTags.powerEndTag);
+        expressionEditor.addTokens(ExpressionTags.powEndTag);
         expressionEditor.addToken("*");
         expressionEditor.addTokens(ExpressionTags.sqrtTag);
         expressionEditor.addToken("25");
@@ -468,9 +468,9 @@ public class SolidFormulas extends ExpressionFormatter {
         expressionEditor.addToken(" = ");
         expressionEditor.addTokens(ExpressionTags.fractionTag);
         expressionEditor.addTokensWithPolicy(ExpressionTags.counterTag, SolidQuantity.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
-        expressionEditor.addTokens(ExpressionTags.powerTag);
+        expressionEditor.addTokens(ExpressionTags.powTag);
         expressionEditor.addToken("2");
-        expressionEditor.addTokens(ExpressionTags.powerEndTag);
+        expressionEditor.addTokens(ExpressionTags.powEndTag);
         expressionEditor.addToken("*");
         expressionEditor.addTokens(ExpressionTags.sqrtTag);
         expressionEditor.addToken("25");

@@ -75,7 +75,7 @@ public class SolidFormulas2 extends ExpressionFormatter {
         expression.addTokens(label(GeometryMeasure.Area.ordinal()));
         // The side length rides on the " = " token so that its symbol or value comes right before
         // the power tag, giving a^2. With a = 2 the area is 4√3.
-        expression.addTokenWithPolicy( " = ", GeometryMeasure.SideLength.ordinal(), TokenSpan.DisplayPolicy.IfNotNaturalOrPI);
+        expression.addTokenWithPolicy( " = ", GeometryMeasure.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         expression.addTokens(ExpressionTags.powTag);
         expression.addToken("2");
         expression.addTokens(ExpressionTags.powEndTag);
@@ -110,7 +110,7 @@ public class SolidFormulas2 extends ExpressionFormatter {
         // the fraction open and end tags.
         expression.addTokens(ExpressionTags.fractionTag);
         // With a = 2, H = 2√6 / 3.
-        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.SideLength.ordinal(), TokenSpan.DisplayPolicy.IfNotSimpleOrRoot);
+        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         expression.addToken("*");
         expression.addTokens(ExpressionTags.sqrtTag);
         expression.addToken("6");
@@ -145,7 +145,7 @@ public class SolidFormulas2 extends ExpressionFormatter {
         expression.addTokens(ExpressionTags.fractionTag);
         // This is the area formula solved for a: a² = P / √3 = P√3 / 3. With P = 4√3 it gives √4 =
         // 2.
-        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.Area.ordinal(), TokenSpan.DisplayPolicy.NotDisplay);
+        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
         expression.addToken("*");
         expression.addTokens(ExpressionTags.sqrtTag);
         expression.addToken("3");
@@ -180,7 +180,7 @@ public class SolidFormulas2 extends ExpressionFormatter {
         expression.addTokens(ExpressionTags.fractionTag);
         // This is the height formula solved for a: a = 3H / √6 = H√6 / 2. With H = 2√6 / 3 it
         // gives 2.
-        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.Height.ordinal(), TokenSpan.DisplayPolicy.IfNotSimpleOrRoot);
+        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         expression.addToken("*");
         expression.addTokens(ExpressionTags.sqrtTag);
         expression.addToken("6");
@@ -215,14 +215,14 @@ public class SolidFormulas2 extends ExpressionFormatter {
 
         // The root degree must come directly after the opening root tag, which makes this a cube
         // root rather than a square root.
-        expression.addTokens(ExpressionTags.rootDegreeTag);
+        expression.addTokens(ExpressionTags.sqrtPowTag);
         expression.addToken("3");
-        expression.addTokens(ExpressionTags.rootDegreeEndTag);
+        expression.addTokens(ExpressionTags.sqrtPowEndTag);
         expression.addToken("6");
 
         // This is the volume formula solved for a: a³ = 12V / √2 = 6√2 · V. Volume is attached to
         // this "*" so that it reads 6 * V. With V = 2√2 / 3 the radicand is 8, so a = 2.
-        expression.addTokenWithPolicy("*", GeometryMeasure.Volume.ordinal(), TokenSpan.DisplayPolicy.IfNotSimpleOrRoot);
+        expression.addTokenWithPolicy("*", GeometryMeasure.Volume.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         expression.addToken("*");
         expression.addTokens(ExpressionTags.sqrtTag);
@@ -283,7 +283,7 @@ public class SolidFormulas2 extends ExpressionFormatter {
         expression.addToken(" = ");
         expression.addTokens(ExpressionTags.fractionTag);
         // With a = 2, V = 8√2 / 12 = 2√2 / 3.
-        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.SideLength.ordinal(), TokenSpan.DisplayPolicy.IfNotNaturalOrPI);
+        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         expression.addTokens(ExpressionTags.powTag);
         expression.addToken("3");
         expression.addTokens(ExpressionTags.powEndTag);

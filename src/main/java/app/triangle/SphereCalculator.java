@@ -35,7 +35,7 @@ public class SphereCalculator extends SolverBase {
 	private Expression sectorVolume, sectorArea;	
 	private Expression segmentVolume, segmentArea, segmentRadius, segmentHeight;
 	private Expression capArea;
-	private FormulaTable table;
+	private CircleSolver table;
 	private SphereFormulas formulas;
 	
 	/**
@@ -53,11 +53,11 @@ public class SphereCalculator extends SolverBase {
 	 */
 	private void initTable(){
 		if(this.table == null){
-			SolutionSteps formulas = DefaultLinks.createVariables();					
-	        formulas.setSymbol(CircleProperty2.Radius.ordinal(), Measures.getSymbol(SphereProperty.Radius.ordinal()));
-	        formulas.setSymbol(CircleProperty2.Area.ordinal(), Measures.getSymbol(SphereProperty.AreaGreatCircle.ordinal()));
-	        formulas.setSymbol(CircleProperty2.Perimeter.ordinal(), Measures.getSymbol(SphereProperty.PerimeterGreatCircle.ordinal()));
-	        this.table = new FormulaTable(formulas);
+			SolutionSteps formulas = CircleFormulas2.formulaTable();					
+	        formulas.setSymbol(CircleProperty2.Radius.ordinal(), cells.getStep(SphereProperty.Radius.ordinal()));
+	        formulas.setSymbol(CircleProperty2.Area.ordinal(), cells.getStep(SphereProperty.AreaGreatCircle.ordinal()));
+	        formulas.setSymbol(CircleProperty2.Perimeter.ordinal(), cells.getStep(SphereProperty.PerimeterGreatCircle.ordinal()));
+	        this.table = new CircleSolver(formulas);
 	        // Nested mode is set once, at creation. A cleared table keeps it.
 	        this.table.setNested(true);
 		} else {
@@ -940,9 +940,9 @@ public class SphereCalculator extends SolverBase {
 	 * built from those two fields.
 	 */
 	public SphereCalculator(SolutionSteps formulas, LinkedHashMap<Integer, String> variables){			
-        this.solutionSteps = formulas;
+        this.cells = formulas;
         this.labels = variables;
-        this.formulas = new SphereFormulas(this.solutionSteps, this.labels);
+        this.formulas = new SphereFormulas(this.cells, this.labels);
 	}
 	
 	/**
@@ -1011,7 +1011,7 @@ public class SphereCalculator extends SolverBase {
 	@Override
 	protected Report checkCell(int measure, Expression expr) {
         SphereProperty property = SphereProperty.values()[measure];
-        Report report = new Report(measure, this.solutionSteps.getHints(measure));
+        Report report = new Report(measure, this.cells.getHints(measure));
         Range range = null;
         // The range starts from the proposed value itself. The cases below only narrow it.
         range = new Range(expr.getValue());
@@ -1708,7 +1708,7 @@ public class SphereCalculator extends SolverBase {
             case Radius:
                 return getRadius();
             case Area:
-                return getArea();
+                return getSecondInput();
             case Volume:
                 return getVolume();
             case AreaGreatCircle:

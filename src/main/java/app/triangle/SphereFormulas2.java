@@ -56,11 +56,11 @@ public class SphereFormulas2 extends ExpressionFormatter {
      */
     public static SolutionSteps createModel() {
         SolutionSteps model = new SolutionSteps();
-        model.addStep(SphereQuantity.Radius.ordinal(), new String[]{"R"}, Units.highlightColor(), MeasureKind.Side);
-        model.addStep(SphereQuantity.Alpha.ordinal(), new String[]{Translator.translate("α")}, Units.violetColor(), MeasureKind.Angle);
-        model.addStep(SphereQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, Units.warnColor(), MeasureKind.Area);
-        model.addStep(SphereQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, Units.redColor(), MeasureKind.Area);
-        model.addStep(SphereQuantity.AreaOfLune.ordinal(), new String[]{Translator.translate("P₁")}, Units.redColor(), MeasureKind.Area);
+        model.addStep(SphereQuantity.Radius.ordinal(), new String[]{"R"}, ShapeFormulas.highlightColor(), MeasureKind.Side);
+        model.addStep(SphereQuantity.Alpha.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+        model.addStep(SphereQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, ShapeFormulas.warnColor(), MeasureKind.Area);
+        model.addStep(SphereQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
+        model.addStep(SphereQuantity.AreaOfLune.ordinal(), new String[]{Translator.translate("P₁")}, ShapeFormulas.redColor(), MeasureKind.Area);
         return model;
     }
 

@@ -82,9 +82,9 @@ public class SphericalSegment extends SolverBase {
                 new PiConstant());
         // Assigns the inherited area field directly, which has the same effect as setCellValue for
         // Area. No change notification is sent from inside a solver.
-        area = Expression2.multiplyAll(Expression2.productOfThree(radius, height,
+        secondInput = Expression2.multiplyAll(Expression2.productOfThree(radius, height,
                 Expression2.product(new RationalExpr(2), new PiConstant())), radiusLargeDouble, radiusSmallDouble);
-        getCalculationNode(index).addNormalized(new Item(formulas.solutionFor(index, area)));
+        getCalculationNode(index).addNormalized(new Item(formulas.solutionFor(index, secondInput)));
         endUpdate(index);
     }
 
@@ -109,8 +109,8 @@ public class SphericalSegment extends SolverBase {
                 new PiConstant());
         Expression radiusSmallDouble = Expression2.product(Expression2.scaleTerm(radiusSmall, new Fraction(2)),
                 new PiConstant());
-        area = Expression2.multiplyAll(areaOfZone, radiusLargeDouble, radiusSmallDouble);
-        getCalculationNode(index).addNormalized(new Item(formulas.solutionFor(index, area)));
+        secondInput = Expression2.multiplyAll(areaOfZone, radiusLargeDouble, radiusSmallDouble);
+        getCalculationNode(index).addNormalized(new Item(formulas.solutionFor(index, secondInput)));
         endUpdate(index);
     }
 
@@ -124,13 +124,13 @@ public class SphericalSegment extends SolverBase {
         // Needs area and both base radii. The two base terms are negated before being combined
         // with area.
         int index = RoundShapeQuantity.AreaOfZone.ordinal();
-        if (area == null || radiusLarge == null || radiusSmall == null)
+        if (secondInput == null || radiusLarge == null || radiusSmall == null)
             return;
         prepareCalculation(index);
         getCalculationNode(index).addNormalized(new Item(formulas.defaultVolumeSolution()));
         addFormulaInputs(index, RoundShapeQuantity.Area.ordinal(), RoundShapeQuantity.RadiusLarge.ordinal(),
                 RoundShapeQuantity.RadiusSmall.ordinal());
-        getCalculationNode(index).addNormalized(new Item(formulas.areaOfZoneSubtractFormula(area, radiusLarge, radiusSmall)));
+        getCalculationNode(index).addNormalized(new Item(formulas.areaOfZoneSubtractFormula(secondInput, radiusLarge, radiusSmall)));
         Expression radiusLargeDouble = Expression2.negate(Expression2.product(Expression2.scaleTerm(radiusLarge,
                 new Fraction(2)),
                 new PiConstant()));
@@ -138,7 +138,7 @@ public class SphericalSegment extends SolverBase {
                 new Fraction(2)),
                 new PiConstant()));
         // Stored without notifyChange, like every solver result.
-        this.areaOfZone = Expression2.multiplyAll(area, radiusLargeDouble, radiusSmallDouble);
+        this.areaOfZone = Expression2.multiplyAll(secondInput, radiusLargeDouble, radiusSmallDouble);
         getCalculationNode(index).addNormalized(new Item(formulas.solutionFor(index, this.areaOfZone)));
         endUpdate(index);
     }
@@ -349,9 +349,9 @@ public class SphericalSegment extends SolverBase {
     public void setSecondInput(Expression value) {
         // The old value is captured before super.setSecondInput replaces area, so notifyChange
         // receives both the old and the new value.
-        Expression old = area;
+        Expression old = secondInput;
         super.setSecondInput(value);
-        notifyChange(RoundShapeQuantity.Area.ordinal(), area, old);
+        notifyChange(RoundShapeQuantity.Area.ordinal(), secondInput, old);
     }
 
     public void setRadius(Expression value) {
@@ -378,7 +378,7 @@ public class SphericalSegment extends SolverBase {
         // already known. checkBounds then reports against the final bounds. value must not be
         // null; validateCell calls this only for defined values.
         RoundShapeQuantity variable = RoundShapeQuantity.values()[index];
-        Report report = new Report(index, steps.getHints(index));
+        Report report = new Report(index, cells.getHints(index));
         Range ranges = new Range(value.getValue());
         // An overflowing value ends the check with a single error, and no bound is computed.
         if (MathUtils.isOverflow(ranges.getValue())) {
@@ -710,7 +710,7 @@ public class SphericalSegment extends SolverBase {
                         ranges.setHasMax(true);
                     }
                 }
-                if (area != null) {
+                if (secondInput != null) {
                     // ar stays 0, so without radiusSmall nothing is subtracted for the small base.
                     double rl, rs, ar = 0, s;
                     if (radiusLarge != null)
@@ -727,7 +727,7 @@ public class SphericalSegment extends SolverBase {
                         rs = ar;
                     // Lower bound area − rL-term − rs-term. Area 60 with rL = 3 and rs = 2 gives
                     // 60 − 13π ≈ 19.16.
-                    h = area.getValue() - rl - rs;
+                    h = secondInput.getValue() - rl - rs;
                     if (MathUtils.isGreaterOrApproxEqual(ranges.getValue(), h) &&
                             MathUtils.isGreaterOrApproxEqual(ranges.getMin(), h)) {
                         ranges.setMin(h);
@@ -963,9 +963,9 @@ public class SphericalSegment extends SolverBase {
     public SphericalSegment(SolutionSteps steps, LinkedHashMap<Integer, String> labels) {
         // steps and labels must be assigned before formulas is built, because it is constructed
         // from them.
-        this.steps = steps;
+        this.cells = steps;
         this.labels = labels;
-        formulas = new SphericalZoneFormulas(this.steps, this.labels);
+        formulas = new SphericalZoneFormulas(this.cells, this.labels);
     }
 
     @Override
@@ -974,7 +974,7 @@ public class SphericalSegment extends SolverBase {
         // they do not trigger another change cycle.
         RoundShapeQuantity variable = RoundShapeQuantity.values()[index];
         switch (variable) {
-            case Area -> area = value;
+            case Area -> secondInput = value;
             case Radius -> radius = value;
             case RadiusLarge -> radiusLarge = value;
             case RadiusSmall -> radiusSmall = value;
@@ -1026,7 +1026,7 @@ public class SphericalSegment extends SolverBase {
         RoundShapeQuantity variable = RoundShapeQuantity.values()[index];
         // Returns null for any constant without a field here.
         return switch (variable) {
-            case Area -> getArea();
+            case Area -> getSecondInput();
             case Radius -> getRadius();
             case RadiusLarge -> getRadiusLarge();
             case RadiusSmall -> getRadiusSmall();
@@ -1188,20 +1188,20 @@ public class SphericalSegment extends SolverBase {
         int sI = second.ordinal();
         Expression secondValue = this.getCellValue(sI);
         // Area, height, radius and the other base radius are all required.
-        if (area == null || secondValue == null || height == null || radius == null)
+        if (secondInput == null || secondValue == null || height == null || radius == null)
             return;
         int index = variable.ordinal();
         prepareCalculation(index);
         getCalculationNode(index).addNormalized(new Item(formulas.solutionOfVariable(index)));
         addFormulaInputs(index, RoundShapeQuantity.Area.ordinal(), sI, RoundShapeQuantity.Height.ordinal(),
                 RoundShapeQuantity.Radius.ordinal());
-        getCalculationNode(index).addNormalized(new Item(formulas.solveAreaVariable(index, area, radius, height, secondValue)));
+        getCalculationNode(index).addNormalized(new Item(formulas.solveAreaVariable(index, secondInput, radius, height, secondValue)));
         Expression three = Expression2.negate(Expression2.product(
                 Expression2.scaleTerm(secondValue, new Fraction(2)), new PiConstant()));
         Expression two = Expression2.negate(Expression2.productOfThree(
                radius, height, Expression2.product(new RationalExpr(2), new PiConstant())));
         Expression result = new Expression2(Expression2.multiplyAll(
-                area, two, three), Expression2.Operator.Division, new Fraction(1, 2));
+                secondInput, two, three), Expression2.Operator.Division, new Fraction(1, 2));
         ((Expression2)result).addTerm(new PiConstant());
         ((Expression2)result).reset();
         setCellValue(index, result);
@@ -1224,17 +1224,17 @@ public class SphericalSegment extends SolverBase {
         int sI = second.ordinal();
         Expression secondValue = this.getCellValue(sI);
         // Area, areaOfZone and the other base radius are all required.
-        if (area == null || secondValue == null || areaOfZone == null)
+        if (secondInput == null || secondValue == null || areaOfZone == null)
             return;
         int index = variable.ordinal();
         prepareCalculation(index);
         getCalculationNode(index).addNormalized(new Item(formulas.solveAreaOfZoneVariable(index)));
         addFormulaInputs(index, RoundShapeQuantity.Area.ordinal(), sI, RoundShapeQuantity.AreaOfZone.ordinal());
-        getCalculationNode(index).addNormalized(new Item(formulas.solveRadiusVariable(index, area, areaOfZone, secondValue)));
+        getCalculationNode(index).addNormalized(new Item(formulas.solveRadiusVariable(index, secondInput, areaOfZone, secondValue)));
         Expression three = Expression2.negate(Expression2.product(
                 Expression2.scaleTerm(secondValue, new Fraction(2)), new PiConstant()));
         Expression result = new Expression2(Expression2.multiplyAll(
-                area, Expression2.negate(areaOfZone), three), Expression2.Operator.Division, new Fraction(1, 2));
+                secondInput, Expression2.negate(areaOfZone), three), Expression2.Operator.Division, new Fraction(1, 2));
         ((Expression2)result).addTerm(new PiConstant());
         ((Expression2)result).reset();
         setCellValue(index, result);
@@ -1258,7 +1258,7 @@ public class SphericalSegment extends SolverBase {
         int sI = second.ordinal();
         Expression secondValue = this.getCellValue(sI);
         // Area and both base radii must be known along with the second value.
-        if (area == null || secondValue == null || radiusLarge == null || radiusSmall == null)
+        if (secondInput == null || secondValue == null || radiusLarge == null || radiusSmall == null)
             return;
         int index = variable.ordinal();
         prepareCalculation(index);
@@ -1266,14 +1266,14 @@ public class SphericalSegment extends SolverBase {
         addFormulaInputs(index, RoundShapeQuantity.Area.ordinal(), sI, RoundShapeQuantity.RadiusLarge.ordinal(),
                 RoundShapeQuantity.RadiusSmall.ordinal());
         getCalculationNode(index).addNormalized(new Item(formulas.solveHeightVariable(index,
-                area, radiusLarge, radiusSmall, secondValue)));
+                secondInput, radiusLarge, radiusSmall, secondValue)));
         Expression three = Expression2.negate(Expression2.product(
                 Expression2.scaleTerm(radiusLarge, new Fraction(2)), new PiConstant()));
         Expression two = Expression2.negate(Expression2.product(
                 Expression2.scaleTerm(radiusSmall, new Fraction(2)), new PiConstant()));
         // Both base terms are negated before being combined with area. The divisor is second·2·π.
         Expression result = new Expression2(Expression2.multiplyAll(
-                area, three, two),
+                secondInput, three, two),
                 Expression2.Operator.Division);
         ((Expression2) result).addTerm(Expression2.productOfThree(
                 secondValue, new RationalExpr(2), new PiConstant()));

@@ -54,7 +54,7 @@ public class SphericalWedge extends SolverBase {
 	 * Oblicza kąt w stopniach z pola powierzchni i promienia
 	 */
 	public void computeAlphaFromAreaRadius() {
-		if(area == null || radius == null) return;
+		if(secondInput == null || radius == null) return;
 		int index = app.triangle.SphereQuantity.Alpha.ordinal();
 		// The null check comes before prepareCalculation, so an early return never leaves a step
 		// opened without its endUpdate. Each method adds the general formula, then the inputs,
@@ -63,9 +63,9 @@ public class SphericalWedge extends SolverBase {
 
 		this.getCalculationNode(index).addNormalized(new Item(formulas.alphaFromArea()));
 		this.addFormulaInputs(index, new int[]{app.triangle.SphereQuantity.Area.ordinal(), app.triangle.SphereQuantity.Radius.ordinal()});
-		this.getCalculationNode(index).addNormalized(new Item(formulas.alphaFromArea(area, radius)));
+		this.getCalculationNode(index).addNormalized(new Item(formulas.alphaFromArea(secondInput, radius)));
 
-		Expression numerator = Expression2.product(area, new RationalExpr(90));
+		Expression numerator = Expression2.product(secondInput, new RationalExpr(90));
 		Expression2 fraction = new Expression2(numerator, Expression2.Operator.Division);
 		Expression pi = Expression2.product(Expression2.scaleTerm(radius, new Fraction(2)), new PiConstant());
 		fraction.addTerm(pi);
@@ -143,9 +143,9 @@ public class SphericalWedge extends SolverBase {
 		this.getCalculationNode(index).addNormalized(new Item(formulas.areaFromLuneArea(radius, areaOfLune)));
 
 		Expression two = Expression2.scaleTerm(radius, new Fraction(2));
-		area = Expression2.multiplyTerms(areaOfLune, Expression2.product(two, new PiConstant()));
+		secondInput = Expression2.multiplyTerms(areaOfLune, Expression2.product(two, new PiConstant()));
 
-		this.getCalculationNode(index).addNormalized(new Item(formulas.variableFormula(index, area)));
+		this.getCalculationNode(index).addNormalized(new Item(formulas.variableFormula(index, secondInput)));
 
 		this.endUpdate(index);
 	}
@@ -162,10 +162,10 @@ public class SphericalWedge extends SolverBase {
 		this.addFormulaInputs(index, new int[]{app.triangle.SphereQuantity.Radius.ordinal(), app.triangle.SphereQuantity.Alpha.ordinal()});
 		this.getCalculationNode(index).addNormalized(new Item(formulas.areaFromAlpha(radius, alpha)));
 
-		area = Expression2.productOfThree(Expression2.scaleTerm(radius, new Fraction(2)),
+		secondInput = Expression2.productOfThree(Expression2.scaleTerm(radius, new Fraction(2)),
 				Expression2.product(Expression2.multiplyTerms(alpha, new RationalExpr(90)), new RationalExpr(1, 90)), new PiConstant());
 
-		this.getCalculationNode(index).addNormalized(new Item(formulas.variableFormula(index, area)));
+		this.getCalculationNode(index).addNormalized(new Item(formulas.variableFormula(index, secondInput)));
 
 		this.endUpdate(index);
 	}
@@ -174,16 +174,16 @@ public class SphericalWedge extends SolverBase {
 	 * Oblicza pole części sfery z promienia i pola powierzchni
 	 */
 	public void computeAreaOfLuneFromRadiusArea() {
-		if(radius == null || area == null) return;
+		if(radius == null || secondInput == null) return;
 		int index = app.triangle.SphereQuantity.AreaOfLune.ordinal();
 		this.prepareCalculation(index);
 
 		this.getCalculationNode(index).addNormalized(new Item(formulas.luneAreaFromArea()));
 		this.addFormulaInputs(index, new int[]{app.triangle.SphereQuantity.Radius.ordinal(), app.triangle.SphereQuantity.Area.ordinal()});
-		this.getCalculationNode(index).addNormalized(new Item(formulas.luneAreaFromArea(area, radius)));
+		this.getCalculationNode(index).addNormalized(new Item(formulas.luneAreaFromArea(secondInput, radius)));
 
 		Expression two = Expression2.scaleTerm(radius, new Fraction(2));
-		areaOfLune = Expression2.multiplyTerms(area, Expression2.negate(Expression2.product(two, new PiConstant())));
+		areaOfLune = Expression2.multiplyTerms(secondInput, Expression2.negate(Expression2.product(two, new PiConstant())));
 
 		this.getCalculationNode(index).addNormalized(new Item(formulas.variableFormula(index, areaOfLune)));
 
@@ -238,15 +238,15 @@ public class SphericalWedge extends SolverBase {
 	 * Oblicza promień z pola powierzchni i kąta.
 	 */
 	public void computeRadiusFromAreaAlpha() {
-		if(area == null || alpha == null) return;
+		if(secondInput == null || alpha == null) return;
 		int radiusIndex = app.triangle.SphereQuantity.Radius.ordinal();
 		this.prepareCalculation(radiusIndex);
 
 		this.getCalculationNode(radiusIndex).addNormalized(new Item(formulas.radiusFromArea()));
 		this.addFormulaInputs(radiusIndex, new int[]{app.triangle.SphereQuantity.Area.ordinal(), app.triangle.SphereQuantity.Alpha.ordinal()});
-		this.getCalculationNode(radiusIndex).addNormalized(new Item(formulas.radiusFromArea(area, alpha)));
+		this.getCalculationNode(radiusIndex).addNormalized(new Item(formulas.radiusFromArea(secondInput, alpha)));
 
-		Expression areaTerm = Expression2.product(area, new RationalExpr(90));
+		Expression areaTerm = Expression2.product(secondInput, new RationalExpr(90));
 		// Built as 90·A divided by α·90·π, with Fraction(1,2) passed to the constructor.
 		radius = new Expression2(areaTerm, Expression2.Operator.Division, new Fraction(1,2));
 		alpha.setNegative(false);
@@ -264,16 +264,16 @@ public class SphericalWedge extends SolverBase {
 	 * Oblicza promień z pola powierzchni i części sfery
 	 */
 	public void computeRadiusFromAreaAreaOfLune() {
-		if(areaOfLune == null || area == null) return;
+		if(areaOfLune == null || secondInput == null) return;
 		int radiusIndex = app.triangle.SphereQuantity.Radius.ordinal();
 		this.prepareCalculation(radiusIndex);
 
 		this.getCalculationNode(radiusIndex).addNormalized(new Item(formulas.radiusFromAreas()));
 		this.addFormulaInputs(radiusIndex, new int[]{app.triangle.SphereQuantity.Area.ordinal(), app.triangle.SphereQuantity.AreaOfLune.ordinal()});
-		this.getCalculationNode(radiusIndex).addNormalized(new Item(formulas.radiusFromAreas(area, areaOfLune)));
+		this.getCalculationNode(radiusIndex).addNormalized(new Item(formulas.radiusFromAreas(secondInput, areaOfLune)));
 
-		Expression areaTerm = Expression2.product(area, new RationalExpr(90));
-		Expression cos = Expression2.multiplyTerms(area, Expression2.negate(areaOfLune));
+		Expression areaTerm = Expression2.product(secondInput, new RationalExpr(90));
+		Expression cos = Expression2.multiplyTerms(secondInput, Expression2.negate(areaOfLune));
 		radius = new Expression2(cos, Expression2.Operator.Division, new Fraction(1,2));
 		((Expression2)radius).addTerm(new PiConstant());
 		radius.reset();
@@ -433,9 +433,9 @@ public class SphericalWedge extends SolverBase {
 	public void setSecondInput(Expression area) {
 		// The area field belongs to the superclass. Its old value is captured before
 		// super.setSecondInput so that the notification gets both values.
-		Expression oldArea = this.area;
+		Expression oldArea = this.secondInput;
 		super.setSecondInput(area);
-		this.notifyChange(app.triangle.SphereQuantity.Area.ordinal(), this.area, oldArea);
+		this.notifyChange(app.triangle.SphereQuantity.Area.ordinal(), this.secondInput, oldArea);
 	}
 	
     /**
@@ -460,7 +460,7 @@ public class SphericalWedge extends SolverBase {
 	@Override
 	protected Report checkCell(int cell, Expression e) {
 		app.triangle.SphereQuantity q = app.triangle.SphereQuantity.values()[cell];
-		Report r = new Report(cell, steps.getHints(cell));
+		Report r = new Report(cell, cells.getHints(cell));
 
 		// The bounds start from the cell's own value. An overflowing value is reported as an error
 		// at once and skips every limit below.
@@ -530,16 +530,16 @@ public class SphericalWedge extends SolverBase {
 						bounds.setHasMax(false);
 					}
 				}
-				if(area != null) {
+				if(secondInput != null) {
 					// r3 and r4 come from the 5πr² and πr² surface limits. For A=20π, r3=2 and r4
 					// is about 4.47. Only the r4 test also accepts values approximately equal to
 					// the limit.
-					double r3 = MathUtils.power(area.getValue() / (5.0 * Math.PI), 1/2.0);
+					double r3 = MathUtils.power(secondInput.getValue() / (5.0 * Math.PI), 1/2.0);
 					if(MathUtils.isLess(bounds.getValue(), r3) && MathUtils.isLess(bounds.getMax(), r3)) {
 						bounds.setMax(r3);
 						bounds.setHasMax(false);
 					}
-					double r4 = MathUtils.power(area.getValue() / Math.PI, 1/2.0);
+					double r4 = MathUtils.power(secondInput.getValue() / Math.PI, 1/2.0);
 					if(MathUtils.isGreaterOrApproxEqual(bounds.getValue(), r4) && MathUtils.isGreaterOrApproxEqual(bounds.getMin(), r4)) {
 						bounds.setMin(r4);
 						bounds.setHasMin(true);
@@ -742,9 +742,9 @@ public class SphericalWedge extends SolverBase {
 		super();
 		// steps and labels must be set before the formulas are built, because SphereFormulas2
 		// receives them from these fields.
-		this.steps = steps;
+		this.cells = steps;
 		this.labels = labels;
-		this.formulas = new app.triangle.SphereFormulas2(this.steps, this.labels);
+		this.formulas = new app.triangle.SphereFormulas2(this.cells, this.labels);
 	}
 
 	@Override
@@ -759,7 +759,7 @@ public class SphericalWedge extends SolverBase {
 				this.radius = expression;
 				break;
 			case Area:
-				this.area = expression;
+				this.secondInput = expression;
 				break;
 			case Volume:
 				this.volume = expression;
@@ -780,7 +780,7 @@ public class SphericalWedge extends SolverBase {
 			case Radius:
 				return this.getRadius();
 			case Area:
-				return this.getArea();
+				return this.getSecondInput();
 			case Volume:
 				return this.getVolume();
 			case AreaOfLune:

@@ -54,12 +54,12 @@ public class SquarePrism extends SolverBase {
     private void ensureFaceSolver() {
         if (faceSolver == null) {
             SolutionSteps symbols = RectangleFormulas.createVariables();
-            symbols.setSymbol(ParallelogramQuantity.SideA.ordinal(), ElementIndex.of(SolidQuantity2.SideLength.ordinal()));
-            symbols.setSymbol(ParallelogramQuantity.SideB.ordinal(), ElementIndex.of(SolidQuantity2.Height.ordinal()));
-            symbols.setSymbol(ParallelogramQuantity.Area.ordinal(), ElementIndex.of(SolidQuantity2.FaceArea.ordinal()));
-            symbols.setSymbol(ParallelogramQuantity.Diagonal.ordinal(), ElementIndex.of(SolidQuantity2.FaceDiagonal.ordinal()));
-            symbols.setSymbol(ParallelogramQuantity.Alpha.ordinal(), ElementIndex.of(SolidQuantity2.FaceDiagonalAndBaseAngle.ordinal()));
-            symbols.setSymbol(ParallelogramQuantity.Beta.ordinal(), ElementIndex.of(SolidQuantity2.FaceDiagonalAndHeightAngle.ordinal()));
+            symbols.setSymbol(ParallelogramQuantity.SideA.ordinal(), cells.getStep(SolidQuantity2.SideLength.ordinal()));
+            symbols.setSymbol(ParallelogramQuantity.SideB.ordinal(), cells.getStep(SolidQuantity2.Height.ordinal()));
+            symbols.setSymbol(ParallelogramQuantity.Area.ordinal(), cells.getStep(SolidQuantity2.FaceArea.ordinal()));
+            symbols.setSymbol(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(SolidQuantity2.FaceDiagonal.ordinal()));
+            symbols.setSymbol(ParallelogramQuantity.Alpha.ordinal(), cells.getStep(SolidQuantity2.FaceDiagonalAndBaseAngle.ordinal()));
+            symbols.setSymbol(ParallelogramQuantity.Beta.ordinal(), cells.getStep(SolidQuantity2.FaceDiagonalAndHeightAngle.ordinal()));
             faceSolver = new FaceSolver(symbols);
         } else {
             faceSolver.clear();
@@ -74,11 +74,11 @@ public class SquarePrism extends SolverBase {
     private void ensureTriangleSolver() {
         if (triangleSolver == null) {
             SolutionSteps symbols = TriangleCalculator.createInput(EquationKey.Gamma, true);
-            symbols.setSymbol(EquationKey.SideA.ordinal(), ElementIndex.of(SolidQuantity2.Height.ordinal()));
-            symbols.setSymbol(EquationKey.SideB.ordinal(), ElementIndex.of(SolidQuantity2.BaseDiagonal.ordinal()));
-            symbols.setSymbol(EquationKey.SideC.ordinal(), ElementIndex.of(SolidQuantity2.SpaceDiagonal.ordinal()));
-            symbols.setSymbol(EquationKey.Alpha.ordinal(), ElementIndex.of(SolidQuantity2.SpaceDiagonalAndBaseAngle.ordinal()));
-            symbols.setSymbol(EquationKey.Beta.ordinal(), ElementIndex.of(SolidQuantity2.SpaceDiagonalAndHeightAngle.ordinal()));
+            symbols.setSymbol(EquationKey.SideA.ordinal(), cells.getStep(SolidQuantity2.Height.ordinal()));
+            symbols.setSymbol(EquationKey.SideB.ordinal(), cells.getStep(SolidQuantity2.BaseDiagonal.ordinal()));
+            symbols.setSymbol(EquationKey.SideC.ordinal(), cells.getStep(SolidQuantity2.SpaceDiagonal.ordinal()));
+            symbols.setSymbol(EquationKey.Alpha.ordinal(), cells.getStep(SolidQuantity2.SpaceDiagonalAndBaseAngle.ordinal()));
+            symbols.setSymbol(EquationKey.Beta.ordinal(), cells.getStep(SolidQuantity2.SpaceDiagonalAndHeightAngle.ordinal()));
             triangleSolver = new Figure(ShapeType.RightTriangle, symbols);
         } else {
             triangleSolver.clear();
@@ -92,9 +92,9 @@ public class SquarePrism extends SolverBase {
     private void ensureBaseSolver() {
         if (baseSolver == null) {
             SolutionSteps symbols = SquareFormulas.createSymbols();
-            symbols.setSymbol(PolygonQuantity.Side.ordinal(), ElementIndex.of(SolidQuantity2.SideLength.ordinal()));
-            symbols.setSymbol(PolygonQuantity.Area.ordinal(), ElementIndex.of(SolidQuantity2.BaseArea.ordinal()));
-            symbols.setSymbol(PolygonQuantity.Diagonal.ordinal(), ElementIndex.of(SolidQuantity2.BaseDiagonal.ordinal()));
+            symbols.setSymbol(PolygonQuantity.Side.ordinal(), cells.getStep(SolidQuantity2.SideLength.ordinal()));
+            symbols.setSymbol(PolygonQuantity.Area.ordinal(), cells.getStep(SolidQuantity2.BaseArea.ordinal()));
+            symbols.setSymbol(PolygonQuantity.Diagonal.ordinal(), cells.getStep(SolidQuantity2.BaseDiagonal.ordinal()));
             baseSolver = new BaseSolver(symbols);
         } else {
             baseSolver.clear();
@@ -482,7 +482,7 @@ public class SquarePrism extends SolverBase {
         // cellIndex has to be a valid SolidQuantity2 ordinal; otherwise values() throws. Volume
         // has no case below, so it is checked only for being positive and finite.
         SolidQuantity2 quantity = SolidQuantity2.values()[cellIndex];
-        Report report = new Report(cellIndex, variables.getSymbol(cellIndex));
+        Report report = new Report(cellIndex, cells.getSymbol(cellIndex));
         // An empty value gets an empty report, with no range check.
         if (value == null)
             return report;
@@ -875,8 +875,8 @@ public class SquarePrism extends SolverBase {
         // Works on copies, so adding to `given` never changes givenQuantities or
         // derivedQuantities. Entries may repeat across passes; only contains() is used on the
         // list, so repeats do no harm.
-        ArrayList<Integer> given = (ArrayList<Integer>) givenQuantities.clone();
-        given.addAll((ArrayList<Integer>) derivedQuantities.clone());
+        ArrayList<Integer> given = (ArrayList<Integer>) activeIds.clone();
+        given.addAll((ArrayList<Integer>) pendingIds.clone());
 
         // Fixed-point loop. Each pass tries every quantity once and stops after a pass in which
         // nothing new was marked. tryDerive refuses anything already in `given`, and every success
@@ -945,7 +945,7 @@ public class SquarePrism extends SolverBase {
             // later one until the next pass, although the fields already hold the new values.
             // Reordering the checks above changes which formula chain produces a value, but not
             // whether it is eventually found.
-            given.addAll((ArrayList<Integer>) derivedQuantities.clone());
+            given.addAll((ArrayList<Integer>) pendingIds.clone());
             if (!updated)
                 break;
         }
@@ -1029,9 +1029,9 @@ public class SquarePrism extends SolverBase {
      * as the steps.
      */
     public SquarePrism(SolutionSteps variables, LinkedHashMap<Integer, String> labels) {
-        this.variables = variables;
+        this.cells = variables;
         this.labels = labels;
-        formulas = new SquarePrismFormulas(this.variables, this.labels);
+        formulas = new SquarePrismFormulas(this.cells, this.labels);
     }
 
     public void setDiagonalFace(Expression value) {
@@ -1154,7 +1154,7 @@ public class SquarePrism extends SolverBase {
     @Override
     public void resetCaches() {
         // Only derived values are dropped. Values that were entered stay in their fields.
-        for (Integer index : derivedQuantities)
+        for (Integer index : pendingIds)
             setCellValue(index, null);
 
         super.resetCaches();
@@ -1789,7 +1789,7 @@ public class SquarePrism extends SolverBase {
             ParallelogramQuantity result_ = toFaceQuantity(quantity);
 
             // A derived input brings its own solution steps into the face solver.
-            if (!givenQuantities.contains(first.ordinal())) {
+            if (!activeIds.contains(first.ordinal())) {
                 faceSolver.startSteps(first_.ordinal());
                 faceSolver.copySteps(first_.ordinal(), getSteps(first.ordinal()), 0);
                 faceSolver.finishSteps(first_.ordinal());

@@ -460,4 +460,6 @@ public class SquarePrismFormulas extends ExpressionFormatter {
     }
 
     public String[] resultRow(int id, Expression value) { return formatStep(id, value); }
+
+    private String[] formulaFor(int id) { return label(id); }
 }

@@ -60,19 +60,19 @@ public class SquarePrismFormulas2 extends ExpressionFormatter {
      */
     public static SolutionSteps createVariables() {
         SolutionSteps steps = new SolutionSteps();
-        steps.addVariable(CuboidQuantity.SideLength.ordinal(), new String[]{Translator.translate("a")}, Units.lengthUnits(), MeasureKind.Side);
-        steps.addVariable(CuboidQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, Units.lengthUnits(), MeasureKind.Side);
-        steps.addVariable(CuboidQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, Units.volumeUnits(), MeasureKind.Area);
-        steps.addVariable(CuboidQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addVariable(CuboidQuantity.SpaceDiagonal.ordinal(), new String[]{Translator.translate("d")}, Units.diagonalUnits(), MeasureKind.Side);
-        steps.addVariable(CuboidQuantity.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addVariable(CuboidQuantity.BaseDiagonal.ordinal(), new String[]{Translator.translate("d₁")}, Units.diagonalUnits(), MeasureKind.Side);
-        steps.addVariable(CuboidQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, Units.areaUnits(), MeasureKind.Area);
-        steps.addVariable(CuboidQuantity.FaceDiagonal.ordinal(), new String[]{Translator.translate("d₂")}, Units.diagonalUnits(), MeasureKind.Side);
-        steps.addVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("α")}, Units.angleUnits(), MeasureKind.Angle);
-        steps.addVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("β")}, Units.angleUnits(), MeasureKind.Angle);
-        steps.addVariable(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("γ")}, Units.angleUnits(), MeasureKind.Angle);
-        steps.addVariable(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("δ")}, Units.angleUnits(), MeasureKind.Angle);
+        steps.addVariable(CuboidQuantity.SideLength.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.lengthUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, ShapeFormulas.lengthUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, ShapeFormulas.volumeUnits(), MeasureKind.Area);
+        steps.addVariable(CuboidQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.areaUnits(), MeasureKind.Area);
+        steps.addVariable(CuboidQuantity.SpaceDiagonal.ordinal(), new String[]{Translator.translate("d")}, ShapeFormulas.diagonalUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, ShapeFormulas.areaUnits(), MeasureKind.Area);
+        steps.addVariable(CuboidQuantity.BaseDiagonal.ordinal(), new String[]{Translator.translate("d₁")}, ShapeFormulas.diagonalUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, ShapeFormulas.areaUnits(), MeasureKind.Area);
+        steps.addVariable(CuboidQuantity.FaceDiagonal.ordinal(), new String[]{Translator.translate("d₂")}, ShapeFormulas.diagonalUnits(), MeasureKind.Side);
+        steps.addVariable(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleUnits(), MeasureKind.Angle);
+        steps.addVariable(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.angleUnits(), MeasureKind.Angle);
+        steps.addVariable(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.angleUnits(), MeasureKind.Angle);
+        steps.addVariable(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal(), new String[]{Translator.translate("δ")}, ShapeFormulas.angleUnits(), MeasureKind.Angle);
         return steps;
     }
 

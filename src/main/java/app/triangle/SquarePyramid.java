@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import app.core.Cell;
 import app.core.ExpressionFormatter;
 import app.core.FormattedRow;
 import app.core.MeasureKind;
@@ -65,24 +66,24 @@ public class SquarePyramid extends ExpressionFormatter{
 	 */
 	public static SolutionSteps createInputs(){
 		SolutionSteps formulas = new SolutionSteps();
-		formulas.add(PyramidQuantity.SideLength.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-		formulas.add(PyramidQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
-		formulas.add(PyramidQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, ShapeFormulas.warnColor(), MeasureKind.Area);
-		formulas.add(PyramidQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.redColor(), MeasureKind.Area);
-		formulas.add(PyramidQuantity.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, ShapeFormulas.redColor(), MeasureKind.Area);
-		formulas.add(PyramidQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, ShapeFormulas.redColor(), MeasureKind.Area);
-		formulas.add(PyramidQuantity.LateralEdge.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.orangeColor(), MeasureKind.Side);
-		formulas.add(PyramidQuantity.LateralHeight.ordinal(), new String[]{Translator.translate("h₁")}, ShapeFormulas.lightBlueColor(), MeasureKind.Side);
-		formulas.add(PyramidQuantity.BaseDiagonal.ordinal(), new String[]{Translator.translate("d")}, ShapeFormulas.defaultColor(), MeasureKind.Side);
-		formulas.add(PyramidQuantity.BasePerimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.accentColor(), MeasureKind.Area);
-		formulas.add(PyramidQuantity.AreaCrossSection.ordinal(), new String[]{Translator.translate("P₃")}, ShapeFormulas.redColor(), MeasureKind.Area);
-		formulas.add(PyramidQuantity.AreaCrossSectionByEdges.ordinal(), new String[]{Translator.translate("P₄")}, ShapeFormulas.redColor(), MeasureKind.Area);
-		formulas.add(PyramidQuantity.AngleApex.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-		formulas.add(PyramidQuantity.AngleCrossSection.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-		formulas.add(PyramidQuantity.AngleBaseAndLateralEdges.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-		formulas.add(PyramidQuantity.AngleLateralEdges.ordinal(), new String[]{Translator.translate("δ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-		formulas.add(PyramidQuantity.AngleLateralEdgeAndBase.ordinal(), new String[]{Translator.translate("ε")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
-		formulas.add(PyramidQuantity.AngleOppositeLateralEdges.ordinal(), new String[]{Translator.translate("ζ")}, ShapeFormulas.violetColor(), MeasureKind.Angle);
+		formulas.add(PyramidQuantity.SideLength.ordinal(), new String[]{Translator.translate("a")}, ShapeFormulas.sideFormulas(), MeasureKind.Side);
+		formulas.add(PyramidQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, ShapeFormulas.heightFormulas(), MeasureKind.Side);
+		formulas.add(PyramidQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, ShapeFormulas.volumeFormulas(), MeasureKind.Area);
+		formulas.add(PyramidQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, ShapeFormulas.areaFormulas(), MeasureKind.Area);
+		formulas.add(PyramidQuantity.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, ShapeFormulas.areaFormulas(), MeasureKind.Area);
+		formulas.add(PyramidQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, ShapeFormulas.areaFormulas(), MeasureKind.Area);
+		formulas.add(PyramidQuantity.LateralEdge.ordinal(), new String[]{Translator.translate("b")}, ShapeFormulas.sideFormulas(), MeasureKind.Side);
+		formulas.add(PyramidQuantity.LateralHeight.ordinal(), new String[]{Translator.translate("h₁")}, ShapeFormulas.heightFormulas(), MeasureKind.Side);
+		formulas.add(PyramidQuantity.BaseDiagonal.ordinal(), new String[]{Translator.translate("d")}, ShapeFormulas.diagonalFormulas(), MeasureKind.Side);
+		formulas.add(PyramidQuantity.BasePerimeter.ordinal(), new String[]{Translator.translate("Obw")}, ShapeFormulas.perimeterFormulas(), MeasureKind.Area);
+		formulas.add(PyramidQuantity.AreaCrossSection.ordinal(), new String[]{Translator.translate("P₃")}, ShapeFormulas.areaFormulas(), MeasureKind.Area);
+		formulas.add(PyramidQuantity.AreaCrossSectionByEdges.ordinal(), new String[]{Translator.translate("P₄")}, ShapeFormulas.areaFormulas(), MeasureKind.Area);
+		formulas.add(PyramidQuantity.AngleApex.ordinal(), new String[]{Translator.translate("α")}, ShapeFormulas.angleFormulas(), MeasureKind.Angle);
+		formulas.add(PyramidQuantity.AngleCrossSection.ordinal(), new String[]{Translator.translate("β")}, ShapeFormulas.angleFormulas(), MeasureKind.Angle);
+		formulas.add(PyramidQuantity.AngleBaseAndLateralEdges.ordinal(), new String[]{Translator.translate("γ")}, ShapeFormulas.angleFormulas(), MeasureKind.Angle);
+		formulas.add(PyramidQuantity.AngleLateralEdges.ordinal(), new String[]{Translator.translate("δ")}, ShapeFormulas.angleFormulas(), MeasureKind.Angle);
+		formulas.add(PyramidQuantity.AngleLateralEdgeAndBase.ordinal(), new String[]{Translator.translate("ε")}, ShapeFormulas.angleFormulas(), MeasureKind.Angle);
+		formulas.add(PyramidQuantity.AngleOppositeLateralEdges.ordinal(), new String[]{Translator.translate("ζ")}, ShapeFormulas.angleFormulas(), MeasureKind.Angle);
 		return formulas;
 	}
 	
@@ -349,4 +350,6 @@ public class SquarePyramid extends ExpressionFormatter{
 	}
 
 	public String[] computeIndexed(int id, Expression value) { return formatStep(id, value); }
+
+	private Cell getRow(int id) { return getCell(id); }
 }

@@ -73,12 +73,12 @@ public class SquarePyramidSolver extends SolverBase {
    private void resetDiagonalSolver(){
       if (diagonalSolver == null){
          SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-         values.setValue(EquationKey.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.BaseDiagonal.ordinal()));
-         values.setValue(EquationKey.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralEdge.ordinal()));
-         values.setValue(EquationKey.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.Height.ordinal()));
-         values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSectionByEdges.ordinal()));
-         values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleOppositeLateralEdges.ordinal()));
-         values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdgeAndBase.ordinal()));
+         values.setValue(EquationKey.SideA.ordinal(), cells.getStep(PyramidQuantity.BaseDiagonal.ordinal()));
+         values.setValue(EquationKey.SideB.ordinal(), cells.getStep(PyramidQuantity.LateralEdge.ordinal()));
+         values.setValue(EquationKey.HeightA.ordinal(), cells.getStep(PyramidQuantity.Height.ordinal()));
+         values.setValue(EquationKey.Area.ordinal(), cells.getStep(PyramidQuantity.AreaCrossSectionByEdges.ordinal()));
+         values.setValue(EquationKey.Alpha.ordinal(), cells.getStep(PyramidQuantity.AngleOppositeLateralEdges.ordinal()));
+         values.setValue(EquationKey.Beta.ordinal(), cells.getStep(PyramidQuantity.AngleLateralEdgeAndBase.ordinal()));
          diagonalSolver = new Figure(ShapeType.IsoscelesTriangle, values);
       }
       else diagonalSolver.clear();
@@ -91,12 +91,12 @@ public class SquarePyramidSolver extends SolverBase {
    private void resetCrossSectionSolver(){
       if (crossSectionSolver == null){
          SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-         values.setValue(EquationKey.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
-         values.setValue(EquationKey.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralHeight.ordinal()));
-         values.setValue(EquationKey.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.Height.ordinal()));
-         values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSection.ordinal()));
-         values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleApex.ordinal()));
-         values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleCrossSection.ordinal()));
+         values.setValue(EquationKey.SideA.ordinal(), cells.getStep(PyramidQuantity.SideLength.ordinal()));
+         values.setValue(EquationKey.SideB.ordinal(), cells.getStep(PyramidQuantity.LateralHeight.ordinal()));
+         values.setValue(EquationKey.HeightA.ordinal(), cells.getStep(PyramidQuantity.Height.ordinal()));
+         values.setValue(EquationKey.Area.ordinal(), cells.getStep(PyramidQuantity.AreaCrossSection.ordinal()));
+         values.setValue(EquationKey.Alpha.ordinal(), cells.getStep(PyramidQuantity.AngleApex.ordinal()));
+         values.setValue(EquationKey.Beta.ordinal(), cells.getStep(PyramidQuantity.AngleCrossSection.ordinal()));
          crossSectionSolver = new Figure(ShapeType.IsoscelesTriangle, values);
       }
       else crossSectionSolver.clear();
@@ -109,12 +109,12 @@ public class SquarePyramidSolver extends SolverBase {
    private void resetLateralFaceSolver(){
       if (lateralFaceSolver == null){
          SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-         values.setValue(EquationKey.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
-         values.setValue(EquationKey.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralEdge.ordinal()));
-         values.setValue(EquationKey.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralHeight.ordinal()));
-         values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.FaceArea.ordinal()));
-         values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdges.ordinal()));
-         values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleBaseAndLateralEdges.ordinal()));
+         values.setValue(EquationKey.SideA.ordinal(), cells.getStep(PyramidQuantity.SideLength.ordinal()));
+         values.setValue(EquationKey.SideB.ordinal(), cells.getStep(PyramidQuantity.LateralEdge.ordinal()));
+         values.setValue(EquationKey.HeightA.ordinal(), cells.getStep(PyramidQuantity.LateralHeight.ordinal()));
+         values.setValue(EquationKey.Area.ordinal(), cells.getStep(PyramidQuantity.FaceArea.ordinal()));
+         values.setValue(EquationKey.Alpha.ordinal(), cells.getStep(PyramidQuantity.AngleLateralEdges.ordinal()));
+         values.setValue(EquationKey.Beta.ordinal(), cells.getStep(PyramidQuantity.AngleBaseAndLateralEdges.ordinal()));
          lateralFaceSolver = new Figure(ShapeType.IsoscelesTriangle, values);
       }
       else lateralFaceSolver.clear();
@@ -127,10 +127,10 @@ public class SquarePyramidSolver extends SolverBase {
    private void resetBaseSolver(){
       if (baseSolver == null){
          SolutionSteps values = SquareFormulas.createSymbols();
-         values.setValue(PolygonQuantity.Side.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
-         values.setValue(PolygonQuantity.Diagonal.ordinal(), ElementIndex.measureOf(PyramidQuantity.BaseDiagonal.ordinal()));
-         values.setValue(PolygonQuantity.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.BaseArea.ordinal()));
-         values.setValue(PolygonQuantity.Perimeter.ordinal(), ElementIndex.measureOf(PyramidQuantity.BasePerimeter.ordinal()));
+         values.setValue(PolygonQuantity.Side.ordinal(), cells.getStep(PyramidQuantity.SideLength.ordinal()));
+         values.setValue(PolygonQuantity.Diagonal.ordinal(), cells.getStep(PyramidQuantity.BaseDiagonal.ordinal()));
+         values.setValue(PolygonQuantity.Area.ordinal(), cells.getStep(PyramidQuantity.BaseArea.ordinal()));
+         values.setValue(PolygonQuantity.Perimeter.ordinal(), cells.getStep(PyramidQuantity.BasePerimeter.ordinal()));
          baseSolver = new BaseSolver(values);
       }
       else baseSolver.clear();

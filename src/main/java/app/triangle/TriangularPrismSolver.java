@@ -55,18 +55,18 @@ public class TriangularPrismSolver extends SolverBase {
 			// These links must agree with toFaceKey: SideA is the side length, SideB the height,
 			// and Alpha and Beta are the two face-diagonal angles.
 			solutionSteps.put(ParallelogramQuantity.SideA.ordinal(),
-					Measures.forProperty(PrismProperty.SideLength.ordinal()));
+					cells.getStep(PrismProperty.SideLength.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.SideB.ordinal(),
-					Measures.forProperty(PrismProperty.Height.ordinal()));
+					cells.getStep(PrismProperty.Height.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.Area.ordinal(), Measures
 					.forProperty(PrismProperty.FaceArea.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.Diagonal.ordinal(),
-					Measures.forProperty(PrismProperty.FaceDiagonal.ordinal()));
+					cells.getStep(PrismProperty.FaceDiagonal.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.Alpha.ordinal(),
-					Measures.forProperty(PrismProperty.FaceDiagonalAndBaseAngle
+					cells.getStep(PrismProperty.FaceDiagonalAndBaseAngle
 							.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.Beta.ordinal(),
-					Measures.forProperty(PrismProperty.FaceDiagonalAndHeightAngle
+					cells.getStep(PrismProperty.FaceDiagonalAndHeightAngle
 							.ordinal()));
 			faceSolver = new FaceSolver(solutionSteps);
 		} else
@@ -80,16 +80,16 @@ public class TriangularPrismSolver extends SolverBase {
 					.createInput(EquationKey.Gamma, true);
 			// These links must agree with toEquationKey; the two lists are kept in step by hand.
 			solutionSteps.put(EquationKey.SideA.ordinal(),
-					Measures.forProperty(PrismProperty.Height.ordinal()));
+					cells.getStep(PrismProperty.Height.ordinal()));
 			solutionSteps.put(EquationKey.SideB.ordinal(),
-					Measures.forProperty(PrismProperty.BaseHeight.ordinal()));
+					cells.getStep(PrismProperty.BaseHeight.ordinal()));
 			solutionSteps.put(EquationKey.SideC.ordinal(),
-					Measures.forProperty(PrismProperty.SpaceDiagonal.ordinal()));
+					cells.getStep(PrismProperty.SpaceDiagonal.ordinal()));
 			solutionSteps.put(EquationKey.Alpha.ordinal(),
-					Measures.forProperty(PrismProperty.SpaceDiagonalAndBaseAngle
+					cells.getStep(PrismProperty.SpaceDiagonalAndBaseAngle
 							.ordinal()));
 			solutionSteps.put(EquationKey.Beta.ordinal(),
-					Measures.forProperty(PrismProperty.SpaceDiagonalAndHeightAngle
+					cells.getStep(PrismProperty.SpaceDiagonalAndHeightAngle
 							.ordinal()));
 			rightFigure = new Figure(ShapeType.RightTriangle, solutionSteps);
 		} else
@@ -102,13 +102,13 @@ public class TriangularPrismSolver extends SolverBase {
 		if (equilateralFigure == null) {
 			SolutionSteps solutionSteps = EquilateralTriangle.createSteps();
 			solutionSteps.put(EquationKey.SideA.ordinal(),
-					Measures.forProperty(PrismProperty.SideLength.ordinal()));
+					cells.getStep(PrismProperty.SideLength.ordinal()));
 			solutionSteps.put(EquationKey.Area.ordinal(),
-					Measures.forProperty(PrismProperty.BaseArea.ordinal()));
+					cells.getStep(PrismProperty.BaseArea.ordinal()));
 			solutionSteps.put(EquationKey.HeightA.ordinal(),
-					Measures.forProperty(PrismProperty.BaseHeight.ordinal()));
+					cells.getStep(PrismProperty.BaseHeight.ordinal()));
 			solutionSteps.put(EquationKey.Perimeter.ordinal(),
-					Measures.forProperty(PrismProperty.BasePerimeter.ordinal()));
+					cells.getStep(PrismProperty.BasePerimeter.ordinal()));
 			equilateralFigure = new Figure(ShapeType.EquilateralTriangle,
 					solutionSteps);
 		} else
@@ -130,11 +130,11 @@ public class TriangularPrismSolver extends SolverBase {
 				new Item(formulas.areaFromBaseAreaAndFaceArea(baseArea, faceArea)));
 		// The two terms are 2·baseArea for the two bases and 3·faceArea for the three lateral
 		// faces. Example: baseArea 4 and faceArea 10 give the terms 8 and 30, 38 in all.
-		area = Expression2.multiplyTerms(Expression2.product(baseArea,
+		secondInput = Expression2.multiplyTerms(Expression2.product(baseArea,
 				new RationalExpr(2L)), Expression2.product(faceArea,
 				new RationalExpr(3L)));
 		getGroup(cellId).addNormalized(
-				new Item(formulas.buildFormula(cellId, area)));
+				new Item(formulas.buildFormula(cellId, secondInput)));
 		endCell(cellId);
 	}
 
@@ -154,13 +154,13 @@ public class TriangularPrismSolver extends SolverBase {
 		// Total area of the prism: two equilateral bases, 2·(√3/4)·a² = (√3/2)·a², plus three
 		// rectangular faces, 3·a·h. The scaleTerm call with 2 supplies the a² here, as it also
 		// does in solveVolume and solveWithVolume. Example: a = 2 and h = 5 give 2√3 + 30.
-		area = Expression2.multiplyTerms(Expression2.product(Expression2
+		secondInput = Expression2.multiplyTerms(Expression2.product(Expression2
 				.product(Expression2.scaleTerm(sideLength, new Fraction(2L)),
 						new RationalExpr(1L, 2L)), MathUtils.fractionSqrt(3L, 1L)),
 				Expression2.product(Expression2.product(sideLength, height),
 						new RationalExpr(3L)));
 		getGroup(cellId).addNormalized(
-				new Item(formulas.buildFormula(cellId, area)));
+				new Item(formulas.buildFormula(cellId, secondInput)));
 		endCell(cellId);
 	}
 
@@ -168,7 +168,7 @@ public class TriangularPrismSolver extends SolverBase {
 	 * Both the total area and the face area are required.
 	 */
 	public void solveBaseAreaFromAreaAndFace() {
-		if (area == null || faceArea == null)
+		if (secondInput == null || faceArea == null)
 			return;
 		int cellId = PrismProperty.BaseArea.ordinal();
 		beginCell(cellId);
@@ -176,10 +176,10 @@ public class TriangularPrismSolver extends SolverBase {
 				new Item(formulas.baseAreaFromAreaAndFaceArea()));
 		addInputs(cellId, new int[] { PrismProperty.Area.ordinal(), PrismProperty.FaceArea.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.baseAreaFromAreaAndFaceArea(area, faceArea)));
+				new Item(formulas.baseAreaFromAreaAndFaceArea(secondInput, faceArea)));
 		// With the -3 factor and the halving on the next line this gives baseArea = (area −
 		// 3·faceArea) / 2. Example: area 38 and faceArea 10 give (38 − 30) / 2 = 4.
-		baseArea = Expression2.multiplyTerms(area, Expression2.product(faceArea,
+		baseArea = Expression2.multiplyTerms(secondInput, Expression2.product(faceArea,
 				new RationalExpr(-3L)));
 		baseArea = Expression2.product(baseArea, new RationalExpr(1L, 2L));
 		getGroup(cellId).addNormalized(
@@ -267,7 +267,7 @@ public class TriangularPrismSolver extends SolverBase {
 	 * Both the total area and the base area are required.
 	 */
 	public void solveFaceAreaFromAreaAndBase() {
-		if (area == null || baseArea == null)
+		if (secondInput == null || baseArea == null)
 			return;
 		int cellId = PrismProperty.FaceArea.ordinal();
 		beginCell(cellId);
@@ -275,10 +275,10 @@ public class TriangularPrismSolver extends SolverBase {
 				.addNormalized(new Item(formulas.faceAreaFromAreaAndBaseArea()));
 		addInputs(cellId, new int[] { PrismProperty.Area.ordinal(), PrismProperty.BaseArea.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.faceAreaFromAreaAndBaseArea(area, baseArea)));
+				new Item(formulas.faceAreaFromAreaAndBaseArea(secondInput, baseArea)));
 		// With the -2 factor and the one-third on the next line this gives faceArea = (area −
 		// 2·baseArea) / 3. Example: area 38 and baseArea 4 give (38 − 8) / 3 = 10.
-		faceArea = Expression2.multiplyTerms(area, Expression2.product(baseArea,
+		faceArea = Expression2.multiplyTerms(secondInput, Expression2.product(baseArea,
 				new RationalExpr(-2L)));
 		faceArea = Expression2.product(faceArea, new RationalExpr(1L, 3L));
 		getGroup(cellId).addNormalized(
@@ -290,7 +290,7 @@ public class TriangularPrismSolver extends SolverBase {
 	 * Both the side and the total area are required.
 	 */
 	public void solveHeightFromAreaAndSide() {
-		if (sideLength == null || area == null)
+		if (sideLength == null || secondInput == null)
 			return;
 		int cellId = PrismProperty.Height.ordinal();
 		beginCell(cellId);
@@ -298,10 +298,10 @@ public class TriangularPrismSolver extends SolverBase {
 				new Item(formulas.heightFromAreaAndSide()));
 		addInputs(cellId, new int[] { PrismProperty.Area.ordinal(), PrismProperty.SideLength.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.heightFromAreaAndSide(area, sideLength)));
+				new Item(formulas.heightFromAreaAndSide(secondInput, sideLength)));
 		// Height from total area and side: h = area / (3a) − (√3/6)·a, which undoes the area
 		// formula above. Example: a = 2 and area 2√3 + 30 give (√3/3 + 5) − √3/3 = 5.
-		Expression2 fraction = new Expression2(area.clone(),
+		Expression2 fraction = new Expression2(secondInput.clone(),
 				Expression2.Operator.Division);
 		fraction.addTerm(Expression2.product(sideLength, new RationalExpr(3L)));
 		fraction.reset();
@@ -362,7 +362,7 @@ public class TriangularPrismSolver extends SolverBase {
 	}
 
 	public void solveSideFromPerimeter() {
-		if (perimeter == null)
+		if (firstInput == null)
 			return;
 		prepareEquilateralFigure();
 		if (equilateralFigure == null)
@@ -370,7 +370,7 @@ public class TriangularPrismSolver extends SolverBase {
 		int cellId = PrismProperty.SideLength.ordinal();
 		equilateralFigure.setTarget(EquationKey.SideA);
 		equilateralFigure
-				.setInput(EquationKey.Perimeter.ordinal(), perimeter);
+				.setInput(EquationKey.Perimeter.ordinal(), firstInput);
 		if (equilateralFigure.getCellValue(EquationKey.SideA.ordinal()) == null) {
 			return;
 		}
@@ -426,12 +426,12 @@ public class TriangularPrismSolver extends SolverBase {
 	}
 
 	@Override
-	public void setPerimeter(Expression perimeter) {
+	public void setFirstInput(Expression perimeter) {
 		// The old value is read before the super call, so notifyChange receives both the previous
 		// and the new value.
-		Expression old = this.perimeter;
-		super.setPerimeter(perimeter);
-		notifyChange(PrismProperty.BasePerimeter.ordinal(), this.perimeter,
+		Expression old = this.firstInput;
+		super.setFirstInput(perimeter);
+		notifyChange(PrismProperty.BasePerimeter.ordinal(), this.firstInput,
 				old);
 	}
 
@@ -440,11 +440,11 @@ public class TriangularPrismSolver extends SolverBase {
 	}
 
 	@Override
-	public void setArea(Expression area) {
-		// The old value is read before the super call for the same reason as in setPerimeter.
-		Expression old = this.area;
-		super.setArea(area);
-		notifyChange(PrismProperty.Area.ordinal(), this.area, old);
+	public void setSecondInput(Expression area) {
+		// The old value is read before the super call for the same reason as in setFirstInput.
+		Expression old = this.secondInput;
+		super.setSecondInput(area);
+		notifyChange(PrismProperty.Area.ordinal(), this.secondInput, old);
 	}
 
 	public Expression getVolume() {
@@ -528,7 +528,7 @@ public class TriangularPrismSolver extends SolverBase {
 	protected Report checkCell(int cellId, Expression value) {
 		// cellId must be a valid PrismProperty ordinal; anything else throws from the array index.
 		PrismProperty key = PrismProperty.values()[cellId];
-		Report report = new Report(cellId, hints.getHints(cellId));
+		Report report = new Report(cellId, cells.getHints(cellId));
 		// A null value gets a report holding only the hints, with no bounds checked.
 		if (value == null)
 			return report;
@@ -587,8 +587,8 @@ public class TriangularPrismSolver extends SolverBase {
 								.ordinal(), faceDiagonalAndHeightAngle);
 				faceSolver.validate(toFaceKey(key).ordinal(), value, range);
 			}
-			if (area != null) {
-				double min = MathUtils.power(area.getValue() / 2.0, 0.5);
+			if (secondInput != null) {
+				double min = MathUtils.power(secondInput.getValue() / 2.0, 0.5);
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -692,8 +692,8 @@ public class TriangularPrismSolver extends SolverBase {
 								.ordinal(), faceDiagonalAndHeightAngle);
 				faceSolver.validate(toFaceKey(key).ordinal(), value, range);
 			}
-			if (area != null) {
-				double min = area.getValue() / 3.0;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 3.0;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -721,8 +721,8 @@ public class TriangularPrismSolver extends SolverBase {
 			break;
 		}
 		case BaseArea: {
-			if (area != null) {
-				double min = area.getValue() / 2.0;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 2.0;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -767,10 +767,10 @@ public class TriangularPrismSolver extends SolverBase {
 					range.setMax(range.getMax() * 3);
 				}
 			}
-			if (area != null) {
+			if (secondInput != null) {
 				// Three times the side bound used in the SideLength case, because the perimeter is
 				// 3a.
-				double min = MathUtils.power(area.getValue() / 2.0, 0.5) * 3.0;
+				double min = MathUtils.power(secondInput.getValue() / 2.0, 0.5) * 3.0;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -985,9 +985,9 @@ public class TriangularPrismSolver extends SolverBase {
 		// Working copies of knownIds and inputIds, so the derivation loop can extend this list
 		// without changing either field. A property in the list is treated as available as a
 		// source for other rules and is skipped as a target.
-		ArrayList<Integer> excludeIds = (ArrayList<Integer>) this.knownIds
+		ArrayList<Integer> excludeIds = (ArrayList<Integer>) this.activeIds
 				.clone();
-		excludeIds.addAll((ArrayList<Integer>) this.inputIds.clone());
+		excludeIds.addAll((ArrayList<Integer>) this.pendingIds.clone());
 		boolean changed;
 		// The loop ends after the first pass in which no tryDerive call reports success.
 		do {
@@ -1055,7 +1055,7 @@ public class TriangularPrismSolver extends SolverBase {
 			// early in the pass is not visible to later tryDerive calls until the next pass. The
 			// order of the calls below therefore decides how many passes a chain of derivations
 			// takes.
-			excludeIds.addAll((ArrayList<Integer>) this.inputIds.clone());
+			excludeIds.addAll((ArrayList<Integer>) this.pendingIds.clone());
 		} while (changed);
 	}
 
@@ -1130,9 +1130,9 @@ public class TriangularPrismSolver extends SolverBase {
 	public TriangularPrismSolver(SolutionSteps hints,
 			LinkedHashMap<Integer, String> labels) {
 		// hints and labels must be assigned before the formulas are built from them.
-		this.hints = hints;
+		this.cells = hints;
 		this.labels = labels;
-		formulas = new PrismFormulas(this.hints, this.labels);
+		formulas = new PrismFormulas(this.cells, this.labels);
 	}
 
 	public void setFaceDiagonal(Expression faceDiagonal) {
@@ -1164,7 +1164,7 @@ public class TriangularPrismSolver extends SolverBase {
 			setHeight(value);
 			break;
 		case Area:
-			setArea(value);
+			setSecondInput(value);
 			break;
 		case Volume:
 			setVolume(value);
@@ -1182,7 +1182,7 @@ public class TriangularPrismSolver extends SolverBase {
 			setBaseArea(value);
 			break;
 		case BasePerimeter:
-			setPerimeter(value);
+			setFirstInput(value);
 			break;
 		case SpaceDiagonalAndBaseAngle:
 			setSpaceDiagonalAndBaseAngle(value);
@@ -1216,7 +1216,7 @@ public class TriangularPrismSolver extends SolverBase {
 			height = value;
 			break;
 		case Area:
-			area = value;
+			secondInput = value;
 			break;
 		case Volume:
 			volume = value;
@@ -1234,7 +1234,7 @@ public class TriangularPrismSolver extends SolverBase {
 			baseArea = value;
 			break;
 		case BasePerimeter:
-			perimeter = value;
+			firstInput = value;
 			break;
 		case SpaceDiagonalAndBaseAngle:
 			spaceDiagonalAndBaseAngle = value;
@@ -1256,7 +1256,7 @@ public class TriangularPrismSolver extends SolverBase {
 	@Override
 	public void resetCaches() {
 		// Every cell listed in inputIds is set to null before the base reset runs.
-		for (Integer cellId : inputIds) {
+		for (Integer cellId : pendingIds) {
 			setCellValue(cellId.intValue(), null);
 		}
 		super.resetCaches();
@@ -1273,7 +1273,7 @@ public class TriangularPrismSolver extends SolverBase {
 		case Height:
 			return getHeight();
 		case Area:
-			return getArea();
+			return getSecondInput();
 		case Volume:
 			return getVolume();
 		case FaceDiagonal:
@@ -1285,7 +1285,7 @@ public class TriangularPrismSolver extends SolverBase {
 		case BaseArea:
 			return getBaseArea();
 		case BasePerimeter:
-			return getPerimeter();
+			return getFirstInput();
 		case SpaceDiagonalAndBaseAngle:
 			return getSpaceDiagonalAndBaseAngle();
 		case SpaceDiagonalAndHeightAngle:
@@ -1990,7 +1990,7 @@ public class TriangularPrismSolver extends SolverBase {
 		// When the source was itself derived rather than entered, its step group is copied into
 		// the face solver's input record before the value is set. Values the user entered skip
 		// this step.
-		if (!knownIds.contains(one.ordinal())) {
+		if (!activeIds.contains(one.ordinal())) {
 			faceSolver.beginInput(oneKey.ordinal());
 			faceSolver.appendInputs(oneKey.ordinal(), getGroup(one.ordinal()),
 					0);

@@ -67,9 +67,9 @@ public class TriangularPyramid  extends SolverBase
 	 */
 	public TriangularPyramid(SolutionSteps variables, LinkedHashMap<Integer, String> stepHeaders)
 	{
-		this.variables = variables;
-		this.stepHeaders = stepHeaders;
-		formulas = new RegularPyramidFormulas(this.variables, this.stepHeaders);
+		this.cells = variables;
+		this.labels = stepHeaders;
+		formulas = new RegularPyramidFormulas(this.cells, this.labels);
 	}
 	
 	public static String localizedTitle()
@@ -281,7 +281,7 @@ public class TriangularPyramid  extends SolverBase
 	protected Report checkCell(int id, Expression userValue)
 	{
 		PyramidVariable variable = PyramidVariable.values()[id];
-		Report error = new Report(id, variables.getLabel(id));
+		Report error = new Report(id, cells.getLabel(id));
 		// With no proposed value, the report goes back carrying only the id and the label.
 		if (userValue == null)
 			return error;
@@ -2650,14 +2650,14 @@ public class TriangularPyramid  extends SolverBase
 		{
 			SolutionSteps io =
 					EquilateralTriangle.createDefaultFullSet();
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.SideLength.ordinal()));
-			io.set(EquationKey.HeightA.ordinal(), variables.get(PyramidVariable.BaseHeight.ordinal()));
-			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.BaseArea.ordinal()));
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.SideLength.ordinal()));
+			io.set(EquationKey.HeightA.ordinal(), cells.get(PyramidVariable.BaseHeight.ordinal()));
+			io.set(EquationKey.Area.ordinal(), cells.get(PyramidVariable.BaseArea.ordinal()));
 			// In an equilateral triangle the circumradius is two thirds of the height and the
 			// inradius one third. A base height of 3 gives 2 and 1.
-			io.set(EquationKey.Circumradius.ordinal(), variables.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
-			io.set(EquationKey.Inradius.ordinal(), variables.get(PyramidVariable.BaseHeightOneThird.ordinal()));
-			io.set(EquationKey.Perimeter.ordinal(), variables.get(PyramidVariable.BasePerimeter.ordinal()));
+			io.set(EquationKey.Circumradius.ordinal(), cells.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
+			io.set(EquationKey.Inradius.ordinal(), cells.get(PyramidVariable.BaseHeightOneThird.ordinal()));
+			io.set(EquationKey.Perimeter.ordinal(), cells.get(PyramidVariable.BasePerimeter.ordinal()));
 			equilateralCache = new Figure(ShapeType.EquilateralTriangle, io);
 		}
 		else equilateralCache.clear();
@@ -2671,13 +2671,13 @@ public class TriangularPyramid  extends SolverBase
 			// SideB the lateral edge and SideC the lateral height. The pyramid height is the
 			// altitude onto SideA, and Beta and Gamma are the two angles at the base.
 			SolutionSteps io = Triangle.createInput(true); 
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.BaseHeight.ordinal()));
-			io.set(EquationKey.SideB.ordinal(), variables.get(PyramidVariable.LateralEdge.ordinal()));
-			io.set(EquationKey.SideC.ordinal(), variables.get(PyramidVariable.LateralHeight.ordinal()));
-			io.set(EquationKey.HeightA.ordinal(), variables.get(PyramidVariable.Height.ordinal()));
-			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.AreaCrossSection.ordinal()));
-			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
-			io.set(EquationKey.Gamma.ordinal(), variables.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.BaseHeight.ordinal()));
+			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.LateralEdge.ordinal()));
+			io.set(EquationKey.SideC.ordinal(), cells.get(PyramidVariable.LateralHeight.ordinal()));
+			io.set(EquationKey.HeightA.ordinal(), cells.get(PyramidVariable.Height.ordinal()));
+			io.set(EquationKey.Area.ordinal(), cells.get(PyramidVariable.AreaCrossSection.ordinal()));
+			io.set(EquationKey.Beta.ordinal(), cells.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
+			io.set(EquationKey.Gamma.ordinal(), cells.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
 			triangleCache = new Figure(ShapeType.Triangle, io);
 		}
 		else triangleCache.clear();
@@ -2690,13 +2690,13 @@ public class TriangularPyramid  extends SolverBase
 			// Gamma is the right angle. The legs are two thirds of the base height and the pyramid
 			// height, and the hypotenuse is the lateral edge.
 			SolutionSteps io = RightTriangle.createInput(EquationKey.Gamma, true);
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
-			io.set(EquationKey.SideB.ordinal(), variables.get(PyramidVariable.Height.ordinal()));
-			io.set(EquationKey.SideC.ordinal(), variables.get(PyramidVariable.LateralEdge.ordinal()));
-			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
+			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.Height.ordinal()));
+			io.set(EquationKey.SideC.ordinal(), cells.get(PyramidVariable.LateralEdge.ordinal()));
+			io.set(EquationKey.Beta.ordinal(), cells.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
 			// alpha is derived from the angle at the base and 90 degrees
 			SolutionSteps angleSteps = new SolutionSteps();
-			angleSteps.put(0, variables.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
+			angleSteps.put(0, cells.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
 			FormulaProvider px = new FormulaProvider(angleSteps);
 			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralEdgeAndBase.ordinal() });
@@ -2713,13 +2713,13 @@ public class TriangularPyramid  extends SolverBase
 			// height, and the hypotenuse is the lateral height.
 			SolutionSteps io =
 					RightTriangle.createInput(EquationKey.Gamma, true);
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.BaseHeightOneThird.ordinal()));
-			io.set(EquationKey.SideB.ordinal(), variables.get(PyramidVariable.Height.ordinal()));
-			io.set(EquationKey.SideC.ordinal(), variables.get(PyramidVariable.LateralHeight.ordinal()));
-			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.BaseHeightOneThird.ordinal()));
+			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.Height.ordinal()));
+			io.set(EquationKey.SideC.ordinal(), cells.get(PyramidVariable.LateralHeight.ordinal()));
+			io.set(EquationKey.Beta.ordinal(), cells.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
 			// alpha is derived from the angle at the base and 90 degrees
 			SolutionSteps angleSteps = new SolutionSteps();
-			angleSteps.put(0, variables.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
+			angleSteps.put(0, cells.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
 			FormulaProvider px = new FormulaProvider(angleSteps);
 			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralHeightAndBase.ordinal() });
@@ -2736,12 +2736,12 @@ public class TriangularPyramid  extends SolverBase
 			// onto the base, and the two angles of the face.
 			SolutionSteps io =
 					IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.SideLength.ordinal()));
-			io.set(EquationKey.SideB.ordinal(), variables.get(PyramidVariable.LateralEdge.ordinal()));
-			io.set(EquationKey.HeightA.ordinal(), variables.get(PyramidVariable.LateralHeight.ordinal()));
-			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.FaceArea.ordinal()));
-			io.set(EquationKey.Alpha.ordinal(), variables.get(PyramidVariable.AngleLateralEdges.ordinal()));
-			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleBaseAndLateralEdges.ordinal()));
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.SideLength.ordinal()));
+			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.LateralEdge.ordinal()));
+			io.set(EquationKey.HeightA.ordinal(), cells.get(PyramidVariable.LateralHeight.ordinal()));
+			io.set(EquationKey.Area.ordinal(), cells.get(PyramidVariable.FaceArea.ordinal()));
+			io.set(EquationKey.Alpha.ordinal(), cells.get(PyramidVariable.AngleLateralEdges.ordinal()));
+			io.set(EquationKey.Beta.ordinal(), cells.get(PyramidVariable.AngleBaseAndLateralEdges.ordinal()));
 			isoscelesCache = new Figure(ShapeType.IsoscelesTriangle, io);
 		}
 		else isoscelesCache.clear();

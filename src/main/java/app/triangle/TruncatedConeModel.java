@@ -69,9 +69,9 @@ public class TruncatedConeModel extends SolverBase {
      * this is the single source of the cell definitions.
      */
     public TruncatedConeModel(SolutionSteps definitions, LinkedHashMap<Integer, String> labels) {
-        this.definitions = definitions;
+        this.cells = definitions;
         this.labels = labels;
-        formulas = new FrustumFormulas(this.definitions, this.labels);
+        formulas = new FrustumFormulas(this.cells, this.labels);
     }
 
     /**
@@ -99,10 +99,10 @@ public class TruncatedConeModel extends SolverBase {
     private void initLargeBaseCache() {
         if (largeBaseCache == null) {
             SolutionSteps steps = CircleFormulas2.formulaTable();
-            steps.put(CircleMode.Radius.ordinal(), definitions.get(FrustumQuantity.RadiusLarge.ordinal()));
-            steps.put(CircleMode.Diameter.ordinal(), definitions.get(FrustumQuantity.DiameterLarge.ordinal()));
-            steps.put(CircleMode.Area.ordinal(), definitions.get(FrustumQuantity.AreaBaseLarge.ordinal()));
-            steps.put(CircleMode.Perimeter.ordinal(), definitions.get(FrustumQuantity.PerimeterBaseLarge.ordinal()));
+            steps.put(CircleMode.Radius.ordinal(), cells.get(FrustumQuantity.RadiusLarge.ordinal()));
+            steps.put(CircleMode.Diameter.ordinal(), cells.get(FrustumQuantity.DiameterLarge.ordinal()));
+            steps.put(CircleMode.Area.ordinal(), cells.get(FrustumQuantity.AreaBaseLarge.ordinal()));
+            steps.put(CircleMode.Perimeter.ordinal(), cells.get(FrustumQuantity.PerimeterBaseLarge.ordinal()));
             largeBaseCache = new CircleSolver(steps);
         }
         else {
@@ -116,10 +116,10 @@ public class TruncatedConeModel extends SolverBase {
     private void initSmallBaseCache() {
         if (smallBaseCache == null) {
             SolutionSteps steps = CircleFormulas2.formulaTable();
-            steps.put(CircleMode.Radius.ordinal(), definitions.get(FrustumQuantity.RadiusSmall.ordinal()));
-            steps.put(CircleMode.Diameter.ordinal(), definitions.get(FrustumQuantity.DiameterSmall.ordinal()));
-            steps.put(CircleMode.Area.ordinal(), definitions.get(FrustumQuantity.AreaBaseSmall.ordinal()));
-            steps.put(CircleMode.Perimeter.ordinal(), definitions.get(FrustumQuantity.PerimeterBaseSmall.ordinal()));
+            steps.put(CircleMode.Radius.ordinal(), cells.get(FrustumQuantity.RadiusSmall.ordinal()));
+            steps.put(CircleMode.Diameter.ordinal(), cells.get(FrustumQuantity.DiameterSmall.ordinal()));
+            steps.put(CircleMode.Area.ordinal(), cells.get(FrustumQuantity.AreaBaseSmall.ordinal()));
+            steps.put(CircleMode.Perimeter.ordinal(), cells.get(FrustumQuantity.PerimeterBaseSmall.ordinal()));
             smallBaseCache = new CircleSolver(steps);
         }
         else {
@@ -135,12 +135,12 @@ public class TruncatedConeModel extends SolverBase {
     private void initTrapezoidCache() {
         if (trapezoidCache == null) {
             SolutionSteps steps = TrapezoidFormulas2.buildDefinitions(true);
-            steps.put(Quantity2.SideA.ordinal(), definitions.get(FrustumQuantity.DiameterLarge.ordinal()));
-            steps.put(Quantity2.SideB.ordinal(), definitions.get(FrustumQuantity.DiameterSmall.ordinal()));
-            steps.put(Quantity2.SideC.ordinal(), definitions.get(FrustumQuantity.LateralHeight.ordinal()));
-            steps.put(Quantity2.Height.ordinal(), definitions.get(FrustumQuantity.Height.ordinal()));
-            steps.put(Quantity2.Area.ordinal(), definitions.get(FrustumQuantity.AreaCrossSection.ordinal()));
-            steps.put(Quantity2.Alpha.ordinal(), definitions.get(FrustumQuantity.AngleCrossSection.ordinal()));
+            steps.put(Quantity2.SideA.ordinal(), cells.get(FrustumQuantity.DiameterLarge.ordinal()));
+            steps.put(Quantity2.SideB.ordinal(), cells.get(FrustumQuantity.DiameterSmall.ordinal()));
+            steps.put(Quantity2.SideC.ordinal(), cells.get(FrustumQuantity.LateralHeight.ordinal()));
+            steps.put(Quantity2.Height.ordinal(), cells.get(FrustumQuantity.Height.ordinal()));
+            steps.put(Quantity2.Area.ordinal(), cells.get(FrustumQuantity.AreaCrossSection.ordinal()));
+            steps.put(Quantity2.Alpha.ordinal(), cells.get(FrustumQuantity.AngleCrossSection.ordinal()));
             trapezoidCache = new TriangleSolver2(ShapeType.IsoscelesTrapezoid, steps);
         }
         else {
@@ -495,7 +495,7 @@ public class TruncatedConeModel extends SolverBase {
      */
     @Override
     public void resetCaches() {
-        for (Integer index : derivedIndices) {
+        for (Integer index : pendingIds) {
             FrustumQuantity quantity = FrustumQuantity.values()[index];
             switch (quantity) {
                 case RadiusLarge: radiusLarge = null; break;
@@ -1012,8 +1012,8 @@ public class TruncatedConeModel extends SolverBase {
         resetDerived();
         // known is assembled from clones of inputIndices and derivedIndices, so the indices
         // canDerive adds never reach the model's own lists.
-        ArrayList<Integer> known = (ArrayList<Integer>) inputIndices.clone();
-        known.addAll((ArrayList<Integer>) derivedIndices.clone());
+        ArrayList<Integer> known = (ArrayList<Integer>) activeIds.clone();
+        known.addAll((ArrayList<Integer>) pendingIds.clone());
         boolean changed;
         do {
             changed = false;
@@ -1083,7 +1083,7 @@ public class TruncatedConeModel extends SolverBase {
             // from the base area. Area cannot fire in that pass because RadiusLarge is not yet in
             // known. Once RadiusLarge is picked up here from derivedIndices, pass two derives
             // Area.
-            known.addAll((ArrayList<Integer>) derivedIndices.clone());
+            known.addAll((ArrayList<Integer>) pendingIds.clone());
         } while (changed);
     }
 
@@ -1094,7 +1094,7 @@ public class TruncatedConeModel extends SolverBase {
     @Override
     protected Report checkCell(int index, Expression value) {
         FrustumQuantity quantity = FrustumQuantity.values()[index];
-        Report messages = new Report(index, this.definitions.getLabel(index));
+        Report messages = new Report(index, this.cells.getLabel(index));
         if (value == null) {
             return messages;
         }

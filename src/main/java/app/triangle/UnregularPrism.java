@@ -49,11 +49,11 @@ public class UnregularPrism extends Figure {
     }
 
     public UnregularPrism(SolutionSteps set, LinkedHashMap<Integer, String> labels) {
-        this.variables = set;
+        this.cells = set;
         this.labels = labels;
 
         // The formula builder shares this figure's variable set and labels.
-        formulas = new TriangularFrustum(variables, this.labels);
+        formulas = new TriangularFrustum(cells, this.labels);
     }
 
 
@@ -505,7 +505,7 @@ public class UnregularPrism extends Figure {
         // variable shadows the cached solver field, so validation never disturbs the solver used
         // for derivation.
         PrismParameter currentElement = PrismParameter.values()[row];
-        Report report = new Report(row, this.variables.getLabel(row));
+        Report report = new Report(row, this.cells.getLabel(row));
 
         if (value == null)
             return report;
@@ -892,7 +892,7 @@ public class UnregularPrism extends Figure {
      */
     @Override
     public void resetCaches() {
-        Iterator<Integer> it = this.calculatedRows.iterator();
+        Iterator<Integer> it = this.pendingIds.iterator();
         while (it.hasNext()) {
             int n = it.next().intValue();
             setCellValue(n, null);
@@ -955,8 +955,8 @@ public class UnregularPrism extends Figure {
 
         // Works on copies, because lst is appended to on every pass and must not change
         // enteredRows or calculatedRows.
-        ArrayList<Integer> lst = (ArrayList<Integer>)this.enteredRows.clone();
-        lst.addAll((ArrayList<Integer>)this.calculatedRows.clone());
+        ArrayList<Integer> lst = (ArrayList<Integer>)this.activeIds.clone();
+        lst.addAll((ArrayList<Integer>)this.pendingIds.clone());
 
         // Each pass tries every row once, in a fixed order. lst is refreshed only at the end of a
         // pass, so a row derived in this pass feeds other rows only in the next pass. The loop
@@ -1049,7 +1049,7 @@ public class UnregularPrism extends Figure {
 
             // The whole calculatedRows list is appended each pass, so duplicates pile up in lst.
             // Only contains() is used on lst, so they do no harm.
-            lst.addAll((ArrayList<Integer>)this.calculatedRows.clone());
+            lst.addAll((ArrayList<Integer>)this.pendingIds.clone());
 
             if (!changed) {
                 return;
@@ -1651,16 +1651,16 @@ public class UnregularPrism extends Figure {
         if (solver == null) {
             SolutionSteps steps = TriangleFormulas.createFullSet(true);
 
-            steps.setSymbol(EquationKey.SideA.ordinal(), variables.getSymbol(PrismParameter.SideLengthA.ordinal()));
-            steps.setSymbol(EquationKey.SideB.ordinal(), variables.getSymbol(PrismParameter.SideLengthB.ordinal()));
-            steps.setSymbol(EquationKey.SideC.ordinal(), variables.getSymbol(PrismParameter.SideLengthC.ordinal()));
-            steps.setSymbol(EquationKey.Area.ordinal(), variables.getSymbol(PrismParameter.BaseArea.ordinal()));
-            steps.setSymbol(EquationKey.HeightA.ordinal(), variables.getSymbol(PrismParameter.BaseHeightA.ordinal()));
-            steps.setSymbol(EquationKey.HeightB.ordinal(), variables.getSymbol(PrismParameter.BaseHeightB.ordinal()));
-            steps.setSymbol(EquationKey.HeightC.ordinal(), variables.getSymbol(PrismParameter.BaseHeightC.ordinal()));
-            steps.setSymbol(EquationKey.Alpha.ordinal(), variables.getSymbol(PrismParameter.BaseAlpha.ordinal()));
-            steps.setSymbol(EquationKey.Beta.ordinal(), variables.getSymbol(PrismParameter.BaseBeta.ordinal()));
-            steps.setSymbol(EquationKey.Gamma.ordinal(), variables.getSymbol(PrismParameter.BaseGamma.ordinal()));
+            steps.setSymbol(EquationKey.SideA.ordinal(), cells.getSymbol(PrismParameter.SideLengthA.ordinal()));
+            steps.setSymbol(EquationKey.SideB.ordinal(), cells.getSymbol(PrismParameter.SideLengthB.ordinal()));
+            steps.setSymbol(EquationKey.SideC.ordinal(), cells.getSymbol(PrismParameter.SideLengthC.ordinal()));
+            steps.setSymbol(EquationKey.Area.ordinal(), cells.getSymbol(PrismParameter.BaseArea.ordinal()));
+            steps.setSymbol(EquationKey.HeightA.ordinal(), cells.getSymbol(PrismParameter.BaseHeightA.ordinal()));
+            steps.setSymbol(EquationKey.HeightB.ordinal(), cells.getSymbol(PrismParameter.BaseHeightB.ordinal()));
+            steps.setSymbol(EquationKey.HeightC.ordinal(), cells.getSymbol(PrismParameter.BaseHeightC.ordinal()));
+            steps.setSymbol(EquationKey.Alpha.ordinal(), cells.getSymbol(PrismParameter.BaseAlpha.ordinal()));
+            steps.setSymbol(EquationKey.Beta.ordinal(), cells.getSymbol(PrismParameter.BaseBeta.ordinal()));
+            steps.setSymbol(EquationKey.Gamma.ordinal(), cells.getSymbol(PrismParameter.BaseGamma.ordinal()));
 
             solver = new Figure(ShapeType.Triangle, steps);
         } else {
