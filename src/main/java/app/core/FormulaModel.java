@@ -477,6 +477,22 @@ public abstract class FormulaModel {
     protected void onValueChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
     protected void notifyValueChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
     protected void notifyChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
+    protected void beginStep(int cellId) { prepareCalculation(cellId); }
+    protected void beginCell(int cellId) { prepareCalculation(cellId); }
+    protected void clearSteps(int cellId) { prepareCalculation(cellId); }
+    protected ItemGroup getGroup(int cellId) { return getCalculationNode(cellId); }
+    protected void addInputs(int cellId, int[] ids) { addFormulaInputs(cellId, ids); }
+    protected void addDependencies(int cellId, int[] ids) { addFormulaInputs(cellId, ids); }
+    protected void endStep(int cellId) { endUpdate(cellId); }
+    protected void endCell(int cellId) { endUpdate(cellId); }
+    protected void completeSteps(int cellId) { endUpdate(cellId); }
+    protected void markDerived(int id) { markPending(id); }
+    // A sub-solver's steps appended to a cell's calculation, up to the given level.
+    protected void appendSteps(int cellId, ItemGroup node, int level) { addNodeAt(cellId, node, level); }
+    protected void copySteps(int cellId, ItemGroup node, int level) { addNodeAt(cellId, node, level); }
+    protected void appendInputs(int cellId, ItemGroup node, int level) { addNodeAt(cellId, node, level); }
+    protected void appendCalculation(int cellId, ItemGroup node, int level) { addNodeAt(cellId, node, level); }
+    protected void appendItemsAt(int cellId, ItemGroup node, int level) { addNodeAt(cellId, node, level); }
 
     protected void addInput(int cellId, int fId) {
         addInputAt(cellId, fId, -1);
@@ -522,7 +538,7 @@ public abstract class FormulaModel {
     }
 
 
-    protected void addFormulaInputs(int cellId, int[] ids) {
+    protected void addFormulaInputs(int cellId, int... ids) {
         buildFormula(cellId, ids, false);
     }
 

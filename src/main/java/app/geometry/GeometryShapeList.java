@@ -235,7 +235,7 @@ public class GeometryShapeList extends BaseEntryGroup  {
         se.a(Translator.translate("Pole czaszy kuli"));
         se.c(badgeLabel);
         entries.add(se);
-        se = new SearchEntry(ShapeType.SphericalWedge.ordinal(), SphericalWedge.getTitle(), null, PresentationActivity.class, ShapeDrawableIds.mklinsferyczny, Color.rgb(0, 160, 219), SolverType.GeometrySolver.ordinal(), lock);
+        se = new SearchEntry(ShapeType.SphericalWedge.ordinal(), SphericalWedge.getName(), null, PresentationActivity.class, ShapeDrawableIds.mklinsferyczny, Color.rgb(0, 160, 219), SolverType.GeometrySolver.ordinal(), lock);
         se.a(Translator.translate("Część sfery"));
         se.a(Translator.translate("Pole części sfery"));
         // This uses the same null-or-absent test on ids as the isosceles triangle entry. Here the
@@ -301,7 +301,7 @@ public class GeometryShapeList extends BaseEntryGroup  {
         se.c(badgeLabel);
         entries.add(se);
 
-        se = new SearchEntry(ShapeType.SquarePyramid.ordinal(), SquarePyramidSolver.getTitle(),null, PresentationActivity.class, ShapeDrawableIds.msquarepyramid,Color.rgb(255, 105, 109), SolverType.GeometrySolver.ordinal(), lock);
+        se = new SearchEntry(ShapeType.SquarePyramid.ordinal(), SquarePyramidSolver.getName(),null, PresentationActivity.class, ShapeDrawableIds.msquarepyramid,Color.rgb(255, 105, 109), SolverType.GeometrySolver.ordinal(), lock);
         se.c(badgeLabel);
         entries.add(se);
 

@@ -645,11 +645,11 @@ public class ConeModel extends SolverBase {
     }
 
     @Override
-    public Report applyValue(int cellId, Expression value) {
+    public Report validateCell(int cellId, Expression value) {
         ConeParam param = ConeParam.values()[cellId];
-        // beginEdit runs before validation, so it happens even when the value is then rejected.
-        beginEdit(cellId);
-        Report report = validateCell(cellId, value);
+        // recalculateCell runs before validation, so it happens even when the value is then rejected.
+        recalculateCell(cellId);
+        Report report = evaluateCell(cellId, value);
         // On errors the report is returned and nothing is stored. On success the setter stores the
         // value and notifies, and null is returned.
         if (report.hasErrors()) {
@@ -1182,7 +1182,7 @@ public class ConeModel extends SolverBase {
                     getProperty = CircleProperty2.Radius;
                 }
                 valueCache.setTarget(getProperty);
-                valueCache.applyValue(setProperty.ordinal(), inputValue);
+                valueCache.validateCell(setProperty.ordinal(), inputValue);
                 // The result and its steps are copied only if the table produced the target.
                 // Otherwise the cone parameter stays unset.
                 if (valueCache.getCellValue(getProperty.ordinal()) != null) {
@@ -1222,9 +1222,9 @@ public class ConeModel extends SolverBase {
                 // a single input. Auto-solve is switched back on for the second value, which
                 // triggers the solve. Swapping these two steps would solve too early.
                 triangleSolver.setAutoSolve(false);
-                triangleSolver.applyValue(firstKey.ordinal(), firstValue);
+                triangleSolver.validateCell(firstKey.ordinal(), firstValue);
                 triangleSolver.setAutoSolve(true);
-                triangleSolver.applyValue(secondKey.ordinal(), secondValue);
+                triangleSolver.validateCell(secondKey.ordinal(), secondValue);
                 if (triangleSolver.getCellValue(targetKey.ordinal()) != null) {
                     prepareCalculation(targetId);
                     getCalculationNode(targetId).addNormalized(triangleSolver.getStep(targetKey.ordinal(), 0));
@@ -1300,7 +1300,7 @@ public class ConeModel extends SolverBase {
                 EquationKey setParam = toTriangleParam(inputParam);
                 EquationKey getParam = toTriangleParam(targetParam);
                 triangleSolver.setTarget(getParam);
-                triangleSolver.applyValue(setParam.ordinal(), inputValue);
+                triangleSolver.validateCell(setParam.ordinal(), inputValue);
                 if (triangleSolver.getCellValue(getParam.ordinal()) != null) {
                     prepareCalculation(targetId);
                     getCalculationNode(targetId).addNormalized(triangleSolver.getStep(getParam.ordinal(), 0));

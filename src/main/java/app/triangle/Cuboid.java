@@ -221,12 +221,12 @@ public class Cuboid extends SolverBase {
 	}
 
 	@Override
-	public ShapeType getShape() {
+	public ShapeType getExpression() {
 		return ShapeType.Cuboid;
 	}
 
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return shapeName();
 	}
 	

@@ -122,15 +122,15 @@ public class Cylinder extends SolverBase {
     * inputs are set; otherwise nothing is recorded.
     */
    public void computeAreaBaseFromAreaAndLateral() {
-      if (this.area != null && this.areaLateral != null) {
+      if (this.secondInput != null && this.areaLateral != null) {
          int formulaId = CylinderVariable.AreaBase.ordinal();
          this.prepareCalculation(formulaId);
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.getBaseAreaFormula()));
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.Area.ordinal(), CylinderVariable.AreaLateral.ordinal()});
-         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildBaseAreaFormula(this.area, this.areaLateral)));
+         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildBaseAreaFormula(this.secondInput, this.areaLateral)));
          // The lateral area enters negated and the result is halved on the next line: area 10,
          // lateral 6 gives base (10 − 6) / 2 = 2.
-         this.areaBase = Expression2.multiplyTerms(this.area, Expression2.product(this.areaLateral, new RationalExpr(-1L)));
+         this.areaBase = Expression2.multiplyTerms(this.secondInput, Expression2.product(this.areaLateral, new RationalExpr(-1L)));
          this.areaBase = Expression2.product(this.areaBase, new RationalExpr(1L, 2L));
          this.getCalculationNode(formulaId).addNormalized(new Item(calculator.buildResult(formulaId, this.areaBase)));
          this.endUpdate(formulaId);
@@ -148,8 +148,8 @@ public class Cylinder extends SolverBase {
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.AreaBase.ordinal(), CylinderVariable.AreaLateral.ordinal()});
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildTotalAreaFormula(this.areaBase, this.areaLateral)));
          // Twice the base plus the lateral area: base 2, lateral 6 gives 10.
-         this.area = Expression2.multiplyTerms(Expression2.product(this.areaBase, new RationalExpr(2L)), this.areaLateral);
-         this.getCalculationNode(formulaId).addNormalized(new Item(calculator.buildResult(formulaId, this.area)));
+         this.secondInput = Expression2.multiplyTerms(Expression2.product(this.areaBase, new RationalExpr(2L)), this.areaLateral);
+         this.getCalculationNode(formulaId).addNormalized(new Item(calculator.buildResult(formulaId, this.secondInput)));
          this.endUpdate(formulaId);
       }
    }
@@ -165,8 +165,8 @@ public class Cylinder extends SolverBase {
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.Radius.ordinal(), CylinderVariable.Height.ordinal()});
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildAreaFromRadiusHeight(this.radius, this.height)));
          // r = 1, h = 2 gives 2·1·π·(1 + 2) = 6π.
-         this.area = Expression2.product(Expression2.product(Expression2.product(this.radius, new RationalExpr(2L)), new PiConstant()), Expression2.multiplyTerms(this.radius, this.height));
-         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildResult(formulaId, this.area)));
+         this.secondInput = Expression2.product(Expression2.product(Expression2.product(this.radius, new RationalExpr(2L)), new PiConstant()), Expression2.multiplyTerms(this.radius, this.height));
+         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildResult(formulaId, this.secondInput)));
          this.endUpdate(formulaId);
       }
    }
@@ -175,15 +175,15 @@ public class Cylinder extends SolverBase {
     * Lateral area from total and base area: lateral = area − 2·base.
     */
    public void computeLateralFromAreaAndBase() {
-      if (this.area != null && this.areaBase != null) {
+      if (this.secondInput != null && this.areaBase != null) {
          int formulaId = CylinderVariable.AreaLateral.ordinal();
          this.prepareCalculation(formulaId);
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.getLateralFromTotal()));
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.Area.ordinal(), CylinderVariable.AreaBase.ordinal()});
-         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildLateralFromTotal(this.area, this.areaBase)));
+         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildLateralFromTotal(this.secondInput, this.areaBase)));
          // The base enters multiplied by −2, so area 10 with base 2 gives 10 − 4 = 6.
          Expression base = Expression2.product(this.areaBase, new RationalExpr(-2L));
-         this.areaLateral = Expression2.multiplyTerms(this.area, base);
+         this.areaLateral = Expression2.multiplyTerms(this.secondInput, base);
          this.getCalculationNode(formulaId).addNormalized(new Item(calculator.buildResult(formulaId, this.areaLateral)));
          this.endUpdate(formulaId);
       }
@@ -210,15 +210,15 @@ public class Cylinder extends SolverBase {
     * Height from total area and radius, solving area = 2·π·r·(r + h) for h = area / (2·π·r) − r.
     */
    public void computeHeightFromAreaRadius() {
-      if (this.radius != null && this.area != null) {
+      if (this.radius != null && this.secondInput != null) {
          int formulaId = CylinderVariable.Height.ordinal();
          this.prepareCalculation(formulaId);
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.getHeightFromArea()));
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.Area.ordinal(), CylinderVariable.Radius.ordinal()});
-         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildHeightFromArea(this.area, this.radius)));
+         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildHeightFromArea(this.secondInput, this.radius)));
          // Cloning the area and radius keeps the stored fields out of the quotient tree built
          // here.
-         Expression2 dominator = new Expression2(this.area.clone(), Expression2.Operator.Division);
+         Expression2 dominator = new Expression2(this.secondInput.clone(), Expression2.Operator.Division);
          Expression2 temp = new Expression2(this.radius.clone(), Expression2.Operator.Multiplication);
          temp.addTerm(new RationalExpr(2L));
          temp.addTerm(new PiConstant());
@@ -268,10 +268,10 @@ public class Cylinder extends SolverBase {
     * carries both values under the cylinder's Area id.
     */
    @Override
-   public void setArea(Expression value) {
-      Expression oldVal = this.area;
-      super.setArea(value);
-      this.notifyChange(CylinderVariable.Area.ordinal(), this.area, oldVal);
+   public void setSecondInput(Expression value) {
+      Expression oldVal = this.secondInput;
+      super.setSecondInput(value);
+      this.notifyChange(CylinderVariable.Area.ordinal(), this.secondInput, oldVal);
    }
 
    /**
@@ -305,7 +305,7 @@ public class Cylinder extends SolverBase {
          this.height = value;
          return;
       case Area:
-         this.area = value;
+         this.secondInput = value;
          return;
       case Volume:
          this.volume = value;
@@ -444,7 +444,7 @@ public class Cylinder extends SolverBase {
             this.height = null;
             break;
          case Area:
-            this.area = null;
+            this.secondInput = null;
             break;
          case Volume:
             this.volume = null;
@@ -473,7 +473,7 @@ public class Cylinder extends SolverBase {
    }
 
    @Override
-   public String getName() {
+   public String getTitle() {
       return Translator.translate("Walec");
    }
 
@@ -583,7 +583,7 @@ public class Cylinder extends SolverBase {
             this.setHeight(value);
             return null;
          case Area:
-            this.setArea(value);
+            this.setSecondInput(value);
             return null;
          case Volume:
             this.setVolume(value);
@@ -950,10 +950,10 @@ public class Cylinder extends SolverBase {
                }
             }
 
-            if (this.area != null) {
+            if (this.secondInput != null) {
                // The total area exceeds 2·π·r², so r must stay under √(area / 2π): area 8π gives a
                // limit of 2.
-               v = MathUtils.power(this.area.getValue() / 6.283185307179586D, 0.5D);
+               v = MathUtils.power(this.secondInput.getValue() / 6.283185307179586D, 0.5D);
                if (range.getValue() >= v && range.getMin() >= v) {
                   range.setMin(v);
                   range.setHasMin(true);
@@ -1012,8 +1012,8 @@ public class Cylinder extends SolverBase {
             break;
          case AreaLateral:
             // The lateral area must stay under the total area.
-            if (this.area != null) {
-               v = this.area.getValue();
+            if (this.secondInput != null) {
+               v = this.secondInput.getValue();
                if (range.getValue() >= v && range.getMin() >= v) {
                   range.setMin(v);
                   range.setHasMin(true);
@@ -1077,8 +1077,8 @@ public class Cylinder extends SolverBase {
             }
 
             // The base area must stay under half the total area.
-            if (this.area != null) {
-               v = this.area.getValue() / 2.0D;
+            if (this.secondInput != null) {
+               v = this.secondInput.getValue() / 2.0D;
                if (range.getValue() >= v && range.getMin() >= v) {
                   range.setMin(v);
                   range.setHasMin(true);
@@ -1086,10 +1086,10 @@ public class Cylinder extends SolverBase {
             }
             break;
          case AreaCrossSection:
-            if (this.area != null) {
+            if (this.secondInput != null) {
                // The cross-section area must stay under area / π, the same relation as the Area
                // case seen from the other side.
-               v = this.area.getValue() / 3.141592653589793D;
+               v = this.secondInput.getValue() / 3.141592653589793D;
                if (range.getValue() >= v && range.getMin() >= v) {
                   range.setMin(v);
                   range.setHasMin(true);

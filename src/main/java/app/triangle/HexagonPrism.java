@@ -415,7 +415,7 @@ public class HexagonPrism extends SolverBase {
     public Report validateCell(int cell, Expression selected) {
 
         CuboidQuantity c = CuboidQuantity.values()[cell];
-        resetCell(cell); 
+        recalculateCell(cell); 
 
         Report rep = evaluateCell(cell, selected);
         if (rep.hasError()) {
@@ -764,7 +764,7 @@ public class HexagonPrism extends SolverBase {
             }
         }
 
-        applyRange(rep, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
+        checkBounds(rep, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
         return rep;
     }
 
@@ -866,7 +866,7 @@ public class HexagonPrism extends SolverBase {
      */
     @Override
     protected void onChanged() {
-        prepareSolve();
+        recalculateAll();
         boolean solved;
 
         // Both lists are cloned so that adding to vars never grows inputs or computed themselves.

@@ -1237,7 +1237,7 @@ public class HexagonPyramidSolver extends SolverBase {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getExpression() {
         return ShapeType.HexagonPyramid;
     }
 

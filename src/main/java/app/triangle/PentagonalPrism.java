@@ -412,11 +412,11 @@ public class PentagonalPrism extends SolverBase {
 	 * report is returned only when it has errors; on success the result is null.
 	 */
 	@Override
-	public Report enterValue(int index, Expression value) {
+	public Report validateCell(int index, Expression value) {
 		// index must be a valid SolidQuantity ordinal; values()[index] throws otherwise.
 		SolidQuantity quantity = SolidQuantity.values()[index];
-		resetDependents(index);
-		Report report = validate(index, value);
+		recalculateCell(index);
+		Report report = evaluateCell(index, value);
 		if (report.hasErrors()) {
 			return report;
 		}
@@ -551,7 +551,7 @@ public class PentagonalPrism extends SolverBase {
 	 * values give an error and skip the range checks.
 	 */
 	@Override
-	protected Report checkValue(int index, Expression value) {
+	protected Report checkCell(int index, Expression value) {
 		SolidQuantity quantity = SolidQuantity.values()[index];
 		Report report = new Report(index, this.cells.getStep(index));
 		if (value == null) {
@@ -791,7 +791,7 @@ public class PentagonalPrism extends SolverBase {
 			default:
 				break;
 		}
-		applyRange(report, range.getMinimum(), range.isMinExclusive(), range.getMaximum(), range.isMaxExclusive());
+		checkBounds(report, range.getMinimum(), range.isMinExclusive(), range.getMaximum(), range.isMaxExclusive());
 		return report;
 	}
 	
@@ -818,7 +818,7 @@ public class PentagonalPrism extends SolverBase {
 	}
 	
 	@Override
-	public ShapeType getShapeType() {
+	public ShapeType getExpression() {
 		return ShapeType.PentagonalPrism;
 	}
 	
@@ -887,15 +887,15 @@ public class PentagonalPrism extends SolverBase {
 	}
 	
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return Translator.translate("Graniastosłup prawidłowy pięciokątny");
 	}
 	
 	// Repeats the derivation rules until no further quantity can be calculated.
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Override
-	protected void solve() {
-		beginSolve();
+	protected void onChanged() {
+		recalculateAll();
 		// The working list starts as the given plus calculated indices and may hold duplicates;
 		// only contains is used on it. It is extended only at the end of a pass, so a value found
 		// in one pass feeds other rules in the next pass. The loop stops after a pass in which no
@@ -970,7 +970,7 @@ public class PentagonalPrism extends SolverBase {
 	 * solvers exist before their formulas are read; this also clears any values left in them.
 	 */
 	@Override
-	public ArrayList<ItemGroup> getFormulaGroups() {
+	public ArrayList<ItemGroup> getExtraNodes() {
 		ArrayList<ItemGroup> list = new ArrayList<>();
 		
 		ItemGroup volumeGroup = new ItemGroup();
@@ -1086,11 +1086,11 @@ public class PentagonalPrism extends SolverBase {
 	 * defers to super. Given values stay.
 	 */
 	@Override
-	public void clearCalculated() {
+	public void resetCaches() {
 		for (Integer index : pendingIds) {
 			setCellValue(index.intValue(), null);
 		}
-		super.clearCalculated();
+		super.resetCaches();
 	}
 	
 	/**

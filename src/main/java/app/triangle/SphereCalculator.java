@@ -543,7 +543,7 @@ public class SphereCalculator extends SolverBase {
 	}
 	
 	@Override
-	public ShapeType getShapeType(){
+	public ShapeType getExpression(){
 		return ShapeType.Sphere;
 	}
 
@@ -675,7 +675,7 @@ public class SphereCalculator extends SolverBase {
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getTitle() {
 		return Translator.translate("Kula");
 	}
 

@@ -46,7 +46,7 @@ public class SphericalWedge extends SolverBase {
 		this(app.triangle.SphereFormulas2.createModel());
 	}
 
-	public static String getTitle() {
+	public static String getName() {
 		return Translator.translate("Kulisty klin");
 	}
 
@@ -608,8 +608,8 @@ public class SphericalWedge extends SolverBase {
     }
 
     @Override
-    public String getDisplayName() {
-        return SphericalWedge.getTitle();
+    public String getTitle() {
+        return getName();
     }
 
     @Override

@@ -777,7 +777,7 @@ public class SquarePrism extends SolverBase {
 
         // The bounds collected above become report messages. An untouched range carries only the
         // positivity floor, when one was set.
-        applyRange(report, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
+        checkBounds(report, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
         return report;
     }
 
@@ -800,7 +800,7 @@ public class SquarePrism extends SolverBase {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getExpression() {
         return ShapeType.SquarePrism;
     }
 
@@ -863,14 +863,14 @@ public class SquarePrism extends SolverBase {
     }
 
     @Override
-    public String getName() {
+    public String getTitle() {
         return Translator.translate("Graniastosłup prawidłowy czworokątny");
     }
 
     // Repeats derivation passes until no further quantity can be computed.
     @Override
     protected void onChanged() {
-        resetDerived();
+        recalculateAll();
 
         // Works on copies, so adding to `given` never changes givenQuantities or
         // derivedQuantities. Entries may repeat across passes; only contains() is used on the
@@ -1045,8 +1045,8 @@ public class SquarePrism extends SolverBase {
         SolidQuantity2 quantity = SolidQuantity2.values()[cellIndex];
         // The cell is reset before checking, so the check does not see the cell's own previous
         // value.
-        resetQuantity(cellIndex);
-        Report report = checkValue(cellIndex, expression);
+        recalculateCell(cellIndex);
+        Report report = evaluateCell(cellIndex, expression);
         // Only a failing check returns a report. A value that passes is stored through its setter
         // and the method returns null.
         if (report.hasError())

@@ -61,7 +61,7 @@ public class SquarePyramidSolver extends SolverBase {
       this(SquarePyramid.createInputs());
    }
 
-    public static String getTitle() {
+    public static String getName() {
         return Translator.translate("Ostrosłup prawidłowy czworokątny");
     }
 
@@ -960,7 +960,7 @@ public class SquarePyramidSolver extends SolverBase {
    }
 
    @Override
-   public ShapeType getShape() {
+   public ShapeType getExpression() {
       return ShapeType.SquarePyramid;
    }
 
@@ -1021,8 +1021,8 @@ public class SquarePyramidSolver extends SolverBase {
    }
 
    @Override
-   public String getDisplayTitle() {
-      return getTitle();
+   public String getTitle() {
+      return getName();
    }
 
    public void setSideLength(Expression sideLength){

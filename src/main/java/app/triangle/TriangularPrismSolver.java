@@ -43,7 +43,7 @@ public class TriangularPrismSolver extends SolverBase {
 		this(PrismFormulas.buildSymbols(), PrismFormulas.buildLabels());
 	}
 
-	public static String displayName() {
+	public static String getShortName() {
 		return Translator.translate("Gran. praw. tr\u00f3jk\u0105tny");
 	}
 
@@ -900,7 +900,7 @@ public class TriangularPrismSolver extends SolverBase {
 	}
 
 	@Override
-	public ShapeType getShapeType() {
+	public ShapeType getExpression() {
 		return ShapeType.TriangularPrism;
 	}
 
@@ -981,7 +981,7 @@ public class TriangularPrismSolver extends SolverBase {
 	// Derives further quantities until a full pass finds nothing new
 	@Override
 	protected void onChanged() {
-		prepareSolver();
+		recalculateAll();
 		// Working copies of knownIds and inputIds, so the derivation loop can extend this list
 		// without changing either field. A property in the list is treated as available as a
 		// source for other rules and is skipped as a target.
@@ -1147,8 +1147,8 @@ public class TriangularPrismSolver extends SolverBase {
 		PrismProperty key = PrismProperty.values()[cellId];
 		// The cell is cleared before checking, so a rejected value leaves it empty rather than
 		// keeping the old value.
-		clearCell(cellId);
-		Report report = checkCellValue(cellId, value);
+		recalculateCell(cellId);
+		Report report = evaluateCell(cellId, value);
 		// A report with an error is returned and nothing is stored. An accepted value returns
 		// null, so any non-error messages in the report are not passed on.
 		if (report.hasError())

@@ -78,7 +78,7 @@ public class TriangularPyramid  extends SolverBase
 	}
 
 	@Override
-	public ShapeType getFigureType()
+	public ShapeType getExpression()
 	{
 		return ShapeType.TriangularPyramid;
 	}
@@ -971,7 +971,7 @@ public class TriangularPyramid  extends SolverBase
 		}
 		// The narrowed bounds and their open or closed flags are turned into the report only here,
 		// after every applicable check has had its say.
-		applyRange(error, vals.getMin(), vals.hasMin(), vals.getMax(), vals.hasMax());
+		checkBounds(error, vals.getMin(), vals.hasMin(), vals.getMax(), vals.hasMax());
 		return error;
 	}
 
@@ -1342,13 +1342,13 @@ public class TriangularPyramid  extends SolverBase
 	}
 
 	@Override
-	public Report submitValue(int id, Expression userValue)
+	public Report validateCell(int id, Expression userValue)
 	{
 		PyramidVariable variable = PyramidVariable.values()[id];
 		
 		// The cell is reset before validation. A rejected value therefore still clears the
 		// previous one.
-		resetCell(id);
+		recalculateCell(id);
 		Report error = validateCell(id, userValue);
 		if (error.hasError())
 			return error;
@@ -1414,13 +1414,13 @@ public class TriangularPyramid  extends SolverBase
 	}
 
 	@Override
-	public void clearPending()
+	public void resetCaches()
 	{
 		// Every pending value is nulled before the base class empties the list. In the opposite
 		// order there would be nothing left to iterate.
 		for (Integer i: pendingIds)
 			setCellValue(i, null);
-		super.clearPending();
+		super.resetCaches();
 	}
 
 	/* ***

@@ -377,8 +377,8 @@ public class TruncatedConeModel extends SolverBase {
     public Report validateCell(int index, Expression value) {
         // An index outside the FrustumQuantity range throws here, before prepareInput runs.
         FrustumQuantity quantity = FrustumQuantity.values()[index];
-        prepareInput(index);
-        Report messages = validateInput(index, value);
+        recalculateCell(index);
+        Report messages = evaluateCell(index, value);
         if (messages.hasError()) {
             return messages;
         }
@@ -1009,7 +1009,7 @@ public class TruncatedConeModel extends SolverBase {
     protected void onChanged() {
         // resetDerived runs first so that derived cells are rebuilt from the current inputs and
         // not carried over from an earlier set of inputs.
-        resetDerived();
+        recalculateAll();
         // known is assembled from clones of inputIndices and derivedIndices, so the indices
         // canDerive adds never reach the model's own lists.
         ArrayList<Integer> known = (ArrayList<Integer>) activeIds.clone();
@@ -1558,7 +1558,7 @@ public class TruncatedConeModel extends SolverBase {
                 break;
             }
         }
-        applyLimits(messages, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
+        checkBounds(messages, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
         return messages;
     }
 

@@ -363,9 +363,9 @@ public class UnregularPrism extends Figure {
     @Override
     public Report validateCell(int row, Expression expression) {
         PrismParameter value = PrismParameter.values()[row];
-        resetRow(row);
+        recalculateCell(row);
 
-        Report report = validateValue(row, expression);
+        Report report = evaluateCell(row, expression);
         if (report.hasError())
             return report;
 
@@ -843,7 +843,7 @@ public class UnregularPrism extends Figure {
                 break;
         }
 
-        applyRange(report, range.getMin(), range.hasMin(), range.getMax(), range.hasMax());
+        checkBounds(report, range.getMin(), range.hasMin(), range.getMax(), range.hasMax());
 
         return report;
     }
@@ -944,14 +944,14 @@ public class UnregularPrism extends Figure {
     }
 
     @Override
-    public String getName() {
+    public String getTitle() {
         return Translator.translate("Graniastosłup trójkątny");
     }
 
     // Repeats the derivation passes until no further value can be calculated.
     @Override
     protected void onChanged() {
-        resetCalculation();
+        recalculateAll();
 
         // Works on copies, because lst is appended to on every pass and must not change
         // enteredRows or calculatedRows.
@@ -1760,7 +1760,7 @@ public class UnregularPrism extends Figure {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getExpression() {
         return ShapeType.UnregularTriangularPrism;
     }
 }
