@@ -154,6 +154,8 @@ public class SolutionSteps {
 	public void setLabel(int level, Cell source) { putCopy(level, source); }
 	public void setSymbol(int level, Cell source) { putCopy(level, source); }
 	public void setValue(int level, Cell source) { putCopy(level, source); }
+	public void put(int level, Cell source) { putCopy(level, source); }
+	public void link(int level, Cell source) { putCopy(level, source); }
 	public Cell getCell(int id) { return getStep(id); }
 	public Cell getLabel(int id) { return getStep(id); }
 	public Cell getSymbol(int id) { return getStep(id); }

@@ -76,9 +76,9 @@ public class ConeModel extends SolverBase {
      */
     @Override
     public void setSecondInput(Expression area) {
-        Expression old = super.area;
+        Expression old = super.secondInput;
         super.setSecondInput(area);
-        notifyChange(ConeParam.Area.ordinal(), super.area, old);
+        notifyChange(ConeParam.Area.ordinal(), super.secondInput, old);
     }
 
     public void setRadius(Expression radius) {
@@ -1161,25 +1161,25 @@ public class ConeModel extends SolverBase {
             initCache();
             if (valueCache != null) {
                 int targetId = targetParam.ordinal();
-                CircleProperty2 setProperty = null;
-                CircleProperty2 getProperty = null;
+                CircleMode setProperty = null;
+                CircleMode getProperty = null;
                 if (inputParam == ConeParam.AreaBase) {
-                    setProperty = CircleProperty2.Area;
+                    setProperty = CircleMode.Area;
                 } else if (inputParam == ConeParam.PerimeterBase) {
-                    setProperty = CircleProperty2.Perimeter;
+                    setProperty = CircleMode.Perimeter;
                 } else if (inputParam == ConeParam.Diameter) {
-                    setProperty = CircleProperty2.Diameter;
+                    setProperty = CircleMode.Diameter;
                 } else {
-                    setProperty = CircleProperty2.Radius;
+                    setProperty = CircleMode.Radius;
                 }
                 if (targetParam == ConeParam.AreaBase) {
-                    getProperty = CircleProperty2.Area;
+                    getProperty = CircleMode.Area;
                 } else if (targetParam == ConeParam.PerimeterBase) {
-                    getProperty = CircleProperty2.Perimeter;
+                    getProperty = CircleMode.Perimeter;
                 } else if (targetParam == ConeParam.Diameter) {
-                    getProperty = CircleProperty2.Diameter;
+                    getProperty = CircleMode.Diameter;
                 } else {
-                    getProperty = CircleProperty2.Radius;
+                    getProperty = CircleMode.Radius;
                 }
                 valueCache.setTarget(getProperty);
                 valueCache.validateCell(setProperty.ordinal(), inputValue);
@@ -1255,10 +1255,10 @@ public class ConeModel extends SolverBase {
     private void initCache() {
         if (valueCache == null) {
             SolutionSteps steps = CircleFormulas2.formulaTable();
-            steps.setLabel(CircleProperty2.Radius.ordinal(), cells.getStep(ConeParam.Radius.ordinal()));
-            steps.setLabel(CircleProperty2.Diameter.ordinal(), cells.getStep(ConeParam.Diameter.ordinal()));
-            steps.setLabel(CircleProperty2.Area.ordinal(), cells.getStep(ConeParam.AreaBase.ordinal()));
-            steps.setLabel(CircleProperty2.Perimeter.ordinal(), cells.getStep(ConeParam.PerimeterBase.ordinal()));
+            steps.setLabel(CircleMode.Radius.ordinal(), cells.getStep(ConeParam.Radius.ordinal()));
+            steps.setLabel(CircleMode.Diameter.ordinal(), cells.getStep(ConeParam.Diameter.ordinal()));
+            steps.setLabel(CircleMode.Area.ordinal(), cells.getStep(ConeParam.AreaBase.ordinal()));
+            steps.setLabel(CircleMode.Perimeter.ordinal(), cells.getStep(ConeParam.PerimeterBase.ordinal()));
 
             valueCache = new CircleSolver(steps);
         } else {

@@ -65,10 +65,10 @@ public class CubeSolver extends RegularSolidSolver {
     private BaseSolver face() {
         if (faceSolver == null) {
             SolutionSteps symbols = SquareFormulas.createSymbols();
-            symbols.putStep(PolygonQuantity.Side.ordinal(), cells.getStep(SideLength.ordinal()));
-            symbols.putStep(PolygonQuantity.Area.ordinal(), cells.getStep(FaceArea.ordinal()));
-            symbols.putStep(PolygonQuantity.Diagonal.ordinal(), cells.getStep(FaceDiagonal.ordinal()));
-            symbols.putStep(PolygonQuantity.Perimeter.ordinal(), cells.getStep(PerimeterBase.ordinal()));
+            symbols.putCopy(PolygonQuantity.Side.ordinal(), cells.getStep(SideLength.ordinal()));
+            symbols.putCopy(PolygonQuantity.Area.ordinal(), cells.getStep(FaceArea.ordinal()));
+            symbols.putCopy(PolygonQuantity.Diagonal.ordinal(), cells.getStep(FaceDiagonal.ordinal()));
+            symbols.putCopy(PolygonQuantity.Perimeter.ordinal(), cells.getStep(PerimeterBase.ordinal()));
             faceSolver = new BaseSolver(symbols);
         } else
             faceSolver.clear();

@@ -72,10 +72,10 @@ public class Cylinder extends SolverBase {
    private void ensureCircleSolver() {
       if (this.circleSolver == null) {
          SolutionSteps cells = CircleFormulas2.formulaTable();
-         cells.link(CircleProperty2.Radius.ordinal(), cells.getStep(CylinderVariable.Radius.ordinal()));
-         cells.link(CircleProperty2.Diameter.ordinal(), cells.getStep(CylinderVariable.Diameter.ordinal()));
-         cells.link(CircleProperty2.Area.ordinal(), cells.getStep(CylinderVariable.AreaBase.ordinal()));
-         cells.link(CircleProperty2.Perimeter.ordinal(), cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
+         cells.link(CircleMode.Radius.ordinal(), cells.getStep(CylinderVariable.Radius.ordinal()));
+         cells.link(CircleMode.Diameter.ordinal(), cells.getStep(CylinderVariable.Diameter.ordinal()));
+         cells.link(CircleMode.Area.ordinal(), cells.getStep(CylinderVariable.AreaBase.ordinal()));
+         cells.link(CircleMode.Perimeter.ordinal(), cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
          this.circleSolver = new CircleSolver(cells);
       } else {
          // Clearing keeps the links made at creation; only the values are dropped.
@@ -280,9 +280,9 @@ public class Cylinder extends SolverBase {
     */
    @Override
    public void setFirstInput(Expression value) {
-      Expression oldVal = this.perimeter;
+      Expression oldVal = this.firstInput;
       super.setFirstInput(value);
-      this.notifyChange(CylinderVariable.PerimeterBase.ordinal(), this.perimeter, oldVal);
+      this.notifyChange(CylinderVariable.PerimeterBase.ordinal(), this.firstInput, oldVal);
    }
 
    /**
@@ -317,7 +317,7 @@ public class Cylinder extends SolverBase {
          this.areaBase = value;
          return;
       case PerimeterBase:
-         this.perimeter = value;
+         this.firstInput = value;
          return;
       case AreaCrossSection:
          this.areaCrossSection = value;
@@ -456,7 +456,7 @@ public class Cylinder extends SolverBase {
             this.areaBase = null;
             break;
          case PerimeterBase:
-            this.perimeter = null;
+            this.firstInput = null;
             break;
          case AreaCrossSection:
             this.areaCrossSection = null;
@@ -625,7 +625,7 @@ public class Cylinder extends SolverBase {
       case Height:
          return this.getHeight();
       case Area:
-         return this.getArea();
+         return this.getSecondInput();
       case Volume:
          return this.getVolume();
       case AreaLateral:
@@ -633,7 +633,7 @@ public class Cylinder extends SolverBase {
       case AreaBase:
          return this.getAreaBase();
       case PerimeterBase:
-         return this.getPerimeter();
+         return this.getFirstInput();
       case AreaCrossSection:
          return this.getAreaCrossSection();
       case DiagonalCrossSection:
@@ -1030,10 +1030,10 @@ public class Cylinder extends SolverBase {
                // The perimeter is turned into a diameter by a temporary circle table, so the
                // rectangle check can run on side A. A perimeter of 2π gives a diameter of 2.
                CircleSolver helper = new CircleSolver();
-               helper.setCellValue(CircleProperty2.Perimeter.ordinal(), value);
+               helper.setCellValue(CircleMode.Perimeter.ordinal(), value);
                helper.solveFromPerimeter();
                helper.solveDiameter();
-               halfDiagonal = helper.getCellValue(CircleProperty2.Diameter.ordinal());
+               halfDiagonal = helper.getCellValue(CircleMode.Diameter.ordinal());
                range.setValue(halfDiagonal.getValue());
                checker.restrictRange(ParallelogramQuantity.SideA.ordinal(), halfDiagonal, range);
                range.setValue(value.getValue());
@@ -1058,10 +1058,10 @@ public class Cylinder extends SolverBase {
                // The base area is turned into a diameter the same way, through a temporary circle
                // table.
                CircleSolver helper = new CircleSolver();
-               helper.setCellValue(CircleProperty2.Area.ordinal(), value);
+               helper.setCellValue(CircleMode.Area.ordinal(), value);
                helper.solveFromArea();
                helper.solveDiameter();
-               halfDiagonal = helper.getCellValue(CircleProperty2.Diameter.ordinal());
+               halfDiagonal = helper.getCellValue(CircleMode.Diameter.ordinal());
                range.setValue(halfDiagonal.getValue());
                checker.restrictRange(ParallelogramQuantity.SideA.ordinal(), halfDiagonal, range);
                range.setValue(value.getValue());
@@ -1343,22 +1343,22 @@ public class Cylinder extends SolverBase {
          this.ensureCircleSolver();
          if (this.circleSolver != null) {
             int id = target.ordinal();
-            CircleProperty2 srcProp = CircleProperty2.Radius;
+            CircleMode srcProp = CircleMode.Radius;
             if (src == CylinderVariable.AreaBase) {
-               srcProp = CircleProperty2.Area;
+               srcProp = CircleMode.Area;
             } else if (src == CylinderVariable.PerimeterBase) {
-               srcProp = CircleProperty2.Perimeter;
+               srcProp = CircleMode.Perimeter;
             } else if (src == CylinderVariable.Diameter) {
-               srcProp = CircleProperty2.Diameter;
+               srcProp = CircleMode.Diameter;
             }
 
-            CircleProperty2 targetProp = CircleProperty2.Radius;
+            CircleMode targetProp = CircleMode.Radius;
             if (target == CylinderVariable.AreaBase) {
-               targetProp = CircleProperty2.Area;
+               targetProp = CircleMode.Area;
             } else if (target == CylinderVariable.PerimeterBase) {
-               targetProp = CircleProperty2.Perimeter;
+               targetProp = CircleMode.Perimeter;
             } else if (target == CylinderVariable.Diameter) {
-               targetProp = CircleProperty2.Diameter;
+               targetProp = CircleMode.Diameter;
             }
 
             // The target is set before the source value is validated.

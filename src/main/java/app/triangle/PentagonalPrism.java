@@ -553,7 +553,7 @@ public class PentagonalPrism extends SolverBase {
 	@Override
 	protected Report checkCell(int index, Expression value) {
 		SolidQuantity quantity = SolidQuantity.values()[index];
-		Report report = new Report(index, this.cells.getStep(index));
+		Report report = new Report(index, this.cells.getHints(index));
 		if (value == null) {
 			return report;
 		}

@@ -54,9 +54,9 @@ public class SphereCalculator extends SolverBase {
 	private void initTable(){
 		if(this.table == null){
 			SolutionSteps formulas = CircleFormulas2.formulaTable();					
-	        formulas.setSymbol(CircleProperty2.Radius.ordinal(), cells.getStep(SphereProperty.Radius.ordinal()));
-	        formulas.setSymbol(CircleProperty2.Area.ordinal(), cells.getStep(SphereProperty.AreaGreatCircle.ordinal()));
-	        formulas.setSymbol(CircleProperty2.Perimeter.ordinal(), cells.getStep(SphereProperty.PerimeterGreatCircle.ordinal()));
+	        formulas.setSymbol(CircleMode.Radius.ordinal(), cells.getStep(SphereProperty.Radius.ordinal()));
+	        formulas.setSymbol(CircleMode.Area.ordinal(), cells.getStep(SphereProperty.AreaGreatCircle.ordinal()));
+	        formulas.setSymbol(CircleMode.Perimeter.ordinal(), cells.getStep(SphereProperty.PerimeterGreatCircle.ordinal()));
 	        this.table = new CircleSolver(formulas);
 	        // Nested mode is set once, at creation. A cleared table keeps it.
 	        this.table.setNested(true);
@@ -81,8 +81,8 @@ public class SphereCalculator extends SolverBase {
 			addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal()});
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.areaFormula(this.radius)));
 			// 4·π·r² with r = 5 is 100π.
-			this.area = Expression2.product(Expression2.product(Expression2.scaleTerm(radius, new Fraction(2)), new RationalExpr(4)), new PiConstant());
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.solutionFor(measure, this.area)));
+			this.secondInput = Expression2.product(Expression2.product(Expression2.scaleTerm(radius, new Fraction(2)), new RationalExpr(4)), new PiConstant());
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.solutionFor(measure, this.secondInput)));
 			this.endUpdate(measure);
 		}
 	}
@@ -99,20 +99,20 @@ public class SphereCalculator extends SolverBase {
 				
 				// The target must be selected before the radius is validated, because validating
 				// the input is what makes the table compute the selected target.
-				table.selectTarget(CircleProperty2.Area);
-				table.validateCell(CircleProperty2.Radius.ordinal(), this.radius);			
+				table.selectTarget(CircleMode.Area);
+				table.validateCell(CircleMode.Radius.ordinal(), this.radius);			
 				
 				// If the table produced no area, prepareCalculation is never called, so nothing is
 				// recorded for this measure.
-				if(this.table.getCellValue(CircleProperty2.Area.ordinal()) != null){
+				if(this.table.getCellValue(CircleMode.Area.ordinal()) != null){
 					prepareCalculation(measure);
 
-					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleProperty2.Area.ordinal(), 0));
+					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleMode.Area.ordinal(), 0));
 					addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal()});
-					setCellValue(measure, table.getCellValue(CircleProperty2.Area.ordinal()));
+					setCellValue(measure, table.getCellValue(CircleMode.Area.ordinal()));
 					// The circle's own calculation node is attached as input 0, nesting its steps
 					// under this measure.
-					this.addInputAt(measure, table.getCalculationNode(CircleProperty2.Area.ordinal()), 0);
+					this.addInputAt(measure, table.getCalculationNode(CircleMode.Area.ordinal()), 0);
 					this.endUpdate(measure);
 				}
 			}
@@ -211,16 +211,16 @@ public class SphereCalculator extends SolverBase {
 			if(this.table != null){
 				int measure = SphereProperty.PerimeterGreatCircle.ordinal();
 				
-				table.selectTarget(CircleProperty2.Perimeter);
-				table.validateCell(CircleProperty2.Radius.ordinal(), this.radius);			
+				table.selectTarget(CircleMode.Perimeter);
+				table.validateCell(CircleMode.Radius.ordinal(), this.radius);			
 				
-				if(this.table.getCellValue(CircleProperty2.Perimeter.ordinal()) != null){
+				if(this.table.getCellValue(CircleMode.Perimeter.ordinal()) != null){
 					prepareCalculation(measure);
 
-					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleProperty2.Perimeter.ordinal(), 0));
+					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleMode.Perimeter.ordinal(), 0));
 					addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal()});
-					setCellValue(measure, table.getCellValue(CircleProperty2.Perimeter.ordinal()));
-					this.addInputAt(measure, table.getCalculationNode(CircleProperty2.Perimeter.ordinal()), 0);
+					setCellValue(measure, table.getCellValue(CircleMode.Perimeter.ordinal()));
+					this.addInputAt(measure, table.getCalculationNode(CircleMode.Perimeter.ordinal()), 0);
 					this.endUpdate(measure);
 				}
 			}
@@ -231,14 +231,14 @@ public class SphereCalculator extends SolverBase {
 	 * r = √(A / (4π)). With A = 100π this is √25 = 5.
 	 */
 	public void computeRadiusFromArea(){
-		if(this.area != null){
+		if(this.secondInput != null){
 			int measure = SphereProperty.Radius.ordinal();
 			prepareCalculation(measure);
 
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromArea()));
 			addFormulaInputs(measure, new int[]{SphereProperty.Area.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromArea(this.area)));
-			this.radius = new Expression2(Expression2.product(new RationalExpr(1, 4), this.area.clone()), Expression2.Operator.Division, new Fraction(1, 2));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromArea(this.secondInput)));
+			this.radius = new Expression2(Expression2.product(new RationalExpr(1, 4), this.secondInput.clone()), Expression2.Operator.Division, new Fraction(1, 2));
 			((Expression2)this.radius).addTerm(new PiConstant());
 			// reset follows the last addTerm, as everywhere an Expression2 is built term by term
 			// in this class.
@@ -254,16 +254,16 @@ public class SphereCalculator extends SolverBase {
 			if(this.table != null){
 				int measure = SphereProperty.Radius.ordinal();
 				
-				table.selectTarget(CircleProperty2.Radius);
-				table.validateCell(CircleProperty2.Area.ordinal(), this.areaGreatCircle);			
+				table.selectTarget(CircleMode.Radius);
+				table.validateCell(CircleMode.Area.ordinal(), this.areaGreatCircle);			
 				
-				if(this.table.getCellValue(CircleProperty2.Radius.ordinal()) != null){
+				if(this.table.getCellValue(CircleMode.Radius.ordinal()) != null){
 					prepareCalculation(measure);
 
-					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleProperty2.Radius.ordinal(), 0));
+					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleMode.Radius.ordinal(), 0));
 					addFormulaInputs(measure, new int[]{SphereProperty.AreaGreatCircle.ordinal()});
-					setCellValue(measure, table.getCellValue(CircleProperty2.Radius.ordinal()));
-					this.addInputAt(measure, table.getCalculationNode(CircleProperty2.Radius.ordinal()), 0);
+					setCellValue(measure, table.getCellValue(CircleMode.Radius.ordinal()));
+					this.addInputAt(measure, table.getCalculationNode(CircleMode.Radius.ordinal()), 0);
 					this.endUpdate(measure);
 				}
 			}
@@ -314,16 +314,16 @@ public class SphereCalculator extends SolverBase {
 			if(this.table != null){
 				int measure = SphereProperty.Radius.ordinal();
 				
-				table.selectTarget(CircleProperty2.Radius);
-				table.validateCell(CircleProperty2.Perimeter.ordinal(), this.perimeterGreatCircle);			
+				table.selectTarget(CircleMode.Radius);
+				table.validateCell(CircleMode.Perimeter.ordinal(), this.perimeterGreatCircle);			
 				
-				if(this.table.getCellValue(CircleProperty2.Radius.ordinal()) != null){
+				if(this.table.getCellValue(CircleMode.Radius.ordinal()) != null){
 					prepareCalculation(measure);
 
-					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleProperty2.Radius.ordinal(), 0));
+					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleMode.Radius.ordinal(), 0));
 					addFormulaInputs(measure, new int[]{SphereProperty.PerimeterGreatCircle.ordinal()});
-					setCellValue(measure, table.getCellValue(CircleProperty2.Radius.ordinal()));
-					this.addInputAt(measure, table.getCalculationNode(CircleProperty2.Radius.ordinal()), 0);
+					setCellValue(measure, table.getCellValue(CircleMode.Radius.ordinal()));
+					this.addInputAt(measure, table.getCalculationNode(CircleMode.Radius.ordinal()), 0);
 					this.endUpdate(measure);
 				}
 			}
@@ -523,9 +523,9 @@ public class SphereCalculator extends SolverBase {
 	 */
 	@Override
 	public void setSecondInput(Expression expr){
-		Expression old = this.area;
+		Expression old = this.secondInput;
 		super.setSecondInput(expr);
-		this.notifyChange(SphereProperty.Area.ordinal(), this.area, old);
+		this.notifyChange(SphereProperty.Area.ordinal(), this.secondInput, old);
 	}
 	
 	public Expression getAreaGreatCircle() {
@@ -964,7 +964,7 @@ public class SphereCalculator extends SolverBase {
             this.radius = value;
             break;
         case Area:
-            this.area = value;
+            this.secondInput = value;
             break;
         case Volume:
             this.volume = value;
@@ -1289,8 +1289,8 @@ public class SphereCalculator extends SolverBase {
                 		range.setHasMax(hasMax);
                 	}
             	}
-            	if(this.area != null){
-            		min = this.area.getValue() * 0.75;
+            	if(this.secondInput != null){
+            		min = this.secondInput.getValue() * 0.75;
             		hasMin = false;
             		if(MathUtils.isGreater(range.getValue(), min) && MathUtils.isGreater(range.getMin(), min)){
             			range.setMin(min);
@@ -1344,8 +1344,8 @@ public class SphereCalculator extends SolverBase {
                 		range.setHasMax(hasMax);
                 	}
             	}
-            	if(this.area != null){
-            		min = this.area.getValue() * 0.75; 
+            	if(this.secondInput != null){
+            		min = this.secondInput.getValue() * 0.75; 
             		hasMin = false;
                 	if(MathUtils.isGreater(range.getValue(), min) && MathUtils.isGreater(range.getMin(), min)){
                 		range.setMin(min);
@@ -1491,8 +1491,8 @@ public class SphereCalculator extends SolverBase {
                 		range.setHasMin(hasMax);                	
                 	}
             	}
-            	if(this.area != null){
-            		min = this.area.getValue() / 2;
+            	if(this.secondInput != null){
+            		min = this.secondInput.getValue() / 2;
             		hasMin = false;
                 	if(MathUtils.isGreater(range.getValue(), min) && MathUtils.isGreater(range.getMin(), min)){
                 		range.setMin(min);

@@ -482,7 +482,7 @@ public class SquarePrism extends SolverBase {
         // cellIndex has to be a valid SolidQuantity2 ordinal; otherwise values() throws. Volume
         // has no case below, so it is checked only for being positive and finite.
         SolidQuantity2 quantity = SolidQuantity2.values()[cellIndex];
-        Report report = new Report(cellIndex, cells.getSymbol(cellIndex));
+        Report report = new Report(cellIndex, cells.getHints(cellIndex));
         // An empty value gets an empty report, with no range check.
         if (value == null)
             return report;

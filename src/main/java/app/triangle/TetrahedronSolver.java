@@ -64,10 +64,10 @@ public class TetrahedronSolver extends RegularSolidSolver {
     private Figure face() {
         if (faceSolver == null) {
             SolutionSteps symbols = EquilateralTriangle.createFullSet(true);
-            symbols.putStep(EquationKey.SideA.ordinal(), cells.getStep(SideLength.ordinal()));
-            symbols.putStep(EquationKey.HeightA.ordinal(), cells.getStep(FaceHeight.ordinal()));
-            symbols.putStep(EquationKey.Area.ordinal(), cells.getStep(FaceArea.ordinal()));
-            symbols.putStep(EquationKey.Perimeter.ordinal(), cells.getStep(BasePerimeter.ordinal()));
+            symbols.putCopy(EquationKey.SideA.ordinal(), cells.getStep(SideLength.ordinal()));
+            symbols.putCopy(EquationKey.HeightA.ordinal(), cells.getStep(FaceHeight.ordinal()));
+            symbols.putCopy(EquationKey.Area.ordinal(), cells.getStep(FaceArea.ordinal()));
+            symbols.putCopy(EquationKey.Perimeter.ordinal(), cells.getStep(BasePerimeter.ordinal()));
             faceSolver = new Figure(ShapeType.EquilateralTriangle, symbols);
         } else
             faceSolver.clear();

@@ -281,7 +281,7 @@ public class TriangularPyramid  extends SolverBase
 	protected Report checkCell(int id, Expression userValue)
 	{
 		PyramidVariable variable = PyramidVariable.values()[id];
-		Report error = new Report(id, cells.getLabel(id));
+		Report error = new Report(id, cells.getHints(id));
 		// With no proposed value, the report goes back carrying only the id and the label.
 		if (userValue == null)
 			return error;

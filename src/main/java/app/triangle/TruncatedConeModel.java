@@ -1094,7 +1094,7 @@ public class TruncatedConeModel extends SolverBase {
     @Override
     protected Report checkCell(int index, Expression value) {
         FrustumQuantity quantity = FrustumQuantity.values()[index];
-        Report messages = new Report(index, this.cells.getLabel(index));
+        Report messages = new Report(index, this.cells.getHints(index));
         if (value == null) {
             return messages;
         }

@@ -505,7 +505,7 @@ public class UnregularPrism extends Figure {
         // variable shadows the cached solver field, so validation never disturbs the solver used
         // for derivation.
         PrismParameter currentElement = PrismParameter.values()[row];
-        Report report = new Report(row, this.cells.getLabel(row));
+        Report report = new Report(row, this.cells.getHints(row));
 
         if (value == null)
             return report;
