@@ -493,6 +493,7 @@ public abstract class FormulaModel {
     protected void appendInputs(int cellId, ItemGroup node, int level) { addNodeAt(cellId, node, level); }
     protected void appendCalculation(int cellId, ItemGroup node, int level) { addNodeAt(cellId, node, level); }
     protected void appendItemsAt(int cellId, ItemGroup node, int level) { addNodeAt(cellId, node, level); }
+    public void addInputAt(int cellId, ItemGroup node, int level) { addNodeAt(cellId, node, level); }
 
     protected void addInput(int cellId, int fId) {
         addInputAt(cellId, fId, -1);

@@ -156,6 +156,8 @@ public class SolutionSteps {
 	public void setValue(int level, Cell source) { putCopy(level, source); }
 	public void put(int level, Cell source) { putCopy(level, source); }
 	public void link(int level, Cell source) { putCopy(level, source); }
+	public void set(int level, Cell source) { putCopy(level, source); }
+	public Cell get(int id) { return getStep(id); }
 	public Cell getCell(int id) { return getStep(id); }
 	public Cell getLabel(int id) { return getStep(id); }
 	public Cell getSymbol(int id) { return getStep(id); }

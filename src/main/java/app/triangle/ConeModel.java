@@ -147,7 +147,7 @@ public class ConeModel extends SolverBase {
     }
 
     @Override
-    public ShapeType getType() {
+    public ShapeType getExpression() {
         return ShapeType.Cone;
     }
 
@@ -929,8 +929,8 @@ public class ConeModel extends SolverBase {
         group = new ItemGroup();
         group.setName(Translator.translate("Pole podstawy"));
         initCache();
-        formula = valueCache.getShape().getFormula();
-        resolveDependencies(formula, valueCache.getDefinitions());
+        formula = valueCache.getFormulas().area();
+        resolveDependencies(formula, valueCache.getLabels());
         group.addItem(new Item(formula));
         nodes.add(group);
 
@@ -1272,7 +1272,7 @@ public class ConeModel extends SolverBase {
      */
     private void initTriangleSolver() {
         if (triangleSolver == null) {
-            SolutionSteps steps = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
+            SolutionSteps steps = IsoscelesTriangle.createSteps(EquationKey.Alpha, true);
             steps.setLabel(EquationKey.SideA.ordinal(), cells.getStep(ConeParam.Diameter.ordinal()));
             steps.setLabel(EquationKey.SideB.ordinal(), cells.getStep(ConeParam.LateralHeight.ordinal()));
             steps.setLabel(EquationKey.HeightA.ordinal(), cells.getStep(ConeParam.Height.ordinal()));
@@ -1281,7 +1281,6 @@ public class ConeModel extends SolverBase {
             steps.setLabel(EquationKey.Beta.ordinal(), cells.getStep(ConeParam.AngleCrossSection.ordinal()));
 
             triangleSolver = new Figure(ShapeType.IsoscelesTriangle, steps);
-            ((IsoscelesTriangle) triangleSolver.getShape()).setSecondaryLabel(Measures.secondaryLabel(ConeParam.Radius.ordinal()));
         } else {
             triangleSolver.clear();
         }

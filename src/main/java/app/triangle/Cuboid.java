@@ -1863,17 +1863,17 @@ public class Cuboid extends SolverBase {
 		// can be read. They also clear any state those solvers held from an earlier solve.
 		resetBaseSolver();
 
-		row = baseSolver.getFormulas().mainFormula();
+		row = baseSolver.getFormulas().areaFromSidesDefault();
 		applyLabels(row, baseSolver.getLabels());
 		in.addItem(new Item(row));
 
 		resetFaceASolver();
-		row = faceASolver.getFormulas().mainFormula();
+		row = faceASolver.getFormulas().areaFromSidesDefault();
 		applyLabels(row, faceASolver.getLabels());
 		in.addItem(new Item(row));
 		
 		resetFaceBSolver();
-		row = faceBSolver.getFormulas().mainFormula();
+		row = faceBSolver.getFormulas().areaFromSidesDefault();
 		applyLabels(row, faceBSolver.getLabels());
 		in.addItem(new Item(row));
 		

@@ -1030,9 +1030,7 @@ public class Cylinder extends SolverBase {
                // The perimeter is turned into a diameter by a temporary circle table, so the
                // rectangle check can run on side A. A perimeter of 2π gives a diameter of 2.
                CircleSolver helper = new CircleSolver();
-               helper.setCellValue(CircleMode.Perimeter.ordinal(), value);
-               helper.solveFromPerimeter();
-               helper.solveDiameter();
+               helper.setValue(CircleMode.Perimeter.ordinal(), value);
                halfDiagonal = helper.getCellValue(CircleMode.Diameter.ordinal());
                range.setValue(halfDiagonal.getValue());
                checker.restrictRange(ParallelogramQuantity.SideA.ordinal(), halfDiagonal, range);
@@ -1058,9 +1056,7 @@ public class Cylinder extends SolverBase {
                // The base area is turned into a diameter the same way, through a temporary circle
                // table.
                CircleSolver helper = new CircleSolver();
-               helper.setCellValue(CircleMode.Area.ordinal(), value);
-               helper.solveFromArea();
-               helper.solveDiameter();
+               helper.setValue(CircleMode.Area.ordinal(), value);
                halfDiagonal = helper.getCellValue(CircleMode.Diameter.ordinal());
                range.setValue(halfDiagonal.getValue());
                checker.restrictRange(ParallelogramQuantity.SideA.ordinal(), halfDiagonal, range);
@@ -1429,7 +1425,7 @@ public class Cylinder extends SolverBase {
       // The base-area formula comes from the circle solver. Calling ensureCircleSolver here also
       // clears an existing circle solver's values.
       this.ensureCircleSolver();
-      FormattedRow baseFromRadius = this.circleSolver.getFormulas().getAreaFormula();
+      FormattedRow baseFromRadius = this.circleSolver.getFormulas().area();
       // The circle formula is relabeled with the circle solver's labels before it is added.
       this.applyLabels(baseFromRadius, this.circleSolver.getLabels());
       baseGroup.addItem(new Item(baseFromRadius));

@@ -195,7 +195,7 @@ public class HexagonPrism extends SolverBase {
 
         beginStep(s);
 
-        getSteps(s).addNormalized(sideHelper.getStepItem(QuantityKind.Area.ordinal(), 0));
+        getSteps(s).addNormalized(sideHelper.getStep(QuantityKind.Area.ordinal(), 0));
         addDependencies(s, new int[]{CuboidQuantity.SideLength.ordinal()});
         setCellValue(s, sideHelper.getCellValue(QuantityKind.Area.ordinal()));
         appendSteps(s, sideHelper.getSteps(QuantityKind.Area.ordinal()), 0);
@@ -230,7 +230,7 @@ public class HexagonPrism extends SolverBase {
 
         beginStep(s);
 
-        getSteps(s).addNormalized(sideHelper.getStepItem(QuantityKind.DiagonalLong.ordinal(), 0));
+        getSteps(s).addNormalized(sideHelper.getStep(QuantityKind.DiagonalLong.ordinal(), 0));
         addDependencies(s, new int[]{CuboidQuantity.SideLength.ordinal()});
         setCellValue(s, sideHelper.getCellValue(QuantityKind.DiagonalLong.ordinal()));
         appendSteps(s, sideHelper.getSteps(QuantityKind.DiagonalLong.ordinal()), 0);
@@ -315,7 +315,7 @@ public class HexagonPrism extends SolverBase {
 
         beginStep(s);
 
-        getSteps(s).addNormalized(sideHelper.getStepItem(QuantityKind.Side.ordinal(), 0));
+        getSteps(s).addNormalized(sideHelper.getStep(QuantityKind.Side.ordinal(), 0));
         addDependencies(s, new int[]{CuboidQuantity.BaseArea.ordinal()});
         setCellValue(s, sideHelper.getCellValue(QuantityKind.Side.ordinal()));
         appendSteps(s, sideHelper.getSteps(QuantityKind.Side.ordinal()), 0);
@@ -349,7 +349,7 @@ public class HexagonPrism extends SolverBase {
 
         beginStep(s);
 
-        getSteps(s).addNormalized(sideHelper.getStepItem(QuantityKind.Side.ordinal(), 0));
+        getSteps(s).addNormalized(sideHelper.getStep(QuantityKind.Side.ordinal(), 0));
         addDependencies(s, new int[]{CuboidQuantity.BaseDiagonal.ordinal()});
         setCellValue(s, sideHelper.getCellValue(QuantityKind.Side.ordinal()));
         appendSteps(s, sideHelper.getSteps(QuantityKind.Side.ordinal()), 0);
@@ -985,7 +985,7 @@ public class HexagonPrism extends SolverBase {
         // Called here because sideHelper may not exist yet when no base quantity has been solved.
         ensureSideHelper();
 
-        row = sideHelper.getFormulaBuilder().mainFormula();
+        row = sideHelper.getFormulaBuilder().areaFormula();
 
         applyLabels(row, sideHelper.getLabels());
         g.addItem(new Item(row));
@@ -998,17 +998,17 @@ public class HexagonPrism extends SolverBase {
         // Called here because faceHelper may not exist yet.
         ensureFaceHelper();
 
-        row = faceHelper.getFormulaBuilder().fullAreaFormula();
+        row = faceHelper.getFormulas().areaFromSidesDefault();
 
         applyLabels(row, faceHelper.getLabels());
 
         g.addItem(new Item(row, 1));
 
-        row = faceHelper.getFormulaBuilder().formulaForQuantity(ParallelogramQuantity.SideA.ordinal());
+        row = faceHelper.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideA.ordinal());
         applyLabels(row, faceHelper.getLabels());
         g.addItem(new Item(row));
 
-        row = faceHelper.getFormulaBuilder().formulaForQuantity(ParallelogramQuantity.SideB.ordinal());
+        row = faceHelper.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideB.ordinal());
         applyLabels(row, faceHelper.getLabels());
         g.addItem(new Item(row));
 
@@ -1553,10 +1553,10 @@ public class HexagonPrism extends SolverBase {
         triangleHelper.setTarget(p3);
         // Solving is off while the first value goes in and back on for the second. The helper thus
         // works only once both known values are loaded.
-        triangleHelper.setSolveEnabled(false);
+        triangleHelper.setAutoSolve(false);
 
         triangleHelper.validateCell(p1.ordinal(), e1);
-        triangleHelper.setSolveEnabled(true);
+        triangleHelper.setAutoSolve(true);
         triangleHelper.validateCell(p2.ordinal(), e2);
 
         // When the helper finds no value, nothing is recorded for this cell.
@@ -1565,7 +1565,7 @@ public class HexagonPrism extends SolverBase {
         }
 
         beginStep(s);
-        getSteps(s).addNormalized(triangleHelper.getStepItem(p3.ordinal(), 0));
+        getSteps(s).addNormalized(triangleHelper.getStep(p3.ordinal(), 0));
         addDependencies(s, new int[]{key1.ordinal(), key2.ordinal()});
         setCellValue(s, triangleHelper.getCellValue(p3.ordinal()));
         appendSteps(s, triangleHelper.getSteps(p3.ordinal()), 0);
@@ -1600,7 +1600,7 @@ public class HexagonPrism extends SolverBase {
         }
 
         beginStep(s);
-        getSteps(s).addNormalized(triangleHelper.getStepItem(p2.ordinal(), 0));
+        getSteps(s).addNormalized(triangleHelper.getStep(p2.ordinal(), 0));
         addDependencies(s, new int[]{key1.ordinal()});
         setCellValue(s, triangleHelper.getCellValue(p2.ordinal()));
         appendSteps(s, triangleHelper.getSteps(p2.ordinal()), 0);
@@ -1699,12 +1699,12 @@ public class HexagonPrism extends SolverBase {
         ParallelogramQuantity p3 = toFaceKey(unknownKey);
 
         // Solving is held back until the second known value is loaded.
-        faceHelper.setSolveEnabled(false);
+        faceHelper.setAutoSolve(false);
 
         faceHelper.validateCell(p1.ordinal(), e1);
 
        
-        faceHelper.setSolveEnabled(true);
+        faceHelper.setAutoSolve(true);
         faceHelper.validateCell(p2.ordinal(), e2);
 
         if (faceHelper.getCellValue(p3.ordinal()) == null) {
@@ -1712,7 +1712,7 @@ public class HexagonPrism extends SolverBase {
         }
 
         beginStep(s);
-        getSteps(s).addNormalized(faceHelper.getStepItem(p3.ordinal(), 0));
+        getSteps(s).addNormalized(faceHelper.getStep(p3.ordinal(), 0));
 
         addDependencies(s, new int[]{key1.ordinal(), key2.ordinal()});
         setCellValue(s, faceHelper.getCellValue(p3.ordinal()));
@@ -1742,9 +1742,9 @@ public class HexagonPrism extends SolverBase {
 
         // a computed (not entered) value brings its own derivation into the helper
         if (!activeIds.contains(key1.ordinal())) {
-            faceHelper.beginStep(p1.ordinal());
-            faceHelper.appendSteps(p1.ordinal(), getSteps(key1.ordinal()), 0);
-            faceHelper.endStep(p1.ordinal());
+            faceHelper.prepareCalculation(p1.ordinal());
+            faceHelper.addNodeAt(p1.ordinal(), getSteps(key1.ordinal()), 0);
+            faceHelper.endUpdate(p1.ordinal());
         }
 
         faceHelper.validateCell(p1.ordinal(), e1);
@@ -1754,7 +1754,7 @@ public class HexagonPrism extends SolverBase {
         }
 
         beginStep(s);
-        getSteps(s).addNormalized(faceHelper.getStepItem(p2.ordinal(), 0));
+        getSteps(s).addNormalized(faceHelper.getStep(p2.ordinal(), 0));
         addDependencies(s, new int[]{key1.ordinal()});
         setCellValue(s, faceHelper.getCellValue(p2.ordinal()));
 

@@ -112,7 +112,7 @@ public class HexagonPyramidSolver extends SolverBase {
      */
     private void initBaseTriangleTable() {
         if (baseTriangleTable == null) {
-            SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
+            SolutionSteps tableSteps = IsoscelesTriangle.createSteps(Alpha, true);
             tableSteps.put(SideA.ordinal(), this.cells.getStep(BaseDiagonal.ordinal()));
             tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralEdge.ordinal()));
             tableSteps.put(HeightA.ordinal(), this.cells.getStep(Height.ordinal()));
@@ -131,7 +131,7 @@ public class HexagonPyramidSolver extends SolverBase {
      */
     private void initCrossSectionTable() {
         if (crossSectionTable == null) {
-            SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
+            SolutionSteps tableSteps = IsoscelesTriangle.createSteps(Alpha, true);
             tableSteps.put(SideA.ordinal(), this.cells.getStep(BaseSpan.ordinal()));
             tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralHeight.ordinal()));
             tableSteps.put(HeightA.ordinal(), this.cells.getStep(Height.ordinal()));
@@ -150,7 +150,7 @@ public class HexagonPyramidSolver extends SolverBase {
      */
     private void initLateralFaceTable() {
         if (lateralFaceTable == null) {
-            SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
+            SolutionSteps tableSteps = IsoscelesTriangle.createSteps(Alpha, true);
             tableSteps.put(SideA.ordinal(), this.cells.getStep(SideLength.ordinal()));
             tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralEdge.ordinal()));
             tableSteps.put(HeightA.ordinal(), this.cells.getStep(LateralHeight.ordinal()));
@@ -1464,7 +1464,7 @@ public class HexagonPyramidSolver extends SolverBase {
         currentGroup = new ItemGroup();
         currentGroup.setName(Translator.translate("Pole ściany bocznej"));
         this.initLateralFaceTable();
-        volumeExpr = lateralFaceTable.getShape().getExpressionAt(EquationKey.SideA.ordinal());
+        volumeExpr = lateralFaceTable.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
         this.addDependency(volumeExpr, this.lateralFaceTable.getSteps());
         currentGroup.addItem(new Item(volumeExpr));
         volumeExpr = formulas.faceAreaFormula();

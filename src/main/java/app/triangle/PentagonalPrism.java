@@ -559,7 +559,7 @@ public class PentagonalPrism extends SolverBase {
 		}
 		Range range = new Range(value.getValue());
 		if (Double.isNaN(range.getValue()) || Double.isInfinite(range.getValue())) {
-			report.addMessage(new TypedText(TypedText.Type.Error, Translator.translate("Niepoprawna wartość")));
+			report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
 			return report;
 		}
 		// Values at or below zero get an exclusive minimum of 0. The checks below only raise a
@@ -992,7 +992,7 @@ public class PentagonalPrism extends SolverBase {
 		ItemGroup baseGroup = new ItemGroup();
 		baseGroup.setTitle(Translator.translate("Pole podstawy"));
 		resetBaseSet();
-		FormattedRow baseAreaRow = baseSet.getFormulas().getAreaFormula();
+		FormattedRow baseAreaRow = baseSet.getFormulas().defaultAreaEquation();
 		applyLabels(baseAreaRow, baseSet.getLabels());
 		baseGroup.addItem(new Item(baseAreaRow));
 		list.add(baseGroup);
@@ -1000,13 +1000,13 @@ public class PentagonalPrism extends SolverBase {
 		ItemGroup faceGroup = new ItemGroup();
 		faceGroup.setTitle(Translator.translate("Pole powierzchni bocznej"));
 		resetFaceSet();
-		FormattedRow faceAreaRow = lateralFaces.getFormulas().getAreaFormula();
+		FormattedRow faceAreaRow = lateralFaces.getFormulas().areaFromSidesDefault();
 		applyLabels(faceAreaRow, lateralFaces.getLabels());
 		faceGroup.addItem(new Item(faceAreaRow, 1));
-		FormattedRow sideARow = lateralFaces.getFormulas().getFormulaFor(ParallelogramQuantity.SideA.ordinal());
+		FormattedRow sideARow = lateralFaces.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideA.ordinal());
 		applyLabels(sideARow, lateralFaces.getLabels());
 		faceGroup.addItem(new Item(sideARow));
-		FormattedRow sideBRow = lateralFaces.getFormulas().getFormulaFor(ParallelogramQuantity.SideB.ordinal());
+		FormattedRow sideBRow = lateralFaces.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideB.ordinal());
 		applyLabels(sideBRow, lateralFaces.getLabels());
 		faceGroup.addItem(new Item(sideBRow));
 		list.add(faceGroup);

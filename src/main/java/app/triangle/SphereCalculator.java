@@ -58,8 +58,6 @@ public class SphereCalculator extends SolverBase {
 	        formulas.setSymbol(CircleMode.Area.ordinal(), cells.getStep(SphereProperty.AreaGreatCircle.ordinal()));
 	        formulas.setSymbol(CircleMode.Perimeter.ordinal(), cells.getStep(SphereProperty.PerimeterGreatCircle.ordinal()));
 	        this.table = new CircleSolver(formulas);
-	        // Nested mode is set once, at creation. A cleared table keeps it.
-	        this.table.setNested(true);
 		} else {
 			// getExtraNodes also calls initTable, so building the reference list wipes any values
 			// left in the table.
@@ -77,7 +75,7 @@ public class SphereCalculator extends SolverBase {
 			int measure = SphereProperty.Area.ordinal();
 			prepareCalculation(measure);
 
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.areaFormula()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.area()));
 			addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal()});
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.areaFormula(this.radius)));
 			// 4·π·r² with r = 5 is 100π.
@@ -99,7 +97,7 @@ public class SphereCalculator extends SolverBase {
 				
 				// The target must be selected before the radius is validated, because validating
 				// the input is what makes the table compute the selected target.
-				table.selectTarget(CircleMode.Area);
+				table.setTarget(CircleMode.Area);
 				table.validateCell(CircleMode.Radius.ordinal(), this.radius);			
 				
 				// If the table produced no area, prepareCalculation is never called, so nothing is
@@ -211,7 +209,7 @@ public class SphereCalculator extends SolverBase {
 			if(this.table != null){
 				int measure = SphereProperty.PerimeterGreatCircle.ordinal();
 				
-				table.selectTarget(CircleMode.Perimeter);
+				table.setTarget(CircleMode.Perimeter);
 				table.validateCell(CircleMode.Radius.ordinal(), this.radius);			
 				
 				if(this.table.getCellValue(CircleMode.Perimeter.ordinal()) != null){
@@ -254,7 +252,7 @@ public class SphereCalculator extends SolverBase {
 			if(this.table != null){
 				int measure = SphereProperty.Radius.ordinal();
 				
-				table.selectTarget(CircleMode.Radius);
+				table.setTarget(CircleMode.Radius);
 				table.validateCell(CircleMode.Area.ordinal(), this.areaGreatCircle);			
 				
 				if(this.table.getCellValue(CircleMode.Radius.ordinal()) != null){
@@ -314,7 +312,7 @@ public class SphereCalculator extends SolverBase {
 			if(this.table != null){
 				int measure = SphereProperty.Radius.ordinal();
 				
-				table.selectTarget(CircleMode.Radius);
+				table.setTarget(CircleMode.Radius);
 				table.validateCell(CircleMode.Perimeter.ordinal(), this.perimeterGreatCircle);			
 				
 				if(this.table.getCellValue(CircleMode.Radius.ordinal()) != null){
@@ -768,7 +766,7 @@ public class SphereCalculator extends SolverBase {
         group.setName(Translator.translate("Wzory podstawowe"));
         FormattedRow formula = formulas.volumeFormula();
         group.addItem(new Item(formula));
-        formula = formulas.areaFormula();
+        formula = formulas.area();
         group.addItem(new Item(formula));
         formula = formulas.diameterFormula();
         group.addItem(new Item(formula));
@@ -780,12 +778,12 @@ public class SphereCalculator extends SolverBase {
 		
         group = new ItemGroup();
         group.setName(Translator.translate("Koło wielkie"));
-		formula = this.table.getFormulas().areaFormula();
+		formula = this.table.getFormulas().area();
 		// The table's formulas carry circle labels. Resolving them against the table's labels
 		// gives the relabelled sphere symbols.
 		this.resolveDependencies(formula, this.table.getLabels());
         group.addItem(new Item(formula));
-		formula = this.table.getFormulas().perimeterFormula();
+		formula = this.table.getFormulas().perimeter();
 		this.resolveDependencies(formula, this.table.getLabels());
         group.addItem(new Item(formula));
         nodes.add(group);
@@ -1018,7 +1016,7 @@ public class SphereCalculator extends SolverBase {
         // An overflowing value is rejected at once. None of the geometric bounds are computed for
         // it.
         if(MathUtils.isOverflow(range.getValue())){
-        	report.addMessage(new TypedText(TypedText.Type.Error, Translator.translate("Niepoprawna wartość")));
+        	report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
         	return report;
         }
         	// A zero or negative value gets an inclusive upper bound of 0 before any case runs.

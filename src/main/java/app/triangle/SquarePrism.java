@@ -982,7 +982,7 @@ public class SquarePrism extends SolverBase {
         // The solvers are created lazily, so they are ensured before use; this also clears any
         // state left from the last solve.
         ensureBaseSolver();
-        row = baseSolver.getFormulas().areaFormula();
+        row = baseSolver.getFormulas().areaFromSide();
         applyLabels(row, baseSolver.getLabels());
         baseNode.addItem(new Item(row));
         nodes.add(baseNode);
@@ -991,15 +991,15 @@ public class SquarePrism extends SolverBase {
         faceNode.setName(Translator.translate("Pole powierzchni bocznej"));
 
         ensureFaceSolver();
-        row = faceSolver.getFormulas().areaFormula();
+        row = faceSolver.getFormulas().areaFromSidesDefault();
         applyLabels(row, faceSolver.getLabels());
         faceNode.addItem(new Item(row, 1));
 
-        row = faceSolver.getFormulas().formulaFor(ParallelogramQuantity.SideA.ordinal());
+        row = faceSolver.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideA.ordinal());
         applyLabels(row, faceSolver.getLabels());
         faceNode.addItem(new Item(row));
 
-        row = faceSolver.getFormulas().formulaFor(ParallelogramQuantity.SideB.ordinal());
+        row = faceSolver.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideB.ordinal());
         applyLabels(row, faceSolver.getLabels());
         faceNode.addItem(new Item(row));
         nodes.add(faceNode);
@@ -1790,9 +1790,9 @@ public class SquarePrism extends SolverBase {
 
             // A derived input brings its own solution steps into the face solver.
             if (!activeIds.contains(first.ordinal())) {
-                faceSolver.startSteps(first_.ordinal());
-                faceSolver.copySteps(first_.ordinal(), getSteps(first.ordinal()), 0);
-                faceSolver.finishSteps(first_.ordinal());
+                faceSolver.prepareCalculation(first_.ordinal());
+                faceSolver.addNodeAt(first_.ordinal(), getSteps(first.ordinal()), 0);
+                faceSolver.endUpdate(first_.ordinal());
             }
 
             // The steps copied above must be in place before this call, so that the result's steps

@@ -72,7 +72,7 @@ public class SquarePyramidSolver extends SolverBase {
     */
    private void resetDiagonalSolver(){
       if (diagonalSolver == null){
-         SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
+         SolutionSteps values = IsoscelesTriangle.createSteps(EquationKey.Alpha, true);
          values.setValue(EquationKey.SideA.ordinal(), cells.getStep(PyramidQuantity.BaseDiagonal.ordinal()));
          values.setValue(EquationKey.SideB.ordinal(), cells.getStep(PyramidQuantity.LateralEdge.ordinal()));
          values.setValue(EquationKey.HeightA.ordinal(), cells.getStep(PyramidQuantity.Height.ordinal()));
@@ -90,7 +90,7 @@ public class SquarePyramidSolver extends SolverBase {
     */
    private void resetCrossSectionSolver(){
       if (crossSectionSolver == null){
-         SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
+         SolutionSteps values = IsoscelesTriangle.createSteps(EquationKey.Alpha, true);
          values.setValue(EquationKey.SideA.ordinal(), cells.getStep(PyramidQuantity.SideLength.ordinal()));
          values.setValue(EquationKey.SideB.ordinal(), cells.getStep(PyramidQuantity.LateralHeight.ordinal()));
          values.setValue(EquationKey.HeightA.ordinal(), cells.getStep(PyramidQuantity.Height.ordinal()));
@@ -108,7 +108,7 @@ public class SquarePyramidSolver extends SolverBase {
     */
    private void resetLateralFaceSolver(){
       if (lateralFaceSolver == null){
-         SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
+         SolutionSteps values = IsoscelesTriangle.createSteps(EquationKey.Alpha, true);
          values.setValue(EquationKey.SideA.ordinal(), cells.getStep(PyramidQuantity.SideLength.ordinal()));
          values.setValue(EquationKey.SideB.ordinal(), cells.getStep(PyramidQuantity.LateralEdge.ordinal()));
          values.setValue(EquationKey.HeightA.ordinal(), cells.getStep(PyramidQuantity.LateralHeight.ordinal()));
@@ -1158,7 +1158,7 @@ public class SquarePyramidSolver extends SolverBase {
       group = new ItemGroup();
       group.setName(Translator.translate("Pole podstawy"));
       resetBaseSolver();
-      form = baseSolver.getResult().getRow();
+      form = baseSolver.getFormulas().areaFromSide();
       resolveDependencies(form, baseSolver.getModel());
       group.addItem(new Item(form));
       form = formulas.getBaseArea();
@@ -1168,7 +1168,7 @@ public class SquarePyramidSolver extends SolverBase {
       group.setName(Translator.translate("Pole ściany bocznej"));
       resetLateralFaceSolver();
       // The face row is taken for SideA, the face's base.
-      form = lateralFaceSolver.getResult().getRow(EquationKey.SideA.ordinal());
+      form = lateralFaceSolver.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
       resolveDependencies(form, lateralFaceSolver.getModel());
       group.addItem(new Item(form));
       form = formulas.getFaceArea();

@@ -1084,14 +1084,14 @@ public class TriangularPrismSolver extends SolverBase {
 		// drops any state a previous derivation left in them.
 		prepareEquilateralFigure();
 		FormattedRow row = ((EquilateralTriangle) equilateralFigure
-				.getShape())
-				.getBaseAreaRow();
+				.getFormulas())
+				.sideFromAreaDefault();
 		resolveDependencies(row,
 				equilateralFigure.getSteps());
 		baseGroup.addItem(new Item(row));
 		row = ((EquilateralTriangle) equilateralFigure
-				.getShape())
-				.getBaseAreaAltRow();
+				.getFormulas())
+				.areaFormulaDefault();
 		resolveDependencies(row,
 				equilateralFigure.getSteps());
 		baseGroup.addItem(new Item(row));
@@ -1991,10 +1991,10 @@ public class TriangularPrismSolver extends SolverBase {
 		// the face solver's input record before the value is set. Values the user entered skip
 		// this step.
 		if (!activeIds.contains(one.ordinal())) {
-			faceSolver.beginInput(oneKey.ordinal());
-			faceSolver.appendInputs(oneKey.ordinal(), getGroup(one.ordinal()),
+			faceSolver.prepareCalculation(oneKey.ordinal());
+			faceSolver.addNodeAt(oneKey.ordinal(), getGroup(one.ordinal()),
 					0);
-			faceSolver.endInput(oneKey.ordinal());
+			faceSolver.endUpdate(oneKey.ordinal());
 		}
 		faceSolver.setInput(oneKey.ordinal(), oneValue);
 		if (faceSolver.getCellValue(targetKey.ordinal()) == null) {

@@ -1,7 +1,7 @@
 package app.triangle;
 
 import app.core.FormattedRow;
-import app.core.FormulaProvider;
+import app.core.ExpressionFormatter2;
 import app.core.Report;
 import app.core.SolutionSteps;
 import app.core.TypedText;
@@ -58,7 +58,7 @@ public class TriangularPyramid  extends SolverBase
 	 */
 	public TriangularPyramid(SolutionSteps variables)
 	{
-		this(variables, RegularPyramidFormulas.createStepHeaders());
+		this(variables, RegularPyramidFormulas.createLabels());
 	}
 
 	/**
@@ -224,10 +224,10 @@ public class TriangularPyramid  extends SolverBase
 				// Solving is off while the first value goes in, so the figure does not try to
 				// solve from one input. With solving back on, entering the second value is what
 				// runs the solve.
-				rightTriangleEdgeCache.setSolveOnChange(false);
-				rightTriangleEdgeCache.enterValue(k1.ordinal(), one);
-				rightTriangleEdgeCache.setSolveOnChange(true);
-				rightTriangleEdgeCache.enterValue(k2.ordinal(), two);
+				rightTriangleEdgeCache.setAutoSolve(false);
+				rightTriangleEdgeCache.setValue(k1.ordinal(), one);
+				rightTriangleEdgeCache.setAutoSolve(true);
+				rightTriangleEdgeCache.setValue(k2.ordinal(), two);
 			}
 			// When the two inputs do not fix the target in this triangle, no step is recorded and
 			// the variable stays null.
@@ -237,10 +237,10 @@ public class TriangularPyramid  extends SolverBase
 			// value (stored without notification), and the figure's node at position 0, all
 			// between beginStep and endStep.
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(rightTriangleEdgeCache.getSteps(k3.ordinal(), 0));
+			getCalculationNode(id).addNormalized(rightTriangleEdgeCache.getStep(k3.ordinal(), 0));
 			addFormulaInputs(id, new int[] {ctg.ordinal(), cotg.ordinal() });
 			setCellValue(id, rightTriangleEdgeCache.get(k3.ordinal()));
-			addNodeAt(id, rightTriangleEdgeCache.getNode(k3.ordinal()), 0);
+			addNodeAt(id, rightTriangleEdgeCache.getSteps(k3.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -382,7 +382,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
-				io.checkHeightRange(EquationKey.HeightA, userValue, vals);
+				io.constrainRange(EquationKey.HeightA, userValue, vals);
 			}
 			// The height is a leg of the right triangle whose hypotenuse is the lateral height, so
 			// it stays below that hypotenuse.
@@ -799,7 +799,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), faceArea);
 				io.setValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
-				io.checkHeightRange(EquationKey.HeightA, userValue, vals);
+				io.constrainRange(EquationKey.HeightA, userValue, vals);
 			}
 			if (height != null || angleLateralHeightAndBase != null || baseHeightOneThird != null)
 			{
@@ -1266,8 +1266,8 @@ public class TriangularPyramid  extends SolverBase
 		// Building the caches first ensures they are non-null before getShape and the cast to
 		// EquilateralTriangle. An existing cache is cleared by this.
 		buildEquilateralTriangle();
-		EquilateralTriangle equilateral = (EquilateralTriangle)equilateralCache.getShape(); 
-		FormattedRow gForm = equilateral.getBaseAreaFormula();
+		EquilateralTriangle equilateral = (EquilateralTriangle)equilateralCache.getFormulas(); 
+		FormattedRow gForm = equilateral.sideFromAreaDefault();
 		applyLabels(gForm, equilateralCache.getLabels());
 		baseArea.addItem(new Item(gForm));
 		gForm = formulas.baseAreaFormula();
@@ -1277,7 +1277,7 @@ public class TriangularPyramid  extends SolverBase
 		ItemGroup faceArea = new ItemGroup();
 		faceArea.setTitle(Translator.translate("Pole ściany bocznej"));
 		buildIsoscelesTriangle();
-		gForm = isoscelesCache.getShape().getAreaFormula(EquationKey.SideA.ordinal());
+		gForm = isoscelesCache.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
 		applyLabels(gForm, isoscelesCache.getLabels());
 		faceArea.addItem(new Item(gForm));
 		gForm = formulas.faceAreaFormula();
@@ -1291,16 +1291,16 @@ public class TriangularPyramid  extends SolverBase
 		gForm = formulas.heightFormula();
 		misc.addItem(new Item(gForm, 1));
 		// The equilateral shape from the base-area group is reused for the radius formulas.
-		gForm = equilateral.getFormula(EquationKey.Circumradius.ordinal());
+		gForm = equilateral.heightFormula(EquationKey.Circumradius.ordinal());
 		applyLabels(gForm, equilateralCache.getLabels());
 		misc.addItem(new Item(gForm));
-		gForm = equilateral.getFormula(EquationKey.Inradius.ordinal());
+		gForm = equilateral.heightFormula(EquationKey.Inradius.ordinal());
 		applyLabels(gForm, equilateralCache.getLabels());
 		misc.addItem(new Item(gForm, 1));
-		gForm = equilateral.getAlternativeFormula(EquationKey.Circumradius.ordinal());
+		gForm = equilateral.sideFormula(EquationKey.Circumradius.ordinal());
 		applyLabels(gForm, equilateralCache.getLabels());
 		misc.addItem(new Item(gForm));
-		gForm = equilateral.getAlternativeFormula(EquationKey.Inradius.ordinal());
+		gForm = equilateral.sideFormula(EquationKey.Inradius.ordinal());
 		applyLabels(gForm, equilateralCache.getLabels());
 		misc.addItem(new Item(gForm));
 		extra.add(misc);
@@ -2423,15 +2423,15 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// A single face value is entered with solving left on. This suffices only for the two
 			// angles, because the apex angle plus twice the base angle is 180°.
-			isoscelesCache.enterValue(k1.ordinal(), two);
+			isoscelesCache.setValue(k1.ordinal(), two);
 		}
 		if (isoscelesCache.get(k2.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(isoscelesCache.getSteps(k2.ordinal(), 0));
+			getCalculationNode(id).addNormalized(isoscelesCache.getStep(k2.ordinal(), 0));
 			addFormulaInputs(id, new int[] { source.ordinal() });
 			setCellValue(id, isoscelesCache.get(k2.ordinal()));
-			addNodeAt(id, isoscelesCache.getNode(k2.ordinal()), 0);
+			addNodeAt(id, isoscelesCache.getSteps(k2.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2468,15 +2468,15 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// One base value is enough because an equilateral triangle is fixed by any one of its
 			// side, height, area, radii or perimeter.
-			equilateralCache.enterValue(k1.ordinal(), two);
+			equilateralCache.setValue(k1.ordinal(), two);
 		}
 		if (equilateralCache.get(k2.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(equilateralCache.getSteps(k2.ordinal(), 0));
+			getCalculationNode(id).addNormalized(equilateralCache.getStep(k2.ordinal(), 0));
 			addFormulaInputs(id, new int[] { source.ordinal() });
 			setCellValue(id, equilateralCache.get(k2.ordinal()));
-			addNodeAt(id, equilateralCache.getNode(k2.ordinal()), 0);
+			addNodeAt(id, equilateralCache.getSteps(k2.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2516,18 +2516,18 @@ public class TriangularPyramid  extends SolverBase
 		if (forceDerive || isoscelesCache.get(k3.ordinal()) == null)
 		{
 			// As in deriveRatio, solving waits until both face values are entered.
-			isoscelesCache.setSolveOnChange(false);
-			isoscelesCache.enterValue(k1.ordinal(), two);
-			isoscelesCache.setSolveOnChange(true);
-			isoscelesCache.enterValue(k2.ordinal(), three);
+			isoscelesCache.setAutoSolve(false);
+			isoscelesCache.setValue(k1.ordinal(), two);
+			isoscelesCache.setAutoSolve(true);
+			isoscelesCache.setValue(k2.ordinal(), three);
 		}
 		if (isoscelesCache.get(k3.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(isoscelesCache.getSteps(k3.ordinal(), 0));
+			getCalculationNode(id).addNormalized(isoscelesCache.getStep(k3.ordinal(), 0));
 			addFormulaInputs(id, new int[] { key1.ordinal(), key2.ordinal() });
 			setCellValue(id, isoscelesCache.get(k3.ordinal()));
-			addNodeAt(id, isoscelesCache.getNode(k3.ordinal()), 0);
+			addNodeAt(id, isoscelesCache.getSteps(k3.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2568,18 +2568,18 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// As in deriveRatio, the cross-section triangle solves only once both inputs are
 			// entered.
-			triangleCache.setSolveOnChange(false);
-			triangleCache.enterValue(k1.ordinal(), two);
-			triangleCache.setSolveOnChange(true);
-			triangleCache.enterValue(k2.ordinal(), three);
+			triangleCache.setAutoSolve(false);
+			triangleCache.setValue(k1.ordinal(), two);
+			triangleCache.setAutoSolve(true);
+			triangleCache.setValue(k2.ordinal(), three);
 		}
 		if (triangleCache.get(k3.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(triangleCache.getSteps(k3.ordinal(), 0));
+			getCalculationNode(id).addNormalized(triangleCache.getStep(k3.ordinal(), 0));
 			addFormulaInputs(id, new int[] { key1.ordinal(), key2.ordinal() });
 			setCellValue(id, triangleCache.get(k3.ordinal()));
-			addNodeAt(id, triangleCache.getNode(k3.ordinal()), 0);
+			addNodeAt(id, triangleCache.getSteps(k3.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2622,18 +2622,18 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// As in deriveRatio, the right triangle with the lateral height solves only once both
 			// inputs are entered.
-			rightTriangleHeightCache.setSolveOnChange(false);
-			rightTriangleHeightCache.enterValue(k1.ordinal(), two);
-			rightTriangleHeightCache.setSolveOnChange(true);
-			rightTriangleHeightCache.enterValue(k2.ordinal(), three);
+			rightTriangleHeightCache.setAutoSolve(false);
+			rightTriangleHeightCache.setValue(k1.ordinal(), two);
+			rightTriangleHeightCache.setAutoSolve(true);
+			rightTriangleHeightCache.setValue(k2.ordinal(), three);
 		}
 		if (rightTriangleHeightCache.get(k3.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(rightTriangleHeightCache.getSteps(k3.ordinal(), 0));
+			getCalculationNode(id).addNormalized(rightTriangleHeightCache.getStep(k3.ordinal(), 0));
 			addFormulaInputs(id, new int[] { key1.ordinal(), key2.ordinal() });
 			setCellValue(id, rightTriangleHeightCache.get(k3.ordinal()));
-			addNodeAt(id, rightTriangleHeightCache.getNode(k3.ordinal()), 0);
+			addNodeAt(id, rightTriangleHeightCache.getSteps(k3.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2670,7 +2670,7 @@ public class TriangularPyramid  extends SolverBase
 			// Cross-section through the apex and one base altitude. SideA is the base height,
 			// SideB the lateral edge and SideC the lateral height. The pyramid height is the
 			// altitude onto SideA, and Beta and Gamma are the two angles at the base.
-			SolutionSteps io = Triangle.createInput(true); 
+			SolutionSteps io = Diagram.createFullSet(true); 
 			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.BaseHeight.ordinal()));
 			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.LateralEdge.ordinal()));
 			io.set(EquationKey.SideC.ordinal(), cells.get(PyramidVariable.LateralHeight.ordinal()));
@@ -2689,7 +2689,7 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// Gamma is the right angle. The legs are two thirds of the base height and the pyramid
 			// height, and the hypotenuse is the lateral edge.
-			SolutionSteps io = RightTriangle.createInput(EquationKey.Gamma, true);
+			SolutionSteps io = TriangleCalculator.createInput(EquationKey.Gamma, true);
 			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
 			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.Height.ordinal()));
 			io.set(EquationKey.SideC.ordinal(), cells.get(PyramidVariable.LateralEdge.ordinal()));
@@ -2697,8 +2697,8 @@ public class TriangularPyramid  extends SolverBase
 			// alpha is derived from the angle at the base and 90 degrees
 			SolutionSteps angleSteps = new SolutionSteps();
 			angleSteps.put(0, cells.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
-			FormulaProvider px = new FormulaProvider(angleSteps);
-			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
+			ExpressionFormatter2 px = new ExpressionFormatter2(angleSteps);
+			io.setLinesWithIds(EquationKey.Alpha.ordinal(), px.buildDifference(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralEdgeAndBase.ordinal() });
 			rightTriangleEdgeCache = new Figure(ShapeType.RightTriangle, io);
 		}
@@ -2712,7 +2712,7 @@ public class TriangularPyramid  extends SolverBase
 			// Gamma is the right angle. The legs are one third of the base height and the pyramid
 			// height, and the hypotenuse is the lateral height.
 			SolutionSteps io =
-					RightTriangle.createInput(EquationKey.Gamma, true);
+					TriangleCalculator.createInput(EquationKey.Gamma, true);
 			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.BaseHeightOneThird.ordinal()));
 			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.Height.ordinal()));
 			io.set(EquationKey.SideC.ordinal(), cells.get(PyramidVariable.LateralHeight.ordinal()));
@@ -2720,8 +2720,8 @@ public class TriangularPyramid  extends SolverBase
 			// alpha is derived from the angle at the base and 90 degrees
 			SolutionSteps angleSteps = new SolutionSteps();
 			angleSteps.put(0, cells.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
-			FormulaProvider px = new FormulaProvider(angleSteps);
-			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
+			ExpressionFormatter2 px = new ExpressionFormatter2(angleSteps);
+			io.setLinesWithIds(EquationKey.Alpha.ordinal(), px.buildDifference(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralHeightAndBase.ordinal() });
 			rightTriangleHeightCache = new Figure(ShapeType.RightTriangle, io);
 		}
@@ -2735,7 +2735,7 @@ public class TriangularPyramid  extends SolverBase
 			// Base side SideA, equal legs given by the lateral edge, lateral height as HeightA
 			// onto the base, and the two angles of the face.
 			SolutionSteps io =
-					IsoscelesTriangle.createValues(EquationKey.Alpha, true);
+					IsoscelesTriangle.createSteps(EquationKey.Alpha, true);
 			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.SideLength.ordinal()));
 			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.LateralEdge.ordinal()));
 			io.set(EquationKey.HeightA.ordinal(), cells.get(PyramidVariable.LateralHeight.ordinal()));

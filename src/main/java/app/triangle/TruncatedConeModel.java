@@ -334,7 +334,7 @@ public class TruncatedConeModel extends SolverBase {
         ItemGroup largeBaseGroup = new ItemGroup();
         largeBaseGroup.setName(Translator.translate("Pole dolnej podstawy"));
         initLargeBaseCache();
-        FormattedRow largeBaseItem = largeBaseCache.getFormulas().areaFormula();
+        FormattedRow largeBaseItem = largeBaseCache.getFormulas().area();
         applyLabels(largeBaseItem, largeBaseCache.getLabels());
         largeBaseGroup.addItem(new Item(largeBaseItem));
         groups.add(largeBaseGroup);
@@ -342,7 +342,7 @@ public class TruncatedConeModel extends SolverBase {
         ItemGroup smallBaseGroup = new ItemGroup();
         smallBaseGroup.setName(Translator.translate("Pole górnej podstawy"));
         initSmallBaseCache();
-        FormattedRow smallBaseItem = smallBaseCache.getFormulas().areaFormula();
+        FormattedRow smallBaseItem = smallBaseCache.getFormulas().area();
         applyLabels(smallBaseItem, smallBaseCache.getLabels());
         smallBaseGroup.addItem(new Item(smallBaseItem));
         groups.add(smallBaseGroup);

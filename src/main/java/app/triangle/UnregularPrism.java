@@ -1649,7 +1649,7 @@ public class UnregularPrism extends Figure {
         // The symbols are copied from this figure's variables, so the solver's steps show the
         // prism's names for the base elements.
         if (solver == null) {
-            SolutionSteps steps = TriangleFormulas.createFullSet(true);
+            SolutionSteps steps = Diagram.createFullSet(true);
 
             steps.setSymbol(EquationKey.SideA.ordinal(), cells.getSymbol(PrismParameter.SideLengthA.ordinal()));
             steps.setSymbol(EquationKey.SideB.ordinal(), cells.getSymbol(PrismParameter.SideLengthB.ordinal()));
