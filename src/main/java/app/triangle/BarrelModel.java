@@ -469,8 +469,8 @@ public class BarrelModel extends SolverBase {
             int derivedId = derived.ordinal();
             CircleMode derivedMode = largeKeyOf(derived);
             CircleMode usingMode = largeKeyOf(using);
-            largeTable.resetKey(derivedMode);
-            largeTable.putValue(usingMode.ordinal(), expr);
+            largeTable.setTarget(derivedMode);
+            largeTable.setValue(usingMode.ordinal(), expr);
 
             Expression derivedExpr = largeTable.getValue(derivedMode.ordinal());
             // If the table cannot produce the derived value, no calculation is recorded and the
@@ -479,10 +479,10 @@ public class BarrelModel extends SolverBase {
                 prepareCalculation(derivedId);
                 // The step is recorded in this order: the table's formula item, then the input
                 // ids, then the value, then the table's own nodes.
-                getCalculationNode(derivedId).addNormalized(largeTable.getItemAt(derivedMode.ordinal(), 0));
+                getCalculationNode(derivedId).addNormalized(largeTable.getStep(derivedMode.ordinal(), 0));
                 addFormulaInputs(derivedId, using.ordinal());
                 setCellValue(derivedId, largeTable.getValue(derivedMode.ordinal()));
-                addNodeAt(derivedId, largeTable.getNodes(derivedMode.ordinal()), 0);
+                addNodeAt(derivedId, largeTable.getSteps(derivedMode.ordinal()), 0);
                 endUpdate(derivedId);
             }
         }
@@ -515,16 +515,16 @@ public class BarrelModel extends SolverBase {
             int derivedId = derived.ordinal();
             CircleMode derivedMode = smallKeyOf(derived);
             CircleMode usingMode = smallKeyOf(using);
-            smallTable.resetKey(derivedMode);
-            smallTable.putValue(usingMode.ordinal(), expr);
+            smallTable.setTarget(derivedMode);
+            smallTable.setValue(usingMode.ordinal(), expr);
 
             Expression derivedExpr = smallTable.getValue(derivedMode.ordinal());
             if (derivedExpr != null) {
                 prepareCalculation(derivedId);
-                getCalculationNode(derivedId).addNormalized(smallTable.getItemAt(derivedMode.ordinal(), 0));
+                getCalculationNode(derivedId).addNormalized(smallTable.getStep(derivedMode.ordinal(), 0));
                 addFormulaInputs(derivedId, using.ordinal());
                 setCellValue(derivedId, smallTable.getValue(derivedMode.ordinal()));
-                addNodeAt(derivedId, smallTable.getNodes(derivedMode.ordinal()), 0);
+                addNodeAt(derivedId, smallTable.getSteps(derivedMode.ordinal()), 0);
                 endUpdate(derivedId);
             }
         }

@@ -1480,7 +1480,7 @@ public class PentagonalPrism extends SolverBase {
 		EquationKey firstProperty = toTriangleProperty(first);
 		EquationKey secondProperty = toTriangleProperty(second);
 		EquationKey targetProperty = toTriangleProperty(target);
-		triangle.setUnknown(targetProperty);
+		triangle.setTarget(targetProperty);
 		triangle.put(firstProperty.ordinal(), firstValue);
 		triangle.put(secondProperty.ordinal(), secondValue);
 		if (triangle.get(targetProperty.ordinal()) == null) {
@@ -1509,7 +1509,7 @@ public class PentagonalPrism extends SolverBase {
 		final int main = target.ordinal();
 		EquationKey knownProperty = toTriangleProperty(known);
 		EquationKey targetProperty = toTriangleProperty(target);
-		triangle.setUnknown(targetProperty);
+		triangle.setTarget(targetProperty);
 		triangle.put(knownProperty.ordinal(), knownValue);
 		if (triangle.get(targetProperty.ordinal()) == null) {
 			return;

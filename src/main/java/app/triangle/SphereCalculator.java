@@ -75,7 +75,7 @@ public class SphereCalculator extends SolverBase {
 			int measure = SphereProperty.Area.ordinal();
 			prepareCalculation(measure);
 
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.area()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.areaFormula()));
 			addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal()});
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.areaFormula(this.radius)));
 			// 4·π·r² with r = 5 is 100π.
@@ -766,7 +766,7 @@ public class SphereCalculator extends SolverBase {
         group.setName(Translator.translate("Wzory podstawowe"));
         FormattedRow formula = formulas.volumeFormula();
         group.addItem(new Item(formula));
-        formula = formulas.area();
+        formula = formulas.areaFormula();
         group.addItem(new Item(formula));
         formula = formulas.diameterFormula();
         group.addItem(new Item(formula));

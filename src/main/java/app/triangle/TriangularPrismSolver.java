@@ -58,8 +58,8 @@ public class TriangularPrismSolver extends SolverBase {
 					cells.getStep(PrismProperty.SideLength.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.SideB.ordinal(),
 					cells.getStep(PrismProperty.Height.ordinal()));
-			solutionSteps.put(ParallelogramQuantity.Area.ordinal(), Measures
-					.forProperty(PrismProperty.FaceArea.ordinal()));
+			solutionSteps.put(ParallelogramQuantity.Area.ordinal(), cells
+					.getStep(PrismProperty.FaceArea.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.Diagonal.ordinal(),
 					cells.getStep(PrismProperty.FaceDiagonal.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.Alpha.ordinal(),
@@ -203,7 +203,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(EquationKey.Area.ordinal(), 0));
+				equilateralFigure.getStep(EquationKey.Area.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.SideLength.ordinal() });
 		setCellValue(cellId, equilateralFigure.getCellValue(EquationKey.Area
 				.ordinal()));
@@ -228,7 +228,7 @@ public class TriangularPrismSolver extends SolverBase {
 		beginCell(cellId);
 		getGroup(cellId)
 				.addNormalized(
-						equilateralFigure.getCellValue(EquationKey.HeightA
+						equilateralFigure.getStep(EquationKey.HeightA
 								.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.SideLength.ordinal() });
 		setCellValue(cellId, equilateralFigure
@@ -253,7 +253,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(
+				equilateralFigure.getStep(
 						EquationKey.Perimeter.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.SideLength.ordinal() });
 		setCellValue(cellId, equilateralFigure
@@ -329,7 +329,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(EquationKey.SideA.ordinal(), 0));
+				equilateralFigure.getStep(EquationKey.SideA.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.BaseArea.ordinal() });
 		setCellValue(cellId, equilateralFigure.getCellValue(EquationKey.SideA
 				.ordinal()));
@@ -352,7 +352,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(EquationKey.SideA.ordinal(), 0));
+				equilateralFigure.getStep(EquationKey.SideA.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.BaseHeight.ordinal() });
 		setCellValue(cellId, equilateralFigure.getCellValue(EquationKey.SideA
 				.ordinal()));
@@ -376,7 +376,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(EquationKey.SideA.ordinal(), 0));
+				equilateralFigure.getStep(EquationKey.SideA.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.BasePerimeter.ordinal() });
 		setCellValue(cellId, equilateralFigure.getCellValue(EquationKey.SideA
 				.ordinal()));
@@ -1087,13 +1087,13 @@ public class TriangularPrismSolver extends SolverBase {
 				.getFormulas())
 				.sideFromAreaDefault();
 		resolveDependencies(row,
-				equilateralFigure.getSteps());
+				equilateralFigure.getLabels());
 		baseGroup.addItem(new Item(row));
 		row = ((EquilateralTriangle) equilateralFigure
 				.getFormulas())
 				.areaFormulaDefault();
 		resolveDependencies(row,
-				equilateralFigure.getSteps());
+				equilateralFigure.getLabels());
 		baseGroup.addItem(new Item(row));
 		nodes.add(baseGroup);
 
@@ -1101,16 +1101,16 @@ public class TriangularPrismSolver extends SolverBase {
 		sideGroup.setName(Translator.translate("Pole powierzchni bocznej"));
 		prepareFaceSolver();
 		// The face area row comes first, followed by the two side rows for a and h.
-		row = faceSolver.getModel().getArea();
-		resolveDependencies(row, faceSolver.getSteps());
+		row = faceSolver.getFormulas().areaFromSidesDefault();
+		resolveDependencies(row, faceSolver.getLabels());
 		sideGroup.addItem(new Item(row, 1));
-		row = faceSolver.getModel().getCellValue(
+		row = faceSolver.getFormulas().sideFromAreaDefault(
 				ParallelogramQuantity.SideA.ordinal());
-		resolveDependencies(row, faceSolver.getSteps());
+		resolveDependencies(row, faceSolver.getLabels());
 		sideGroup.addItem(new Item(row));
-		row = faceSolver.getModel().getCellValue(
+		row = faceSolver.getFormulas().sideFromAreaDefault(
 				ParallelogramQuantity.SideB.ordinal());
-		resolveDependencies(row, faceSolver.getSteps());
+		resolveDependencies(row, faceSolver.getLabels());
 		sideGroup.addItem(new Item(row));
 		nodes.add(sideGroup);
 
@@ -1844,7 +1844,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				rightFigure.getCellValue(targetKey.ordinal(), 0));
+				rightFigure.getStep(targetKey.ordinal(), 0));
 		addInputs(cellId, new int[] { one.ordinal(), other.ordinal() });
 		setCellValue(cellId, rightFigure.getCellValue(targetKey.ordinal()));
 		appendInputs(cellId, rightFigure.getInputs(targetKey.ordinal()), 0);
@@ -1873,7 +1873,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				rightFigure.getCellValue(targetKey.ordinal(), 0));
+				rightFigure.getStep(targetKey.ordinal(), 0));
 		addInputs(cellId, new int[] { one.ordinal() });
 		setCellValue(cellId, rightFigure.getCellValue(targetKey.ordinal()));
 		appendInputs(cellId, rightFigure.getInputs(targetKey.ordinal()), 0);
@@ -1967,7 +1967,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				faceSolver.getCellValue(targetKey.ordinal(), 0));
+				faceSolver.getStep(targetKey.ordinal(), 0));
 		addInputs(cellId, new int[] { one.ordinal(), other.ordinal() });
 		setCellValue(cellId, faceSolver.getCellValue(targetKey.ordinal()));
 		appendInputs(cellId, faceSolver.getInputs(targetKey.ordinal()), 0);
@@ -2002,7 +2002,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				faceSolver.getCellValue(targetKey.ordinal(), 0));
+				faceSolver.getStep(targetKey.ordinal(), 0));
 		addInputs(cellId, new int[] { one.ordinal() });
 		setCellValue(cellId, faceSolver.getCellValue(targetKey.ordinal()));
 		appendInputs(cellId, faceSolver.getInputs(targetKey.ordinal()), 0);

@@ -1313,7 +1313,7 @@ public class TriangularPyramid  extends SolverBase
 	 * @return Wyrażenie.
 	 */
 	@Override
-	public Expression get(int id)
+	public Expression getCellValue(int id)
 	{
 		// An id outside PyramidVariable throws, and enum members not listed give null.
 		PyramidVariable variable = PyramidVariable.values()[id];

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * with direct formulas, and base-triangle values through a Figure. The total area is kept
  * in the inherited secondInput.
  */
-public class UnregularPrism extends Figure {
+public class UnregularPrism extends SolverBase {
 
     /**
      * Created lazily by prepareSolver and reused across derivations.
@@ -1079,15 +1079,15 @@ public class UnregularPrism extends Figure {
         // prepareSolver also clears the cached solver if it exists. The three base-area formulas
         // come from the triangle solver and are relabelled with this prism's symbols.
         prepareSolver();
-        FormattedRow baseRow = solver.getFormulas().areaFromSideFormula(EquationKey.SideA.ordinal());
+        FormattedRow baseRow = solver.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
 
-        baseRow = solver.getFormulas().areaFromSidesFormula();
+        baseRow = solver.getFormulas().heronAreaDefault();
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
 
-        baseRow = solver.getFormulas().areaFromAngleFormula(EquationKey.Alpha.ordinal());
+        baseRow = solver.getFormulas().areaFromSineAnglesDefault(EquationKey.Alpha.ordinal());
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
         list.add(group);
@@ -1611,15 +1611,15 @@ public class UnregularPrism extends Figure {
         // solving happens once, with every input present. Moving setAutoCalculate(true) earlier
         // would solve before all inputs are in.
         solver.setTarget(targetProperty);
-        solver.setAutoCalculate(false);
+        solver.setAutoSolve(false);
         solver.validateCell(property1.ordinal(), a);
 
         if (property3 != null) {
             solver.validateCell(property2.ordinal(), b);
-            solver.setAutoCalculate(true);
+            solver.setAutoSolve(true);
             solver.validateCell(property3.ordinal(), c);
         } else {
-            solver.setAutoCalculate(true);
+            solver.setAutoSolve(true);
             solver.validateCell(property2.ordinal(), b);
         }
 
@@ -1638,7 +1638,7 @@ public class UnregularPrism extends Figure {
             }
 
             setCellValue(row, solver.getCellValue(targetProperty.ordinal()));
-            appendResult(row, solver.getResult(targetProperty.ordinal()), 0);
+            addNodeAt(row, solver.getSteps(targetProperty.ordinal()), 0);
 
             completeSteps(row);
         }
