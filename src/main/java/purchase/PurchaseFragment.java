@@ -21,7 +21,7 @@ import app.ads.AdsManager;
 import app.analytics.AnalyticsLogger;
 import app.screens.options.OptionCallbacks;
 import app.screens.options.OptionRequest;
-import app.store.billing.BillingHelper;
+import app.billing.BillingHelper;
 import app.entitlement.SolverType;
 import app.i18n.Translator;
 import search.index.SearchEntry;
@@ -82,7 +82,7 @@ public class PurchaseFragment extends BaseFragment {
         title = Translator.translate("Wersja Premium");
         this.actionProvider = Screen.BuyPro;
         this.helpProvider = FragmentType.MainFragment;
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     private void openStore() {
@@ -340,13 +340,13 @@ public class PurchaseFragment extends BaseFragment {
      * only printed.
      */
     @Override
-    public void X() {
+    public void onDestroy() {
         try {
             BillingManager.destroyInstance();
         } catch (BillingHelper.BillingException e) {
             e.printStackTrace();
         }
-        super.X();
+        super.onDestroy();
     }
 
     /**
@@ -395,7 +395,7 @@ public class PurchaseFragment extends BaseFragment {
         // Runs before the table text is built. The table is filled only when the active module is
         // All.
         refreshState();
-        List<SearchEntry> list = ModuleRegistryHolder.getInstance().listItems(SolverType.All.ordinal());
+        List<SearchEntry> list = ModuleRegistryHolder.getInstance().getGroupEntries(SolverType.All.ordinal());
         if (EditionGate.activeModule == SolverType.All) {
             String tableText = "";
             // For entries A and B this builds " • A\n • B\n" followed by the closing " • ..."

@@ -55,7 +55,7 @@ public class SearchFragment extends BaseListFragment {
         this.actionProvider = Screen.Search;
         this.helpProvider = FragmentType.PreviewFragment;
         topLevel = false;
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -71,7 +71,7 @@ public class SearchFragment extends BaseListFragment {
                 viewSwitcher.showNext();
             }
         } else {
-            List<SearchEntry> results = ModuleRegistryHolder.getInstance().searchItems(text);
+            List<SearchEntry> results = ModuleRegistryHolder.getInstance().search(text);
             if (results.size() == 0) {
                 if (viewSwitcher.getCurrentView().getId() != R.id.no_result_textview) {
                     viewSwitcher.showNext();
@@ -104,7 +104,7 @@ public class SearchFragment extends BaseListFragment {
     }
 
     @Override
-    protected ItemAdapter replaceSelf() {
+    protected ItemAdapter createAdapter() {
         // The adapter is given the fragment's own list object.
         return new SearchAdapter(items);
     }
@@ -116,13 +116,13 @@ public class SearchFragment extends BaseListFragment {
     }
 
     @Override
-    public void openEntry(SearchEntry entry) {
+    public void openOption(SearchEntry entry) {
         // Keyboard and focus are dropped before the presentation screen opens. The panel is built
         // from the entry's code and priority.
         this.hideKeyboard();
         searchView.clearFocus();
         VisualizationPanel panel = ParameterModelFactory.create(entry.getCode(), entry.getPriority(), getContext());
-        ParameterItem parameterItem = new ParameterItem(entry.getPriority(), entry.getDisplayName(), panel, entry);
+        ParameterItem parameterItem = new ParameterItem(entry.getPriority(), entry.getName(), panel, entry);
         openOption(ScreenFactory.create(Screen.Presentation, parameterItem));
     }
 
@@ -137,26 +137,26 @@ public class SearchFragment extends BaseListFragment {
         searchView = view.findViewById(R.id.search_view);
         searchView.setActivated(true);
         searchView.setQueryHint(Translator.translate("Wpisz frazę do wyszukania"));
-        searchView.b();
+        searchView.onActionViewExpanded();
         // Expanded, so the search field is open as soon as the screen appears.
         searchView.setIconified(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                // Searching happens only through this callback; b ignores its text.
+            public boolean onQueryTextSubmit(String query) {
+                // Searching happens only through this callback; onQueryTextChange ignores its text.
                 search(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
         });
         LinearLayoutManager recyclerlayout = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(recyclerlayout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         AnalyticsLogger.logEvent("search_open", "search_open");
         return view;

@@ -18,18 +18,18 @@ import nan.mathstudio.step.NewMainActivity;
 public class BaseFragment extends Fragment implements Screen
 {
 	protected ScreenData callbacks;
-	protected nav.screens.Screen actionProvider;
+	protected app.screens.Screen actionProvider;
 	protected String title;
 	protected FragmentType helpProvider;
 	protected boolean topLevel = true;
 
 	private void replaceSelf()
 	{
-		FragmentTransaction trans = o().k().a();
+		FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
 		// 8194: fragment close transition
-		trans.a(8194);
-		trans.b(this);
-		trans.b();
+		trans.setTransition(8194);
+		trans.remove(this);
+		trans.commit();
 	}
 
 	protected void hideKeyboard()
@@ -38,11 +38,11 @@ public class BaseFragment extends Fragment implements Screen
 		// was.
 		try
 		{
-			InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-			imm.hideSoftInputFromWindow(o().getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 			// Also keeps the keyboard hidden when the window next gains focus.
-			o().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		}
 		catch (Exception e)
 		{
@@ -67,9 +67,9 @@ public class BaseFragment extends Fragment implements Screen
 		replaceSelf();
 
 		// The host is told only after replaceSelf runs, and only if it is a NewMainActivity.
-		if (o() instanceof NewMainActivity)
+		if (getActivity() instanceof NewMainActivity)
 		{
-			((NewMainActivity) o()).onScreenClosed();
+			((NewMainActivity) getActivity()).onScreenClosed();
 		}
 	}
 
@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment implements Screen
 	}
 
 	@Override
-	public nav.screens.Screen getActionProvider()
+	public app.screens.Screen getActionProvider()
 	{
 		return actionProvider;
 	}
@@ -111,16 +111,24 @@ public class BaseFragment extends Fragment implements Screen
 	public FragmentHost getHostActivity()
 	{
 		// Null when the activity does not implement FragmentHost.
-		return (o() instanceof FragmentHost) ? ((FragmentHost) o()) : null;
+		return (getActivity() instanceof FragmentHost) ? ((FragmentHost) getActivity()) : null;
+	}
+
+	/**
+	 * The activity's context, under the name the parameter screen uses.
+	 */
+	public Context getHostContext()
+	{
+		return getContext();
 	}
 
 	@Override
 	public void openOption(Screen option)
 	{
 		// Does nothing when the activity is not a FragmentHost.
-		if (o() instanceof FragmentHost)
+		if (getActivity() instanceof FragmentHost)
 		{
-			FragmentHost host = (FragmentHost) o();
+			FragmentHost host = (FragmentHost) getActivity();
 			host.attachScreen(option);
 		}
 	}

@@ -27,7 +27,7 @@ public abstract class BaseListFragment extends BaseFragment implements OptionCal
 	@Override
 	public void onItemChanged(int position)
 	{
-		adapter.c(position);
+		adapter.notifyItemChanged(position);
 	}
 
 	protected abstract List<SearchEntry> createItems();
@@ -42,7 +42,7 @@ public abstract class BaseListFragment extends BaseFragment implements OptionCal
 	@Override
 	public void reload()
 	{
-		adapter.d();
+		adapter.notifyDataSetChanged();
 	}
 
 	protected void setupAdapter()
@@ -84,6 +84,6 @@ public abstract class BaseListFragment extends BaseFragment implements OptionCal
 	 */
 	protected void openItem(int position)
 	{
-		OptionClickHandler.handleClick(items.get(position), position, v(), this);
+		OptionClickHandler.handleClick(items.get(position), position, getContext(), this);
 	}
 }

@@ -9,4 +9,6 @@ public interface FragmentHost
 	void closeScreen();
 	void goBack();
 	void refresh();
+	void onTutorialStarted();
+	void onTutorialEnded();
 }

@@ -26,7 +26,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 	{
 		if (listener != null)
 		{
-			listener.onItemClick(f(), view);
+			listener.onItemClick(getAdapterPosition(), view);
 		}
 	}
 
@@ -35,7 +35,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 	{
 		if (listener != null)
 		{
-			listener.onItemLongClick(f(), view);
+			listener.onItemLongClick(getAdapterPosition(), view);
 		}
 
 		// Returning false marks the long press as not consumed.

@@ -13,9 +13,9 @@ public interface Screen
 	void closeScreen();
 
 	/**
-	 * nav.screens.Screen is a separate type from this interface.
+	 * app.screens.Screen is a separate type from this interface.
 	 */
-	nav.screens.Screen getActionProvider();
+	app.screens.Screen getActionProvider();
 
 	Fragment getFragment();
 

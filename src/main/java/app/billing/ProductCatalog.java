@@ -28,7 +28,7 @@ public class ProductCatalog {
     }
 
     public boolean hasPurchase(String sku) {
-        return purchases.containsKey(sku);
+        return !findPurchaseIds(sku).isEmpty();
     }
 
     void addSku(SkuDetails s) {

@@ -12,4 +12,10 @@ public abstract class FeatureProvider
 	
 	public abstract Boolean isPremium();
 
+	/** isSolverEnabled under the name the module menus and activities use. */
+	public Boolean isAvailable(SolverType solverType) { return isSolverEnabled(solverType); }
+
+	/** isSolverEnabled under the name the circle-equation screens use. */
+	public Boolean isEnabledFor(SolverType solverType) { return isSolverEnabled(solverType); }
+
 }

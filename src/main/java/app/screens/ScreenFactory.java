@@ -16,7 +16,7 @@ import app.whatsnew.WhatsNewFragment;
 import main.common.mathlab.pro.R;
 
 import nan.ApplicationBase.ScreenData;
-import nan.ApplicationBase.ScreenFragment;
+import nan.ApplicationBase.Screen;
 import nan.mathstudio.step.EditionGate;
 
 public class ScreenFactory {
@@ -24,8 +24,8 @@ public class ScreenFactory {
      * Builds the fragment for a screen and hands it screenData through setCallbacks. Screens
      * without a case here, RateUs and Test, give null, so callers must handle a null result.
      */
-    public static ScreenFragment create(app.screens.Screen screen, ScreenData screenData) {
-        ScreenFragment instance = null;
+    public static Screen create(app.screens.Screen screen, ScreenData screenData) {
+        Screen instance = null;
         switch (screen){
             case Dashboard:
                 instance = new DashboardFragment();

@@ -16,12 +16,11 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.screens.FragmentType;
-import app.screens.ScreenId;
 import app.screens.favorite.FavoriteStore;
 import app.core.expr.MathUtils;
 import app.i18n.Translator;
 import app.language.LanguageManager;
-import core.settings.UserSettings;
+import app.entitlement.AppPreferences;
 
 import main.common.mathlab.pro.R;
 
@@ -43,7 +42,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Screen
      */
     protected boolean backEnabled = true;
     protected FragmentType startFragment = FragmentType.MainFragment;
-    protected ScreenId startScreen = ScreenId.Settings;
+    protected app.screens.Screen startScreen = app.screens.Screen.Settings;
     protected String title;
     ListPreference decimalPref;
     private SharedPreferences prefs;
@@ -103,7 +102,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Screen
     }
 
     @Override
-    public ScreenId getActionProvider()
+    public app.screens.Screen getActionProvider()
     {
         return startScreen;
     }
@@ -189,22 +188,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Screen
         languagePref.setNegativeButtonText(Translator.translate("Anuluj"));
         languagePref.setDialogTitle(Translator.translate("Wybierz język"));
         category.addPreference(languagePref);
-        languagePref.setValue(UserSettings.getLanguageCode(context));
-        languagePref.setSummary(UserSettings.getLanguage(context));
+        languagePref.setValue(AppPreferences.getLanguageCode(context));
+        languagePref.setSummary(AppPreferences.getLanguage(context));
         languagePref.setOnPreferenceChangeListener(new
                                                            Preference.OnPreferenceChangeListener()
         {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue)
             {
-                // The summary is set from the entry value. The language is applied only when
+                // The summary is set from the entry's name. The language is applied only when
                 // savePreference reports a real change, so picking the current language changes
                 // only the summary. Returning true also lets the ListPreference persist the value
                 // in its own store, separate from the NaNSolversFiles write.
                 String stringValue = newValue.toString();
                 ListPreference listPreference = (ListPreference) preference;
                 int index = listPreference.findIndexOfValue(stringValue);
-                preference.setSummary(listPreference.getEntryValues()[index]);
+                preference.setSummary(listPreference.getEntries()[index]);
                 if (savePreference(preference.getKey(), stringValue))
                     applyLanguage(context, stringValue);
                 return true;
@@ -226,7 +225,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Screen
         decimalPref.setDialogTitle(Translator.translate("Wybierz ilość miejsc po przecinku"));
         category.addPreference(decimalPref);
 
-        String value = Integer.toString(UserSettings.getDecimalPrecision(context));
+        String value = Integer.toString(AppPreferences.getDecimalPrecision(context));
         decimalPref.setValue(value);
         decimalPref.setSummary(value);
         decimalPref.setOnPreferenceChangeListener(new
@@ -254,7 +253,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Screen
         resultsSwitch.setTitle(Translator.translate("Wyniki jako liczby dziesiętne"));
         resultsSwitch.setIcon(R.drawable.show_as_decimals);
         category.addPreference(resultsSwitch);
-        resultsSwitch.setChecked(UserSettings.isResultsInDecimal(context));
+        resultsSwitch.setChecked(AppPreferences.isResultsInDecimal(context));
         String summary = Translator.translate("Jeśli włączone to wyniki obliczeń będą prezentowane jako liczby dziesiętne");
         // A translation of "-" means no summary is shown for this language.
         if (!summary.equals("-"))
@@ -310,7 +309,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Screen
         Context context = getPreferenceManager().getContext();
         if (key.equals("language"))
         {
-            if (!UserSettings.getLanguageCode(context).equals(stringValue))
+            if (!AppPreferences.getLanguageCode(context).equals(stringValue))
             {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("language", stringValue);
@@ -322,7 +321,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Screen
         {
             // Integer.valueOf throws on non-numeric text; the offered values are all digits.
             int intValue = Integer.valueOf(stringValue);
-            if (UserSettings.getDecimalPrecision(context) != intValue)
+            if (AppPreferences.getDecimalPrecision(context) != intValue)
             {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("decimalPrecision", Integer.valueOf(stringValue));
@@ -335,7 +334,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Screen
             // Boolean.valueOf returns true only for "true", ignoring case; anything else reads as
             // false.
             boolean booleanValue = Boolean.valueOf(stringValue);
-            if (UserSettings.isResultsInDecimal(context) != booleanValue)
+            if (AppPreferences.isResultsInDecimal(context) != booleanValue)
             {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("resultsInDecimal", Boolean.valueOf(stringValue));

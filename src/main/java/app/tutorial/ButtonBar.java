@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import app.core.PaintFactory;
-import app.widget.IconButton;
+import main.common.mathlab.pro.R;
 
 /**
  * Right-aligned row of icon buttons, one per requested type, in the order of the array. Every
@@ -26,7 +26,7 @@ public class ButtonBar extends LinearLayout {
     private ImageButton formulasButton;
     private ImageButton informationButton;
     private ImageButton cartButton;
-    private IconButton rateButton;
+    private ImageButton rateButton;
 
     /**
      * A null array throws. A repeated type adds another button, and for field-backed types the
@@ -60,7 +60,8 @@ public class ButtonBar extends LinearLayout {
             // setClickable is redundant here because setOnClickListener also makes the view
             // clickable.
             case ClearAll:
-                clearAllButton = new IconButton(context);
+                clearAllButton = new ImageButton(context);
+                clearAllButton.setImageResource(R.drawable.button_clear_all);
 
                 clearAllButton.setClickable(true);
                 // With the default background removed, only the icon and the padding give the
@@ -78,7 +79,8 @@ public class ButtonBar extends LinearLayout {
                 addView(clearAllButton);
                 break;
             case Formulas:
-                formulasButton = new IconButton(context);
+                formulasButton = new ImageButton(context);
+                formulasButton.setImageResource(R.drawable.button_formulas);
 
                 formulasButton.setBackgroundDrawable(null);
                 formulasButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -94,7 +96,8 @@ public class ButtonBar extends LinearLayout {
                 addView(formulasButton);
                 break;
             case Information:
-                informationButton = new IconButton(context);
+                informationButton = new ImageButton(context);
+                informationButton.setImageResource(R.drawable.button_information);
                 informationButton.setBackgroundDrawable(null);
                 informationButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
@@ -108,7 +111,8 @@ public class ButtonBar extends LinearLayout {
                 addView(informationButton);
                 break;
             case Cart:
-                cartButton = new IconButton(context);
+                cartButton = new ImageButton(context);
+                cartButton.setImageResource(R.drawable.button_cart);
 
                 cartButton.setBackgroundDrawable(null);
                 cartButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -123,7 +127,8 @@ public class ButtonBar extends LinearLayout {
                 addView(cartButton);
                 break;
             case Rate:
-                rateButton = new IconButton(context);
+                rateButton = new ImageButton(context);
+                rateButton.setImageResource(R.drawable.button_rate);
                 rateButton.setBackgroundDrawable(null);
                 rateButton.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 rateButton.setOnClickListener(new OnClickListener() {
@@ -137,7 +142,8 @@ public class ButtonBar extends LinearLayout {
                 break;
             // These buttons are held in no field; the braces let each case reuse the name button.
             case Pro: {
-                final IconButton button = new IconButton(context);
+                final ImageButton button = new ImageButton(context);
+                button.setImageResource(R.drawable.button_pro);
 
                 button.setBackgroundDrawable(null);
                 button.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -153,7 +159,8 @@ public class ButtonBar extends LinearLayout {
                 break;
             }
             case Settings: {
-                final IconButton button = new IconButton(context);
+                final ImageButton button = new ImageButton(context);
+                button.setImageResource(R.drawable.button_settings);
 
                 button.setBackgroundDrawable(null);
                 button.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -169,7 +176,8 @@ public class ButtonBar extends LinearLayout {
                 break;
             }
             case Facebook: {
-                final IconButton button = new IconButton(context);
+                final ImageButton button = new ImageButton(context);
+                button.setImageResource(R.drawable.button_facebook);
 
                 button.setBackgroundDrawable(null);
                 button.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -185,7 +193,8 @@ public class ButtonBar extends LinearLayout {
                 break;
             }
             case WhatsNew: {
-                final IconButton button = new IconButton(context);
+                final ImageButton button = new ImageButton(context);
+                button.setImageResource(R.drawable.button_whats_new);
 
                 button.setBackgroundDrawable(null);
                 button.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);

@@ -16,7 +16,7 @@ import java.util.List;
 import app.core.changelog.ChangeItem;
 import app.i18n.Translator;
 import app.screens.FragmentType;
-import ui.screens.Screen;
+import app.screens.Screen;
 import main.common.mathlab.pro.R;
 import nan.ApplicationBase.BaseFragment;
 
@@ -41,7 +41,7 @@ public class WhatsNewFragment extends BaseFragment
         actionProvider = Screen.WhatsNew;
         helpProvider = FragmentType.MainFragment;
 
-        this.g(true);
+        this.setHasOptionsMenu(true);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -52,7 +52,7 @@ public class WhatsNewFragment extends BaseFragment
         View view = inflater.inflate(R.layout.whats_new_fragment, null);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.option_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import app.core.PaintFactory;
 
@@ -34,7 +35,7 @@ public class HeaderRow extends LinearLayout {
 	private LinearLayout content;
 
 	private Paint paint;
-	private StyledTextView textView;
+	private TextView textView;
 
 	private HeaderStyle style;
 
@@ -156,7 +157,7 @@ public class HeaderRow extends LinearLayout {
 			setBackgroundColor(Color.WHITE);
 			paint = new Paint();
 
-	        textView = new StyledTextView(context);
+	        textView = new TextView(context);
 			LayoutParams layout = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 

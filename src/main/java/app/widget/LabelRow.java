@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.core.PaintFactory;
 import app.core.TextSize;
@@ -20,7 +21,7 @@ public class LabelRow extends LinearLayout {
      */
     private static final float TEXT_SIZE = PaintFactory.getTextSize(TextSize.TEXTSMALLESTSIZE);
 
-	private StyledTextView textView;
+	private TextView textView;
 
 	public LabelRow(Context context) {
         super(context);
@@ -33,7 +34,7 @@ public class LabelRow extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        textView = new StyledTextView(context);
+        textView = new TextView(context);
         // Weight 1 lets the label take the space left inside the row.
         LayoutParams layout = new LayoutParams(
         		LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);

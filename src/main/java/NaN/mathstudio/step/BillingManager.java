@@ -3,10 +3,10 @@ package nan.mathstudio.step;
 import android.app.Activity;
 import android.content.Intent;
 
-import store.billing.util.BillingHelper;
-import store.billing.util.BillingResult;
+import app.billing.BillingHelper;
+import app.billing.BillingResult;
 import app.billing.ProductCatalog;
-import store.billing.util.Purchase;
+import app.billing.Purchase;
 import app.entitlement.SolverType;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import geometry.menu.GeometryMenu;
 import app.menu.TaskMenuBuilder;
 import app.quadratic.tasks.QuadraticMenuBuilder;
 import sequences.ui.formula.SequenceMenu;
-import tutorial.menu.MenuFactory;
+import app.tutorial.MenuFactory;
 
 public class ModuleFactory {
     /**

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import store.billing.util.BillingHelper;
+import app.billing.BillingHelper;
 import app.entitlement.AppPreferences;
 import app.entitlement.SolverType;
 import app.i18n.Translator;
@@ -70,6 +70,7 @@ public class PurchaseActivity extends HeaderActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.purchase_activity);
+        billing = BillingManager.getInstance(this);
         // Every tile added to this list must carry its SolverType as its tag, because the purchase
         // callback casts getTag() to SolverType to refresh the images.
         purchaseButtons = new ArrayList<>();
@@ -385,6 +386,15 @@ public class PurchaseActivity extends HeaderActivity {
      * Image for a product tile; -1 means no image.
      */
     private int getProductImage(SolverType product) {
+        switch (product) {
+            case All:               return R.drawable.product_all;
+            case Ads:               return R.drawable.product_ads;
+            case GeometrySolver:    return R.drawable.product_geometrysolver;
+            case QuadraticFunction: return R.drawable.product_quadraticfunction;
+            case Equations:         return R.drawable.product_equations;
+            case LinearFunction:    return R.drawable.product_linearfunction;
+            case AnalyticGeometry:  return R.drawable.product_analyticgeometry;
+        }
         return -1;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.screens.FragmentType;
 import app.screens.Screen;
 
-import core.entitlement.AppInfo;
+import app.entitlement.AppPreferences;
 import app.i18n.Translator;
 
 import main.common.mathlab.pro.R;
@@ -34,7 +34,7 @@ public class AboutFragment extends BaseFragment {
         title = Translator.translate("O programie");
         actionProvider = Screen.About;
         helpProvider = FragmentType.MainFragment;
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class AboutFragment extends BaseFragment {
         contactView = (TextView)view.findViewById(R.id.contact);
         contactView.setText(Translator.translate("Kontakt z nami"));
         versionView = (TextView)view.findViewById(R.id.version);
-        // Shows the translated word, one space, then the version AppInfo reports for v().
-        versionView.setText(Translator.translate("Wersja") + " " + AppInfo.getAppVersion(v()));
+        // Shows the translated word, one space, then the version AppPreferences reports for getContext().
+        versionView.setText(Translator.translate("Wersja") + " " + AppPreferences.getAppVersion(getContext()));
         applicationImage = (ImageView) view.findViewById(R.id.application_image);
         // The icon depends on the edition, not on the layout.
         applicationImage.setImageResource(EditionGate.getIconResId());

@@ -43,11 +43,11 @@ public class DashboardFragment extends BaseListFragment {
     @Override
     protected List<SearchEntry> createItems() {
         // Passes the All ordinal to request entries for every solver type.
-        return ModuleRegistryHolder.getInstance().getEntries(SolverType.All.ordinal());
+        return ModuleRegistryHolder.getInstance().getGroupEntries(SolverType.All.ordinal());
     }
 
     @Override
-    protected ItemAdapter replaceSelf() {
+    protected ItemAdapter createAdapter() {
         return new DashboardAdapter(items);
     }
 
@@ -81,7 +81,7 @@ public class DashboardFragment extends BaseListFragment {
      * or values()[...] throws.
      */
     @Override
-    public void openEntry(SearchEntry item) {
+    public void openOption(SearchEntry item) {
         SolverType type = SolverType.values()[item.getCode()];
         ScreenData data = new ScreenData(item.getCode(), item.getName());
         // Types without a case open nothing, so the tap is silently ignored.

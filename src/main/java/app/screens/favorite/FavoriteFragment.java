@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.analytics.AnalyticsLogger;
-import app.calc.panel.FormulaTable;
+import app.calc.panel.VisualizationPanel;
 import app.i18n.Translator;
 import app.parameters.ParameterItem;
 import app.parameters.ParameterModelFactory;
@@ -57,7 +57,7 @@ public class FavoriteFragment extends BaseListFragment {
     }
 
     @Override
-    protected ItemAdapter replaceSelf() {
+    protected ItemAdapter createAdapter() {
         return new FavoriteAdapter(items);
     }
 
@@ -131,11 +131,11 @@ public class FavoriteFragment extends BaseListFragment {
     }
 
     @Override
-    public void openEntry(SearchEntry item) {
+    public void openOption(SearchEntry item) {
         // The entry's priority is passed as the second argument to both the formula table and the
         // parameter item.
-        FormulaTable fp = ParameterModelFactory.create(item.getCode(), item.getPriority(), getContext());
-        ParameterItem param = new ParameterItem(item.getPriority(), item.getDisplayName(), fp, item);
+        VisualizationPanel fp = ParameterModelFactory.create(item.getCode(), item.getPriority(), getContext());
+        ParameterItem param = new ParameterItem(item.getPriority(), item.getName(), fp, item);
         openOption(ScreenFactory.create(Screen.Presentation, param));
     }
 }

@@ -18,7 +18,7 @@ import app.screens.ScreenFactory;
 import app.parameters.ParameterItem;
 import app.parameters.ParameterModelFactory;
 
-import core.model.parameters.ParameterModel;
+import app.calc.panel.VisualizationPanel;
 import search.index.SearchEntry;
 
 import java.util.List;
@@ -39,18 +39,18 @@ public class CommonOptionFragment extends BaseListFragment {
     public CommonOptionFragment(){
         helpProvider = FragmentType.PreviewFragment;
         actionProvider = Screen.CommonOptionFragment;
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void openOption(SearchEntry option) {
         // The model and the item are both built from the entry's code and priority. The
         // ParameterItem is the screen data handed to the new Presentation fragment.
-        ParameterModel parameterModel = ParameterModelFactory.create(
-                option.getCode(), option.getPriority(), v());
+        VisualizationPanel parameterModel = ParameterModelFactory.create(
+                option.getCode(), option.getPriority(), getContext());
         ParameterItem parameterItem = new ParameterItem(
                 option.getPriority(),
-                option.getDisplayName(),
+                option.getName(),
                 parameterModel,
                 option);
         // Goes through ScreenFactory, so the Presentation fragment gets its setCallbacks call
@@ -59,7 +59,7 @@ public class CommonOptionFragment extends BaseListFragment {
     }
 
     @Override
-    protected ItemAdapter replaceSelf(){
+    protected ItemAdapter createAdapter(){
             return new OptionListAdapter(items);
     }
 
@@ -67,7 +67,7 @@ public class CommonOptionFragment extends BaseListFragment {
     protected List<SearchEntry> createItems(){
             // Reads the section id from callbacks, so this only works after the base setCallbacks
             // has stored the screen data.
-            return ModuleRegistryHolder.getInstance().getOptions(callbacks.getSectionId());
+            return ModuleRegistryHolder.getInstance().getGroupEntries(callbacks.getSectionId());
     }
 
     /**
@@ -88,15 +88,15 @@ public class CommonOptionFragment extends BaseListFragment {
         // against container.
         View view =  inflater.inflate(R.layout.common_option_fragment, null);
         recyclerView = (RecyclerView)view.findViewById(R.id.option_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(v());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(v(), LinearLayoutManager.VERTICAL));
+                new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         // adapter was prepared in setCallbacks. ScreenFactory.create calls that before returning
         // the fragment, so it happens before the view is created.
         recyclerView.setAdapter(adapter);
-        EditionGate.isEditionUnlocked(v());
+        EditionGate.isEditionUnlocked(getContext());
         return view;
     }
 

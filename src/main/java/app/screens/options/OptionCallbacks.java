@@ -2,7 +2,7 @@ package app.screens.options;
 
 import search.index.SearchEntry;
 
-import nan.ApplicationBase.ScreenFragment;
+import nan.ApplicationBase.Screen;
 
 /**
  * Lets the click handler open options, refresh a row, reload and reach the navigator.
@@ -14,5 +14,5 @@ public interface OptionCallbacks {
 
     void reload();
 
-    ScreenFragment getNavigator();
+    Screen getNavigator();
 }

@@ -6,7 +6,7 @@ import app.screens.Screen;
 import app.screens.ScreenFactory;
 import app.ads.AdsManager;
 import app.analytics.AnalyticsLogger;
-import app.screens.settings.AppPreferences;
+import app.settings.AppPreferences;
 
 import app.entitlement.SolverType;
 import search.index.SearchEntry;
