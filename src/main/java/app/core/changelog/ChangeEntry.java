@@ -3,9 +3,8 @@ package app.core.changelog;
 /**
  * One change of a version; it is its own detail.
  */
-public class ChangeEntry implements ChangeItem, ChangeDetail
+public class ChangeEntry extends ChangeItem implements ChangeDetail
 {
-    private String title;
     private ChangeType type;
     private boolean premium;
     private int solverIndex;
@@ -13,7 +12,7 @@ public class ChangeEntry implements ChangeItem, ChangeDetail
 
     public ChangeEntry(String title, ChangeType type, boolean premium, int solverIndex, String description)
     {
-        this.title = title;
+        super(title);
         this.type = type;
         this.premium = premium;
         this.solverIndex = solverIndex;
@@ -23,11 +22,6 @@ public class ChangeEntry implements ChangeItem, ChangeDetail
     @Override public ItemKind getKind()
     {
         return ItemKind.Change;
-    }
-
-    @Override public String getTitle()
-    {
-        return title;
     }
 
     @Override public ChangeDetail getDetail()

@@ -1,13 +1,23 @@
 package app.core.changelog;
 
 /**
- * One row of the changelog. A version header has no detail.
+ * One row of the changelog, under its title. A version header has no detail.
  */
-public interface ChangeItem
+public abstract class ChangeItem
 {
-    ItemKind getKind();
+    private String title;
 
-    String getTitle();
+    protected ChangeItem(String title)
+    {
+        this.title = title;
+    }
 
-    ChangeDetail getDetail();
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public abstract ItemKind getKind();
+
+    public abstract ChangeDetail getDetail();
 }

@@ -3,23 +3,16 @@ package app.core.changelog;
 /**
  * The header row of one version, e.g. "Version 2.13".
  */
-public class VersionItem implements ChangeItem
+public class VersionItem extends ChangeItem
 {
-    private String title;
-
     public VersionItem(String title)
     {
-        this.title = title;
+        super(title);
     }
 
     @Override public ItemKind getKind()
     {
         return ItemKind.VersionHeader;
-    }
-
-    @Override public String getTitle()
-    {
-        return title;
     }
 
     @Override public ChangeDetail getDetail()
