@@ -223,9 +223,10 @@ public class Expression2 implements Cloneable, Expression {
 
     // A coefficient other than 1 is pushed into the terms through multiplyFraction, which calls
     // simplify itself, so this pass returns at once. Sums take this path only with one term or
-    // with a coefficient denominator above 1.
+    // with a fractional coefficient whose numerator is not 1 or -1.
     if ((operator == Operator.Multiplication || operator == Operator.Division
-        || (operator == Operator.Addition && (termCount() == 1 || coefficient.getDenominator() > 1)))
+        || (operator == Operator.Addition && (termCount() == 1 || coefficient.getDenominator() > 1
+            && MathUtils.abs(coefficient.getNumerator()) > 1)))
         && !MathUtils.isApproxEqual(coefficient.toDouble(), 1)
         && (ignoreVar.isEmpty() || !DimensionKey.containsVariable(this, ignoreVar))) {
       Fraction fraction = coefficient.clone();
@@ -258,6 +259,13 @@ public class Expression2 implements Cloneable, Expression {
 
     if (termCount() == 1 && getTerm(0) instanceof Expression2)
       copyFrom((Expression2) getTerm(0), true);
+
+    // A sum left with one term is a one-term product, and takes its coefficient in like one.
+    if (termCount() == 1 && operator == Operator.Addition) {
+      operator = Operator.Multiplication;
+      if (!coefficient.isUnit())
+        simplifyIgnoring(ignoreVar);
+    }
   }
 
   @Override
@@ -412,15 +420,12 @@ public class Expression2 implements Cloneable, Expression {
             } else if (termCount() > 1 && (needsParens(getTerm(i), tkns, i == 0)
                 || (!tkns.get(tkns.size() - 1).equals(ExpressionTags.sqrtEndTag)
                     || !tkns.get(0).equals(ExpressionTags.sqrtTag))
-                && (!tkns.get(tkns.size() - 1).equals(ExpressionTags.powEndTag)
-                    || tkns.get(tkns.size() - 1).equals(ExpressionTags.powEndTag)
-                    && getTerm(i).getFraction().isWhole())
+                && getTerm(i).getFraction().isUnit()
                 && getTerm(i) instanceof Expression2
                 && ((Expression2) getTerm(i)).getOperator() == Operator.Addition
                 && ((Expression2) getTerm(i)).termCount() > 1)) {
               // Parentheses go around factors that needsParens asks for, and around sums of two or
-              // more terms. Such a sum is left bare when its tokens already form a square-root
-              // group or end in a power with a non-whole exponent.
+              // more terms. A sum under an exponent other than 1 has brackets of its own.
               tkns.add(0, "(");
               tkns.add(")");
             }
@@ -482,13 +487,13 @@ public class Expression2 implements Cloneable, Expression {
         }
       }
 
-      // With a coefficient whose denominator is not 1, a compound base, or one starting with a
+      // With a coefficient other than 1, a compound base, or one starting with a
       // minus, is parenthesized before the exponent tokens are appended, so the exponent covers
       // the whole base.
       if ((termCount() > 1 || (termCount() == 1
           && !isAtom(getTerm(0)))
           || tokens.get(0).equals("-"))
-          && coefficient.getDenominator() != 1) {
+          && !coefficient.isUnit()) {
         tokens.add(0, "(");
         tokens.add(")");
       }
@@ -587,9 +592,9 @@ public class Expression2 implements Cloneable, Expression {
     if (term instanceof RationalExpr || term instanceof TrigFunction
         || term instanceof PiConstant || term instanceof Variable) {
       Expression expr = term.multiply(this);
-      if (expr != term && expr != this)
+      if (expr != null && expr != term && expr != this)
         term = expr;
-      else if (expr != term)
+      else if (expr == this)
         term = null;
 
       return term;
@@ -884,9 +889,10 @@ public class Expression2 implements Cloneable, Expression {
           return fp1;
         }
       } else if (MathUtils.isApproxEqual(getMagnitude(), 1)
-          || !MathUtils.isApproxEqual(getMagnitude(), fp.getMagnitude())) {
+          || !MathUtils.isApproxEqual(getMagnitude(), fp.getMagnitude())
+          || operator == Operator.Division || fp.getOperator() == Operator.Division) {
         // A unit magnitude or different magnitudes mean there is no common part, so a new sum is
-        // built with term first.
+        // built with term first. A quotient has no constant factor to combine.
         Expression2 fp1 = new Expression2(term, Operator.Addition);
         fp1.addTerm(this);
         return fp1;
@@ -944,7 +950,7 @@ public class Expression2 implements Cloneable, Expression {
 
       boolean resimplify = true;
       // Sums of several terms cannot take the coefficient termwise. With coefficient p/q, the node
-      // is multiplied by q - 1 copies of itself and the coefficient is set to 1/p. For 2/3, two
+      // is multiplied by |p| - 1 copies of itself and the coefficient is set to ±1/q. For 3/2, two
       // copies are multiplied in and 1/2 remains.
       if (operator != Operator.Multiplication && operator != Operator.Division
           && (operator != Operator.Addition || termCount() != 1)) {
@@ -956,7 +962,7 @@ public class Expression2 implements Cloneable, Expression {
 
         // Multiply by copies of the original expression
         Expression base = clone();
-        for (int i = 1; i < denominator; i++) {
+        for (int i = 1; i < MathUtils.abs(numerator); i++) {
           Expression expr = multiply(base.clone());
           if (expr != null) {
             // A product returned as a new object replaces all terms, so the node keeps growing as
@@ -966,7 +972,8 @@ public class Expression2 implements Cloneable, Expression {
           }
         }
 
-        coefficient.setDenominator(numerator);
+        coefficient.setNumerator(Long.signum(numerator));
+        coefficient.setDenominator(denominator);
       } else {
         // Products, quotients and single-term sums push the coefficient into each term instead.
         boolean variable = hasVariable(this);
@@ -1021,17 +1028,15 @@ public class Expression2 implements Cloneable, Expression {
   }
 
   /**
-   * Value of the non-trivial part, used to compare candidate like terms. Plain rationals with
-   * fraction numerator 1 are skipped, so with reverse set, 2·x and 3·x both give the value of x.
+   * Value of the non-trivial part, used to compare candidate like terms. Plain rationals, with
+   * fraction 1, are skipped, so with reverse set, 2·x and 3·x both give the value of x.
    * With reverse false, variables are skipped too, leaving only the remaining factors.
    */
   public double computeValue(boolean reverse) {
-    // Other operators and empty nodes give 1 when the coefficient is about 1 or its numerator is
-    // at most 1, and the full value otherwise.
+    // Sums give their full value, and empty nodes 1.
     if ((operator != Operator.Multiplication && operator != Operator.Division)
         || terms.isEmpty()) {
-      return MathUtils.isApproxEqual(coefficient.toDouble(), 1)
-          || getFraction().getNumerator() <= 1 ? 1 : getValue();
+      return terms.isEmpty() ? 1 : getValue();
     }
 
     double v1 = 1, v2 = 1;
@@ -1044,8 +1049,8 @@ public class Expression2 implements Cloneable, Expression {
         // An undefined rational makes the whole comparison value NaN.
         if (((RationalExpr) term).isUndefined())
           return Double.NaN;
-        if (term.getFraction().getNumerator() > 1) {
-          if (operator == Operator.Multiplication)
+        if (!term.getFraction().isUnit()) {
+          if (operator == Operator.Multiplication || i == 0)
             v1 *= term.getValue();
           else
             v1 /= term.getValue();
@@ -1053,14 +1058,13 @@ public class Expression2 implements Cloneable, Expression {
       } else if (term instanceof Expression2
           && ((Expression2) term).getOperator() == Operator.Addition
           && term.getFraction().isWhole()) {
-        // Sums with a whole coefficient are kept in v2, which counts only when the rest is not
-        // about 1.
-        if (operator == Operator.Multiplication)
+        // Sums with a whole coefficient are kept in v2.
+        if (operator == Operator.Multiplication || i == 0)
           v2 *= term.getValue();
         else
           v2 /= term.getValue();
       } else {
-        if (operator == Operator.Multiplication)
+        if (operator == Operator.Multiplication || i == 0)
           v1 *= (term instanceof Expression2) ? ((Expression2) term)
               .computeValue(reverse) : term.getValue();
         else
@@ -1069,26 +1073,22 @@ public class Expression2 implements Cloneable, Expression {
       }
     }
 
-    if (!MathUtils.isApproxEqual(v1, 1))
-      return v1 * v2;
-    else
-      return v1;
+    return v1 * v2;
   }
 
   /**
-   * Returns the first rational factor with fraction numerator 1 as the live term, not a copy, so
+   * Returns the first rational factor with fraction 1 of a product as the live term, not a copy, so
    * changing it changes this node. Later such factors have their numerators multiplied into it and
    * are removed, and the index and bound step back to stay in line. Returns null when there is
    * none.
    */
   public RationalExpr extractConstant() {
     RationalExpr r = null;
-    if ((operator == Operator.Multiplication || operator == Operator.Division)
-        && !terms.isEmpty())
+    if (operator == Operator.Multiplication && !terms.isEmpty())
       for (int i = 0, n = termCount(); i < n; i++) {
         Expression term = getTerm(i);
         if (term instanceof RationalExpr
-            && term.getFraction().getNumerator() == 1) {
+            && term.getFraction().isUnit()) {
           if (r == null)
             r = (RationalExpr) term;
           else {
@@ -1771,7 +1771,8 @@ public class Expression2 implements Cloneable, Expression {
                 for (int j = 0; j < upper.termCount() && !changed; j++) {
                   if (term2 instanceof Expression2) {
                     Expression2 lower = (Expression2) term2;
-                    if (lower.getOperator() == Operator.Multiplication || lower.termCount() == 1) {
+                    if ((lower.getOperator() == Operator.Multiplication || lower.termCount() == 1)
+                        && lower.getFraction().equals(upper.getFraction())) {
                       boolean match = false;
                       for (int k = 0; k < lower.termCount() && !match; k++) {
                         Expression top = upper.getTerm(j);
@@ -2243,6 +2244,8 @@ public class Expression2 implements Cloneable, Expression {
 
                     Expression expr = term1.multiply(inverse);
                     if (expr != null && MathUtils.isApproxEqual(expr.getValue(), 1)) {
+                      terms.set(0, expr);
+                      term1 = getTerm(0);
                       lower.removeTerm(i);
                       i--;
                     } else {
@@ -2251,9 +2254,9 @@ public class Expression2 implements Cloneable, Expression {
 
                       if (expr instanceof RationalExpr) {
                         RationalExpr rational = (RationalExpr) expr;
-                        if (rational.getNumerator().getNumerator() > 1) {
+                        if (rational.getNumerator().getDenominator() > 1) {
                           RationalExpr part = new RationalExpr(
-                              new Fraction(rational.getNumerator().getNumerator()),
+                              new Fraction(rational.getNumerator().getDenominator()),
                               rational.getFraction().clone());
                           lower.getTerms().set(i, part);
                           rational.getNumerator().setDenominator(1);
@@ -2281,14 +2284,14 @@ public class Expression2 implements Cloneable, Expression {
                         boolean moved = false;
                         for (int k = 0; k < result.termCount() && !moved; k++) {
                           if (result.getTerm(k) instanceof RationalExpr
-                              && ((RationalExpr) result.getTerm(k)).getNumerator().getNumerator() > 1) {
+                              && ((RationalExpr) result.getTerm(k)).getNumerator().getDenominator() > 1) {
                             RationalExpr rational = (RationalExpr) result.getTerm(k);
                             RationalExpr part = new RationalExpr(
-                                new Fraction(rational.getNumerator().getNumerator()),
+                                new Fraction(rational.getNumerator().getDenominator()),
                                 rational.getFraction().clone());
                             lower.getTerms().set(i, part);
                             rational.getNumerator().setDenominator(1);
-                            if (rational.getNumerator().getDenominator() == 1) {
+                            if (rational.getNumerator().getNumerator() == 1) {
                               result.removeTerm(k);
                               k--;
                               if (result.termCount() == 1)
@@ -3200,7 +3203,7 @@ public class Expression2 implements Cloneable, Expression {
     if (DimensionKey.isDimension(expr))
       return false;
     else if (expr instanceof RationalExpr)
-      return expr.getFraction().getNumerator() == 1;
+      return expr.getFraction().isUnit();
     else if (expr instanceof Expression2
       && expr.getFraction().getNumerator() == 1)
       if (((Expression2) expr).termCount() > 1)
@@ -3208,7 +3211,7 @@ public class Expression2 implements Cloneable, Expression {
       else if (((Expression2) expr).termCount() == 1) {
         Expression term = ((Expression2) expr).getTerm(0);
         if ((term instanceof RationalExpr)
-          && term.getFraction().getNumerator() == 1)
+          && term.getFraction().isUnit())
           return true;
       } else
         return true;

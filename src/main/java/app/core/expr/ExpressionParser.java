@@ -446,7 +446,7 @@ public class ExpressionParser
         }
 
         if (tokenType==ExpressionParser.TOKEN_FRACTIONNUM) {
-        // Multiply the fraction into the preceding number term.
+        // Add the fraction to the preceding number term, as in a mixed number.
         //
           currentOperator = Expression2.Operator.Addition;
           if (result != null && result instanceof Expression2) {
@@ -459,9 +459,9 @@ public class ExpressionParser
                 // and the last number had a minus sign. Setting numerator to null afterwards means
                 // no new term is added.
                 if (!(MathUtils.isApproxEqual(eval,0) || eval>0) || previousSign!=-1) {
-                  expr.multiply( numerator );
+                  expr.add( numerator );
                 } else {
-                  expr.multiply( Expression2.product(numerator, new RationalExpr(-1)) );
+                  expr.add( Expression2.product(numerator, new RationalExpr(-1)) );
                 }
                 numerator = null;
               }

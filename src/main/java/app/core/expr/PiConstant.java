@@ -68,6 +68,14 @@ public class PiConstant implements Expression, Cloneable {
 			return null;
 		if (o instanceof PiConstant)
 			return exponent.add(o.getFraction()) ? null : new RationalExpr();
+		if (o instanceof Expression2 && ((Expression2) o).getOperator() == Expression2.Operator.Division
+				&& ((Expression2) o).termCount() > 0 && o.getFraction().isUnit()) {
+			// π joins the numerator of a quotient, where it can cancel: π · S/π gives S.
+			Expression2 quotient = (Expression2) o;
+			quotient.getTerms().set(0, Expression2.product(quotient.getTerm(0), this));
+			quotient.simplify();
+			return quotient;
+		}
 		Expression2 product = new Expression2(this, Expression2.Operator.Multiplication);
 		product.addTerm(o);
 		return product;
@@ -85,10 +93,9 @@ public class PiConstant implements Expression, Cloneable {
 			return twice;
 		}
 		if (o instanceof Expression2) {
-			// Like terms such as π + 3π are found by Expression2's own rules.
-			Expression2 single = new Expression2(this);
-			Expression sum = single.add(o);
-			return sum != null ? sum : single;
+			// Like terms such as π + 3π are found by Expression2's own rules; o then holds the sum.
+			Expression sum = o.add(new Expression2(this));
+			return sum != null ? sum : o;
 		}
 		Expression2 sum = new Expression2(this, Expression2.Operator.Addition);
 		sum.addTerm(o);

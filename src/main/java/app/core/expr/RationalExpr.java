@@ -276,8 +276,11 @@ public class RationalExpr implements Cloneable, Expression {
 				if(need) return true;
 				denominator.reduce();
 			}
-			// An integer exponent is applied to the base, and the exponent is reset to 1.
-			if(denominator.getNumerator() != 1 && denominator.getDenominator() == 1) {
+			// An integer exponent is applied to the base, and the exponent is reset to 1, unless the
+			// power would leave long range; then it stays a power.
+			if(denominator.getNumerator() != 1 && denominator.getDenominator() == 1
+					&& !MathUtils.isOverflow(MathUtils.power(Math.max(numerator.getAbsNumerator(),
+							MathUtils.abs(numerator.getDenominator())), MathUtils.abs(denominator.getNumerator())))) {
 				if(need) return true;
 				numerator.pow(denominator.getNumerator());
 				denominator.setNumerator(1);
@@ -367,15 +370,14 @@ public class RationalExpr implements Cloneable, Expression {
 	}
 
 	@Override
-	public Expression add(Expression inExpr) {
+	public Expression multiply(Expression inExpr) {
 		if(!undefined) {
 			boolean isRational = inExpr instanceof RationalExpr;
 			if(isRational && ((RationalExpr)inExpr).isUndefined()) {
 				return inExpr;
 			}
 			
-			// Nothing combines when the other side is 1 or this is an integer power; null is
-			// returned.
+			// Nothing combines when the other side is 1 or this is 0; null is returned.
 			if(MathUtils.isApproxEqual(inExpr.getValue(), 1.0) || isSimple()) {
 				
 				return null;
@@ -475,7 +477,7 @@ public class RationalExpr implements Cloneable, Expression {
 							boolean addTerm = true;
 							Expression top = expr.getTerm(0);
 							Expression bot = clone();
-							Expression red = top.add(bot);
+							Expression red = top.multiply(bot);
 							if(red != null) {
 								
 								if(MathUtils.isApproxEqual(top.getValue(), 1.0)) {
@@ -519,7 +521,7 @@ public class RationalExpr implements Cloneable, Expression {
 
 							for(int i = 0; i < expr.termCount(); i++) {
 								Expression top = expr.getTerm(i);
-								Expression red = top.add(clone());
+								Expression red = top.multiply(clone());
 								if(red == null) {
 									continue;
 								}
@@ -551,7 +553,7 @@ public class RationalExpr implements Cloneable, Expression {
 						}
 						// simplify the single term based on base
 						Expression top = expr.getTerm(0);
-						Expression red = top.add(clone());
+						Expression red = top.multiply(clone());
 						if(red != null) {
 
 							if(MathUtils.isApproxEqual(top.getValue(), 1.0)) {
@@ -563,14 +565,14 @@ public class RationalExpr implements Cloneable, Expression {
 							}
 						}
 					}
-					return null;
+					return inExpr;
 				}
 				
 				// let the other term combine with this one first
-				Expression red = inExpr.add(this);
-				if(red != inExpr && red != this) {
+				Expression red = inExpr.multiply(this);
+				if(red != null && red != inExpr && red != this) {
 					inExpr = red;
-				} else if(red != inExpr) {
+				} else if(red == this) {
 					inExpr = null;
 				}
 				return inExpr;
@@ -613,7 +615,7 @@ public class RationalExpr implements Cloneable, Expression {
 	}
 
 	@Override
-	public Expression multiply(Expression expr) {
+	public Expression add(Expression expr) {
 		if(!undefined) {
 			// Undefined operands propagate.
 			if(DimensionKey.isDimension(expr)) {
@@ -652,7 +654,8 @@ public class RationalExpr implements Cloneable, Expression {
 					copy.addTerm(this);
 					return copy;
 				} else {
-					double val = r.getMagnitude();
+					// A quotient has no constant factor to take this in, so it only joins a sum.
+					double val = r.getOperator() == Operator.Division ? Double.NaN : r.getMagnitude();
 					// With no root here and group magnitude 1, this absorbs the group's constant,
 					// or 1 for products and quotients without one, and null reports the change in
 					// place.
@@ -661,10 +664,10 @@ public class RationalExpr implements Cloneable, Expression {
 						// combine with the constant of the expression
 						RationalExpr term = r.extractConstant();
 						if(term != null) {
-							multiply(term);
+							add(term);
 						} else {
 							if(r.getOperator() == Operator.Multiplication || r.getOperator() == Operator.Division) {
-								multiply(new RationalExpr(new Fraction(1)));
+								add(new RationalExpr(new Fraction(1)));
 							}
 						}
 						return null;
@@ -672,7 +675,7 @@ public class RationalExpr implements Cloneable, Expression {
 						
 						RationalExpr term = r.extractConstant();
 						if(term != null) {
-							term.multiply(new RationalExpr(new Fraction(1)));
+							term.add(new RationalExpr(new Fraction(1)));
 						} else {
 							r.addTerm(new RationalExpr(new Fraction(2)));
 						}

@@ -217,7 +217,7 @@ public class Variable implements Expression, Cloneable {
     }
 
     @Override
-    public Expression multiply(Expression other) {
+    public Expression add(Expression other) {
         return combine(other, false);
     }
 
@@ -278,7 +278,7 @@ public class Variable implements Expression, Cloneable {
                 RationalExpr rat = ex2.extractConstant();
                 if (rat != null) {
                     RationalExpr one = new RationalExpr(new Fraction(1));
-                    rat.multiply(one);
+                    rat.add(one);
                 } else {
                     Expression2 wrapper = new Expression2(reversed ? other : this, Expression2.Operator.Addition);
                     wrapper.addTerm(reversed ? this : other);
@@ -315,7 +315,7 @@ public class Variable implements Expression, Cloneable {
     }
 
     @Override
-    public Expression add(Expression other) {
+    public Expression multiply(Expression other) {
         if (DimensionKey.isAbsorbing(other)) return other;
 
         // a value of one yields no new term
@@ -386,7 +386,8 @@ public class Variable implements Expression, Cloneable {
                 }
                 if (cymbi.getOperator() == Expression2.Operator.Division && cymbi.termCount() > 0 && cymbi.getTerm(0) != null) {
                     // this + this / that
-                    if (cymbi.termCount() == 2 && cymbi.getTerm(1) != null && (cymbi.getFraction().equals(exponent) || cymbi.getTerm(1) instanceof Variable && ((Variable) cymbi.getTerm(1)).getName().equals(name))) {
+                    // Only a quotient under exponent 1 takes this into its terms.
+                    if (cymbi.termCount() == 2 && cymbi.getTerm(1) != null && cymbi.getFraction().isUnit()) {
                         // is this * expr1 + this * expr2 * that
                         if (cymbi.getTerm(1) instanceof Variable && ((Variable) cymbi.getTerm(1)).getName().equals(name)) {
 
@@ -454,7 +455,7 @@ public class Variable implements Expression, Cloneable {
                                         return multi;
                                     } else {
                                         // same exponents -> add if possible
-                                        Expression cardi = result.add(cymbi.getTerm(0));
+                                        Expression cardi = result.multiply(cymbi.getTerm(0));
                                         if (cardi == cymbi.getTerm(0) || cardi == result) {
                                             if (cardi == cymbi.getTerm(0)) {
                                                 cardi = cymbi.getTerm(0);
@@ -480,7 +481,7 @@ public class Variable implements Expression, Cloneable {
 
                             // Division whose denominator is not this variable: this is multiplied
                             // into the numerator. Null means the numerator stays as this.
-                            Expression prop = add(cymbi.getTerm(0));
+                            Expression prop = multiply(cymbi.getTerm(0));
                             if (prop == null)
                                 prop = this;
                             if (prop != cymbi.getTerm(0)) {
@@ -500,7 +501,7 @@ public class Variable implements Expression, Cloneable {
                     for (int i = 0; i < cymbi.termCount(); ++i) {
                         Expression term = cymbi.getTerm(i);
                         if (term.getFraction().equals(exponent)) {
-                            Expression prop = add(cymbi.getTerm(i));
+                            Expression prop = multiply(cymbi.getTerm(i));
 
                             if (prop == cymbi.getTerm(i) || prop == this) {
                                 if (prop == cymbi.getTerm(i)) {
@@ -536,7 +537,7 @@ public class Variable implements Expression, Cloneable {
                     for (int i = 0; i < cymbi.termCount(); ++i) {
                         Expression term = cymbi.getTerm(i);
                         // Each summand gets its own clone, so no instance is shared between terms.
-                        Expression prop = term.add(clone());
+                        Expression prop = term.multiply(clone());
                         // simplify
                         if (prop != null) {
                             // A result equal to 1 or identical to the summand leaves that summand
