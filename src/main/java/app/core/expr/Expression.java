@@ -9,7 +9,10 @@ import java.util.ArrayList;
  * values act as the same bound.
  */
 public interface Expression {
-    public String[] toStrings();
+    public default String[] toStrings() {
+        ArrayList<String> tokens = getTokens();
+        return tokens.toArray(new String[tokens.size()]);
+    }
     public Expression clone();
     public Expression reduce();
     public void normalize();

@@ -79,6 +79,43 @@ public class Expression2 implements Cloneable, Expression {
     terms.add(term);
   }
 
+  /**
+   * The two terms joined by the operator, as they are.
+   */
+  static Expression2 pair(Expression first, Operator operator, Expression second) {
+    Expression2 pair = new Expression2(first, operator);
+    pair.addTerm(second);
+    return pair;
+  }
+
+  /**
+   * A leaf such as π times o, by the return rule of multiply: an undefined or zero o is the
+   * product, o worth 1 leaves the leaf (null), and an alike o adds its exponent to the leaf's.
+   */
+  static Expression leafProduct(Expression leaf, Expression o, boolean alike) {
+    if (DimensionKey.isDimension(o) || o.isSimple())
+      return o;
+    if (MathUtils.isApproxEqual(o.getValue(), 1))
+      return null;
+    if (alike)
+      return leaf.getFraction().add(o.getFraction()) ? null : new RationalExpr();
+    return pair(leaf, Operator.Multiplication, o);
+  }
+
+  /**
+   * A leaf plus o, by the return rule of add: an undefined o is the sum, o worth 0 leaves the leaf
+   * (null), and an alike o makes twice the leaf.
+   */
+  static Expression leafSum(Expression leaf, Expression o, boolean alike) {
+    if (DimensionKey.isDimension(o))
+      return o;
+    if (o.isSimple())
+      return null;
+    if (alike)
+      return pair(new RationalExpr(2), Operator.Multiplication, leaf);
+    return pair(leaf, Operator.Addition, o);
+  }
+
   public void addOperand(Expression term) { addTerm(term); }
   public void appendOperand(Expression term) { addTerm(term); }
   public void setRight(Expression term) { addTerm(term); }

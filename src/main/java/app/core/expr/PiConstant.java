@@ -33,12 +33,6 @@ public class PiConstant implements Expression, Cloneable {
 		return tokens;
 	}
 
-	@Override
-	public String[] toStrings() {
-		ArrayList<String> tokens = getTokens();
-		return tokens.toArray(new String[tokens.size()]);
-	}
-
 	/**
 	 * Splits the whole part off an exponent above one: π^(7/2) keeps π^(1/2) and returns π^3 as
 	 * the factor to multiply it by. Null when there is nothing to split.
@@ -62,12 +56,6 @@ public class PiConstant implements Expression, Cloneable {
 
 	@Override
 	public Expression multiply(Expression o) {
-		if (DimensionKey.isDimension(o) || o.isSimple())
-			return o;
-		if (MathUtils.isApproxEqual(o.getValue(), 1))
-			return null;
-		if (o instanceof PiConstant)
-			return exponent.add(o.getFraction()) ? null : new RationalExpr();
 		if (o instanceof Expression2 && ((Expression2) o).getOperator() == Expression2.Operator.Division
 				&& ((Expression2) o).termCount() > 0 && o.getFraction().isUnit()) {
 			// π joins the numerator of a quotient, where it can cancel: π · S/π gives S.
@@ -76,30 +64,17 @@ public class PiConstant implements Expression, Cloneable {
 			quotient.simplify();
 			return quotient;
 		}
-		Expression2 product = new Expression2(this, Expression2.Operator.Multiplication);
-		product.addTerm(o);
-		return product;
+		return Expression2.leafProduct(this, o, o instanceof PiConstant);
 	}
 
 	@Override
 	public Expression add(Expression o) {
-		if (DimensionKey.isDimension(o))
-			return o;
-		if (o.isSimple())
-			return null;
-		if (o instanceof PiConstant && exponent.equals(o.getFraction())) {
-			Expression2 twice = new Expression2(new RationalExpr(2), Expression2.Operator.Multiplication);
-			twice.addTerm(this);
-			return twice;
-		}
 		if (o instanceof Expression2) {
 			// Like terms such as π + 3π are found by Expression2's own rules; o then holds the sum.
 			Expression sum = o.add(new Expression2(this));
 			return sum != null ? sum : o;
 		}
-		Expression2 sum = new Expression2(this, Expression2.Operator.Addition);
-		sum.addTerm(o);
-		return sum;
+		return Expression2.leafSum(this, o, o instanceof PiConstant && exponent.equals(o.getFraction()));
 	}
 
 	@Override

@@ -145,42 +145,17 @@ public class TrigFunction implements Expression, Cloneable {
 		return tokens;
 	}
 
-	@Override
-	public String[] toStrings() {
-		ArrayList<String> tokens = getTokens();
-		return tokens.toArray(new String[tokens.size()]);
-	}
-
 	/**
 	 * Two functions of one kind and equal argument multiply by adding exponents.
 	 */
 	@Override
 	public Expression multiply(Expression o) {
-		if (DimensionKey.isDimension(o) || o.isSimple())
-			return o;
-		if (MathUtils.isApproxEqual(o.getValue(), 1))
-			return null;
-		if (isSameFunction(o))
-			return exponent.add(o.getFraction()) ? null : new RationalExpr();
-		Expression2 product = new Expression2(this, Expression2.Operator.Multiplication);
-		product.addTerm(o);
-		return product;
+		return Expression2.leafProduct(this, o, isSameFunction(o));
 	}
 
 	@Override
 	public Expression add(Expression o) {
-		if (DimensionKey.isDimension(o))
-			return o;
-		if (o.isSimple())
-			return null;
-		if (isSameFunction(o) && exponent.equals(o.getFraction())) {
-			Expression2 twice = new Expression2(new RationalExpr(2), Expression2.Operator.Multiplication);
-			twice.addTerm(this);
-			return twice;
-		}
-		Expression2 sum = new Expression2(this, Expression2.Operator.Addition);
-		sum.addTerm(o);
-		return sum;
+		return Expression2.leafSum(this, o, isSameFunction(o) && exponent.equals(o.getFraction()));
 	}
 
 	private boolean isSameFunction(Expression o) {
