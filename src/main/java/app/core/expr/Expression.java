@@ -9,7 +9,10 @@ import java.util.ArrayList;
  * values act as the same bound.
  */
 public interface Expression {
-    public String[] toStrings();
+    public default String[] toStrings() {
+        ArrayList<String> tokens = getTokens();
+        return tokens.toArray(new String[tokens.size()]);
+    }
     public Expression clone();
     public Expression reduce();
     public void normalize();
@@ -29,4 +32,11 @@ public interface Expression {
     public void setRoot(ColorPalette c);
     public void setNegative(boolean b);
     void setFraction(Fraction f);
+
+    default void simplify() { reset(); }
+    default String[] toDisplay() { return toStrings(); }
+    default void setAngle(boolean b) { setNegative(b); }
+    default boolean isReducible() { return isNumber(); }
+    default Expression substitute(String name, Expression value) { return applyOperator(name, value); }
+    default Expression setCoefficient(String name, Expression value) { return applyOperator(name, value); }
 }
