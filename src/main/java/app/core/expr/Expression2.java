@@ -2731,8 +2731,8 @@ public class Expression2 implements Cloneable, Expression {
             && MathUtils.isApproxEqual(term1.getFraction().toDouble(), 1)
             && MathUtils.isApproxEqual(term2.getFraction().toDouble(), 1)) {
             RationalExpr ins1 = (RationalExpr) term1;
-            if (ins1.getNumerator().getNumerator() == 1
-              && ins1.getNumerator().getDenominator() == -1) {
+            if (ins1.getNumerator().getDenominator() == 1
+              && ins1.getNumerator().getNumerator() == -1) {
               RationalExpr ins2 = (RationalExpr) term2;
               if (ins2.getNumerator().getAbsNumerator() > 1)
                 return ins2.getNumerator().getAbsNumerator();
@@ -2823,8 +2823,8 @@ public class Expression2 implements Cloneable, Expression {
             && term2 instanceof RationalExpr
             && term1.getFraction().isWhole()
             && term2.getFraction().isWhole()
-            && ((RationalExpr) term1).getNumerator().getNumerator() == 1
-            && ((RationalExpr) term1).getNumerator().getDenominator() == -1
+            && ((RationalExpr) term1).getNumerator().getDenominator() == 1
+            && ((RationalExpr) term1).getNumerator().getNumerator() == -1
             && ((RationalExpr) term2).getNumerator().getNumerator() > 1)
           return true;
       } else if (fp.termCount() == 2
@@ -2854,7 +2854,7 @@ public class Expression2 implements Cloneable, Expression {
         && expr.getFraction().getDenominator() % 2 != 0) {
       if ((expr instanceof RationalExpr)
           && ((RationalExpr) expr).getNumerator()
-            .getDenominator() < 0)
+            .getNumerator() < 0)
         return true;
       else if (expr instanceof Expression2) {
         Expression2 fp = (Expression2) expr;
@@ -2869,9 +2869,9 @@ public class Expression2 implements Cloneable, Expression {
               && (expr.getFraction().getNumerator() == 1
               && expr.getFraction().getDenominator() % 2 != 0))
             return ((RationalExpr) term).getNumerator()
-                .getNumerator() == 1
+                .getDenominator() == 1
                 && ((RationalExpr) term).getNumerator()
-                    .getDenominator() < 0;
+                    .getNumerator() < 0;
         }
       }
     }
@@ -3518,8 +3518,8 @@ public class Expression2 implements Cloneable, Expression {
             && MathUtils.isApproxEqual(
                 term2.getFraction().toDouble(), 1)) {
           RationalExpr ins1 = (RationalExpr) term1;
-          if (ins1.getNumerator().getNumerator() == 1
-              && ins1.getNumerator().getDenominator() == -1) {
+          if (ins1.getNumerator().getDenominator() == 1
+              && ins1.getNumerator().getNumerator() == -1) {
             RationalExpr ins2 = (RationalExpr) term2;
             if (ins2.getNumerator().getNumerator() == 1)
               return true;
