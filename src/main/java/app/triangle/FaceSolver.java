@@ -63,7 +63,7 @@ public class FaceSolver extends TableSolver {
 			SolutionSteps steps = TriangleCalculator.createInput(EquationKey.Gamma, true);
 			for (ParallelogramQuantity cell : TRIANGLE_CELLS)
 				if (cells.hasStep(cell.ordinal()))
-					steps.setStep(triangleKeys[cell.ordinal()].ordinal(), cells.getStep(cell.ordinal()));
+					steps.setValue(triangleKeys[cell.ordinal()].ordinal(), cells.getStep(cell.ordinal()));
 			triangle = new Figure(ShapeType.RightTriangle, steps);
 		}
 		return triangle;

@@ -28,7 +28,7 @@ public class Kite extends SolverBase {
 	}
 
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return localizedName();
 	}
 
@@ -39,41 +39,41 @@ public class Kite extends SolverBase {
 	// Builds the triangle made of side a, side b and the second diagonal, or clears it if it already exists
 	private void buildTriangle() {
 		if (triangle == null) {
-			SolutionSteps input = Diagram.createVariables(true);
+			SolutionSteps input = Diagram.createFullSet(true);
 			SolutionSteps steps;
-			input.put(EquationKey.SideA.ordinal(), Measures.symbol(QuadrilateralVariable.SideA.ordinal()));
-			input.put(EquationKey.SideB.ordinal(), Measures.symbol(QuadrilateralVariable.SideB.ordinal()));
+			input.setValue(EquationKey.SideA.ordinal(), cells.getStep(QuadrilateralVariable.SideA.ordinal()));
+			input.setValue(EquationKey.SideB.ordinal(), cells.getStep(QuadrilateralVariable.SideB.ordinal()));
 			// The triangle has sideA, sideB and the second diagonal as side c. Half the first
 			// diagonal is the height on c, the triangle holds half the area and half of alpha and
 			// beta, and gamma is shared unchanged.
-			input.put(EquationKey.SideC.ordinal(), Measures.symbol(QuadrilateralVariable.Diagonal2.ordinal()));
+			input.setValue(EquationKey.SideC.ordinal(), cells.getStep(QuadrilateralVariable.Diagonal2.ordinal()));
 
 			steps = new SolutionSteps();
-			steps.insert(0, Measures.symbol(QuadrilateralVariable.Diagonal1.ordinal()));
+			steps.setValue(0, cells.getStep(QuadrilateralVariable.Diagonal1.ordinal()));
 			ExpressionFormatter2 edd = new ExpressionFormatter2(steps);
 			// The height on c is labelled with the symbol of Diagonal1 and listed as depending on
 			// it, so the triangle's steps read in kite terms.
-			input.putExpression(EquationKey.HeightC.ordinal(), edd.build(),
+			input.addFormula(EquationKey.HeightC.ordinal(), edd.formatBaseDefault(),
 					new int[] { QuadrilateralVariable.Diagonal1.ordinal() });
 
 			steps = new SolutionSteps();
-			steps.insert(0, Measures.symbol(QuadrilateralVariable.Area.ordinal()));
+			steps.setValue(0, cells.getStep(QuadrilateralVariable.Area.ordinal()));
 			edd = new ExpressionFormatter2(steps);
-			input.putExpression(EquationKey.Area.ordinal(), edd.build(), new int[] { QuadrilateralVariable.Area.ordinal() });
+			input.addFormula(EquationKey.Area.ordinal(), edd.formatBaseDefault(), new int[] { QuadrilateralVariable.Area.ordinal() });
 
 			steps = new SolutionSteps();
-			steps.insert(0, Measures.symbol(QuadrilateralVariable.Beta.ordinal()));
+			steps.setValue(0, cells.getStep(QuadrilateralVariable.Beta.ordinal()));
 			edd = new ExpressionFormatter2(steps);
 			// Triangle Alpha is labelled with the kite's Beta, and triangle Beta with the kite's
 			// Alpha. This is the same crossing as in toTriangleKey.
-			input.putExpression(EquationKey.Alpha.ordinal(), edd.build(), new int[] { QuadrilateralVariable.Beta.ordinal() });
+			input.addFormula(EquationKey.Alpha.ordinal(), edd.formatBaseDefault(), new int[] { QuadrilateralVariable.Beta.ordinal() });
 
 			steps = new SolutionSteps();
-			steps.insert(0, Measures.symbol(QuadrilateralVariable.Alpha.ordinal()));
+			steps.setValue(0, cells.getStep(QuadrilateralVariable.Alpha.ordinal()));
 			edd = new ExpressionFormatter2(steps);
-			input.putExpression(EquationKey.Beta.ordinal(), edd.build(), new int[] { QuadrilateralVariable.Alpha.ordinal() });
+			input.addFormula(EquationKey.Beta.ordinal(), edd.formatBaseDefault(), new int[] { QuadrilateralVariable.Alpha.ordinal() });
 
-			input.put(EquationKey.Gamma.ordinal(), Measures.symbol(QuadrilateralVariable.Gamma.ordinal()));
+			input.setValue(EquationKey.Gamma.ordinal(), cells.getStep(QuadrilateralVariable.Gamma.ordinal()));
 			triangle = new Figure(ShapeType.Triangle, input);
 		} else {
 			// The solver is reused. clear() drops the values from the previous computeFromTriangle
@@ -129,12 +129,12 @@ public class Kite extends SolverBase {
 		if (diagonal1 != null && diagonal2 != null) {
 			int area = QuadrilateralVariable.Area.ordinal();
 			startCalculation(area);
-			stepsFor(area).add(new Item(stepFactory.areaFromDiagonalsFormula()));
+			stepsFor(area).add(new Item(stepFactory.areaByDiagonalsFormula()));
 			setDependencies(area, new int[] { QuadrilateralVariable.Diagonal1.ordinal(), QuadrilateralVariable.Diagonal2.ordinal() });
-			stepsFor(area).add(new Item(stepFactory.areaFromDiagonalsSubstitution(diagonal1, diagonal2)));
+			stepsFor(area).add(new Item(stepFactory.areaByDiagonals(diagonal1, diagonal2)));
 			secondInput = Expression2.multiply(Expression2.multiply(diagonal1, diagonal2),
 					new RationalExpr(1L, 2L));
-			stepsFor(area).add(new Item(stepFactory.resultStep(area, secondInput)));
+			stepsFor(area).add(new Item(stepFactory.formatStep(area, secondInput)));
 			finishCalculation(area);
 		}
 	}
@@ -147,18 +147,18 @@ public class Kite extends SolverBase {
 		if (sideA != null && sideB != null && gamma != null) {
 			int area = QuadrilateralVariable.Area.ordinal();
 			startCalculation(area);
-			stepsFor(area).add(new Item(stepFactory.areaFromSidesFormula()));
+			stepsFor(area).add(new Item(stepFactory.areaBySidesAngleFormula()));
 			setDependencies(area, new int[] { QuadrilateralVariable.SideA.ordinal(), QuadrilateralVariable.SideB.ordinal(),
 					QuadrilateralVariable.Gamma.ordinal() });
-			stepsFor(area).add(new Item(stepFactory.areaFromSidesSubstitution(sideA, sideB, gamma, false)));
-			stepsFor(area).add(new Item(stepFactory.areaFromSidesSubstitution(sideA, sideB, gamma, true)));
+			stepsFor(area).add(new Item(stepFactory.areaBySidesAngle(sideA, sideB, gamma, false)));
+			stepsFor(area).add(new Item(stepFactory.areaBySidesAngle(sideA, sideB, gamma, true)));
 			Expression2 inner = TrigFunction.toArgument(gamma.clone());
 			inner.setAngle(true);
 			TrigFunction sin = new TrigFunction(TrigFunction.Kind.Sin, inner);
 			secondInput = Expression2.multiply(
 					Expression2.multiply(sideA, sideB),
 					sin);
-			stepsFor(area).add(new Item(stepFactory.resultStep(area, secondInput)));
+			stepsFor(area).add(new Item(stepFactory.formatStep(area, secondInput)));
 			finishCalculation(area);
 		}
 	}
@@ -172,21 +172,21 @@ public class Kite extends SolverBase {
 		if (sideA != null && sideB != null && secondInput != null) {
 			int Gamma = QuadrilateralVariable.Gamma.ordinal();
 			startCalculation(Gamma);
-			stepsFor(Gamma).add(new Item(stepFactory.gammaFromAreaFormula()));
+			stepsFor(Gamma).add(new Item(stepFactory.sineFormula()));
 			setDependencies(Gamma, new int[] { QuadrilateralVariable.Area.ordinal(), QuadrilateralVariable.SideA.ordinal(),
 					QuadrilateralVariable.SideB.ordinal() });
-			stepsFor(Gamma).add(new Item(stepFactory.gammaFromAreaSubstitution(secondInput, sideA, sideB)));
+			stepsFor(Gamma).add(new Item(stepFactory.sineFromArea(secondInput, sideA, sideB)));
 			// The sine stays a symbolic quotient for the displayed step. Only the angle itself is
 			// evaluated numerically.
 			Expression2 sin = new Expression2(secondInput.clone(), Expression2.Operator.Division);
 			sin.addOperand(Expression2.multiply(sideA, sideB));
 			sin.simplify();
-			stepsFor(Gamma).add(new Item(stepFactory.resultStep(Gamma, sin, "sin")));
+			stepsFor(Gamma).add(new Item(stepFactory.formatStepLabel(Gamma, sin, "sin")));
 
 			Expression Gam = RationalExpr.fromDouble(Math.toDegrees(Math.asin(sin.getValue())));
 			Gam.setAngle(true);
 			setCellValue(Gamma, Gam);
-			stepsFor(Gamma).add(new Item(stepFactory.resultStep(Gamma, Gam)));
+			stepsFor(Gamma).add(new Item(stepFactory.formatStep(Gamma, Gam)));
 			finishCalculation(Gamma);
 		}
 	}
@@ -201,11 +201,11 @@ public class Kite extends SolverBase {
 			startCalculation(Perimeter);
 			stepsFor(Perimeter).add(new Item(stepFactory.perimeterFormula()));
 			setDependencies(Perimeter, new int[] { QuadrilateralVariable.SideA.ordinal(), QuadrilateralVariable.SideB.ordinal() });
-			stepsFor(Perimeter).add(new Item(stepFactory.perimeterSubstitution(sideA, sideB)));
+			stepsFor(Perimeter).add(new Item(stepFactory.perimeterFromSides(sideA, sideB)));
 			firstInput = Expression2.multiply(
 					Expression2.add(sideA, sideB),
 					new RationalExpr(2L));
-			stepsFor(Perimeter).add(new Item(stepFactory.resultStep(Perimeter, firstInput)));
+			stepsFor(Perimeter).add(new Item(stepFactory.formatStep(Perimeter, firstInput)));
 			finishCalculation(Perimeter);
 		}
 	}
@@ -275,8 +275,8 @@ public class Kite extends SolverBase {
 			startCalculation(index);
 			stepsFor(index).add(new Item(stepFactory.sideFromAreaFormula(index)));
 			setDependencies(index, new int[] { QuadrilateralVariable.Area.ordinal(), other.ordinal(), QuadrilateralVariable.Gamma.ordinal() });
-			stepsFor(index).add(new Item(stepFactory.sideFromAreaSubstitution(index, secondInput, sidePLazy, gamma, false)));
-			stepsFor(index).add(new Item(stepFactory.sideFromAreaSubstitution(index, secondInput, sidePLazy, gamma, true)));
+			stepsFor(index).add(new Item(stepFactory.sideFromArea(index, secondInput, sidePLazy, gamma, false)));
+			stepsFor(index).add(new Item(stepFactory.sideFromArea(index, secondInput, sidePLazy, gamma, true)));
 			Expression2 inner = TrigFunction.toArgument(gamma.clone());
 			inner.setAngle(true);
 			TrigFunction sin = new TrigFunction(TrigFunction.Kind.Sin, inner);
@@ -286,7 +286,7 @@ public class Kite extends SolverBase {
 			fraction.simplify();
 
 			setCellValue(index, fraction);
-			stepsFor(index).add(new Item(stepFactory.resultStep(index, fraction)));
+			stepsFor(index).add(new Item(stepFactory.formatStep(index, fraction)));
 			finishCalculation(index);
 		}
 	}
@@ -312,7 +312,7 @@ public class Kite extends SolverBase {
 	@Override
 	protected Report checkCell(int index, Expression content) {
 		QuadrilateralVariable variable = QuadrilateralVariable.values()[index];
-		Report report = new Report(index, solutionSteps.get(index));
+		Report report = new Report(index, cells.getHints(index));
 
 		if (content != null) {
 			Range range = new Range(content.getValue());
@@ -638,7 +638,7 @@ public class Kite extends SolverBase {
 					}
 					break;
 				}
-				applyRange(report, range.getMin(), range.isMinExclusive(), range.getMax(), range.isMaxExclusive());
+				checkBounds(report, range.getMin(), range.isMinExclusive(), range.getMax(), range.isMaxExclusive());
 			} else {
 				report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
 			}
@@ -671,7 +671,7 @@ public class Kite extends SolverBase {
 	}
 
 	@Override
-	public ShapeType getShapeType() {
+	public ShapeType getExpression() {
 		return ShapeType.Kite;
 	}
 
@@ -701,7 +701,7 @@ public class Kite extends SolverBase {
 	 */
 	@Override
 	public void resetCaches() {
-		for (Integer i : computedIndices) {
+		for (Integer i : pendingIds) {
 			setCellValue(i, null);
 		}
 		super.resetCaches();
@@ -710,17 +710,17 @@ public class Kite extends SolverBase {
 	/**
 	 * Recomputes every derivable variable in repeated passes. list holds the indices already
 	 * known: the inputs first, then the computed ones. A value computed during a pass is seen by
-	 * the other tryCompute calls only after computedIndices is appended to list at the end of that
+	 * the other tryCompute calls only after pendingIds is appended to list at the end of that
 	 * pass. A chain such as diagonals, then area, then a side therefore takes one pass per link.
 	 * The loop stops after a pass in which no tryCompute reports a change.
 	 */
 	@Override
 	protected void onChanged() {
-		clearCalculations();
+		recalculateAll();
 		boolean changed = false;
 		@SuppressWarnings("unchecked")
-		ArrayList<Integer> list = (ArrayList<Integer>) inputIndices.clone();
-		list.addAll((ArrayList<Integer>) computedIndices.clone());
+		ArrayList<Integer> list = (ArrayList<Integer>) activeIds.clone();
+		list.addAll((ArrayList<Integer>) pendingIds.clone());
 		do {
 			changed = false;
 			if (tryCompute(QuadrilateralVariable.SideA, list)) {
@@ -763,7 +763,7 @@ public class Kite extends SolverBase {
 
 			// Duplicates can build up in list. It is only queried with contains, so they have no
 			// effect.
-			list.addAll((ArrayList<Integer>) computedIndices.clone());
+			list.addAll((ArrayList<Integer>) pendingIds.clone());
 		} while (changed);
 	}
 
@@ -774,17 +774,17 @@ public class Kite extends SolverBase {
 
 		it = new ItemGroup();
 		it.setTitle(Translator.translate("Wzory podstawowe"));
-		it.addItem(new Item(stepFactory.areaFromDiagonalsFormula()));
-		it.addItem(new Item(stepFactory.areaFromSidesFormula(), 1));
+		it.addItem(new Item(stepFactory.areaByDiagonalsFormula()));
+		it.addItem(new Item(stepFactory.areaBySidesAngleFormula(), 1));
 		it.addItem(new Item(stepFactory.perimeterFormula()));
 		list.add(it);
 
 		it = new ItemGroup();
 		it.setTitle(Translator.translate("Wzory uzupełniające"));
-		it.addItem(new Item(stepFactory.diagonalFromAreaFormula(QuadrilateralVariable.Diagonal1.ordinal())));
-		it.addItem(new Item(stepFactory.diagonalFromAreaFormula(QuadrilateralVariable.Diagonal2.ordinal()), 1));
-		it.addItem(new Item(stepFactory.sideFormula(QuadrilateralVariable.SideA.ordinal())));
-		it.addItem(new Item(stepFactory.sideFormula(QuadrilateralVariable.SideB.ordinal()), 1));
+		it.addItem(new Item(stepFactory.diagonalFormula(QuadrilateralVariable.Diagonal1.ordinal())));
+		it.addItem(new Item(stepFactory.diagonalFormula(QuadrilateralVariable.Diagonal2.ordinal()), 1));
+		it.addItem(new Item(stepFactory.sideFromPerimeterFormula(QuadrilateralVariable.SideA.ordinal())));
+		it.addItem(new Item(stepFactory.sideFromPerimeterFormula(QuadrilateralVariable.SideB.ordinal()), 1));
 		it.addItem(new Item(stepFactory.sideFromAreaFormula(QuadrilateralVariable.SideA.ordinal())));
 		it.addItem(new Item(stepFactory.sideFromAreaFormula(QuadrilateralVariable.SideB.ordinal())));
 		list.add(it);
@@ -806,9 +806,9 @@ public class Kite extends SolverBase {
 	 * stepFactory is built last because it takes the solutionSteps and labels assigned just above.
 	 */
 	public Kite(SolutionSteps dd, LinkedHashMap<Integer, String> labels) {
-		this.solutionSteps = dd;
+		this.cells = dd;
 		this.labels = labels;
-		stepFactory = new ShapeFormulas2(this.solutionSteps, this.labels);
+		stepFactory = new ShapeFormulas2(this.cells, this.labels);
 	}
 
 	/**
@@ -819,8 +819,8 @@ public class Kite extends SolverBase {
 	@Override
 	public Report validateCell(int index, Expression content) {
 		QuadrilateralVariable area = QuadrilateralVariable.values()[index];
-		clearCell(index);
-		Report result = checkValue(index, content);
+		recalculateCell(index);
+		Report result = evaluateCell(index, content);
 		if (result.hasError()) {
 			return result;
 		}
@@ -1094,9 +1094,9 @@ public class Kite extends SolverBase {
 		if (secondInput != null && secondPLazy != null) {
 			int index = area.ordinal();
 			startCalculation(index);
-			stepsFor(index).add(new Item(stepFactory.diagonalFromAreaFormula(index)));
+			stepsFor(index).add(new Item(stepFactory.diagonalFormula(index)));
 			setDependencies(index, new int[] { QuadrilateralVariable.Area.ordinal(), other.ordinal() });
-			stepsFor(index).add(new Item(stepFactory.diagonalFromAreaSubstitution(index, secondInput, secondPLazy)));
+			stepsFor(index).add(new Item(stepFactory.diagonalFromArea(index, secondInput, secondPLazy)));
 
 			Expression inner = Expression2.multiply(secondInput, new RationalExpr(2L));
 			Expression2 frac = new Expression2(inner, Expression2.Operator.Division);
@@ -1104,7 +1104,7 @@ public class Kite extends SolverBase {
 			frac.simplify();
 
 			setCellValue(index, frac);
-			stepsFor(index).add(new Item(stepFactory.resultStep(index, frac)));
+			stepsFor(index).add(new Item(stepFactory.formatStep(index, frac)));
 			finishCalculation(index);
 		}
 
@@ -1161,8 +1161,8 @@ public class Kite extends SolverBase {
 					stepsFor(index).add(triangle.getStep(karea.ordinal(), 0));
 					setDependencies(index, new int[] { first.ordinal(), second.ordinal(), third.ordinal() });
 					setCellValue(index, fromTriangleValue(area, triangle.getCellValue(karea.ordinal())));
-					appendSteps(index, triangle.stepsFor(karea.ordinal()), 0);
-					stepsFor(index).add(new Item(stepFactory.resultStep(index, getCellValue(index))));
+					appendSteps(index, triangle.getStepGroup(karea.ordinal()), 0);
+					stepsFor(index).add(new Item(stepFactory.formatStep(index, getCellValue(index))));
 					finishCalculation(index);
 				}
 			}
@@ -1192,8 +1192,8 @@ public class Kite extends SolverBase {
 					stepsFor(index).add(triangle.getStep(karea.ordinal(), 0));
 					setDependencies(index, new int[] { first.ordinal(), second.ordinal() });
 					setCellValue(index, fromTriangleValue(area, triangle.getCellValue(karea.ordinal())));
-					appendSteps(index, triangle.stepsFor(karea.ordinal()), 0);
-					stepsFor(index).add(new Item(stepFactory.resultStep(index, getCellValue(index))));
+					appendSteps(index, triangle.getStepGroup(karea.ordinal()), 0);
+					stepsFor(index).add(new Item(stepFactory.formatStep(index, getCellValue(index))));
 					finishCalculation(index);
 				}
 			}
@@ -1222,9 +1222,9 @@ public class Kite extends SolverBase {
 		if (firstPLazy != null && secondPLazy != null) {
 			int index = area.ordinal();
 			startCalculation(index);
-			stepsFor(index).add(new Item(stepFactory.angleSumFormula(index)));
+			stepsFor(index).add(new Item(stepFactory.angleFormula(index)));
 			setDependencies(index, new int[] { first.ordinal(), second.ordinal() });
-			stepsFor(index).add(new Item(stepFactory.angleSumSubstitution(index, firstPLazy, secondPLazy)));
+			stepsFor(index).add(new Item(stepFactory.angleFormula(index, firstPLazy, secondPLazy)));
 
 			Expression expr;
 			// Gamma occurs twice in the angle sum α + β + 2γ = 360°. So γ = 180° − α/2 − β/2, and
@@ -1245,7 +1245,7 @@ public class Kite extends SolverBase {
 				expr = Expression2.add(new RationalExpr(360L), inner);
 				expr.setAngle(true);
 			}
-			stepsFor(index).add(new Item(stepFactory.resultStep(index, expr)));
+			stepsFor(index).add(new Item(stepFactory.formatStep(index, expr)));
 
 			setCellValue(index, expr);
 			finishCalculation(index);
@@ -1281,7 +1281,7 @@ public class Kite extends SolverBase {
 		Expression memoContent = toTriangleValue(area, content);
 		range.setValue(memoContent.getValue());
 		if (reverseOperationNeeded) {
-			simulator.limitRangeReversed(toTriangleKey(area), memoContent, range);
+			simulator.limitRange(toTriangleKey(area).ordinal(), memoContent, range);
 		} else {
 			simulator.limitRange(toTriangleKey(area).ordinal(), memoContent, range);
 		}

@@ -30,11 +30,11 @@ public class ParallelogramSolver extends SolverBase {
 	private LabelProvider labels2;
 	
 	public ParallelogramSolver() {
-		this(LabelProvider.createSteps());
+		this(LabelProvider.buildFormulas());
 	}
 
 	public ParallelogramSolver(SolutionSteps steps) {
-		this(steps, LabelProvider.createLabels());
+		this(steps, LabelProvider.labels());
 	}
 
 	/**
@@ -42,9 +42,9 @@ public class ParallelogramSolver extends SolverBase {
 	 * names.
 	 */
 	public ParallelogramSolver(SolutionSteps steps, LinkedHashMap<Integer, String> labels) {
-		this.steps = steps;
+		this.cells = steps;
 		this.labels = labels;
-		this.labels2 = new LabelProvider(this.steps, this.labels);
+		this.labels2 = new LabelProvider(this.cells, this.labels);
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class ParallelogramSolver extends SolverBase {
 	 */
 	private void resetBetaTriangle() {
 		if (this.betaTriangle == null) {
-			SolutionSteps steps = Diagram.createSteps(true);
-			steps.setStep(EquationKey.SideA.ordinal(), Measures.expressionOf(ParallelogramSide.SideA.ordinal()));
-			steps.setStep(EquationKey.SideB.ordinal(), Measures.expressionOf(ParallelogramSide.Diagonal1.ordinal()));
-			steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideB.ordinal()));
-			steps.setStep(EquationKey.Beta.ordinal(), Measures.expressionOf(ParallelogramSide.Beta.ordinal()));
+			SolutionSteps steps = Diagram.createFullSet(true);
+			steps.setStep(EquationKey.SideA.ordinal(), cells.getStep(ParallelogramSide.SideA.ordinal()));
+			steps.setStep(EquationKey.SideB.ordinal(), cells.getStep(ParallelogramSide.Diagonal1.ordinal()));
+			steps.setStep(EquationKey.SideC.ordinal(), cells.getStep(ParallelogramSide.SideB.ordinal()));
+			steps.setStep(EquationKey.Beta.ordinal(), cells.getStep(ParallelogramSide.Beta.ordinal()));
 			this.betaTriangle = new Figure(ShapeType.Triangle, steps);
 		}
 		else {
@@ -77,11 +77,11 @@ public class ParallelogramSolver extends SolverBase {
 	 */
 	private void resetAlphaTriangle() {
 		if (this.alphaTriangle == null) {
-			SolutionSteps steps = Diagram.createSteps(true);
-			steps.setStep(EquationKey.SideA.ordinal(), Measures.expressionOf(ParallelogramSide.Diagonal2.ordinal()));
-			steps.setStep(EquationKey.SideB.ordinal(), Measures.expressionOf(ParallelogramSide.SideA.ordinal()));
-			steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideB.ordinal()));
-			steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Alpha.ordinal()));
+			SolutionSteps steps = Diagram.createFullSet(true);
+			steps.setStep(EquationKey.SideA.ordinal(), cells.getStep(ParallelogramSide.Diagonal2.ordinal()));
+			steps.setStep(EquationKey.SideB.ordinal(), cells.getStep(ParallelogramSide.SideA.ordinal()));
+			steps.setStep(EquationKey.SideC.ordinal(), cells.getStep(ParallelogramSide.SideB.ordinal()));
+			steps.setStep(EquationKey.Alpha.ordinal(), cells.getStep(ParallelogramSide.Alpha.ordinal()));
 			this.alphaTriangle = new Figure(ShapeType.Triangle, steps);
 		}
 		else {
@@ -182,7 +182,7 @@ public class ParallelogramSolver extends SolverBase {
 	@Override
 	public void setFirstInput(Expression value) {
 		Expression prev = this.perimeter;
-		super.setFirstInput(value);
+		this.perimeter = value;
 		notifyChange(ParallelogramSide.Perimeter.ordinal(), this.perimeter, prev);
 	}
 
@@ -192,7 +192,7 @@ public class ParallelogramSolver extends SolverBase {
 	@Override
 	public void setSecondInput(Expression value) {
 		Expression prev = this.area;
-		super.setSecondInput(value);
+		this.area = value;
 		notifyChange(ParallelogramSide.Area.ordinal(), this.area, prev);
 	}
 
@@ -342,7 +342,7 @@ public class ParallelogramSolver extends SolverBase {
 	@Override
 	protected Report checkCell(int id, Expression value) {
 		ParallelogramSide side = ParallelogramSide.values()[id];
-		Report report = new Report(id, this.steps.getHints(id));
+		Report report = new Report(id, this.cells.getHints(id));
 		if (value != null) {
 			Range range = new Range(value.getValue());
 			// NaN or infinity cannot be checked against any limit and is reported as an invalid
@@ -889,8 +889,8 @@ public class ParallelogramSolver extends SolverBase {
 					ids.add(Integer.valueOf(t));
 					markPending(t);
 					super.prepareCalculation(t);
-					super.getCalculationNode(t).addNormalized(new Item(this.labels2.equalityRow(Measures.expressionOf(t), ParallelogramSide.Diagonal1.ordinal()), 0, 1));
-					super.getCalculationNode(t).addNormalized(new Item(this.labels2.valueRow(Measures.expressionOf(t), getCellValue(t)), 0, 1));
+					super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatEquals(t, ParallelogramSide.Diagonal1.ordinal()), 0, 1));
+					super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, getCellValue(t)), 0, 1));
 					super.endUpdate(t);
 				}
 				else if (!ids.contains(ParallelogramSide.Diagonal1.ordinal()) && ids.contains(ParallelogramSide.Diagonal2.ordinal())) {
@@ -899,8 +899,8 @@ public class ParallelogramSolver extends SolverBase {
 					ids.add(Integer.valueOf(t));
 					markPending(t);
 					super.prepareCalculation(t);
-					super.getCalculationNode(t).addNormalized(new Item(this.labels2.equalityRow(Measures.expressionOf(t), ParallelogramSide.Diagonal2.ordinal()), 0, 1));
-					super.getCalculationNode(t).addNormalized(new Item(this.labels2.valueRow(Measures.expressionOf(t), getCellValue(t)), 0, 1));
+					super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatEquals(t, ParallelogramSide.Diagonal2.ordinal()), 0, 1));
+					super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, getCellValue(t)), 0, 1));
 					super.endUpdate(t);
 				}
 			}
@@ -915,7 +915,7 @@ public class ParallelogramSolver extends SolverBase {
 				ids.add(Integer.valueOf(t));
 				markPending(t);
 				super.prepareCalculation(t);
-				super.getCalculationNode(t).addNormalized(new Item(this.labels2.valueRow(Measures.expressionOf(t), getCellValue(t)), 0, 1));
+				super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, getCellValue(t)), 0, 1));
 				super.endUpdate(t);
 			}
 			if (!ids.contains(ParallelogramSide.Beta.ordinal())) {
@@ -924,7 +924,7 @@ public class ParallelogramSolver extends SolverBase {
 				ids.add(Integer.valueOf(t));
 				markPending(t);
 				super.prepareCalculation(t);
-				super.getCalculationNode(t).addNormalized(new Item(this.labels2.valueRow(Measures.expressionOf(t), getCellValue(t)), 0, 1));
+				super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, getCellValue(t)), 0, 1));
 				super.endUpdate(t);
 			}
 		}
@@ -1113,16 +1113,16 @@ public class ParallelogramSolver extends SolverBase {
 		final int t = ParallelogramSide.Perimeter.ordinal();
 		super.prepareCalculation(t);
 		ItemGroup group = super.getCalculationNode(t);
-		FormattedRow row = this.labels2.perimeterRow();
-		resolveDependencies(row, this.labels2.solutionAt().getSteps());
+		FormattedRow row = this.labels2.areaSolver().perimeterFromSidesDefault();
+		resolveDependencies(row, this.labels2.areaSolver().getSteps());
 		group.addNormalized(new Item(row));
 		addFormulaInputs(t, new int[] {ParallelogramSide.SideA.ordinal(), ParallelogramSide.SideB.ordinal()});
 		group = super.getCalculationNode(t);
-		row = this.labels2.referenceLabels(this.sideA, this.sideB);
+		row = this.labels2.areaSolver().perimeterFromSides(this.sideA, this.sideB);
 		group.addNormalized(new Item(row));
 		this.perimeter = Expression2.sum(Expression2.product(this.sideA, new RationalExpr(2)), Expression2.product(this.sideB, new RationalExpr(2)));
 		group = super.getCalculationNode(t);
-		group.addNormalized(new Item(this.labels2.formulaLabels(t, this.perimeter)));
+		group.addNormalized(new Item(this.labels2.formatStep(t, this.perimeter)));
 		super.endUpdate(t);
 	}
 
@@ -1136,12 +1136,12 @@ public class ParallelogramSolver extends SolverBase {
 		if (this.heightA == null || this.heightB == null || this.perimeter == null) return;
 		int t = ParallelogramSide.SideA.ordinal();
 		super.prepareCalculation(t);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.areaByHeightRow(ParallelogramSide.SideA.ordinal())));
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.areaByHeightRow(ParallelogramSide.SideB.ordinal())));
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.perimeterRow()));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sideAreaFormula(ParallelogramSide.SideA.ordinal())));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sideAreaFormula(ParallelogramSide.SideB.ordinal())));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.areaSolver().perimeterFromSidesDefault()));
 		addFormulaInputs(t, new int[] {ParallelogramSide.HeightA.ordinal(), ParallelogramSide.HeightB.ordinal(), ParallelogramSide.Perimeter.ordinal()});
 		LinearSystem systemOne = new LinearSystem(false);
-		systemOne.setLabels(Measures.labelsOf(ParallelogramSide.SideA.ordinal()), Measures.labelsOf(ParallelogramSide.SideB.ordinal()), null);
+		systemOne.setVariableNames(cells.getLines(ParallelogramSide.SideA.ordinal()), cells.getLines(ParallelogramSide.SideB.ordinal()), null);
 		systemOne.setCoefficientX1(new RationalExpr(2));
 		systemOne.setCoefficientY1(new RationalExpr(2));
 		systemOne.setConstant1(this.perimeter);
@@ -1149,20 +1149,20 @@ public class ParallelogramSolver extends SolverBase {
 		// Negating HeightB moves b·HeightB to the left side, so the second constant is zero.
 		systemOne.setCoefficientY2(Expression2.negate(this.heightB));
 		systemOne.setConstant2(new RationalExpr(0));
-		if (systemOne.isAnswerFound()) {
+		if (systemOne.hasSolution()) {
 			this.sideA = systemOne.getResultX();
 			this.sideB = systemOne.getResultY();
 		}
-		super.getCalculationNode(t).addNormalized(systemOne.methodItem(LinearSystem.SolvingMethod.BySubstitution.getCode()));
+		super.getCalculationNode(t).addAllFromGroup(systemOne.getCalculationNode(LinearSystem.SolvingMethod.BySubstitution.getCode()));
 		super.endUpdate(t);
 
 		t = ParallelogramSide.SideB.ordinal();
 		super.prepareCalculation(t);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.areaByHeightRow(ParallelogramSide.SideA.ordinal())));
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.areaByHeightRow(ParallelogramSide.SideB.ordinal())));
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.perimeterRow()));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sideAreaFormula(ParallelogramSide.SideA.ordinal())));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sideAreaFormula(ParallelogramSide.SideB.ordinal())));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.areaSolver().perimeterFromSidesDefault()));
 		addFormulaInputs(t, new int[] {ParallelogramSide.HeightA.ordinal(), ParallelogramSide.HeightB.ordinal(), ParallelogramSide.Perimeter.ordinal()});
-		super.getCalculationNode(t).addNormalized(systemOne.methodItem(LinearSystem.SolvingMethod.BySubstitution.getCode()));
+		super.getCalculationNode(t).addAllFromGroup(systemOne.getCalculationNode(LinearSystem.SolvingMethod.BySubstitution.getCode()));
 		super.endUpdate(t);
 	}
 
@@ -1194,14 +1194,14 @@ public class ParallelogramSolver extends SolverBase {
 		super.prepareCalculation(t);
 		TriangleCalculator model = this.getFormulaModel(side, refAngle);
 		ItemGroup group = super.getCalculationNode(t);
-		FormattedRow row = model.sideFormulaRow(this.triangleSideId(side, refAngle, heightSide), this.triangleSideId(side, refAngle, angleSide));
+		FormattedRow row = model.hypotenuseFromTrigDefault(this.triangleSideId(side, refAngle, heightSide), this.triangleSideId(side, refAngle, angleSide));
 		resolveDependencies(row, model.getSteps());
 		group.addNormalized(new Item(row));
 		addFormulaInputs(t, new int[] {angleSide.ordinal(), heightSide.ordinal()});
-		super.getCalculationNode(t).addNormalized(new Item(model.sideFormulaValues(this.triangleSideId(side, refAngle, heightSide), this.triangleSideId(side, refAngle, angleSide), height, angle)));
-		super.getCalculationNode(t).addNormalized(new Item(model.sideFormulaResult(this.triangleSideId(side, refAngle, heightSide), this.triangleSideId(side, refAngle, angleSide), height, angle, true)));
+		super.getCalculationNode(t).addNormalized(new Item(model.hypotenuseFromTrig(this.triangleSideId(side, refAngle, heightSide), this.triangleSideId(side, refAngle, angleSide), height, angle)));
+		super.getCalculationNode(t).addNormalized(new Item(model.hypotenuseFromTrig(this.triangleSideId(side, refAngle, heightSide), this.triangleSideId(side, refAngle, angleSide), height, angle, true)));
 		Expression result = Triangles.divideByTrig(height, angle, kind);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(t, result)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, result)));
 		if (side == ParallelogramSide.SideA) this.sideA = result;
 		else this.sideB = result;
 		super.endUpdate(t);
@@ -1217,13 +1217,13 @@ public class ParallelogramSolver extends SolverBase {
 		if (angle == null) return;
 		final int t = side.ordinal();
 		super.prepareCalculation(t);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.angleSumRow(t)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.angleFormula(t)));
 		addFormulaInputs(t, new int[] {pairSide.ordinal()});
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.alphaValueRow(t, angle)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.supplementaryAngleFormula(t, angle)));
 		Expression e3 = Expression2.product(angle, new RationalExpr(-1));
 		Expression a = Expression2.sum(new RationalExpr(180), e3);
 		a.setNegative(true);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(t, a)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, a)));
 		if (side == ParallelogramSide.Alpha) this.alpha = a;
 		else this.beta = a;
 		super.endUpdate(t);
@@ -1255,15 +1255,15 @@ public class ParallelogramSolver extends SolverBase {
 		super.prepareCalculation(t);
 		TriangleCalculator r = this.getFormulaModel(dimension, refAngle);
 		ItemGroup group = super.getCalculationNode(t);
-		FormattedRow row = r.trigRatioRow(this.triangleSideId(dimension, refAngle, angle), kind);
+		FormattedRow row = r.trigRatioDefault(this.triangleSideId(dimension, refAngle, angle), kind);
 		resolveDependencies(row, r.getSteps());
 		group.addNormalized(new Item(row));
 		addFormulaInputs(t, new int[] {dimension.ordinal(), heightSide.ordinal()});
-		super.getCalculationNode(t).addNormalized(new Item(r.trigRatioValues(this.triangleSideId(dimension, refAngle, angle), kind, height, value)));
+		super.getCalculationNode(t).addNormalized(new Item(r.trigRatio(this.triangleSideId(dimension, refAngle, angle), kind, height, value)));
 		Expression2 quotient = new Expression2(height.clone(), Expression2.Operator.Division);
 		quotient.addTerm(value.clone());
 		quotient.reset();
-		super.getCalculationNode(t).addNormalized(new Item(r.trigRatioResult(this.triangleSideId(dimension, refAngle, angle), quotient, functionName)));
+		super.getCalculationNode(t).addNormalized(new Item(r.formatStepLabel(this.triangleSideId(dimension, refAngle, angle), quotient, functionName)));
 
 		Expression result = RationalExpr.fromDouble(MathUtils.inverseTrig(kind, quotient.getValue()));
 		result.setNegative(true);
@@ -1271,11 +1271,11 @@ public class ParallelogramSolver extends SolverBase {
 		// gets 90 added after the acos step. The intermediate angle is recorded first so the steps
 		// show both values.
 		if (angle != refAngle) {
-			super.getCalculationNode(t).addNormalized(new Item(r.angleResult(this.triangleSideId(dimension, refAngle, angle), result)));
+			super.getCalculationNode(t).addNormalized(new Item(r.formatStep(this.triangleSideId(dimension, refAngle, angle), result)));
 			result = Expression2.sum(result, new RationalExpr(90));
 			result.setNegative(true);
 		}
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(t, result)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, result)));
 		setCellValue(t, result);
 		super.endUpdate(t);
 	}
@@ -1300,14 +1300,14 @@ public class ParallelogramSolver extends SolverBase {
 			betaTriangle.setValue(mapToTriangleSide(result).ordinal(), e3);
 			if (betaTriangle.getCellValue(t.ordinal()) != null) {
 				super.prepareCalculation(tt);
-				super.getCalculationNode(tt).addNormalized(betaTriangle.getCellItem(t.ordinal(), 0));
-				if (betaTriangle.getCellData(t.ordinal()).size() > 1) {
+				super.getCalculationNode(tt).addNormalized(betaTriangle.getStep(t.ordinal(), 0));
+				if (betaTriangle.getStepGroup(t.ordinal()).size() > 1) {
 					addFormulaInputs(tt, new int[] {sideA.ordinal(), sideB.ordinal(), result.ordinal()});
-					appendItems(tt, betaTriangle.getCellData(t.ordinal()), 0);
+					appendItems(tt, betaTriangle.getStepGroup(t.ordinal()).getItems(), 0, false);
 				}
 				Expression r = betaTriangle.getCellValue(t.ordinal());
 				setCellValue(tt, r);
-				super.getCalculationNode(tt).addNormalized(new Item(this.labels2.formulaLabels(tt, r)));
+				super.getCalculationNode(tt).addNormalized(new Item(this.labels2.formatStep(tt, r)));
 				super.endUpdate(tt);
 			}
 		}
@@ -1321,14 +1321,14 @@ public class ParallelogramSolver extends SolverBase {
 			alphaTriangle.setValue(mapToTriangleSideAlt(result).ordinal(), e3);
 			if (alphaTriangle.getCellValue(t.ordinal()) != null) {
 				super.prepareCalculation(tt);
-				super.getCalculationNode(tt).addNormalized(alphaTriangle.getCellItem(t.ordinal(), 0));
-				if (alphaTriangle.getCellData(t.ordinal()).size() > 1) {
+				super.getCalculationNode(tt).addNormalized(alphaTriangle.getStep(t.ordinal(), 0));
+				if (alphaTriangle.getStepGroup(t.ordinal()).size() > 1) {
 					addFormulaInputs(tt, new int[] {sideA.ordinal(), sideB.ordinal(), result.ordinal()});
-					appendItems(tt, alphaTriangle.getCellData(t.ordinal()), 0);
+					appendItems(tt, alphaTriangle.getStepGroup(t.ordinal()).getItems(), 0, false);
 				}
 				Expression r = alphaTriangle.getCellValue(t.ordinal());
 				setCellValue(tt, r);
-				super.getCalculationNode(tt).addNormalized(new Item(this.labels2.formulaLabels(tt, r)));
+				super.getCalculationNode(tt).addNormalized(new Item(this.labels2.formatStep(tt, r)));
 				super.endUpdate(tt);
 			}
 		}
@@ -1344,11 +1344,11 @@ public class ParallelogramSolver extends SolverBase {
 		if (value == null || height == null) return;
 		final int t = ParallelogramSide.Area.ordinal();
 		super.prepareCalculation(t);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.areaByHeightRow(dimension.ordinal())));
-		addFormulaInputs(t, new int[] {dimension.ordinal(), heightSide.ordinal()}, true);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(dimension.ordinal(), value, height)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sideAreaFormula(dimension.ordinal())));
+		buildFormula(t, new int[] {dimension.ordinal(), heightSide.ordinal()}, true);
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sideAreaFormula(dimension.ordinal(), value, height)));
 		this.area = Expression2.product(value, height);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(t, this.area)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, this.area)));
 		super.endUpdate(t);
 	}
 
@@ -1362,14 +1362,14 @@ public class ParallelogramSolver extends SolverBase {
 		if (dimension == ParallelogramSide.SideB && angleRef == ParallelogramSide.Alpha) {
 			if (this.sideBAlphaFormula == null) {
 				SolutionSteps labels = new SolutionSteps();
-				labels.addStep(1, Measures.expressionOf(ParallelogramSide.Beta.ordinal()));
+				labels.setValue(1, cells.getStep(ParallelogramSide.Beta.ordinal()));
 				ExpressionFormatter2 f = new ExpressionFormatter2(labels);
 				SolutionSteps steps = new SolutionSteps();
-				steps.setStep(EquationKey.SideA.ordinal(), Measures.expressionOf(ParallelogramSide.HeightA.ordinal()));
-				steps.addStep(EquationKey.SideB.ordinal(), new String[] {"x"});
-				steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideB.ordinal()));
-				steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Alpha.ordinal()));
-				steps.addStep(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Beta.ordinal()});
+				steps.setStep(EquationKey.SideA.ordinal(), cells.getStep(ParallelogramSide.HeightA.ordinal()));
+				steps.setLines(EquationKey.SideB.ordinal(), new String[] {"x"});
+				steps.setStep(EquationKey.SideC.ordinal(), cells.getStep(ParallelogramSide.SideB.ordinal()));
+				steps.setStep(EquationKey.Alpha.ordinal(), cells.getStep(ParallelogramSide.Alpha.ordinal()));
+				steps.addFormula(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Beta.ordinal()});
 				this.sideBAlphaFormula = new TriangleCalculator(steps);
 			}
 			return this.sideBAlphaFormula;
@@ -1377,14 +1377,14 @@ public class ParallelogramSolver extends SolverBase {
 		else if (dimension == ParallelogramSide.SideB && angleRef == ParallelogramSide.Beta) {
 			if (this.sideBBetaFormula == null) {
 				SolutionSteps labels = new SolutionSteps();
-				labels.addStep(1, Measures.expressionOf(ParallelogramSide.Alpha.ordinal()));
+				labels.setValue(1, cells.getStep(ParallelogramSide.Alpha.ordinal()));
 				ExpressionFormatter2 f = new ExpressionFormatter2(labels);
 				SolutionSteps steps = new SolutionSteps();
-				steps.setStep(EquationKey.SideA.ordinal(), Measures.expressionOf(ParallelogramSide.HeightA.ordinal()));
-				steps.addStep(EquationKey.SideB.ordinal(), new String[] {"x"});
-				steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideB.ordinal()));
-				steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Beta.ordinal()));
-				steps.addStep(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Alpha.ordinal()});
+				steps.setStep(EquationKey.SideA.ordinal(), cells.getStep(ParallelogramSide.HeightA.ordinal()));
+				steps.setLines(EquationKey.SideB.ordinal(), new String[] {"x"});
+				steps.setStep(EquationKey.SideC.ordinal(), cells.getStep(ParallelogramSide.SideB.ordinal()));
+				steps.setStep(EquationKey.Alpha.ordinal(), cells.getStep(ParallelogramSide.Beta.ordinal()));
+				steps.addFormula(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Alpha.ordinal()});
 				this.sideBBetaFormula = new TriangleCalculator(steps);
 			}
 			return this.sideBBetaFormula;
@@ -1392,14 +1392,14 @@ public class ParallelogramSolver extends SolverBase {
 		else if (dimension == ParallelogramSide.SideA && angleRef == ParallelogramSide.Alpha) {
 			if (this.sideAFormula == null) {
 				SolutionSteps labels = new SolutionSteps();
-				labels.addStep(1, Measures.expressionOf(ParallelogramSide.Beta.ordinal()));
+				labels.setValue(1, cells.getStep(ParallelogramSide.Beta.ordinal()));
 				ExpressionFormatter2 f = new ExpressionFormatter2(labels);
 				SolutionSteps steps = new SolutionSteps();
-				steps.setStep(EquationKey.SideA.ordinal(), Measures.expressionOf(ParallelogramSide.HeightB.ordinal()));
-				steps.addStep(EquationKey.SideB.ordinal(), new String[] {"x"});
-				steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideA.ordinal()));
-				steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Alpha.ordinal()));
-				steps.addStep(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Beta.ordinal()});
+				steps.setStep(EquationKey.SideA.ordinal(), cells.getStep(ParallelogramSide.HeightB.ordinal()));
+				steps.setLines(EquationKey.SideB.ordinal(), new String[] {"x"});
+				steps.setStep(EquationKey.SideC.ordinal(), cells.getStep(ParallelogramSide.SideA.ordinal()));
+				steps.setStep(EquationKey.Alpha.ordinal(), cells.getStep(ParallelogramSide.Alpha.ordinal()));
+				steps.addFormula(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Beta.ordinal()});
 				this.sideAFormula = new TriangleCalculator(steps);
 			}
 			return this.sideAFormula;
@@ -1407,14 +1407,14 @@ public class ParallelogramSolver extends SolverBase {
 		else {
 			if (this.defaultFormula == null) {
 				SolutionSteps labels = new SolutionSteps();
-				labels.addStep(1, Measures.expressionOf(ParallelogramSide.Alpha.ordinal()));
+				labels.setValue(1, cells.getStep(ParallelogramSide.Alpha.ordinal()));
 				ExpressionFormatter2 f = new ExpressionFormatter2(labels);
 				SolutionSteps steps = new SolutionSteps();
-				steps.setStep(EquationKey.SideA.ordinal(), Measures.expressionOf(ParallelogramSide.HeightB.ordinal()));
-				steps.addStep(EquationKey.SideB.ordinal(), new String[] {"x"});
-				steps.setStep(EquationKey.SideC.ordinal(), Measures.expressionOf(ParallelogramSide.SideA.ordinal()));
-				steps.setStep(EquationKey.Alpha.ordinal(), Measures.expressionOf(ParallelogramSide.Beta.ordinal()));
-				steps.addStep(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Alpha.ordinal()});
+				steps.setStep(EquationKey.SideA.ordinal(), cells.getStep(ParallelogramSide.HeightB.ordinal()));
+				steps.setLines(EquationKey.SideB.ordinal(), new String[] {"x"});
+				steps.setStep(EquationKey.SideC.ordinal(), cells.getStep(ParallelogramSide.SideA.ordinal()));
+				steps.setStep(EquationKey.Alpha.ordinal(), cells.getStep(ParallelogramSide.Beta.ordinal()));
+				steps.addFormula(EquationKey.Beta.ordinal(), f.buildDifference(null, new RationalExpr(90)), new int[] {ParallelogramSide.Alpha.ordinal()});
 				this.defaultFormula = new TriangleCalculator(steps);
 			}
 			return this.defaultFormula;
@@ -1446,16 +1446,16 @@ public class ParallelogramSolver extends SolverBase {
 		super.prepareCalculation(t);
 		TriangleCalculator f = this.getFormulaModel(dimension, refAngle);
 		ItemGroup group = super.getCalculationNode(t);
-		FormattedRow row = f.legFormulaRow(this.triangleSideId(dimension, refAngle, side), kind);
+		FormattedRow row = f.trigValueDefault(this.triangleSideId(dimension, refAngle, side), kind);
 		resolveDependencies(row, f.getSteps());
 		group.addNormalized(new Item(row));
 		addFormulaInputs(t, new int[] {dimension.ordinal(), angleSide.ordinal()});
-		super.getCalculationNode(t).addNormalized(new Item(f.legFormulaValues(this.triangleSideId(dimension, refAngle, side), kind, value, angle)));
-		super.getCalculationNode(t).addNormalized(new Item(f.legFormulaResult(this.triangleSideId(dimension, refAngle, side), kind, value, angle, true)));
+		super.getCalculationNode(t).addNormalized(new Item(f.trigValue(this.triangleSideId(dimension, refAngle, side), kind, value, angle)));
+		super.getCalculationNode(t).addNormalized(new Item(f.trigFormulaWithFlag(this.triangleSideId(dimension, refAngle, side), kind, value, angle, true)));
 		Expression2 arg = TrigFunction.argumentOf(angle.clone());
 		arg.setNegative(true);
 		Expression h = Expression2.product(value, new TrigFunction(kind, arg));
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(t, h)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, h)));
 		if (side == ParallelogramSide.HeightA) this.heightA = h;
 		else this.heightB = h;
 		super.endUpdate(t);
@@ -1470,14 +1470,14 @@ public class ParallelogramSolver extends SolverBase {
 		if (this.area == null || value == null) return;
 		final int t = side.ordinal();
 		super.prepareCalculation(t);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.heightRow(t)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.heightFromAreaFormula(t)));
 		addFormulaInputs(t, new int[] {ParallelogramSide.Area.ordinal(), dimension.ordinal()});
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.heightFormulaRow(t, this.area, value)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.heightFromAreaFormulaWithArgs(t, this.area, value)));
 		Expression divisor = value.clone();
 		Expression2 q = new Expression2(this.area.clone(), Expression2.Operator.Division);
 		q.addTerm(divisor);
 		q.reset();
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(t, q)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, q)));
 		if (side == ParallelogramSide.HeightA) this.heightA = q;
 		else this.heightB = q;
 		super.endUpdate(t);
@@ -1493,17 +1493,17 @@ public class ParallelogramSolver extends SolverBase {
 		final int t = dimension.ordinal();
 		super.prepareCalculation(t);
 		ItemGroup group = super.getCalculationNode(t);
-		FormattedRow row = this.labels2.sideRow(t);
-		resolveDependencies(row, this.labels2.solutionAt().getSteps());
+		FormattedRow row = this.labels2.sideAreaFormulaDefault(t);
+		resolveDependencies(row, this.labels2.areaSolver().getSteps());
 		group.addNormalized(new Item(row));
 		addFormulaInputs(t, new int[] {pd.ordinal(), ParallelogramSide.Perimeter.ordinal()});
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.perimeterSideRow(t, this.perimeter, value)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.solvedSideFormulaWithArgs(t, this.perimeter, value)));
 		Expression v = Expression2.product(value, new RationalExpr(-2));
 		Expression2 e = new Expression2(this.perimeter.clone(), Expression2.Operator.Addition);
 		e.addTerm(v);
 		e.reset();
 		Expression s = Expression2.product(e, new RationalExpr(1, 2));
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(t, s)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, s)));
 		if (dimension == ParallelogramSide.SideA) this.sideA = s;
 		else this.sideB = s;
 		super.endUpdate(t);
@@ -1519,14 +1519,14 @@ public class ParallelogramSolver extends SolverBase {
 		if (this.area == null || value == null) return;
 		final int t = dimension.ordinal();
 		super.prepareCalculation(t);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.areaRow(t)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sideFromAreaFormula(t)));
 		addFormulaInputs(t, new int[] {ParallelogramSide.Area.ordinal(), height.ordinal()});
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.areaHeightRow(t, this.area, value)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sideFromAreaFormulaWithArgs(t, this.area, value)));
 		Expression divisor = value.clone();
 		Expression2 q = new Expression2(this.area.clone(), Expression2.Operator.Division);
 		q.addTerm(divisor);
 		q.reset();
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(t, q)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, q)));
 		if (dimension == ParallelogramSide.SideA) this.sideA = q;
 		else this.sideB = q;
 		super.endUpdate(t);
@@ -1541,9 +1541,9 @@ public class ParallelogramSolver extends SolverBase {
 		if (this.sideA == null || this.sideB == null || angle == null) return;
 		final int t = ParallelogramSide.Area.ordinal();
 		super.prepareCalculation(t);
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.angleRow(kind.ordinal())));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sineAreaFormula(kind.ordinal())));
 		addFormulaInputs(t, new int[] {ParallelogramSide.SideA.ordinal(), ParallelogramSide.SideB.ordinal(), kind.ordinal()});
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(kind.ordinal(), this.sideA, this.sideB, angle)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.sineAreaFormulaWithArgs(kind.ordinal(), this.sideA, this.sideB, angle)));
 		Expression2 arg = TrigFunction.argumentOf(angle);
 		TrigFunction sinFunc = new TrigFunction(TrigFunction.Kind.Sin, arg);
 		Expression2 product = new Expression2(this.sideA.clone(), Expression2.Operator.Multiplication);
@@ -1551,7 +1551,7 @@ public class ParallelogramSolver extends SolverBase {
 		product.addTerm(sinFunc);
 		product.reset();
 		this.area = product;
-		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formulaLabels(t, this.area)));
+		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, this.area)));
 		super.endUpdate(t);
 	}
 
@@ -1589,22 +1589,22 @@ public class ParallelogramSolver extends SolverBase {
 
 		ItemGroup group = new ItemGroup();
 		group.setName(Translator.translate("Wzory podstawowe"));
-		group.addItem(new Item(this.labels2.areaByHeightRow(ParallelogramSide.SideA.ordinal())));
-		group.addItem(new Item(this.labels2.areaByHeightRow(ParallelogramSide.SideB.ordinal()), 1));
-		group.addItem(new Item(this.labels2.angleRow(ParallelogramSide.Alpha.ordinal())));
-		group.addItem(new Item(this.labels2.angleRow(ParallelogramSide.Beta.ordinal()), 1));
-		group.addItem(new Item(this.labels2.perimeterRow(), 1));
-		group.addItem(new Item(this.labels2.angleSumRow(ParallelogramSide.Alpha.ordinal())));
+		group.addItem(new Item(this.labels2.sideAreaFormula(ParallelogramSide.SideA.ordinal())));
+		group.addItem(new Item(this.labels2.sideAreaFormula(ParallelogramSide.SideB.ordinal()), 1));
+		group.addItem(new Item(this.labels2.sineAreaFormula(ParallelogramSide.Alpha.ordinal())));
+		group.addItem(new Item(this.labels2.sineAreaFormula(ParallelogramSide.Beta.ordinal()), 1));
+		group.addItem(new Item(this.labels2.areaSolver().perimeterFromSidesDefault(), 1));
+		group.addItem(new Item(this.labels2.angleFormula(ParallelogramSide.Alpha.ordinal())));
 		collection.add(group);
 
 		group = new ItemGroup();
 		group.setName(Translator.translate("Wzory uzupełniające"));
-		group.addItem(new Item(this.labels2.areaRow(ParallelogramSide.SideA.ordinal())));
-		group.addItem(new Item(this.labels2.areaRow(ParallelogramSide.SideB.ordinal()), 1));
-		group.addItem(new Item(this.labels2.sideRow(ParallelogramSide.SideA.ordinal())));
-		group.addItem(new Item(this.labels2.sideRow(ParallelogramSide.SideB.ordinal()), 1));
-		group.addItem(new Item(this.labels2.heightRow(ParallelogramSide.HeightA.ordinal())));
-		group.addItem(new Item(this.labels2.heightRow(ParallelogramSide.HeightB.ordinal())));
+		group.addItem(new Item(this.labels2.sideFromAreaFormula(ParallelogramSide.SideA.ordinal())));
+		group.addItem(new Item(this.labels2.sideFromAreaFormula(ParallelogramSide.SideB.ordinal()), 1));
+		group.addItem(new Item(this.labels2.sideAreaFormulaDefault(ParallelogramSide.SideA.ordinal())));
+		group.addItem(new Item(this.labels2.sideAreaFormulaDefault(ParallelogramSide.SideB.ordinal()), 1));
+		group.addItem(new Item(this.labels2.heightFromAreaFormula(ParallelogramSide.HeightA.ordinal())));
+		group.addItem(new Item(this.labels2.heightFromAreaFormula(ParallelogramSide.HeightB.ordinal())));
 		collection.add(group);
 		return collection;
 	}

@@ -27,7 +27,7 @@ public class RegularHexagon extends SolverBase {
 	private HexagonFormulas formulas;
 
 	public RegularHexagon() {
-		this(HexagonFormulas.createSolutionSteps());
+		this(HexagonFormulas.createFormulas());
 	}
 
 	public RegularHexagon(SolutionSteps cells) {
@@ -66,7 +66,7 @@ public class RegularHexagon extends SolverBase {
 		// here makes the area readable as the Area cell.
 		this.secondInput = f;
 		getCalculationNode(resultId).addNormalized(
-				new Item(formulas.resultFormula(resultId, f)));
+				new Item(formulas.formatStep(resultId, f)));
 
 		endUpdate(resultId);
 
@@ -91,7 +91,7 @@ public class RegularHexagon extends SolverBase {
 		Expression f = Expression2.product(side, new RationalExpr(2));
 		this.diagonalLong = f;
 		getCalculationNode(diagonalId).addNormalized(
-				new Item(formulas.resultFormula(diagonalId, f)));
+				new Item(formulas.formatStep(diagonalId, f)));
 
 		endUpdate(diagonalId);
 
@@ -116,7 +116,7 @@ public class RegularHexagon extends SolverBase {
 				MathUtils.fractionSqrt(3, 1));
 		this.diagonalShort = f;
 		getCalculationNode(shortDiagonalId).addNormalized(
-				new Item(formulas.resultFormula(shortDiagonalId, f)));
+				new Item(formulas.formatStep(shortDiagonalId, f)));
 
 		endUpdate(shortDiagonalId);
 
@@ -142,7 +142,7 @@ public class RegularHexagon extends SolverBase {
 						new RationalExpr(1, 2)));
 		this.inradius = f;
 		getCalculationNode(inradiusId).addNormalized(
-				new Item(formulas.resultFormula(inradiusId, f)));
+				new Item(formulas.formatStep(inradiusId, f)));
 
 		endUpdate(inradiusId);
 
@@ -166,7 +166,7 @@ public class RegularHexagon extends SolverBase {
 		Expression f = Expression2.product(side, new RationalExpr(6));
 		this.firstInput = f;
 		getCalculationNode(perimeterId).addNormalized(
-				new Item(formulas.resultFormula(perimeterId, f)));
+				new Item(formulas.formatStep(perimeterId, f)));
 
 		endUpdate(perimeterId);
 
@@ -196,7 +196,7 @@ public class RegularHexagon extends SolverBase {
 						new Fraction(1, 2)), new RationalExpr(2, 9)));
 		side = Expression2.scaleTerm(side, new Fraction(1, 2));
 		getCalculationNode(sideId).addNormalized(
-				new Item(formulas.resultFormula(sideId, side)));
+				new Item(formulas.formatStep(sideId, side)));
 
 		endUpdate(sideId);
 
@@ -220,7 +220,7 @@ public class RegularHexagon extends SolverBase {
 		// a = d/2. For example, d = 10 gives 5.
 		side = Expression2.product(diagonalLong, new RationalExpr(1, 2));
 		getCalculationNode(sideId).addNormalized(
-				new Item(formulas.resultFormula(sideId, side)));
+				new Item(formulas.formatStep(sideId, side)));
 
 		endUpdate(sideId);
 
@@ -247,7 +247,7 @@ public class RegularHexagon extends SolverBase {
 				new RationalExpr(1, 3));
 		side = Expression2.product(diagonalShort, side);
 		getCalculationNode(sideId).addNormalized(
-				new Item(formulas.resultFormula(sideId, side)));
+				new Item(formulas.formatStep(sideId, side)));
 
 		endUpdate(sideId);
 
@@ -273,7 +273,7 @@ public class RegularHexagon extends SolverBase {
 				new RationalExpr(new Fraction(3), new Fraction(1, 2)),
 				new RationalExpr(2, 3)));
 		getCalculationNode(sideId).addNormalized(
-				new Item(formulas.resultFormula(sideId, side)));
+				new Item(formulas.formatStep(sideId, side)));
 
 		endUpdate(sideId);
 
@@ -297,7 +297,7 @@ public class RegularHexagon extends SolverBase {
 		// a = P/6. For example, P = 12 gives 2.
 		side = Expression2.product(firstInput, new RationalExpr(1, 6));
 		getCalculationNode(sideId).addNormalized(
-				new Item(formulas.resultFormula(sideId, side)));
+				new Item(formulas.formatStep(sideId, side)));
 
 		endUpdate(sideId);
 
@@ -521,7 +521,7 @@ public class RegularHexagon extends SolverBase {
 		group.addItem(new Item(formulas.diagonalLongFormula()));
 		group.addItem(new Item(formulas.diagonalShortFormula()));
 		group.addItem(new Item(formulas.inradiusFormula()));
-		group.addItem(new Item(formulas.identityFormula(QuantityKind.Circumradius.ordinal(),
+		group.addItem(new Item(formulas.formatEquals(QuantityKind.Circumradius.ordinal(),
 				QuantityKind.Side.ordinal())));
 
 
@@ -542,7 +542,7 @@ public class RegularHexagon extends SolverBase {
 
 	@Override
 	protected Report checkCell(int column, Expression exp) {
-		Report report = new Report(column, cells.getColumnName(column));
+		Report report = new Report(column, cells.getHints(column));
 		Range r = new Range(exp.getValue());
 		// Expressions with a variable are checked only for a valid dimension, with no numeric
 		// range check.
@@ -759,10 +759,10 @@ public class RegularHexagon extends SolverBase {
 			markPending(id);
 			prepareCalculation(id);
 			getCalculationNode(id).addNormalized(
-					new Item(formulas.assignmentFormula(cells.resolveColumn(id),
+					new Item(formulas.formatEquals(id,
 							QuantityKind.Side.ordinal())));
 			getCalculationNode(id).addNormalized(
-					new Item(formulas.resultFormula(cells.resolveColumn(id),
+					new Item(formulas.formatStep(id,
 							getCellValue(id))));
 			endUpdate(id);
 		} else if (copy.contains(QuantityKind.Circumradius.ordinal())
@@ -774,10 +774,10 @@ public class RegularHexagon extends SolverBase {
 			markPending(id);
 			prepareCalculation(id);
 			getCalculationNode(id).addNormalized(
-					new Item(formulas.assignmentFormula(cells.resolveColumn(id),
+					new Item(formulas.formatEquals(id,
 							QuantityKind.Circumradius.ordinal())));
 			getCalculationNode(id).addNormalized(
-					new Item(formulas.resultFormula(cells.resolveColumn(id),
+					new Item(formulas.formatStep(id,
 							getCellValue(id))));
 			endUpdate(id);
 		}

@@ -53,21 +53,21 @@ public class Rhombus extends SolverBase {
     private TriangleCalculator baseTriangle() {
         if (baseTriangle == null) {
             SolutionSteps sideSolution = new SolutionSteps();
-            sideSolution.addValue(0, Measures.symbol(RhombusProperty.Diagonal1.ordinal()));
+            sideSolution.setValue(0, cells.getStep(RhombusProperty.Diagonal1.ordinal()));
             ExpressionFormatter2 sideFormatter = new ExpressionFormatter2(sideSolution);
             SolutionSteps sidePrimeSolution = new SolutionSteps();
-            sidePrimeSolution.addValue(0, Measures.symbol(RhombusProperty.Diagonal2.ordinal()));
+            sidePrimeSolution.setValue(0, cells.getStep(RhombusProperty.Diagonal2.ordinal()));
             ExpressionFormatter2 sidePrimeFormatter = new ExpressionFormatter2(sidePrimeSolution);
             SolutionSteps alphaSolution = new SolutionSteps();
-            alphaSolution.addValue(0, Measures.symbol(RhombusProperty.Alpha.ordinal()));
+            alphaSolution.setValue(0, cells.getStep(RhombusProperty.Alpha.ordinal()));
             ExpressionFormatter2 alphaFormatter = new ExpressionFormatter2(alphaSolution);
             SolutionSteps betaSolution = new SolutionSteps();
-            betaSolution.addValue(0, Measures.symbol(RhombusProperty.Beta.ordinal()));
+            betaSolution.setValue(0, cells.getStep(RhombusProperty.Beta.ordinal()));
             ExpressionFormatter2 betaFormatter = new ExpressionFormatter2(betaSolution);
             SolutionSteps half = new SolutionSteps();
             half.addFormula(EquationKey.SideA.ordinal(), sidePrimeFormatter.formatBaseDefault(), new int[0]);
             half.addFormula(EquationKey.SideB.ordinal(), sideFormatter.formatBaseDefault(), new int[0]);
-            half.setValue(EquationKey.SideC.ordinal(), Measures.symbol(RhombusProperty.Side.ordinal()));
+            half.setValue(EquationKey.SideC.ordinal(), cells.getStep(RhombusProperty.Side.ordinal()));
             half.addFormula(EquationKey.Alpha.ordinal(), alphaFormatter.formatBaseDefault(), new int[0]);
             half.addFormula(EquationKey.Beta.ordinal(), betaFormatter.formatBaseDefault(), new int[0]);
             baseTriangle = new TriangleCalculator(half);
@@ -83,15 +83,15 @@ public class Rhombus extends SolverBase {
     private TriangleCalculator diagonal1Triangle() {
         if (diagonal1Triangle == null) {
             SolutionSteps alphaSolution = new SolutionSteps();
-            alphaSolution.addValue(0, Measures.symbol(RhombusProperty.Alpha.ordinal()));
+            alphaSolution.setValue(0, cells.getStep(RhombusProperty.Alpha.ordinal()));
             ExpressionFormatter2 alphaFormatter = new ExpressionFormatter2(alphaSolution);
             SolutionSteps betaSolution = new SolutionSteps();
-            betaSolution.addValue(1, Measures.symbol(RhombusProperty.Alpha.ordinal()));
+            betaSolution.setValue(1, cells.getStep(RhombusProperty.Alpha.ordinal()));
             ExpressionFormatter2 betaFormatter = new ExpressionFormatter2(betaSolution);
             SolutionSteps half = new SolutionSteps();
-            half.setValue(EquationKey.SideA.ordinal(), Measures.symbol(RhombusProperty.Height.ordinal()));
-            half.addTexts(EquationKey.SideB.ordinal(), new String[]{"x"});
-            half.setValue(EquationKey.SideC.ordinal(), Measures.symbol(RhombusProperty.Diagonal1.ordinal()));
+            half.setValue(EquationKey.SideA.ordinal(), cells.getStep(RhombusProperty.Height.ordinal()));
+            half.setLines(EquationKey.SideB.ordinal(), new String[]{"x"});
+            half.setValue(EquationKey.SideC.ordinal(), cells.getStep(RhombusProperty.Diagonal1.ordinal()));
             half.addFormula(EquationKey.Alpha.ordinal(), alphaFormatter.formatBaseDefault(), new int[0]);
             half.addFormula(EquationKey.Beta.ordinal(), betaFormatter.buildDifference(null, new RationalExpr(90L)), new int[0]);
             diagonal1Triangle = new TriangleCalculator(half);
@@ -106,13 +106,13 @@ public class Rhombus extends SolverBase {
     private TriangleCalculator diagonal2Triangle() {
         if (diagonal2Triangle == null) {
             SolutionSteps alphaSolution = new SolutionSteps();
-            alphaSolution.addValue(0, Measures.symbol(RhombusProperty.Beta.ordinal()));
+            alphaSolution.setValue(0, cells.getStep(RhombusProperty.Beta.ordinal()));
             ExpressionFormatter2 alphaFormatter = new ExpressionFormatter2(alphaSolution);
             SolutionSteps half = new SolutionSteps();
-            half.setValue(EquationKey.SideA.ordinal(), Measures.symbol(RhombusProperty.Height.ordinal()));
-            half.addTexts(EquationKey.SideB.ordinal(), new String[]{"x"});
-            half.addValue(EquationKey.SideC.ordinal(), Measures.symbol(RhombusProperty.Diagonal2.ordinal()));
-            half.addTexts(EquationKey.Alpha.ordinal(), alphaFormatter.formatBaseDefault());
+            half.setValue(EquationKey.SideA.ordinal(), cells.getStep(RhombusProperty.Height.ordinal()));
+            half.setLines(EquationKey.SideB.ordinal(), new String[]{"x"});
+            half.setValue(EquationKey.SideC.ordinal(), cells.getStep(RhombusProperty.Diagonal2.ordinal()));
+            half.setLines(EquationKey.Alpha.ordinal(), alphaFormatter.formatBaseDefault());
             diagonal2Triangle = new TriangleCalculator(half);
         }
         return diagonal2Triangle;
@@ -126,13 +126,13 @@ public class Rhombus extends SolverBase {
     private TriangleCalculator heightTriangle() {
         if (heightTriangle == null) {
             SolutionSteps betaSolution = new SolutionSteps();
-            betaSolution.addValue(1, Measures.symbol(RhombusProperty.Beta.ordinal()));
+            betaSolution.setValue(1, cells.getStep(RhombusProperty.Beta.ordinal()));
             ExpressionFormatter2 betaFormatter = new ExpressionFormatter2(betaSolution);
             SolutionSteps half = new SolutionSteps();
-            half.setValue(EquationKey.SideA.ordinal(), Measures.symbol(RhombusProperty.Height.ordinal()));
-            half.addTexts(EquationKey.SideB.ordinal(), new String[]{"x"});
-            half.setValue(EquationKey.SideC.ordinal(), Measures.symbol(RhombusProperty.Side.ordinal()));
-            half.setValue(EquationKey.Alpha.ordinal(), Measures.symbol(RhombusProperty.Alpha.ordinal()));
+            half.setValue(EquationKey.SideA.ordinal(), cells.getStep(RhombusProperty.Height.ordinal()));
+            half.setLines(EquationKey.SideB.ordinal(), new String[]{"x"});
+            half.setValue(EquationKey.SideC.ordinal(), cells.getStep(RhombusProperty.Side.ordinal()));
+            half.setValue(EquationKey.Alpha.ordinal(), cells.getStep(RhombusProperty.Alpha.ordinal()));
             half.addFormula(EquationKey.Beta.ordinal(), betaFormatter.buildDifference(null, new RationalExpr(90L)), new int[0]);
             heightTriangle = new TriangleCalculator(half);
         }
@@ -172,24 +172,24 @@ public class Rhombus extends SolverBase {
         int p = RhombusProperty.Alpha.ordinal();
         prepareCalculation(p);
         TriangleCalculator calc = baseTriangle();
-        FormattedRow row = calc.trigFormulaDefault(EquationKey.Alpha.ordinal(), TrigFunction.Kind.Tg);
+        FormattedRow row = calc.trigRatioDefault(EquationKey.Alpha.ordinal(), TrigFunction.Kind.Tg);
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(p).addNormalized(new Item(row));
         addFormulaInputs(p, new int[]{RhombusProperty.Diagonal1.ordinal(),
                 RhombusProperty.Diagonal2.ordinal()});
         Expression a = Expression2.product(diagonal1, new RationalExpr(new Fraction(1L, 2L)));
         Expression b = Expression2.product(diagonal2, new RationalExpr(new Fraction(1L, 2L)));
-        getCalculationNode(p).addNormalized(new Item(calc.trigFormula(EquationKey.Alpha.ordinal(), TrigFunction.Kind.Tg, b, a)));
+        getCalculationNode(p).addNormalized(new Item(calc.trigRatio(EquationKey.Alpha.ordinal(), TrigFunction.Kind.Tg, b, a)));
         Expression2 e2 = new Expression2(b, Expression2.Operator.Division);
         e2.addTerm(a);
         e2.reset();
-        getCalculationNode(p).addNormalized(new Item(calc.formatLinesWithLabel(EquationKey.Alpha.ordinal(), e2, "tg")));
+        getCalculationNode(p).addNormalized(new Item(calc.formatStepLabel(EquationKey.Alpha.ordinal(), e2, "tg")));
         // The angle is read back from a double through Math.atan and roundForDisplay, so it is a
         // rounded decimal rather than an exact expression. The half-angle is shown on its own line
         // before doubling.
         alpha = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.atan(e2.getValue())));
         alpha.setNegative(true);
-        getCalculationNode(p).addNormalized(new Item(calc.formatLines(EquationKey.Alpha.ordinal(), alpha)));
+        getCalculationNode(p).addNormalized(new Item(calc.formatStep(EquationKey.Alpha.ordinal(), alpha)));
         alpha = Expression2.product(alpha, new RationalExpr(2L));
         alpha.setNegative(true);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, alpha)));
@@ -209,17 +209,17 @@ public class Rhombus extends SolverBase {
         int p = RhombusProperty.Alpha.ordinal();
         prepareCalculation(p);
         TriangleCalculator calc = heightTriangle();
-        FormattedRow row = calc.trigFormulaDefault(EquationKey.Alpha.ordinal(), TrigFunction.Kind.Sin);
+        FormattedRow row = calc.trigRatioDefault(EquationKey.Alpha.ordinal(), TrigFunction.Kind.Sin);
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(p).addNormalized(new Item(row));
         addFormulaInputs(p, new int[]{RhombusProperty.Side.ordinal(),
                 RhombusProperty.Height.ordinal()});
-        getCalculationNode(p).addNormalized(new Item(calc.trigFormula(EquationKey.Alpha.ordinal(), TrigFunction.Kind.Sin, height, side)));
+        getCalculationNode(p).addNormalized(new Item(calc.trigRatio(EquationKey.Alpha.ordinal(), TrigFunction.Kind.Sin, height, side)));
         Expression a = height.clone();
         Expression2 e2 = new Expression2(a, Expression2.Operator.Division);
         e2.addTerm(side.clone());
         e2.reset();
-        getCalculationNode(p).addNormalized(new Item(calc.formatLinesWithLabel(EquationKey.Alpha.ordinal(), e2, "sin")));
+        getCalculationNode(p).addNormalized(new Item(calc.formatStepLabel(EquationKey.Alpha.ordinal(), e2, "sin")));
         alpha = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.asin(e2.getValue())));
         alpha.setNegative(true);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, alpha)));
@@ -315,21 +315,21 @@ public class Rhombus extends SolverBase {
         int p = RhombusProperty.Beta.ordinal();
         prepareCalculation(p);
         TriangleCalculator calc = baseTriangle();
-        FormattedRow row = calc.trigFormulaDefault(EquationKey.Beta.ordinal(), TrigFunction.Kind.Tg);
+        FormattedRow row = calc.trigRatioDefault(EquationKey.Beta.ordinal(), TrigFunction.Kind.Tg);
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(p).addNormalized(new Item(row));
         addFormulaInputs(p, new int[]{RhombusProperty.Diagonal1.ordinal(),
                 RhombusProperty.Diagonal2.ordinal()});
         Expression a = Expression2.product(diagonal1, new RationalExpr(new Fraction(1L, 2L)));
         Expression b = Expression2.product(diagonal2, new RationalExpr(new Fraction(1L, 2L)));
-        getCalculationNode(p).addNormalized(new Item(calc.trigFormula(EquationKey.Beta.ordinal(), TrigFunction.Kind.Tg, a, b)));
+        getCalculationNode(p).addNormalized(new Item(calc.trigRatio(EquationKey.Beta.ordinal(), TrigFunction.Kind.Tg, a, b)));
         Expression2 e2 = new Expression2(a, Expression2.Operator.Division);
         e2.addTerm(b);
         e2.reset();
-        getCalculationNode(p).addNormalized(new Item(calc.formatLinesWithLabel(EquationKey.Beta.ordinal(), e2, "tg")));
+        getCalculationNode(p).addNormalized(new Item(calc.formatStepLabel(EquationKey.Beta.ordinal(), e2, "tg")));
         beta = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.atan(e2.getValue())));
         beta.setNegative(true);
-        getCalculationNode(p).addNormalized(new Item(calc.formatLines(EquationKey.Beta.ordinal(), beta)));
+        getCalculationNode(p).addNormalized(new Item(calc.formatStep(EquationKey.Beta.ordinal(), beta)));
         beta = Expression2.product(beta, new RationalExpr(2L));
         beta.setNegative(true);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, beta)));
@@ -406,7 +406,7 @@ public class Rhombus extends SolverBase {
         RhombusProperty p = RhombusProperty.Diagonal1;
         prepareCalculation(p.ordinal());
         TriangleCalculator calc = baseTriangle();
-        FormattedRow row = calc.sideFromPerimeterDefault2(triangleIndex(p));
+        FormattedRow row = calc.sideFromPerimeter(triangleIndex(p), null, null);
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(p.ordinal()).addNormalized(new Item(row));
         addFormulaInputs(p.ordinal(), new int[]{RhombusProperty.Side.ordinal(),
@@ -416,7 +416,7 @@ public class Rhombus extends SolverBase {
         // The value from Triangles.sinSquaredSum stands for half of diagonal1 and is shown on its
         // own line before doubling.
         Expression e2 = Triangles.sinSquaredSum(side, d2);
-        getCalculationNode(p.ordinal()).addNormalized(new Item(calc.formatLines(triangleIndex(p), e2)));
+        getCalculationNode(p.ordinal()).addNormalized(new Item(calc.formatStep(triangleIndex(p), e2)));
         diagonal1 = Expression2.product(e2, new RationalExpr(2L));
         getCalculationNode(p.ordinal()).addNormalized(new Item(formulas.formatStep(p.ordinal(), diagonal1)));
         endUpdate(p.ordinal());
@@ -472,7 +472,7 @@ public class Rhombus extends SolverBase {
         RhombusProperty p = RhombusProperty.Diagonal2;
         prepareCalculation(p.ordinal());
         TriangleCalculator calc = baseTriangle();
-        FormattedRow row = calc.sideFromPerimeterDefault2(triangleIndex(p));
+        FormattedRow row = calc.sideFromPerimeter(triangleIndex(p), null, null);
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(p.ordinal()).addNormalized(new Item(row));
         addFormulaInputs(p.ordinal(), new int[]{RhombusProperty.Side.ordinal(),
@@ -481,7 +481,7 @@ public class Rhombus extends SolverBase {
 
         getCalculationNode(p.ordinal()).addNormalized(new Item(calc.sideFromPerimeter(triangleIndex(p), d1, side)));
         Expression e2 = Triangles.sinSquaredSum(side, d1);
-        getCalculationNode(p.ordinal()).addNormalized(new Item(calc.formatLines(triangleIndex(p), e2)));
+        getCalculationNode(p.ordinal()).addNormalized(new Item(calc.formatStep(triangleIndex(p), e2)));
         diagonal2 = Expression2.product(e2, new RationalExpr(2L));
         getCalculationNode(p.ordinal()).addNormalized(new Item(formulas.formatStep(p.ordinal(), diagonal2)));
         endUpdate(p.ordinal());
@@ -708,7 +708,7 @@ public class Rhombus extends SolverBase {
         getCalculationNode(ps).addNormalized(new Item(calc.trigValue(triangleIndex(property), function, side, halfAngle)));
         getCalculationNode(ps).addNormalized(new Item(calc.trigFormulaWithFlag(triangleIndex(property), function, side, halfAngle, true)));
         Expression halfDiagonal = Triangles.multiplyByTrig(side, halfAngle, function);
-        getCalculationNode(ps).addNormalized(new Item(calc.formatLines(triangleIndex(property), halfDiagonal)));
+        getCalculationNode(ps).addNormalized(new Item(calc.formatStep(triangleIndex(property), halfDiagonal)));
         Expression result = Expression2.product(halfDiagonal, new RationalExpr(2L));
         getCalculationNode(ps).addNormalized(new Item(formulas.formatStep(ps, result)));
 
@@ -734,11 +734,11 @@ public class Rhombus extends SolverBase {
         int p = RhombusProperty.Perimeter.ordinal();
         prepareCalculation(p);
 
-        FormattedRow row = formulas.solveSide();
+        FormattedRow row = formulas.solveSideEquation();
         resolveDependencies(row, formulas.getSolver().getSteps());
         getCalculationNode(p).addNormalized(new Item(row));
         addFormulaInputs(p, new int[]{RhombusProperty.Side.ordinal()});
-        getCalculationNode(p).addNormalized(new Item(formulas.getPerimeterFromSide(side)));
+        getCalculationNode(p).addNormalized(new Item(formulas.solveSide(side)));
         Expression b = Expression2.product(side, new RationalExpr(4L));
         firstInput = b;
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(RhombusProperty.Perimeter.ordinal(), firstInput)));
@@ -781,7 +781,7 @@ public class Rhombus extends SolverBase {
         int ps = RhombusProperty.Side.ordinal();
         prepareCalculation(ps);
         TriangleCalculator calc = baseTriangle();
-        FormattedRow row = calc.relationFormulaDefault(triangleIndex(property), triangleIndex(anglePart));
+        FormattedRow row = calc.hypotenuseFromTrigDefault(triangleIndex(property), triangleIndex(anglePart));
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(ps).addNormalized(new Item(row));
         addFormulaInputs(ps, new int[]{property.ordinal(),
@@ -789,8 +789,8 @@ public class Rhombus extends SolverBase {
         Expression e1 = Expression2.product(diagonal, new RationalExpr(new Fraction(1L, 2L)));
         Expression e2 = Expression2.product(angle, new RationalExpr(new Fraction(1L, 2L)));
         e2.setNegative(true);
-        getCalculationNode(ps).addNormalized(new Item(calc.relationFormula(triangleIndex(property), triangleIndex(anglePart), e1, e2)));
-        getCalculationNode(ps).addNormalized(new Item(calc.relationFormulaWithFlag(triangleIndex(property), triangleIndex(anglePart), e1, e2, true)));
+        getCalculationNode(ps).addNormalized(new Item(calc.hypotenuseFromTrig(triangleIndex(property), triangleIndex(anglePart), e1, e2)));
+        getCalculationNode(ps).addNormalized(new Item(calc.hypotenuseFromTrig(triangleIndex(property), triangleIndex(anglePart), e1, e2, true)));
         side = Triangles.divideByTrig(e1, e2, function);
         getCalculationNode(ps).addNormalized(new Item(formulas.formatStep(ps, side)));
         endUpdate(ps);
@@ -808,7 +808,7 @@ public class Rhombus extends SolverBase {
         getCalculationNode(p).addNormalized(new Item(formulas.getSideEquation()));
         addFormulaInputs(p, new int[]{RhombusProperty.Height.ordinal(),
                 RhombusProperty.Area.ordinal()});
-        getCalculationNode(p).addNormalized(new Item(formulas.getSideFromAreaHeight(secondInput, height)));
+        getCalculationNode(p).addNormalized(new Item(formulas.getSide(secondInput, height)));
         Expression b = height.clone();
         side = new Expression2(secondInput.clone(), Expression2.Operator.Division);
         ((Expression2) side).addTerm(b);
@@ -856,7 +856,7 @@ public class Rhombus extends SolverBase {
         int p = RhombusProperty.Side.ordinal();
         prepareCalculation(p);
         TriangleCalculator calc = baseTriangle();
-        FormattedRow row = calc.getHypotenuseFromLegsDefault();
+        FormattedRow row = calc.hypotenuseFromLegsDefault();
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(p).addNormalized(new Item(row));
 
@@ -888,14 +888,14 @@ public class Rhombus extends SolverBase {
         int p = RhombusProperty.Side.ordinal();
         prepareCalculation(p);
         TriangleCalculator calc = heightTriangle();
-        FormattedRow row = calc.relationFormulaDefault(diagonalSideIndex(RhombusProperty.Height), diagonalSideIndex(anglePart));
+        FormattedRow row = calc.hypotenuseFromTrigDefault(diagonalSideIndex(RhombusProperty.Height), diagonalSideIndex(anglePart));
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(p).addNormalized(new Item(row));
         addFormulaInputs(p, new int[]{RhombusProperty.Height.ordinal(),
                 anglePart.ordinal()});
-        getCalculationNode(p).addNormalized(new Item(calc.relationFormula(diagonalSideIndex(RhombusProperty.Height), diagonalSideIndex(anglePart), height, angle)));
+        getCalculationNode(p).addNormalized(new Item(calc.hypotenuseFromTrig(diagonalSideIndex(RhombusProperty.Height), diagonalSideIndex(anglePart), height, angle)));
 
-        getCalculationNode(p).addNormalized(new Item(calc.relationFormulaWithFlag(diagonalSideIndex(RhombusProperty.Height), diagonalSideIndex(anglePart), height, angle, true)));
+        getCalculationNode(p).addNormalized(new Item(calc.hypotenuseFromTrig(diagonalSideIndex(RhombusProperty.Height), diagonalSideIndex(anglePart), height, angle, true)));
         side = Triangles.divideByTrig(height, angle, function);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, side)));
         endUpdate(p);
@@ -910,7 +910,7 @@ public class Rhombus extends SolverBase {
         }
         int p = RhombusProperty.Side.ordinal();
         prepareCalculation(p);
-        FormattedRow row = formulas.getSupplementaryAngleEquation();
+        FormattedRow row = formulas.solvePerimeterEquation();
         resolveDependencies(row, formulas.getSolver().getSteps());
         getCalculationNode(p).addNormalized(new Item(row));
         addFormulaInputs(p, new int[]{RhombusProperty.Perimeter.ordinal()});
@@ -930,9 +930,9 @@ public class Rhombus extends SolverBase {
      * holds.
      */
     public Rhombus(SolutionSteps solution, LinkedHashMap<Integer, String> variables) {
-        this.solution = solution;
-        this.names = variables;
-        formulas = new RhombusFormulas(this.solution, this.names);
+        this.cells = solution;
+        this.labels = variables;
+        formulas = new RhombusFormulas(this.cells, this.labels);
     }
 
     /**
@@ -1048,7 +1048,7 @@ public class Rhombus extends SolverBase {
     }
 
     @Override
-    public String getName() {
+    public String getTitle() {
         return Translator.translate("Romb");
     }
 
@@ -1375,15 +1375,15 @@ public class Rhombus extends SolverBase {
         formulas0.setName(Translator.translate("Wzory podstawowe"));
         formulas0.addItem(new Item(formulas.getAreaEquation()));
         formulas0.addItem(new Item(formulas.getAreaBySideHeightEquation()));
-        formulas0.addItem(new Item(formulas.getAreaBySideAngleDefault(),1));
-        formulas0.addItem(new Item(formulas.solveSide(),1));
+        formulas0.addItem(new Item(formulas.getAreaBySideAngleEquation(),1));
+        formulas0.addItem(new Item(formulas.solveSideEquation(),1));
         formulas0.addItem(new Item(formulas.getAngleEquation(RhombusProperty.Alpha.ordinal())));
         parts.add(formulas0);
         ItemGroup formulas1 = new ItemGroup();
         formulas1.setName(Translator.translate("Wzory uzupełniające"));
         formulas1.addItem(new Item(formulas.getSideEquation()));
         formulas1.addItem(new Item(formulas.getAreaBySideAngleEquation()));
-        formulas1.addItem(new Item(formulas.getSupplementaryAngleEquation(),1));
+        formulas1.addItem(new Item(formulas.solvePerimeterEquation(),1));
         formulas1.addItem(new Item(formulas.getDiagonal1Equation()));
         formulas1.addItem(new Item(formulas.getDiagonal2Equation()));
 
@@ -1430,22 +1430,22 @@ public class Rhombus extends SolverBase {
         int ps = p.ordinal();
         prepareCalculation(ps);
         TriangleCalculator calc = baseTriangle();
-        FormattedRow row = calc.trigFormulaDefault(triangleIndex(p), f);
+        FormattedRow row = calc.trigRatioDefault(triangleIndex(p), f);
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(ps).addNormalized(new Item(row));
         addFormulaInputs(ps, new int[]{RhombusProperty.Side.ordinal(),
                 diagonal.ordinal()});
         Expression e1 = Expression2.product(d, new RationalExpr(new Fraction(1L, 2L)));
-        getCalculationNode(ps).addNormalized(new Item(calc.trigFormula(triangleIndex(p), f, e1, side)));
+        getCalculationNode(ps).addNormalized(new Item(calc.trigRatio(triangleIndex(p), f, e1, side)));
         Expression2 e3 = new Expression2(e1, Expression2.Operator.Division);
         e3.addTerm(side.clone());
         e3.reset();
-        getCalculationNode(ps).addNormalized(new Item(calc.formatLinesWithLabel(triangleIndex(p), e3, s)));
+        getCalculationNode(ps).addNormalized(new Item(calc.formatStepLabel(triangleIndex(p), e3, s)));
         // MathUtils.inverseTrig works on the double value, so the stored angle is a decimal from
         // fromDouble rather than an exact expression.
         Expression e4 = RationalExpr.fromDouble(MathUtils.inverseTrig(f, e3.getValue()));
         e4.setNegative(true);
-        getCalculationNode(ps).addNormalized(new Item(calc.formatLines(triangleIndex(p), e4)));
+        getCalculationNode(ps).addNormalized(new Item(calc.formatStep(triangleIndex(p), e4)));
         Expression e5 = Expression2.product(e4, new RationalExpr(2L));
         e5.setNegative(true);
         getCalculationNode(ps).addNormalized(new Item(formulas.formatStep(ps, e5)));
@@ -1593,7 +1593,7 @@ public class Rhombus extends SolverBase {
         getCalculationNode(ps).addNormalized(new Item(calc.trigValue(triangleIndex(property), function, e0, e1)));
         getCalculationNode(ps).addNormalized(new Item(calc.trigFormulaWithFlag(triangleIndex(property), function, e0, e1, true)));
         Expression e4 = Triangles.scaleByTrig(e0, e1, function);
-        getCalculationNode(ps).addNormalized(new Item(calc.formatLines(triangleIndex(property), e4)));
+        getCalculationNode(ps).addNormalized(new Item(calc.formatStep(triangleIndex(property), e4)));
         Expression e5 = Expression2.product(e4, new RationalExpr(2L));
         getCalculationNode(ps).addNormalized(new Item(formulas.formatStep(ps, e5)));
 
@@ -1621,7 +1621,7 @@ public class Rhombus extends SolverBase {
         if (anglePart == RhombusProperty.Beta && alpha == null) {
             computeAlpha();
         }
-        getCalculationNode(p).addNormalized(new Item(formulas.getAreaBySideAngleDefault()));
+        getCalculationNode(p).addNormalized(new Item(formulas.getAreaBySideAngleEquation()));
         getCalculationNode(p).addNormalized(new Item(formulas.getAreaBySideAngleEquation()));
         // The inputs are recorded as area and alpha even when beta was the given angle, because
         // the formula uses alpha.
@@ -1693,20 +1693,20 @@ public class Rhombus extends SolverBase {
         prepareCalculation(ps);
         TriangleCalculator calc = property == RhombusProperty.Diagonal1 ? diagonal1Triangle() : diagonal2Triangle();
         int index = property == RhombusProperty.Diagonal1 ? diagonalSideIndex2(anglePart) : sideIndexForHeight(anglePart);
-        FormattedRow row = calc.trigFormulaDefault(index, function);
+        FormattedRow row = calc.trigRatioDefault(index, function);
         resolveDependencies(row, calc.getSteps());
         getCalculationNode(ps).addNormalized(new Item(row));
         addFormulaInputs(ps, new int[]{RhombusProperty.Height.ordinal(),
                 property.ordinal()});
-        getCalculationNode(ps).addNormalized(new Item(calc.trigFormula(index, function, height, diagonal)));
+        getCalculationNode(ps).addNormalized(new Item(calc.trigRatio(index, function, height, diagonal)));
         Expression e2 = height.clone();
         Expression2 e3 = new Expression2(e2, Expression2.Operator.Division);
         e3.addTerm(diagonal.clone());
         e3.reset();
-        getCalculationNode(ps).addNormalized(new Item(calc.formatLinesWithLabel(index, e3, "sin")));
+        getCalculationNode(ps).addNormalized(new Item(calc.formatStepLabel(index, e3, "sin")));
         Expression e4 = RationalExpr.fromDouble(MathUtils.inverseTrig(function, e3.getValue()));
         e4.setNegative(true);
-        getCalculationNode(ps).addNormalized(new Item(calc.formatLines(index, e4)));
+        getCalculationNode(ps).addNormalized(new Item(calc.formatStep(index, e4)));
         Expression e5 = Expression2.product(e4, new RationalExpr(2L));
         e5.setNegative(true);
         getCalculationNode(ps).addNormalized(new Item(formulas.formatStep(ps, e5)));
@@ -1726,7 +1726,7 @@ public class Rhombus extends SolverBase {
     @Override
     protected Report checkCell(int id, Expression value) {
         RhombusProperty property = RhombusProperty.values()[id];
-        Report report = new Report(id, solution.getHints(id));
+        Report report = new Report(id, cells.getHints(id));
         if (value != null) {
             Range range = new Range(value.getValue());
             if (Double.isNaN(range.getValue()) || Double.isInfinite(range.getValue())) {
@@ -1988,7 +1988,7 @@ public class Rhombus extends SolverBase {
     @Override
     public Report validateCell(int id, Expression value) {
         RhombusProperty property = RhombusProperty.values()[id];
-        resetCell(id);
+        recalculateCell(id);
         Report report = evaluateCell(id, value);
         if (report.hasError())
             return report;

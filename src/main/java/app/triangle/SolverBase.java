@@ -16,6 +16,11 @@ public abstract class SolverBase extends FormulaModel implements ExpressionSourc
     protected Expression firstInput;
     protected Expression secondInput;
     /**
+     * The area and perimeter of the solvers that keep their two inputs under these names.
+     */
+    protected Expression area;
+    protected Expression perimeter;
+    /**
      * The cell a solver used inside another one is asked for, as an enum ordinal; -1 for none.
      */
     protected int target = -1;
@@ -36,6 +41,8 @@ public abstract class SolverBase extends FormulaModel implements ExpressionSourc
     public void clear() {
         secondInput = null;
         firstInput = null;
+        area = null;
+        perimeter = null;
         super.clear();
     }
 
@@ -128,12 +135,24 @@ public abstract class SolverBase extends FormulaModel implements ExpressionSourc
         return getCalculationNode(id);
     }
 
+    protected void appendSteps(int id, ItemGroup group, int level) {
+        addNodeAt(id, group, level);
+    }
+
     public SolutionSteps getLabels() {
         return cells;
     }
 
     public void applyLabels(FormattedRow row, SolutionSteps labels) {
         resolveDependencies(row, labels);
+    }
+
+    public Expression getArea() {
+        return area;
+    }
+
+    public Expression getPerimeter() {
+        return perimeter;
     }
 
     public ShapeType getType() {
