@@ -162,4 +162,26 @@ public abstract class SolverBase extends FormulaModel implements ExpressionSourc
     public ArrayList<ItemGroup> getGroups() {
         return getExtraNodes();
     }
+
+    // The step calls of the solvers, under the names they use for prepareCalculation,
+    // getCalculationNode, addFormulaInputs and endUpdate.
+    protected void beginCell(int id) { prepareCalculation(id); }
+    protected void beginSolution(int id) { prepareCalculation(id); }
+    protected void beginSteps(int id) { prepareCalculation(id); }
+    protected void beginStep(int id) { prepareCalculation(id); }
+    protected ArrayList<Item> getItems(int id) { return getCalculationNode(id).getOrCreateItems(); }
+    protected ItemGroup nextGroup(int id) { return getCalculationNode(id); }
+    protected ItemGroup getItemGroup(int id) { return getCalculationNode(id); }
+    public ItemGroup getGroup(int id) { return getCalculationNode(id); }
+    protected void addSources(int id, int[] ids) { addFormulaInputs(id, ids); }
+    protected void addDependencies(int id, int[] ids) { addFormulaInputs(id, ids); }
+    protected void addUsedQuantities(int id, int[] ids) { addFormulaInputs(id, ids); }
+    protected void addInputs(int id, int[] ids) { addFormulaInputs(id, ids); }
+    protected void addStepInputs(int id, int[] ids) { addFormulaInputs(id, ids); }
+    protected void addGroupInputs(int id, ItemGroup group, int level) { addNodeAt(id, group, level); }
+    protected void endCell(int id) { endUpdate(id); }
+    protected void endSolution(int id) { endUpdate(id); }
+    protected void endSteps(int id) { endUpdate(id); }
+    protected void endStep(int id) { endUpdate(id); }
+    protected void finishStep(int id) { endUpdate(id); }
 }

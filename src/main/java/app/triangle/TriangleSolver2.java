@@ -47,6 +47,17 @@ public class TriangleSolver2 extends SolverBase {
 	/**
 	 * kind is set only by classifyTrapezoid. The isosceles solvers require it to be Isosceles.
 	 */
+	/**
+	 * A cell the rules derived or filled joins the pending ones.
+	 */
+	private void solve(int id) {
+		markPending(id);
+	}
+
+	private void markKnown(int id) {
+		markPending(id);
+	}
+
 	private enum TriangleKind {
 		Right,
 		Isosceles
@@ -122,21 +133,21 @@ public class TriangleSolver2 extends SolverBase {
      * at once. An unmatched type leaves figure as it was.
      */
     private void createModel(SolutionSteps steps) {
-        this.steps = steps;
+        this.cells = steps;
         switch (shapeType) {
             case Trapezoid:
-                figure = new ShapeModel(this.steps);
+                figure = new ShapeModel(this.cells);
                 kind = null;
                 break;
             case RightTrapezoid:
                 // A right trapezoid fixes alpha at 90, so alpha is never solved for this shape.
-                figure = new TrapezoidFormulas(Quantity2.Alpha, this.steps);
+                figure = new TrapezoidFormulas(Quantity2.Alpha, this.cells);
                 alpha = new RationalExpr(90L);
                 beta = new RationalExpr(0L);
                 kind = TriangleKind.Right;
                 break;
             case IsoscelesTrapezoid:
-                figure = new TrapezoidFormulas2(this.steps);
+                figure = new TrapezoidFormulas2(this.cells);
                 kind = TriangleKind.Isosceles;
                 break;
             default:
@@ -154,14 +165,14 @@ public class TriangleSolver2 extends SolverBase {
         if (area != null && sideA != null && sideB != null) {
             int cell = Quantity2.Height.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(figure.heightFromBasesHeader()));
+            getItems(cell).add(new Item(figure.heightFormulaDefault()));
             int[] nn = new int[] {
                 Quantity2.SideA.ordinal(),
                 Quantity2.SideB.ordinal(),
                 Quantity2.Area.ordinal()
             };
             addSources(cell, nn);
-            getItems(cell).add(new Item(figure.heightFromBasesFormula(area, sideA, sideB)));
+            getItems(cell).add(new Item(figure.heightFormula(area, sideA, sideB)));
             Expression bases = Expression2.sum(sideA, sideB);
             height = new Expression2(
                     Expression2.product(area, new RationalExpr(2L)),
@@ -169,7 +180,7 @@ public class TriangleSolver2 extends SolverBase {
             );
             ((Expression2) height).addTerm(bases);
             height.reset();
-            getItems(cell).add(new Item(figure.resultLine(cell, height)));
+            getItems(cell).add(new Item(figure.formatStep(cell, height)));
             endCell(cell);
         }
     }
@@ -187,14 +198,14 @@ public class TriangleSolver2 extends SolverBase {
         if (perimeter != null && area != null && sideC != null) {
             int cell = Quantity2.Height.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(model.isoscelesHeightHeader()));
+            getItems(cell).add(new Item(model.defaultHeightFormula()));
             int[] nn = new int[] {
                 Quantity2.Perimeter.ordinal(),
                 Quantity2.Area.ordinal(),
                 Quantity2.SideC.ordinal()
             };
             addSources(cell, nn);
-            getItems(cell).add(new Item(model.isoscelesHeightFormula(perimeter, area, sideC)));
+            getItems(cell).add(new Item(model.heightFormula(perimeter, area, sideC)));
             // h = 2S / (P − 2c): in an isosceles trapezoid the two bases sum to the perimeter
             // minus both equal legs. Example: P = 22, c = 5, S = 30 gives 60 / 12 = 5.
             Expression2 B = new Expression2(
@@ -207,7 +218,7 @@ public class TriangleSolver2 extends SolverBase {
             ));
             B.reset();
             Expression value = B;
-            getItems(cell).add(new Item(figure.resultLine(cell, value)));
+            getItems(cell).add(new Item(figure.formatStep(cell, value)));
             setCellValue(cell, value);
             endCell(cell);
         }
@@ -222,7 +233,7 @@ public class TriangleSolver2 extends SolverBase {
         if (area != null && height != null && sideC != null) {
             int cell = Quantity2.Perimeter.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(model.caseHeader()));
+            getItems(cell).add(new Item(model.perimeterFromAreaFormula(null, null, null)));
             int[] nn = new int[] {
                 Quantity2.Area.ordinal(),
                 Quantity2.Height.ordinal(),
@@ -230,7 +241,7 @@ public class TriangleSolver2 extends SolverBase {
                 Quantity2.SideD.ordinal()
             };
             addSources(cell, nn);
-            getItems(cell).add(new Item(model.isoscelesPerimeterFormula(area, height, sideC)));
+            getItems(cell).add(new Item(model.perimeterFromAreaFormula(area, height, sideC)));
             // P = 2S/h + 2c, where 2S/h is the sum of the bases. Example: S = 30, h = 5, c = 5
             // gives 12 + 10 = 22.
             Expression2 C = new Expression2(
@@ -247,7 +258,7 @@ public class TriangleSolver2 extends SolverBase {
                 C,
                 Expression2.product(new RationalExpr(2L), sideC)
             );
-            getItems(cell).add(new Item(figure.resultLine(cell, perimeter)));
+            getItems(cell).add(new Item(figure.formatStep(cell, perimeter)));
             endCell(cell);
         }
     }
@@ -261,20 +272,20 @@ public class TriangleSolver2 extends SolverBase {
         if (sideA != null && sideB != null && sideC != null) {
             int cell = Quantity2.Perimeter.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(model.perimeterFromSidesHeader()));
+            getItems(cell).add(new Item(model.perimeterSumFormulaDefault()));
             int[] nn = new int[] {
                 Quantity2.SideA.ordinal(),
                 Quantity2.SideB.ordinal(),
                 Quantity2.SideC.ordinal()
             };
             addSources(cell, nn);
-            getItems(cell).add(new Item(model.isoscelesPerimeterFromSidesFormula(sideA, sideB, sideC)));
+            getItems(cell).add(new Item(model.perimeterSumFormula(sideA, sideB, sideC)));
             // P = a + b + 2c, since both legs equal c. Example: 7 + 5 + 2·5 = 22.
             perimeter = Expression2.sum(
                 Expression2.sum(sideA, sideB),
                 Expression2.product(sideC, new RationalExpr(2L))
             );
-            getItems(cell).add(new Item(figure.resultLine(cell, perimeter)));
+            getItems(cell).add(new Item(figure.formatStep(cell, perimeter)));
             endCell(cell);
         }
     }
@@ -288,14 +299,14 @@ public class TriangleSolver2 extends SolverBase {
         if (area != null && height != null && perimeter != null) {
             int cell = Quantity2.SideC.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(model.lateralSideHeader(cell)));
+            getItems(cell).add(new Item(model.buildSideCFormulaFor(cell)));
             int[] nn = new int[] {
                 Quantity2.Area.ordinal(),
                 Quantity2.Height.ordinal(),
                 Quantity2.Perimeter.ordinal()
             };
             addSources(cell, nn);
-            getItems(cell).add(new Item(model.lateralSideFormula(perimeter, area, height)));
+            getItems(cell).add(new Item(model.sideCFormula(perimeter, area, height)));
             // c = (P − 2S/h) / 2: the perimeter minus the bases leaves the two equal legs.
             // Example: P = 22, S = 30, h = 5 gives (22 − 12) / 2 = 5.
             Expression2 D = new Expression2(
@@ -311,7 +322,7 @@ public class TriangleSolver2 extends SolverBase {
                 ),
                 new RationalExpr(1L, 2L)
             );
-            getItems(cell).add(new Item(figure.resultLine(cell, value)));
+            getItems(cell).add(new Item(figure.formatStep(cell, value)));
             setCellValue(cell, value);
             endCell(cell);
         }
@@ -321,7 +332,7 @@ public class TriangleSolver2 extends SolverBase {
         if (perimeter != null && height != null && sideC != null && sideD != null) {
             int cell = Quantity2.Area.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(figure.areaFromPerimeterHeader()));
+            getItems(cell).add(new Item(figure.areaFromPerimeterFormula()));
             int[] nn = new int[] {
                 Quantity2.Perimeter.ordinal(),
                 Quantity2.Height.ordinal(),
@@ -337,7 +348,7 @@ public class TriangleSolver2 extends SolverBase {
                 Expression2.sum(perimeter, Expression2.negate(sideC), Expression2.negate(sideD)),
                 new RationalExpr(1L, 2L)
             );
-            getItems(cell).add(new Item(figure.resultLine(cell, value)));
+            getItems(cell).add(new Item(figure.formatStep(cell, value)));
             setCellValue(cell, value);
             endCell(cell);
         }
@@ -347,21 +358,21 @@ public class TriangleSolver2 extends SolverBase {
         if (sideA != null && sideB != null && height != null) {
             int cell = Quantity2.Area.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(figure.areaFromBasesHeader()));
+            getItems(cell).add(new Item(figure.areaFormulaDefault()));
             int[] nn = new int[] {
                 Quantity2.SideA.ordinal(),
                 Quantity2.SideB.ordinal(),
                 Quantity2.Height.ordinal()
             };
             addSources(cell, nn);
-            getItems(cell).add(new Item(figure.areaFromBasesFormula(sideA, sideB, height)));
+            getItems(cell).add(new Item(figure.areaFormula(sideA, sideB, height)));
             // S = (a + b) · h/2. Example: (7 + 5) · 2.5 = 30. The result is stored in the area
             // field.
             area = Expression2.product(
                 Expression2.sum(sideA, sideB),
                 Expression2.product(height, new RationalExpr(1L, 2L))
             );
-            getItems(cell).add(new Item(figure.resultLine(cell, area)));
+            getItems(cell).add(new Item(figure.formatStep(cell, area)));
             endCell(cell);
         }
     }
@@ -370,7 +381,7 @@ public class TriangleSolver2 extends SolverBase {
         if (area != null && height != null && sideC != null && sideD != null) {
             int cell = Quantity2.Perimeter.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(figure.perimeterFromAreaHeader()));
+            getItems(cell).add(new Item(figure.perimeterFormulaDefault()));
             int[] nn = new int[] {
                 Quantity2.Area.ordinal(),
                 Quantity2.Height.ordinal(),
@@ -378,7 +389,7 @@ public class TriangleSolver2 extends SolverBase {
                 Quantity2.SideD.ordinal()
             };
             addSources(cell, nn);
-            getItems(cell).add(new Item(figure.perimeterFromAreaFormula(area, height, sideC, sideD)));
+            getItems(cell).add(new Item(figure.perimeterFormula(area, height, sideC, sideD)));
             // P = 2S/h + c + d, with 2S/h recovering the sum of the bases. Example: S = 30, h = 5,
             // c = 5, d = 6 gives 23.
             Expression2 C = new Expression2(
@@ -388,7 +399,7 @@ public class TriangleSolver2 extends SolverBase {
             C.addTerm(height.clone());
             C.reset();
             perimeter = Expression2.sum(C, sideC, sideD);
-            getItems(cell).add(new Item(figure.resultLine(cell, perimeter)));
+            getItems(cell).add(new Item(figure.formatStep(cell, perimeter)));
             endCell(cell);
         }
     }
@@ -397,7 +408,7 @@ public class TriangleSolver2 extends SolverBase {
         if (sideA != null && sideB != null && sideC != null && sideD != null) {
             int cell = Quantity2.Perimeter.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(figure.perimeterFromSidesHeader()));
+            getItems(cell).add(new Item(figure.perimeterSumFormulaDefault()));
             int[] nn = new int[] {
                 Quantity2.SideA.ordinal(),
                 Quantity2.SideB.ordinal(),
@@ -405,10 +416,10 @@ public class TriangleSolver2 extends SolverBase {
                 Quantity2.SideD.ordinal()
             };
             addSources(cell, nn);
-            getItems(cell).add(new Item(figure.perimeterFromSidesFormula(sideA, sideB, sideC, sideD)));
+            getItems(cell).add(new Item(figure.perimeterSumFormula(sideA, sideB, sideC, sideD)));
             // The four sides are summed pairwise.
             perimeter = Expression2.sum(Expression2.sum(sideA, sideB), Expression2.sum(sideC, sideD));
-            getItems(cell).add(new Item(figure.resultLine(cell, perimeter)));
+            getItems(cell).add(new Item(figure.formatStep(cell, perimeter)));
             endCell(cell);
         }
     }
@@ -417,7 +428,7 @@ public class TriangleSolver2 extends SolverBase {
         if (perimeter != null && area != null && sideC != null && sideD != null) {
             int cell = Quantity2.Height.ordinal();
             beginCell(cell);
-            getItems(cell).add(new Item(figure.heightFromPerimeterHeader()));
+            getItems(cell).add(new Item(figure.heightFromPerimeterFormulaDefault()));
             int[] nn = new int[] {
                 Quantity2.Perimeter.ordinal(),
                 Quantity2.Area.ordinal(),
@@ -434,7 +445,7 @@ public class TriangleSolver2 extends SolverBase {
             C.addTerm(Expression2.sum(perimeter, Expression2.negate(sideC), Expression2.negate(sideD)));
             C.reset();
             Expression value = C;
-            getItems(cell).add(new Item(figure.resultLine(cell, value)));
+            getItems(cell).add(new Item(figure.formatStep(cell, value)));
             setCellValue(cell, value);
             endCell(cell);
         }
@@ -450,7 +461,7 @@ public class TriangleSolver2 extends SolverBase {
         if (!(figure instanceof TrapezoidFormulas))
             return;
         TrapezoidFormulas model = (TrapezoidFormulas)figure;
-        Quantity2 q = model.obliqueSide();
+        Quantity2 q = model.getRightLeg();
         Expression side2 = getCellValue(q.ordinal());
         if (perimeter == null || area == null || side2 == null)
             return;
@@ -458,7 +469,7 @@ public class TriangleSolver2 extends SolverBase {
         // is the only case where getHeightSide returns non-null.
         int cell = getHeightSide().ordinal();
         beginCell(cell);
-        getItems(cell).add(new Item(model.caseHeader()));
+        getItems(cell).add(new Item(model.getPerimeterFormula()));
         int[] nn = new int[] {
             Quantity2.Perimeter.ordinal(),
             Quantity2.Area.ordinal(),
@@ -468,7 +479,7 @@ public class TriangleSolver2 extends SolverBase {
         // The unknown is shown under the height side's own symbol, so the equation reads in the
         // figure's labels.
         Variable x = new Variable("h");
-        x.add(steps.getSymbol(model.heightSide().ordinal()));
+        x.add(steps.getSymbol(model.getLeftLeg().ordinal()));
         // Builds 2S/h + h + c, the perimeter written in terms of the unknown height. The two bases
         // sum to 2S/h because S = (a + b)h/2. Each use gets a clone of x, so the same Variable
         // object is never placed in two nodes.
@@ -481,7 +492,7 @@ public class TriangleSolver2 extends SolverBase {
         sum.addTerm(x.clone());
         sum.addTerm(side2.clone());
         sum.simplify();
-        getItems(cell).add(new Item(figure.resultLine(perimeter.toStrings(), sum)));
+        getItems(cell).add(new Item(figure.formatLines(perimeter.toStrings(), sum)));
         // The displayed relation P = 2S/h + h + c, multiplied by h, gives h² − (P − c)h + 2S = 0.
         // Example: P = 23, S = 30, c = 6 gives h² − 17h + 60 = 0, with roots 5 and 12.
         QuadraticSolver eqn = createConstraint(cell, perimeter, area, side2);
@@ -521,7 +532,7 @@ public class TriangleSolver2 extends SolverBase {
         // steps alone.
         if (value != null) {
             setCellValue(cell, value);
-            getItems(cell).add(new Item(figure.resultLine(cell, value), 0, 0, TextStyle.NormalBold));
+            getItems(cell).add(new Item(figure.formatStep(cell, value), 0, 0, TextStyle.NormalBold));
         }
         endCell(cell);
     }
@@ -536,14 +547,14 @@ public class TriangleSolver2 extends SolverBase {
             return;
         int cell = Quantity2.Area.ordinal();
         beginCell(cell);
-        getItems(cell).add(new Item(model.isoscelesAreaHeader()));
+        getItems(cell).add(new Item(model.areaFormula(null, null, null)));
         int[] nn = new int[] {
             Quantity2.Perimeter.ordinal(),
             Quantity2.Height.ordinal(),
             Quantity2.SideC.ordinal()
         };
         addSources(cell, nn);
-        getItems(cell).add(new Item(model.isoscelesAreaFormula(perimeter, height, sideC)));
+        getItems(cell).add(new Item(model.areaFormula(perimeter, height, sideC)));
         // S = h(P − 2c) / 2, the isosceles form of the area from the perimeter. Example: h = 5, P
         // = 22, c = 5 gives 5 · 12 / 2 = 30.
         Expression value = Expression2.productOfThree(
@@ -554,7 +565,7 @@ public class TriangleSolver2 extends SolverBase {
             ),
             new RationalExpr(1L, 2L)
         );
-        getItems(cell).add(new Item(figure.resultLine(cell, value)));
+        getItems(cell).add(new Item(figure.formatStep(cell, value)));
         setCellValue(cell, value);
         endCell(cell);
     }
@@ -565,7 +576,7 @@ public class TriangleSolver2 extends SolverBase {
      */
     private Quantity2 getHeightSide() {
         if (figure instanceof TrapezoidFormulas)
-            return ((TrapezoidFormulas)figure).heightSide();
+            return ((TrapezoidFormulas)figure).getLeftLeg();
         return null;
     }
     
@@ -574,7 +585,7 @@ public class TriangleSolver2 extends SolverBase {
      */
     private Quantity2 getObliqueSide() {
         if (figure instanceof TrapezoidFormulas)
-            return ((TrapezoidFormulas)figure).obliqueSide();
+            return ((TrapezoidFormulas)figure).getRightLeg();
         return null;
     }
     
@@ -583,7 +594,7 @@ public class TriangleSolver2 extends SolverBase {
      */
     private Quantity2 getAngle() {
         if (figure instanceof TrapezoidFormulas)
-            return ((TrapezoidFormulas)figure).angle();
+            return ((TrapezoidFormulas)figure).getType();
         return null;
     }
     
@@ -593,18 +604,18 @@ public class TriangleSolver2 extends SolverBase {
      */
     private TriangleCalculator buildSegmentTriangle() {
         SolutionSteps c0 = new SolutionSteps();
-        c0.put(0, figure.label(Quantity2.SideB.ordinal()));
-        c0.put(1, figure.label(Quantity2.SegmentX.ordinal()));
+        c0.put(0, figure.getLabel(Quantity2.SideB.ordinal()));
+        c0.put(1, figure.getLabel(Quantity2.SegmentX.ordinal()));
         ExpressionFormatter2 formatter0 = new ExpressionFormatter2(c0);
         SolutionSteps c1 = new SolutionSteps();
         c1.put(0, formatter0.formatPositive((Expression) null));
-        c1.put(1, figure.label(Quantity2.SideA.ordinal()));
+        c1.put(1, figure.getLabel(Quantity2.SideA.ordinal()));
         ExpressionFormatter2 formatter1 = new ExpressionFormatter2(c1);
-        SolutionSteps c2 = Diagram.createLabels(true);
-        c2.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
-        c2.put(EquationKey.SideB.ordinal(), formatter1.formatDifference(), Quantity2.SideA.ordinal(), Quantity2.SideB.ordinal(), Quantity2.SegmentX.ordinal());
-        c2.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.SideD.ordinal()));
-        c2.setLabel(EquationKey.Alpha.ordinal(), steps.getLabel(Quantity2.Beta.ordinal()));
+        SolutionSteps c2 = Diagram.createFullSet(true);
+        c2.setLabel(EquationKey.SideA.ordinal(), cells.getLabel(Quantity2.Height.ordinal()));
+        c2.put(EquationKey.SideB.ordinal(), formatter1.formatDifferenceDefault(), Quantity2.SideA.ordinal(), Quantity2.SideB.ordinal(), Quantity2.SegmentX.ordinal());
+        c2.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.SideD.ordinal()));
+        c2.setLabel(EquationKey.Alpha.ordinal(), cells.getLabel(Quantity2.Beta.ordinal()));
         segmentTriangle = new TriangleCalculator(c2);
         return segmentTriangle;
     }
@@ -616,13 +627,13 @@ public class TriangleSolver2 extends SolverBase {
     private void updateSegmentYTriangle() {
         if (segmentYTriangle == null) {
             SolutionSteps c0 = new SolutionSteps();
-            c0.put(0, figure.label(Quantity2.SegmentY.ordinal()));
-            c0.put(1, figure.label(Quantity2.SideA.ordinal()));
+            c0.put(0, figure.getLabel(Quantity2.SegmentY.ordinal()));
+            c0.put(1, figure.getLabel(Quantity2.SideA.ordinal()));
             ExpressionFormatter2 formatter0 = new ExpressionFormatter2(c0);
-            SolutionSteps c1 = Diagram.createLabels(true);
-            c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
-            c1.put(EquationKey.SideB.ordinal(), formatter0.formatDifference(), Quantity2.SideA.ordinal(), Quantity2.SegmentY.ordinal());
-            c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.Diagonal1.ordinal()));
+            SolutionSteps c1 = Diagram.createFullSet(true);
+            c1.setLabel(EquationKey.SideA.ordinal(), cells.getLabel(Quantity2.Height.ordinal()));
+            c1.put(EquationKey.SideB.ordinal(), formatter0.formatDifferenceDefault(), Quantity2.SideA.ordinal(), Quantity2.SegmentY.ordinal());
+            c1.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.Diagonal1.ordinal()));
             segmentYTriangle = new Figure(ShapeType.RightTriangle, c1);
         } else {
             segmentYTriangle.clear();
@@ -636,13 +647,13 @@ public class TriangleSolver2 extends SolverBase {
     private void updateSegmentXTriangle() {
         if (segmentXTriangle == null) {
             SolutionSteps c0 = new SolutionSteps();
-            c0.put(0, figure.label(Quantity2.SideB.ordinal()));
-            c0.put(1, figure.label(Quantity2.SegmentX.ordinal()));
+            c0.put(0, figure.getLabel(Quantity2.SideB.ordinal()));
+            c0.put(1, figure.getLabel(Quantity2.SegmentX.ordinal()));
             ExpressionFormatter2 formatter0 = new ExpressionFormatter2(c0);
-            SolutionSteps c1 = Diagram.createLabels(true);
-            c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
+            SolutionSteps c1 = Diagram.createFullSet(true);
+            c1.setLabel(EquationKey.SideA.ordinal(), cells.getLabel(Quantity2.Height.ordinal()));
             c1.put(EquationKey.SideB.ordinal(), formatter0.formatPositive((Expression) null), Quantity2.SideB.ordinal(), Quantity2.SegmentX.ordinal());
-            c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.Diagonal1.ordinal()));
+            c1.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.Diagonal1.ordinal()));
             segmentXTriangle = new Figure(ShapeType.RightTriangle, c1);
         } else {
             segmentXTriangle.clear();
@@ -657,15 +668,15 @@ public class TriangleSolver2 extends SolverBase {
     private void updateAlphaTriangle() {
         if (alphaTriangle == null) {
             SolutionSteps c0 = new SolutionSteps();
-            c0.put(0, steps.getLabel(Quantity2.Alpha.ordinal()));
+            c0.put(0, cells.getLines(Quantity2.Alpha.ordinal()));
             ExpressionFormatter2 formatter0 = new ExpressionFormatter2(c0);
-            SolutionSteps c1 = Diagram.createLabels(true);
-            c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Diagonal1.ordinal()));
-            c1.setLabel(EquationKey.SideB.ordinal(), steps.getLabel(Quantity2.SideB.ordinal()));
-            c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.SideC.ordinal()));
+            SolutionSteps c1 = Diagram.createFullSet(true);
+            c1.setLabel(EquationKey.SideA.ordinal(), cells.getLabel(Quantity2.Diagonal1.ordinal()));
+            c1.setLabel(EquationKey.SideB.ordinal(), cells.getLabel(Quantity2.SideB.ordinal()));
+            c1.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.SideC.ordinal()));
             c1.put(
                 EquationKey.Alpha.ordinal(),
-                formatter0.formatSubtraction(new RationalExpr(180L), null),
+                formatter0.buildDifference(null, new RationalExpr(180L)),
                 Quantity2.Alpha.ordinal()
             );
             alphaTriangle = new Figure(ShapeType.Triangle, c1);
@@ -681,13 +692,13 @@ public class TriangleSolver2 extends SolverBase {
     private void updateSegmentXDiagonalTriangle() {
         if (segmentXDiagonalTriangle == null) {
             SolutionSteps c0 = new SolutionSteps();
-            c0.put(0, figure.label(Quantity2.SegmentX.ordinal()));
-            c0.put(1, figure.label(Quantity2.SideA.ordinal()));
+            c0.put(0, figure.getLabel(Quantity2.SegmentX.ordinal()));
+            c0.put(1, figure.getLabel(Quantity2.SideA.ordinal()));
             ExpressionFormatter2 formatter0 = new ExpressionFormatter2(c0);
-            SolutionSteps c1 = Diagram.createLabels(true);
-            c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
-            c1.put(EquationKey.SideB.ordinal(), formatter0.formatDifference(), Quantity2.SideA.ordinal(), Quantity2.SegmentX.ordinal());
-            c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.Diagonal2.ordinal()));
+            SolutionSteps c1 = Diagram.createFullSet(true);
+            c1.setLabel(EquationKey.SideA.ordinal(), cells.getLabel(Quantity2.Height.ordinal()));
+            c1.put(EquationKey.SideB.ordinal(), formatter0.formatDifferenceDefault(), Quantity2.SideA.ordinal(), Quantity2.SegmentX.ordinal());
+            c1.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.Diagonal2.ordinal()));
             segmentXDiagonalTriangle = new Figure(ShapeType.RightTriangle, c1);
         } else {
             segmentXDiagonalTriangle.clear();
@@ -701,13 +712,13 @@ public class TriangleSolver2 extends SolverBase {
     private void updateSegmentYDiagonalTriangle() {
         if (segmentYDiagonalTriangle == null) {
             SolutionSteps c0 = new SolutionSteps();
-            c0.put(0, figure.label(Quantity2.SideB.ordinal()));
-            c0.put(1, figure.label(Quantity2.SegmentY.ordinal()));
+            c0.put(0, figure.getLabel(Quantity2.SideB.ordinal()));
+            c0.put(1, figure.getLabel(Quantity2.SegmentY.ordinal()));
             ExpressionFormatter2 formatter0 = new ExpressionFormatter2(c0);
-            SolutionSteps c1 = Diagram.createLabels(true);
-            c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
+            SolutionSteps c1 = Diagram.createFullSet(true);
+            c1.setLabel(EquationKey.SideA.ordinal(), cells.getLabel(Quantity2.Height.ordinal()));
             c1.put(EquationKey.SideB.ordinal(), formatter0.formatPositive((Expression) null), Quantity2.SideB.ordinal(), Quantity2.SegmentY.ordinal());
-            c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.Diagonal2.ordinal()));
+            c1.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.Diagonal2.ordinal()));
             segmentYDiagonalTriangle = new Figure(ShapeType.RightTriangle, c1);
         } else {
             segmentYDiagonalTriangle.clear();
@@ -721,15 +732,15 @@ public class TriangleSolver2 extends SolverBase {
     private void updateBetaTriangle() {
         if (betaTriangle == null) {
             SolutionSteps c0 = new SolutionSteps();
-            c0.put(0, steps.getLabel(Quantity2.Beta.ordinal()));
+            c0.put(0, cells.getLines(Quantity2.Beta.ordinal()));
             ExpressionFormatter2 formatter0 = new ExpressionFormatter2(c0);
-            SolutionSteps c1 = Diagram.createLabels(true);
-            c1.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.Diagonal2.ordinal()));
-            c1.setLabel(EquationKey.SideB.ordinal(), steps.getLabel(Quantity2.SideB.ordinal()));
-            c1.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.SideD.ordinal()));
+            SolutionSteps c1 = Diagram.createFullSet(true);
+            c1.setLabel(EquationKey.SideA.ordinal(), cells.getLabel(Quantity2.Diagonal2.ordinal()));
+            c1.setLabel(EquationKey.SideB.ordinal(), cells.getLabel(Quantity2.SideB.ordinal()));
+            c1.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.SideD.ordinal()));
             c1.put(
                 EquationKey.Alpha.ordinal(),
-                formatter0.formatSubtraction(new RationalExpr(180L), null),
+                formatter0.buildDifference(null, new RationalExpr(180L)),
                 Quantity2.Beta.ordinal()
             );
             betaTriangle = new Figure(ShapeType.Triangle, c1);
@@ -744,12 +755,12 @@ public class TriangleSolver2 extends SolverBase {
      */
     private void updateDiagonalTriangle1() {
         if (betaSolver == null) {
-            SolutionSteps diagram = Diagram.createLabels(true);
-            diagram.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.SideA.ordinal()));
-            diagram.setLabel(EquationKey.SideB.ordinal(), steps.getLabel(Quantity2.Diagonal1.ordinal()));
-            diagram.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.SideD.ordinal()));
-            diagram.setLabel(EquationKey.Beta.ordinal(), steps.getLabel(Quantity2.Beta.ordinal()));
-            diagram.setLabel(EquationKey.HeightA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
+            SolutionSteps diagram = Diagram.createFullSet(true);
+            diagram.setLabel(EquationKey.SideA.ordinal(), cells.getLabel(Quantity2.SideA.ordinal()));
+            diagram.setLabel(EquationKey.SideB.ordinal(), cells.getLabel(Quantity2.Diagonal1.ordinal()));
+            diagram.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.SideD.ordinal()));
+            diagram.setLabel(EquationKey.Beta.ordinal(), cells.getLabel(Quantity2.Beta.ordinal()));
+            diagram.setLabel(EquationKey.HeightA.ordinal(), cells.getLabel(Quantity2.Height.ordinal()));
             diagram.put(EquationKey.Area.ordinal(), new String[] {Translator.translate("P\u2081")});
             betaSolver = new Figure(ShapeType.Triangle, diagram);
         } else {
@@ -763,12 +774,12 @@ public class TriangleSolver2 extends SolverBase {
      */
     private void updateDiagonalTriangle2() {
         if (alphaSolver == null) {
-            SolutionSteps diagram = Diagram.createLabels(true);
-            diagram.setLabel(EquationKey.SideA.ordinal(), steps.getLabel(Quantity2.SideA.ordinal()));
-            diagram.setLabel(EquationKey.SideB.ordinal(), steps.getLabel(Quantity2.Diagonal2.ordinal()));
-            diagram.setLabel(EquationKey.SideC.ordinal(), steps.getLabel(Quantity2.SideC.ordinal()));
-            diagram.setLabel(EquationKey.Beta.ordinal(), steps.getLabel(Quantity2.Alpha.ordinal()));
-            diagram.setLabel(EquationKey.HeightA.ordinal(), steps.getLabel(Quantity2.Height.ordinal()));
+            SolutionSteps diagram = Diagram.createFullSet(true);
+            diagram.setLabel(EquationKey.SideA.ordinal(), cells.getLabel(Quantity2.SideA.ordinal()));
+            diagram.setLabel(EquationKey.SideB.ordinal(), cells.getLabel(Quantity2.Diagonal2.ordinal()));
+            diagram.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.SideC.ordinal()));
+            diagram.setLabel(EquationKey.Beta.ordinal(), cells.getLabel(Quantity2.Alpha.ordinal()));
+            diagram.setLabel(EquationKey.HeightA.ordinal(), cells.getLabel(Quantity2.Height.ordinal()));
             diagram.put(EquationKey.Area.ordinal(), new String[] {Translator.translate("P\u2081")});
             alphaSolver = new Figure(ShapeType.Triangle, diagram);
         } else {
@@ -784,24 +795,24 @@ public class TriangleSolver2 extends SolverBase {
 				|| beta == null) { return; }
 		int cell = Quantity2.SegmentX.ordinal();
 		beginSolution(cell);
-		TriangleCalculator tt = getAngleCalculator(Quantity2.Alpha);
+		TriangleCalculator tt = buildFormula(Quantity2.Alpha);
 		ItemGroup grp = nextGroup(cell);
-		FormattedRow row = tt.trigSolutionFor(
-				triangleIndexFor(Quantity2.Alpha, Quantity2.Height),
+		FormattedRow row = tt.trigValueDefault(
+				mapSideIndex(Quantity2.Alpha, Quantity2.Height),
 				TrigFunction.Kind.Tg);
-		applyLabels(row, tt.getLabels());
+		applyLabels(row, tt.getSteps());
 		grp.addNormalized(new Item(row));
-		tt = getHeightCalculator();
+		tt = buildFormula(Quantity2.Beta);
 		grp = nextGroup(cell);
-		row = tt.trigSolutionFor(triangleIndex(Quantity2.Height), TrigFunction.Kind.Tg);
-		applyLabels(row, tt.getLabels());
+		row = tt.trigValueDefault(labelIndex(Quantity2.Height), TrigFunction.Kind.Tg);
+		applyLabels(row, tt.getSteps());
 		grp.addNormalized(new Item(row));
 		grp = nextGroup(cell);
-		row = figure.segmentXAnglesFormula();
+		row = figure.segmentFormulaByAnglesDefault();
 		grp.addNormalized(new Item(row));
 		addDependencies(cell, new int[] {Quantity2.SideA.ordinal(), Quantity2.SideB.ordinal(), Quantity2.Alpha.ordinal(), Quantity2.Beta.ordinal()});
 		grp = nextGroup(cell);
-		row = figure.substituteSegmentXAngles(
+		row = figure.segmentFormulaByAngles(
 			sideA, sideB, alpha, beta);
 		grp.addNormalized(new Item(row));
 		// This builds x = (a − b)·tg β / (tg α + tg β). It follows from h = x·tg α = y·tg β and x
@@ -820,7 +831,7 @@ public class TriangleSolver2 extends SolverBase {
 		((Expression2)segmentX).addTerm(Expression2.multiplyTerms(t1, t2));
 		segmentX.reset();
 		grp = nextGroup(cell);
-		String[] lines = figure.formatResult(cell, segmentX);
+		String[] lines = figure.formatStep(cell, segmentX);
 		grp.addNormalized(new Item(lines));
 		endSolution(cell);
 	}
@@ -833,23 +844,23 @@ public class TriangleSolver2 extends SolverBase {
 				|| sideD == null) { return; }
 		int cell = Quantity2.SegmentX.ordinal();
 		beginSolution(cell);
-		TriangleCalculator tt = getAngleCalculator(Quantity2.Alpha);
+		TriangleCalculator tt = buildFormula(Quantity2.Alpha);
 		ItemGroup grp = nextGroup(cell);
-		FormattedRow row = tt.solutionFor(
-				triangleIndexFor(Quantity2.Alpha, Quantity2.Height));
-		applyLabels(row, tt.getLabels());
+		FormattedRow row = tt.sideFromPerimeter(
+				mapSideIndex(Quantity2.Alpha, Quantity2.Height), null, null);
+		applyLabels(row, tt.getSteps());
 		grp.addNormalized(new Item(row));
-		tt = getHeightCalculator();
+		tt = buildFormula(Quantity2.Beta);
 		grp = nextGroup(cell);
-		row = tt.solutionFor(triangleIndex(Quantity2.Height));
-		applyLabels(row, tt.getLabels());
+		row = tt.sideFromPerimeter(labelIndex(Quantity2.Height), null, null);
+		applyLabels(row, tt.getSteps());
 		grp.addNormalized(new Item(row));
 		grp = nextGroup(cell);
-		row = figure.segmentXSidesFormula();
+		row = figure.segmentXFormulaDefault();
 		grp.addNormalized(new Item(row));
 		addDependencies(cell, new int[] {Quantity2.SideA.ordinal(), Quantity2.SideB.ordinal(), Quantity2.SideC.ordinal(), Quantity2.SideD.ordinal()});
 		grp = nextGroup(cell);
-		row = figure.substituteSegmentXSides(
+		row = figure.segmentXFormula(
 			sideA, sideB, sideC, sideD);
 		grp.addNormalized(new Item(row));
 		
@@ -872,7 +883,7 @@ public class TriangleSolver2 extends SolverBase {
 		segmentX = exp2;
 		segmentX.reset();
 		grp = nextGroup(cell);
-		String[] lines = figure.formatResult(cell, segmentX);
+		String[] lines = figure.formatStep(cell, segmentX);
 		grp.addNormalized(new Item(lines));
 		endSolution(cell);
 	}	
@@ -899,7 +910,7 @@ public class TriangleSolver2 extends SolverBase {
 		addDependencies(cell, new int[] {Quantity2.SideC.ordinal(), Quantity2.SegmentX.ordinal(), Quantity2.Perimeter.ordinal()});
 		grp1 = nextGroup(cell);
 		grp1.addNormalized(new Item(
-				figure.substituteSideB(perimeter, sideC, segmentX)));
+				figure.sideBFromPerimeterFormula(perimeter, sideC, segmentX)));
 		// For an isosceles trapezoid, P = a + b + 2c and a = b + 2x, so b = (P − 2c − 2x) / 2. For
 		// example, P = 24, c = 5 and x = 3 give (24 − 10 − 6) / 2 = 4.
 		Expression2 exp = new Expression2(
@@ -908,7 +919,7 @@ public class TriangleSolver2 extends SolverBase {
 		exp.addTerm(Expression2.product(segmentX, new RationalExpr(-2)));
 		Expression result = Expression2.product(exp, new RationalExpr(1, 2));
 		grp1 = nextGroup(cell);
-		String[] lines = this.figure.formatResult(cell, result);
+		String[] lines = this.figure.formatStep(cell, result);
 		grp1.addNormalized(new Item(lines));
 		setCellValue(cell, result);
 		endSolution(cell);
@@ -1037,8 +1048,8 @@ public class TriangleSolver2 extends SolverBase {
 		// prev is read before the super call, so the notification pairs the area value from before
 		// the change with the new one.
 		Expression prev = area;
-		super.setSecondInput(segmentX);
-		notifyChanged(Quantity2.Area.ordinal(), area, prev);
+		area = segmentX;
+		notifyChange(Quantity2.Area.ordinal(), area, prev);
 	}
 	
 	
@@ -1087,11 +1098,11 @@ public class TriangleSolver2 extends SolverBase {
 		int i = layer.ordinal();
 		beginSolution(i);
 		ItemGroup c = nextGroup(i);
-		c.addNormalized(new Item(figure.baseRelationFormula(i)));
+		c.addNormalized(new Item(figure.linearSideFormula(i, null, null, null)));
 		addDependencies(i, new int[] {v1.ordinal(), v2.ordinal(), v3.ordinal()});
 		Expression2 result;
 		c = nextGroup(i);
-		c.addNormalized(new Item(figure.substituteBaseRelation(i, val1, val2, val3)));
+		c.addNormalized(new Item(figure.linearSideFormula(i, val1, val2, val3)));
 		// The base relation is a = b + x + y. SideA is the sum of the other three, and every other
 		// unknown is a − v2 − v3. For example, a = 10, b = 4 and x = 3 give y = 3.
 		result = new Expression2(
@@ -1105,7 +1116,7 @@ public class TriangleSolver2 extends SolverBase {
 		}
 		result.reset();
 		c = nextGroup(i);
-		c.addNormalized(new Item(figure.formatResult(i, result)));
+		c.addNormalized(new Item(figure.formatStep(i, result)));
 		setCellValue(i, result);
 		endSolution(i);
 	}
@@ -1143,10 +1154,10 @@ public class TriangleSolver2 extends SolverBase {
 
 
 	@Override
-	protected Report createReport(int index, Expression value) {
+	protected Report checkCell(int index, Expression value) {
 		// The report range collapses to the single computed value. It is null when there is no
 		// value.
-		return buildReport(index, value,
+		return applyConstraints(index, value,
 				value != null ? new Range(value.getValue()) : null, false);
 	}
 	
@@ -1160,10 +1171,10 @@ public class TriangleSolver2 extends SolverBase {
         setCellValue(index, value);
 
         // The value is stored even when null, but only a non-null value is marked as given. The
-        // contains check keeps givenCells free of duplicates.
+        // contains check keeps activeIds free of duplicates.
         if (value == null) return;
-        if (!givenCells.contains(index)) {
-            givenCells.add(index);
+        if (!activeIds.contains(index)) {
+            activeIds.add(index);
         }
     }
 	
@@ -1188,32 +1199,32 @@ public class TriangleSolver2 extends SolverBase {
 				|| diagonal1 == null) { return; }
 		int cell = Quantity2.SegmentX.ordinal();
 		beginSolution(cell);
-		TriangleCalculator tt = getAngleCalculator(Quantity2.Beta);
+		TriangleCalculator tt = buildFormula(Quantity2.Beta);
 		ItemGroup grp = nextGroup(cell);
-		FormattedRow row = tt.solutionFor(
-				triangleIndexFor(Quantity2.Beta, Quantity2.Height));
-		applyLabels(row, tt.getLabels());
+		FormattedRow row = tt.sideFromPerimeter(
+				mapSideIndex(Quantity2.Beta, Quantity2.Height), null, null);
+		applyLabels(row, tt.getSteps());
 		grp.addNormalized(new Item(row));
 		tt = null;
 		// Only SideA and SideB pick a triangle. Any other layer leaves tt null when solutionFor is
 		// called below.
 		if (layer == Quantity2.SideA) {
 			updateSegmentXDiagonalTriangle();
-			tt = (TriangleCalculator)segmentXDiagonalTriangle.getShape();
+			tt = (TriangleCalculator)segmentXDiagonalTriangle.getFormulas();
 		} else if (layer == Quantity2.SideB) {
 			updateSegmentXTriangle();
-			tt = (TriangleCalculator)segmentXTriangle.getShape();
+			tt = (TriangleCalculator)segmentXTriangle.getFormulas();
 		}
 		grp = nextGroup(cell);
-		row = tt.solutionFor(EquationKey.SideA.ordinal());
-		applyLabels(row, tt.getLabels());
+		row = tt.sideFromPerimeter(EquationKey.SideA.ordinal(), null, null);
+		applyLabels(row, tt.getSteps());
 		grp.addNormalized(new Item(row));
 		grp = nextGroup(cell);
-		row = figure.segmentXFormula(layer.ordinal());
+		row = figure.buildSideFormulaFor(layer.ordinal());
 		grp.addNormalized(new Item(row));
 		addDependencies(cell, new int[] {layer.ordinal(), Quantity2.SideC.ordinal(), Quantity2.Diagonal1.ordinal()});
 		grp = nextGroup(cell);
-		row = figure.substituteSegmentX(layer.ordinal(), sideQ, sideC, diagonal1);
+		row = figure.sideFormula(layer.ordinal(), sideQ, sideC, diagonal1);
 		grp.addNormalized(new Item(row));
 		Expression2 exp;
 		// For base a the diagonal spans a − x horizontally, so c² − d₁² = 2ax − a² and x = (a² +
@@ -1249,7 +1260,7 @@ public class TriangleSolver2 extends SolverBase {
 		segmentX = exp1;
 		segmentX.reset();
 		grp = nextGroup(cell);
-		String[] lines = this.figure.formatResult(cell, segmentX);
+		String[] lines = this.figure.formatStep(cell, segmentX);
 		grp.addNormalized(new Item(lines));
 		endSolution(cell);
 	}
@@ -1261,7 +1272,7 @@ public class TriangleSolver2 extends SolverBase {
 		// The flag is set on the passed object itself, so the caller's expression is changed too.
 		if (alpha != null)
 			alpha.setNegative(true);
-		notifyChanged(Quantity2.Alpha.ordinal(), alpha, prev);
+		notifyChange(Quantity2.Alpha.ordinal(), alpha, prev);
 	}
 	
 	
@@ -1271,7 +1282,7 @@ public class TriangleSolver2 extends SolverBase {
 		// The flag is set on the passed object itself, as in setAlpha.
 		if (beta != null)
 			beta.setNegative(true);
-		notifyChanged(Quantity2.Beta.ordinal(), beta, prev);
+		notifyChange(Quantity2.Beta.ordinal(), beta, prev);
 	}
 	
 	
@@ -1281,7 +1292,7 @@ public class TriangleSolver2 extends SolverBase {
 	public void setDiagonal1(Expression diagonal2) {
 		Expression prev = diagonal1;
 		diagonal1 = diagonal2;
-		notifyChanged(Quantity2.Diagonal1.ordinal(), diagonal1, prev);
+		notifyChange(Quantity2.Diagonal1.ordinal(), diagonal1, prev);
 	}
 
 
@@ -1291,64 +1302,64 @@ public class TriangleSolver2 extends SolverBase {
 	public void setDiagonal2(Expression diagonal1) {
 		Expression prev = diagonal2;
 		diagonal2 = diagonal1;
-		notifyChanged(Quantity2.Diagonal2.ordinal(), diagonal2, prev);
+		notifyChange(Quantity2.Diagonal2.ordinal(), diagonal2, prev);
 	}
 
 
 	public void setHeight(Expression height) {
 		Expression prev = this.height;
 		this.height = height;
-		notifyChanged(Quantity2.Height.ordinal(), this.height, prev);
+		notifyChange(Quantity2.Height.ordinal(), this.height, prev);
 	}
 	
 
 	public void setSegmentX(Expression segmentX) {
 		Expression prev = this.segmentX;
 		this.segmentX = segmentX;
-		notifyChanged(Quantity2.SegmentX.ordinal(), this.segmentX, prev);
+		notifyChange(Quantity2.SegmentX.ordinal(), this.segmentX, prev);
 	}
 
 
 	public void setSegmentY(Expression segmentY) {
 		Expression prev = this.segmentY;
 		this.segmentY = segmentY;
-		notifyChanged(Quantity2.SegmentY.ordinal(), this.segmentY, prev);
+		notifyChange(Quantity2.SegmentY.ordinal(), this.segmentY, prev);
 	}
 	
 	
 	public void setSideA(Expression p) {
 		Expression prev = sideA;
 		sideA = p;
-		notifyChanged(Quantity2.SideA.ordinal(), sideA, prev);
+		notifyChange(Quantity2.SideA.ordinal(), sideA, prev);
 	}
 	
 	
 	public void setSideB(Expression p) {
 		Expression prev = sideB;
 		sideB = p;
-		notifyChanged(Quantity2.SideB.ordinal(), sideB, prev);
+		notifyChange(Quantity2.SideB.ordinal(), sideB, prev);
 	}
 
 
 	public void setSideC(Expression p) {
 		Expression prev = sideC;
 		sideC = p;
-		notifyChanged(Quantity2.SideC.ordinal(), sideC, prev);
+		notifyChange(Quantity2.SideC.ordinal(), sideC, prev);
 	}
 
 
 	public void setSideD(Expression p) {
 		Expression prev = sideD;
 		sideD = p;
-		notifyChanged(Quantity2.SideD.ordinal(), sideD, prev);
+		notifyChange(Quantity2.SideD.ordinal(), sideD, prev);
 	}
 
 
 	@Override
 	public void resetCaches() {
 		// Only fields whose cells are listed as derived are nulled, so values the user gave
-		// remain. This runs while derivedCells still holds them, before the superclass reset.
-		for (int i : derivedCells) {
+		// remain. This runs while pendingIds still holds them, before the superclass reset.
+		for (int i : pendingIds) {
 			Quantity2 var = Quantity2.values()[i];
 			switch (var) {
 			case SideA:
@@ -1398,7 +1409,7 @@ public class TriangleSolver2 extends SolverBase {
 
 
 	@Override
-	public String getDisplayName() {
+	public String getTitle() {
 		if (shapeType == ShapeType.RightTrapezoid) {
 			return Translator.translate("Trapez prostokątny");
 		} else if (shapeType == ShapeType.IsoscelesTrapezoid) {
@@ -1411,12 +1422,12 @@ public class TriangleSolver2 extends SolverBase {
 	@Override
 	protected void onChanged() {
 		
-		prepareSolving();
+		recalculateAll();
 
-		// These are copies, so the growth of b in the loop below never changes givenCells or
-		// derivedCells.
-		ArrayList<Integer> b = (ArrayList<Integer>)givenCells.clone();
-		b.addAll((ArrayList<Integer>)derivedCells.clone());
+		// These are copies, so the growth of b in the loop below never changes activeIds or
+		// pendingIds.
+		ArrayList<Integer> b = (ArrayList<Integer>)activeIds.clone();
+		b.addAll((ArrayList<Integer>)pendingIds.clone());
 		boolean solved = false;
 		// once the last solved variable has been derived again, the loop ends
 		boolean lastDone = false;
@@ -1499,7 +1510,7 @@ public class TriangleSolver2 extends SolverBase {
 				solved = resolveElements(solved, b);
 				// This extends b with the cells derived in this pass, so the next pass's canDerive
 				// checks see them.
-				b.addAll((ArrayList<Integer>)derivedCells.clone());
+				b.addAll((ArrayList<Integer>)pendingIds.clone());
 			} else {
 				t = false;
 			}
@@ -1513,7 +1524,7 @@ public class TriangleSolver2 extends SolverBase {
     public TriangleSolver2(ShapeType shape, SolutionSteps steps, LinkedHashMap<Integer, String> names) {
         this.shapeType = shape;
         createModel(steps);
-        this.names = names;
+        this.labels = names;
     }
 
     /**
@@ -1538,7 +1549,7 @@ public class TriangleSolver2 extends SolverBase {
                 break;
         }
         createModel(steps);
-        this.names = defaultNames(shape);
+        this.labels = defaultNames(shape);
     }
 
     private static LinkedHashMap<Integer, String> defaultNames(ShapeType shape) {
@@ -1559,7 +1570,7 @@ public class TriangleSolver2 extends SolverBase {
         // Captured before the super call, because afterwards this.perimeter already holds the new
         // value and notifyChange needs both the new and the old one.
         Expression before = this.perimeter;
-        super.setFirstInput(o);
+        perimeter = o;
         notifyChange(Quantity2.Perimeter.ordinal(), this.perimeter, before);
     }
 
@@ -1778,7 +1789,7 @@ public class TriangleSolver2 extends SolverBase {
         }
 
         expr.reset();
-        getCalculationNode(idx).addNormalized(new Item(figure.cellFormula(idx, expr)));
+        getCalculationNode(idx).addNormalized(new Item(figure.formatStep(idx, expr)));
         setCellValue(idx, expr);
         endUpdate(idx);
     }
@@ -1823,7 +1834,7 @@ public class TriangleSolver2 extends SolverBase {
         getCalculationNode(idx).addNormalized(new Item(model.buildSegmentFormula(idx)));
         addFormulaInputs(idx, new int[]{first.ordinal(), second.ordinal()});
 
-        getCalculationNode(idx).addNormalized(new Item(model.buildSideFormula(idx, firstValue, secondValue)));
+        getCalculationNode(idx).addNormalized(new Item(model.segmentFormula(idx, firstValue, secondValue)));
 
         Expression2 expr = new Expression2(firstValue.clone(), Expression2.Operator.Addition);
         Expression result = expr;
@@ -1839,7 +1850,7 @@ public class TriangleSolver2 extends SolverBase {
         }
 
         result.reset();
-        getCalculationNode(idx).addNormalized(new Item(figure.cellFormula(idx, result)));
+        getCalculationNode(idx).addNormalized(new Item(figure.formatStep(idx, result)));
         setCellValue(idx, result);
         endUpdate(idx);
     }
@@ -1887,7 +1898,7 @@ public class TriangleSolver2 extends SolverBase {
         getCalculationNode(idx).addNormalized(new Item(model.sideFromPerimeterFormula(idx)));
         addFormulaInputs(idx, new int[]{first.ordinal(), second.ordinal(), Quantity2.Perimeter.ordinal()});
 
-        getCalculationNode(idx).addNormalized(new Item(model.buildPerimeterFormula(idx, perimeter, firstValue, secondValue)));
+        getCalculationNode(idx).addNormalized(new Item(model.sideFromPerimeterWithSides(idx, perimeter, firstValue, secondValue)));
 
         Expression2 expr = new Expression2(perimeter.clone(), Expression2.Operator.Addition);
         Expression result = expr;
@@ -1903,7 +1914,7 @@ public class TriangleSolver2 extends SolverBase {
             result = Expression2.product(result, new RationalExpr(1, 2));
         }
 
-        getCalculationNode(idx).addNormalized(new Item(figure.cellFormula(idx, result)));
+        getCalculationNode(idx).addNormalized(new Item(figure.formatStep(idx, result)));
         setCellValue(idx, result);
         endUpdate(idx);
     }
@@ -1959,7 +1970,7 @@ public class TriangleSolver2 extends SolverBase {
         expr.addTerm(Expression2.product(thirdValue, new RationalExpr(-1)));
         expr.reset();
 
-        getCalculationNode(idx).addNormalized(new Item(figure.cellFormula(idx, expr)));
+        getCalculationNode(idx).addNormalized(new Item(figure.formatStep(idx, expr)));
         setCellValue(idx, expr);
         endUpdate(idx);
     }
@@ -1993,7 +2004,7 @@ public class TriangleSolver2 extends SolverBase {
         expr.reset();
 
         Expression result = Expression2.multiplyTerms(expr, Expression2.product(secondValue, new RationalExpr(-1)));
-        getCalculationNode(idx).addNormalized(new Item(figure.cellFormula(idx, result)));
+        getCalculationNode(idx).addNormalized(new Item(figure.formatStep(idx, result)));
         setCellValue(idx, result);
         endUpdate(idx);
     }
@@ -2107,29 +2118,29 @@ public class TriangleSolver2 extends SolverBase {
 
         if (prop == Quantity2.Alpha) {
             base = new SolutionSteps();
-            base.setInput(1, ElementIndex.of(Quantity2.Alpha.ordinal()));
+            base.setValue(1, cells.getStep(Quantity2.Alpha.ordinal()));
             formatter = new ExpressionFormatter2(base);
 
-            SolutionSteps rules = TriangleFormulas2.createFullSet(true);
-            rules.setValue(EquationKey.SideA.ordinal(), ElementIndex.of(Quantity2.Height.ordinal()));
-            rules.setValue(EquationKey.SideB.ordinal(), ElementIndex.of(Quantity2.SegmentX.ordinal()));
-            rules.setValue(EquationKey.SideC.ordinal(), ElementIndex.of(Quantity2.SideC.ordinal()));
-            rules.setValue(EquationKey.Alpha.ordinal(), ElementIndex.of(Quantity2.Alpha.ordinal()));
-            rules.setRule(EquationKey.Beta.ordinal(), formatter.buildDifference(null, new RationalExpr(90)), new int[]{Quantity2.Alpha.ordinal()});
+            SolutionSteps rules = Diagram.createFullSet(true);
+            rules.setValue(EquationKey.SideA.ordinal(), cells.getStep(Quantity2.Height.ordinal()));
+            rules.setValue(EquationKey.SideB.ordinal(), cells.getStep(Quantity2.SegmentX.ordinal()));
+            rules.setValue(EquationKey.SideC.ordinal(), cells.getStep(Quantity2.SideC.ordinal()));
+            rules.setValue(EquationKey.Alpha.ordinal(), cells.getStep(Quantity2.Alpha.ordinal()));
+            rules.addFormula(EquationKey.Beta.ordinal(), formatter.buildDifference(null, new RationalExpr(90)), new int[]{Quantity2.Alpha.ordinal()});
 
             alphaFormula = new TriangleCalculator(rules);
             return alphaFormula;
         } else {
             base = new SolutionSteps();
-            base.setInput(1, ElementIndex.of(Quantity2.Beta.ordinal()));
+            base.setValue(1, cells.getStep(Quantity2.Beta.ordinal()));
             formatter = new ExpressionFormatter2(base);
 
-            SolutionSteps rules = TriangleFormulas2.createFullSet(true);
-            rules.setValue(EquationKey.SideA.ordinal(), ElementIndex.of(Quantity2.Height.ordinal()));
-            rules.setValue(EquationKey.SideB.ordinal(), ElementIndex.of(Quantity2.SegmentY.ordinal()));
-            rules.setValue(EquationKey.SideC.ordinal(), ElementIndex.of(Quantity2.SideD.ordinal()));
-            rules.setValue(EquationKey.Alpha.ordinal(), ElementIndex.of(Quantity2.Beta.ordinal()));
-            rules.setRule(EquationKey.Beta.ordinal(), formatter.buildDifference(null, new RationalExpr(90)), new int[]{Quantity2.Beta.ordinal()});
+            SolutionSteps rules = Diagram.createFullSet(true);
+            rules.setValue(EquationKey.SideA.ordinal(), cells.getStep(Quantity2.Height.ordinal()));
+            rules.setValue(EquationKey.SideB.ordinal(), cells.getStep(Quantity2.SegmentY.ordinal()));
+            rules.setValue(EquationKey.SideC.ordinal(), cells.getStep(Quantity2.SideD.ordinal()));
+            rules.setValue(EquationKey.Alpha.ordinal(), cells.getStep(Quantity2.Beta.ordinal()));
+            rules.addFormula(EquationKey.Beta.ordinal(), formatter.buildDifference(null, new RationalExpr(90)), new int[]{Quantity2.Beta.ordinal()});
 
             baseTriangle = new TriangleCalculator(rules);
             return baseTriangle;
@@ -2317,16 +2328,16 @@ public class TriangleSolver2 extends SolverBase {
         // the inputs.
         if (solver != null) {
             solver.setTarget(targetLabel);
-            solver.setFlag(false);
+            solver.setNotifyEnabled(false);
             solver.setValue(otherLabel.ordinal(), otherValue);
             solver.setValue(thirdLabel.ordinal(), thirdValue);
-            solver.setFlag(true);
+            solver.setNotifyEnabled(true);
             solver.setValue(unknownLabel.ordinal(), unknownValue);
             // A step is recorded only when the triangle solver produced a value for the target.
             // Otherwise this quantity's cell is left untouched.
             if (solver.getCellValue(targetLabel.ordinal()) != null) {
                 beginStep(step);
-                getItemGroup(step).addNormalized(new Item(solver.getCellEntry(targetLabel.ordinal(), 0)));
+                getItemGroup(step).addNormalized(solver.getStep(targetLabel.ordinal(), 0));
                 // Inputs are listed only when the target's group holds more than one entry.
                 if (solver.getGroup(targetLabel.ordinal()).size() > 1) {
                     addStepInputs(step, new int[]{expr1.ordinal(), expr2.ordinal(), third.ordinal()});
@@ -2409,20 +2420,20 @@ public class TriangleSolver2 extends SolverBase {
         // This changes the stored alpha or beta expression itself, not a copy, so the negative
         // flag stays set after the call returns.
         trigValue.setNegative(true);
-        TrigFunction.Type trig = null;
+        TrigFunction.Kind trig = null;
         // Sin links a slanted side with the height, and Cos links a side with its segment. Tg
         // gives the height from a segment, and Ctg gives a segment from the height. Other pairings
         // leave trig null.
         if ((from == Quantity2.SideC && to == Quantity2.Height) || (from == Quantity2.SideD && to == Quantity2.Height)
                 || (from == Quantity2.Height && to == Quantity2.SideC) || (from == Quantity2.Height && to == Quantity2.SideD)) {
-            trig = TrigFunction.Type.Sin;
+            trig = TrigFunction.Kind.Sin;
         } else if ((from == Quantity2.SideC && to == Quantity2.SegmentX) || (from == Quantity2.SideD && to == Quantity2.SegmentY)
                 || (from == Quantity2.SegmentX && to == Quantity2.SideC) || (from == Quantity2.SegmentY && to == Quantity2.SideD)) {
-            trig = TrigFunction.Type.Cos;
+            trig = TrigFunction.Kind.Cos;
         } else if ((from == Quantity2.Height && to == Quantity2.SegmentX) || (from == Quantity2.Height && to == Quantity2.SegmentY)) {
             trig = TrigFunction.Kind.Tg;
         } else if ((from == Quantity2.SegmentX && to == Quantity2.Height) || (from == Quantity2.SegmentY && to == Quantity2.Height)) {
-            trig = TrigFunction.Type.Ctg;
+            trig = TrigFunction.Kind.Ctg;
         }
         // The case labels are Quantity2 ordinals that pick the field holding the known value. They
         // must follow the enum's declaration order, and any other known quantity leaves value
@@ -2458,24 +2469,24 @@ public class TriangleSolver2 extends SolverBase {
             // at 45 degrees gives a height of 4.
             if (from == Quantity2.SideC || from == Quantity2.SideD) {
                 ItemGroup group = getItemGroup(step);
-                FormattedRow formatted = solver.trigRelationDefault2(mapSideIndex(angle, to), mapSideIndex(angle, angle));
-                applyStyle(formatted, solver.getStyle());
+                FormattedRow formatted = solver.hypotenuseFromTrigDefault(mapSideIndex(angle, to), mapSideIndex(angle, angle));
+                applyLabels(formatted, solver.getSteps());
                 group.addNormalized(new Item(formatted));
                 addStepInputs(step, new int[]{to.ordinal(), angle.ordinal()});
                 ItemGroup group2 = getItemGroup(step);
-                formatted = solver.trigRelation(mapSideIndex(angle, to), mapSideIndex(angle, angle), value, trigValue);
+                formatted = solver.hypotenuseFromTrig(mapSideIndex(angle, to), mapSideIndex(angle, angle), value, trigValue);
                 group2.addNormalized(new Item(formatted));
                 ItemGroup group3 = getItemGroup(step);
-                formatted = solver.trigRelationWithFlag(mapSideIndex(angle, to), mapSideIndex(angle, angle), value, trigValue, true);
+                formatted = solver.hypotenuseFromTrig(mapSideIndex(angle, to), mapSideIndex(angle, angle), value, trigValue, true);
                 group3.addNormalized(new Item(formatted));
                 expression = Triangles.divideByTrig(value, trigValue, trig);
                 ItemGroup group4 = getItemGroup(step);
-                String[] lines = figure.renderLines(step, expression);
+                String[] lines = figure.formatStep(step, expression);
                 group4.addNormalized(new Item(lines));
             } else {
                 ItemGroup group = getItemGroup(step);
                 FormattedRow formatted = solver.trigValueDefault(mapSideIndex(angle, from), trig);
-                applyStyle(formatted, solver.getStyle());
+                applyLabels(formatted, solver.getSteps());
                 group.addNormalized(new Item(formatted));
                 addStepInputs(step, new int[]{to.ordinal(), angle.ordinal()});
                 ItemGroup group2 = getItemGroup(step);
@@ -2490,7 +2501,7 @@ public class TriangleSolver2 extends SolverBase {
                 factor.setNegative(true);
                 expression = Expression2.product(value, new TrigFunction(trig, factor));
                 ItemGroup group4 = getItemGroup(step);
-                String[] lines = figure.renderLines(step, expression);
+                String[] lines = figure.formatStep(step, expression);
                 group4.addNormalized(new Item(lines));
             }
             setCellValue(step, expression);
@@ -2534,8 +2545,8 @@ public class TriangleSolver2 extends SolverBase {
             Expression expression = null;
             if (to != from) {
                 ItemGroup group = getItemGroup(step);
-                FormattedRow formatted = solver.sideFromPerimeterDefault2(mapSideIndex(angle, from));
-                applyStyle(formatted, solver.getStyle());
+                FormattedRow formatted = solver.sideFromPerimeter(mapSideIndex(angle, from), null, null);
+                applyLabels(formatted, solver.getSteps());
                 group.addNormalized(new Item(formatted));
                 addStepInputs(step, new int[]{other.ordinal(), third.ordinal()});
                 ItemGroup group2 = getItemGroup(step);
@@ -2547,7 +2558,7 @@ public class TriangleSolver2 extends SolverBase {
             } else {
                 ItemGroup group = getItemGroup(step);
                 FormattedRow formatted = solver.hypotenuseFromLegsDefault();
-                applyStyle(formatted, solver.getStyle());
+                applyLabels(formatted, solver.getSteps());
                 group.addNormalized(new Item(formatted));
                 addStepInputs(step, new int[]{other.ordinal(), third.ordinal()});
                 ItemGroup group2 = getItemGroup(step);
@@ -2556,7 +2567,7 @@ public class TriangleSolver2 extends SolverBase {
                 expression = Triangles.halfSumOfSquares(value1, value2);
             }
             ItemGroup group = getItemGroup(step);
-            String[] lines = figure.renderLines(step, expression);
+            String[] lines = figure.formatStep(step, expression);
             group.addNormalized(new Item(lines));
             setCellValue(step, expression);
             finishStep(step);
@@ -2568,7 +2579,7 @@ public class TriangleSolver2 extends SolverBase {
      */
     protected Report buildReport(int step, Expression value, Range range) {
         // Reports from this solver always pass true for the flag.
-        return buildReportWithFlag(step, value, range, true);
+        return applyConstraints(step, value, range, true);
     }
 
     /**
@@ -2581,7 +2592,7 @@ public class TriangleSolver2 extends SolverBase {
     protected Report applyConstraints(int i, Expression expression, Range range, boolean report)
     {
         Quantity2 key = Quantity2.values()[i];
-        Report res = new Report(i, cells.getLabel(i));
+        Report res = new Report(i, cells.getHints(i));
 
         if (expression != null) {
             // A NaN or infinite value only gets an error message. No bounds are applied and the
@@ -2590,7 +2601,7 @@ public class TriangleSolver2 extends SolverBase {
                 res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
             }
             else {
-                if (report) prepareCell(i);
+                if (report) recalculateCell(i);
 
                 // Runs before the per-quantity rules so that a zero or negative length or angle is
                 // already caught. Segments are offsets and may be zero, so for them only a
@@ -2951,7 +2962,7 @@ public class TriangleSolver2 extends SolverBase {
                             // When kind is Right, figure must be a TrapezoidFormulas, or this
                             // cast throws ClassCastException.
                             TrapezoidFormulas model = (TrapezoidFormulas)figure;
-                            if (model.getRightAngle() == Quantity2.Alpha) {
+                            if (model.getType() == Quantity2.Alpha) {
                                 double bottom = sideD.getValue();
                                 // The right angle decides which way leg d limits c. At alpha, a c
                                 // at or above d is caught. Otherwise a c at or under d is caught.
@@ -3001,7 +3012,7 @@ public class TriangleSolver2 extends SolverBase {
                                 if (MathUtils.isLessOrEqual(sideC, 0.0) || MathUtils.isLess(range.getValue(), sideC)) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                                 else if (MathUtils.isLess(sideD.getValue(), sideC)) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                             }
-                            else if (kind == TriangleKind.Right && i == getRightUnknownA().ordinal()) {
+                            else if (kind == TriangleKind.Right && i == getHeightSide().ordinal()) {
                                 // Takes 2·area/value as the other unknown and the perimeter
                                 // remainder as a third length. Example: area 24, perimeter 24,
                                 // value 4 gives 12, then 24 − 12 − 4 = 8. A remainder of zero or
@@ -3010,7 +3021,7 @@ public class TriangleSolver2 extends SolverBase {
                                 double sideB = perimeter.getValue() - sideC - range.getValue();
                                 if (MathUtils.isLessOrEqual(sideB, 0.0) || MathUtils.isGreater(range.getValue(), sideB)) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                             }
-                            else if (kind == TriangleKind.Right && i == getRightUnknownB().ordinal()) {
+                            else if (kind == TriangleKind.Right && i == getObliqueSide().ordinal()) {
                                 // The check is delegated. Any error it reports becomes this
                                 // report's error message, and its own messages are dropped.
                                 Report rep = createConstraint(i, perimeter, area, expression);
@@ -3114,7 +3125,7 @@ public class TriangleSolver2 extends SolverBase {
                         }
                         if (kind == TriangleKind.Right && sideC != null) {
                             TrapezoidFormulas model = (TrapezoidFormulas)figure;
-                            if (model.getRightAngle() == Quantity2.Beta) {
+                            if (model.getType() == Quantity2.Beta) {
                                 double bottom = sideC.getValue();
                                 // Same as for leg c, with beta as the right angle that makes d
                                 // limited from above.
@@ -3157,14 +3168,14 @@ public class TriangleSolver2 extends SolverBase {
                                 if (MathUtils.isLessOrEqual(sideD, 0.0) || MathUtils.isLess(range.getValue(), sideD)) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                                 else if (MathUtils.isLess(sideC.getValue(), sideD)) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                             }
-                            else if (kind == TriangleKind.Right && i == getRightUnknownA().ordinal()) {
+                            else if (kind == TriangleKind.Right && i == getHeightSide().ordinal()) {
                                 // Same derivation as for leg c. These locals hide the fields sideC
                                 // and sideB.
                                 double sideC = (area.getValue() * 2) / range.getValue();
                                 double sideB = perimeter.getValue() - sideC - range.getValue();
                                 if (MathUtils.isLessOrEqual(sideB, 0.0) || MathUtils.isGreater(range.getValue(), sideB)) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                             }
-                            else if (kind == TriangleKind.Right && i == getRightUnknownB().ordinal()) {
+                            else if (kind == TriangleKind.Right && i == getObliqueSide().ordinal()) {
                                 Report rep = createConstraint(i, perimeter, area, expression);
                                 if (rep.hasError()) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                             }
@@ -3345,17 +3356,17 @@ public class TriangleSolver2 extends SolverBase {
                                         }
                                         // Runs only when the right trapezoid's second unknown is
                                         // the area itself.
-                                        if (kind == TriangleKind.Right && i == getRightUnknownB().ordinal() ) {
+                                        if (kind == TriangleKind.Right && i == getObliqueSide().ordinal() ) {
                                             Report rep = createConstraint(i, perimeter, area, expression);
                                             if (rep.hasError()) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                                         }
                                     }
                         }
-                        if (kind == TriangleKind.Right && perimeter != null && getCellValue(getRightUnknownB().ordinal()) != null) {
+                        if (kind == TriangleKind.Right && perimeter != null && getCellValue(getObliqueSide().ordinal()) != null) {
                             // Passes this expression as the perimeter argument's neighbour. The
                             // stored cell of the second unknown goes last. Only the error status
                             // of the result is used.
-                            Report rep = createConstraint(i, perimeter, expression, getCellValue(getRightUnknownB().ordinal()));
+                            Report rep = createConstraint(i, perimeter, expression, getCellValue(getObliqueSide().ordinal()));
                             if (rep.hasError()) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                         }
                         break;
@@ -3425,11 +3436,11 @@ public class TriangleSolver2 extends SolverBase {
                                 range.setHasMax(true);
                             }
                         }
-                        if (kind == TriangleKind.Right && area != null && getCellValue(getRightUnknownB().ordinal()) != null) {
+                        if (kind == TriangleKind.Right && area != null && getCellValue(getObliqueSide().ordinal()) != null) {
                                 // Here the expression goes in the perimeter slot and the stored
                                 // area in the area slot. Only the error status of the result is
                                 // used.
-                                Report rep = createConstraint(i, expression, area, getCellValue(getRightUnknownB().ordinal()));
+                                Report rep = createConstraint(i, expression, area, getCellValue(getObliqueSide().ordinal()));
                                 if (rep.hasError()) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                         }
                         break;
@@ -3565,7 +3576,7 @@ public class TriangleSolver2 extends SolverBase {
                             calc.setCellValue(EquationKey.SideB.ordinal(), diagonal1);
                             calc.setCellValue(EquationKey.SideC.ordinal(), sideD);
                             calc.setCellValue(EquationKey.Beta.ordinal(), beta);
-                            calc.restrictRange(EquationKey.HeightA, expression, range);
+                            calc.constrainRange(EquationKey.HeightA, expression, range);
                         }
                         if (sideA != null || diagonal2 != null || sideC != null || alpha != null)
                         {
@@ -3574,7 +3585,7 @@ public class TriangleSolver2 extends SolverBase {
                             calc.setCellValue(EquationKey.SideB.ordinal(), diagonal2);
                             calc.setCellValue(EquationKey.SideC.ordinal(), sideC);
                             calc.setCellValue(EquationKey.Beta.ordinal(), alpha);
-                            calc.restrictRange(EquationKey.HeightA, expression, range);
+                            calc.constrainRange(EquationKey.HeightA, expression, range);
                         }
                         if (sideB != null && area != null) {
                                 // A height at or above area/b is caught. Example: area 24, b 4
@@ -3719,7 +3730,7 @@ public class TriangleSolver2 extends SolverBase {
                 }
                 // Runs once, after every rule has moved the range, so the report reflects the
                 // combined limits. It is reached only for finite values.
-                applyBounds(res, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
+                checkBounds(res, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
             }
 
         }
@@ -3731,21 +3742,21 @@ public class TriangleSolver2 extends SolverBase {
 		// Any q other than SideC pairs with SideC, so callers should pass only SideC or SideD.
 		Quantity2 q2 = (q == Quantity2.SideC) ? Quantity2.SideD : Quantity2.SideC;
 		Expression v = getCellValue(q2.ordinal());
-		// Nothing is recorded unless area, height, sk and the paired side are all known.
-		if (area != null && height != null && sk != null) {
+		// Nothing is recorded unless area, height, perimeter and the paired side are all known.
+		if (area != null && height != null && perimeter != null) {
 			if (v != null) {
 				final int qi = q.ordinal();
 				beginSteps(qi);
-				getSteps(qi).addStep(new Item(figure.oppositeSideFormula(qi)));
+				getSteps(qi).addNormalized(new Item(figure.oppositeSideFormula(qi)));
 				addUsedQuantities(qi, new int[]{Quantity2.Area.ordinal(), Quantity2.Height.ordinal(), Quantity2.Perimeter.ordinal(), q2.ordinal()});
-				getSteps(qi).addStep(new Item(figure.lastSideFormula(qi, sk, area, height, v)));
-				// by = 2·area/height, so s = sk − 2·area/height − v; for example sk=20, area=12,
+				getSteps(qi).addNormalized(new Item(figure.lastSideFormula(qi, perimeter, area, height, v)));
+				// by = 2·area/height, so s = perimeter − 2·area/height − v; for example perimeter=20, area=12,
 				// height=3 and v=5 give by=8 and s=7.
 				Expression2 by = new Expression2(Expression2.product(area, new RationalExpr(2L)), Expression2.Operator.Division);
 				by.addTerm(height.clone());
 				by.reset();
-				Expression s = Expression2.sum(sk, Expression2.negate(by), Expression2.negate(v));
-				getSteps(qi).addStep(new Item(figure.resultFormula(qi, s)));
+				Expression s = Expression2.sum(perimeter, Expression2.negate(by), Expression2.negate(v));
+				getSteps(qi).addNormalized(new Item(figure.formatStep(qi, s)));
 				setCellValue(qi, s);
 				endSteps(qi);
 			}
@@ -3885,22 +3896,22 @@ public class TriangleSolver2 extends SolverBase {
 		// given=true.
 		if (xx != null) {
 			xx.setTarget(ssik);
-			xx.setGiven(false);
+			xx.setNotifyEnabled(false);
 			xx.setValue(sack.ordinal(), sac);
-			xx.setGiven(true);
+			xx.setNotifyEnabled(true);
 			xx.setValue(sacEq.ordinal(), ssc);
 			// Steps and the cell value are written only if the sub-triangle produced a value for
 			// the target.
 			if (xx.getValue(ssik.ordinal()) != null) {
 				beginSteps(qi);
-				getSteps(qi).addStep(xx.getStep(ssik.ordinal(), sf));
+				getSteps(qi).addNormalized(xx.getStep(ssik.ordinal(), sf));
 				// Used quantities and sub-steps are added only when the sub-solution has more than
 				// one step.
-				if (xx.getSolutionSteps(ssik.ordinal()).stepCount() > 1) {
+				if (xx.getStepGroup(ssik.ordinal()).size() > 1) {
 					addUsedQuantities(qi, new int[]{
 							u.ordinal(), v.ordinal(), w.ordinal()
 					});
-					appendSteps(qi, xx.getSolutionSteps(ssik.ordinal()), sf);
+					appendSteps(qi, xx.getStepGroup(ssik.ordinal()), sf);
 				}
 				setCellValue(qi, xx.getValue(ssik.ordinal()));
 				endSteps(qi);
@@ -3938,12 +3949,12 @@ public class TriangleSolver2 extends SolverBase {
                     solveIsosceles(Quantity2.SideA);
                     return true;
                 }
-                // The segment that must be known depends on getRightUnknownC(): Alpha pairs with
+                // The segment that must be known depends on getAngle(): Alpha pairs with
                 // SegmentY and Beta with SegmentX. The same pairing decides whether SegmentY or
                 // SegmentX can itself be derived from A and B.
                 if (kind == TriangleKind.Right && solved.contains(Quantity2.SideB.ordinal())
-                        && ((getRightUnknownC() == Quantity2.Alpha && solved.contains(Quantity2.SegmentY.ordinal()))
-                        || (getRightUnknownC() == Quantity2.Beta && solved.contains(Quantity2.SegmentX.ordinal())))) {
+                        && ((getAngle() == Quantity2.Alpha && solved.contains(Quantity2.SegmentY.ordinal()))
+                        || (getAngle() == Quantity2.Beta && solved.contains(Quantity2.SegmentX.ordinal())))) {
                     solveRightSide(Quantity2.SideA);
                     return true;
                 }
@@ -3984,7 +3995,7 @@ public class TriangleSolver2 extends SolverBase {
                 }
                 if (kind == TriangleKind.Isosceles && solved.contains(Quantity2.Perimeter.ordinal())
                         && solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.SegmentX.ordinal())) {
-                    solveSideBFromPerimeterAndSegmentX();
+                    solveSideBFromPerimeter();
                     return true;
                 }
                 if (solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideC.ordinal())
@@ -3997,8 +4008,8 @@ public class TriangleSolver2 extends SolverBase {
                     return true;
                 }
                 if (kind == TriangleKind.Right && solved.contains(Quantity2.SideA.ordinal())
-                        && ((getRightUnknownC() == Quantity2.Alpha && solved.contains(Quantity2.SegmentY.ordinal()))
-                        || (getRightUnknownC() == Quantity2.Beta && solved.contains(Quantity2.SegmentX.ordinal())))) {
+                        && ((getAngle() == Quantity2.Alpha && solved.contains(Quantity2.SegmentY.ordinal()))
+                        || (getAngle() == Quantity2.Beta && solved.contains(Quantity2.SegmentX.ordinal())))) {
                     solveRightSide(Quantity2.SideB);
                     return true;
                 }
@@ -4068,17 +4079,17 @@ public class TriangleSolver2 extends SolverBase {
                     solveThreeAngles(question, Quantity2.Alpha, Quantity2.SideB, Quantity2.Alpha, Quantity2.Diagonal1);
                     return true;
                 }
-                // This rule fires only when the question is the side named by getRightUnknownA()
-                // and the side named by getRightUnknownB() is already solved.
-                if (kind == TriangleKind.Right && question == getRightUnknownA() && solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Area.ordinal()) && solved.contains(getRightUnknownB().ordinal())) {
-                    solveRightFromPerimeterAndArea();
+                // This rule fires only when the question is the side named by getHeightSide()
+                // and the side named by getObliqueSide() is already solved.
+                if (kind == TriangleKind.Right && question == getHeightSide() && solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Area.ordinal()) && solved.contains(getObliqueSide().ordinal())) {
+                    solveRightHeight();
                     // Unlike every other rule, this one reports success only if the call left a
                     // value in the question's cell. A perimeter and area pair that yields no value
                     // therefore shows the caller no progress rather than a false one.
                     return getCellValue(question.ordinal()) != null;
                 }
                 if (kind == TriangleKind.Isosceles && solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Area.ordinal()) && solved.contains(Quantity2.Height.ordinal())) {
-                    solveIsoscelesSideCFromPerimeterAndArea();
+                    solveIsoscelesSideC();
                     return true;
                 }
                 if (solved.contains(Quantity2.SideD.ordinal()) && solved.contains(Quantity2.Perimeter.ordinal()) &&
@@ -4129,8 +4140,8 @@ public class TriangleSolver2 extends SolverBase {
                     solveThreeAngles(question, Quantity2.Beta, Quantity2.SideB, Quantity2.Beta, Quantity2.Diagonal2);
                     return true;
                 }
-                if (kind == TriangleKind.Right && question == getRightUnknownA() && solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Area.ordinal()) && solved.contains(getRightUnknownB().ordinal())) {
-                    solveRightFromPerimeterAndArea();
+                if (kind == TriangleKind.Right && question == getHeightSide() && solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Area.ordinal()) && solved.contains(getObliqueSide().ordinal())) {
+                    solveRightHeight();
                     return true;
                 }
                 if (kind == TriangleKind.Isosceles && solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Area.ordinal()) && solved.contains(Quantity2.Height.ordinal())) {
@@ -4151,24 +4162,24 @@ public class TriangleSolver2 extends SolverBase {
                 // is never reached once those three are known, even if D is.
                 if (kind == TriangleKind.Isosceles && solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideB.ordinal())
                         && solved.contains(Quantity2.SideC.ordinal())) {
-                    computeIsoscelesPerimeter();
+                    solveIsoscelesPerimeterBySides();
                     return true;
                 }
                 if (solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideB.ordinal()) &&
                         solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.SideD.ordinal())) {
-                    computePerimeter();
+                    solvePerimeterBySides();
                     return true;
                 }
                 // The isosceles form does not need SideD. The general rule below does, so without
                 // D only this one can fire.
                 if (kind == TriangleKind.Isosceles && solved.contains(Quantity2.Area.ordinal()) && solved.contains(Quantity2.Height.ordinal())
                         && solved.contains(Quantity2.SideC.ordinal())) {
-                    computeIsoscelesPerimeterFromArea();
+                    solveIsoscelesPerimeter();
                     return true;
                 }
                 if (solved.contains(Quantity2.Area.ordinal()) && solved.contains(Quantity2.Height.ordinal()) &&
                         solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.SideD.ordinal())) {
-                    computePerimeterFromArea();
+                    solvePerimeterQuadrilateral();
                     return true;
                 }
                 break;
@@ -4221,36 +4232,36 @@ public class TriangleSolver2 extends SolverBase {
                 break;
             case Area:
                 if (solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideB.ordinal()) && solved.contains(Quantity2.Height.ordinal())) {
-                    computeArea();
+                    solveAreaBySides();
                     return true;
                 }
                 // As with the perimeter rules, the isosceles area rule drops the SideD requirement
                 // that the general rule keeps.
                 if (kind == TriangleKind.Isosceles && solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Height.ordinal()) && solved.contains(Quantity2.SideC.ordinal())) {
-                    computeIsoscelesAreaFromPerimeter();
+                    solveIsoscelesArea();
                     return true;
                 }
                 if (solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Height.ordinal()) &&
                         solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.SideD.ordinal())) {
-                    computeAreaFromPerimeter();
+                    solveAreaQuadrilateral();
                     return true;
                 }
                 break;
             case Alpha:
                 if (solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.Height.ordinal())) {
-                    solveAngleFromSides(Quantity2.Alpha, Quantity2.Height, Quantity2.SideC);
+                    applyTrigRule(Quantity2.Alpha, Quantity2.Height, Quantity2.SideC);
                     return true;
                 }
                 if (solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.SegmentX.ordinal())) {
-                    solveAngleFromSides(Quantity2.Alpha, Quantity2.SegmentX, Quantity2.SideC);
+                    applyTrigRule(Quantity2.Alpha, Quantity2.SegmentX, Quantity2.SideC);
                     return true;
                 }
                 if (solved.contains(Quantity2.Height.ordinal()) && solved.contains(Quantity2.SegmentX.ordinal())) {
-                    solveAngleFromSides(Quantity2.Alpha, Quantity2.Height, Quantity2.SegmentX);
+                    applyTrigRule(Quantity2.Alpha, Quantity2.Height, Quantity2.SegmentX);
                     return true;
                 }
                 if (solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.Diagonal2.ordinal())) {
-                    solveAngleFromDiagonal(Quantity2.Alpha);
+                    solveAngle(Quantity2.Alpha);
                     return true;
                 }
                 if (solved.contains(Quantity2.SideB.ordinal()) && solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.Diagonal1.ordinal())) {
@@ -4260,19 +4271,19 @@ public class TriangleSolver2 extends SolverBase {
                 break;
             case Beta:
                 if (solved.contains(Quantity2.SideD.ordinal()) && solved.contains(Quantity2.Height.ordinal())) {
-                    solveAngleFromSides(Quantity2.Beta, Quantity2.Height, Quantity2.SideD);
+                    applyTrigRule(Quantity2.Beta, Quantity2.Height, Quantity2.SideD);
                     return true;
                 }
                 if (solved.contains(Quantity2.SideD.ordinal()) && solved.contains(Quantity2.SegmentY.ordinal())) {
-                    solveAngleFromSides(Quantity2.Beta, Quantity2.SegmentY, Quantity2.SideD);
+                    applyTrigRule(Quantity2.Beta, Quantity2.SegmentY, Quantity2.SideD);
                     return true;
                 }
                 if (solved.contains(Quantity2.Height.ordinal()) && solved.contains(Quantity2.SegmentY.ordinal())) {
-                    solveAngleFromSides(Quantity2.Beta, Quantity2.Height, Quantity2.SegmentY);
+                    applyTrigRule(Quantity2.Beta, Quantity2.Height, Quantity2.SegmentY);
                     return true;
                 }
                 if (solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideD.ordinal()) && solved.contains(Quantity2.Diagonal1.ordinal())) {
-                    solveAngleFromDiagonal(Quantity2.Beta);
+                    solveAngle(Quantity2.Beta);
                     return true;
                 }
                 if (solved.contains(Quantity2.SideB.ordinal()) && solved.contains(Quantity2.SideD.ordinal()) && solved.contains(Quantity2.Diagonal2.ordinal())) {
@@ -4282,7 +4293,7 @@ public class TriangleSolver2 extends SolverBase {
                 break;
             case Height:
                 if (solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideB.ordinal()) && solved.contains(Quantity2.Area.ordinal())) {
-                    computeHeight();
+                    solveHeightFromArea();
                     return true;
                 }
                 // The zero and null guards match those in the SideC case. A zero SegmentX leaves
@@ -4345,12 +4356,12 @@ public class TriangleSolver2 extends SolverBase {
                 // The isosceles form does not need SideD, while the general form below requires
                 // it.
                 if (kind == TriangleKind.Isosceles && solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Area.ordinal()) && solved.contains(Quantity2.SideC.ordinal())) {
-                    computeIsoscelesHeightFromPerimeter();
+                    solveIsoscelesHeight();
                     return true;
                 }
                 if (solved.contains(Quantity2.Perimeter.ordinal()) && solved.contains(Quantity2.Area.ordinal()) &&
                         solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.SideD.ordinal())) {
-                    computeHeightFromPerimeter();
+                    solveHeightQuadrilateral();
                     return true;
                 }
                 break;
@@ -4361,9 +4372,9 @@ public class TriangleSolver2 extends SolverBase {
                 }
                 if (kind == TriangleKind.Right && solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideB.ordinal())) {
                     // For the right kind with A and B known, SegmentX is derivable only when
-                    // getRightUnknownC() is Beta. Otherwise false is returned without trying any
+                    // getAngle() is Beta. Otherwise false is returned without trying any
                     // later SegmentX rule.
-                    if (getRightUnknownC() == Quantity2.Beta) {
+                    if (getAngle() == Quantity2.Beta) {
                         solveRightSide(Quantity2.SegmentX);
                         return true;
                     }
@@ -4389,14 +4400,14 @@ public class TriangleSolver2 extends SolverBase {
                 // rules above applied.
                 if (solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideB.ordinal()) &&
                         solved.contains(Quantity2.SideC.ordinal()) && solved.contains(Quantity2.SideD.ordinal())) {
-                    computeSegmentXFromSides();
+                    solveSegmentXFromSides();
                     return true;
                 }
                 // Both angles are required together with A and B. It is tried after the four-side
                 // rule, so it is used when C or D is missing.
                 if (solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideB.ordinal()) &&
                         solved.contains(Quantity2.Alpha.ordinal()) && solved.contains(Quantity2.Beta.ordinal())) {
-                    computeSegmentXFromAngles();
+                    solveFromAlphaBeta();
                     return true;
                 }
                 // When both SideA and SideB are known with SideC and Diagonal1, SideA is used.
@@ -4418,8 +4429,8 @@ public class TriangleSolver2 extends SolverBase {
                 }
                 if (kind == TriangleKind.Right && solved.contains(Quantity2.SideA.ordinal()) && solved.contains(Quantity2.SideB.ordinal())) {
                     // This mirrors the SegmentX case: SegmentY comes from A and B only when
-                    // getRightUnknownC() is Alpha, and any other value ends the search here.
-                    if (getRightUnknownC() == Quantity2.Alpha) {
+                    // getAngle() is Alpha, and any other value ends the search here.
+                    if (getAngle() == Quantity2.Alpha) {
                         solveRightSide(Quantity2.SegmentY);
                         return true;
                     }
@@ -4495,8 +4506,8 @@ public class TriangleSolver2 extends SolverBase {
 					known.add(ordinal);
 					markKnown(ordinal);
 					beginSteps(ordinal);
-					getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.SideC.ordinal()), 0, 1));
-					getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.SideC.ordinal()), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 					endSteps(ordinal);
 				} else if (known.contains(Quantity2.Height.ordinal()) && !known.contains(Quantity2.SideC.ordinal())) {
 					var ordinal = Quantity2.SideC.ordinal();
@@ -4504,8 +4515,8 @@ public class TriangleSolver2 extends SolverBase {
 					known.add(ordinal);
 					markKnown(ordinal);
 					beginSteps(ordinal);
-					getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.Height.ordinal()), 0, 1));
-					getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.Height.ordinal()), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 					endSteps(ordinal);
 				}
 				// Zero and 90 are filled in only when the element is not already known, so an
@@ -4516,7 +4527,7 @@ public class TriangleSolver2 extends SolverBase {
 					markKnown(Quantity2.SegmentX.ordinal());
 					var ordinal = Quantity2.SegmentX.ordinal();
 					beginSteps(ordinal);
-					getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 					endSteps(ordinal);
 				}
 				if (!known.contains(Quantity2.Alpha.ordinal())) {
@@ -4525,7 +4536,7 @@ public class TriangleSolver2 extends SolverBase {
 					markKnown(Quantity2.Alpha.ordinal());
 					var ordinal = Quantity2.Alpha.ordinal();
 					beginSteps(ordinal);
-					getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 					endSteps(ordinal);
 				}
 			} else if (rt.getType() == Quantity2.Beta) {
@@ -4536,8 +4547,8 @@ public class TriangleSolver2 extends SolverBase {
 					known.add(ordinal);
 					markKnown(ordinal);
 					beginSteps(ordinal);
-					getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.SideD.ordinal()), 0, 1));
-					getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.SideD.ordinal()), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 					endSteps(ordinal);
 				} else if (known.contains(Quantity2.Height.ordinal()) && !known.contains(Quantity2.SideD.ordinal())) {
 					var ordinal = Quantity2.SideD.ordinal();
@@ -4545,8 +4556,8 @@ public class TriangleSolver2 extends SolverBase {
 					known.add(ordinal);
 					markKnown(ordinal);
 					beginSteps(ordinal);
-					getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.Height.ordinal()), 0, 1));
-					getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.Height.ordinal()), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 					endSteps(ordinal);
 				}
 				if (!known.contains(Quantity2.SegmentY.ordinal())) {
@@ -4555,7 +4566,7 @@ public class TriangleSolver2 extends SolverBase {
 					markKnown(Quantity2.SegmentY.ordinal());
 					var ordinal = Quantity2.SegmentY.ordinal();
 					beginSteps(ordinal);
-					getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 					endSteps(ordinal);
 				}
 				if (!known.contains(Quantity2.Beta.ordinal())) {
@@ -4564,7 +4575,7 @@ public class TriangleSolver2 extends SolverBase {
 					markKnown(Quantity2.Beta.ordinal());
 					var ordinal = Quantity2.Beta.ordinal();
 					beginSteps(ordinal);
-					getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+					getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 					endSteps(ordinal);
 				}
 			}
@@ -4578,8 +4589,8 @@ public class TriangleSolver2 extends SolverBase {
 				known.add(Quantity2.Diagonal2.ordinal());
 				markKnown(Quantity2.Diagonal2.ordinal());
 				beginSteps(ordinal);
-				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.Diagonal1.ordinal()), 0, 1));
-				getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.Diagonal1.ordinal()), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 				endSteps(ordinal);
 			} else if (known.contains(Quantity2.Diagonal2.ordinal()) && !known.contains(Quantity2.Diagonal1.ordinal())) {
 				var ordinal = Quantity2.Diagonal1.ordinal();
@@ -4587,8 +4598,8 @@ public class TriangleSolver2 extends SolverBase {
 				known.add(Quantity2.Diagonal1.ordinal());
 				markKnown(Quantity2.Diagonal1.ordinal());
 				beginSteps(ordinal);
-				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.Diagonal2.ordinal()), 0, 1));
-				getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.Diagonal2.ordinal()), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 				endSteps(ordinal);
 			}
 
@@ -4600,8 +4611,8 @@ public class TriangleSolver2 extends SolverBase {
 				known.add(Quantity2.SideD.ordinal());
 				markKnown(Quantity2.SideD.ordinal());
 				beginSteps(ordinal);
-				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.SideC.ordinal()), 0, 1));
-				getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.SideC.ordinal()), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 				endSteps(ordinal);
 			} else if (known.contains(Quantity2.SideD.ordinal()) && !known.contains(Quantity2.SideC.ordinal())) {
 				var ordinal = Quantity2.SideC.ordinal();
@@ -4609,8 +4620,8 @@ public class TriangleSolver2 extends SolverBase {
 				known.add(Quantity2.SideC.ordinal());
 				markKnown(Quantity2.SideC.ordinal());
 				beginSteps(ordinal);
-				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.SideD.ordinal()), 0, 1));
-				getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.SideD.ordinal()), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 				endSteps(ordinal);
 			}
 			if (known.contains(Quantity2.Alpha.ordinal()) && !known.contains(Quantity2.Beta.ordinal())) {
@@ -4619,8 +4630,8 @@ public class TriangleSolver2 extends SolverBase {
 				known.add(Quantity2.Beta.ordinal());
 				markKnown(Quantity2.Beta.ordinal());
 				beginSteps(ordinal);
-				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.Alpha.ordinal()), 0, 1));
-				getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.Alpha.ordinal()), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 				endSteps(ordinal);
 			} else if (known.contains(Quantity2.Beta.ordinal()) && !known.contains(Quantity2.Alpha.ordinal())) {
 				var ordinal = Quantity2.Alpha.ordinal();
@@ -4628,8 +4639,8 @@ public class TriangleSolver2 extends SolverBase {
 				known.add(Quantity2.Alpha.ordinal());
 				markKnown(Quantity2.Alpha.ordinal());
 				beginSteps(ordinal);
-				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.Beta.ordinal()), 0, 1));
-				getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.Beta.ordinal()), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 				endSteps(ordinal);
 			}
 
@@ -4639,8 +4650,8 @@ public class TriangleSolver2 extends SolverBase {
 				known.add(Quantity2.SegmentY.ordinal());
 				markKnown(Quantity2.SegmentY.ordinal());
 				beginSteps(ordinal);
-				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.SegmentX.ordinal()), 0, 1));
-				getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.SegmentX.ordinal()), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 				endSteps(ordinal);
 			} else if (known.contains(Quantity2.SegmentY.ordinal()) && !known.contains(Quantity2.SegmentX.ordinal())) {
 				var ordinal = Quantity2.SegmentX.ordinal();
@@ -4648,8 +4659,8 @@ public class TriangleSolver2 extends SolverBase {
 				known.add(Quantity2.SegmentX.ordinal());
 				markKnown(Quantity2.SegmentX.ordinal());
 				beginSteps(ordinal);
-				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(Measures.getSymbol(ordinal), Quantity2.SegmentY.ordinal()), 0, 1));
-				getSteps(ordinal).addNormalized(new Item(figure.formatValue(Measures.getSymbol(ordinal), getCellValue(ordinal)), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatEquals(ordinal, Quantity2.SegmentY.ordinal()), 0, 1));
+				getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, getCellValue(ordinal)), 0, 1));
 				endSteps(ordinal);
 			}
 		}
@@ -4730,12 +4741,12 @@ public class TriangleSolver2 extends SolverBase {
 		var definitionSteps = getSteps(ordinal);
 		// The steps for the target follow a fixed order: the function's definition, the two
 		// inputs, the substitution, the ratio and the resulting angle.
-		FormattedRow definition = formula.trigFormulaDefault(mapSideIndex(target, target), trigFn);
-		configureRow(definition, formula.getContext());
+		FormattedRow definition = formula.trigRatioDefault(mapSideIndex(target, target), trigFn);
+		applyLabels(definition, formula.getSteps());
 		definitionSteps.addNormalized(new Item(definition));
 		addInputs(ordinal, new int[]{s11.ordinal(), s0.ordinal()});
 		var substitutionSteps = getSteps(ordinal);
-		substitutionSteps.addNormalized(new Item(formula.trigFormula(mapSideIndex(target, target), trigFn, t, x)));
+		substitutionSteps.addNormalized(new Item(formula.trigRatio(mapSideIndex(target, target), trigFn, t, x)));
 		var numerator = t.clone();
 		// The ratio is s11 over s0, numerator over denominator. For example, height 3 and side C 6
 		// simplify to 1/2 before the inverse function is applied.
@@ -4743,14 +4754,14 @@ public class TriangleSolver2 extends SolverBase {
 		ratio.setRight(x.clone());
 		ratio.simplify();
 		var ratioSteps = getSteps(ordinal);
-		String[] ratioLines = formula.ratioFormula(mapSideIndex(target, target), ratio, y);
+		String[] ratioLines = formula.formatStepLabel(mapSideIndex(target, target), ratio, y);
 		ratioSteps.addNormalized(new Item(ratioLines));
 		// The inverse function takes the numeric value of the simplified ratio. The stored angle
 		// is therefore built from a double, not kept symbolic.
 		Expression angle = RationalExpr.fromDouble(MathUtils.inverseTrig(trigFn, ratio.getValue()));
 		angle.setNegative(true);
 		var resultSteps = getSteps(ordinal);
-		String[] resultLines = figure.formatResult(ordinal, angle);
+		String[] resultLines = figure.formatStep(ordinal, angle);
 		resultSteps.addNormalized(new Item(resultLines));
 		// The computed angle replaces the target's cell value even if that cell already held one.
 		setCellValue(ordinal, angle);
@@ -4790,7 +4801,7 @@ public class TriangleSolver2 extends SolverBase {
 			getSteps(ordinal).addNormalized(alphaSolver.getStep(label.ordinal(), 0));
 			// When the triangle produced a single step, only that step is shown. When it produced
 			// more, the three inputs are listed and the triangle's whole step group is appended.
-			if (alphaSolver.getStepGroup(label.ordinal()).getCount() > 1) {
+			if (alphaSolver.getStepGroup(label.ordinal()).size() > 1) {
 				addInputs(ordinal, new int[]{Quantity2.SideA.ordinal(), Quantity2.SideC.ordinal(), Quantity2.Diagonal2.ordinal()});
 				appendSteps(ordinal, alphaSolver.getStepGroup(label.ordinal()), 0);
 			}
@@ -4811,7 +4822,7 @@ public class TriangleSolver2 extends SolverBase {
 				return;
 			beginSteps(ordinal);
 			getSteps(ordinal).addNormalized(betaSolver.getStep(label.ordinal(), 0));
-			if (betaSolver.getStepGroup(label.ordinal()).getCount() > 1) {
+			if (betaSolver.getStepGroup(label.ordinal()).size() > 1) {
 				addInputs(ordinal, new int[]{Quantity2.SideA.ordinal(), Quantity2.SideD.ordinal(), Quantity2.Diagonal1.ordinal()});
 				appendSteps(ordinal, betaSolver.getStepGroup(label.ordinal()), 0);
 			}
@@ -4878,7 +4889,7 @@ public class TriangleSolver2 extends SolverBase {
 				return;
 			beginSteps(ordinal);
 			getSteps(ordinal).addNormalized(alphaTriangle.getStep(label.ordinal(), 0));
-			if (alphaTriangle.getStepGroup(label.ordinal()).getCount() > 1) {
+			if (alphaTriangle.getStepGroup(label.ordinal()).size() > 1) {
 				addInputs(ordinal, new int[]{first.ordinal(), second.ordinal(), third.ordinal()});
 				appendSteps(ordinal, alphaTriangle.getStepGroup(label.ordinal()), 0);
 			}
@@ -4893,7 +4904,7 @@ public class TriangleSolver2 extends SolverBase {
 			setCellValue(ordinal, result);
 			// The formatted result row is added after the triangle's steps and shows the converted
 			// value when the target is Alfa.
-			getSteps(ordinal).addNormalized(new Item(figure.formatResult(ordinal, result)));
+			getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, result)));
 			endSteps(ordinal);
 		} else if (solverType == Quantity2.Beta) {
 			// This branch mirrors the Alfa branch for the triangle behind Beta, using the
@@ -4912,7 +4923,7 @@ public class TriangleSolver2 extends SolverBase {
 				return;
 			beginSteps(ordinal);
 			getSteps(ordinal).addNormalized(betaTriangle.getStep(label.ordinal(), 0));
-			if (betaTriangle.getStepGroup(label.ordinal()).getCount() > 1) {
+			if (betaTriangle.getStepGroup(label.ordinal()).size() > 1) {
 				addInputs(ordinal, new int[]{first.ordinal(), second.ordinal(), third.ordinal()});
 				appendSteps(ordinal, betaTriangle.getStepGroup(label.ordinal()), 0);
 			}
@@ -4925,7 +4936,7 @@ public class TriangleSolver2 extends SolverBase {
 				result.setNegative(true);
 			}
 			setCellValue(ordinal, result);
-			getSteps(ordinal).addNormalized(new Item(figure.formatResult(ordinal, result)));
+			getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, result)));
 			endSteps(ordinal);
 		}
 	}
@@ -4988,7 +4999,7 @@ public class TriangleSolver2 extends SolverBase {
 				return;
 			beginSteps(ordinal);
 			getSteps(ordinal).addNormalized(alphaSolver.getStep(label.ordinal(), 0));
-			if (alphaSolver.getStepGroup(label.ordinal()).getCount() > 1) {
+			if (alphaSolver.getStepGroup(label.ordinal()).size() > 1) {
 				addInputs(ordinal, new int[]{first.ordinal(), second.ordinal(), Quantity2.Alpha.ordinal()});
 				appendSteps(ordinal, alphaSolver.getStepGroup(label.ordinal()), 0);
 			}
@@ -5037,7 +5048,7 @@ public class TriangleSolver2 extends SolverBase {
 				return;
 			beginSteps(ordinal);
 			getSteps(ordinal).addNormalized(betaSolver.getStep(label.ordinal(), 0));
-			if (betaSolver.getStepGroup(label.ordinal()).getCount() > 1) {
+			if (betaSolver.getStepGroup(label.ordinal()).size() > 1) {
 				addInputs(ordinal, new int[]{first.ordinal(), second.ordinal(), Quantity2.Beta.ordinal()});
 				appendSteps(ordinal, betaSolver.getStepGroup(label.ordinal()), 0);
 			}
@@ -5049,5 +5060,4 @@ public class TriangleSolver2 extends SolverBase {
 	/**
 	 * Rodzaj trapezu.
 	 */
-	private static enum TriangleKind { Right, Isosceles }
 }
