@@ -245,7 +245,20 @@ public class Figure extends TableSolver {
 			return true;
 		if (formulas instanceof EquilateralTriangle && solveEquilateral((EquilateralTriangle) formulas))
 			return true;
-		return solveGeneral();
+		return solveGeneral() || (formulas instanceof IsoscelesTriangle && solveIsoscelesApex((IsoscelesTriangle) formulas));
+	}
+
+	/**
+	 * The area and the leg through the sine of the apex angle, once nothing exact is left.
+	 */
+	private boolean solveIsoscelesApex(IsoscelesTriangle f) {
+		if (open(Area) && known(SideB, Alpha))
+			return derive(Area, f.areaFromSineAngles(Alpha.ordinal(), null, null, null), f.areaFromSineAngles(Alpha.ordinal(), v(SideB), null, v(Alpha)),
+					half(Expression2.product(power(v(SideB), 2, 1), trig(TrigFunction.Kind.Sin, v(Alpha)))), SideB, Alpha);
+		if (open(SideB) && known(Area, Alpha))
+			return derive(SideB, f.legAreaEquation(null, null), f.legAreaEquation(v(Area), v(Alpha)),
+					power(Expression2.divide(Expression2.product(number(2), v(Area)), trig(TrigFunction.Kind.Sin, v(Alpha))), 1, 2), Area, Alpha);
+		return false;
 	}
 
 	/**
@@ -254,6 +267,19 @@ public class Figure extends TableSolver {
 	 */
 	private boolean solveGeneral() {
 		Diagram f = formulas;
+		if (open(Perimeter) && known(SideA, SideB, SideC))
+			return derive(Perimeter, f.perimeterFormulaDefault(), f.perimeterFormula(v(SideA), v(SideB), v(SideC)),
+					Expression2.sum(v(SideA), v(SideB), v(SideC)), SideA, SideB, SideC);
+		if (open(HalfPerimeter) && known(SideA, SideB, SideC))
+			return derive(HalfPerimeter, f.halfPerimeterFormulaDefault(), f.halfPerimeterFormula(v(SideA), v(SideB), v(SideC)),
+					half(Expression2.sum(v(SideA), v(SideB), v(SideC))), SideA, SideB, SideC);
+		if (open(Area) && known(SideA, SideB, SideC, HalfPerimeter)) {
+			Expression s = v(HalfPerimeter);
+			Expression product = Expression2.product(Expression2.product(s, Expression2.subtract(s, v(SideA))),
+					Expression2.product(Expression2.subtract(s, v(SideB)), Expression2.subtract(s, v(SideC))));
+			return derive(Area, f.heronAreaDefault(), f.heronAreaFormula(v(SideA), v(SideB), v(SideC), s), power(product, 1, 2),
+					SideA, SideB, SideC, HalfPerimeter);
+		}
 		for (int i = 0; i < 3; i++) {
 			int j = (i + 1) % 3, k = (i + 2) % 3;
 			int lo = Math.min(j, k), hi = Math.max(j, k);
@@ -310,19 +336,6 @@ public class Figure extends TableSolver {
 				return derive(Area, f.areaFromSineAnglesDefault(angle.ordinal()), f.areaFromSineAngles(angle.ordinal(), v(side1), v(side2), v(angle)),
 						half(Expression2.product(Expression2.product(v(side1), v(side2)), trig(TrigFunction.Kind.Sin, v(angle)))), side1, side2, angle);
 		}
-		if (open(Perimeter) && known(SideA, SideB, SideC))
-			return derive(Perimeter, f.perimeterFormulaDefault(), f.perimeterFormula(v(SideA), v(SideB), v(SideC)),
-					Expression2.sum(v(SideA), v(SideB), v(SideC)), SideA, SideB, SideC);
-		if (open(HalfPerimeter) && known(SideA, SideB, SideC))
-			return derive(HalfPerimeter, f.halfPerimeterFormulaDefault(), f.halfPerimeterFormula(v(SideA), v(SideB), v(SideC)),
-					half(Expression2.sum(v(SideA), v(SideB), v(SideC))), SideA, SideB, SideC);
-		if (open(Area) && known(SideA, SideB, SideC, HalfPerimeter)) {
-			Expression s = v(HalfPerimeter);
-			Expression product = Expression2.product(Expression2.product(s, Expression2.subtract(s, v(SideA))),
-					Expression2.product(Expression2.subtract(s, v(SideB)), Expression2.subtract(s, v(SideC))));
-			return derive(Area, f.heronAreaDefault(), f.heronAreaFormula(v(SideA), v(SideB), v(SideC), s), power(product, 1, 2),
-					SideA, SideB, SideC, HalfPerimeter);
-		}
 		if (open(Area) && known(SideA, SideB, SideC, Circumradius))
 			return derive(Area, f.areaFromCircumradiusDefault(), f.areaFromCircumradius(v(SideA), v(SideB), v(SideC), v(Circumradius)),
 					Expression2.divide(Expression2.product(v(SideA), v(SideB), v(SideC)), Expression2.product(number(4), v(Circumradius))),
@@ -340,6 +353,9 @@ public class Figure extends TableSolver {
 		if (open(SideC) && known(SideA, SideB))
 			return derive(SideC, f.hypotenuseFromLegsDefault(), f.hypotenuseFromLegs(v(SideA), v(SideB)),
 					power(Expression2.sum(power(v(SideA), 2, 1), power(v(SideB), 2, 1)), 1, 2), SideA, SideB);
+		if (open(Area) && known(SideA, HeightA))
+			return derive(Area, f.areaFromSideHeightDefault(SideA.ordinal()), f.areaFromSideHeight(SideA.ordinal(), v(SideA), v(HeightA)),
+					half(Expression2.product(v(SideA), v(HeightA))), SideA, HeightA);
 		EquationKey[] legs = {SideA, SideB};
 		EquationKey[] acute = {Alpha, Beta};
 		for (int i = 0; i < 2; i++) {
@@ -418,12 +434,6 @@ public class Figure extends TableSolver {
 		if (open(SideA) && known(Perimeter, SideB))
 			return derive(SideA, f.sideFromPerimeterDefault(SideA.ordinal()), f.sideEquation(SideA.ordinal(), v(Perimeter), v(SideB)),
 					Expression2.subtract(v(Perimeter), Expression2.product(number(2), v(SideB))), Perimeter, SideB);
-		if (open(Area) && known(SideB, Alpha))
-			return derive(Area, f.areaFromSineAngles(Alpha.ordinal(), null, null, null), f.areaFromSineAngles(Alpha.ordinal(), v(SideB), null, v(Alpha)),
-					half(Expression2.product(power(v(SideB), 2, 1), trig(TrigFunction.Kind.Sin, v(Alpha)))), SideB, Alpha);
-		if (open(SideB) && known(Area, Alpha))
-			return derive(SideB, f.legAreaEquation(null, null), f.legAreaEquation(v(Area), v(Alpha)),
-					power(Expression2.divide(Expression2.product(number(2), v(Area)), trig(TrigFunction.Kind.Sin, v(Alpha))), 1, 2), Area, Alpha);
 		return false;
 	}
 

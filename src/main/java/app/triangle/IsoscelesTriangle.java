@@ -24,6 +24,9 @@ import static app.triangle.EquationKey.*;
 @SuppressLint("UseSparseArrays")
 public class IsoscelesTriangle extends Diagram
 {
+	private static final String FRACTION = fractionTag, FRACTION_END = fractionEndTag, COUNTER = counterTag,
+			COUNTER_END = counterEndTag, DENO = denominatorTag, DENO_END = denominatorEndTag, POW = powTag,
+			POW_END = powEndTag, SQRT = sqrtTag, SQRT_END = sqrtEndTag;
 	/**
 	 * The apex angle fixes every other role. The base is the side opposite it, and the two
 	 * remaining sides are the equal legs.
@@ -469,7 +472,7 @@ public class IsoscelesTriangle extends Diagram
 		if (gNames == null)
 		{
 			SolutionSteps steps = new SolutionSteps();
-			steps.setStep(0, label(getApex().ordinal()));
+			steps.setLines(0, label(getApex().ordinal()));
 			gNames = new ExpressionFormatter2(steps).formatBaseDefault();
 		}
 
@@ -485,7 +488,7 @@ public class IsoscelesTriangle extends Diagram
 		if (hNames == null)
 		{
 			SolutionSteps steps = new SolutionSteps();
-			steps.setStep(0, label(getBase().ordinal()));
+			steps.setLines(0, label(getBase().ordinal()));
 			hNames = new ExpressionFormatter2(steps).formatBaseDefault();
 		}
 

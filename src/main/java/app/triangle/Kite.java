@@ -316,6 +316,9 @@ public class Kite extends SolverBase {
 
 		if (content != null) {
 			Range range = new Range(content.getValue());
+			// Here min is the lowest value allowed and max the highest, so both start unbounded.
+			range.setMin(-Double.MAX_VALUE);
+			range.setMax(Double.MAX_VALUE);
 			double helperRange;
 			Figure simulator;
 			// A NaN or infinite value gets an error message and no range check.
@@ -1281,7 +1284,7 @@ public class Kite extends SolverBase {
 		Expression memoContent = toTriangleValue(area, content);
 		range.setValue(memoContent.getValue());
 		if (reverseOperationNeeded) {
-			simulator.limitRange(toTriangleKey(area).ordinal(), memoContent, range);
+			simulator.limitRangeReversed(toTriangleKey(area), memoContent, range);
 		} else {
 			simulator.limitRange(toTriangleKey(area).ordinal(), memoContent, range);
 		}

@@ -162,8 +162,25 @@ public abstract class TableSolver extends SolverBase {
 		validate(key.ordinal(), value, range);
 	}
 
+	/**
+	 * validate for callers that keep the lowest value allowed in min and the highest in max, each
+	 * with its exclusive flag; a limit goes in only when it is tighter than the one held.
+	 */
 	public void limitRange(int key, Expression value, Range range) {
-		validate(key, value, range);
+		Range limits = new Range(range.getValue());
+		validate(key, value, limits);
+		if (limits.getMax() > -Double.MAX_VALUE && limits.getMax() > range.getMin()) {
+			range.setMin(limits.getMax());
+			range.setMinExclusive(limits.hasMax());
+		}
+		if (limits.getMin() < Double.MAX_VALUE && limits.getMin() < range.getMax()) {
+			range.setMax(limits.getMin());
+			range.setMaxExclusive(limits.hasMin());
+		}
+	}
+
+	public void limitRangeReversed(Enum<?> key, Expression value, Range range) {
+		limitRange(key.ordinal(), value, range);
 	}
 
 	public void checkSideRange(Enum<?> key, Expression value, Range range) {
@@ -290,9 +307,7 @@ public abstract class TableSolver extends SolverBase {
 	 * An angle in degrees from the value of its sine, cosine or tangent.
 	 */
 	protected static Expression angle(TrigFunction.Kind kind, double ratio) {
-		double radians = kind == TrigFunction.Kind.Sin ? Math.asin(ratio)
-				: kind == TrigFunction.Kind.Cos ? Math.acos(ratio) : Math.atan(ratio);
-		return RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.toDegrees(radians)));
+		return RationalExpr.fromDouble(MathUtils.inverseTrig(kind, ratio));
 	}
 
 	/**

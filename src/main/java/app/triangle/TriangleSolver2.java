@@ -3,7 +3,7 @@ package app.triangle;
 import app.core.ExpressionFormatter2;
 import app.core.SolutionSteps;
 import app.core.TextStyle;
-import app.core.algebra.Parameter;
+import app.circle.Parameter;
 import app.circle.QuadraticSolver;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
@@ -114,14 +114,6 @@ public class TriangleSolver2 extends SolverBase {
     private ShapeType shapeType;
 	private Quantity2 lastSolved;
     private TriangleCalculator alphaFormula;
-	private Figure figureY;
-	private Figure figureX;
-	private Figure figureXDiagonal;
-	private Figure figureYDiagonal;
-	private Expression sacT1;
-	private Expression sacT2;
-	private Expression sbdT2;
-	private Expression sbdT1;
 
     public TriangleSolver2() {
         this(ShapeType.Trapezoid);
@@ -479,7 +471,7 @@ public class TriangleSolver2 extends SolverBase {
         // The unknown is shown under the height side's own symbol, so the equation reads in the
         // figure's labels.
         Variable x = new Variable("h");
-        x.add(steps.getSymbol(model.getLeftLeg().ordinal()));
+        x.setLabel(cells.getStep(model.getLeftLeg().ordinal()));
         // Builds 2S/h + h + c, the perimeter written in terms of the unknown height. The two bases
         // sum to 2S/h because S = (a + b)h/2. Each use gets a clone of x, so the same Variable
         // object is never placed in two nodes.
@@ -497,21 +489,21 @@ public class TriangleSolver2 extends SolverBase {
         // Example: P = 23, S = 30, c = 6 gives h² − 17h + 60 = 0, with roots 5 and 12.
         QuadraticSolver eqn = createConstraint(cell, perimeter, area, side2);
         getItems(cell).add(eqn.getZeroRow());
-        addStep(cell, eqn.getStep(Parameter.Discriminant.ordinal()), 0);
-        addStep(cell, eqn.getStep(Parameter.DiscriminantSquareRoot.ordinal()), 0);
+        appendSteps(cell, eqn.getCalculationNode(Parameter.Discriminant.ordinal()), 0);
+        appendSteps(cell, eqn.getCalculationNode(Parameter.DiscriminantSquareRoot.ordinal()), 0);
         Expression value = null;
         // With a negative discriminant only the Root1 step is shown and value stays null, so the
         // cell gets no value but is still closed by endCell.
         if (!eqn.isDiscriminantNegative()) {
             // A double root is kept only if it is positive.
             if (eqn.isDiscriminantZero()) {
-                addStep(cell, eqn.getStep(Parameter.Root0.ordinal()), 0);
+                appendSteps(cell, eqn.getCalculationNode(Parameter.Root0.ordinal()), 0);
                 if (eqn.getRoot1().getValue() > 0.0) {
                     value = eqn.getRoot1();
                 }
             } else {
-                addStep(cell, eqn.getStep(Parameter.Root1.ordinal()), 0);
-                addStep(cell, eqn.getStep(Parameter.Root2.ordinal()), 0);
+                appendSteps(cell, eqn.getCalculationNode(Parameter.Root1.ordinal()), 0);
+                appendSteps(cell, eqn.getCalculationNode(Parameter.Root2.ordinal()), 0);
                 // Of two roots the first positive one below the oblique side wins, because the
                 // height is a leg of a right triangle whose hypotenuse is that side. In the
                 // example above 12 is rejected (12 ≥ 6) and 5 is kept.
@@ -526,7 +518,7 @@ public class TriangleSolver2 extends SolverBase {
                 }
             }
         } else {
-            addStep(cell, eqn.getStep(Parameter.Root1.ordinal()), 0);
+            appendSteps(cell, eqn.getCalculationNode(Parameter.Root1.ordinal()), 0);
         }
         // The result line is bold only when a root was accepted; otherwise the cell shows the
         // steps alone.
@@ -3024,7 +3016,7 @@ public class TriangleSolver2 extends SolverBase {
                             else if (kind == TriangleKind.Right && i == getObliqueSide().ordinal()) {
                                 // The check is delegated. Any error it reports becomes this
                                 // report's error message, and its own messages are dropped.
-                                Report rep = createConstraint(i, perimeter, area, expression);
+                                Report rep = checkConstraint(i, perimeter, area, expression);
                                 if (rep.hasError()) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                             }
                         }
@@ -3176,7 +3168,7 @@ public class TriangleSolver2 extends SolverBase {
                                 if (MathUtils.isLessOrEqual(sideB, 0.0) || MathUtils.isGreater(range.getValue(), sideB)) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                             }
                             else if (kind == TriangleKind.Right && i == getObliqueSide().ordinal()) {
-                                Report rep = createConstraint(i, perimeter, area, expression);
+                                Report rep = checkConstraint(i, perimeter, area, expression);
                                 if (rep.hasError()) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                             }
                         }
@@ -3357,7 +3349,7 @@ public class TriangleSolver2 extends SolverBase {
                                         // Runs only when the right trapezoid's second unknown is
                                         // the area itself.
                                         if (kind == TriangleKind.Right && i == getObliqueSide().ordinal() ) {
-                                            Report rep = createConstraint(i, perimeter, area, expression);
+                                            Report rep = checkConstraint(i, perimeter, area, expression);
                                             if (rep.hasError()) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                                         }
                                     }
@@ -3366,7 +3358,7 @@ public class TriangleSolver2 extends SolverBase {
                             // Passes this expression as the perimeter argument's neighbour. The
                             // stored cell of the second unknown goes last. Only the error status
                             // of the result is used.
-                            Report rep = createConstraint(i, perimeter, expression, getCellValue(getObliqueSide().ordinal()));
+                            Report rep = checkConstraint(i, perimeter, expression, getCellValue(getObliqueSide().ordinal()));
                             if (rep.hasError()) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                         }
                         break;
@@ -3440,7 +3432,7 @@ public class TriangleSolver2 extends SolverBase {
                                 // Here the expression goes in the perimeter slot and the stored
                                 // area in the area slot. Only the error status of the result is
                                 // used.
-                                Report rep = createConstraint(i, expression, area, getCellValue(getObliqueSide().ordinal()));
+                                Report rep = checkConstraint(i, expression, area, getCellValue(getObliqueSide().ordinal()));
                                 if (rep.hasError()) res.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                         }
                         break;
@@ -3793,17 +3785,17 @@ public class TriangleSolver2 extends SolverBase {
 				sac = height;
 				sack = EquationKey.SideA;
 
-				ssc = Expression2.sum(sideC, Expression2.product(sbdT1, new RationalExpr(-1L)));
+				ssc = Expression2.sum(sideA, Expression2.product(segmentY, new RationalExpr(-1L)));
 				sacEq = EquationKey.SideB;
 				ssik = EquationKey.SideC;
 			} else if (q == Quantity2.Height) {
 				u = Quantity2.Diagonal1;
 				v = Quantity2.SideA;
 				w = Quantity2.SegmentY;
-				sac = sacT1;
+				sac = diagonal1;
 				sack = EquationKey.SideC;
 
-				ssc = Expression2.sum(sideC, Expression2.product(sbdT1, new RationalExpr(-1L)));
+				ssc = Expression2.sum(sideA, Expression2.product(segmentY, new RationalExpr(-1L)));
 				sacEq = EquationKey.SideB;
 				ssik = EquationKey.SideA;
 			}
@@ -3811,7 +3803,7 @@ public class TriangleSolver2 extends SolverBase {
 			// nothing is solved.
 			if (sac != null && ssc != null) {
 				updateSegmentYTriangle();
-				xx = figureY;
+				xx = segmentYTriangle;
 			}
 		} else if ((q1 == Quantity2.Diagonal1 && oq == Quantity2.SideB)) {
 			if (q == Quantity2.Diagonal1) {
@@ -3821,23 +3813,23 @@ public class TriangleSolver2 extends SolverBase {
 				sac = height;
 				sack = EquationKey.SideA;
 
-				ssc = Expression2.sum(sideD, sbdT2);
+				ssc = Expression2.sum(sideB, segmentX);
 				sacEq = EquationKey.SideB;
 				ssik = EquationKey.SideC;
 			} else if (q == Quantity2.Height) {
 				u = Quantity2.Diagonal1;
 				v = Quantity2.SideB;
 				w = Quantity2.SegmentX;
-				sac = sacT1;
+				sac = diagonal1;
 				sack = EquationKey.SideC;
 
-				ssc = Expression2.sum(sideD, sbdT2);
+				ssc = Expression2.sum(sideB, segmentX);
 				sacEq = EquationKey.SideB;
 				ssik = EquationKey.SideA;
 			}
 			if (sac != null && ssc != null) {
 				updateSegmentXTriangle();
-				xx = figureX;
+				xx = segmentXTriangle;
 			}
 		} else if ((q1 == Quantity2.Diagonal2 && oq == Quantity2.SideA)) {
 			if (q == Quantity2.Diagonal2) {
@@ -3847,23 +3839,23 @@ public class TriangleSolver2 extends SolverBase {
 				sac = height;
 				sack = EquationKey.SideA;
 
-				ssc = Expression2.sum(sideC, Expression2.product(sbdT2, new RationalExpr(-1L)));
+				ssc = Expression2.sum(sideA, Expression2.product(segmentX, new RationalExpr(-1L)));
 				sacEq = EquationKey.SideB;
 				ssik = EquationKey.SideC;
 			} else if (q == Quantity2.Height) {
 				u = Quantity2.Diagonal2;
 				v = Quantity2.SideA;
 				w = Quantity2.SegmentX;
-				sac = sacT2;
+				sac = diagonal2;
 				sack = EquationKey.SideC;
 
-				ssc = Expression2.sum(sideC, Expression2.product(sbdT2, new RationalExpr(-1L)));
+				ssc = Expression2.sum(sideA, Expression2.product(segmentX, new RationalExpr(-1L)));
 				sacEq = EquationKey.SideB;
 				ssik = EquationKey.SideA;
 			}
 			if (sac != null && ssc != null) {
 				updateSegmentXDiagonalTriangle();
-				xx = figureXDiagonal;
+				xx = segmentXDiagonalTriangle;
 			}
 		} else if ((q1 == Quantity2.Diagonal2 && oq == Quantity2.SideB)) {
 			if (q == Quantity2.Diagonal2) {
@@ -3873,23 +3865,23 @@ public class TriangleSolver2 extends SolverBase {
 				sac = height;
 				sack = EquationKey.SideA;
 
-				ssc = Expression2.sum(sideD, sbdT1);
+				ssc = Expression2.sum(sideB, segmentY);
 				sacEq = EquationKey.SideB;
 				ssik = EquationKey.SideC;
 			} else if (q == Quantity2.Height) {
 				u = Quantity2.Diagonal2;
 				v = Quantity2.SideB;
 				w = Quantity2.SegmentY;
-				sac = sacT2;
+				sac = diagonal2;
 				sack = EquationKey.SideC;
 
-				ssc = Expression2.sum(sideD, sbdT1);
+				ssc = Expression2.sum(sideB, segmentY);
 				sacEq = EquationKey.SideB;
 				ssik = EquationKey.SideA;
 			}
 			if (sac != null && ssc != null) {
 				updateSegmentYDiagonalTriangle();
-				xx = figureYDiagonal;
+				xx = segmentYDiagonalTriangle;
 			}
 		}
 		// Both setValue calls run after setTarget. sac is stored with given=false and ssc with
@@ -4667,6 +4659,21 @@ public class TriangleSolver2 extends SolverBase {
 	}
 
 	/**
+	 * The equation of createConstraint as a check: an error when it has no positive real root.
+	 */
+	private Report checkConstraint(int index, Expression a, Expression b, Expression c)
+	{
+		QuadraticSolver solver = createConstraint(index, a, b, c);
+		Report report = new Report(index, cells.getHints(index));
+		boolean positiveRoot = !solver.isDiscriminantNegative()
+				&& ((solver.getRoot1() != null && solver.getRoot1().getValue() > 0)
+				|| (solver.getRoot2() != null && solver.getRoot2().getValue() > 0));
+		if (!positiveRoot)
+			report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
+		return report;
+	}
+
+	/**
 	 * Tworzy równanie kwadratowe w postaci standardowej.
 	 * <p>
 	 * Współczynnik przy najwyższej potędze wynosi 1, drugi to <code>c - a</code>,
@@ -4681,12 +4688,12 @@ public class TriangleSolver2 extends SolverBase {
 	private QuadraticSolver createConstraint(int index, Expression a, Expression b, Expression c)
 	{
 		var solver = new QuadraticSolver(QuadraticSolver.FormType.Standard);
-		solver.getVariable().setSymbol(Measures.getSymbol(index));
-		solver.setA(new RationalExpr(1L));
+		solver.applyCell(cells.getStep(index));
+		solver.setCoefficientA(new RationalExpr(1L));
 		// Builds x² + (c − a)x + 2b, with the symbol of index as x. For example, a = 5, b = 3 and
 		// c = 2 give x² − 3x + 6.
-		solver.setB(Expression2.add(c, Expression2.negate(a)));
-		solver.setC(Expression2.multiply(b, new RationalExpr(2L)));
+		solver.setCoefficientB(Expression2.add(c, Expression2.negate(a)));
+		solver.setCoefficientC(Expression2.multiply(b, new RationalExpr(2L)));
 		return solver;
 	}
 
