@@ -79,6 +79,43 @@ public class Expression2 implements Cloneable, Expression {
     terms.add(term);
   }
 
+  /**
+   * The two terms joined by the operator, as they are.
+   */
+  static Expression2 pair(Expression first, Operator operator, Expression second) {
+    Expression2 pair = new Expression2(first, operator);
+    pair.addTerm(second);
+    return pair;
+  }
+
+  /**
+   * A leaf such as π times o, by the return rule of multiply: an undefined or zero o is the
+   * product, o worth 1 leaves the leaf (null), and an alike o adds its exponent to the leaf's.
+   */
+  static Expression leafProduct(Expression leaf, Expression o, boolean alike) {
+    if (DimensionKey.isDimension(o) || o.isSimple())
+      return o;
+    if (MathUtils.isApproxEqual(o.getValue(), 1))
+      return null;
+    if (alike)
+      return leaf.getFraction().add(o.getFraction()) ? null : new RationalExpr();
+    return pair(leaf, Operator.Multiplication, o);
+  }
+
+  /**
+   * A leaf plus o, by the return rule of add: an undefined o is the sum, o worth 0 leaves the leaf
+   * (null), and an alike o makes twice the leaf.
+   */
+  static Expression leafSum(Expression leaf, Expression o, boolean alike) {
+    if (DimensionKey.isDimension(o))
+      return o;
+    if (o.isSimple())
+      return null;
+    if (alike)
+      return pair(new RationalExpr(2), Operator.Multiplication, leaf);
+    return pair(leaf, Operator.Addition, o);
+  }
+
   public void addOperand(Expression term) { addTerm(term); }
   public void appendOperand(Expression term) { addTerm(term); }
   public void setRight(Expression term) { addTerm(term); }
@@ -2694,8 +2731,8 @@ public class Expression2 implements Cloneable, Expression {
             && MathUtils.isApproxEqual(term1.getFraction().toDouble(), 1)
             && MathUtils.isApproxEqual(term2.getFraction().toDouble(), 1)) {
             RationalExpr ins1 = (RationalExpr) term1;
-            if (ins1.getNumerator().getNumerator() == 1
-              && ins1.getNumerator().getDenominator() == -1) {
+            if (ins1.getNumerator().getDenominator() == 1
+              && ins1.getNumerator().getNumerator() == -1) {
               RationalExpr ins2 = (RationalExpr) term2;
               if (ins2.getNumerator().getAbsNumerator() > 1)
                 return ins2.getNumerator().getAbsNumerator();
@@ -2786,8 +2823,8 @@ public class Expression2 implements Cloneable, Expression {
             && term2 instanceof RationalExpr
             && term1.getFraction().isWhole()
             && term2.getFraction().isWhole()
-            && ((RationalExpr) term1).getNumerator().getNumerator() == 1
-            && ((RationalExpr) term1).getNumerator().getDenominator() == -1
+            && ((RationalExpr) term1).getNumerator().getDenominator() == 1
+            && ((RationalExpr) term1).getNumerator().getNumerator() == -1
             && ((RationalExpr) term2).getNumerator().getNumerator() > 1)
           return true;
       } else if (fp.termCount() == 2
@@ -2817,7 +2854,7 @@ public class Expression2 implements Cloneable, Expression {
         && expr.getFraction().getDenominator() % 2 != 0) {
       if ((expr instanceof RationalExpr)
           && ((RationalExpr) expr).getNumerator()
-            .getDenominator() < 0)
+            .getNumerator() < 0)
         return true;
       else if (expr instanceof Expression2) {
         Expression2 fp = (Expression2) expr;
@@ -2832,9 +2869,9 @@ public class Expression2 implements Cloneable, Expression {
               && (expr.getFraction().getNumerator() == 1
               && expr.getFraction().getDenominator() % 2 != 0))
             return ((RationalExpr) term).getNumerator()
-                .getNumerator() == 1
+                .getDenominator() == 1
                 && ((RationalExpr) term).getNumerator()
-                    .getDenominator() < 0;
+                    .getNumerator() < 0;
         }
       }
     }
@@ -3481,8 +3518,8 @@ public class Expression2 implements Cloneable, Expression {
             && MathUtils.isApproxEqual(
                 term2.getFraction().toDouble(), 1)) {
           RationalExpr ins1 = (RationalExpr) term1;
-          if (ins1.getNumerator().getNumerator() == 1
-              && ins1.getNumerator().getDenominator() == -1) {
+          if (ins1.getNumerator().getDenominator() == 1
+              && ins1.getNumerator().getNumerator() == -1) {
             RationalExpr ins2 = (RationalExpr) term2;
             if (ins2.getNumerator().getNumerator() == 1)
               return true;
