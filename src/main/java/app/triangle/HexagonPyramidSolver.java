@@ -1455,7 +1455,7 @@ public class HexagonPyramidSolver extends SolverBase {
         this.initBaseTable();
         volumeExpr = baseTable.getFormulaBuilder().areaFormula();
         // Links the hexagon's own area formula to the hexagon table's steps.
-        this.addDependency(volumeExpr, this.baseTable.getLabels());
+        this.resolveDependencies(volumeExpr, this.baseTable.getLabels());
         currentGroup.addItem(new Item(volumeExpr));
         volumeExpr = formulas.baseAreaFormula();
         currentGroup.addItem(new Item(volumeExpr));
@@ -1465,7 +1465,7 @@ public class HexagonPyramidSolver extends SolverBase {
         currentGroup.setName(Translator.translate("Pole ściany bocznej"));
         this.initLateralFaceTable();
         volumeExpr = lateralFaceTable.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
-        this.addDependency(volumeExpr, this.lateralFaceTable.getLabels());
+        this.resolveDependencies(volumeExpr, this.lateralFaceTable.getLabels());
         currentGroup.addItem(new Item(volumeExpr));
         volumeExpr = formulas.faceAreaFormula();
         currentGroup.addItem(new Item(volumeExpr));

@@ -100,7 +100,7 @@ public class TriangularPrismSolver extends SolverBase {
 		// Built once and cleared on reuse. The links map SideA to the side, Area to the base area,
 		// HeightA to the base height and Perimeter to the base perimeter of the equilateral base.
 		if (equilateralFigure == null) {
-			SolutionSteps solutionSteps = EquilateralTriangle.createSteps();
+			SolutionSteps solutionSteps = EquilateralTriangle.createFullSet(true);
 			solutionSteps.put(EquationKey.SideA.ordinal(),
 					cells.getStep(PrismProperty.SideLength.ordinal()));
 			solutionSteps.put(EquationKey.Area.ordinal(),
