@@ -1118,7 +1118,7 @@ public class TruncatedConeModel extends SolverBase {
         // only when both the value and the current stored bound lie on the same side of it.
         switch (quantity) {
             case RadiusLarge:
-                // The trapezoid works in diameters, so the radius is doubled for renderStep. The
+                // The trapezoid works in diameters, so the radius is doubled for applyConstraints. The
                 // value is then restored and the limits are halved back to radius units. Example:
                 // a diameter limit of 10 becomes a radius limit of 5. A minimum still at
                 // Double.MAX_VALUE or a maximum not above 0 counts as unset and is left unscaled.
@@ -1131,7 +1131,7 @@ public class TruncatedConeModel extends SolverBase {
                     triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     Expression conv = Expression2.product(value, new RationalExpr(2));
                     range.setValue(conv.getValue());
-                    triangle.renderStep(Quantity2.SideA.ordinal(), conv, range);
+                    triangle.applyConstraints(Quantity2.SideA.ordinal(), conv, range, false);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() / 2);
@@ -1167,7 +1167,7 @@ public class TruncatedConeModel extends SolverBase {
                     triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     Expression conv = Expression2.product(value, new RationalExpr(2));
                     range.setValue(conv.getValue());
-                    triangle.renderStep(Quantity2.SideB.ordinal(), conv, range);
+                    triangle.applyConstraints(Quantity2.SideB.ordinal(), conv, range, false);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() / 2);
@@ -1208,7 +1208,7 @@ public class TruncatedConeModel extends SolverBase {
                     triangle.setAndMark(Quantity2.Height.ordinal(), height);
                     triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
                     triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(Quantity2.SideA.ordinal(), value, range);
+                    triangle.applyConstraints(Quantity2.SideA.ordinal(), value, range, false);
                 }
                 break;
             case DiameterSmall:
@@ -1219,7 +1219,7 @@ public class TruncatedConeModel extends SolverBase {
                     triangle.setAndMark(Quantity2.Height.ordinal(), height);
                     triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
                     triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(Quantity2.SideB.ordinal(), value, range);
+                    triangle.applyConstraints(Quantity2.SideB.ordinal(), value, range, false);
                 }
                 break;
             case Height:
@@ -1230,7 +1230,7 @@ public class TruncatedConeModel extends SolverBase {
                     triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
                     triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
                     triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(Quantity2.Height.ordinal(), value, range);
+                    triangle.applyConstraints(Quantity2.Height.ordinal(), value, range, false);
                 }
                 break;
             case Area:
@@ -1444,7 +1444,7 @@ public class TruncatedConeModel extends SolverBase {
                     triangle.setAndMark(Quantity2.Height.ordinal(), height);
                     triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
                     triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(Quantity2.Area.ordinal(), value, range);
+                    triangle.applyConstraints(Quantity2.Area.ordinal(), value, range, false);
                 }
                 break;
             case LateralHeight:
@@ -1455,7 +1455,7 @@ public class TruncatedConeModel extends SolverBase {
                     triangle.setAndMark(Quantity2.Height.ordinal(), height);
                     triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
                     triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(Quantity2.SideC.ordinal(), value, range);
+                    triangle.applyConstraints(Quantity2.SideC.ordinal(), value, range, false);
                 }
                 if (lateralArea != null && radiusLarge != null) {
                     minHalfBoth = lateralArea.getValue() / (radiusLarge.getValue() * 2 * Math.PI);
@@ -1497,7 +1497,7 @@ public class TruncatedConeModel extends SolverBase {
                     conv.addTerm(new PiConstant());
                     conv.reset();
                     range.setValue(conv.getValue());
-                    triangle.renderStep(Quantity2.SideA.ordinal(), conv, range);
+                    triangle.applyConstraints(Quantity2.SideA.ordinal(), conv, range, false);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() * Math.PI);
@@ -1528,7 +1528,7 @@ public class TruncatedConeModel extends SolverBase {
                     conv.addTerm(new PiConstant());
                     conv.reset();
                     range.setValue(conv.getValue());
-                    triangle.renderStep(Quantity2.SideB.ordinal(), conv, range);
+                    triangle.applyConstraints(Quantity2.SideB.ordinal(), conv, range, false);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() * Math.PI);
@@ -1554,7 +1554,7 @@ public class TruncatedConeModel extends SolverBase {
                 triangle.setAndMark(Quantity2.Height.ordinal(), height);
                 triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
                 triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
-                triangle.renderStep(Quantity2.Alpha.ordinal(), value, range);
+                triangle.applyConstraints(Quantity2.Alpha.ordinal(), value, range, false);
                 break;
             }
         }
