@@ -1281,6 +1281,7 @@ public class ConeModel extends SolverBase {
             steps.setLabel(EquationKey.Beta.ordinal(), cells.getStep(ConeParam.AngleCrossSection.ordinal()));
 
             triangleSolver = new Figure(ShapeType.IsoscelesTriangle, steps);
+            ((IsoscelesTriangle) triangleSolver.getFormulas()).setHNames(cells.getLines(ConeParam.Radius.ordinal()));
         } else {
             triangleSolver.clear();
         }

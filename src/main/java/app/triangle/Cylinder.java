@@ -72,10 +72,10 @@ public class Cylinder extends SolverBase {
    private void ensureCircleSolver() {
       if (this.circleSolver == null) {
          SolutionSteps cells = CircleFormulas2.formulaTable();
-         cells.link(CircleMode.Radius.ordinal(), cells.getStep(CylinderVariable.Radius.ordinal()));
-         cells.link(CircleMode.Diameter.ordinal(), cells.getStep(CylinderVariable.Diameter.ordinal()));
-         cells.link(CircleMode.Area.ordinal(), cells.getStep(CylinderVariable.AreaBase.ordinal()));
-         cells.link(CircleMode.Perimeter.ordinal(), cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
+         cells.link(CircleMode.Radius.ordinal(), this.cells.getStep(CylinderVariable.Radius.ordinal()));
+         cells.link(CircleMode.Diameter.ordinal(), this.cells.getStep(CylinderVariable.Diameter.ordinal()));
+         cells.link(CircleMode.Area.ordinal(), this.cells.getStep(CylinderVariable.AreaBase.ordinal()));
+         cells.link(CircleMode.Perimeter.ordinal(), this.cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
          this.circleSolver = new CircleSolver(cells);
       } else {
          // Clearing keeps the links made at creation; only the values are dropped.
@@ -90,11 +90,11 @@ public class Cylinder extends SolverBase {
    private void ensureRectSolver() {
       if (this.rectSolver == null) {
          SolutionSteps cells = RectangleFormulas.createVariables();
-         cells.link(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CylinderVariable.Diameter.ordinal()));
-         cells.link(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CylinderVariable.Height.ordinal()));
-         cells.link(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CylinderVariable.DiagonalCrossSection.ordinal()));
-         cells.link(ParallelogramQuantity.Area.ordinal(), cells.getStep(CylinderVariable.AreaCrossSection.ordinal()));
-         cells.link(ParallelogramQuantity.Alpha.ordinal(), cells.getStep(CylinderVariable.AngleCrossSection.ordinal()));
+         cells.link(ParallelogramQuantity.SideA.ordinal(), this.cells.getStep(CylinderVariable.Diameter.ordinal()));
+         cells.link(ParallelogramQuantity.SideB.ordinal(), this.cells.getStep(CylinderVariable.Height.ordinal()));
+         cells.link(ParallelogramQuantity.Diagonal.ordinal(), this.cells.getStep(CylinderVariable.DiagonalCrossSection.ordinal()));
+         cells.link(ParallelogramQuantity.Area.ordinal(), this.cells.getStep(CylinderVariable.AreaCrossSection.ordinal()));
+         cells.link(ParallelogramQuantity.Alpha.ordinal(), this.cells.getStep(CylinderVariable.AngleCrossSection.ordinal()));
          this.rectSolver = new FaceSolver(cells);
       } else {
          this.rectSolver.clear();
@@ -108,9 +108,9 @@ public class Cylinder extends SolverBase {
    private void ensureLateralSolver() {
       if (this.lateralSolver == null) {
          SolutionSteps cells = RectangleFormulas.createVariables();
-         cells.link(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
-         cells.link(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CylinderVariable.Height.ordinal()));
-         cells.link(ParallelogramQuantity.Area.ordinal(), cells.getStep(CylinderVariable.AreaLateral.ordinal()));
+         cells.link(ParallelogramQuantity.SideA.ordinal(), this.cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
+         cells.link(ParallelogramQuantity.SideB.ordinal(), this.cells.getStep(CylinderVariable.Height.ordinal()));
+         cells.link(ParallelogramQuantity.Area.ordinal(), this.cells.getStep(CylinderVariable.AreaLateral.ordinal()));
          this.lateralSolver = new FaceSolver(cells);
       } else {
          this.lateralSolver.clear();
