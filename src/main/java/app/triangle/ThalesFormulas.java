@@ -87,56 +87,57 @@ public class ThalesFormulas extends ExpressionFormatter {
      * x = p·q/r, for example b = 2, c = 3 and d = 6 give a = 1.
      */
     public FormattedRow product(int x, int p, int q, int r, Expression pValue, Expression qValue, Expression rValue) {
-        ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(getLabel(x));
-        editor.addToken(" = ");
-        editor.addToken(ExpressionTags.fractionTag);
-        editor.addTokenWithPolicy(ExpressionTags.counterTag, p, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        ExpressionEditor editor = numerator(x, p);
         editor.addTokenWithPolicy("*", q, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        editor.addToken(ExpressionTags.counterEndTag);
-        editor.addTokenWithPolicy(ExpressionTags.denominatorTag, r, TokenSpan.BracketPolicy.NotDisplay);
-        editor.addToken(ExpressionTags.denominatorEndTag);
-        editor.addToken(ExpressionTags.fractionEndTag);
-        return editor.buildWithValues(values(p, pValue, q, qValue, r, rValue));
+        return denominator(editor, r, -1, null, values(p, pValue, q, qValue, r, rValue));
     }
 
     /**
      * x = p·q/(q + r) when sum, else x = p·q/(r − p); for example f = 6, a = 1 and b = 2 give e = 2.
      */
     public FormattedRow part(int x, int p, int q, int r, boolean sum, Expression pValue, Expression qValue, Expression rValue) {
-        ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(getLabel(x));
-        editor.addToken(" = ");
-        editor.addToken(ExpressionTags.fractionTag);
-        editor.addTokenWithPolicy(ExpressionTags.counterTag, p, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        ExpressionEditor editor = numerator(x, p);
         editor.addTokenWithPolicy("*", q, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        editor.addToken(ExpressionTags.counterEndTag);
-        editor.addTokenWithPolicy(ExpressionTags.denominatorTag, sum ? q : r, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        editor.addTokenWithPolicy(sum ? " + " : " - ", sum ? r : p, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        editor.addToken(ExpressionTags.denominatorEndTag);
-        editor.addToken(ExpressionTags.fractionEndTag);
-        return editor.buildWithValues(values(p, pValue, q, qValue, r, rValue));
+        return denominator(editor, sum ? q : r, sum ? r : p, sum ? " + " : " - ", values(p, pValue, q, qValue, r, rValue));
     }
 
     /**
      * x = p·(q + r)/q when sum, else x = p·(r − q)/q; for example e = 2, a = 1 and b = 2 give f = 6.
      */
     public FormattedRow whole(int x, int p, int q, int r, boolean sum, Expression pValue, Expression qValue, Expression rValue) {
-        ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(getLabel(x));
-        editor.addToken(" = ");
-        editor.addToken(ExpressionTags.fractionTag);
-        editor.addTokenWithPolicy(ExpressionTags.counterTag, p, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        ExpressionEditor editor = numerator(x, p);
         editor.addToken("*");
         editor.addToken("(");
         editor.addTokenWithPolicy("", sum ? q : r, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addTokenWithPolicy(sum ? " + " : " - ", sum ? r : q, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(")");
+        return denominator(editor, q, -1, null, values(p, pValue, q, qValue, r, rValue));
+    }
+
+    /**
+     * x = and a fraction whose numerator starts with p.
+     */
+    private ExpressionEditor numerator(int x, int p) {
+        ExpressionEditor editor = new ExpressionEditor(steps);
+        editor.addToken(getLabel(x));
+        editor.addToken(" = ");
+        editor.addToken(ExpressionTags.fractionTag);
+        editor.addTokenWithPolicy(ExpressionTags.counterTag, p, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        return editor;
+    }
+
+    /**
+     * Closes the fraction over d, or over d and e joined by sign when e is not -1.
+     */
+    private static FormattedRow denominator(ExpressionEditor editor, int d, int e, String sign, HashMap<Integer, Expression> values) {
         editor.addToken(ExpressionTags.counterEndTag);
-        editor.addTokenWithPolicy(ExpressionTags.denominatorTag, q, TokenSpan.BracketPolicy.NotDisplay);
+        editor.addTokenWithPolicy(ExpressionTags.denominatorTag, d,
+                e < 0 ? TokenSpan.BracketPolicy.NotDisplay : TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        if (e >= 0)
+            editor.addTokenWithPolicy(sign, e, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(ExpressionTags.denominatorEndTag);
         editor.addToken(ExpressionTags.fractionEndTag);
-        return editor.buildWithValues(values(p, pValue, q, qValue, r, rValue));
+        return editor.buildWithValues(values);
     }
 
     /**

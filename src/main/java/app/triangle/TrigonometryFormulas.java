@@ -55,38 +55,33 @@ public class TrigonometryFormulas extends ExpressionFormatter {
      * x = α·π/180, for example α = 30 gives π/6.
      */
     public FormattedRow radians(Expression degrees) {
-        ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(getLabel(RADIANS));
-        editor.addToken(" = ");
-        editor.addToken(ExpressionTags.fractionTag);
-        editor.addTokenWithPolicy(ExpressionTags.counterTag, DEGREES, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
-        editor.addToken("*");
-        editor.addToken(ExpressionTags.pi);
-        editor.addToken(ExpressionTags.counterEndTag);
-        editor.addToken(ExpressionTags.denominatorTag);
-        editor.addToken("180");
-        editor.addToken(ExpressionTags.denominatorEndTag);
-        editor.addToken(ExpressionTags.fractionEndTag);
-        return editor.buildWithValues(values(DEGREES, degrees));
+        return conversion(RADIANS, DEGREES, ExpressionTags.pi, "180", degrees);
     }
 
     /**
      * α = x·180/π, for example x = π/6 gives 30.
      */
     public FormattedRow degrees(Expression radians) {
+        return conversion(DEGREES, RADIANS, "180", ExpressionTags.pi, radians);
+    }
+
+    /**
+     * target = source·factor/divisor
+     */
+    private FormattedRow conversion(int target, int source, String factor, String divisor, Expression value) {
         ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(getLabel(DEGREES));
+        editor.addToken(getLabel(target));
         editor.addToken(" = ");
         editor.addToken(ExpressionTags.fractionTag);
-        editor.addTokenWithPolicy(ExpressionTags.counterTag, RADIANS, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy(ExpressionTags.counterTag, source, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken("*");
-        editor.addToken("180");
+        editor.addToken(factor);
         editor.addToken(ExpressionTags.counterEndTag);
         editor.addToken(ExpressionTags.denominatorTag);
-        editor.addToken(ExpressionTags.pi);
+        editor.addToken(divisor);
         editor.addToken(ExpressionTags.denominatorEndTag);
         editor.addToken(ExpressionTags.fractionEndTag);
-        return editor.buildWithValues(values(RADIANS, radians));
+        return editor.buildWithValues(values(source, value));
     }
 
     /**
