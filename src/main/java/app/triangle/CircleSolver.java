@@ -134,4 +134,26 @@ public class CircleSolver extends TableSolver {
 		list.add(group("Cięciwa", f.areaFromChordDefault(), f.apothemDefault(), f.chord()));
 		return list;
 	}
+
+	// The drawing of the analytic circle (app.circle.ConicFigure) loads a radius here and reads
+	// the diameter, circumference and area back with their formulas and cell ids.
+	public void setRadius(Expression radius) { setValue(Radius.ordinal(), radius); }
+	public void setDiameter(Expression diameter) { setValue(Diameter.ordinal(), diameter); }
+	public void setArea(Expression area) { setValue(Area.ordinal(), area); }
+	public void setPerimeter(Expression perimeter) { setValue(Perimeter.ordinal(), perimeter); }
+	public Expression getRadiusExpr() { return v(Radius); }
+	public Expression getDiameter() { return v(Diameter); }
+	@Override
+	public Expression getArea() { return v(Area); }
+	@Override
+	public Expression getPerimeter() { return v(Perimeter); }
+	public int radiusKey() { return Radius.ordinal(); }
+	public int diameterKey() { return Diameter.ordinal(); }
+	public int areaKey() { return Area.ordinal(); }
+	public int perimeterKey() { return Perimeter.ordinal(); }
+	public String[] radiusFormula() { return formulas.radiusFromDiameterDefault().toStrings(); }
+	public String[] diameterFormula() { return formulas.diameter().toStrings(); }
+	public String[] areaFormula() { return formulas.area().toStrings(); }
+	public String[] getPerimeterFormula() { return formulas.perimeter().toStrings(); }
+	public CircleFormulas2 getFormatter() { return formulas; }
 }
