@@ -2228,7 +2228,7 @@ public class ConicFigure
          equation1.clear();
       else
       {
-         SolutionSteps steps = LineFormulas.createInputSpecs();
+         SolutionSteps steps = LinearProblem.createInputSpecs();
          steps.setTexts(LinearProblem.CoefficientA.ordinal(), new String[] {
                Translator.translate("a"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });
@@ -2245,7 +2245,7 @@ public class ConicFigure
          equation2.clear();
       else
       {
-         SolutionSteps steps = LineFormulas.createInputSpecs();
+         SolutionSteps steps = LinearProblem.createInputSpecs();
          steps.setTexts(LinearProblem.CoefficientA.ordinal(), new String[] {
                Translator.translate("a"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });

@@ -108,15 +108,15 @@ public class EquationFormatter extends ExpressionFormatter {
     /**
      * Expanded 3x3 form with no values substituted.
      */
-    public FormattedRow formatSolution(int i) {
-        return formatEquationTerms(i, null, null, null, null, null, null, null, null, null);
+    public FormattedRow expansionTemplate3(int i) {
+        return formatExpansion3(i, null, null, null, null, null, null, null, null, null);
     }
 
     /**
      * Expanded 2x2 form with no values substituted.
      */
-    public FormattedRow formatCompact(int i) {
-        return formatEquationWithTerms(i, null, null, null, null);
+    public FormattedRow expansionTemplate2(int i) {
+        return formatExpansion2(i, null, null, null, null);
     }
 
     public String[] getXNames() {
@@ -146,20 +146,24 @@ public class EquationFormatter extends ExpressionFormatter {
         return null;
     }
 
-    public FormattedRow formatEquation(int i, boolean displayEquals) {
+    public FormattedRow equationTemplate(int i, boolean displayEquals) {
         return buildEquation(i, displayEquals, null, null, null, null);
     }
 
     /**
      * 2x2 matrix layout with no values substituted.
      */
-    public FormattedRow formatEquationPlain(int i) {
-        return formatMatrixEquation(i, null, null, null, null);
+    public FormattedRow matrixTemplate2(int i) {
+        return formatMatrix2(i, null, null, null, null);
     }
 
     /**
      * i is a Variable ordinal. The first call builds the cache.
      */
+    public String[] getDeterminantNames(int i) {
+        return getCachedNames(i);
+    }
+
     public String[] getCachedNames(int i) {
         if (cache == null) {
             initCache();
@@ -172,7 +176,7 @@ public class EquationFormatter extends ExpressionFormatter {
      * Writes x = W_x / W (likewise for y and z); with the 2x2 example, -10 / -5 = 2. i must be the
      * ordinal of ResultX, ResultY or ResultZ, otherwise null names are added.
      */
-    public FormattedRow formatResultLine(int i) {
+    public FormattedRow formatResultFormula(int i) {
         ExpressionEditor op = new ExpressionEditor(steps);
 
         op.addTokens(getResultNames(i));
@@ -249,11 +253,11 @@ public class EquationFormatter extends ExpressionFormatter {
         return op.build(exprs);
     }
 
-    public FormattedRow formatEquationWithTerms(int equationIndex, Expression a, Expression b, Expression c, Expression d) {
+    public FormattedRow formatExpansion2(int equationIndex, Expression a, Expression b, Expression c, Expression d) {
         return buildMatrix2(equationIndex, a, b, c, d, true);
     }
 
-    public FormattedRow formatEquationTerms(int equationIndex, Expression a, Expression b, Expression c, Expression d, Expression ex, Expression ey, Expression f, Expression g, Expression h) {
+    public FormattedRow formatExpansion3(int equationIndex, Expression a, Expression b, Expression c, Expression d, Expression ex, Expression ey, Expression f, Expression g, Expression h) {
         return buildMatrix3(equationIndex, a, b, c, d, ex, ey, f, g, h, true);
     }
 
@@ -261,7 +265,7 @@ public class EquationFormatter extends ExpressionFormatter {
      * Writes W = 0 ∩ (W_x ≠ 0 ∪ W_y ≠ 0, plus W_z ≠ 0 when requested). By Cramer's rule, a zero W
      * with any nonzero numerator determinant means the system has no solution.
      */
-    public FormattedRow formatCondition(boolean usesThreeVariables) {
+    public FormattedRow formatNoSolutionCondition(boolean usesThreeVariables) {
         ExpressionEditor op = new ExpressionEditor(steps);
 
         op.addToken(Translator.translate("Dla "));
@@ -337,12 +341,12 @@ public class EquationFormatter extends ExpressionFormatter {
     /**
      * 3x3 matrix layout with no values substituted.
      */
-    public FormattedRow formatEquationFull(int iteration) {
+    public FormattedRow matrixTemplate3(int iteration) {
         return formatMatrix3(iteration, null, null, null, null, null, null, null, null, null);
     }
 
     public FormattedRow formatTwoLines(String[] firstLineExpressions, String[] secondLineExpressions) {
-        return formatSystem(firstLineExpressions, secondLineExpressions, false);
+        return formatTwoLinesForAddition(firstLineExpressions, secondLineExpressions, false);
     }
 
     public FormattedRow formatThreeLines(String[] firstLineExpressions, String[] secondLineExpressions, String[] thirdLineExpressions) {
@@ -355,7 +359,7 @@ public class EquationFormatter extends ExpressionFormatter {
      * when c is null or within MathUtils tolerance of 1. For c = 1 the row is just "a = b", and c
      * still goes into the map even though no token refers to its slot.
      */
-    public FormattedRow formatScaled(Expression a, Expression b, Expression c, Expression2.Operator op) {
+    public FormattedRow formatOperation(Expression a, Expression b, Expression c, Expression2.Operator op) {
         ExpressionEditor op2 = new ExpressionEditor(steps);
 
         SystemSlot xSlot = SystemSlot.CoefficientX1;
@@ -390,7 +394,7 @@ public class EquationFormatter extends ExpressionFormatter {
         return op2.build(equations);
     }
 
-    public FormattedRow formatMatrixEquation(int variableIndex, Expression a, Expression b, Expression c, Expression d) {
+    public FormattedRow formatMatrix2(int variableIndex, Expression a, Expression b, Expression c, Expression d) {
         return buildMatrix2(variableIndex, a, b, c, d, false);
     }
 
@@ -398,7 +402,7 @@ public class EquationFormatter extends ExpressionFormatter {
      * a and b are written as given, with no slot substitution. Both must be non-null because
      * toStrings() is called on them directly.
      */
-    public FormattedRow formatSubstitution(int variableIndex, Expression a, Expression b) {
+    public FormattedRow formatResultQuotient(int variableIndex, Expression a, Expression b) {
         ExpressionEditor op = new ExpressionEditor(steps);
 
         op.addTokens(getResultNames(variableIndex));
@@ -500,7 +504,7 @@ public class EquationFormatter extends ExpressionFormatter {
         return op.buildSubstituted(exprs, false);
     }
 
-    public FormattedRow formatSystem(String[] firstLineExpressions, String[] secondLineExpressions, boolean appendHorizontalLine) {
+    public FormattedRow formatTwoLinesForAddition(String[] firstLineExpressions, String[] secondLineExpressions, boolean appendHorizontalLine) {
         return buildSystem(firstLineExpressions, secondLineExpressions, null, appendHorizontalLine);
     }
 
@@ -508,7 +512,7 @@ public class EquationFormatter extends ExpressionFormatter {
      * Writes the case where W and every numerator determinant are zero. displayEquals adds the W_z
      * term.
      */
-    public FormattedRow formatVariablesDeclaration(boolean displayEquals) {
+    public FormattedRow formatInfiniteCondition(boolean displayEquals) {
         ExpressionEditor op = new ExpressionEditor(steps);
 
         op.addToken(Translator.translate("Dla "));

@@ -24,6 +24,18 @@ import java.util.LinkedHashMap;
  */
 @SuppressLint("UseSparseArrays")
 public class LinearProblem extends ExpressionFormatter {
+    /** The line quantities ConicFigure reads through this class. */
+    public static final AnalyticQuantity CoefficientA = AnalyticQuantity.CoefficientA;
+    public static final AnalyticQuantity CoefficientB = AnalyticQuantity.CoefficientB;
+    public static final AnalyticQuantity CoefficientGeneralA = AnalyticQuantity.CoefficientGeneralA;
+    public static final AnalyticQuantity CoefficientGeneralB = AnalyticQuantity.CoefficientGeneralB;
+    public static final AnalyticQuantity CoefficientGeneralC = AnalyticQuantity.CoefficientGeneralC;
+    public static final AnalyticQuantity PointY = AnalyticQuantity.PointY;
+    public static final AnalyticQuantity PointAX = AnalyticQuantity.PointAX;
+    public static final AnalyticQuantity PointAY = AnalyticQuantity.PointAY;
+    public static final AnalyticQuantity MidpointX = AnalyticQuantity.MidpointX;
+    public static final AnalyticQuantity MidpointY = AnalyticQuantity.MidpointY;
+
     private Cell variables;
     private String[] formulaParts;
     /**

@@ -846,24 +846,24 @@ public class LinearSystem extends FormulaModel {
 
         // The DeterminantType ordinal picks the determinant's printed name and which column shows
         // constants.
-        int main = EquationFormatter.DeterminantType.Main.ordinal();
+        int main = EquationFormatter.Variable.Main.ordinal();
         group.addNormalized( new Item( builder.formatMatrix3( main, cx1.getCoefficient(), cy1.getCoefficient(), cz1.getCoefficient(), cx2.getCoefficient(), cy2.getCoefficient(), cz2.getCoefficient(), cx3.getCoefficient(), cy3.getCoefficient(), cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion3( main, cx1.getCoefficient(), cy1.getCoefficient(), cz1.getCoefficient(), cx2.getCoefficient(), cy2.getCoefficient(), cz2.getCoefficient(), cx3.getCoefficient(), cy3.getCoefficient(), cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( main ), determinant.toStrings() ) ) );
 
-        int forX = EquationFormatter.DeterminantType.X.ordinal();
+        int forX = EquationFormatter.Variable.X.ordinal();
         // Dx shows the constants in the first column. Dy and Dz below put them in the second and
         // third.
         group.addNormalized( new Item( builder.formatMatrix3( forX, constant1, cy1.getCoefficient(), cz1.getCoefficient(), constant2, cy2.getCoefficient(), cz2.getCoefficient(), constant3, cy3.getCoefficient(), cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion3( forX, constant1, cy1.getCoefficient(), cz1.getCoefficient(), constant2, cy2.getCoefficient(), cz2.getCoefficient(), constant3, cy3.getCoefficient(), cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forX ), determinantX.toStrings() ) ) );
 
-        int forY = EquationFormatter.DeterminantType.Y.ordinal();
+        int forY = EquationFormatter.Variable.Y.ordinal();
         group.addNormalized( new Item( builder.formatMatrix3( forY, cx1.getCoefficient(), constant1, cz1.getCoefficient(), cx2.getCoefficient(), constant2, cz2.getCoefficient(), cx3.getCoefficient(), constant3, cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion3( forY, cx1.getCoefficient(), constant1, cz1.getCoefficient(), cx2.getCoefficient(), constant2, cz2.getCoefficient(), cx3.getCoefficient(), constant3, cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forY ), determinantY.toStrings() ) ) );
 
-        int forZ = EquationFormatter.DeterminantType.Z.ordinal();
+        int forZ = EquationFormatter.Variable.Z.ordinal();
         group.addNormalized( new Item( builder.formatMatrix3( forZ, cx1.getCoefficient(), cy1.getCoefficient(), constant1, cx2.getCoefficient(), cy2.getCoefficient(), constant2, cx3.getCoefficient(), cy3.getCoefficient(), constant3 ) ) );
         group.addNormalized( new Item( builder.formatExpansion3( forZ, cx1.getCoefficient(), cy1.getCoefficient(), constant1, cx2.getCoefficient(), cy2.getCoefficient(), constant2, cx3.getCoefficient(), cy3.getCoefficient(), constant3 ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forZ ), determinantZ.toStrings() ) ) );
@@ -957,17 +957,17 @@ public class LinearSystem extends FormulaModel {
                 builder.formatPair( left2.toStrings(), constant2.toStrings() )
         ) ) );
 
-        int main = EquationFormatter.DeterminantType.Main.ordinal();
+        int main = EquationFormatter.Variable.Main.ordinal();
         group.addNormalized( new Item( builder.formatMatrix2( main, cx1.getCoefficient(), cy1.getCoefficient(), cx2.getCoefficient(), cy2.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion2( main, cx1.getCoefficient(), cy1.getCoefficient(), cx2.getCoefficient(), cy2.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( main ), determinant.toStrings() ) ) );
 
-        int forX = EquationFormatter.DeterminantType.X.ordinal();
+        int forX = EquationFormatter.Variable.X.ordinal();
         group.addNormalized( new Item( builder.formatMatrix2( forX, constant1, cy1.getCoefficient(), constant2, cy2.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion2( forX, constant1, cy1.getCoefficient(), constant2, cy2.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forX ), determinantX.toStrings() ) ) );
 
-        int forY = EquationFormatter.DeterminantType.Y.ordinal();
+        int forY = EquationFormatter.Variable.Y.ordinal();
         group.addNormalized( new Item( builder.formatMatrix2( forY, cx1.getCoefficient(), constant1, cx2.getCoefficient(), constant2 ) ) );
         group.addNormalized( new Item( builder.formatExpansion2( forY, cx1.getCoefficient(), constant1, cx2.getCoefficient(), constant2 ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forY ), determinantY.toStrings() ) ) );
@@ -2562,17 +2562,17 @@ public class LinearSystem extends FormulaModel {
         ItemGroup twoVariables = new ItemGroup();
         twoVariables.setTitle( Translator.translate("Dwie niewiadome") );
         twoVariables.append( new Item( builder.formatTwoLines( builder.equationTemplate( 1, false ).toStrings(), builder.equationTemplate( 2, false ).toStrings() ), 1 ) );
-        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.DeterminantType.Main.ordinal() ) ) );
-        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.DeterminantType.Main.ordinal() ), 1 ) );
-        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.DeterminantType.X.ordinal() ) ) );
-        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.DeterminantType.X.ordinal() ), 1 ) );
-        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.DeterminantType.Y.ordinal() ) ) );
-        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.DeterminantType.Y.ordinal() ), 1 ) );
+        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.Variable.Main.ordinal() ) ) );
+        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.Variable.Main.ordinal() ), 1 ) );
+        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.Variable.X.ordinal() ) ) );
+        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.Variable.X.ordinal() ), 1 ) );
+        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.Variable.Y.ordinal() ) ) );
+        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.Variable.Y.ordinal() ), 1 ) );
         // The condition line states that the main determinant is not zero. It is built once and
         // reused in both groups.
         ArrayList<String> condition = new ArrayList<>();
         condition.add( Translator.translate("Dla ") );
-        String[] relation = builder.formatRelation( builder.getDeterminantNames( EquationFormatter.DeterminantType.Main.ordinal() ), new RationalExpr(0L), null, false, Relation.NotEqual );
+        String[] relation = builder.formatRelation( builder.getDeterminantNames( EquationFormatter.Variable.Main.ordinal() ), new RationalExpr(0L), null, false, Relation.NotEqual );
         for( int i = 0; i <= relation.length - 1; i++ ) {
             condition.add( relation[i] );
         }
@@ -2589,14 +2589,14 @@ public class LinearSystem extends FormulaModel {
         ItemGroup threeVariablesGroup = new ItemGroup();
         threeVariablesGroup.setTitle( Translator.translate("Trzy niewiadome") );
         threeVariablesGroup.append( new Item( builder.formatThreeLines( builder.equationTemplate( 1, true ).toStrings(), builder.equationTemplate( 2, true ).toStrings(), builder.equationTemplate( 3, true ).toStrings() ), 1 ) );
-        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.DeterminantType.Main.ordinal() ) ) );
-        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.DeterminantType.Main.ordinal() ), 1 ) );
-        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.DeterminantType.X.ordinal() ) ) );
-        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.DeterminantType.X.ordinal() ), 1 ) );
-        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.DeterminantType.Y.ordinal() ) ) );
-        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.DeterminantType.Y.ordinal() ), 1 ) );
-        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.DeterminantType.Z.ordinal() ) ) );
-        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.DeterminantType.Z.ordinal() ), 1 ) );
+        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.Variable.Main.ordinal() ) ) );
+        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.Variable.Main.ordinal() ), 1 ) );
+        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.Variable.X.ordinal() ) ) );
+        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.Variable.X.ordinal() ), 1 ) );
+        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.Variable.Y.ordinal() ) ) );
+        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.Variable.Y.ordinal() ), 1 ) );
+        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.Variable.Z.ordinal() ) ) );
+        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.Variable.Z.ordinal() ), 1 ) );
         threeVariablesGroup.append( new Item( conditionLine ) );
         threeVariablesGroup.append( new Item( builder.formatResultFormula( SystemSlot.ResultX.ordinal() ) ) );
         threeVariablesGroup.append( new Item( builder.formatResultFormula( SystemSlot.ResultY.ordinal() ) ) );

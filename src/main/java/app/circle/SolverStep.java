@@ -334,7 +334,7 @@ solver.solve(this, groupWithResult, calcItems);
           addFailureMessages(calcItems, groupWithResult);
       }
           else {
-            LinearSolver solver = new LinearSolver ();
+            EquationSolver solver = new EquationSolver ();
             solver.solve(this, calcItems, groupWithResult);
           }
 

@@ -14,13 +14,13 @@ public class VariableTerm {
 	private String[] variableNames;
 
 	/**
-	 * Leaves every field null until configure is called.
+	 * Leaves every field null until init is called.
 	 */
 	public VariableTerm() {
 
 	}
 
-	public void configure(SystemSlot type, Expression term, String[] names) {
+	public void init(SystemSlot type, Expression term, String[] names) {
 		this.slot = type;
 		this.variableNames = names;
 		SystemSlot slot = this.slot;
@@ -41,11 +41,11 @@ public class VariableTerm {
 		return this.term;
 	}
 
-	public Variable getVariableSymbol() {
+	public Variable getVariable() {
 		return this.variableSymbol;
 	}
 
-	public String[] getVariableNames() {
+	public String[] getVariableStrings() {
 		return this.variableNames;
 	}
 
@@ -53,18 +53,18 @@ public class VariableTerm {
 		return this.variableName;
 	}
 
-	public boolean isXTerm() {
+	public boolean isX() {
 		SystemSlot slot = this.slot;
 		return slot == SystemSlot.CoefficientX1 || slot == SystemSlot.CoefficientX2 || slot == SystemSlot.CoefficientX3;
 	}
 
-	public boolean isYTerm() {
+	public boolean isY() {
 		SystemSlot slot = this.slot;
 		return slot == SystemSlot.CoefficientY1 || slot == SystemSlot.CoefficientY2 || slot == SystemSlot.CoefficientY3;
 	}
 
 	public VariableTerm(SystemSlot type, Expression term, String[] names) {
-		this.configure(type, term, names);
+		this.init(type, term, names);
 	}
 
 	public Expression getCoefficient() {

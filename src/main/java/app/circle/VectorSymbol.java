@@ -3,7 +3,7 @@ package app.circle;
 /**
  * This enumeration defines different properties of vectors u and v.
  */
-public enum VectorProperty {
+public enum VectorSymbol {
     /**
      * Declaration order fixes ordinal() and values(), so reordering constants changes both.
      */
