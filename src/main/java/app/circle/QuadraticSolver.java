@@ -479,7 +479,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public Item getZeroRow() {
         // Formats the equation with "0" on the left and the standard expression on the right. That
         // expression is null until a, b and c are known.
-        return new Item(formatter.format(new String[] { "0" }, getStandardExpression(), null, false, Relation.Equal,
+        return new Item(formatter.formatLinesFull(new String[] { "0" }, getStandardExpression(), null, false, Relation.Equal,
                 true));
     }
 
@@ -654,7 +654,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                             reciprocalSum.addItem(new Item(formatter.format(false, coefficientA, coefficientB, coefficientC)));
                             computeReciprocalSum();
                             reciprocalSum.addItem(new Item(formatter.format(
-                                    formatter.reciprocalSumSymbol().toExpression(), this.reciprocalSum), 0,
+                                    formatter.reciprocalSumSymbol().toStrings(), this.reciprocalSum), 0,
                                     0, TextStyle.NormalBold));
                         }
                     }
@@ -668,7 +668,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     sumOfSquares.addItem(new Item(formatter.formatSumOfSquares(coefficientA, coefficientB, coefficientC)));
                     computeSumOfSquares();
                     sumOfSquares.addItem(
-                            new Item(formatter.format(formatter.sumSquaresSymbol().toExpression(), this.sumOfSquares),
+                            new Item(formatter.format(formatter.sumSquaresSymbol().toStrings(), this.sumOfSquares),
                                     0, 0, TextStyle.NormalBold));
                     nodes.add(sumOfSquares);
 
@@ -689,7 +689,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                                     formatter.formatReciprocalSquaresSum(coefficientA, coefficientB, coefficientC)));
                             computeReciprocalSquaresSum();
                             reciprocalSquaresSum
-                                    .addItem(new Item(formatter.format(formatter.reciprocalSquaresSymbol().toExpression(),
+                                    .addItem(new Item(formatter.format(formatter.reciprocalSquaresSymbol().toStrings(),
                                             this.reciprocalSquaresSum), 0, 0, TextStyle.NormalBold));
                         }
                     }
@@ -700,7 +700,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     squareOfSum.addItem(new Item(formatter.squareOfSumBase()));
                     squareOfSum.addItem(new Item(formatter.formatSquareOfSum(coefficientA, coefficientB)));
                     computeSquareOfSum();
-                    squareOfSum.addItem(new Item(formatter.format(formatter.squareSumSymbol().toExpression(),
+                    squareOfSum.addItem(new Item(formatter.format(formatter.squareSumSymbol().toStrings(),
                             this.squareOfSum), 0, 0, TextStyle.NormalBold));
                     nodes.add(squareOfSum);
 
@@ -714,7 +714,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                             formatter.formatSquareOfDifference(coefficientA, coefficientB, coefficientC)));
                     computeSquareOfDifference();
                     squareOfDifference.addItem(new Item(
-                            formatter.format(formatter.squareDiffSymbol().toExpression(), this.squareOfDifference), 0, 0,
+                            formatter.format(formatter.squareDiffSymbol().toStrings(), this.squareOfDifference), 0, 0,
                             TextStyle.NormalBold));
                     nodes.add(squareOfDifference);
                 }
@@ -1135,7 +1135,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         // raised for this derived value.
         discriminant = Expression2.sum(power, Expression2.product(product, new RationalExpr(-1)));
 
-        getCalculationNode(id).addNormalized(new Item(formatter.format(id, 1, power, 2, product)));
+        getCalculationNode(id).addNormalized(new Item(formatter.formatSubtraction(id, 1, power, 2, product)));
         getCalculationNode(id).addNormalized(new Item(formatter.format(id, discriminant), 0, 0, TextStyle.NormalBold));
         endUpdate(id);
     }
@@ -1323,10 +1323,10 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     new Item(formatter.format(cells.getHints(Parameter.PointX.ordinal()), pointX), 0, 1));
             initialExpression = initialExpression.applyOperator(formatter.variableName(), pointX);
             getCalculationNode(id).addNormalized(new Item(
-                    formatter.format(formatter.getSymbol(pointX).toExpression(), initialExpression), 0, 1));
+                    formatter.format(formatter.getSymbol(pointX).toStrings(), initialExpression), 0, 1));
 
             getCalculationNode(id).addNormalized(
-                    new Item(formatter.format(formatter.getSymbol(pointX).toExpression(), pointY)));
+                    new Item(formatter.format(formatter.getSymbol(pointX).toStrings(), pointY)));
             endUpdate(id);
 
             // PointYValue is recalculated right after PointY, with PointY as its only input.
@@ -1353,10 +1353,10 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     new Item(formatter.format(cells.getHints(Parameter.PointX.ordinal()), pointX), 0, 1));
             initialExpression = initialExpression.applyOperator(formatter.variableName(), pointX);
             getCalculationNode(id).addNormalized(new Item(
-                    formatter.format(formatter.getSymbol(pointX).toExpression(), initialExpression), 0, 1));
+                    formatter.format(formatter.getSymbol(pointX).toStrings(), initialExpression), 0, 1));
 
             getCalculationNode(id).addNormalized(
-                    new Item(formatter.format(formatter.getSymbol(pointX).toExpression(), pointY)));
+                    new Item(formatter.format(formatter.getSymbol(pointX).toStrings(), pointY)));
             endUpdate(id);
 
             id = Parameter.PointYValue.ordinal();
@@ -1378,10 +1378,10 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     new Item(formatter.format(cells.getHints(Parameter.PointX.ordinal()), pointX), 0, 1));
             initialExpression = initialExpression.applyOperator(formatter.variableName(), pointX);
             getCalculationNode(id).addNormalized(new Item(
-                    formatter.format(formatter.getSymbol(pointX).toExpression(), initialExpression), 0, 1));
+                    formatter.format(formatter.getSymbol(pointX).toStrings(), initialExpression), 0, 1));
 
             getCalculationNode(id).addNormalized(
-                    new Item(formatter.format(formatter.getSymbol(pointX).toExpression(), pointY)));
+                    new Item(formatter.format(formatter.getSymbol(pointX).toStrings(), pointY)));
             endUpdate(id);
 
             id = Parameter.PointYValue.ordinal();
@@ -1616,7 +1616,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         if (type == QuadraticSolver.FormType.FreeForm) {
             if (freeForm != null)
                 return formatter.format(formatter.functionSymbol(), freeForm);
-            return formatter.format(formatter.functionSymbol(), new String[]{});
+            return formatter.formatPair(formatter.functionSymbol(), new String[]{});
         }
         Expression a;
         if (this.coefficientA == null) {
