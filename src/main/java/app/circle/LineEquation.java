@@ -483,7 +483,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 						"1",
 						ExpressionTags.subEndTag
 				});
-		step.addItem(new Item(formatter.linearFunctionEquation(null, coef)));
+		step.addItem(new Item(formatter.linearFunctionFormula(null, coef)));
 
 		// Without point A, only the template with slope a is shown, followed by a prompt for the
 		// point.
@@ -563,7 +563,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 		if ((pointX == null) || (pointY == null)) {
 			if (coefficientA != null) {
 				if (coefficientA.isSimple()) {
-					step.addItem(new Item(formatter.verticalLineFormula(
+					step.addItem(new Item(formatter.formatRowIndex(
 							AnalyticQuantity.PointX.ordinal(), index)));
 				} else {
 					Expression2 quotient = Expression2.divide(new RationalExpr(
@@ -1108,7 +1108,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 				}
 			} else {
 				getCalculationNode(cellId).addNormalized(new Item(
-										     formatter.rootEquationHeader()));
+										     formatter.defaultRootEquation()));
 				getCalculationNode(cellId).addNormalized(new Item(formatter.rootEquation(coefficientA, coefficientB)));
 
 				Expression2 result = new Expression2(Expression2.negate(coefficientB),
@@ -1119,7 +1119,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 				setCellValue(cellId, result);
 
-				getCalculationNode(cellId).addNormalized(new Item(formatter.labelledExpression(cellId, result), 0, 0,
+				getCalculationNode(cellId).addNormalized(new Item(formatter.formatStep(cellId, result), 0, 0,
 						TextStyle.NormalBold));
 			}
 
@@ -1135,7 +1135,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 			result.reset();
 
 			setCellValue(cellId, result);
-			getCalculationNode(cellId).addNormalized(new Item(formatter.labelledExpression(cellId, result), 0, 0,
+			getCalculationNode(cellId).addNormalized(new Item(formatter.formatStep(cellId, result), 0, 0,
 					TextStyle.NormalBold));
 
 			endUpdate(cellId);
@@ -1204,7 +1204,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 			Expression constant = Expression2.negate(coefficientGeneralC);
 
 			if (!MathUtils.isApproxEqual(coefficientGeneralA.getValue(), 1))
-				step.addNormalized(new Item(formatter.functionValueFormula(slope.toStrings(),
+				step.addNormalized(new Item(formatter.formatWithHints(slope.toStrings(),
 						      			constant.toStrings(), coefficientGeneralA.toStrings())));
 
 			Expression result = Expression2.divide(constant, coefficientGeneralA.clone());
@@ -1234,7 +1234,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 				rightSide.addTerm(Expression2.negate(coefficientGeneralC));
 				rightSide.reduce();
 
-				step.addNormalized(new Item(formatter.functionValueFormula(leftSide.toStrings(),
+				step.addNormalized(new Item(formatter.formatWithHints(leftSide.toStrings(),
 						rightSide.toStrings(), coefficientGeneralB.toStrings())));
 			}
 
@@ -1256,7 +1256,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 		ItemGroup step = getCalculationNode(cellId);
 		step.addNormalized(new Item(formatter.defaultTwoPointLine()));
-		step.addNormalized(new Item(formatter.twoPointFormula(pointAX, pointAY, pointBX, pointBY)));
+		step.addNormalized(new Item(formatter.twoPointLineEquation(pointAX, pointAY, pointBX, pointBY)));
 
 		Variable y = new Variable("y");
 		Expression deltaX = Expression2.sumTerms(pointBX, Expression2.negate(pointAX));
@@ -1305,7 +1305,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 				Expression leftSide = Expression2.product(deltaX, y);
 
-				step.addNormalized(new Item(formatter.functionValueFormula(
+				step.addNormalized(new Item(formatter.formatWithHints(
 						leftSide.toStrings(), rightSide.toStrings(),
 						deltaX.toStrings())));
 
@@ -1860,26 +1860,26 @@ public class LineEquation extends FormulaModel implements ToggleState {
 		// Slope-intercept form.
 		group = new ItemGroup();
 		group.setName(Translator.translate("Posta\u0107 kierunkowa"));
-		group.addItem(new Item(formatter.defaultGeneralLine()));
+		group.addItem(new Item(formatter.defaultLinearFunction()));
 		nodes.add(group);
 
 		// General form.
 		group = new ItemGroup();
 		group.setName(Translator.translate("Posta\u0107 og\u00F3lna"));
-		group.addItem(new Item(formatter.defaultLinearFunction()));
+		group.addItem(new Item(formatter.defaultGeneralLine()));
 		nodes.add(group);
 
 		// Roots.
 		group = new ItemGroup();
 		group.setName(Translator.translate("Pierwiastki"));
-		group.addItem(new Item(formatter.zeroSlopeCase(
+		group.addItem(new Item(formatter.formatRowText(
 									AnalyticQuantity.CoefficientA.ordinal(),
 									"0", Relation.NotEqual)));
-		group.addItem(new Item(formatter.rootEquationHeader(), 1));
-		group.addItem(new Item(formatter.defaultRootEquation()));
+		group.addItem(new Item(formatter.defaultRootEquation(), 1));
+		group.addItem(new Item(formatter.bothCoefficientsZero()));
 		String[] text = { Translator.translate("Niesko\u0144czenie wiele pierwiastk\u00F3w rzeczywistych") };
 		group.addItem(new Item(text, 1));
-		group.addItem(new Item(formatter.zeroRow()));
+		group.addItem(new Item(formatter.zeroSlopeCase()));
 		text = new String[] { Translator.translate("Brak pierwiastk\u00F3w rzeczywistych") };
 		group.addItem(new Item(text));
 		nodes.add(group);
@@ -1962,10 +1962,10 @@ public class LineEquation extends FormulaModel implements ToggleState {
 			Expression substituted = function.setCoefficient(formatter.getVariableName(), pointX);
 
 			getCalculationNode(cellId).addNormalized(new Item(formatter.formulaFromParts(
-					formatter.functionAt(pointX).toStrings(), substituted), 0, 1));
+					formatter.functionValueFormula(pointX).toStrings(), substituted), 0, 1));
 
 			getCalculationNode(cellId).addNormalized(new Item(formatter.formulaFromParts(
-					formatter.functionAt(pointX).toStrings(), pointY)));
+					formatter.functionValueFormula(pointX).toStrings(), pointY)));
 
 			endUpdate(cellId);
 

@@ -162,7 +162,7 @@ public class LinearProblem extends ExpressionFormatter {
      * denominator, not PointX. aValue is not substituted; its tokens are appended as written, or
      * "?" when it is null.
      */
-    public FormattedRow functionEquation(Expression x, Expression aValue) {
+    public FormattedRow perpendicularLineFormula(Expression x, Expression aValue) {
         ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(functionName);
         editor.addTokenWithPolicy("(", AnalyticQuantity.PointX.ordinal(), BracketPolicy.NotDisplay);
@@ -231,6 +231,24 @@ public class LinearProblem extends ExpressionFormatter {
 
     public FormattedRow defaultPointLineDistance() {
         return pointLineDistanceWithValues(null, null, null, null, null);
+    }
+
+    /**
+     * The cell's symbol equal to tokens, e.g. d = 5.
+     */
+    public String[] labelledFormula(int id, String[] tokens) {
+        return formatRowLines(id, tokens);
+    }
+
+    /**
+     * parts equal to value, e.g. f(x) = 2*x + 1.
+     */
+    public String[] formulaFromParts(String[] parts, Expression value) {
+        return formatLines(parts, value);
+    }
+
+    public String[] functionEquation(String[] left, String[] right) {
+        return formatPair(left, right);
     }
 
     public String[] getFormulaParts() {
@@ -605,7 +623,7 @@ public class LinearProblem extends ExpressionFormatter {
      * CoefficientA slot, not a coordinate. y is written out verbatim as the trailing term, or as
      * "?" when null.
      */
-    public FormattedRow solvedCoordinateFormula(int pointType, Expression x, Expression y) {
+    public FormattedRow perpendicularLineEquation(int pointType, Expression x, Expression y) {
         int xPosition = pointType == AnalyticQuantity.PointAX.ordinal() ? AnalyticQuantity.PointAX.ordinal() :
                 pointType == AnalyticQuantity.PointBX.ordinal() ? AnalyticQuantity.PointBX.ordinal() : AnalyticQuantity.MidpointX.ordinal();
         int yPosition = pointType == AnalyticQuantity.PointAX.ordinal() ? AnalyticQuantity.PointAY.ordinal() :
