@@ -207,6 +207,25 @@ public class CircleFormulas extends ExpressionFormatter {
 		return expressionEditor.buildWithValues(renderInputs);
 	}
 
+	/**
+	 * The variable's symbol equal to value, e.g. a = 2.
+	 */
+	public String[] buildCoefficientValue(int variable, Expression value) {
+		return formatStep(variable, value);
+	}
+
+	public String[] buildLineText(String[] left, Expression right) {
+		return formatLines(left, right);
+	}
+
+	public String[] buildEquationText(String[] left, String[] right) {
+		return formatPair(left, right);
+	}
+
+	public String[] buildLineRadiusFormula(String[] left, Expression right, String label, boolean resetNegative) {
+		return formatLinesFlag(left, right, label, resetNegative);
+	}
+
 	public FormattedRow buildPointCoordinate(int pointIndex) {
 		return buildPointCoordinates(pointIndex, null, null);
 	}
@@ -229,7 +248,7 @@ public class CircleFormulas extends ExpressionFormatter {
 		ExpressionEditor expressionEditor = new ExpressionEditor(steps);
 		// The centre is named through its registered symbol, the named points by a bare letter.
 		if (pointXVar == CircleVariable.CoefficientA.ordinal()) {
-			expressionEditor.addExpression(getVariableSymbol(CircleVariable.Midpoint.ordinal()));
+			expressionEditor.addTokens(getLabel(CircleVariable.Midpoint.ordinal()));
 		} else {
 			expressionEditor.addToken(pointLetter(pointIndex));
 		}
@@ -268,7 +287,7 @@ public class CircleFormulas extends ExpressionFormatter {
 		} else if (coefficientVar == CircleVariable.CoefficientB.ordinal()) {
 			coefficientGeneralVar = CircleVariable.CoefficientGeneralB.ordinal();
 		}
-		expressionEditor.addExpression(getVariableSymbol(coefficientVar));
+		expressionEditor.addTokens(getLabel(coefficientVar));
 		expressionEditor.addToken(" = ");
 		expressionEditor.addToken(ExpressionTags.fractionTag);
 		expressionEditor.addTokenWithPolicy(ExpressionTags.counterTag, coefficientGeneralVar, TokenSpan.BracketPolicy.NotDisplay);
@@ -385,7 +404,7 @@ public class CircleFormulas extends ExpressionFormatter {
 	 */
 	public FormattedRow buildRadiusFormula(Expression A, Expression B, Expression C) {
 		ExpressionEditor expressionEditor = new ExpressionEditor(steps);
-		expressionEditor.addExpression(getVariableSymbol(CircleVariable.Radius.ordinal()));
+		expressionEditor.addTokens(getLabel(CircleVariable.Radius.ordinal()));
 		expressionEditor.addToken(" = ");
 		// The sqrt tags enclose the whole sum and close only after the C term.
 		expressionEditor.addToken(ExpressionTags.sqrtTag);

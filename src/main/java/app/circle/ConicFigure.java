@@ -83,7 +83,7 @@ public class ConicFigure
 
    public ConicFigure(EquationForm form, PageModel drawing)
    {
-      this(form, drawing, CircleFormulas.createInputSpecs());
+      this(form, drawing, CircleFormulas.createDefinitions());
    }
 
    public static String getTitle(EquationForm form)
@@ -376,7 +376,7 @@ public class ConicFigure
          else
             switchToSlopeIntercept();
          steps.addItem(new Item(getDisplayLines(EquationForm.Standard)));
-         steps.addItem(new Item(equation1.getFormatter().buildPointCoordinates(
+         steps.addItem(new Item(equation1.getFormatter().pointCoordinatesFormula(
             LinearProblem.PointAX.ordinal(), pointAX, pointAY)));
          steps.addItem(new Item(getStandardLinesAt(coefficientA, coefficientB,
             radius, pointAX, pointAY)));
@@ -441,7 +441,7 @@ public class ConicFigure
          else if (MathUtils.isLess(distance.getValue(),
             radiusSquared.getValue()))
          {
-            steps.addItem(new Item(helper.buildRelationFormula(
+            steps.addItem(new Item(helper.formatLinesRelation(
                distance.toStrings(), radiusSquared.toStrings(),
                Relation.LessThan)));
             String[] inside =
@@ -452,7 +452,7 @@ public class ConicFigure
          }
          else
          {
-            steps.addItem(new Item(helper.buildRelationFormula(
+            steps.addItem(new Item(helper.formatLinesRelation(
                distance.toStrings(), radiusSquared.toStrings(),
                Relation.GreaterThan)));
             String[] outside =
@@ -470,7 +470,7 @@ public class ConicFigure
             equation1.setPointAY(pointAY);
             steps.addItem(new Item(helper.buildLineText(
                pointAY.toStrings(),
-               equation1.buildSlopeTextsAt(null, null, false, pointAX))));
+               equation1.buildSlopeTextsWithScale(null, null, false, pointAX))));
             Variable slope =
                new Variable("a", equation1.getModel().getLabel(
                   LinearProblem.CoefficientA.ordinal()));
@@ -511,7 +511,7 @@ public class ConicFigure
                equation1.getFormatter().pointLineDistanceExpression(true)
                   .toStrings(), radius, null, false)));
             steps.addItem(new Item(equation1.getFormatter()
-               .buildPointCoordinates(
+               .pointCoordinatesFormula(
                   LinearProblem.MidpointX.ordinal(), coefficientA,
                   coefficientB)));
             steps.addItem(new Item(helper.buildLineRadiusFormula(equation1
@@ -541,7 +541,7 @@ public class ConicFigure
                   Expression2.Operator.Addition, new Fraction(1L, 2L));
             denominator.addTerm(Expression2.power(
                equation1.getCoefficientGeneralB(), new Fraction(2L)));
-            steps.addItem(new Item(helper.buildProductFormula(
+            steps.addItem(new Item(helper.formatWithComments(
                ExpressionTags.fractionTokens(
                   ExpressionTags.wrapInMarkers(numerator.toStrings()),
                   denominator.toStrings()), radius.toStrings(),
@@ -551,7 +551,7 @@ public class ConicFigure
             Expression2 product =
                new Expression2(radius.clone(), Expression2.Operator.Multiplication);
             product.addTerm(denominator);
-            steps.addItem(new Item(helper.buildProductFormula(
+            steps.addItem(new Item(helper.formatWithComments(
                ExpressionTags.wrapInMarkers(numerator.toStrings()),
                product.toStrings(), new String[0], new String[] {
                      ExpressionTags.powTag, "2",
@@ -646,7 +646,7 @@ public class ConicFigure
                      firstIntercept.applyOperator(slope.getName(),
                         solver.getRoot1());
                      steps.addItem(new Item(equation1.getFormatter()
-                        .buildCoefficientValueWith(
+                        .formatStepFlag(
                            LinearProblem.CoefficientB.ordinal(),
                            firstIntercept, null, false)));
                      firstIntercept.reset();
@@ -657,7 +657,7 @@ public class ConicFigure
                      intercept.applyOperator(slope.getName(),
                         solver.getRoot2());
                      steps.addItem(new Item(equation1.getFormatter()
-                        .buildCoefficientValueWith(
+                        .formatStepFlag(
                            LinearProblem.CoefficientB.ordinal(), intercept,
                            null, false)));
                      intercept.reset();

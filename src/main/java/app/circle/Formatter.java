@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 @SuppressLint("UseSparseArrays")
 public class Formatter extends ExpressionFormatter {
     private String functionName = Translator.translate("f");
-    private String variableName = Translator.translate("x");
+    private final String variableName = Translator.translate("x");
     private String[] variableAlias = new String[]{variableName};
 
     public Formatter(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
@@ -82,9 +82,15 @@ public class Formatter extends ExpressionFormatter {
      * the cell becomes the argument's symbol.
      */
     public void applyCell(Cell cell) {
-        variableAlias = cell.getFormattedTexts();
-        variableName = variableAlias[0];
+        setCoefficientText(cell.getFormattedTexts());
         steps.putCopy(Parameter.PointX.ordinal(), cell);
+    }
+
+    /**
+     * Shows the function's variable as these texts, e.g. a for an equation in the slope a.
+     */
+    public void setCoefficientText(String[] texts) {
+        variableAlias = texts;
     }
 
     public String[] getCellTexts(int id) {

@@ -1515,7 +1515,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 	}
 
 	/** Returns the slope-intercept expression a*x + b as text. */
-	public String[] getSlopeTexts()
+	public String[] getCoefficientTexts()
 	{
 		return buildSlopeTextsWithScale(coefficientA, coefficientB, false, null);
 	}

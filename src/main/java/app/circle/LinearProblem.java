@@ -247,6 +247,14 @@ public class LinearProblem extends ExpressionFormatter {
         return formatLines(parts, value);
     }
 
+    public String[] buildCoefficientValue(int id, String[] tokens) {
+        return formatRowLines(id, tokens);
+    }
+
+    public String[] buildCoefficientValue(int id, Expression value) {
+        return formatStep(id, value);
+    }
+
     public String[] functionEquation(String[] left, String[] right) {
         return formatPair(left, right);
     }
