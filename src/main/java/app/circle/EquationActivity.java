@@ -37,8 +37,8 @@ public class EquationActivity extends FormulaModel {
 		super();
 		this.gradeType = equation;
 		this.solver = new SolverStep(comparison);
-		this.cells = solver.getFormatter().getCells();
-		this.labels = solver.getFormatter().getLabels();
+		this.cells = solver.getFormatter().getSteps();
+		this.labels = solver.getFormatter().getMessages();
 
 		this.setCellVisible(EquationPart.Expression.ordinal(), true);
 		this.setCellHidden(EquationPart.Expression.ordinal(), true);

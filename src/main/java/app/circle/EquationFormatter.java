@@ -146,6 +146,17 @@ public class EquationFormatter extends ExpressionFormatter {
         return null;
     }
 
+    /**
+     * left equal to value, e.g. 2x + y = 5.
+     */
+    public String[] formatEquation(String[] left, Expression value) {
+        return formatLines(left, value);
+    }
+
+    public String[] formatRelation(String[] left, Expression value, String label, boolean resetNegative, Relation relation) {
+        return formatLinesFlagRelation(left, value, label, resetNegative, relation);
+    }
+
     public FormattedRow equationTemplate(int i, boolean displayEquals) {
         return buildEquation(i, displayEquals, null, null, null, null);
     }

@@ -56,7 +56,7 @@ public class ExpressionFormatter extends app.core.ExpressionFormatter {
      * @param constraintOperator Any operator to be added to the constraint.
      * @return A formatted expression tree.
      */
-    public FormattedRow formatExpression(Expression left, Expression right, Relation relation, Expression constraint, Operator constraintOperator) {
+    public FormattedRow formatOperation(Expression left, Expression right, Relation relation, Expression constraint, Operator constraintOperator) {
         ExpressionEditor editor = new ExpressionEditor(steps);
 
         // The integer arguments tie tokens to the keys of the map given to buildWithValues: 0 is
@@ -100,6 +100,17 @@ public class ExpressionFormatter extends app.core.ExpressionFormatter {
         }
 
         return editor.buildWithValues(map);
+    }
+
+    /**
+     * left, the relation and right, e.g. 2x - 4 > 0.
+     */
+    public String[] formatRelation(String[] left, String[] right, Relation relation) {
+        return formatLinesRelation(left, right, relation);
+    }
+
+    public String[] formatStrings(String[] left, String[] right, Relation relation) {
+        return formatLinesRelation(left, right, relation);
     }
 
     /**

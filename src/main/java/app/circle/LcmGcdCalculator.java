@@ -5,7 +5,6 @@ import android.util.Pair;
 import app.core.FormulaModel;
 import app.core.Report;
 import app.core.SolutionSteps;
-import app.core.TextColor;
 import app.core.TypedText;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
@@ -499,7 +498,7 @@ public class LcmGcdCalculator extends FormulaModel {
             result=new Variable("NaN");
         else
             result.reset();
-        result.setRoot((TextColor)null);
+        result.setRoot((app.core.ColorPalette) null);
 
         setCellValue(cellId, result);
 
@@ -750,7 +749,7 @@ public class LcmGcdCalculator extends FormulaModel {
             result=new Variable("NaN");
         else
             result.reset();
-        result.setRoot((TextColor)null);
+        result.setRoot((app.core.ColorPalette) null);
 
         setCellValue(cellId, result);
 
