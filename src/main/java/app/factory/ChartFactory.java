@@ -1,6 +1,6 @@
 package app.factory;
 
-import app.calc.data.FormulaData;
+import app.formulas.FormulaData;
 import app.core.FormulaModel;
 import app.factory.chart.ChartHolder;
 

@@ -7,6 +7,7 @@ import android.util.Pair;
  */
 public interface EditableListItem extends ListItem {
 	void setEditable(boolean value);
+	void setSelectable(boolean value);
 	void clear();
 	void setState(RowState state);
 	Pair<String[], Boolean> tokenize(String value);

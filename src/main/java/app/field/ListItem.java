@@ -4,7 +4,6 @@ import android.text.SpannableStringBuilder;
 
 import app.core.DataSource;
 import app.core.TextStyle;
-import app.core.choice.Choice;
 
 import java.util.List;
 

@@ -5,7 +5,6 @@ import android.text.SpannableStringBuilder;
 import app.core.ColorPalette;
 import app.core.DataSource;
 import app.core.TextStyle;
-import app.core.choice.Choice;
 
 import java.util.List;
 

@@ -237,19 +237,19 @@ public abstract class BaseItemModel implements VariableManager {
 
             // A locked cell makes the item read-only in both edit and display state.
             if (options.getCell(step).isLocked()) {
-                item.setEditState(RowState.ReadOnly);
+                item.setDefaultState(RowState.ReadOnly);
                 item.setState(RowState.ReadOnly);
             }
 
             if (options.getCell(step).getFormat() != null) {
-                item.setMode(options.getCell(step).getFormat().getPattern());
+                item.setLevel(options.getCell(step).getFormat().getColor());
             }
             item.tokenize("");
             // Sub-steps go to calculatedItems; highlighted sub-steps are flagged as errors.
             if (options.getCell(step).isSubStep()) {
-                item.markAsCalculation();
+                item.setDone();
                 if (options.getCell(step).isHighlighted()) {
-                    item.setHasError(true);
+                    item.setExpression(true);
                 }
                 this.calculatedItems.add(item);
             } else {
@@ -314,10 +314,10 @@ public abstract class BaseItemModel implements VariableManager {
     public void addVariable(ListItem item) {
         // Deactivating the previous item keeps exactly one item active.
         if (this.selectedItem != null)
-            this.selectedItem.setActive(false);
+            this.selectedItem.setSelectable(false);
 
         this.selectedItem = (EditableListItem) item;
-        this.selectedItem.setActive(true);
+        this.selectedItem.setSelectable(true);
 
         this.notifyChangeListener();
     }
@@ -371,7 +371,7 @@ public abstract class BaseItemModel implements VariableManager {
         // The id must belong to a FieldModel item; non-null text records it as changed once, null
         // text removes it and resets its state to OK.
         ListItem item = this.getVariableAt(id);
-        ((FieldModel) item).setText(text);
+        ((FieldModel) item).setTaskError(text);
         if (text != null) {
             if (!this.changedItems.contains(item)) {
                 this.changedItems.add(item);

@@ -1,7 +1,7 @@
 package app.formula2;
 
 import app.core.FormulaModel;
-import app.core.presentation.FormulaData;
+import app.formulas.FormulaData;
 import app.screens2.BasicScreen;
 
 /**

@@ -3,7 +3,7 @@ package app.formula2;
 import app.core.Cell;
 import app.core.ColorPalette;
 import app.core.FormulaModel;
-import app.core.presentation.ItemListBase;
+import app.formulas.FormulaData;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.field.PlaceholderListItem;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Item list in which each extra-node group gets a header and items tinted with one palette color.
  */
-public class ColoredItemList extends ItemListBase {
+public class ColoredItemList extends FormulaData {
 
 
     protected ArrayList<ColorPalette> colors;
@@ -85,7 +85,7 @@ public class ColoredItemList extends ItemListBase {
                             Cell cell = this.model.getModel().getCell(c.getArity());
                             model.addReference(cell.getRawTexts(), this.model
                                     .getLabel(c.getArity()), cell.getFormat()
-                                    .getPattern());
+                                    .getColor());
                         }
 
                         if (c.getIntegers() != null
@@ -95,7 +95,7 @@ public class ColoredItemList extends ItemListBase {
                                 Cell cell = this.model.getModel().getCell(index);
 
                                 model.addReference(cell.getRawTexts(), this.model
-                                        .getLabel(index), cell.getFormat().getPattern());
+                                        .getLabel(index), cell.getFormat().getColor());
                             }
                         }
                     }

@@ -78,7 +78,7 @@ public class SolutionListBuilder extends AbstractVariablePanel {
                         if (cell != null)
                             model.addReference(cell.getRawTexts(), controller
                                     .getLabel(p.getArity()), cell.getFormat()
-                                    .getPattern());
+                                    .getColor());
 
 
                         if (p.getIntegers() != null
@@ -87,7 +87,7 @@ public class SolutionListBuilder extends AbstractVariablePanel {
                                 Cell referenced = controller.getModel().getCell(index);
                                 if (referenced != null)
                                     model.addReference(referenced.getRawTexts(), controller
-                                            .getLabel(index), referenced.getFormat().getPattern());
+                                            .getLabel(index), referenced.getFormat().getColor());
                             }
                         }
 
@@ -138,9 +138,9 @@ public class SolutionListBuilder extends AbstractVariablePanel {
                         FieldModel model = new FieldModel(new String[]{"-"}, p.getNames(), 1,
                                 false, null, p.getIndex() > 0, p.getLabel(),
                                 index == limit ? TextStyle.NormalBold : p.getType(), null, null);
-                        model.setDescription(p.getDescription());
+                        model.setHint(p.getDescription());
                         if (p.hasSource()) {
-                            model.setKind(ItemKind.Figure);
+                            model.setDisplayMode(ItemKind.Figure);
                             model.setSource(p.getSource());
                             addFigureCaption(p, model, figureCount);
                             figureCount++;
@@ -172,15 +172,15 @@ public class SolutionListBuilder extends AbstractVariablePanel {
     private void addFigureCaption(Item p, FieldModel model, int imageCount) {
         // An existing caption is kept; otherwise the third figure, for example, gets the
         // translated prefix followed by 3.
-        String caption = model.getCaption();
+        String caption = model.getTitle();
 
 
         if (p != null && (caption == null || caption.isEmpty())) {
             caption = Translator.translate("Rysunek ") + imageCount;
-            model.setCaption(caption);
+            model.setLabel(caption);
             // Replaces the description set from the item, formatting the source pattern with the
             // caption as argument.
-            model.setDescription(String.format(p.getSource().getPattern(), caption));
+            model.setHint(String.format(p.getSource().getPattern(), caption));
 
         }
     }

@@ -3,12 +3,11 @@ package app.formulas;
 import app.visualization.PresenterFactory;
 
 import app.core.FormulaModel;
-import engine.core.data.FormulaData;
 import app.entitlement.SolverType;
 
 import equations.formulas.EquationsFormulaFactory;
 
-import geometry.ChartFactory;
+import app.factory.ChartFactory;
 
 import app.presentation.PresentationFactory;
 

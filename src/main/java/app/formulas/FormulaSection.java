@@ -1,6 +1,5 @@
 package app.formulas;
 
-import engine.core.data.FormulaData;
 
 import nan.ApplicationBase.ScreenData;
 

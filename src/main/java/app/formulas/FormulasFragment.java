@@ -20,7 +20,6 @@ import app.screens.Screen;
 import app.solution.ui.ParameterListAdapter;
 
 import app.core.TextStyle;
-import engine.core.data.FormulaData;
 import app.field.ListItem;
 import app.i18n.Translator;
 
@@ -52,8 +51,8 @@ public class FormulasFragment extends BaseFragment {
 
 	public FormulasFragment() {
 		actionProvider = Screen.Formulas;
-		fragmentType = FragmentType.PreviewFragment;
-		isTopLevel = true;
+		helpProvider = FragmentType.PreviewFragment;
+		topLevel = true;
 		setHasOptionsMenu(true);
 		title = Translator.translate("Wzory");
 	}

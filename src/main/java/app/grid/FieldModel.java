@@ -11,8 +11,8 @@ import java.util.List;
 import NaN.ExpressionPresentation.ExpressionEditor;
 import app.core.DataSource;
 import app.core.TextStyle;
-import app.core.options.Choice;
-import app.core.options.Option;
+import app.field.Choice;
+import app.field.Option;
 import app.field.EditableListItem;
 import app.field.ItemKind;
 import app.field.RowState;
@@ -74,7 +74,7 @@ public class FieldModel implements EditableListItem {
 		this.enabled = enabled;
 		this.state = state;
 		this.label = label;
-		this.setEditable2(editable);
+		this.setEditable(editable);
 		this.setMode(mode);
 		this.setPresentation(presentation);
 		this.setChoices(choices);
@@ -157,7 +157,7 @@ public class FieldModel implements EditableListItem {
 		this.level = level;
 	}
 
-	public void setEditable2(boolean editable) {
+	public void setEditable(boolean editable) {
 		this.editable = editable;
 	}
 
@@ -203,6 +203,10 @@ public class FieldModel implements EditableListItem {
 	public boolean isSelectable() {
 		return hasError;
 	}
+
+	public void setSelected(boolean selected) { setSelectable(selected); }
+
+	public boolean isSelected() { return isSelectable(); }
 
 	@Override
 	public SpannableStringBuilder getStyledText() {
@@ -341,6 +345,10 @@ public class FieldModel implements EditableListItem {
         return displayMode;
     }
 
+    public void setValues(String[] values) { setRowValues(values); }
+
+    public void setDisplayText(String[] tokens) { setRowValues(tokens); }
+
     public void setRowValues(String[] values) {
         if(this.values == null){
             // Replaces the contents in place and keeps a single entry.
@@ -449,7 +457,7 @@ public class FieldModel implements EditableListItem {
         this.selectedIndex = index;
     }
 
-    public void addOption(String[] displayText, String value, int iconResourceId) {
+    public void addReference(String[] displayText, String value, int iconResourceId) {
         // getChildren stays null until the first option is added.
         if(options == null) options = new ArrayList<Choice>();
         Choice choice = new Option(displayText, value, iconResourceId);

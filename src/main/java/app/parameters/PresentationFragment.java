@@ -1,5 +1,6 @@
 package app.parameters;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdsManager;
-import app.calc.formula.FormulaData;
+import app.formulas.FormulaData;
 import app.calc.keyboard.DefaultKeyboardFactory;
 import app.calc.keyboard.KeyRowSource;
 import app.calc.panel.SelectableItem;
@@ -138,6 +139,8 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
         scrollView.setLayoutParams(params);
     }
 
+
+    private Context getHostContext() { return getContext(); }
 
     private void toggleParameters() {
         // keyboardVisible is true while parameterList is shown. Each call flips the list and the
@@ -458,7 +461,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
         if (presentation.getSettings()==RowState.Calculated) {
             if (presentation.isExpanded()) {
                 int next =  (presentation.getView() == null) ? -1 : presentation.getNextId();
-                VariablePanel panel = SolutionBuilder.build(callbacks.getContext(), next, presentation.getController(), getHostContext(), presentation.getSelectedVariable().getId(), presentation.getVariables());
+                VariablePanel panel = SolutionBuilder.build(callbacks.getContext(), next, presentation.getController(), getHostContext(), presentation.getSelectedVariable().getLevel(), presentation.getVariables());
                 GraphArguments arguments = new GraphArguments(callbacks.getContext(), "", panel);
                 if (EditionGate.isEditionUnlocked(getHostContext())) {
                     AdsManager.incrementCounter();
@@ -617,7 +620,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
         // Key set 1 must be the same list that handleKeyAction indexes, because click positions
         // map directly to it.
         keyboardAdapter = new KeyboardAdapter(keyboardData.getKeys(1));
-        keyboardAdapter.setOnItemClickListener(new OnItemClickListener() {
+        keyboardAdapter.setListener(new OnItemClickListener() {
             public void onItemClick(int position, View view) {
                 handleKeyAction(position);
             }
@@ -708,7 +711,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
                     }
                     if (parameterList.getChildAt(parameterIndex) != null) {
                         float t = parameterList.getY() + parameterList.getChildAt(parameterIndex).getY();
-                        scrollView.b(0, (int) t);
+                        scrollView.smoothScrollTo(0, (int) t);
                     }
                 }
             }
@@ -717,26 +720,26 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
             if (parameterIndex>0) {
                 selectParameter(parameterIndex - 1, -1);
                 float t = parameterList.getY() + parameterList.getChildAt(parameterIndex).getY();
-                scrollView.b(0, (int) t);
+                scrollView.smoothScrollTo(0, (int) t);
             }
             else if (parameterIndex==0 && hasMainParameters()) {
                 selectParameter(-1, 0);
-                scrollView.b(0, 0);
+                scrollView.smoothScrollTo(0, 0);
             }
         }
         else if (keyValue.equals("deleteAll")) {
             // After clearing, a row is selected again, so some selection always exists: the first
             // main row or the first parameter row.
             presentation.refresh();
-            parameterAdapter.clearItems();
+            parameterAdapter.notifyDataSetChanged();
             if (hasMainParameters()) {
-                mainParameterAdapter.clearItems();
+                mainParameterAdapter.notifyDataSetChanged();
                 selectParameter(-1, 0);
             }
             else {
                 selectParameter(0, -1);
             }
-            scrollView.b(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         }
         else {
             // Any other key value is passed to the presentation as input for the selected row. The
@@ -749,7 +752,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
                     mainParameterAdapter.notifyItemChanged(mainParameterIndex);
                 }
                 else {
-                    mainParameterAdapter.clearItems();
+                    mainParameterAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -796,7 +799,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
 
         // Input is disabled for a calculated row that is not editable, and for read-only state.
         // keyboardDisabled ensures setEnabled2 runs only when the state actually changes.
-        if ((((presentation.getSettings()==RowState.Calculated) && !presentation.getSelectedVariable().isEditable()) || presentation.getSettings()==RowState.ReadOnly)) {
+        if ((((presentation.getSettings()==RowState.Calculated) && !presentation.getSelectedVariable().isLocked()) || presentation.getSettings()==RowState.ReadOnly)) {
             if (!keyboardDisabled) {
                 keyboardDisabled = true;
                 keyboardAdapter.setEnabled2(false);
@@ -864,7 +867,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
        if (hasMainParameters()) {
             mainParameterAdapter = new ParameterAdapter(presentation.getVisibleVariables());
             mainParameterAdapter.setShowHints(true);
-            mainParameterAdapter.setOnItemClickListener(new OnItemClickListener()
+            mainParameterAdapter.setListener(new OnItemClickListener()
             {
                 @Override
                 public void onItemClick(int i, android.view.View view) {
@@ -883,7 +886,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
 
 		parameterAdapter.setShowHints(presentation.isExpanded());
         // Both a single tap and a double tap select the row and try to open its solution.
-        parameterAdapter.setOnItemClickListener(new OnItemClickListener()
+        parameterAdapter.setListener(new OnItemClickListener()
         {
             @Override
             public void onItemClick(int i, android.view.View view){
@@ -903,12 +906,12 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
         presentation.setSelectionHandler(new SelectionHandler() {
             @Override
             public void setSelection(List<Integer> indices) {
-                parameterAdapter.clearItems();
+                parameterAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void reset() {
-                mainParameterAdapter.clearItems();
+                mainParameterAdapter.notifyDataSetChanged();
             }
         });
 
@@ -942,7 +945,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
 
         // The favourite item is always present. The formulas item is added only when the
         // presentation is enabled.
-        if (!presentation.isEnabled()) {
+        if (!presentation.getEnabled()) {
             return;
         }
 

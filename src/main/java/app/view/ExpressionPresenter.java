@@ -132,7 +132,7 @@ public class ExpressionPresenter implements ChangeListener{
 				}
 
 			} else {
-				selectedRow.setChoices(choices);
+				selectedRow.setValues(choices);
 				selectedRow.setDisplayText(choices.get(0));
 				if (pendingEditors.containsKey(id)) {
 					selectedRow.setDisplayText(pendingEditors.get(id)
@@ -180,7 +180,7 @@ public class ExpressionPresenter implements ChangeListener{
 		this.solutionView=solutionView;		
 		solutionView.getContent().setOnGridViewClickListener(new CellClickListener() {			
 			@Override
-			public void onClick(Object id) {
+			public void onCellClick(Object id) {
 				selectCell(id);				
 			}
 		});
@@ -323,7 +323,7 @@ public class ExpressionPresenter implements ChangeListener{
 		this.keypad=keypad;
 		keypad.setSelectionListener(new SolutionSelectionListener() {			
 			@Override
-			public void onSelect(int input) {				
+			public void onSelected(int input) {				
 				selectStep(input);
 			}
 		});

@@ -1,6 +1,6 @@
 package app.calc.keyboard;
 
-import app.calc.R;
+import main.common.mathlab.pro.R;
 import app.core.ExpressionFormatter;
 import app.core.Relation;
 import app.core.ValueKind;

@@ -22,7 +22,7 @@ public class ListBuilder extends SolutionListBuilder {
     public ListBuilder(FormulaModel task, VisualizationSlot host, int visualizationType, List<ListItem> steps)
     {
         super(task, host, visualizationType, steps);
-        this.editable = false;
+        this.enabled = false;
     }
 
     // -1 lists every group with its items, skipping an item equal to the one before it
@@ -55,12 +55,12 @@ public class ListBuilder extends SolutionListBuilder {
                     // Each row shows a single "-" value. The boolean is true only for items with a
                     // positive index.
                     item = new FieldModel(new String[] {"-"}, group.getNames(), 1, false, null, group.getIndex() > 0, group.getLabel(), group.getType(), null, null);
-                    item.setDescription(group.getDescription());
+                    item.setHint(group.getDescription());
                     item.setLevel(group.getLevel());
                     // Items that have a source are shown graphically with that source.
                     if (group.hasSource())
                     {
-                        item.setKind(ItemKind.Graphical);
+                        item.setDisplayMode(ItemKind.Graphical);
                         item.setSource(group.getSource());
                     }
                     item.setState(RowState.Calculated);

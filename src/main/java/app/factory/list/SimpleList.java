@@ -14,7 +14,7 @@ public class SimpleList extends SolutionListBuilder {
         super(task, host, visualizationType, steps);
         // Cleared after the super constructor so the list is read-only. Options come from the base
         // class for every type.
-        this.editable = false;
+        this.enabled = false;
     }
 
 }

@@ -9,7 +9,7 @@ import NaN.ExpressionPresentation.ExpressionDrawer;
 import app.numberline.NumberLinePainter;
 
 import app.core.DataSource;
-import core.common.graph.NumberLineData;
+import app.numberline.NumberLineData;
 
 import java.util.ArrayList;
 

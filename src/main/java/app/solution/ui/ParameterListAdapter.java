@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.formula.Choice;
+import app.field.Choice;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.screens.FragmentType;
-import app.solution.Screen;
+import app.screens.Screen;
 import app.screens.ScreenFactory;
 import app.ads.AdsManager;
 import app.formulas.FormulaFactory;
@@ -36,7 +36,7 @@ import app.settings.AppPreferences;
 
 import app.core.PaintFactory;
 import app.core.TextStyle;
-import core.common.formula.FormulaData;
+import app.formulas.FormulaData;
 import app.field.ListItem;
 import app.ui.variables.VariablePanel;
 import app.i18n.Translator;
@@ -78,7 +78,7 @@ public class SolutionFragment extends BaseFragment implements MenuItem.OnMenuIte
         helpProvider = FragmentType.PreviewFragment;
         topLevel = false;
         title = Translator.translate("Rozwiązanie");
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -167,7 +167,7 @@ public class SolutionFragment extends BaseFragment implements MenuItem.OnMenuIte
         detailParameterLabel.setText(Translator.translate("Parametry"));
 
         detailParameterList = (RecyclerView) view.findViewById(R.id.detail_parameter_list);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(v());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         detailParameterList.setLayoutManager(layoutManager);
         // Parameter rows appear without item animations.
         detailParameterList.setItemAnimator(null);
@@ -193,8 +193,8 @@ public class SolutionFragment extends BaseFragment implements MenuItem.OnMenuIte
             FormulaData formulaData = FormulaFactory.create(callbacks.getContext(), solution.getCalculator());
             FormulaSection formulaSection = new FormulaSection(callbacks.getContext(),"", formulaData);
             // The counter moves only when the edition check returns true.
-            if (EditionGate.isEditionUnlocked(v())) AdsManager.incrementCounter();
-            showScreen(ScreenFactory.create(Screen.Formulas, formulaSection));
+            if (EditionGate.isEditionUnlocked(getContext())) AdsManager.incrementCounter();
+            openOption(ScreenFactory.create(Screen.Formulas, formulaSection));
         }
         return false;
     }
@@ -209,26 +209,26 @@ public class SolutionFragment extends BaseFragment implements MenuItem.OnMenuIte
         // With no parent given, the root element's XML layout params are not applied while
         // inflating.
         View layout = inflater.inflate(R.layout.solution_fragment, null);
-        AppPreferences.incrementVisited(v());
+        AppPreferences.incrementVisited(getContext());
 
         // The prompt is shown 3 s after the view is created. Both the runnable and the button
-        // return at once when v() gives null.
+        // return at once when getContext() gives null.
         if (AppPreferences.shouldShowRatingPrompt()) {
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    if (v() == null ) return;
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v());
-                    dialogBuilder.b(Translator.translate("Ocena"));
-                    dialogBuilder.a(Translator.translate("Jeśli podoba Ci się nasza aplikacja, pomóż nam oceniając ją. To zajmie tylko kilka sekund!"));
-                    dialogBuilder.b(Translator.translate("OCEŃ!"), new DialogInterface.OnClickListener() {
+                    if (getContext() == null ) return;
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+                    dialogBuilder.setTitle(Translator.translate("Ocena"));
+                    dialogBuilder.setMessage(Translator.translate("Jeśli podoba Ci się nasza aplikacja, pomóż nam oceniając ją. To zajmie tylko kilka sekund!"));
+                    dialogBuilder.setPositiveButton(Translator.translate("OCEŃ!"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (v() == null) return;
+                            if (getContext() == null) return;
                             // The prompt is marked as rated before the store opens, so it is
                             // recorded even if the launch fails.
-                            AppPreferences.markRated(v());
-                            final Uri uri = Uri.parse("market://details?id=" + v().getPackageName());
+                            AppPreferences.markRated(getContext());
+                            final Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
                             final Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                             // The store opens in its own task, and that activity is not kept in
@@ -238,15 +238,15 @@ public class SolutionFragment extends BaseFragment implements MenuItem.OnMenuIte
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
                             try {
-                                v().startActivity(rateAppIntent);
+                                getContext().startActivity(rateAppIntent);
                             } catch (ActivityNotFoundException e) {
-                                v().startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://play.google.com/store/apps/details?id=" + v().getPackageName())));
+                                getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
                             }
                         }
                     });
-                    dialogBuilder.a(Translator.translate("PÓŹNIEJ"), null);
-                    dialogBuilder.c();
+                    dialogBuilder.setNegativeButton(Translator.translate("PÓŹNIEJ"), null);
+                    dialogBuilder.show();
                 }
             };
             handler.postDelayed(r, 3000);
@@ -286,24 +286,24 @@ public class SolutionFragment extends BaseFragment implements MenuItem.OnMenuIte
         // The list lies inside a NestedScrollView, so it scrolls with the page rather than on its
         // own.
         parameterList.setNestedScrollingEnabled(false);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(v());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         parameterList.setLayoutManager(layoutManager);
         parameterList.setItemAnimator(null);
 
         // This adapter instance stays attached; selectParameter only swaps its items.
         parameterList.setAdapter(logAdapter);
 
-        EditionGate.isEditionUnlocked(v());
+        EditionGate.isEditionUnlocked(getContext());
 
         parameterOptionList = (RecyclerView) layout.findViewById(R.id.parameter_option_list);
 
         // The adapter is null when the panel has no variables. The tab strip is shown only when
         // there are at least two options.
         if (parameterOptionAdapter != null && parameterOptionAdapter.getItemCount() > 1) {
-                RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(v(), RecyclerView.HORIZONTAL, false);
+                RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
                 parameterOptionList.setLayoutManager(layoutManager1);
                 parameterOptionList.setAdapter(parameterOptionAdapter);
-                parameterOptionList.h(parameterOptionAdapter.getItemDecoration());
+                parameterOptionList.addItemDecoration(parameterOptionAdapter.getItemDecoration());
         } else {
             parameterOptionList.setVisibility(View.GONE);
         }

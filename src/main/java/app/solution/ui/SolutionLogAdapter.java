@@ -34,8 +34,8 @@ public class SolutionLogAdapter extends ItemAdapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Figure rows are built with this context; it stays null until this method has run.
         context = recyclerView.getContext();
     }
