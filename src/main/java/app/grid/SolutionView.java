@@ -87,7 +87,7 @@ public class SolutionView extends LinearLayout {
 		RowState state = row.getState();
 		int color = state == RowState.Error || state == RowState.TaskError ? R.color.colorError
 				: state == RowState.OK ? R.color.colorAccent
-				: row.isExpanded() ? R.color.colorLook : R.color.colorInactive;
+				: row.isEnabled() ? R.color.colorLook : R.color.colorInactive;
 		line.getChildAt(0).setBackgroundColor(ContextCompat.getColor(getContext(), color));
 		TextView symbol = (TextView) line.getChildAt(1);
 		symbol.setVisibility(config == SolverConfig.Preview ? GONE : VISIBLE);

@@ -28,9 +28,12 @@ public class NumberLineData implements DataSource {
 		return label;
 	}
 
+	/**
+	 * The label is the whole description under the chart.
+	 */
 	@Override
 	public String getPattern() {
-		return "%s";
+		return label;
 	}
 
 	public Expression getRangeStart() {

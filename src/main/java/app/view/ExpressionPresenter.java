@@ -201,7 +201,7 @@ public class ExpressionPresenter implements ChangeListener{
 		}
 		selectedRow = rows.getRow((Integer) id);
 		selectedRow.setSelected(true);		
-		if(selectedRow.isExpanded() || solver.getActiveIds().contains(id)) {
+		if(selectedRow.isEnabled() || solver.getActiveIds().contains(id)) {
 			showGroups(solver.getNodeMap((Integer) id),!solver.getActiveIds().contains(id));
 			if(keypad != null) {
 				keypad.setSelectedButton((Integer) id);
@@ -313,7 +313,7 @@ public class ExpressionPresenter implements ChangeListener{
 		}
 		selectedRow = rows.getRow(index);
 		selectedRow.setSelected(true);				
-		if(selectedRow.isExpanded() || solver.getActiveIds().contains(index)) {			
+		if(selectedRow.isEnabled() || solver.getActiveIds().contains(index)) {			
 			showGroups(solver.getNodeMap(index),!solver.getActiveIds().contains(index));
 		}
 		refreshCells();
