@@ -1,5 +1,6 @@
 package app.formula2;
 
+import android.view.View;
 import app.calc.panel.IndexProvider;
 import app.calc.panel.VisualizationClickListener;
 import app.calc.panel.VisualizationSlot;
@@ -33,6 +34,11 @@ public class NullVisualization implements VisualizationSlot {
     @Override
     public int getUniqueId() {
         return 0;
+    }
+
+    @Override
+    public View getView() {
+        return null;
     }
 
     @Override

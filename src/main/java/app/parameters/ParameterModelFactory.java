@@ -18,7 +18,7 @@ import app.visualization.ViewFactory;
 import app.core2.Dimension;
 import app.core.presentation.VisualizationFactory;
 import app.formula2.ModelFactory;
-import linear.presentation.PresenterFactory;
+import app.presentation.PresenterFactory;
 import quadratic.presentation.QuadraticFactory;
 import sequences.ui.formula.ConeParam;
 import units.area.HalfEquilateralTriangle;
@@ -64,9 +64,9 @@ public class ParameterModelFactory {
                 break;
             case GeometrySolver:
                 FigureType figure = FigureType.values()[index];
-                // This case uses formula.PresenterFactory, not the imported linear.presentation
+                // This case uses app.formula2.PresenterFactory, not the imported app.presentation
                 // class with the same simple name.
-                formula.PresenterFactory figureSolver = new formula.PresenterFactory();
+                app.formula2.PresenterFactory figureSolver = new app.formula2.PresenterFactory();
                 rs = figureSolver.createPresenter(figure, context);
                 break;
 

@@ -184,7 +184,7 @@ public class SolutionLogAdapter extends ItemAdapter {
                 vHolder.getSecondDescriptionView().setVisibility(View.VISIBLE);
             }
 
-            vHolder.getExpressionView().bindExpression(item.getTags(), item.getViewType(), item.isSelectable(), maxWidth);
+            vHolder.getExpressionView().setExpression(item.getTags(), item.getViewType(), item.isSelectable(), maxWidth);
 
             // Both branches set the background and the icon, so a recycled row never keeps the
             // state of its earlier item.
