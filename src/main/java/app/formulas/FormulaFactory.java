@@ -29,10 +29,10 @@ public class FormulaFactory {
 				return new ChartFactory().create(formulaModel);
 
 			case LinearFunction:
-				return new PresentationFactory().create(formulaModel);
+				return new PresentationFactory().createPresentation(formulaModel);
 
 			case CircleEquation:
-				return new PresenterFactory().create(formulaModel);
+				return new PresenterFactory().createItemView(formulaModel);
 
 			case QuadraticFunction:
 				return new QuadraticFunctionGroup().create(formulaModel);
