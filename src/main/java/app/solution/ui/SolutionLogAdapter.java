@@ -34,8 +34,8 @@ public class SolutionLogAdapter extends ItemAdapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Figure rows are built with this context; it stays null until this method has run.
         context = recyclerView.getContext();
     }
@@ -184,7 +184,7 @@ public class SolutionLogAdapter extends ItemAdapter {
                 vHolder.getSecondDescriptionView().setVisibility(View.VISIBLE);
             }
 
-            vHolder.getExpressionView().bindExpression(item.getTags(), item.getViewType(), item.isSelectable(), maxWidth);
+            vHolder.getExpressionView().setExpression(item.getTags(), item.getViewType(), item.isSelectable(), maxWidth);
 
             // Both branches set the background and the icon, so a recycled row never keeps the
             // state of its earlier item.
