@@ -870,6 +870,16 @@ public class ConicFigure
       notifyChange(CircleVariable.Radius.ordinal(), this.radius, oldValue);
    }
 
+   /**
+    * True once the centre and the radius are finite numbers, so the circle can be drawn.
+    */
+   public boolean isDrawable()
+   {
+      return !MathUtils.isOverflow(getCoefficientAValue())
+         && !MathUtils.isOverflow(getCoefficientBValue())
+         && !MathUtils.isOverflow(getRadiusValue());
+   }
+
    public double getRadiusValue()
    {
       if (this.radius != null)

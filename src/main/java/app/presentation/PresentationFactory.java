@@ -1,7 +1,7 @@
 package app.presentation;
 
-import app.core.CylinderVariable;
-import app.core.data.FormulaData;
+import app.core.FormulaModel;
+import app.formulas.FormulaData;
 
 import app.presentation.fixed.FixedPresentation;
 
@@ -10,7 +10,7 @@ public class PresentationFactory  {
     /**
      * Every variable gets the same non-collapsible presentation, with no type check.
      */
-    public FormulaData createPresentation(CylinderVariable variable) {
+    public FormulaData createPresentation(FormulaModel variable) {
         return new FixedPresentation(variable);
     }
 

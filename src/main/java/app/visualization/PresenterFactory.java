@@ -1,7 +1,7 @@
 package app.visualization;
 
-import base.core.CylinderVariable;
-import base.core.data.FormulaData;
+import app.core.FormulaModel;
+import app.formulas.FormulaData;
 import app.visualization.plain.NoCheckView;
 
 public class PresenterFactory {
@@ -9,7 +9,7 @@ public class PresenterFactory {
     /**
      * Every variable gets a NoCheckView, so items built here never show a check control.
      */
-    public FormulaData createItemView(CylinderVariable var) {
+    public FormulaData createItemView(FormulaModel var) {
         return new NoCheckView(var);
     }
 }

@@ -1,16 +1,16 @@
 package app.presentation.fixed;
 
-import app.core.CylinderVariable;
+import app.core.FormulaModel;
 import app.formula2.ColoredItemList;
 
 public class FixedPresentation extends ColoredItemList {
 
-    public FixedPresentation(CylinderVariable variable) {
+    public FixedPresentation(FormulaModel variable) {
         super(variable);
     }
 
     @Override
-    public boolean isCollapsible() {
+    protected boolean hasLabels() {
         return false;
     }
 

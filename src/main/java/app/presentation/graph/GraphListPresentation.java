@@ -1,7 +1,7 @@
 package app.presentation.graph;
 
 import app.calc.panel.VisualizationSlot;
-import app.core.CylinderVariable;
+import app.core.FormulaModel;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.field.ListItem;
@@ -15,7 +15,7 @@ import java.util.List;
 
 public class GraphListPresentation extends SolutionListBuilder {
 
-    public GraphListPresentation(CylinderVariable variable, VisualizationSlot graphView, int nodeIndex, List<ListItem> listItems) {
+    public GraphListPresentation(FormulaModel variable, VisualizationSlot graphView, int nodeIndex, List<ListItem> listItems) {
         super(variable, graphView, nodeIndex, listItems);
     }
 
@@ -24,7 +24,7 @@ public class GraphListPresentation extends SolutionListBuilder {
      * items. Any other index uses the base options.
      */
     @Override
-    protected List<ListItem> createOptions(CylinderVariable variable, int nodeIndex) {
+    protected List<ListItem> createOptions(FormulaModel variable, int nodeIndex) {
         List<ListItem> items = null;
         if (nodeIndex == -1) {
             items = new ArrayList<ListItem>();

@@ -13,7 +13,7 @@ import app.calc.panel.IndexProvider;
 import app.calc.panel.VisualizationClickListener;
 import app.calc.panel.VisualizationSlot;
 import app.circle.LineEquation;
-import app.core.CylinderVariable;
+import app.core.FormulaModel;
 import app.core.PaintFactory;
 import app.core.TextStyle;
 import app.res.basic.BasicIds;
@@ -92,7 +92,7 @@ public class LinearFunctionView implements VisualizationSlot {
     }
 
     @Override
-    public void bindController(CylinderVariable variable) {
+    public void bindController(FormulaModel variable) {
         // The variable must be a LineEquation, or this cast throws.
         LineEquation lineEquation = (LineEquation)variable;
 

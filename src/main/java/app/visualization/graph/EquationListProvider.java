@@ -1,7 +1,7 @@
 package app.visualization.graph;
 
 import app.calc.panel.VisualizationSlot;
-import base.core.CylinderVariable;
+import app.core.FormulaModel;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.field.ListItem;
@@ -15,12 +15,12 @@ import java.util.List;
 
 public class EquationListProvider extends SolutionListBuilder {
 
-    public EquationListProvider(CylinderVariable var, VisualizationSlot view, int itemIndex, List<ListItem> items) {
+    public EquationListProvider(FormulaModel var, VisualizationSlot view, int itemIndex, List<ListItem> items) {
         super(var, view, itemIndex, items);
     }
 
     @Override
-    protected List<ListItem> buildItems(CylinderVariable var, int itemIndex) {
+    protected List<ListItem> createOptions(FormulaModel var, int itemIndex) {
         // The index -1 lists all groups. Any other index falls back to the base builder's list for
         // that item.
         List<ListItem> fields = null;
@@ -62,13 +62,13 @@ public class EquationListProvider extends SolutionListBuilder {
                 }
             }
         } else {
-            fields = super.buildItems(var, itemIndex);
+            fields = super.createOptions(var, itemIndex);
         }
         return fields;
     }
 
     @Override
-    public boolean isCheckable() {
+    public boolean isCollapsible() {
         return true;
     }
 

@@ -1,14 +1,14 @@
 package app.visualization.plain;
 
-import base.core.CylinderVariable;
+import app.core.FormulaModel;
 import app.formula2.ColoredItemList;
 
 public class NoCheckView extends ColoredItemList {
 
-    public NoCheckView(CylinderVariable var) {
+    public NoCheckView(FormulaModel var) {
         super(var);
     }
 
     @Override
-    public boolean isCheckable() { return false; }
+    public boolean hasLabels() { return false; }
 }

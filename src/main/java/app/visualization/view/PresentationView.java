@@ -13,7 +13,7 @@ import app.calc.panel.IndexProvider;
 import app.calc.panel.VisualizationClickListener;
 import app.calc.panel.VisualizationSlot;
 import app.circle.ConicFigure;
-import base.core.CylinderVariable;
+import app.core.FormulaModel;
 import app.core.PaintFactory;
 import app.core.TextStyle;
 import app.res.basic.BasicIds;
@@ -73,7 +73,7 @@ public class PresentationView implements VisualizationSlot {
      * The cast fails for anything that is not a ConicFigure.
      */
     @Override
-    public void bindController(CylinderVariable var) {
+    public void bindController(FormulaModel var) {
         ConicFigure controller = (ConicFigure) var;
 
         title.setText(var.getTitle());

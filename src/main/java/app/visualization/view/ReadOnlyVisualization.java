@@ -14,10 +14,11 @@ public class ReadOnlyVisualization extends FormulaPresenter {
 
 
     /**
-     * Reporting false here marks every panel built from this class as non-editable.
+     * The card has its own show-solution button, so no panel built from this class offers the
+     * zoom button.
      */
     @Override
-    public boolean isInteractive() {
+    public boolean hasSelection() {
         return false;
     }
 }
