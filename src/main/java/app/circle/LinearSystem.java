@@ -802,7 +802,7 @@ public class LinearSystem extends FormulaModel {
 
         // Also reached after the degenerate branch. All determinants zero selects the first
         // message, any nonzero one the second. The same rule is used by every method and by
-        // getSummary.
+        // answerStep.
         if( !hasSolution() ) {
             if( MathUtils.isApproxEqual( determinantX.getValue(), 0.0 ) &&
                 MathUtils.isApproxEqual( determinantY.getValue(), 0.0 ) &&
@@ -1694,10 +1694,17 @@ public class LinearSystem extends FormulaModel {
     }
 
     /**
-     * Methods offered for the active size, in display order. Each code must also be handled in
-     * getMethodName.
+     * The steps of one solving method, by its code, or null until they are computed.
      */
-    public ArrayList<Integer> getMethods() {
+    public ItemGroup getSolution(int code) {
+        return getCalculationNode(code);
+    }
+
+    /**
+     * Methods offered for the active size, in display order. Each code must also be handled in
+     * methodTitle.
+     */
+    public ArrayList<Integer> availableMethods() {
         ArrayList<Integer> list = new ArrayList<>();
         if( threeVariables ) {
             list.add( Integer.valueOf( SolvingMethod.Mixed.getCode() ) );
@@ -1715,14 +1722,14 @@ public class LinearSystem extends FormulaModel {
      * Slope of y = −a/b·x + C/b. NaN when a value is missing or b ≈ 0, as for a vertical line.
      * Example: 2x + 4y = 8 gives −0.5.
      */
-    public double getSlope1() {
+    public double firstSlope() {
         if( coefficientX1 != null && coefficientY1 != null && !MathUtils.isApproxEqual( coefficientY1.getValue(), 0.0 ) ) {
             return -coefficientX1.getValue() / coefficientY1.getValue();
         }
         return Double.NaN;
     }
 
-    public double getSlope2() {
+    public double secondSlope() {
         if( coefficientX2 != null && coefficientY2 != null && !MathUtils.isApproxEqual( coefficientY2.getValue(), 0.0 ) ) {
             return -coefficientX2.getValue() / coefficientY2.getValue();
         }
@@ -1733,7 +1740,7 @@ public class LinearSystem extends FormulaModel {
      * With b ≠ 0 this is the y-intercept C/b. With b ≈ 0 it is the x position C/a of the vertical
      * line. NaN when neither exists. Example: 2x + 4y = 8 gives 2, and 2x = 8 gives 4.
      */
-    public double getIntercept1() {
+    public double firstIntercept() {
         if( constant1 == null || coefficientY1 == null ) {
             return Double.NaN;
         }
@@ -1746,7 +1753,7 @@ public class LinearSystem extends FormulaModel {
         return constant1.getValue() / coefficientX1.getValue();
     }
 
-    public double getIntercept2() {
+    public double secondIntercept() {
         if( constant2 == null || coefficientY2 == null ) {
             return Double.NaN;
         }
@@ -1945,7 +1952,7 @@ public class LinearSystem extends FormulaModel {
      * With no solution, the determinant fields must already be filled. determinantZ is read only
      * in three-variable mode.
      */
-    public Item getSummary() {
+    public Item answerStep() {
         if( hasSolution() ) {
             if( threeVariables ) {
                 return new Item( builder.formatThreeLines(
@@ -2341,7 +2348,7 @@ public class LinearSystem extends FormulaModel {
     /**
      * row must be 1, 2 or 3. Any other value leaves slotX null and fails at slotX.ordinal().
      */
-    public String[] getEquationStrings(int row) {
+    public String[] addActiveId(int row) {
         SystemSlot slotX = null;
         SystemSlot slotY;
         SystemSlot slotZ;
@@ -2407,7 +2414,7 @@ public class LinearSystem extends FormulaModel {
      * Row 3 always lists a z slot because only three-variable systems have that row. Other row
      * numbers give an empty list.
      */
-    public ArrayList<Integer> getEquationFields(int row) {
+    public ArrayList<Integer> removeActiveId(int row) {
         ArrayList<Integer> list = new ArrayList<>();
         if( row == 1 ) {
             list.add( Integer.valueOf( SystemSlot.CoefficientX1.ordinal() ) );
@@ -2435,7 +2442,7 @@ public class LinearSystem extends FormulaModel {
     /**
      * Returns null for a code not in SolvingMethod.
      */
-    public String getMethodName(int code) {
+    public String methodTitle(int code) {
         if( code == SolvingMethod.BySubstitution.getCode() ) {
             return Translator.translate("Metoda podstawienia");
         }
@@ -2455,9 +2462,9 @@ public class LinearSystem extends FormulaModel {
     }
 
     /**
-     * Same row rule as getEquationStrings. z is required only with three variables.
+     * Same row rule as addActiveId. z is required only with three variables.
      */
-    public boolean isEquationComplete(int row) {
+    public boolean isRowComplete(int row) {
         SystemSlot slotX = null;
         SystemSlot slotY;
         SystemSlot slotZ;
@@ -2612,7 +2619,7 @@ public class LinearSystem extends FormulaModel {
     /**
      * Only two-variable systems can be plotted.
      */
-    public boolean isGraphAvailable() {
+    public boolean isGraphicalAvailable() {
         return !threeVariables && isEnabled();
     }
 

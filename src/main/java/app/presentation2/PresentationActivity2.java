@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.circle.LcmGcdCalculator;
+import app.core.FormulaModel;
 import app.circle.LcmGcdCalculator.Operation;
 import app.entitlement.AppPreferences;
 import app.entitlement.SolverType;
@@ -23,7 +24,7 @@ import app.tutorial.HeaderActivity;
 
 /**
  * Shows one LcmGcdCalculator operation, chosen by the TaskType extra, either as a full worksheet
- * or as information only.
+ * or as information only. Subclasses show other task models the same way.
  */
 public class PresentationActivity2 extends HeaderActivity {
     TaskView presenter;
@@ -41,14 +42,13 @@ public class PresentationActivity2 extends HeaderActivity {
             onlyInfo = true;
         // The screen is locked only when Pro equals 1 and Algebra is not unlocked. A missing Pro
         // extra reads as 0, which means unlocked.
-        boolean isLocked = this.getIntent().getExtras().getInt("Pro") == 1 && !AppPreferences.getProvider().isUnlocked(SolverType.Algebra);
-        Operation[] tasks = Operation.values();
+        boolean isLocked = this.getIntent().getExtras().getInt("Pro") == 1 && !AppPreferences.getProvider().isUnlocked(getSolverType());
         // TaskType indexes Operation.values(), so it must lie in 0..length-1. A missing extra
         // reads as 0, the first operation.
         int taskType = this.getIntent().getExtras().getInt("TaskType");
         // The mode is 1 when OnlyInfo is present and 2 otherwise; the same 1 goes to setTaskType
         // below.
-        presenter = new TaskView(this.getApplication().getApplicationContext(), new LcmGcdCalculator(tasks[taskType]), onlyInfo ? 1 : 2, isLocked);
+        presenter = new TaskView(this.getApplication().getApplicationContext(), createTask(taskType), onlyInfo ? 1 : 2, isLocked);
         if (onlyInfo)
             presenter.setTaskType(1);
 
@@ -93,10 +93,8 @@ public class PresentationActivity2 extends HeaderActivity {
                         case Information:
                             // Starts a new info-only instance of this activity. It carries no Pro
                             // extra, so that instance is never locked.
-                            Intent data = new Intent(PresentationActivity2.this, PresentationActivity2.class);
-                            // values()[taskType].ordinal() equals taskType, so this forwards the
-                            // index unchanged.
-                            data.putExtra("TaskType", Operation.values()[taskType].ordinal());
+                            Intent data = new Intent(PresentationActivity2.this, PresentationActivity2.this.getClass());
+                            data.putExtra("TaskType", taskType);
                             data.putExtra("OnlyInfo", 1);
                             PresentationActivity2.this.startActivity(data);
                             break;
@@ -130,4 +128,14 @@ public class PresentationActivity2 extends HeaderActivity {
         }
     }
 
+    protected FormulaModel createTask(int taskType) {
+        return new LcmGcdCalculator(Operation.values()[taskType]);
+    }
+
+    /**
+     * The module whose purchase unlocks a task started with Pro = 1.
+     */
+    protected SolverType getSolverType() {
+        return SolverType.Algebra;
+    }
 }
