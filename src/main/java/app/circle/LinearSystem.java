@@ -2564,7 +2564,7 @@ public class LinearSystem extends FormulaModel {
      * Static reference pages for both sizes, built no matter which size this instance has.
      */
     @Override
-    public ArrayList<ItemGroup> getTemplates() {
+    public ArrayList<ItemGroup> getExtraNodes() {
         ArrayList<ItemGroup> list = new ArrayList<>();
         ItemGroup twoVariables = new ItemGroup();
         twoVariables.setTitle( Translator.translate("Dwie niewiadome") );

@@ -1,5 +1,6 @@
 package app.formula;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +21,7 @@ public class FormulaActivity extends HeaderActivity
         setContentView(BasicLayouts.formulaactivity);
 
         // Built with the application context, so the panels are not tied to this activity.
-        FormulaListController vc = new FormulaListController(
+        FormulaListController vc = createController(
             getApplication().getApplicationContext());
 
         getApplicationContext();
@@ -66,5 +67,10 @@ public class FormulaActivity extends HeaderActivity
                 main.addView(panel);
             }
         }
+    }
+
+    protected FormulaListController createController(Context context)
+    {
+        return new FormulaListController(context);
     }
 }

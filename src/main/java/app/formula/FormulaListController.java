@@ -19,8 +19,8 @@ import app.widget.HeaderStyle;
 import java.util.ArrayList;
 
 /**
- * Builds one preview panel per extra node of a slope-intercept line equation. Each panel gets a
- * colour and its numbered rows.
+ * Builds one preview panel per extra node of a model, by default a slope-intercept line equation.
+ * Each panel gets a colour and its numbered rows.
  */
 public class FormulaListController
 {
@@ -39,10 +39,14 @@ public class FormulaListController
 
     public FormulaListController(Context context)
     {
-        this.context = context;
-
         // utworzenie modelu
-        this.model = new LineEquation(LineEquation.LineForm.SlopeIntercept);
+        this(context, new LineEquation(LineEquation.LineForm.SlopeIntercept));
+    }
+
+    public FormulaListController(Context context, FormulaModel model)
+    {
+        this.context = context;
+        this.model = model;
 
         // kontroler pomocniczy
         controller = new FormulaScrollHelper();

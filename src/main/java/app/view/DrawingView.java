@@ -7,10 +7,12 @@ import android.graphics.Paint;
 import android.view.View;
 
 import app.core.PaintFactory;
+import app.core.expr.MathUtils;
 
 /**
- * Draws a circle, the point A and up to two tangent lines y = A·x + B, scaled so that the circle
- * and the point fill the view, with the axes wherever they cross it.
+ * Draws a circle, the point A and up to two lines y = A·x + B (x = B when A is not finite),
+ * scaled so that the circle, the point and the origin fill the view, with the axes through the
+ * origin. A radius that is not positive draws no circle.
  */
 public class DrawingView extends View {
     private final DrawingParams params;
@@ -33,8 +35,9 @@ public class DrawingView extends View {
             return;
         double a = params.getA();
         double b = params.getB();
-        // Half of the shorter side covers the radius, or the point when it lies farther out.
-        double half = params.getR() * 1.3;
+        // Half of the shorter side covers the radius, the origin and the point, whichever lies
+        // farthest out.
+        double half = Math.max(params.getR() * 1.3, 1.2 * Math.max(Math.abs(a), Math.abs(b)));
         if (!Double.isNaN(params.getPointAX()) && !Double.isNaN(params.getPointAY()))
             half = Math.max(half, 1.2 * Math.max(Math.abs(params.getPointAX() - a), Math.abs(params.getPointAY() - b)));
         if (!(half > 0))
@@ -53,14 +56,16 @@ public class DrawingView extends View {
 
         paint.setStrokeWidth(3.0f);
         paint.setColor(Color.YELLOW);
-        canvas.drawCircle(width / 2.0f, height / 2.0f, (float) (params.getR() * scale), paint);
+        if (params.getR() > 0)
+            canvas.drawCircle(width / 2.0f, height / 2.0f, (float) (params.getR() * scale), paint);
 
         paint.setColor(Color.rgb(255, 152, 0));
         drawLine(canvas, params.getLine1A(), params.getLine1B(), a, b, scale, width, height);
         drawLine(canvas, params.getLine2A(), params.getLine2B(), a, b, scale, width, height);
 
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(width / 2.0f, height / 2.0f, 4.0f, paint);
+        if (params.getR() > 0)
+            canvas.drawCircle(width / 2.0f, height / 2.0f, 4.0f, paint);
         if (!Double.isNaN(params.getPointAX()) && !Double.isNaN(params.getPointAY())) {
             paint.setColor(Color.RED);
             canvas.drawCircle(toScreenX(params.getPointAX(), a, scale, width),
@@ -69,11 +74,17 @@ public class DrawingView extends View {
     }
 
     /**
-     * The line y = slope·x + intercept across the whole width; nothing when either is NaN.
+     * The line y = slope·x + intercept across the whole width, or x = intercept when the slope is
+     * not finite; nothing when the intercept is NaN.
      */
     private void drawLine(Canvas canvas, double slope, double intercept, double a, double b, double scale, int width, int height) {
-        if (Double.isNaN(slope) || Double.isNaN(intercept))
+        if (Double.isNaN(intercept))
             return;
+        if (MathUtils.isOverflow(slope)) {
+            float x = toScreenX(intercept, a, scale, width);
+            canvas.drawLine(x, 0, x, height, paint);
+            return;
+        }
         double left = a - width / 2.0 / scale;
         double right = a + width / 2.0 / scale;
         canvas.drawLine(0, toScreenY(slope * left + intercept, b, scale, height),
