@@ -478,7 +478,7 @@ public class LcmGcdCalculator extends FormulaModel {
             }
             final RationalExpr fragment=new RationalExpr(arg);
             if(scalar)
-                fragment.setFraction(ColorPalette.redColor());
+                fragment.setRoot(ColorPalette.redColor());
             product.addTerm(fragment);
         }
 
@@ -732,7 +732,7 @@ public class LcmGcdCalculator extends FormulaModel {
             }
             final RationalExpr fragment=new RationalExpr(arg);
             if(scalar)
-                fragment.setFraction(ColorPalette.redColor());
+                fragment.setRoot(ColorPalette.redColor());
             product.addTerm(fragment);
         }
 
