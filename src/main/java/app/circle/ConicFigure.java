@@ -168,7 +168,7 @@ public class ConicFigure
       {
          node = new ItemGroup();
          node.setName(Translator.translate("Warto\u015B\u0107 w x"));
-         node.addItemAt(
+         node.addGroupUpTo(
             getCalculationNode(CircleVariable.PointY.ordinal()), 0);
          nodes.add(node);
       }
@@ -178,7 +178,7 @@ public class ConicFigure
       {
          node = new ItemGroup();
          node.setName(Translator.translate("Warto\u015B\u0107 w y"));
-         node.addItemAt(
+         node.addGroupUpTo(
             getCalculationNode(CircleVariable.PointX.ordinal()), 0);
          nodes.add(node);
       }
@@ -234,7 +234,7 @@ public class ConicFigure
             addFormulaInputs(index,
                new int[] { CircleVariable.Radius.ordinal() });
             setCellValue(index, drawing.getDiameter());
-            setFormula(index, drawing.diameterFormula());
+            setCellTexts(index, drawing.diameterFormula());
             endUpdate(index);
          }
          if (drawing.getPerimeter() != null)
@@ -247,7 +247,7 @@ public class ConicFigure
             addFormulaInputs(index, new int[] { CircleVariable.Radius
                .ordinal() });
             setCellValue(index, drawing.getPerimeter());
-            setFormula(index, drawing.getPerimeterFormula());
+            setCellTexts(index, drawing.getPerimeterFormula());
             endUpdate(index);
          }
          if (drawing.getArea() != null)
@@ -260,7 +260,7 @@ public class ConicFigure
             addFormulaInputs(index,
                new int[] { CircleVariable.Radius.ordinal() });
             setCellValue(index, drawing.getArea());
-            setFormula(index, drawing.areaFormula());
+            setCellTexts(index, drawing.areaFormula());
             endUpdate(index);
          }
       }
@@ -468,14 +468,14 @@ public class ConicFigure
             // replaced by its coordinates.
             equation1.setPointAX(pointAX);
             equation1.setPointAY(pointAY);
-            steps.addItem(new Item(helper.buildLineText(
+            steps.addItem(new Item(helper.buildEquationText(
                pointAY.toStrings(),
                equation1.buildSlopeTextsWithScale(null, null, false, pointAX))));
             Variable slope =
-               new Variable("a", equation1.getModel().getLabel(
+               new Variable("a", equation1.getModel().getLines(
                   LinearProblem.CoefficientA.ordinal()));
             Variable slopeSquared =
-               new Variable("a", equation1.getModel().getLabel(
+               new Variable("a", equation1.getModel().getLines(
                   LinearProblem.CoefficientA.ordinal()), new Fraction(
                   2L));
             // b = y - a * x for the given point
@@ -596,16 +596,16 @@ public class ConicFigure
                steps.addItem(new Item(helper.buildLineText(
                   difference.toStrings(), new RationalExpr(0L))));
                steps.addItem(solver.getZeroRow());
-               steps.addItemAt(solver.getCalculationNode(
+               steps.addGroupUpTo(solver.getCalculationNode(
                   Parameter.Discriminant.ordinal()), 0);
-               steps.addItemAt(solver.getCalculationNode(
+               steps.addGroupUpTo(solver.getCalculationNode(
                   Parameter.DiscriminantSquareRoot.ordinal()), 0);
                if (!solver.isDiscriminantNegative())
                {
                   if (solver.isDiscriminantZero())
                   {
                      // one tangent line
-                     steps.addItemAt(solver.getCalculationNode(
+                     steps.addGroupUpTo(solver.getCalculationNode(
                         Parameter.Root0.ordinal()), 0);
                      Expression slopeValue = solver.getRoot1();
                      // applyOperator substitutes the root into intercept itself. The unsimplified
@@ -630,9 +630,9 @@ public class ConicFigure
                   else
                   {
                      // two tangent lines
-                     steps.addItemAt(solver.getCalculationNode(
+                     steps.addGroupUpTo(solver.getCalculationNode(
                         Parameter.Root1.ordinal()), 0);
-                     steps.addItemAt(solver.getCalculationNode(
+                     steps.addGroupUpTo(solver.getCalculationNode(
                         Parameter.Root2.ordinal()), 0);
                      String[] twoSolutionsHeader =
                      { Translator.translate("Dwa rozwi\u0105zania:") };
@@ -685,7 +685,7 @@ public class ConicFigure
                else
                {
                   // no solutions
-                  steps.addItemAt(solver.getCalculationNode(
+                  steps.addGroupUpTo(solver.getCalculationNode(
                      Parameter.Root1.ordinal()), 0);
                   new Variable("0s", new String[] { Translator
                      .translate("Brak rozwi\u0105za\u0144") });
@@ -1053,7 +1053,7 @@ public class ConicFigure
    }
 
    @Override
-   public String getCurrentTitle()
+   public String getTitle()
    {
       return getTitle(form);
    }
@@ -1234,13 +1234,13 @@ public class ConicFigure
       this.drawing = drawing;
       this.drawing
          .getModel()
-         .setTexts(this.drawing.perimeterKey(),
+         .updateLines(this.drawing.perimeterKey(),
             this.cells.getTexts(CircleVariable.Perimeter.ordinal()));
-      this.drawing.getModel().setTexts(this.drawing.areaKey(),
+      this.drawing.getModel().updateLines(this.drawing.areaKey(),
          this.cells.getTexts(CircleVariable.Area.ordinal()));
-      this.drawing.getModel().setTexts(this.drawing.diameterKey(),
+      this.drawing.getModel().updateLines(this.drawing.diameterKey(),
          this.cells.getTexts(CircleVariable.Diameter.ordinal()));
-      this.drawing.getModel().setTexts(this.drawing.radiusKey(),
+      this.drawing.getModel().updateLines(this.drawing.radiusKey(),
          this.cells.getTexts(CircleVariable.Radius.ordinal()));
       setCellEnabled(CircleVariable.MidpointX.ordinal(), true);
       setCellEnabled(CircleVariable.MidpointY.ordinal(), true);
@@ -1318,7 +1318,7 @@ public class ConicFigure
    {
       CircleVariable id = CircleVariable.values()[type];
       double limit;
-      Report report = new Report(type, cells.getCaption(type));
+      Report report = new Report(type, cells.getHints(type));
       Range bounds = new Range(value.getValue());
       // A symbolic value only has its syntax checked. The range limits below apply only to numeric
       // input.
@@ -1437,7 +1437,7 @@ public class ConicFigure
     * The Tangent form also needs the point. A value that overflows counts as missing.
     */
    @Override
-   public boolean isComplete()
+   public boolean isHighlighted()
    {
       if (form == EquationForm.Tangent)
       {
@@ -1481,8 +1481,8 @@ public class ConicFigure
       {
          int index = id;
          setCellValue(index, null);
-         if (getFormula(index) != null)
-            setFormula(index, (String[]) null);
+         if (getCellData(index) != null)
+            setCellTexts(index, (String[]) null);
       }
       super.resetCaches();
    }
@@ -1528,7 +1528,7 @@ public class ConicFigure
                drawing.radiusKey(), 0));
             addFormulaInputs(index, new int[] { id.ordinal() });
             setCellValue(index, drawing.getRadiusExpr());
-            setFormula(index, drawing.radiusFormula());
+            setCellTexts(index, drawing.radiusFormula());
             endUpdate(index);
          }
          if (id != CircleVariable.Diameter)
@@ -1542,7 +1542,7 @@ public class ConicFigure
                   drawing.diameterKey(), 0));
                addFormulaInputs(index, new int[] { id.ordinal() });
                setCellValue(index, drawing.getDiameter());
-               setFormula(index, drawing.diameterFormula());
+               setCellTexts(index, drawing.diameterFormula());
                endUpdate(index);
             }
          }
@@ -1557,7 +1557,7 @@ public class ConicFigure
                   drawing.areaKey(), 0));
                addFormulaInputs(index, new int[] { id.ordinal() });
                setCellValue(index, drawing.getArea());
-               setFormula(index, drawing.areaFormula());
+               setCellTexts(index, drawing.areaFormula());
                endUpdate(index);
             }
          }
@@ -1572,7 +1572,7 @@ public class ConicFigure
                   drawing.perimeterKey(), 0));
                addFormulaInputs(index, new int[] { id.ordinal() });
                setCellValue(index, drawing.getPerimeter());
-               setFormula(index, drawing.getPerimeterFormula());
+               setCellTexts(index, drawing.getPerimeterFormula());
                endUpdate(index);
             }
          }
@@ -1994,15 +1994,15 @@ public class ConicFigure
          new Fraction(2L)), Expression2.product(
          Expression2.negate(otherCoefficient), given), coefficientGeneralC));
       getCalculationNode(index).addNormalized(solver.getZeroRow());
-      addStepsAt(index, solver.getCalculationNode(
+      addNodeAt(index, solver.getCalculationNode(
          Parameter.Discriminant.ordinal()), 0);
-      addStepsAt(index, solver.getCalculationNode(
+      addNodeAt(index, solver.getCalculationNode(
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
          if (solver.isDiscriminantZero())
          {
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);
             result = solver.getRoot1();
             getCalculationNode(index).addNormalized(
@@ -2012,9 +2012,9 @@ public class ConicFigure
          else
          {
             // 2 solutions
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root1.ordinal()), 0);
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root2.ordinal()), 0);
             String[] header =
             { Translator.translate("Dwa rozwi\u0105zania:") };
@@ -2035,7 +2035,7 @@ public class ConicFigure
       else
       {
          // no solutions
-         addStepsAt(index, solver.getCalculationNode(
+         addNodeAt(index, solver.getCalculationNode(
             Parameter.Root1.ordinal()), 0);
          // A negative discriminant means the line through the given value misses the circle. The
          // cell gets a no-solution marker.
@@ -2180,15 +2180,15 @@ public class ConicFigure
          Expression2.negate(otherCenter)), new Fraction(2L)),
          Expression2.negate(Expression2.power(radius, new Fraction(2L)))));
       getCalculationNode(index).addNormalized(solver.getZeroRow());
-      addStepsAt(index, solver.getCalculationNode(
+      addNodeAt(index, solver.getCalculationNode(
          Parameter.Discriminant.ordinal()), 0);
-      addStepsAt(index, solver.getCalculationNode(
+      addNodeAt(index, solver.getCalculationNode(
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
          if (solver.isDiscriminantZero())
          {
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);
             result = solver.getRoot1();
             getCalculationNode(index).addNormalized(
@@ -2198,9 +2198,9 @@ public class ConicFigure
          else
          {
             // 2 solutions
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root1.ordinal()), 0);
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root2.ordinal()), 0);
             String[] header =
             { Translator.translate("Dwa rozwi\u0105zania:") };
@@ -2219,7 +2219,7 @@ public class ConicFigure
       else
       {
          // no solutions
-         addStepsAt(index, solver.getCalculationNode(
+         addNodeAt(index, solver.getCalculationNode(
             Parameter.Root1.ordinal()), 0);
          result = new Variable("0s", new String[] { Translator.translate("Brak rozwi\u0105za\u0144") });
       }
@@ -2239,16 +2239,16 @@ public class ConicFigure
       else
       {
          SolutionSteps steps = LinearProblem.createInputSpecs();
-         steps.setTexts(LinearProblem.CoefficientA.ordinal(), new String[] {
+         steps.updateLines(LinearProblem.CoefficientA.ordinal(), new String[] {
                Translator.translate("a"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });
-         steps.setTexts(LinearProblem.CoefficientB.ordinal(), new String[] {
+         steps.updateLines(LinearProblem.CoefficientB.ordinal(), new String[] {
                Translator.translate("b"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });
-         steps.setTexts(LinearProblem.PointAX.ordinal(),
-            steps.getCaption(LinearProblem.MidpointX.ordinal()));
-         steps.setTexts(LinearProblem.PointAY.ordinal(),
-            steps.getCaption(LinearProblem.MidpointY.ordinal()));
+         steps.updateLines(LinearProblem.PointAX.ordinal(),
+            steps.getHints(LinearProblem.MidpointX.ordinal()));
+         steps.updateLines(LinearProblem.PointAY.ordinal(),
+            steps.getHints(LinearProblem.MidpointY.ordinal()));
          equation1 = new LineEquation(lineForm, steps);
       }
       if ((equation2 != null) && (equation2.getForm() == lineForm))
@@ -2256,16 +2256,16 @@ public class ConicFigure
       else
       {
          SolutionSteps steps = LinearProblem.createInputSpecs();
-         steps.setTexts(LinearProblem.CoefficientA.ordinal(), new String[] {
+         steps.updateLines(LinearProblem.CoefficientA.ordinal(), new String[] {
                Translator.translate("a"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });
-         steps.setTexts(LinearProblem.CoefficientB.ordinal(), new String[] {
+         steps.updateLines(LinearProblem.CoefficientB.ordinal(), new String[] {
                Translator.translate("b"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });
-         steps.setTexts(LinearProblem.PointAX.ordinal(),
-            steps.getCaption(LinearProblem.MidpointX.ordinal()));
-         steps.setTexts(LinearProblem.PointAY.ordinal(),
-            steps.getCaption(LinearProblem.MidpointY.ordinal()));
+         steps.updateLines(LinearProblem.PointAX.ordinal(),
+            steps.getHints(LinearProblem.MidpointX.ordinal()));
+         steps.updateLines(LinearProblem.PointAY.ordinal(),
+            steps.getHints(LinearProblem.MidpointY.ordinal()));
          equation2 = new LineEquation(lineForm, steps);
       }
    }

@@ -145,7 +145,7 @@ public class EquationActivity extends FormulaModel {
 	@Override
 	protected Report checkCell(int row, Expression value) {
 		EquationPart cell = EquationPart.values()[row];
-		Report out = new Report(row, this.cells.getTitle(row));
+		Report out = new Report(row, this.cells.getHints(row));
 		switch (cell) {
 			case LeftSide:
 			case RightSide:

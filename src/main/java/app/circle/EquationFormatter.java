@@ -92,9 +92,9 @@ public class EquationFormatter extends ExpressionFormatter {
      * cache is first built to affect the W subscripts.
      */
     private void initNames() {
-        xNames = ExpressionTags.fractionTokens(ColorPalette.redColor(), new String[]{"x"});
-        yNames = ExpressionTags.fractionTokens(ColorPalette.redColor(), new String[]{"y"});
-        zNames = ExpressionTags.fractionTokens(ColorPalette.redColor(), new String[]{"z"});
+        xNames = ExpressionTags.wrapWithColor(ColorPalette.redColor(), new String[]{"x"});
+        yNames = ExpressionTags.wrapWithColor(ColorPalette.redColor(), new String[]{"y"});
+        zNames = ExpressionTags.wrapWithColor(ColorPalette.redColor(), new String[]{"z"});
     }
 
     public void setXNames(String[] names) {
@@ -315,21 +315,21 @@ public class EquationFormatter extends ExpressionFormatter {
         cache = new SolutionSteps();
 
         String wName = Translator.translate("W");
-        cache.add(Variable.Main.ordinal(), new String[]{wName});
+        cache.setLines(Variable.Main.ordinal(), new String[]{wName});
 
         ExpressionEditor op = new ExpressionEditor(steps);
         op.addToken(wName);
         op.addToken(ExpressionTags.subTag);
         op.addTokens(getXNames());
         op.addToken(ExpressionTags.subEndTag);
-        cache.add(Variable.X.ordinal(), op.build().toStrings(), ColorPalette.blueColor());
+        cache.addStep(Variable.X.ordinal(), op.build().toStrings(), ColorPalette.blueColor());
 
         op = new ExpressionEditor(steps);
         op.addToken(wName);
         op.addToken(ExpressionTags.subTag);
         op.addTokens(getYNames());
         op.addToken(ExpressionTags.subEndTag);
-        cache.add(Variable.Y.ordinal(), op.build().toStrings(), ColorPalette.blueColor());
+        cache.addStep(Variable.Y.ordinal(), op.build().toStrings(), ColorPalette.blueColor());
 
         op = new ExpressionEditor(steps);
         op.addToken(wName);

@@ -633,12 +633,12 @@ public class EquationSolver {
 		        }
 		        if(singleSolutions.size() > 0) {
 					for(Expression aNorm : singleSolutions) {    
-						String[] str = step.getFormatter().formatPrefixed(itemNumber + ") " + Translator.translate("Dla "), 
+						String[] str = step.getFormatter().prefixLines(itemNumber + ") " + Translator.translate("Dla "), 
 		 						step.getFormatter().formatRelation(a.toDisplay(), aNorm.toDisplay(), Relation.Equal));
 		 				steps.addNormalized(new Item(
 								str
 							));
-			    		str = step.getFormatter().formatPrefixed(Translator.translate("Dla "), 
+			    		str = step.getFormatter().prefixLines(Translator.translate("Dla "), 
 		 						step.getFormatter().formatRelation(a.toDisplay(), aNorm.toDisplay(), Relation.Equal));
 			    		altSteps.addNormalized(new Item(
 			    				str
@@ -817,7 +817,7 @@ public class EquationSolver {
 		        
 		        String[] hint;
 		        
-	 			String[] str = step.getFormatter().formatPrefixed(itemNumber + ") " + Translator.translate("Dla "), 
+	 			String[] str = step.getFormatter().prefixLines(itemNumber + ") " + Translator.translate("Dla "), 
 	 					step.getFormatter().formatRelation(factor.toDisplay(), zero.toDisplay(), Relation.GreaterThan));
 	 			steps.addNormalized(new Item(
 						str
@@ -856,7 +856,7 @@ public class EquationSolver {
 	    		
                 itemNumber++;
 	        	
-	 			str = step.getFormatter().formatPrefixed(itemNumber + ") " + Translator.translate("Dla "), 
+	 			str = step.getFormatter().prefixLines(itemNumber + ") " + Translator.translate("Dla "), 
 	 					step.getFormatter().formatRelation(factor.toDisplay(), zero.toDisplay(), Relation.LessThan));
 	 			steps.addNormalized(new Item(
 						str
@@ -901,7 +901,7 @@ public class EquationSolver {
 	        stepCopy2.setVariables(varAsCell);
 	        stepCopy2.buildSolutionSteps();
 			if(stepCopy2.isIncomplete()) {
-				String[] str = step.getFormatter().formatPrefixed(Translator.translate("Dla "), 
+				String[] str = step.getFormatter().prefixLines(Translator.translate("Dla "), 
 	 					step.getFormatter().formatRelation(factor.toDisplay(), zero.toDisplay(), Relation.GreaterThan));
 	 			steps.addNormalized(new Item(
 						str
@@ -932,7 +932,7 @@ public class EquationSolver {
     	        SolverStep stepCopy3 = new SolverStep(factor, zero, Relation.LessThan);
     	        stepCopy3.setVariables(varAsCell);
     	        stepCopy3.buildSolutionSteps();
-    			String[] str = step.getFormatter().formatPrefixed(Translator.translate("Dla "), 
+    			String[] str = step.getFormatter().prefixLines(Translator.translate("Dla "), 
     					step.getFormatter().formatRelation(factor.toDisplay(), zero.toDisplay(), Relation.LessThan));
  				steps.addNormalized(new Item(
 						str

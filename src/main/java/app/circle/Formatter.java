@@ -608,6 +608,13 @@ public class Formatter extends ExpressionFormatter {
     }
 
     /**
+     * left equal to value, e.g. f(x) = x^2 - 5x + 6.
+     */
+    public String[] format(String[] left, Expression value) {
+        return formatLines(left, value);
+    }
+
+    /**
      * The cell's symbol equal to value, e.g. Δ = 1.
      */
     public String[] format(int id, Expression value) {

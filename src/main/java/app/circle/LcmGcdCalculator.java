@@ -45,7 +45,7 @@ public class LcmGcdCalculator extends FormulaModel {
     protected Report checkCell(int maPid, Expression maP) {
         // maPid must be a CellType ordinal, otherwise indexing values() throws.
         final CellType cell = CellType.values()[maPid];
-        final Report report=new Report(maPid,cells.getName(maPid));
+        final Report report=new Report(maPid,cells.getHints(maPid));
         // A null expression produces a report with no messages.
         if (maP != null) {
             final Range value = new Range(maP.getValue());
@@ -177,11 +177,11 @@ public class LcmGcdCalculator extends FormulaModel {
     }
 
     @Override
-    public Report applyValue(int cellIndex, Expression value) {
+    public Report validateCell(int cellIndex, Expression value) {
         final CellType type = CellType.values()[cellIndex];
         // A report is returned only when validation found errors. Storing a value yields null.
-        resetCellReport(cellIndex);
-        final Report report = validateCell(cellIndex, value);
+        recalculateCell(cellIndex);
+        final Report report = evaluateCell(cellIndex, value);
         if (report.hasErrors())
             return report;
         switch (type) {

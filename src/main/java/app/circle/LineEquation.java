@@ -182,7 +182,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 	}
 
 	@Override
-	protected Report validateCell(int cellId, Expression value)
+	protected Report checkCell(int cellId, Expression value)
 	{
 		AnalyticQuantity cell = AnalyticQuantity.values()[cellId];
 		Report result = new Report(cellId, cells.getHints(cellId));
@@ -1972,7 +1972,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 			// PointYValue gets a copy of the same calculation, so both cells show identical steps.
 			// getCellValue returns pointY for both cells.
 			prepareCalculation(AnalyticQuantity.PointYValue.ordinal());
-			copyCalculation(AnalyticQuantity.PointYValue.ordinal(), cellId);
+			addInput(AnalyticQuantity.PointYValue.ordinal(), cellId);
 			endUpdate(AnalyticQuantity.PointYValue.ordinal());
 		}
 	}
@@ -1993,13 +1993,13 @@ public class LineEquation extends FormulaModel implements ToggleState {
 	}
 
 	@Override
-	public Report evaluate(int cellId, Expression value)
+	public Report validateCell(int cellId, Expression value)
 	{
 		AnalyticQuantity cell = AnalyticQuantity.values()[cellId];
 
 		if (isDefined(value)) {
-			clearErrors(cellId);
-			Report report = validate(cellId, value);
+			recalculateCell(cellId);
+			Report report = evaluateCell(cellId, value);
 
 			if (report.hasErrors())
 				return report;

@@ -1,8 +1,8 @@
 package app.circle;
 
-import app.core.FieldLabels;
+import app.core.SolutionSteps;
 import app.core.FormulaModel;
-import app.core.Message;
+import app.core.TypedText;
 import app.core.Relation;
 import app.core.Report;
 import app.core.expr.Expression;
@@ -764,7 +764,7 @@ public class LinearSystem extends FormulaModel {
 
             // Runs every two-variable method on the reduced system, including its own
             // computeDeterminants2. Its steps and results exist only after this call.
-            reduced.calculate();
+            reduced.onChanged();
             ItemGroup subSteps;
             // Opposite coefficients are used only when all four reduced coefficients are nonzero.
             // Otherwise the substitution steps are used, because their choice order starts from an
@@ -777,9 +777,9 @@ public class LinearSystem extends FormulaModel {
             } else {
                 subSteps = reduced.getCalculationNode( SolvingMethod.BySubstitution.getCode() );
             }
-            // appendSteps runs only when the chosen reduced method produced steps.
+            // The reduced method's steps are added only when it produced some.
             if( subSteps != null && subSteps.size() > 0 ) {
-                appendSteps( m, subSteps, 0, true );
+                addNodeWith( m, subSteps, 0, true );
             }
 
             // hasSolution and resultX/Y/Z come from this system's Cramer results, not from the
@@ -2061,7 +2061,7 @@ public class LinearSystem extends FormulaModel {
     /**
      * Same as the full constructor, with customNames null.
      */
-    public LinearSystem(final boolean enableX3, final FieldLabels labels) {
+    public LinearSystem(final boolean enableX3, final SolutionSteps labels) {
         this( enableX3, labels, null );
     }
 
@@ -2146,15 +2146,15 @@ public class LinearSystem extends FormulaModel {
      * report, and the caller drops the value when it has errors.
      */
     @Override
-    protected Report checkValue(int index, Expression value) {
+    protected Report checkCell(int index, Expression value) {
         SystemSlot slot = SystemSlot.values()[index];
-        Report report = new Report( index, labels.getFieldName( index ) );
+        Report report = new Report( index, cells.getHints( index ) );
         if( value != null ) {
             Range number = new Range( value.getValue() );
             // Equation-side slots skip the numeric validity test. They get the degree test below
             // instead.
             if( !isEquationSlot( slot ) && MathUtils.isOverflow( number.getValue() ) ) {
-                report.addMessage( new Message( Message.Level.Error, Translator.translate("Niepoprawna warto\u015b\u0107") ) );
+                report.addMessage( new TypedText( TypedText.Status.Error, Translator.translate("Niepoprawna warto\u015b\u0107") ) );
                 return report;
             }
             // A zero here would leave a whole row or column of coefficients at zero
@@ -2231,7 +2231,7 @@ public class LinearSystem extends FormulaModel {
                     // Only linear equations are accepted
                     if( !( DimensionKey.hasAllowedPowers( value, "x", new Fraction(1L) ) && DimensionKey.hasAllowedPowers( value, "y", new Fraction(1L) )
                             && ( !threeVariables || DimensionKey.hasAllowedPowers( value, "z", new Fraction(1L) ) ) ) ) {
-                        report.addMessage( new Message( Message.Level.Error, Translator.translate("Niepoprawne r\u00f3wnanie") ) );
+                        report.addMessage( new TypedText( TypedText.Status.Error, Translator.translate("Niepoprawne r\u00f3wnanie") ) );
                     }
                     break;
                 default:
@@ -2240,7 +2240,7 @@ public class LinearSystem extends FormulaModel {
             // The message is built with String.format, so its translated text must keep the %s
             // placeholder.
             if( allZero ) {
-                report.addMessage( new Message( Message.Level.Error,
+                report.addMessage( new TypedText( TypedText.Status.Error,
                         String.format( Translator.translate("Warto\u015b\u0107 musi by\u0107 r\u00f3\u017cna od %s"), Integer.valueOf(0) ) ) );
             }
         }
@@ -2257,11 +2257,11 @@ public class LinearSystem extends FormulaModel {
      * labels and customNames must be assigned before the formatter is built, because it receives
      * them.
      */
-    public LinearSystem(final boolean enableX3, final FieldLabels labels, final LinkedHashMap<Integer, String> customNames) {
+    public LinearSystem(final boolean enableX3, final SolutionSteps labels, final LinkedHashMap<Integer, String> customNames) {
         threeVariables = enableX3;
-        this.labels = labels;
-        this.customNames = customNames;
-        builder = new EquationFormatter( this.labels, this.customNames, threeVariables );
+        this.cells = labels;
+        this.labels = customNames;
+        builder = new EquationFormatter( this.cells, this.labels, threeVariables );
     }
 
     /**
@@ -2269,10 +2269,10 @@ public class LinearSystem extends FormulaModel {
      * are no errors. Returns the report only on error and null on success.
      */
     @Override
-    public Report setValue(int index, Expression value) {
+    public Report validateCell(int index, Expression value) {
         SystemSlot slot = SystemSlot.values()[index];
-        resetField( index );
-        Report report = validateField( index, value );
+        recalculateCell( index );
+        Report report = evaluateCell( index, value );
         if( report.hasErrors() ) {
             return report;
         }
@@ -2380,21 +2380,21 @@ public class LinearSystem extends FormulaModel {
         if( valueX == null ) {
             Variable placeholder = new Variable( "a" );
             valueX = placeholder;
-            placeholder.setLabel( labels.getLabel( slotX.ordinal() ) );
+            placeholder.setLabel( cells.getLabel( slotX.ordinal() ) );
         }
         VariableTerm termX = new VariableTerm( slotX, valueX, builder.getXNames() );
         Expression valueY = getCellValue( slotY.ordinal() );
         if( valueY == null ) {
             Variable placeholder = new Variable( "b" );
             valueY = placeholder;
-            placeholder.setLabel( labels.getLabel( slotY.ordinal() ) );
+            placeholder.setLabel( cells.getLabel( slotY.ordinal() ) );
         }
         VariableTerm termY = new VariableTerm( slotY, valueY, builder.getYNames() );
         Expression valueConstant = getCellValue( slotConstant.ordinal() );
         if( valueConstant == null ) {
             Variable placeholder = new Variable( "d" );
             valueConstant = placeholder;
-            placeholder.setLabel( labels.getLabel( slotConstant.ordinal() ) );
+            placeholder.setLabel( cells.getLabel( slotConstant.ordinal() ) );
         }
         // z is printed only in three-variable mode, even for rows 1 and 2.
         if( threeVariables ) {
@@ -2402,7 +2402,7 @@ public class LinearSystem extends FormulaModel {
             if( valueZ == null ) {
                 Variable placeholder = new Variable( "c" );
                 valueZ = placeholder;
-                placeholder.setLabel( labels.getLabel( slotZ.ordinal() ) );
+                placeholder.setLabel( cells.getLabel( slotZ.ordinal() ) );
             }
             VariableTerm termZ = new VariableTerm( slotZ, valueZ, builder.getZNames() );
             return builder.formatPair( Expression2.sumOfThree( termX.getTerm(), termY.getTerm(), termZ.getTerm() ).toStrings(), valueConstant.toStrings() );
@@ -2494,19 +2494,19 @@ public class LinearSystem extends FormulaModel {
     }
 
     /**
-     * Each derived field (derivedFields from the base class) is nulled through setCellValue, so no
+     * Each derived field (pendingIds from the base class) is nulled through setCellValue, so no
      * change is notified. Its text is cleared only when present, before the base class runs.
      */
     @Override
-    public void clearResults() {
-        for( Integer field : derivedFields ) {
+    public void resetCaches() {
+        for( Integer field : pendingIds ) {
             int index = field;
             setCellValue( index, null );
-            if( getFieldText( index ) != null ) {
-                setFieldText( index, (String[]) null );
+            if( getCellData( index ) != null ) {
+                setCellTexts( index, (String[]) null );
             }
         }
-        super.clearResults();
+        super.resetCaches();
     }
 
     /**
@@ -2515,10 +2515,10 @@ public class LinearSystem extends FormulaModel {
      * group, in the order shown to the user.
      */
     @Override
-    protected void calculate() {
-        clearCalculations();
+    protected void onChanged() {
+        recalculateAll();
         // Replaced on every run, so groups from an earlier calculation never remain.
-        calculations = new ArrayList<>();
+        nodes = new ArrayList<>();
         if( isEnabled() ) {
             if( threeVariables ) {
                 ItemGroup mixed = new ItemGroup();
@@ -2528,34 +2528,34 @@ public class LinearSystem extends FormulaModel {
                 solveMixed();
                 mixed.setTitle( Translator.translate("Rozwi\u0105zanie") );
                 mixed.addAll( getCalculationNode( SolvingMethod.Mixed.getCode() ) );
-                calculations.add( mixed );
+                nodes.add( mixed );
                 solveByDeterminants3();
                 ItemGroup byDeterminants = new ItemGroup();
                 byDeterminants.setTitle( Translator.translate("Metoda wyznacznik\u00f3w") );
                 byDeterminants.addAll( getCalculationNode( SolvingMethod.ByDeterminants.getCode() ) );
-                calculations.add( byDeterminants );
+                nodes.add( byDeterminants );
             } else {
                 ItemGroup bySubstitution = new ItemGroup();
                 computeDeterminants2();
                 solveBySubstitution();
                 bySubstitution.setTitle( Translator.translate("Metoda podstawienia") );
                 bySubstitution.addAll( getCalculationNode( SolvingMethod.BySubstitution.getCode() ) );
-                calculations.add( bySubstitution );
+                nodes.add( bySubstitution );
                 solveByOpposite();
                 ItemGroup byOpposite = new ItemGroup();
                 byOpposite.setTitle( Translator.translate("Metoda przeciwnych wsp\u00f3\u0142czynnik\u00f3w") );
                 byOpposite.addAll( getCalculationNode( SolvingMethod.ByOpposite.getCode() ) );
-                calculations.add( byOpposite );
+                nodes.add( byOpposite );
                 solveByDeterminants2();
                 ItemGroup byDeterminants = new ItemGroup();
                 byDeterminants.setTitle( Translator.translate("Metoda wyznacznik\u00f3w") );
                 byDeterminants.addAll( getCalculationNode( SolvingMethod.ByDeterminants.getCode() ) );
-                calculations.add( byDeterminants );
+                nodes.add( byDeterminants );
                 solveGraphically();
                 ItemGroup graphical = new ItemGroup();
                 graphical.setTitle( Translator.translate("Metoda graficzna") );
                 graphical.addAll( getCalculationNode( SolvingMethod.Graphical.getCode() ) );
-                calculations.add( graphical );
+                nodes.add( graphical );
             }
         }
     }

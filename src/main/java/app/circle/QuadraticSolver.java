@@ -205,8 +205,8 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         // After applying the cell, only the Δ and Δ^(1/2) texts are copied back from the formatter
         // into the cells.
         formatter.applyCell(cell);
-        cells.setCellTexts(Parameter.Discriminant.ordinal(), formatter.getCellTexts(Parameter.Discriminant.ordinal()));
-        cells.setCellTexts(Parameter.DiscriminantSquareRoot.ordinal(),
+        setCellTexts(Parameter.Discriminant.ordinal(), formatter.getCellTexts(Parameter.Discriminant.ordinal()));
+        setCellTexts(Parameter.DiscriminantSquareRoot.ordinal(),
                 formatter.getCellTexts(Parameter.DiscriminantSquareRoot.ordinal()));
     }
 
@@ -460,7 +460,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         Expression previous = coefficientA;
         coefficientA = expression;
 
-        setCellValueChanged(Parameter.CoefficientA.ordinal(), coefficientA, previous);
+        notifyChange(Parameter.CoefficientA.ordinal(), coefficientA, previous);
     }
 
     /**
@@ -473,7 +473,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setCoefficientB(Expression expression) {
         Expression previous = coefficientB;
         coefficientB = expression;
-        setCellValueChanged(Parameter.CoefficientB.ordinal(), coefficientB, previous);
+        notifyChange(Parameter.CoefficientB.ordinal(), coefficientB, previous);
     }
 
     public Item getZeroRow() {
@@ -486,7 +486,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setCoefficientC(Expression expression) {
         Expression previous = coefficientC;
         coefficientC = expression;
-        setCellValueChanged(Parameter.CoefficientC.ordinal(), coefficientC, previous);
+        notifyChange(Parameter.CoefficientC.ordinal(), coefficientC, previous);
     }
 
     public Expression getStandardExpression() {
@@ -518,7 +518,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setCoefficientP(Expression expression) {
         Expression previous = coefficientP;
         coefficientP = expression;
-        setCellValueChanged(Parameter.CoefficientP.ordinal(), coefficientP, previous);
+        notifyChange(Parameter.CoefficientP.ordinal(), coefficientP, previous);
     }
 
     public Expression getVertexExpression() {
@@ -546,7 +546,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setCoefficientQ(Expression expression) {
         Expression previous = coefficientQ;
         coefficientQ = expression;
-        setCellValueChanged(Parameter.CoefficientQ.ordinal(), coefficientQ, previous);
+        notifyChange(Parameter.CoefficientQ.ordinal(), coefficientQ, previous);
     }
 
     public boolean isDiscriminantPositive() {
@@ -556,7 +556,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setDiscriminant(Expression expression) {
         Expression previous = discriminant;
         discriminant = expression;
-        setCellValueChanged(Parameter.Discriminant.ordinal(), discriminant, previous);
+        notifyChange(Parameter.Discriminant.ordinal(), discriminant, previous);
     }
 
     public boolean isDiscriminantNegative() {
@@ -567,7 +567,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setDiscriminantSquareRoot(Expression expression) {
         Expression previous = discriminantSquareRoot;
         discriminantSquareRoot = expression;
-        setCellValueChanged(Parameter.DiscriminantSquareRoot.ordinal(), discriminantSquareRoot, previous);
+        notifyChange(Parameter.DiscriminantSquareRoot.ordinal(), discriminantSquareRoot, previous);
     }
 
     public boolean isDiscriminantZero() {
@@ -584,7 +584,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         boolean isDiscriminantPositive = !isDiscriminantZero ? isDiscriminantPositive() : false;
         boolean isDiscriminantNegative = !isDiscriminantPositive ? isDiscriminantNegative() : false;
         // coefficientA must be non-null here. isEnabled, and parseFreeForm's 0 default, ensure
-        // that when this runs from calculate().
+        // that when this runs from onChanged().
         boolean isACoeffPositive = MathUtils.isGreater(coefficientA.getValue(), 0);
         // nodes is rebuilt from scratch on every call.
         nodes = new ArrayList<>();
@@ -1095,7 +1095,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
      */
     public void computeCoefficientQ() {
         // Example: a = 1 and Δ = 4 give q = −4 / 4 = −1, matching x² − 4x + 3 = (x − 2)² − 1. q
-        // needs Δ, so calculate() derives it one pass after the discriminant.
+        // needs Δ, so onChanged() derives it one pass after the discriminant.
         if (coefficientA == null || discriminant == null)
             return;
         Parameter p = Parameter.CoefficientQ;
@@ -1738,8 +1738,8 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
      * most once.
      */
     @Override
-    protected void calculate() {
-        beginCalculation();
+    protected void onChanged() {
+        recalculateAll();
         ArrayList list = (ArrayList) activeIds.clone();
         list.addAll((ArrayList) pendingIds.clone());
         boolean changed;
@@ -2031,31 +2031,31 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setFreeForm(Expression freeForm) {
         Expression previous = this.freeForm;
         this.freeForm = freeForm;
-        setCellValueChanged(Parameter.FreeForm.ordinal(), this.freeForm, previous);
+        notifyChange(Parameter.FreeForm.ordinal(), this.freeForm, previous);
     }
 
     public void setPointX(Expression pointX) {
         Expression previous = this.pointX;
         this.pointX = pointX;
-        setCellValueChanged(Parameter.PointX.ordinal(), this.pointX, previous);
+        notifyChange(Parameter.PointX.ordinal(), this.pointX, previous);
     }
 
     public void setPointY(Expression pointY) {
         Expression previous = this.pointY;
         this.pointY = pointY;
-        setCellValueChanged(Parameter.PointY.ordinal(), this.pointY, previous);
+        notifyChange(Parameter.PointY.ordinal(), this.pointY, previous);
     }
 
     public void setRoot1(Expression expression) {
         Expression previous = this.root1;
         this.root1 = expression;
-        setCellValueChanged(Parameter.Root1.ordinal(), this.root1, previous);
+        notifyChange(Parameter.Root1.ordinal(), this.root1, previous);
     }
 
     public void setRoot2(Expression expression) {
         Expression previous = this.root2;
         this.root2 = expression;
-        setCellValueChanged(Parameter.Root2.ordinal(), this.root2, previous);
+        notifyChange(Parameter.Root2.ordinal(), this.root2, previous);
     }
 
     /**

@@ -303,7 +303,7 @@ public class VectorFormulas extends ExpressionFormatter {
         formula.append(ExpressionTags.fractionTag);
         // The fraction tags must stay paired and nested as numerator, then denominator, then the
         // closing fraction tag.
-        formula.appendSymbol(ExpressionTags.fractionNumTag, VectorSymbol.UxCoordinate.ordinal(),
+        formula.appendSymbol(ExpressionTags.counterTag, VectorSymbol.UxCoordinate.ordinal(),
                 BracketPolicy.IfNotSimpleOrRoot);
         formula.appendSymbol("*", VectorSymbol.VxCoordinate.ordinal(), BracketPolicy.IfNotSimpleOrRoot);
         formula.appendSymbol(" + ", VectorSymbol.UyCoordinate.ordinal(), BracketPolicy.IfNotSimpleOrRoot);
@@ -313,7 +313,7 @@ public class VectorFormulas extends ExpressionFormatter {
                     BracketPolicy.IfNotSimpleOrRoot);
             formula.appendSymbol("*", VectorSymbol.VzCoordinate.ordinal(), BracketPolicy.IfNotSimpleOrRoot);
         }
-        formula.append(ExpressionTags.fractionNumEndTag);
+        formula.append(ExpressionTags.counterEndTag);
         formula.append(ExpressionTags.denominatorTag);
 
         // The coordinates appear again under the roots, but the map holds one entry per id, so
@@ -459,7 +459,7 @@ public class VectorFormulas extends ExpressionFormatter {
         // or exactValue returned null.
         if (!substitutedWithComputedFraction) {
             formula.append("*");
-            formula.appendSymbol(ExpressionTags.sinName, VectorSymbol.AngleBetweenUAndV.ordinal());
+            formula.addTokenRanged(ExpressionTags.sinName, VectorSymbol.AngleBetweenUAndV.ordinal());
         }
 
         HashMap<Integer, Expression> values = null;
@@ -489,9 +489,9 @@ public class VectorFormulas extends ExpressionFormatter {
         formula.append(" = ");
         formula.append(ExpressionTags.fractionTag);
         // The fraction bar already groups the numerator, so its single symbol gets NotDisplay.
-        formula.appendSymbol(ExpressionTags.fractionNumTag, VectorSymbol.UVCrossProduct.ordinal(),
+        formula.appendSymbol(ExpressionTags.counterTag, VectorSymbol.UVCrossProduct.ordinal(),
                 BracketPolicy.NotDisplay);
-        formula.append(ExpressionTags.fractionNumEndTag);
+        formula.append(ExpressionTags.counterEndTag);
         formula.appendSymbol(ExpressionTags.denominatorTag, VectorSymbol.ULength.ordinal(),
                 BracketPolicy.IfNotSimpleOrRoot);
         formula.appendSymbol("*", VectorSymbol.VLength.ordinal(), BracketPolicy.IfNotSimpleOrRoot);
@@ -529,8 +529,8 @@ public class VectorFormulas extends ExpressionFormatter {
         formula.append(symbolOf(sideVertexIndex));
         formula.append(" = ");
         formula.append(ExpressionTags.fractionTag);
-        formula.appendSymbol(ExpressionTags.fractionNumTag, VectorSymbol.UVCrossProduct.ordinal(), BracketPolicy.NotDisplay);
-        formula.append(ExpressionTags.fractionNumEndTag);
+        formula.appendSymbol(ExpressionTags.counterTag, VectorSymbol.UVCrossProduct.ordinal(), BracketPolicy.NotDisplay);
+        formula.append(ExpressionTags.counterEndTag);
         formula.appendSymbol(ExpressionTags.denominatorTag, otherSideIndex, BracketPolicy.IfNotSimpleOrRoot);
 
         boolean substitutedWithComputedFraction = false;
@@ -550,7 +550,7 @@ public class VectorFormulas extends ExpressionFormatter {
         }
         if (!substitutedWithComputedFraction) {
             formula.append("*");
-            formula.appendSymbol(ExpressionTags.sinName, VectorSymbol.AngleBetweenUAndV.ordinal());
+            formula.addTokenRanged(ExpressionTags.sinName, VectorSymbol.AngleBetweenUAndV.ordinal());
         }
 
         formula.append(ExpressionTags.denominatorEndTag);
@@ -601,7 +601,7 @@ public class VectorFormulas extends ExpressionFormatter {
         }
         if (!substitutedWithComputedFraction) {
             formula.append("*");
-            formula.appendSymbol(ExpressionTags.cosName, VectorSymbol.AngleBetweenUAndV.ordinal());
+            formula.addTokenRanged(ExpressionTags.cosName, VectorSymbol.AngleBetweenUAndV.ordinal());
         }
 
         HashMap<Integer, Expression> values = null;
@@ -700,8 +700,8 @@ public class VectorFormulas extends ExpressionFormatter {
         formula.append(symbolOf(sideVertexIndex));
         formula.append(" = ");
         formula.append(ExpressionTags.fractionTag);
-        formula.appendSymbol(ExpressionTags.fractionNumTag, VectorSymbol.UVScalarProduct.ordinal(), BracketPolicy.NotDisplay);
-        formula.append(ExpressionTags.fractionNumEndTag);
+        formula.appendSymbol(ExpressionTags.counterTag, VectorSymbol.UVScalarProduct.ordinal(), BracketPolicy.NotDisplay);
+        formula.append(ExpressionTags.counterEndTag);
         formula.appendSymbol(ExpressionTags.denominatorTag, otherSideIndex, BracketPolicy.IfNotSimpleOrRoot);
 
         boolean substitutedWithComputedFraction = false;
@@ -720,7 +720,7 @@ public class VectorFormulas extends ExpressionFormatter {
         }
         if (!substitutedWithComputedFraction) {
             formula.append("*");
-            formula.appendSymbol(ExpressionTags.cosName, VectorSymbol.AngleBetweenUAndV.ordinal());
+            formula.addTokenRanged(ExpressionTags.cosName, VectorSymbol.AngleBetweenUAndV.ordinal());
         }
 
         formula.append(ExpressionTags.denominatorEndTag);
@@ -797,9 +797,9 @@ public class VectorFormulas extends ExpressionFormatter {
         formula.append(symbolOf(VectorSymbol.AngleBetweenUAndV.ordinal()));
         formula.append(" = ");
         formula.append(ExpressionTags.fractionTag);
-        formula.appendSymbol(ExpressionTags.fractionNumTag, VectorSymbol.UVScalarProduct.ordinal(),
+        formula.appendSymbol(ExpressionTags.counterTag, VectorSymbol.UVScalarProduct.ordinal(),
                 BracketPolicy.NotDisplay);
-        formula.append(ExpressionTags.fractionNumEndTag);
+        formula.append(ExpressionTags.counterEndTag);
         formula.appendSymbol(ExpressionTags.denominatorTag, VectorSymbol.ULength.ordinal(),
                 BracketPolicy.IfNotSimpleOrRoot);
         formula.appendSymbol("*", VectorSymbol.VLength.ordinal(), BracketPolicy.IfNotSimpleOrRoot);

@@ -106,7 +106,7 @@ public class ExpressionPresenter implements ChangeListener {
 							if(value != null) {
 								row.setDisplayText(solver.getCellValue(i).toStrings());
 							} else {
-								if(row.isEmpty() && !hasPlaceholder){  
+								if(row.isSelected() && !hasPlaceholder){  
 									row.setDisplayText(new String[]{"|"});
 								} else {
 									row.setDisplayText(new String[]{""});
@@ -125,7 +125,7 @@ public class ExpressionPresenter implements ChangeListener {
 								if(solver.getCellData(i) != null) {
 									row.setDisplayText(solver.getCellData(i));
 								} else {
-									if(row.isEmpty() && !hasPlaceholder){  
+									if(row.isSelected() && !hasPlaceholder){  
 										row.setDisplayText(new String[]{"|"});
 									} else {
 										row.setDisplayText(new String[]{""});
@@ -344,7 +344,7 @@ public class ExpressionPresenter implements ChangeListener {
 		typeSelector = keyboardView;
 		typeSelector.setSelectionListener(new SolutionSelectionListener() {
 			@Override
-			public void onSelect(int id) {
+			public void onSelected(int id) {
 				selectStep(id);
 			} 
 		});

@@ -14,7 +14,7 @@ import search.index.SearchEntry;
 public class EquationTypeList extends BaseEntryGroup {
 
     @Override
-    public boolean isEnabled() {
+    public boolean isExpanded() {
         return AppPreferences.getProvider().isEnabledFor(SolverType.LinearFunction);
     }
 

@@ -20,7 +20,7 @@ import app.widget.TileView;
 
 public class MenuBuilder implements MenuFactory {
     @Override
-    public ViewGroup buildMenu(ViewGroup root, Context context, HeaderActivity
+    public ViewGroup createMenu(ViewGroup root, Context context, HeaderActivity
             activity, String headerTitle, ViewGroup header) {
         // With one column the tiles stack top to bottom in the order they are added.
         ScrollableGrid grid = new ScrollableGrid(context);

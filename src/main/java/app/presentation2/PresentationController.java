@@ -83,8 +83,8 @@ public class PresentationController implements ChangeListener {
                         worksheet.getPendingIds().contains(type),
                         null,
                         label);
-                if (formulaSet.getStep(type).getDetails() != null)
-                    row.setLevel(formulaSet.getStep(type).getDetails().getLevel());
+                if (formulaSet.getStep(type).getFormat() != null)
+                    row.setLevel(formulaSet.getStep(type).getFormat().getColor());
                 // counter counts only the rows added, so the first unlocked step, not the first
                 // step, starts selected.
                 if (counter == 0) {
@@ -115,12 +115,12 @@ public class PresentationController implements ChangeListener {
                 continue;
             // Input and presentation are cleared first, so error text from the previous rebuild
             // does not carry over.
-            row.setInput((String[]) null);
+            row.setDisplayText((String[]) null);
             row.setPresentation(null);
             if (values == null) {
-                // With no model values, a labeled row in an editable sheet shows the "|"
+                // With no model values, the selected row of an editable sheet shows the "|"
                 // placeholder. Cached input then overrides it and may set Error.
-                if (row.hasLabel() && !readOnly)
+                if (row.isSelected() && !readOnly)
                     row.setValues(new String[]{"|"});
                 else
                     row.setValues(new String[]{""});
@@ -128,7 +128,7 @@ public class PresentationController implements ChangeListener {
 
                 if (expressionCache.containsKey(index)) {
                     String tokens[] = expressionCache.get(index).toTokens();
-                    row.setInput(tokens);
+                    row.setDisplayText(tokens);
                     if (expressionCache.get(index).getText() != null) {
                         row.setState(ModelState.Error);
                         row.setPresentation(expressionCache.get(index).getText());
@@ -137,11 +137,11 @@ public class PresentationController implements ChangeListener {
             } else {
                 // The first choice becomes the default input. The state changes to OK or Error
                 // only when a cache entry exists; otherwise it keeps its previous value.
-                row.setChoices(values);
-                row.setInput(values.get(0));
+                row.setValues(values);
+                row.setDisplayText(values.get(0));
                 if (expressionCache.containsKey(index)) {
                     String tokens[] = expressionCache.get(index).toTokens();
-                    row.setInput(tokens);
+                    row.setDisplayText(tokens);
                     if (expressionCache.get(index).getText() != null) {
                         row.setState(ModelState.Error);
                         row.setPresentation(expressionCache.get(index).getText());
@@ -203,7 +203,7 @@ public class PresentationController implements ChangeListener {
                 selectedRow.setSelected(true);
                 // Details show for expanded rows or active steps. Autoscroll happens only for
                 // steps that are not active.
-                if (row.isExpanded() || worksheet.getActiveIds().contains(selectedControl)) {
+                if (row.isEnabled() || worksheet.getActiveIds().contains(selectedControl)) {
                     LinkedHashMap<Integer, ItemGroup> property = worksheet.getNodeMap((int) selectedControl);
                     updateViews(property, !worksheet.getActiveIds().contains(selectedControl));
                     if (solutionView != null)

@@ -124,7 +124,7 @@ public class TaskView implements PresentationView {
         if (graphView == null)
         {
             graphView = new KeyboardView(context, task, true, AppPreferences.isSmallScreen());
-            this.presenter.setKeyboardView(graphView);
+            this.presenter.setSolutionView(graphView);
             return graphView;
         }
         // an already created view stays hidden in task mode or when read-only

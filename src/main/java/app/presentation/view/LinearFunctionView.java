@@ -12,7 +12,6 @@ import android.widget.TextView;
 import app.calc.panel.IndexProvider;
 import app.calc.panel.VisualizationClickListener;
 import app.calc.panel.VisualizationSlot;
-import app.circle.LineEquation;
 import app.core.FormulaModel;
 import app.core.PaintFactory;
 import app.core.TextStyle;
@@ -20,8 +19,8 @@ import app.res.basic.BasicIds;
 import app.res.basic.BasicLayouts;
 
 /**
- * Visualization slot that shows a line's title, its expression and a solution button. Tapping the
- * layout while the button is visible reports node index -1.
+ * Visualization slot that shows a line's (or a quadratic function's) title, its expression and a
+ * solution button. Tapping the layout while the button is visible reports node index -1.
  */
 public class LinearFunctionView implements VisualizationSlot {
 
@@ -93,9 +92,6 @@ public class LinearFunctionView implements VisualizationSlot {
 
     @Override
     public void bindController(FormulaModel variable) {
-        // The variable must be a LineEquation, or this cast throws.
-        LineEquation lineEquation = (LineEquation)variable;
-
         titleView.setText(variable.getTitle());
 
         // Width is 0 before the first layout pass, so the expression is then set with no width
@@ -106,7 +102,7 @@ public class LinearFunctionView implements VisualizationSlot {
         } else {
             expressionView.setExpression(variable.getExtraTexts(), TextStyle.Big, false);
         }
-        boolean showButton = lineEquation.isEnabled();
+        boolean showButton = variable.isEnabled();
         // This check runs before setVisibility below, so the pulse starts only when the button
         // goes from GONE to VISIBLE, not on every rebind.
         if (showButton && (solutionButton.getVisibility() == View.GONE)) {

@@ -11,7 +11,7 @@ import search.index.BaseEntryGroup;
 import search.index.SearchEntry;
 
 /**
- * Search entries for LCM and GCD. The ids are Operation ordinals, the same values MenuFactory
+ * Search entries for LCM and GCD. The ids are Operation ordinals, the same values AlgebraMenu
  * sends as TaskType, so the enum order must stay stable.
  */
 public class AlgebraTopic extends BaseEntryGroup {
@@ -26,7 +26,7 @@ public class AlgebraTopic extends BaseEntryGroup {
     protected void populate()
     {
         String term = SolverTitles.getTitle(SolverType.Algebra);
-        // Its colour matches the LCM tile in MenuFactory.
+        // Its colour matches the LCM tile in AlgebraMenu.
         SearchEntry item = new SearchEntry(LcmGcdCalculator.Operation.Lcm.ordinal(), Translator.translate("Najmniejsza wspólna wielokrotność"), Translator.translate("NWW"), PresentationActivity2.class, -1, Color.rgb(0, 160, 219), SolverType.Algebra.ordinal(), Boolean.valueOf(false));
         item.setText(term);
         this.entries.add(item);

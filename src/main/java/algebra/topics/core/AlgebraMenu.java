@@ -1,4 +1,4 @@
-package app.topics.core;
+package algebra.topics.core;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +19,10 @@ import app.widget.TileView;
  * Menu made of one column with two tiles. Each tile opens PresentationActivity2 as a task for one
  * LcmGcdCalculator operation.
  */
-public class MenuFactory implements app.tutorial.MenuFactory {
+public class AlgebraMenu implements app.tutorial.MenuFactory {
 
     @Override
-    public ViewGroup createView(final ViewGroup tabContent, final Context context, final HeaderActivity header, String search, final ViewGroup headerLayout)
+    public ViewGroup createMenu(final ViewGroup tabContent, final Context context, final HeaderActivity header, String search, final ViewGroup headerLayout)
     {
         // Runs before the grid is added to tabContent.
         header.addGraphicHeader(-1, headerLayout, tabContent);
