@@ -25,7 +25,7 @@ public class ExpressionRowBuilder extends SolutionListBuilder
     }
 
     @Override
-    protected List<ListItem> createItems(FormulaModel model, int depth)
+    protected List<ListItem> createOptions(FormulaModel model, int depth)
     {
         // Only depth -1 builds the flat list here. Other depths fall through to the base class.
         if (depth == -1)
@@ -86,7 +86,7 @@ public class ExpressionRowBuilder extends SolutionListBuilder
             return list;
         }
 
-        return super.createItems(model, depth);
+        return super.createOptions(model, depth);
     }
 
     @Override
