@@ -153,7 +153,7 @@ public class ExpressionPresenter implements ChangeListener {
 
 		while(i <= rowCount) {
 			FieldModel row = typeCells.getRow(i);
-			row.setLabel(equations.addActiveId(i));
+			row.setValues(equations.addActiveId(i));
 			row.setState(equations.isRowComplete(i) ? ModelState.OK : ModelState.Error );
 			i++;
 		}
@@ -198,8 +198,8 @@ public class ExpressionPresenter implements ChangeListener {
 					String label = solver.getLabel(i) != null ? solver.getLabel(i) : " ";
 					String text = showHints ? label : null;
 					FieldModel row = new FieldModel(dataSource.getHints(i), new String[]{" "}, i, false, null, text);
-					if(dataSource.getStep(i).getInfo() != null) {
-						row.setLabel(dataSource.getStep(i).getInfo().getText());
+					if(dataSource.getStep(i).getFormat() != null) {
+						row.setLevel(dataSource.getStep(i).getFormat().getColor());
 					}
 					// the first editable cell starts selected
 					if(step == 0) {
@@ -315,7 +315,7 @@ public class ExpressionPresenter implements ChangeListener {
 			public void onCellClick(Object id) {
 				// Tapping the equation that is already selected does nothing. The check compares
 				// content by reference.
-				if(selectedEquationType == null || typeCells.getRow((Integer)id).getContent() != selectedEquationType.getContent()) {
+				if(selectedEquationType == null || typeCells.getRow((Integer)id).getHint() != selectedEquationType.getHint()) {
 					if(selectedEquationType != null) {
 						selectedEquationType.setSelected(false);
 					}
