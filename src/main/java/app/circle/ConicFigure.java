@@ -602,7 +602,7 @@ public class ConicFigure
                   Parameter.DiscriminantSquareRoot.ordinal()), 0);
                if (!solver.isDiscriminantNegative())
                {
-                  if (solver.isDiscriminantZero())
+                  if (solver.isDiscriminantPositive())
                   {
                      // one tangent line
                      steps.addGroupUpTo(solver.getCalculationNode(
@@ -2000,7 +2000,7 @@ public class ConicFigure
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
-         if (solver.isDiscriminantZero())
+         if (solver.isDiscriminantPositive())
          {
             addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);
@@ -2186,7 +2186,7 @@ public class ConicFigure
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
-         if (solver.isDiscriminantZero())
+         if (solver.isDiscriminantPositive())
          {
             addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);

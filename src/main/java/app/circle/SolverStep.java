@@ -7,6 +7,7 @@ import app.core.expr.DimensionKey;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
 import app.core.expr.Fraction;
+import app.core.expr.Interval;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.core.expr.MathUtils;
@@ -320,7 +321,7 @@ solver.solve(this, groupWithResult, calcItems);
     setRightResult(constraintRight);
 
       // If either side fails the check, the step is marked failed, the unsolved relation is shown,
-      // and LinearSolver is not run.
+      // and no solver is run.
       if (!isEquivalentToValue(constraint, xVar.getName())
               ||
               !isEquivalentToValue(constraintRight, xVar.getName())) {
@@ -333,7 +334,7 @@ solver.solve(this, groupWithResult, calcItems);
           // The longer message goes to calcItems and the shorter one to groupWithResult.
           addFailureMessages(calcItems, groupWithResult);
       }
-          else {
+          else if (!solveQuadratic(constraint, constraintRight, xVar, half, calcItems, groupWithResult)) {
             EquationSolver solver = new EquationSolver ();
             solver.solve(this, calcItems, groupWithResult);
           }
@@ -356,6 +357,101 @@ solver.solve(this, groupWithResult, calcItems);
   }
 
 
+
+  /**
+   * Solves a second-degree equation or inequality: every term goes to the left, a·x² + b·x + c
+   * relation 0 is worked out through the discriminant of a·x² + b·x + c = 0, and the solution set
+   * follows from the roots and the sign of a. Returns false, doing nothing, when there is no x²
+   * term.
+   */
+  private boolean solveQuadratic(Expression left, Expression right, Variable x, Variable square,
+          ItemGroup calcItems, ItemGroup groupWithResult) {
+    Expression2 difference = new Expression2(left.clone(), Expression2.Operator.Addition);
+    difference.addTerm(Expression2.negate(right));
+    difference.reset();
+    Expression a = Expression2.coefficientOf(difference, square, false);
+    if (a == null || MathUtils.isApproxEqual(a.getValue(), 0))
+      return false;
+    Expression b = Expression2.coefficientOf(difference, x, false);
+    Expression c = Expression2.withoutVariable(difference, x.getName(), false);
+    // An equation already in the form f(x) = 0 shows only the zero row below.
+    if (getRelation() != Relation.Equal || !right.isSimple())
+      calcItems.addNormalized(new Item(formatter.formatStrings(difference.toStrings(), new String[] { "0" }, getRelation()),
+              Translator.translate("Przeniesienie wyrazów na lewą stronę")));
+
+    QuadraticSolver solver = new QuadraticSolver(QuadraticSolver.FormType.Standard);
+    solver.getFormatter().setCoefficientText(x.toStrings());
+    solver.setCoefficientA(a);
+    solver.setCoefficientB(b == null ? new RationalExpr(0) : b);
+    solver.setCoefficientC(c == null ? new RationalExpr(0) : c);
+    calcItems.addNormalized(solver.getZeroRow());
+    calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.Discriminant.ordinal()), 0);
+    ArrayList<Expression> roots = new ArrayList<Expression>();
+    if (solver.isDiscriminantNegative()) {
+      calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.Root1.ordinal()), 0);
+    } else {
+      calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.DiscriminantSquareRoot.ordinal()), 0);
+      // isDiscriminantPositive marks the single double root x0, kept in Root1's value.
+      if (solver.isDiscriminantPositive()) {
+        calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.Root0.ordinal()), 0);
+        roots.add(solver.getRoot1());
+      } else {
+        calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.Root1.ordinal()), 0);
+        calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.Root2.ordinal()), 0);
+        boolean ascending = MathUtils.isLess(solver.getRoot1().getValue(), solver.getRoot2().getValue());
+        roots.add(ascending ? solver.getRoot1() : solver.getRoot2());
+        roots.add(ascending ? solver.getRoot2() : solver.getRoot1());
+      }
+    }
+    setConstraint(solutionSet(roots, MathUtils.isGreater(a.getValue(), 0), getRelation()));
+    String[] result = getHintLines();
+    calcItems.addNormalized(new Item(result));
+    groupWithResult.addNormalized(new Item(result));
+    return true;
+  }
+
+  /**
+   * The x where a·x² + b·x + c relation 0, from the ascending roots: the roots themselves for an
+   * equation; otherwise the sign of a decides whether the trinomial takes the wanted sign
+   * outside the roots or between them. A strict relation leaves the roots out.
+   */
+  private static RealSet solutionSet(ArrayList<Expression> roots, boolean aPositive, Relation relation) {
+    RealSet set = new RealSet();
+    if (relation == Relation.Equal) {
+      set.getElements().addAll(roots);
+      return set;
+    }
+    boolean strict = relation == Relation.GreaterThan || relation == Relation.LessThan;
+    boolean outside = (relation == Relation.GreaterThan || relation == Relation.GreaterThanOrEqual) == aPositive;
+    if (outside) {
+      Interval left = new Interval();
+      if (roots.isEmpty()) {
+        set.getIntervals().add(left);
+        return set;
+      }
+      if (roots.size() == 1 && !strict) {
+        set.getIntervals().add(left);
+        return set;
+      }
+      left.setUpperBound(roots.get(0));
+      left.setUpperInclusive(strict);
+      Interval right = new Interval();
+      right.setLowerBound(roots.get(roots.size() - 1));
+      right.setLowerInclusive(strict);
+      set.getIntervals().add(left);
+      set.getIntervals().add(right);
+    } else if (roots.size() == 2) {
+      Interval between = new Interval();
+      between.setLowerBound(roots.get(0));
+      between.setLowerInclusive(strict);
+      between.setUpperBound(roots.get(1));
+      between.setUpperInclusive(strict);
+      set.getIntervals().add(between);
+    } else if (roots.size() == 1 && !strict) {
+      set.getElements().addAll(roots);
+    }
+    return set;
+  }
 
   /**
    * Acts only if at least one side is a number. The step is shown first and the numeric sides are

@@ -244,9 +244,8 @@ public class VectorTask extends FormulaModel {
         Expression cosine = Expression2.divide(dot, Expression2.product(ul, vl));
         cosine.reset();
         getCalculationNode(id).addNormalized(new Item(formatter.formatLines(
-                new String[]{ExpressionTags.cosName, formatter.symbolOf(id)[0]}, cosine)));
-        finish(VectorSymbol.AngleBetweenUAndV,
-                RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.toDegrees(Math.acos(cosine.getValue())))));
+                formatter.prefixLines(ExpressionTags.cosName, formatter.symbolOf(id)), cosine)));
+        finish(VectorSymbol.AngleBetweenUAndV, RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.acos(cosine.getValue()))));
     }
 
     /**
