@@ -221,11 +221,11 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         TypedText.Status error = TypedText.Status.Error;
         Range range = new Range(expression.getValue());
 
-        // For every parameter except FreeForm, a dimensionless exact zero returns here with no
-        // message. A zero with a dimension, or an overflowing value, returns with an error. In
-        // every one of these cases the per-parameter switch below is skipped.
+        // For every parameter except FreeForm, a dimensionless symbolic value returns here with no
+        // message. A symbolic value with a dimension, or an overflowing value, returns with an
+        // error. In every one of these cases the per-parameter switch below is skipped.
         if (parameter != Parameter.FreeForm) {
-            if (expression.isSimple()) {
+            if (Expression2.hasVariable(expression)) {
                 if (!DimensionKey.isDimensionless(expression)) {
                     report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                 }

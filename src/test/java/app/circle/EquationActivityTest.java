@@ -1,0 +1,47 @@
+package app.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import app.core.Relation;
+
+public class EquationActivityTest {
+
+    private static EquationActivity solve(Relation relation, String[] left, String... right) {
+        EquationActivity equation = new EquationActivity(EquationKind.FirstAndSecondGrade, Relation.GreaterThanOrEqual);
+        assertNull(equation.checkRelation(Steps.typed(left), Steps.typed(right), relation));
+        return equation;
+    }
+
+    private static String solution(EquationActivity equation) {
+        return Steps.plain(equation.getTextRow(3).get(0));
+    }
+
+    @Test
+    public void linearInequality() {
+        EquationActivity inequality = solve(Relation.GreaterThan, new String[]{"2", "*", "x", "-", "4"}, "0");
+        assertEquals("(2,∞)", solution(inequality));
+        assertEquals("x>2", Steps.plain(inequality.getNodes().get(1).getItem(inequality.getNodes().get(1).size() - 2).getNames()));
+    }
+
+    @Test
+    public void quadraticEquationAndInequalities() {
+        String[] trinomial = {"x", "<pow>", "2", "<\\pow>", "-", "5", "*", "x", "+", "6"};
+        assertEquals("{2,3}", solution(solve(Relation.Equal, trinomial, "0")));
+        assertEquals("(-∞,2]∪[3,∞)", solution(solve(Relation.GreaterThanOrEqual, trinomial, "0")));
+        assertEquals("(2,3)", solution(solve(Relation.LessThan, trinomial, "0")));
+        // x² + 1 > 0 holds for every x, x² + 1 < 0 for none.
+        assertEquals("ℝ", solution(solve(Relation.GreaterThan, new String[]{"x", "<pow>", "2", "<\\pow>", "+", "1"}, "0")));
+        assertEquals("∅", solution(solve(Relation.LessThan, new String[]{"x", "<pow>", "2", "<\\pow>", "+", "1"}, "0")));
+    }
+
+    @Test
+    public void aThirdPowerIsRejected() {
+        EquationActivity equation = new EquationActivity(EquationKind.FirstAndSecondGrade, Relation.Equal);
+        assertNotNull(equation.checkRelation(Steps.typed("x", "<pow>", "3", "<\\pow>"), Steps.typed("1"), Relation.Equal));
+        assertNull(equation.getSolution());
+    }
+}
