@@ -406,10 +406,7 @@ public class Formatter extends ExpressionFormatter {
         ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addTokens(sumSquaresSymbol().toStrings());
         editor.addToken(" = ");
-        addSquaredSum(editor);
-        editor.addToken(" - 2");
-        editor.addToken("*");
-        editor.addTokens(productSymbol());
+        addSumLessProduct(editor, "2");
         return editor.build();
     }
 
@@ -417,13 +414,7 @@ public class Formatter extends ExpressionFormatter {
      * = (−b/a)² − 2·c/a.
      */
     public FormattedRow sumOfSquaresB() {
-        ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(" = ");
-        addSquaredQuotient(editor);
-        editor.addToken(" - 2");
-        editor.addToken("*");
-        addQuotient(editor, false, Parameter.CoefficientC, Parameter.CoefficientA);
-        return editor.build();
+        return quotientLessProduct("2");
     }
 
     public FormattedRow sumOfSquaresC() {
@@ -434,10 +425,7 @@ public class Formatter extends ExpressionFormatter {
      * = (b² − 2ac) / a².
      */
     public FormattedRow formatSumOfSquares(Expression a, Expression b, Expression c) {
-        ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(" = ");
-        addCoefficientQuotient(editor, "2", Parameter.CoefficientA, Parameter.CoefficientA);
-        return build(editor, ids(Parameter.CoefficientA, Parameter.CoefficientB, Parameter.CoefficientC), a, b, c);
+        return coefficientQuotient("2", Parameter.CoefficientA, a, b, c);
     }
 
     /**
@@ -477,10 +465,7 @@ public class Formatter extends ExpressionFormatter {
         editor.addToken(" = ");
         editor.addToken(ExpressionTags.fractionTag);
         editor.addToken(ExpressionTags.counterTag);
-        addSquaredSum(editor);
-        editor.addToken(" - 2");
-        editor.addToken("*");
-        editor.addTokens(productSymbol());
+        addSumLessProduct(editor, "2");
         editor.addToken(ExpressionTags.counterEndTag);
         editor.addToken(ExpressionTags.denominatorTag);
         addSquaredProduct(editor);
@@ -497,10 +482,7 @@ public class Formatter extends ExpressionFormatter {
      * = (b² − 2ac) / c².
      */
     public FormattedRow formatReciprocalSquaresSum(Expression a, Expression b, Expression c) {
-        ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(" = ");
-        addCoefficientQuotient(editor, "2", Parameter.CoefficientC, Parameter.CoefficientC);
-        return build(editor, ids(Parameter.CoefficientA, Parameter.CoefficientB, Parameter.CoefficientC), a, b, c);
+        return coefficientQuotient("2", Parameter.CoefficientC, a, b, c);
     }
 
     /**
@@ -573,10 +555,7 @@ public class Formatter extends ExpressionFormatter {
     public FormattedRow squareDiffSecond() {
         ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(" = ");
-        addSquaredSum(editor);
-        editor.addToken(" - 4");
-        editor.addToken("*");
-        editor.addTokens(productSymbol());
+        addSumLessProduct(editor, "4");
         return editor.build();
     }
 
@@ -584,13 +563,7 @@ public class Formatter extends ExpressionFormatter {
      * = (−b/a)² − 4·c/a.
      */
     public FormattedRow squareDiffThird() {
-        ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(" = ");
-        addSquaredQuotient(editor);
-        editor.addToken(" - 4");
-        editor.addToken("*");
-        addQuotient(editor, false, Parameter.CoefficientC, Parameter.CoefficientA);
-        return editor.build();
+        return quotientLessProduct("4");
     }
 
     public FormattedRow squareDiffBase() {
@@ -601,10 +574,7 @@ public class Formatter extends ExpressionFormatter {
      * = (b² − 4ac) / a², that is Δ / a².
      */
     public FormattedRow formatSquareOfDifference(Expression a, Expression b, Expression c) {
-        ExpressionEditor editor = new ExpressionEditor(steps);
-        editor.addToken(" = ");
-        addCoefficientQuotient(editor, "4", Parameter.CoefficientA, Parameter.CoefficientA);
-        return build(editor, ids(Parameter.CoefficientA, Parameter.CoefficientB, Parameter.CoefficientC), a, b, c);
+        return coefficientQuotient("4", Parameter.CoefficientA, a, b, c);
     }
 
     /**
@@ -712,21 +682,47 @@ public class Formatter extends ExpressionFormatter {
     }
 
     /**
-     * (b² − factor·a·c) / denominator².
+     * = (b² − factor·first·c) / first², e.g. (b² − 4ac) / a².
      */
-    private void addCoefficientQuotient(ExpressionEditor editor, String factor, Parameter first, Parameter denominator) {
+    private FormattedRow coefficientQuotient(String factor, Parameter first, Expression a, Expression b, Expression c) {
+        ExpressionEditor editor = new ExpressionEditor(steps);
+        editor.addToken(" = ");
         editor.addToken(ExpressionTags.fractionTag);
         editor.addTokenWithPolicy(ExpressionTags.counterTag, Parameter.CoefficientB.ordinal(), BracketPolicy.IfNotNaturalOrPI);
         editor.addExponent(2);
         editor.addToken(" - ");
         editor.addToken(factor);
         editor.addTokenWithPolicy("*", first.ordinal(), BracketPolicy.IfNotSimpleOrRoot);
-        editor.addTokenWithPolicy("*", Parameter.CoefficientC.ordinal(), BracketPolicy.IfNotSimpleOrRoot);
+        editor.addTokenWithPolicy("*", (first == Parameter.CoefficientA ? Parameter.CoefficientC : Parameter.CoefficientA).ordinal(), BracketPolicy.IfNotSimpleOrRoot);
         editor.addToken(ExpressionTags.counterEndTag);
-        editor.addTokenWithPolicy(ExpressionTags.denominatorTag, denominator.ordinal(), BracketPolicy.IfNotNaturalOrPI);
+        editor.addTokenWithPolicy(ExpressionTags.denominatorTag, first.ordinal(), BracketPolicy.IfNotNaturalOrPI);
         editor.addExponent(2);
         editor.addToken(ExpressionTags.denominatorEndTag);
         editor.addToken(ExpressionTags.fractionEndTag);
+        return build(editor, ids(Parameter.CoefficientA, Parameter.CoefficientB, Parameter.CoefficientC), a, b, c);
+    }
+
+    /**
+     * (x₁ + x₂)² − factor·x₁x₂.
+     */
+    private void addSumLessProduct(ExpressionEditor editor, String factor) {
+        addSquaredSum(editor);
+        editor.addToken(" - " + factor);
+        editor.addToken("*");
+        editor.addTokens(productSymbol());
+    }
+
+    /**
+     * = (−b/a)² − factor·c/a.
+     */
+    private FormattedRow quotientLessProduct(String factor) {
+        ExpressionEditor editor = new ExpressionEditor(steps);
+        editor.addToken(" = ");
+        addSquaredQuotient(editor);
+        editor.addToken(" - " + factor);
+        editor.addToken("*");
+        addQuotient(editor, false, Parameter.CoefficientC, Parameter.CoefficientA);
+        return editor.build();
     }
 
     private void addReciprocal(ExpressionEditor editor, Parameter root, boolean squared) {
