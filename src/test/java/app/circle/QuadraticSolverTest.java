@@ -42,6 +42,18 @@ public class QuadraticSolverTest {
     }
 
     @Test
+    public void vietasFormulas() {
+        QuadraticSolver solver = new QuadraticSolver(QuadraticSolver.FormType.VietasFormulas);
+        solver.validateCell(Parameter.CoefficientA.ordinal(), new RationalExpr(1L));
+        solver.validateCell(Parameter.CoefficientB.ordinal(), new RationalExpr(-5L));
+        solver.validateCell(Parameter.CoefficientC.ordinal(), new RationalExpr(6L));
+        String steps = Steps.text(solver.getNodes());
+        assertTrue(steps, steps.contains("x<sub>1<\\sub>+x<sub>2<\\sub>=5"));
+        assertTrue(steps, steps.contains("x<sub>1<\\sub><pow>2<\\pow>+x<sub>2<\\sub><pow>2<\\pow>=(x<sub>1<\\sub>+x<sub>2<\\sub>)<pow>2<\\pow>-2*x<sub>1<\\sub>*x<sub>2<\\sub>"));
+        assertTrue(steps, steps.contains("x<sub>1<\\sub><pow>2<\\pow>+x<sub>2<\\sub><pow>2<\\pow>=13"));
+    }
+
+    @Test
     public void aMustNotBeZero() {
         QuadraticSolver solver = new QuadraticSolver(QuadraticSolver.FormType.Standard);
         assertTrue(solver.validateCell(Parameter.CoefficientA.ordinal(), new RationalExpr(0L)).hasError());
