@@ -83,7 +83,7 @@ public class ConicFigure
 
    public ConicFigure(EquationForm form, PageModel drawing)
    {
-      this(form, drawing, CircleFormulas.createInputSpecs());
+      this(form, drawing, CircleFormulas.createDefinitions());
    }
 
    public static String getTitle(EquationForm form)
@@ -168,7 +168,7 @@ public class ConicFigure
       {
          node = new ItemGroup();
          node.setName(Translator.translate("Warto\u015B\u0107 w x"));
-         node.addItemAt(
+         node.addGroupUpTo(
             getCalculationNode(CircleVariable.PointY.ordinal()), 0);
          nodes.add(node);
       }
@@ -178,7 +178,7 @@ public class ConicFigure
       {
          node = new ItemGroup();
          node.setName(Translator.translate("Warto\u015B\u0107 w y"));
-         node.addItemAt(
+         node.addGroupUpTo(
             getCalculationNode(CircleVariable.PointX.ordinal()), 0);
          nodes.add(node);
       }
@@ -234,7 +234,7 @@ public class ConicFigure
             addFormulaInputs(index,
                new int[] { CircleVariable.Radius.ordinal() });
             setCellValue(index, drawing.getDiameter());
-            setFormula(index, drawing.diameterFormula());
+            setCellTexts(index, drawing.diameterFormula());
             endUpdate(index);
          }
          if (drawing.getPerimeter() != null)
@@ -247,7 +247,7 @@ public class ConicFigure
             addFormulaInputs(index, new int[] { CircleVariable.Radius
                .ordinal() });
             setCellValue(index, drawing.getPerimeter());
-            setFormula(index, drawing.getPerimeterFormula());
+            setCellTexts(index, drawing.getPerimeterFormula());
             endUpdate(index);
          }
          if (drawing.getArea() != null)
@@ -260,7 +260,7 @@ public class ConicFigure
             addFormulaInputs(index,
                new int[] { CircleVariable.Radius.ordinal() });
             setCellValue(index, drawing.getArea());
-            setFormula(index, drawing.areaFormula());
+            setCellTexts(index, drawing.areaFormula());
             endUpdate(index);
          }
       }
@@ -376,7 +376,7 @@ public class ConicFigure
          else
             switchToSlopeIntercept();
          steps.addItem(new Item(getDisplayLines(EquationForm.Standard)));
-         steps.addItem(new Item(equation1.getFormatter().buildPointCoordinates(
+         steps.addItem(new Item(equation1.getFormatter().pointCoordinatesFormula(
             LinearProblem.PointAX.ordinal(), pointAX, pointAY)));
          steps.addItem(new Item(getStandardLinesAt(coefficientA, coefficientB,
             radius, pointAX, pointAY)));
@@ -441,7 +441,7 @@ public class ConicFigure
          else if (MathUtils.isLess(distance.getValue(),
             radiusSquared.getValue()))
          {
-            steps.addItem(new Item(helper.buildRelationFormula(
+            steps.addItem(new Item(helper.formatLinesRelation(
                distance.toStrings(), radiusSquared.toStrings(),
                Relation.LessThan)));
             String[] inside =
@@ -452,7 +452,7 @@ public class ConicFigure
          }
          else
          {
-            steps.addItem(new Item(helper.buildRelationFormula(
+            steps.addItem(new Item(helper.formatLinesRelation(
                distance.toStrings(), radiusSquared.toStrings(),
                Relation.GreaterThan)));
             String[] outside =
@@ -468,14 +468,14 @@ public class ConicFigure
             // replaced by its coordinates.
             equation1.setPointAX(pointAX);
             equation1.setPointAY(pointAY);
-            steps.addItem(new Item(helper.buildLineText(
+            steps.addItem(new Item(helper.buildEquationText(
                pointAY.toStrings(),
-               equation1.buildSlopeTextsAt(null, null, false, pointAX))));
+               equation1.buildSlopeTextsWithScale(null, null, false, pointAX))));
             Variable slope =
-               new Variable("a", equation1.getModel().getLabel(
+               new Variable("a", equation1.getModel().getLines(
                   LinearProblem.CoefficientA.ordinal()));
             Variable slopeSquared =
-               new Variable("a", equation1.getModel().getLabel(
+               new Variable("a", equation1.getModel().getLines(
                   LinearProblem.CoefficientA.ordinal()), new Fraction(
                   2L));
             // b = y - a * x for the given point
@@ -511,7 +511,7 @@ public class ConicFigure
                equation1.getFormatter().pointLineDistanceExpression(true)
                   .toStrings(), radius, null, false)));
             steps.addItem(new Item(equation1.getFormatter()
-               .buildPointCoordinates(
+               .pointCoordinatesFormula(
                   LinearProblem.MidpointX.ordinal(), coefficientA,
                   coefficientB)));
             steps.addItem(new Item(helper.buildLineRadiusFormula(equation1
@@ -541,7 +541,7 @@ public class ConicFigure
                   Expression2.Operator.Addition, new Fraction(1L, 2L));
             denominator.addTerm(Expression2.power(
                equation1.getCoefficientGeneralB(), new Fraction(2L)));
-            steps.addItem(new Item(helper.buildProductFormula(
+            steps.addItem(new Item(helper.formatWithComments(
                ExpressionTags.fractionTokens(
                   ExpressionTags.wrapInMarkers(numerator.toStrings()),
                   denominator.toStrings()), radius.toStrings(),
@@ -551,7 +551,7 @@ public class ConicFigure
             Expression2 product =
                new Expression2(radius.clone(), Expression2.Operator.Multiplication);
             product.addTerm(denominator);
-            steps.addItem(new Item(helper.buildProductFormula(
+            steps.addItem(new Item(helper.formatWithComments(
                ExpressionTags.wrapInMarkers(numerator.toStrings()),
                product.toStrings(), new String[0], new String[] {
                      ExpressionTags.powTag, "2",
@@ -596,16 +596,16 @@ public class ConicFigure
                steps.addItem(new Item(helper.buildLineText(
                   difference.toStrings(), new RationalExpr(0L))));
                steps.addItem(solver.getZeroRow());
-               steps.addItemAt(solver.getCalculationNode(
+               steps.addGroupUpTo(solver.getCalculationNode(
                   Parameter.Discriminant.ordinal()), 0);
-               steps.addItemAt(solver.getCalculationNode(
+               steps.addGroupUpTo(solver.getCalculationNode(
                   Parameter.DiscriminantSquareRoot.ordinal()), 0);
                if (!solver.isDiscriminantNegative())
                {
-                  if (solver.isDiscriminantZero())
+                  if (solver.isDiscriminantPositive())
                   {
                      // one tangent line
-                     steps.addItemAt(solver.getCalculationNode(
+                     steps.addGroupUpTo(solver.getCalculationNode(
                         Parameter.Root0.ordinal()), 0);
                      Expression slopeValue = solver.getRoot1();
                      // applyOperator substitutes the root into intercept itself. The unsimplified
@@ -630,9 +630,9 @@ public class ConicFigure
                   else
                   {
                      // two tangent lines
-                     steps.addItemAt(solver.getCalculationNode(
+                     steps.addGroupUpTo(solver.getCalculationNode(
                         Parameter.Root1.ordinal()), 0);
-                     steps.addItemAt(solver.getCalculationNode(
+                     steps.addGroupUpTo(solver.getCalculationNode(
                         Parameter.Root2.ordinal()), 0);
                      String[] twoSolutionsHeader =
                      { Translator.translate("Dwa rozwi\u0105zania:") };
@@ -646,7 +646,7 @@ public class ConicFigure
                      firstIntercept.applyOperator(slope.getName(),
                         solver.getRoot1());
                      steps.addItem(new Item(equation1.getFormatter()
-                        .buildCoefficientValueWith(
+                        .formatStepFlag(
                            LinearProblem.CoefficientB.ordinal(),
                            firstIntercept, null, false)));
                      firstIntercept.reset();
@@ -657,7 +657,7 @@ public class ConicFigure
                      intercept.applyOperator(slope.getName(),
                         solver.getRoot2());
                      steps.addItem(new Item(equation1.getFormatter()
-                        .buildCoefficientValueWith(
+                        .formatStepFlag(
                            LinearProblem.CoefficientB.ordinal(), intercept,
                            null, false)));
                      intercept.reset();
@@ -685,7 +685,7 @@ public class ConicFigure
                else
                {
                   // no solutions
-                  steps.addItemAt(solver.getCalculationNode(
+                  steps.addGroupUpTo(solver.getCalculationNode(
                      Parameter.Root1.ordinal()), 0);
                   new Variable("0s", new String[] { Translator
                      .translate("Brak rozwi\u0105za\u0144") });
@@ -870,6 +870,16 @@ public class ConicFigure
       notifyChange(CircleVariable.Radius.ordinal(), this.radius, oldValue);
    }
 
+   /**
+    * True once the centre and the radius are finite numbers, so the circle can be drawn.
+    */
+   public boolean isDrawable()
+   {
+      return !MathUtils.isOverflow(getCoefficientAValue())
+         && !MathUtils.isOverflow(getCoefficientBValue())
+         && !MathUtils.isOverflow(getRadiusValue());
+   }
+
    public double getRadiusValue()
    {
       if (this.radius != null)
@@ -1043,7 +1053,7 @@ public class ConicFigure
    }
 
    @Override
-   public String getCurrentTitle()
+   public String getTitle()
    {
       return getTitle(form);
    }
@@ -1224,13 +1234,13 @@ public class ConicFigure
       this.drawing = drawing;
       this.drawing
          .getModel()
-         .setTexts(this.drawing.perimeterKey(),
+         .updateLines(this.drawing.perimeterKey(),
             this.cells.getTexts(CircleVariable.Perimeter.ordinal()));
-      this.drawing.getModel().setTexts(this.drawing.areaKey(),
+      this.drawing.getModel().updateLines(this.drawing.areaKey(),
          this.cells.getTexts(CircleVariable.Area.ordinal()));
-      this.drawing.getModel().setTexts(this.drawing.diameterKey(),
+      this.drawing.getModel().updateLines(this.drawing.diameterKey(),
          this.cells.getTexts(CircleVariable.Diameter.ordinal()));
-      this.drawing.getModel().setTexts(this.drawing.radiusKey(),
+      this.drawing.getModel().updateLines(this.drawing.radiusKey(),
          this.cells.getTexts(CircleVariable.Radius.ordinal()));
       setCellEnabled(CircleVariable.MidpointX.ordinal(), true);
       setCellEnabled(CircleVariable.MidpointY.ordinal(), true);
@@ -1308,7 +1318,7 @@ public class ConicFigure
    {
       CircleVariable id = CircleVariable.values()[type];
       double limit;
-      Report report = new Report(type, cells.getCaption(type));
+      Report report = new Report(type, cells.getHints(type));
       Range bounds = new Range(value.getValue());
       // A symbolic value only has its syntax checked. The range limits below apply only to numeric
       // input.
@@ -1427,7 +1437,7 @@ public class ConicFigure
     * The Tangent form also needs the point. A value that overflows counts as missing.
     */
    @Override
-   public boolean isComplete()
+   public boolean isHighlighted()
    {
       if (form == EquationForm.Tangent)
       {
@@ -1471,8 +1481,8 @@ public class ConicFigure
       {
          int index = id;
          setCellValue(index, null);
-         if (getFormula(index) != null)
-            setFormula(index, (String[]) null);
+         if (getCellData(index) != null)
+            setCellTexts(index, (String[]) null);
       }
       super.resetCaches();
    }
@@ -1518,7 +1528,7 @@ public class ConicFigure
                drawing.radiusKey(), 0));
             addFormulaInputs(index, new int[] { id.ordinal() });
             setCellValue(index, drawing.getRadiusExpr());
-            setFormula(index, drawing.radiusFormula());
+            setCellTexts(index, drawing.radiusFormula());
             endUpdate(index);
          }
          if (id != CircleVariable.Diameter)
@@ -1532,7 +1542,7 @@ public class ConicFigure
                   drawing.diameterKey(), 0));
                addFormulaInputs(index, new int[] { id.ordinal() });
                setCellValue(index, drawing.getDiameter());
-               setFormula(index, drawing.diameterFormula());
+               setCellTexts(index, drawing.diameterFormula());
                endUpdate(index);
             }
          }
@@ -1547,7 +1557,7 @@ public class ConicFigure
                   drawing.areaKey(), 0));
                addFormulaInputs(index, new int[] { id.ordinal() });
                setCellValue(index, drawing.getArea());
-               setFormula(index, drawing.areaFormula());
+               setCellTexts(index, drawing.areaFormula());
                endUpdate(index);
             }
          }
@@ -1562,7 +1572,7 @@ public class ConicFigure
                   drawing.perimeterKey(), 0));
                addFormulaInputs(index, new int[] { id.ordinal() });
                setCellValue(index, drawing.getPerimeter());
-               setFormula(index, drawing.getPerimeterFormula());
+               setCellTexts(index, drawing.getPerimeterFormula());
                endUpdate(index);
             }
          }
@@ -1984,15 +1994,15 @@ public class ConicFigure
          new Fraction(2L)), Expression2.product(
          Expression2.negate(otherCoefficient), given), coefficientGeneralC));
       getCalculationNode(index).addNormalized(solver.getZeroRow());
-      addStepsAt(index, solver.getCalculationNode(
+      addNodeAt(index, solver.getCalculationNode(
          Parameter.Discriminant.ordinal()), 0);
-      addStepsAt(index, solver.getCalculationNode(
+      addNodeAt(index, solver.getCalculationNode(
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
-         if (solver.isDiscriminantZero())
+         if (solver.isDiscriminantPositive())
          {
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);
             result = solver.getRoot1();
             getCalculationNode(index).addNormalized(
@@ -2002,9 +2012,9 @@ public class ConicFigure
          else
          {
             // 2 solutions
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root1.ordinal()), 0);
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root2.ordinal()), 0);
             String[] header =
             { Translator.translate("Dwa rozwi\u0105zania:") };
@@ -2025,7 +2035,7 @@ public class ConicFigure
       else
       {
          // no solutions
-         addStepsAt(index, solver.getCalculationNode(
+         addNodeAt(index, solver.getCalculationNode(
             Parameter.Root1.ordinal()), 0);
          // A negative discriminant means the line through the given value misses the circle. The
          // cell gets a no-solution marker.
@@ -2170,15 +2180,15 @@ public class ConicFigure
          Expression2.negate(otherCenter)), new Fraction(2L)),
          Expression2.negate(Expression2.power(radius, new Fraction(2L)))));
       getCalculationNode(index).addNormalized(solver.getZeroRow());
-      addStepsAt(index, solver.getCalculationNode(
+      addNodeAt(index, solver.getCalculationNode(
          Parameter.Discriminant.ordinal()), 0);
-      addStepsAt(index, solver.getCalculationNode(
+      addNodeAt(index, solver.getCalculationNode(
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
-         if (solver.isDiscriminantZero())
+         if (solver.isDiscriminantPositive())
          {
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);
             result = solver.getRoot1();
             getCalculationNode(index).addNormalized(
@@ -2188,9 +2198,9 @@ public class ConicFigure
          else
          {
             // 2 solutions
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root1.ordinal()), 0);
-            addStepsAt(index, solver.getCalculationNode(
+            addNodeAt(index, solver.getCalculationNode(
                Parameter.Root2.ordinal()), 0);
             String[] header =
             { Translator.translate("Dwa rozwi\u0105zania:") };
@@ -2209,7 +2219,7 @@ public class ConicFigure
       else
       {
          // no solutions
-         addStepsAt(index, solver.getCalculationNode(
+         addNodeAt(index, solver.getCalculationNode(
             Parameter.Root1.ordinal()), 0);
          result = new Variable("0s", new String[] { Translator.translate("Brak rozwi\u0105za\u0144") });
       }
@@ -2228,34 +2238,34 @@ public class ConicFigure
          equation1.clear();
       else
       {
-         SolutionSteps steps = LineFormulas.createInputSpecs();
-         steps.setTexts(LinearProblem.CoefficientA.ordinal(), new String[] {
+         SolutionSteps steps = LinearProblem.createInputSpecs();
+         steps.updateLines(LinearProblem.CoefficientA.ordinal(), new String[] {
                Translator.translate("a"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });
-         steps.setTexts(LinearProblem.CoefficientB.ordinal(), new String[] {
+         steps.updateLines(LinearProblem.CoefficientB.ordinal(), new String[] {
                Translator.translate("b"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });
-         steps.setTexts(LinearProblem.PointAX.ordinal(),
-            steps.getCaption(LinearProblem.MidpointX.ordinal()));
-         steps.setTexts(LinearProblem.PointAY.ordinal(),
-            steps.getCaption(LinearProblem.MidpointY.ordinal()));
+         steps.updateLines(LinearProblem.PointAX.ordinal(),
+            steps.getHints(LinearProblem.MidpointX.ordinal()));
+         steps.updateLines(LinearProblem.PointAY.ordinal(),
+            steps.getHints(LinearProblem.MidpointY.ordinal()));
          equation1 = new LineEquation(lineForm, steps);
       }
       if ((equation2 != null) && (equation2.getForm() == lineForm))
          equation2.clear();
       else
       {
-         SolutionSteps steps = LineFormulas.createInputSpecs();
-         steps.setTexts(LinearProblem.CoefficientA.ordinal(), new String[] {
+         SolutionSteps steps = LinearProblem.createInputSpecs();
+         steps.updateLines(LinearProblem.CoefficientA.ordinal(), new String[] {
                Translator.translate("a"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });
-         steps.setTexts(LinearProblem.CoefficientB.ordinal(), new String[] {
+         steps.updateLines(LinearProblem.CoefficientB.ordinal(), new String[] {
                Translator.translate("b"), ExpressionTags.subTag, "1",
                ExpressionTags.subEndTag });
-         steps.setTexts(LinearProblem.PointAX.ordinal(),
-            steps.getCaption(LinearProblem.MidpointX.ordinal()));
-         steps.setTexts(LinearProblem.PointAY.ordinal(),
-            steps.getCaption(LinearProblem.MidpointY.ordinal()));
+         steps.updateLines(LinearProblem.PointAX.ordinal(),
+            steps.getHints(LinearProblem.MidpointX.ordinal()));
+         steps.updateLines(LinearProblem.PointAY.ordinal(),
+            steps.getHints(LinearProblem.MidpointY.ordinal()));
          equation2 = new LineEquation(lineForm, steps);
       }
    }
