@@ -61,7 +61,7 @@ public class SquarePyramidSolver extends SolverBase {
       this(SquarePyramid.createInputs());
    }
 
-    public static String getTitle() {
+    public static String getName() {
         return Translator.translate("Ostrosłup prawidłowy czworokątny");
     }
 
@@ -72,13 +72,13 @@ public class SquarePyramidSolver extends SolverBase {
     */
    private void resetDiagonalSolver(){
       if (diagonalSolver == null){
-         SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-         values.setValue(EquationKey.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.BaseDiagonal.ordinal()));
-         values.setValue(EquationKey.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralEdge.ordinal()));
-         values.setValue(EquationKey.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.Height.ordinal()));
-         values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSectionByEdges.ordinal()));
-         values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleOppositeLateralEdges.ordinal()));
-         values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdgeAndBase.ordinal()));
+         SolutionSteps values = IsoscelesTriangle.createSteps(EquationKey.Alpha, true);
+         values.setValue(EquationKey.SideA.ordinal(), cells.getStep(PyramidQuantity.BaseDiagonal.ordinal()));
+         values.setValue(EquationKey.SideB.ordinal(), cells.getStep(PyramidQuantity.LateralEdge.ordinal()));
+         values.setValue(EquationKey.HeightA.ordinal(), cells.getStep(PyramidQuantity.Height.ordinal()));
+         values.setValue(EquationKey.Area.ordinal(), cells.getStep(PyramidQuantity.AreaCrossSectionByEdges.ordinal()));
+         values.setValue(EquationKey.Alpha.ordinal(), cells.getStep(PyramidQuantity.AngleOppositeLateralEdges.ordinal()));
+         values.setValue(EquationKey.Beta.ordinal(), cells.getStep(PyramidQuantity.AngleLateralEdgeAndBase.ordinal()));
          diagonalSolver = new Figure(ShapeType.IsoscelesTriangle, values);
       }
       else diagonalSolver.clear();
@@ -90,13 +90,13 @@ public class SquarePyramidSolver extends SolverBase {
     */
    private void resetCrossSectionSolver(){
       if (crossSectionSolver == null){
-         SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-         values.setValue(EquationKey.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
-         values.setValue(EquationKey.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralHeight.ordinal()));
-         values.setValue(EquationKey.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.Height.ordinal()));
-         values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.AreaCrossSection.ordinal()));
-         values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleApex.ordinal()));
-         values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleCrossSection.ordinal()));
+         SolutionSteps values = IsoscelesTriangle.createSteps(EquationKey.Alpha, true);
+         values.setValue(EquationKey.SideA.ordinal(), cells.getStep(PyramidQuantity.SideLength.ordinal()));
+         values.setValue(EquationKey.SideB.ordinal(), cells.getStep(PyramidQuantity.LateralHeight.ordinal()));
+         values.setValue(EquationKey.HeightA.ordinal(), cells.getStep(PyramidQuantity.Height.ordinal()));
+         values.setValue(EquationKey.Area.ordinal(), cells.getStep(PyramidQuantity.AreaCrossSection.ordinal()));
+         values.setValue(EquationKey.Alpha.ordinal(), cells.getStep(PyramidQuantity.AngleApex.ordinal()));
+         values.setValue(EquationKey.Beta.ordinal(), cells.getStep(PyramidQuantity.AngleCrossSection.ordinal()));
          crossSectionSolver = new Figure(ShapeType.IsoscelesTriangle, values);
       }
       else crossSectionSolver.clear();
@@ -108,13 +108,13 @@ public class SquarePyramidSolver extends SolverBase {
     */
    private void resetLateralFaceSolver(){
       if (lateralFaceSolver == null){
-         SolutionSteps values = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-         values.setValue(EquationKey.SideA.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
-         values.setValue(EquationKey.SideB.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralEdge.ordinal()));
-         values.setValue(EquationKey.HeightA.ordinal(), ElementIndex.measureOf(PyramidQuantity.LateralHeight.ordinal()));
-         values.setValue(EquationKey.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.FaceArea.ordinal()));
-         values.setValue(EquationKey.Alpha.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleLateralEdges.ordinal()));
-         values.setValue(EquationKey.Beta.ordinal(), ElementIndex.measureOf(PyramidQuantity.AngleBaseAndLateralEdges.ordinal()));
+         SolutionSteps values = IsoscelesTriangle.createSteps(EquationKey.Alpha, true);
+         values.setValue(EquationKey.SideA.ordinal(), cells.getStep(PyramidQuantity.SideLength.ordinal()));
+         values.setValue(EquationKey.SideB.ordinal(), cells.getStep(PyramidQuantity.LateralEdge.ordinal()));
+         values.setValue(EquationKey.HeightA.ordinal(), cells.getStep(PyramidQuantity.LateralHeight.ordinal()));
+         values.setValue(EquationKey.Area.ordinal(), cells.getStep(PyramidQuantity.FaceArea.ordinal()));
+         values.setValue(EquationKey.Alpha.ordinal(), cells.getStep(PyramidQuantity.AngleLateralEdges.ordinal()));
+         values.setValue(EquationKey.Beta.ordinal(), cells.getStep(PyramidQuantity.AngleBaseAndLateralEdges.ordinal()));
          lateralFaceSolver = new Figure(ShapeType.IsoscelesTriangle, values);
       }
       else lateralFaceSolver.clear();
@@ -127,10 +127,10 @@ public class SquarePyramidSolver extends SolverBase {
    private void resetBaseSolver(){
       if (baseSolver == null){
          SolutionSteps values = SquareFormulas.createSymbols();
-         values.setValue(PolygonQuantity.Side.ordinal(), ElementIndex.measureOf(PyramidQuantity.SideLength.ordinal()));
-         values.setValue(PolygonQuantity.Diagonal.ordinal(), ElementIndex.measureOf(PyramidQuantity.BaseDiagonal.ordinal()));
-         values.setValue(PolygonQuantity.Area.ordinal(), ElementIndex.measureOf(PyramidQuantity.BaseArea.ordinal()));
-         values.setValue(PolygonQuantity.Perimeter.ordinal(), ElementIndex.measureOf(PyramidQuantity.BasePerimeter.ordinal()));
+         values.setValue(PolygonQuantity.Side.ordinal(), cells.getStep(PyramidQuantity.SideLength.ordinal()));
+         values.setValue(PolygonQuantity.Diagonal.ordinal(), cells.getStep(PyramidQuantity.BaseDiagonal.ordinal()));
+         values.setValue(PolygonQuantity.Area.ordinal(), cells.getStep(PyramidQuantity.BaseArea.ordinal()));
+         values.setValue(PolygonQuantity.Perimeter.ordinal(), cells.getStep(PyramidQuantity.BasePerimeter.ordinal()));
          baseSolver = new BaseSolver(values);
       }
       else baseSolver.clear();
@@ -960,7 +960,7 @@ public class SquarePyramidSolver extends SolverBase {
    }
 
    @Override
-   public ShapeType getShape() {
+   public ShapeType getExpression() {
       return ShapeType.SquarePyramid;
    }
 
@@ -1021,8 +1021,8 @@ public class SquarePyramidSolver extends SolverBase {
    }
 
    @Override
-   public String getDisplayTitle() {
-      return getTitle();
+   public String getTitle() {
+      return getName();
    }
 
    public void setSideLength(Expression sideLength){
@@ -1158,7 +1158,7 @@ public class SquarePyramidSolver extends SolverBase {
       group = new ItemGroup();
       group.setName(Translator.translate("Pole podstawy"));
       resetBaseSolver();
-      form = baseSolver.getResult().getRow();
+      form = baseSolver.getFormulas().areaFromSide();
       resolveDependencies(form, baseSolver.getModel());
       group.addItem(new Item(form));
       form = formulas.getBaseArea();
@@ -1168,7 +1168,7 @@ public class SquarePyramidSolver extends SolverBase {
       group.setName(Translator.translate("Pole ściany bocznej"));
       resetLateralFaceSolver();
       // The face row is taken for SideA, the face's base.
-      form = lateralFaceSolver.getResult().getRow(EquationKey.SideA.ordinal());
+      form = lateralFaceSolver.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
       resolveDependencies(form, lateralFaceSolver.getModel());
       group.addItem(new Item(form));
       form = formulas.getFaceArea();

@@ -43,7 +43,7 @@ public class TriangularPrismSolver extends SolverBase {
 		this(PrismFormulas.buildSymbols(), PrismFormulas.buildLabels());
 	}
 
-	public static String displayName() {
+	public static String getShortName() {
 		return Translator.translate("Gran. praw. tr\u00f3jk\u0105tny");
 	}
 
@@ -55,18 +55,18 @@ public class TriangularPrismSolver extends SolverBase {
 			// These links must agree with toFaceKey: SideA is the side length, SideB the height,
 			// and Alpha and Beta are the two face-diagonal angles.
 			solutionSteps.put(ParallelogramQuantity.SideA.ordinal(),
-					Measures.forProperty(PrismProperty.SideLength.ordinal()));
+					cells.getStep(PrismProperty.SideLength.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.SideB.ordinal(),
-					Measures.forProperty(PrismProperty.Height.ordinal()));
-			solutionSteps.put(ParallelogramQuantity.Area.ordinal(), Measures
-					.forProperty(PrismProperty.FaceArea.ordinal()));
+					cells.getStep(PrismProperty.Height.ordinal()));
+			solutionSteps.put(ParallelogramQuantity.Area.ordinal(), cells
+					.getStep(PrismProperty.FaceArea.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.Diagonal.ordinal(),
-					Measures.forProperty(PrismProperty.FaceDiagonal.ordinal()));
+					cells.getStep(PrismProperty.FaceDiagonal.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.Alpha.ordinal(),
-					Measures.forProperty(PrismProperty.FaceDiagonalAndBaseAngle
+					cells.getStep(PrismProperty.FaceDiagonalAndBaseAngle
 							.ordinal()));
 			solutionSteps.put(ParallelogramQuantity.Beta.ordinal(),
-					Measures.forProperty(PrismProperty.FaceDiagonalAndHeightAngle
+					cells.getStep(PrismProperty.FaceDiagonalAndHeightAngle
 							.ordinal()));
 			faceSolver = new FaceSolver(solutionSteps);
 		} else
@@ -80,16 +80,16 @@ public class TriangularPrismSolver extends SolverBase {
 					.createInput(EquationKey.Gamma, true);
 			// These links must agree with toEquationKey; the two lists are kept in step by hand.
 			solutionSteps.put(EquationKey.SideA.ordinal(),
-					Measures.forProperty(PrismProperty.Height.ordinal()));
+					cells.getStep(PrismProperty.Height.ordinal()));
 			solutionSteps.put(EquationKey.SideB.ordinal(),
-					Measures.forProperty(PrismProperty.BaseHeight.ordinal()));
+					cells.getStep(PrismProperty.BaseHeight.ordinal()));
 			solutionSteps.put(EquationKey.SideC.ordinal(),
-					Measures.forProperty(PrismProperty.SpaceDiagonal.ordinal()));
+					cells.getStep(PrismProperty.SpaceDiagonal.ordinal()));
 			solutionSteps.put(EquationKey.Alpha.ordinal(),
-					Measures.forProperty(PrismProperty.SpaceDiagonalAndBaseAngle
+					cells.getStep(PrismProperty.SpaceDiagonalAndBaseAngle
 							.ordinal()));
 			solutionSteps.put(EquationKey.Beta.ordinal(),
-					Measures.forProperty(PrismProperty.SpaceDiagonalAndHeightAngle
+					cells.getStep(PrismProperty.SpaceDiagonalAndHeightAngle
 							.ordinal()));
 			rightFigure = new Figure(ShapeType.RightTriangle, solutionSteps);
 		} else
@@ -100,15 +100,15 @@ public class TriangularPrismSolver extends SolverBase {
 		// Built once and cleared on reuse. The links map SideA to the side, Area to the base area,
 		// HeightA to the base height and Perimeter to the base perimeter of the equilateral base.
 		if (equilateralFigure == null) {
-			SolutionSteps solutionSteps = EquilateralTriangle.createSteps();
+			SolutionSteps solutionSteps = EquilateralTriangle.createFullSet(true);
 			solutionSteps.put(EquationKey.SideA.ordinal(),
-					Measures.forProperty(PrismProperty.SideLength.ordinal()));
+					cells.getStep(PrismProperty.SideLength.ordinal()));
 			solutionSteps.put(EquationKey.Area.ordinal(),
-					Measures.forProperty(PrismProperty.BaseArea.ordinal()));
+					cells.getStep(PrismProperty.BaseArea.ordinal()));
 			solutionSteps.put(EquationKey.HeightA.ordinal(),
-					Measures.forProperty(PrismProperty.BaseHeight.ordinal()));
+					cells.getStep(PrismProperty.BaseHeight.ordinal()));
 			solutionSteps.put(EquationKey.Perimeter.ordinal(),
-					Measures.forProperty(PrismProperty.BasePerimeter.ordinal()));
+					cells.getStep(PrismProperty.BasePerimeter.ordinal()));
 			equilateralFigure = new Figure(ShapeType.EquilateralTriangle,
 					solutionSteps);
 		} else
@@ -124,17 +124,17 @@ public class TriangularPrismSolver extends SolverBase {
 		int cellId = PrismProperty.Area.ordinal();
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				new Item(formulas.areaFromBaseAreas()));
+				new Item(formulas.areaFromBaseAreaAndFaceArea()));
 		addInputs(cellId, new int[] { PrismProperty.BaseArea.ordinal(), PrismProperty.FaceArea.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.areaFromBaseAreas(baseArea, faceArea)));
+				new Item(formulas.areaFromBaseAreaAndFaceArea(baseArea, faceArea)));
 		// The two terms are 2·baseArea for the two bases and 3·faceArea for the three lateral
 		// faces. Example: baseArea 4 and faceArea 10 give the terms 8 and 30, 38 in all.
-		area = Expression2.multiplyTerms(Expression2.product(baseArea,
+		secondInput = Expression2.multiplyTerms(Expression2.product(baseArea,
 				new RationalExpr(2L)), Expression2.product(faceArea,
 				new RationalExpr(3L)));
 		getGroup(cellId).addNormalized(
-				new Item(formulas.buildFormula(cellId, area)));
+				new Item(formulas.buildFormula(cellId, secondInput)));
 		endCell(cellId);
 	}
 
@@ -154,13 +154,13 @@ public class TriangularPrismSolver extends SolverBase {
 		// Total area of the prism: two equilateral bases, 2·(√3/4)·a² = (√3/2)·a², plus three
 		// rectangular faces, 3·a·h. The scaleTerm call with 2 supplies the a² here, as it also
 		// does in solveVolume and solveWithVolume. Example: a = 2 and h = 5 give 2√3 + 30.
-		area = Expression2.multiplyTerms(Expression2.product(Expression2
+		secondInput = Expression2.multiplyTerms(Expression2.product(Expression2
 				.product(Expression2.scaleTerm(sideLength, new Fraction(2L)),
 						new RationalExpr(1L, 2L)), MathUtils.fractionSqrt(3L, 1L)),
 				Expression2.product(Expression2.product(sideLength, height),
 						new RationalExpr(3L)));
 		getGroup(cellId).addNormalized(
-				new Item(formulas.buildFormula(cellId, area)));
+				new Item(formulas.buildFormula(cellId, secondInput)));
 		endCell(cellId);
 	}
 
@@ -168,18 +168,18 @@ public class TriangularPrismSolver extends SolverBase {
 	 * Both the total area and the face area are required.
 	 */
 	public void solveBaseAreaFromAreaAndFace() {
-		if (area == null || faceArea == null)
+		if (secondInput == null || faceArea == null)
 			return;
 		int cellId = PrismProperty.BaseArea.ordinal();
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				new Item(formulas.baseAreaFormula()));
+				new Item(formulas.baseAreaFromAreaAndFaceArea()));
 		addInputs(cellId, new int[] { PrismProperty.Area.ordinal(), PrismProperty.FaceArea.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.baseAreaFormula(area, faceArea)));
+				new Item(formulas.baseAreaFromAreaAndFaceArea(secondInput, faceArea)));
 		// With the -3 factor and the halving on the next line this gives baseArea = (area −
 		// 3·faceArea) / 2. Example: area 38 and faceArea 10 give (38 − 30) / 2 = 4.
-		baseArea = Expression2.multiplyTerms(area, Expression2.product(faceArea,
+		baseArea = Expression2.multiplyTerms(secondInput, Expression2.product(faceArea,
 				new RationalExpr(-3L)));
 		baseArea = Expression2.product(baseArea, new RationalExpr(1L, 2L));
 		getGroup(cellId).addNormalized(
@@ -203,7 +203,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(EquationKey.Area.ordinal(), 0));
+				equilateralFigure.getStep(EquationKey.Area.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.SideLength.ordinal() });
 		setCellValue(cellId, equilateralFigure.getCellValue(EquationKey.Area
 				.ordinal()));
@@ -228,7 +228,7 @@ public class TriangularPrismSolver extends SolverBase {
 		beginCell(cellId);
 		getGroup(cellId)
 				.addNormalized(
-						equilateralFigure.getCellValue(EquationKey.HeightA
+						equilateralFigure.getStep(EquationKey.HeightA
 								.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.SideLength.ordinal() });
 		setCellValue(cellId, equilateralFigure
@@ -253,7 +253,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(
+				equilateralFigure.getStep(
 						EquationKey.Perimeter.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.SideLength.ordinal() });
 		setCellValue(cellId, equilateralFigure
@@ -267,18 +267,18 @@ public class TriangularPrismSolver extends SolverBase {
 	 * Both the total area and the base area are required.
 	 */
 	public void solveFaceAreaFromAreaAndBase() {
-		if (area == null || baseArea == null)
+		if (secondInput == null || baseArea == null)
 			return;
 		int cellId = PrismProperty.FaceArea.ordinal();
 		beginCell(cellId);
 		getGroup(cellId)
-				.addNormalized(new Item(formulas.faceAreaFormula()));
+				.addNormalized(new Item(formulas.faceAreaFromAreaAndBaseArea()));
 		addInputs(cellId, new int[] { PrismProperty.Area.ordinal(), PrismProperty.BaseArea.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.faceAreaFormula(area, baseArea)));
+				new Item(formulas.faceAreaFromAreaAndBaseArea(secondInput, baseArea)));
 		// With the -2 factor and the one-third on the next line this gives faceArea = (area −
 		// 2·baseArea) / 3. Example: area 38 and baseArea 4 give (38 − 8) / 3 = 10.
-		faceArea = Expression2.multiplyTerms(area, Expression2.product(baseArea,
+		faceArea = Expression2.multiplyTerms(secondInput, Expression2.product(baseArea,
 				new RationalExpr(-2L)));
 		faceArea = Expression2.product(faceArea, new RationalExpr(1L, 3L));
 		getGroup(cellId).addNormalized(
@@ -290,18 +290,18 @@ public class TriangularPrismSolver extends SolverBase {
 	 * Both the side and the total area are required.
 	 */
 	public void solveHeightFromAreaAndSide() {
-		if (sideLength == null || area == null)
+		if (sideLength == null || secondInput == null)
 			return;
 		int cellId = PrismProperty.Height.ordinal();
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				new Item(formulas.heightFormula()));
+				new Item(formulas.heightFromAreaAndSide()));
 		addInputs(cellId, new int[] { PrismProperty.Area.ordinal(), PrismProperty.SideLength.ordinal() });
 		getGroup(cellId).addNormalized(
-				new Item(formulas.heightFormula(area, sideLength)));
+				new Item(formulas.heightFromAreaAndSide(secondInput, sideLength)));
 		// Height from total area and side: h = area / (3a) − (√3/6)·a, which undoes the area
 		// formula above. Example: a = 2 and area 2√3 + 30 give (√3/3 + 5) − √3/3 = 5.
-		Expression2 fraction = new Expression2(area.clone(),
+		Expression2 fraction = new Expression2(secondInput.clone(),
 				Expression2.Operator.Division);
 		fraction.addTerm(Expression2.product(sideLength, new RationalExpr(3L)));
 		fraction.reset();
@@ -329,7 +329,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(EquationKey.SideA.ordinal(), 0));
+				equilateralFigure.getStep(EquationKey.SideA.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.BaseArea.ordinal() });
 		setCellValue(cellId, equilateralFigure.getCellValue(EquationKey.SideA
 				.ordinal()));
@@ -352,7 +352,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(EquationKey.SideA.ordinal(), 0));
+				equilateralFigure.getStep(EquationKey.SideA.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.BaseHeight.ordinal() });
 		setCellValue(cellId, equilateralFigure.getCellValue(EquationKey.SideA
 				.ordinal()));
@@ -362,7 +362,7 @@ public class TriangularPrismSolver extends SolverBase {
 	}
 
 	public void solveSideFromPerimeter() {
-		if (perimeter == null)
+		if (firstInput == null)
 			return;
 		prepareEquilateralFigure();
 		if (equilateralFigure == null)
@@ -370,13 +370,13 @@ public class TriangularPrismSolver extends SolverBase {
 		int cellId = PrismProperty.SideLength.ordinal();
 		equilateralFigure.setTarget(EquationKey.SideA);
 		equilateralFigure
-				.setInput(EquationKey.Perimeter.ordinal(), perimeter);
+				.setInput(EquationKey.Perimeter.ordinal(), firstInput);
 		if (equilateralFigure.getCellValue(EquationKey.SideA.ordinal()) == null) {
 			return;
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				equilateralFigure.getCellValue(EquationKey.SideA.ordinal(), 0));
+				equilateralFigure.getStep(EquationKey.SideA.ordinal(), 0));
 		addInputs(cellId, new int[] { PrismProperty.BasePerimeter.ordinal() });
 		setCellValue(cellId, equilateralFigure.getCellValue(EquationKey.SideA
 				.ordinal()));
@@ -426,12 +426,12 @@ public class TriangularPrismSolver extends SolverBase {
 	}
 
 	@Override
-	public void setPerimeter(Expression perimeter) {
+	public void setFirstInput(Expression perimeter) {
 		// The old value is read before the super call, so notifyChange receives both the previous
 		// and the new value.
-		Expression old = this.perimeter;
-		super.setPerimeter(perimeter);
-		notifyChange(PrismProperty.BasePerimeter.ordinal(), this.perimeter,
+		Expression old = this.firstInput;
+		super.setFirstInput(perimeter);
+		notifyChange(PrismProperty.BasePerimeter.ordinal(), this.firstInput,
 				old);
 	}
 
@@ -440,11 +440,11 @@ public class TriangularPrismSolver extends SolverBase {
 	}
 
 	@Override
-	public void setArea(Expression area) {
-		// The old value is read before the super call for the same reason as in setPerimeter.
-		Expression old = this.area;
-		super.setArea(area);
-		notifyChange(PrismProperty.Area.ordinal(), this.area, old);
+	public void setSecondInput(Expression area) {
+		// The old value is read before the super call for the same reason as in setFirstInput.
+		Expression old = this.secondInput;
+		super.setSecondInput(area);
+		notifyChange(PrismProperty.Area.ordinal(), this.secondInput, old);
 	}
 
 	public Expression getVolume() {
@@ -470,9 +470,9 @@ public class TriangularPrismSolver extends SolverBase {
 		// formula below reads the height field directly, which in that case is the same value as
 		// knownValue.
 		if (outputProperty == PrismProperty.SideLength) {
-			getGroup(cellId).addNormalized(new Item(formulas.sideFromVolume()));
+			getGroup(cellId).addNormalized(new Item(formulas.sideFromVolumeAndHeight()));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Volume.ordinal() });
-			getGroup(cellId).addNormalized(new Item(formulas.sideFromVolume(volume, knownValue)));
+			getGroup(cellId).addNormalized(new Item(formulas.sideFromVolumeAndHeight(volume, knownValue)));
 			// The side solves V = (√3/4)·a²·h for a, via a² = 4√3·V / (3h). Example: h = 5 and V =
 			// 5√3 give 4√3·5√3 = 60, and 60 / 15 = 4, so a = 2.
 			expr = new Expression2(Expression2.product(Expression2.product(volume, new RationalExpr(4L)),
@@ -480,9 +480,9 @@ public class TriangularPrismSolver extends SolverBase {
 			expr.addTerm(Expression2.product(height, new RationalExpr(3L)));
 			expr.reset();
 		} else if (knownProperty == PrismProperty.SideLength && outputProperty == PrismProperty.Height) {
-			getGroup(cellId).addNormalized(new Item(formulas.heightFromVolume()));
+			getGroup(cellId).addNormalized(new Item(formulas.heightFromVolumeAndSide()));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Volume.ordinal() });
-			getGroup(cellId).addNormalized(new Item(formulas.heightFromVolume(volume, knownValue)));
+			getGroup(cellId).addNormalized(new Item(formulas.heightFromVolumeAndSide(volume, knownValue)));
 			// h = 4√3·V / (3a²), from the same volume formula. Example: a = 2 and V = 5√3 give 60
 			// / 12 = 5.
 			expr = new Expression2(Expression2.product(Expression2.product(volume, new RationalExpr(4L)),
@@ -490,9 +490,9 @@ public class TriangularPrismSolver extends SolverBase {
 			expr.addTerm(Expression2.product(Expression2.scaleTerm(sideLength, new Fraction(2L)), new RationalExpr(3L)));
 			expr.reset();
 		} else {
-			getGroup(cellId).addNormalized(new Item(formulas.formulaForProperty(cellId)));
+			getGroup(cellId).addNormalized(new Item(formulas.quotientOfVolumeFormula(cellId)));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Volume.ordinal() });
-			getGroup(cellId).addNormalized(new Item(formulas.buildFormula(cellId, volume, knownValue)));
+			getGroup(cellId).addNormalized(new Item(formulas.quotientOfVolume(cellId, volume, knownValue)));
 			// All remaining cases divide the volume by the known quantity: height = V / baseArea,
 			// or baseArea = V / height. Example: V = 30 and baseArea 6 give height 5.
 			expr = new Expression2(volume.clone(), Expression2.Operator.Division);
@@ -528,7 +528,7 @@ public class TriangularPrismSolver extends SolverBase {
 	protected Report checkCell(int cellId, Expression value) {
 		// cellId must be a valid PrismProperty ordinal; anything else throws from the array index.
 		PrismProperty key = PrismProperty.values()[cellId];
-		Report report = new Report(cellId, hints.getHints(cellId));
+		Report report = new Report(cellId, cells.getHints(cellId));
 		// A null value gets a report holding only the hints, with no bounds checked.
 		if (value == null)
 			return report;
@@ -587,8 +587,8 @@ public class TriangularPrismSolver extends SolverBase {
 								.ordinal(), faceDiagonalAndHeightAngle);
 				faceSolver.validate(toFaceKey(key).ordinal(), value, range);
 			}
-			if (area != null) {
-				double min = MathUtils.power(area.getValue() / 2.0, 0.5);
+			if (secondInput != null) {
+				double min = MathUtils.power(secondInput.getValue() / 2.0, 0.5);
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -692,8 +692,8 @@ public class TriangularPrismSolver extends SolverBase {
 								.ordinal(), faceDiagonalAndHeightAngle);
 				faceSolver.validate(toFaceKey(key).ordinal(), value, range);
 			}
-			if (area != null) {
-				double min = area.getValue() / 3.0;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 3.0;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -721,8 +721,8 @@ public class TriangularPrismSolver extends SolverBase {
 			break;
 		}
 		case BaseArea: {
-			if (area != null) {
-				double min = area.getValue() / 2.0;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 2.0;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -767,10 +767,10 @@ public class TriangularPrismSolver extends SolverBase {
 					range.setMax(range.getMax() * 3);
 				}
 			}
-			if (area != null) {
+			if (secondInput != null) {
 				// Three times the side bound used in the SideLength case, because the perimeter is
 				// 3a.
-				double min = MathUtils.power(area.getValue() / 2.0, 0.5) * 3.0;
+				double min = MathUtils.power(secondInput.getValue() / 2.0, 0.5) * 3.0;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -900,7 +900,7 @@ public class TriangularPrismSolver extends SolverBase {
 	}
 
 	@Override
-	public ShapeType getShapeType() {
+	public ShapeType getExpression() {
 		return ShapeType.TriangularPrism;
 	}
 
@@ -981,13 +981,13 @@ public class TriangularPrismSolver extends SolverBase {
 	// Derives further quantities until a full pass finds nothing new
 	@Override
 	protected void onChanged() {
-		prepareSolver();
+		recalculateAll();
 		// Working copies of knownIds and inputIds, so the derivation loop can extend this list
 		// without changing either field. A property in the list is treated as available as a
 		// source for other rules and is skipped as a target.
-		ArrayList<Integer> excludeIds = (ArrayList<Integer>) this.knownIds
+		ArrayList<Integer> excludeIds = (ArrayList<Integer>) this.activeIds
 				.clone();
-		excludeIds.addAll((ArrayList<Integer>) this.inputIds.clone());
+		excludeIds.addAll((ArrayList<Integer>) this.pendingIds.clone());
 		boolean changed;
 		// The loop ends after the first pass in which no tryDerive call reports success.
 		do {
@@ -1055,7 +1055,7 @@ public class TriangularPrismSolver extends SolverBase {
 			// early in the pass is not visible to later tryDerive calls until the next pass. The
 			// order of the calls below therefore decides how many passes a chain of derivations
 			// takes.
-			excludeIds.addAll((ArrayList<Integer>) this.inputIds.clone());
+			excludeIds.addAll((ArrayList<Integer>) this.pendingIds.clone());
 		} while (changed);
 	}
 
@@ -1064,15 +1064,15 @@ public class TriangularPrismSolver extends SolverBase {
 		ArrayList<ItemGroup> nodes = new ArrayList<ItemGroup>();
 		ItemGroup volumeGroup = new ItemGroup();
 		volumeGroup.setName(Translator.translate("Obj\u0119to\u015b\u0107"));
-		Item item = new Item(formulas.volumeFromBaseAndHeight());
+		Item item = new Item(formulas.volumeFromBaseAreaAndHeight());
 		volumeGroup.addItem(item);
-		item = new Item(formulas.volumeFromSide());
+		item = new Item(formulas.volumeFromSideAndHeight());
 		volumeGroup.addItem(item);
 		nodes.add(volumeGroup);
 
 		ItemGroup total = new ItemGroup();
 		total.setName(Translator.translate("Pole powierzchni"));
-		item = new Item(formulas.areaFromBaseAreas());
+		item = new Item(formulas.areaFromBaseAreaAndFaceArea());
 		total.addItem(item);
 		item = new Item(formulas.areaFromSideAndHeight());
 		total.addItem(item);
@@ -1084,16 +1084,16 @@ public class TriangularPrismSolver extends SolverBase {
 		// drops any state a previous derivation left in them.
 		prepareEquilateralFigure();
 		FormattedRow row = ((EquilateralTriangle) equilateralFigure
-				.getShape())
-				.getBaseAreaRow();
+				.getFormulas())
+				.sideFromAreaDefault();
 		resolveDependencies(row,
-				equilateralFigure.getSteps());
+				equilateralFigure.getLabels());
 		baseGroup.addItem(new Item(row));
 		row = ((EquilateralTriangle) equilateralFigure
-				.getShape())
-				.getBaseAreaAltRow();
+				.getFormulas())
+				.areaFormulaDefault();
 		resolveDependencies(row,
-				equilateralFigure.getSteps());
+				equilateralFigure.getLabels());
 		baseGroup.addItem(new Item(row));
 		nodes.add(baseGroup);
 
@@ -1101,27 +1101,27 @@ public class TriangularPrismSolver extends SolverBase {
 		sideGroup.setName(Translator.translate("Pole powierzchni bocznej"));
 		prepareFaceSolver();
 		// The face area row comes first, followed by the two side rows for a and h.
-		row = faceSolver.getModel().getArea();
-		resolveDependencies(row, faceSolver.getSteps());
+		row = faceSolver.getFormulas().areaFromSidesDefault();
+		resolveDependencies(row, faceSolver.getLabels());
 		sideGroup.addItem(new Item(row, 1));
-		row = faceSolver.getModel().getCellValue(
+		row = faceSolver.getFormulas().sideFromAreaDefault(
 				ParallelogramQuantity.SideA.ordinal());
-		resolveDependencies(row, faceSolver.getSteps());
+		resolveDependencies(row, faceSolver.getLabels());
 		sideGroup.addItem(new Item(row));
-		row = faceSolver.getModel().getCellValue(
+		row = faceSolver.getFormulas().sideFromAreaDefault(
 				ParallelogramQuantity.SideB.ordinal());
-		resolveDependencies(row, faceSolver.getSteps());
+		resolveDependencies(row, faceSolver.getLabels());
 		sideGroup.addItem(new Item(row));
 		nodes.add(sideGroup);
 
 		ItemGroup otherGroup = new ItemGroup();
 		otherGroup.setName(Translator.translate("Wzory uzupe\u0142niaj\u0105ce"));
 
-		item = new Item(formulas.sideFromVolume());
+		item = new Item(formulas.sideFromVolumeAndHeight());
 		otherGroup.addItem(item);
-		item = new Item(formulas.heightFromVolume());
+		item = new Item(formulas.heightFromVolumeAndSide());
 		otherGroup.addItem(item);
-		item = new Item(formulas.heightFormula());
+		item = new Item(formulas.heightFromAreaAndSide());
 		otherGroup.addItem(item);
 		nodes.add(otherGroup);
 		return nodes;
@@ -1130,9 +1130,9 @@ public class TriangularPrismSolver extends SolverBase {
 	public TriangularPrismSolver(SolutionSteps hints,
 			LinkedHashMap<Integer, String> labels) {
 		// hints and labels must be assigned before the formulas are built from them.
-		this.hints = hints;
+		this.cells = hints;
 		this.labels = labels;
-		formulas = new PrismFormulas(this.hints, this.labels);
+		formulas = new PrismFormulas(this.cells, this.labels);
 	}
 
 	public void setFaceDiagonal(Expression faceDiagonal) {
@@ -1147,8 +1147,8 @@ public class TriangularPrismSolver extends SolverBase {
 		PrismProperty key = PrismProperty.values()[cellId];
 		// The cell is cleared before checking, so a rejected value leaves it empty rather than
 		// keeping the old value.
-		clearCell(cellId);
-		Report report = checkCellValue(cellId, value);
+		recalculateCell(cellId);
+		Report report = evaluateCell(cellId, value);
 		// A report with an error is returned and nothing is stored. An accepted value returns
 		// null, so any non-error messages in the report are not passed on.
 		if (report.hasError())
@@ -1164,7 +1164,7 @@ public class TriangularPrismSolver extends SolverBase {
 			setHeight(value);
 			break;
 		case Area:
-			setArea(value);
+			setSecondInput(value);
 			break;
 		case Volume:
 			setVolume(value);
@@ -1182,7 +1182,7 @@ public class TriangularPrismSolver extends SolverBase {
 			setBaseArea(value);
 			break;
 		case BasePerimeter:
-			setPerimeter(value);
+			setFirstInput(value);
 			break;
 		case SpaceDiagonalAndBaseAngle:
 			setSpaceDiagonalAndBaseAngle(value);
@@ -1216,7 +1216,7 @@ public class TriangularPrismSolver extends SolverBase {
 			height = value;
 			break;
 		case Area:
-			area = value;
+			secondInput = value;
 			break;
 		case Volume:
 			volume = value;
@@ -1234,7 +1234,7 @@ public class TriangularPrismSolver extends SolverBase {
 			baseArea = value;
 			break;
 		case BasePerimeter:
-			perimeter = value;
+			firstInput = value;
 			break;
 		case SpaceDiagonalAndBaseAngle:
 			spaceDiagonalAndBaseAngle = value;
@@ -1256,7 +1256,7 @@ public class TriangularPrismSolver extends SolverBase {
 	@Override
 	public void resetCaches() {
 		// Every cell listed in inputIds is set to null before the base reset runs.
-		for (Integer cellId : inputIds) {
+		for (Integer cellId : pendingIds) {
 			setCellValue(cellId.intValue(), null);
 		}
 		super.resetCaches();
@@ -1273,7 +1273,7 @@ public class TriangularPrismSolver extends SolverBase {
 		case Height:
 			return getHeight();
 		case Area:
-			return getArea();
+			return getSecondInput();
 		case Volume:
 			return getVolume();
 		case FaceDiagonal:
@@ -1285,7 +1285,7 @@ public class TriangularPrismSolver extends SolverBase {
 		case BaseArea:
 			return getBaseArea();
 		case BasePerimeter:
-			return getPerimeter();
+			return getFirstInput();
 		case SpaceDiagonalAndBaseAngle:
 			return getSpaceDiagonalAndBaseAngle();
 		case SpaceDiagonalAndHeightAngle:
@@ -1844,7 +1844,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				rightFigure.getCellValue(targetKey.ordinal(), 0));
+				rightFigure.getStep(targetKey.ordinal(), 0));
 		addInputs(cellId, new int[] { one.ordinal(), other.ordinal() });
 		setCellValue(cellId, rightFigure.getCellValue(targetKey.ordinal()));
 		appendInputs(cellId, rightFigure.getInputs(targetKey.ordinal()), 0);
@@ -1873,7 +1873,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				rightFigure.getCellValue(targetKey.ordinal(), 0));
+				rightFigure.getStep(targetKey.ordinal(), 0));
 		addInputs(cellId, new int[] { one.ordinal() });
 		setCellValue(cellId, rightFigure.getCellValue(targetKey.ordinal()));
 		appendInputs(cellId, rightFigure.getInputs(targetKey.ordinal()), 0);
@@ -1916,10 +1916,10 @@ public class TriangularPrismSolver extends SolverBase {
 		int cellId = PrismProperty.Volume.ordinal();
 		beginCell(cellId);
 		if (knownProperty == PrismProperty.SideLength) {
-			getGroup(cellId).addNormalized(new Item(formulas.volumeFromSide()));
+			getGroup(cellId).addNormalized(new Item(formulas.volumeFromSideAndHeight()));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Height.ordinal() });
 			getGroup(cellId).addNormalized(
-					new Item(formulas.volumeFromSide(knownValue, height)));
+					new Item(formulas.volumeFromSideAndHeight(knownValue, height)));
 			// Volume from the side: (√3/4)·a²·h. Example: a = 2 and h = 5 give 5√3, about 8.66.
 			volume = Expression2.product(
 					Expression2.product(Expression2.product(
@@ -1928,10 +1928,10 @@ public class TriangularPrismSolver extends SolverBase {
 							.fractionSqrt(3L, 1L)), height);
 		} else {
 			getGroup(cellId).addNormalized(
-					new Item(formulas.volumeFromBaseAndHeight()));
+					new Item(formulas.volumeFromBaseAreaAndHeight()));
 			addInputs(cellId, new int[] { knownProperty.ordinal(), PrismProperty.Height.ordinal() });
 			getGroup(cellId).addNormalized(
-					new Item(formulas.volumeFromBaseAndHeight(knownValue,
+					new Item(formulas.volumeFromBaseAreaAndHeight(knownValue,
 							height)));
 			volume = Expression2.product(knownValue, height);
 		}
@@ -1967,7 +1967,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				faceSolver.getCellValue(targetKey.ordinal(), 0));
+				faceSolver.getStep(targetKey.ordinal(), 0));
 		addInputs(cellId, new int[] { one.ordinal(), other.ordinal() });
 		setCellValue(cellId, faceSolver.getCellValue(targetKey.ordinal()));
 		appendInputs(cellId, faceSolver.getInputs(targetKey.ordinal()), 0);
@@ -1990,11 +1990,11 @@ public class TriangularPrismSolver extends SolverBase {
 		// When the source was itself derived rather than entered, its step group is copied into
 		// the face solver's input record before the value is set. Values the user entered skip
 		// this step.
-		if (!knownIds.contains(one.ordinal())) {
-			faceSolver.beginInput(oneKey.ordinal());
-			faceSolver.appendInputs(oneKey.ordinal(), getGroup(one.ordinal()),
+		if (!activeIds.contains(one.ordinal())) {
+			faceSolver.prepareCalculation(oneKey.ordinal());
+			faceSolver.addNodeAt(oneKey.ordinal(), getGroup(one.ordinal()),
 					0);
-			faceSolver.endInput(oneKey.ordinal());
+			faceSolver.endUpdate(oneKey.ordinal());
 		}
 		faceSolver.setInput(oneKey.ordinal(), oneValue);
 		if (faceSolver.getCellValue(targetKey.ordinal()) == null) {
@@ -2002,7 +2002,7 @@ public class TriangularPrismSolver extends SolverBase {
 		}
 		beginCell(cellId);
 		getGroup(cellId).addNormalized(
-				faceSolver.getCellValue(targetKey.ordinal(), 0));
+				faceSolver.getStep(targetKey.ordinal(), 0));
 		addInputs(cellId, new int[] { one.ordinal() });
 		setCellValue(cellId, faceSolver.getCellValue(targetKey.ordinal()));
 		appendInputs(cellId, faceSolver.getInputs(targetKey.ordinal()), 0);

@@ -1,7 +1,7 @@
 package app.triangle;
 
 import app.core.FormattedRow;
-import app.core.FormulaProvider;
+import app.core.ExpressionFormatter2;
 import app.core.Report;
 import app.core.SolutionSteps;
 import app.core.TypedText;
@@ -58,7 +58,7 @@ public class TriangularPyramid  extends SolverBase
 	 */
 	public TriangularPyramid(SolutionSteps variables)
 	{
-		this(variables, RegularPyramidFormulas.createStepHeaders());
+		this(variables, RegularPyramidFormulas.createLabels());
 	}
 
 	/**
@@ -67,9 +67,9 @@ public class TriangularPyramid  extends SolverBase
 	 */
 	public TriangularPyramid(SolutionSteps variables, LinkedHashMap<Integer, String> stepHeaders)
 	{
-		this.variables = variables;
-		this.stepHeaders = stepHeaders;
-		formulas = new RegularPyramidFormulas(this.variables, this.stepHeaders);
+		this.cells = variables;
+		this.labels = stepHeaders;
+		formulas = new RegularPyramidFormulas(this.cells, this.labels);
 	}
 	
 	public static String localizedTitle()
@@ -78,7 +78,7 @@ public class TriangularPyramid  extends SolverBase
 	}
 
 	@Override
-	public ShapeType getFigureType()
+	public ShapeType getExpression()
 	{
 		return ShapeType.TriangularPyramid;
 	}
@@ -224,10 +224,10 @@ public class TriangularPyramid  extends SolverBase
 				// Solving is off while the first value goes in, so the figure does not try to
 				// solve from one input. With solving back on, entering the second value is what
 				// runs the solve.
-				rightTriangleEdgeCache.setSolveOnChange(false);
-				rightTriangleEdgeCache.enterValue(k1.ordinal(), one);
-				rightTriangleEdgeCache.setSolveOnChange(true);
-				rightTriangleEdgeCache.enterValue(k2.ordinal(), two);
+				rightTriangleEdgeCache.setAutoSolve(false);
+				rightTriangleEdgeCache.setValue(k1.ordinal(), one);
+				rightTriangleEdgeCache.setAutoSolve(true);
+				rightTriangleEdgeCache.setValue(k2.ordinal(), two);
 			}
 			// When the two inputs do not fix the target in this triangle, no step is recorded and
 			// the variable stays null.
@@ -237,10 +237,10 @@ public class TriangularPyramid  extends SolverBase
 			// value (stored without notification), and the figure's node at position 0, all
 			// between beginStep and endStep.
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(rightTriangleEdgeCache.getSteps(k3.ordinal(), 0));
+			getCalculationNode(id).addNormalized(rightTriangleEdgeCache.getStep(k3.ordinal(), 0));
 			addFormulaInputs(id, new int[] {ctg.ordinal(), cotg.ordinal() });
 			setCellValue(id, rightTriangleEdgeCache.get(k3.ordinal()));
-			addNodeAt(id, rightTriangleEdgeCache.getNode(k3.ordinal()), 0);
+			addNodeAt(id, rightTriangleEdgeCache.getSteps(k3.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -281,7 +281,7 @@ public class TriangularPyramid  extends SolverBase
 	protected Report checkCell(int id, Expression userValue)
 	{
 		PyramidVariable variable = PyramidVariable.values()[id];
-		Report error = new Report(id, variables.getLabel(id));
+		Report error = new Report(id, cells.getHints(id));
 		// With no proposed value, the report goes back carrying only the id and the label.
 		if (userValue == null)
 			return error;
@@ -382,7 +382,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
-				io.checkHeightRange(EquationKey.HeightA, userValue, vals);
+				io.constrainRange(EquationKey.HeightA, userValue, vals);
 			}
 			// The height is a leg of the right triangle whose hypotenuse is the lateral height, so
 			// it stays below that hypotenuse.
@@ -799,7 +799,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), faceArea);
 				io.setValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
-				io.checkHeightRange(EquationKey.HeightA, userValue, vals);
+				io.constrainRange(EquationKey.HeightA, userValue, vals);
 			}
 			if (height != null || angleLateralHeightAndBase != null || baseHeightOneThird != null)
 			{
@@ -971,7 +971,7 @@ public class TriangularPyramid  extends SolverBase
 		}
 		// The narrowed bounds and their open or closed flags are turned into the report only here,
 		// after every applicable check has had its say.
-		applyRange(error, vals.getMin(), vals.hasMin(), vals.getMax(), vals.hasMax());
+		checkBounds(error, vals.getMin(), vals.hasMin(), vals.getMax(), vals.hasMax());
 		return error;
 	}
 
@@ -1249,15 +1249,15 @@ public class TriangularPyramid  extends SolverBase
 
 		ItemGroup vol = new ItemGroup();
 		vol.setTitle(Translator.translate("Objętość"));
-		FormattedRow vForm = formulas.volumeFormula();
+		FormattedRow vForm = formulas.volumeFromBaseAndHeight();
 		vol.addItem(new Item(vForm));
-		vForm = formulas.volumeFromSideFormula();
+		vForm = formulas.volumeFromSide();
 		vol.addItem(new Item(vForm));
 		extra.add(vol);
 
 		ItemGroup surfaceArea = new ItemGroup();
 		surfaceArea.setTitle(Translator.translate("Pole powierzchni"));
-		FormattedRow sForm = formulas.surfaceAreaFormula();
+		FormattedRow sForm = formulas.areaFormula();
 		surfaceArea.addItem(new Item(sForm));
 		extra.add(surfaceArea);
 
@@ -1266,8 +1266,8 @@ public class TriangularPyramid  extends SolverBase
 		// Building the caches first ensures they are non-null before getShape and the cast to
 		// EquilateralTriangle. An existing cache is cleared by this.
 		buildEquilateralTriangle();
-		EquilateralTriangle equilateral = (EquilateralTriangle)equilateralCache.getShape(); 
-		FormattedRow gForm = equilateral.getBaseAreaFormula();
+		EquilateralTriangle equilateral = (EquilateralTriangle)equilateralCache.getFormulas(); 
+		FormattedRow gForm = equilateral.sideFromAreaDefault();
 		applyLabels(gForm, equilateralCache.getLabels());
 		baseArea.addItem(new Item(gForm));
 		gForm = formulas.baseAreaFormula();
@@ -1277,7 +1277,7 @@ public class TriangularPyramid  extends SolverBase
 		ItemGroup faceArea = new ItemGroup();
 		faceArea.setTitle(Translator.translate("Pole ściany bocznej"));
 		buildIsoscelesTriangle();
-		gForm = isoscelesCache.getShape().getAreaFormula(EquationKey.SideA.ordinal());
+		gForm = isoscelesCache.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
 		applyLabels(gForm, isoscelesCache.getLabels());
 		faceArea.addItem(new Item(gForm));
 		gForm = formulas.faceAreaFormula();
@@ -1286,21 +1286,21 @@ public class TriangularPyramid  extends SolverBase
 
 		ItemGroup misc = new ItemGroup();
 		misc.setTitle(Translator.translate("Wzory uzupełniające"));
-		gForm = formulas.sideFromVolumeFormula();
+		gForm = formulas.sideLengthFormula();
 		misc.addItem(new Item(gForm));
-		gForm = formulas.heightFromVolumeFormula();
+		gForm = formulas.heightFormula();
 		misc.addItem(new Item(gForm, 1));
 		// The equilateral shape from the base-area group is reused for the radius formulas.
-		gForm = equilateral.getFormula(EquationKey.Circumradius.ordinal());
+		gForm = equilateral.heightFormula(EquationKey.Circumradius.ordinal());
 		applyLabels(gForm, equilateralCache.getLabels());
 		misc.addItem(new Item(gForm));
-		gForm = equilateral.getFormula(EquationKey.Inradius.ordinal());
+		gForm = equilateral.heightFormula(EquationKey.Inradius.ordinal());
 		applyLabels(gForm, equilateralCache.getLabels());
 		misc.addItem(new Item(gForm, 1));
-		gForm = equilateral.getAlternativeFormula(EquationKey.Circumradius.ordinal());
+		gForm = equilateral.sideFormula(EquationKey.Circumradius.ordinal());
 		applyLabels(gForm, equilateralCache.getLabels());
 		misc.addItem(new Item(gForm));
-		gForm = equilateral.getAlternativeFormula(EquationKey.Inradius.ordinal());
+		gForm = equilateral.sideFormula(EquationKey.Inradius.ordinal());
 		applyLabels(gForm, equilateralCache.getLabels());
 		misc.addItem(new Item(gForm));
 		extra.add(misc);
@@ -1313,7 +1313,7 @@ public class TriangularPyramid  extends SolverBase
 	 * @return Wyrażenie.
 	 */
 	@Override
-	public Expression get(int id)
+	public Expression getCellValue(int id)
 	{
 		// An id outside PyramidVariable throws, and enum members not listed give null.
 		PyramidVariable variable = PyramidVariable.values()[id];
@@ -1342,13 +1342,13 @@ public class TriangularPyramid  extends SolverBase
 	}
 
 	@Override
-	public Report submitValue(int id, Expression userValue)
+	public Report validateCell(int id, Expression userValue)
 	{
 		PyramidVariable variable = PyramidVariable.values()[id];
 		
 		// The cell is reset before validation. A rejected value therefore still clears the
 		// previous one.
-		resetCell(id);
+		recalculateCell(id);
 		Report error = validateCell(id, userValue);
 		if (error.hasError())
 			return error;
@@ -1414,13 +1414,13 @@ public class TriangularPyramid  extends SolverBase
 	}
 
 	@Override
-	public void clearPending()
+	public void resetCaches()
 	{
 		// Every pending value is nulled before the base class empties the list. In the opposite
 		// order there would be nothing left to iterate.
 		for (Integer i: pendingIds)
 			setCellValue(i, null);
-		super.clearPending();
+		super.resetCaches();
 	}
 
 	/* ***
@@ -2205,10 +2205,10 @@ public class TriangularPyramid  extends SolverBase
 		beginStep(id);
 		if (factor == PyramidVariable.SideLength)
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSideFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSide()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Height.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteVolumeFromSide(two, height)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildVolumeFromSide(two, height)));
 			// V = a²·√3·H / 12, which is the equilateral base area a²√3/4 times H/3. With a = 2
 			// and H = 3 this gives V = √3 ≈ 1.732.
 			volume = Expression2.product(
@@ -2217,10 +2217,10 @@ public class TriangularPyramid  extends SolverBase
 		}
 		else
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromBaseAndHeight()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Height.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteVolumeFromBase(two, height)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildVolumeFromBaseAndHeight(two, height)));
 			// V = S·H / 3. With S = 6 and H = 2 this gives V = 4.
 			volume = Expression2.product(Expression2.product(two, new RationalExpr(1L, 3L)), height);
 		}
@@ -2250,11 +2250,11 @@ public class TriangularPyramid  extends SolverBase
 		Expression2 result;
 		if (target == PyramidVariable.SideLength)
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSideFormula()));
-			getCalculationNode(id).addNormalized(new Item(formulas.sideFromVolumeFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSide()));
+			getCalculationNode(id).addNormalized(new Item(formulas.sideLengthFormula()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Volume.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteSideFromVolume(volume, two)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildSideLengthFormula(volume, two)));
 			result = new Expression2(Expression2.product(Expression2.product(volume, MathUtils.fractionSqrt(3L, 1L)),
 					new RationalExpr(4L)), Expression2.Operator.Division, new Fraction(1L, 2L));
 			result.setRight(height.clone());
@@ -2262,11 +2262,11 @@ public class TriangularPyramid  extends SolverBase
 		} 
 		else if (factor == PyramidVariable.SideLength && target == PyramidVariable.Height)
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSideFormula()));
-			getCalculationNode(id).addNormalized(new Item(formulas.heightFromVolumeFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSide()));
+			getCalculationNode(id).addNormalized(new Item(formulas.heightFormula()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Volume.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteHeightFromVolume(volume, two)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildHeightFormula(volume, two)));
 			// H = 4√3·V / a², from V = a²√3·H / 12. With V = √3 and a = 2 this gives H = 3.
 			result = new Expression2(Expression2.product(Expression2.product(volume, MathUtils.fractionSqrt(3L, 1L)),
 					new RationalExpr(4L)), Expression2.Operator.Division);
@@ -2275,11 +2275,11 @@ public class TriangularPyramid  extends SolverBase
 		}
 		else 
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFormula()));
-			getCalculationNode(id).addNormalized(new Item(formulas.solvedFromVolumeFormula(id)));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromBaseAndHeight()));
+			getCalculationNode(id).addNormalized(new Item(formulas.formulaForVariable(id)));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Volume.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteFromVolume(id, volume, two)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildFormulaForVariable(id, volume, two)));
 			// Solving V = S·H/3 for either factor gives 3V divided by the other one. This branch
 			// serves both height from base area and base area from height. With V = 4 and S = 6 it
 			// gives H = 2.
@@ -2301,9 +2301,9 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = PyramidVariable.Area.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.surfaceAreaFormula()));
+		getCalculationNode(id).addNormalized(new Item(formulas.areaFormula()));
 		addFormulaInputs(id, new int[] { PyramidVariable.BaseArea.ordinal(), PyramidVariable.FaceArea.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteArea(baseArea, faceArea)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildAreaFormula(baseArea, faceArea)));
 		// P = S + 3F, with three equal lateral faces. S = 4 and F = 5 give P = 19.
 		secondInput = Expression2.sum(baseArea, Expression2.product(faceArea, new RationalExpr(3L)));
 		getCalculationNode(id).addNormalized(new Item(formulas.resultLine(id, secondInput)));
@@ -2319,10 +2319,10 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = PyramidVariable.FaceArea.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.surfaceAreaFormula()));
+		getCalculationNode(id).addNormalized(new Item(formulas.areaFormula()));
 		getCalculationNode(id).addNormalized(new Item(formulas.faceAreaFormula()));
 		addFormulaInputs(id, new int[] {	PyramidVariable.Area.ordinal(), PyramidVariable.BaseArea.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteFaceArea(secondInput, baseArea)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildFaceAreaFormula(secondInput, baseArea)));
 		Expression negbase = Expression2.product(baseArea, new RationalExpr(-1L));
 		// F = (P − S) / 3. P = 19 and S = 4 give F = 5.
 		faceArea = Expression2.product(Expression2.sum(secondInput, negbase),
@@ -2340,10 +2340,10 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = PyramidVariable.BaseArea.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.surfaceAreaFormula()));
+		getCalculationNode(id).addNormalized(new Item(formulas.areaFormula()));
 		getCalculationNode(id).addNormalized(new Item(formulas.baseAreaFormula()));
 		addFormulaInputs(id, new int[] {	PyramidVariable.Area.ordinal(), PyramidVariable.FaceArea.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteBaseArea(secondInput, faceArea)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildBaseAreaFormula(secondInput, faceArea)));
 		// S = P − 3F. P = 19 and F = 5 give S = 4.
 		baseArea = Expression2.sum(secondInput, Expression2.product(faceArea, new RationalExpr(-3L)));
 		getCalculationNode(id).addNormalized(new Item(formulas.resultLine(id, baseArea)));
@@ -2366,9 +2366,9 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = source.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.angleFormula(id)));
+		getCalculationNode(id).addNormalized(new Item(formulas.tangentFormula(id)));
 		addFormulaInputs(id, new int[] { sourceId.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteAngle(id, angle)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildTangentFormula(id, angle)));
 		// For a regular triangular pyramid, tan of the lateral-height angle equals H / r and tan
 		// of the lateral-edge angle equals H / R. Since R = 2r, the first tangent is twice the
 		// second.
@@ -2381,7 +2381,7 @@ public class TriangularPyramid  extends SolverBase
 			result = Expression2.product(tangent, new RationalExpr(2L));
 		else
 			result = Expression2.product(tangent, new RationalExpr(1L, 2L));
-		getCalculationNode(id).addNormalized(new Item(formulas.functionResultLine(id, result, "ctg")));
+		getCalculationNode(id).addNormalized(new Item(formulas.formatStepLabel(id, result, "ctg")));
 		// The angle is recovered with atan from the numeric tangent and rounded for display. It is
 		// stored as a plain angle value through setCellValue, so no change notification fires.
 		Expression degrees = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.atan(result.getValue())));
@@ -2423,15 +2423,15 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// A single face value is entered with solving left on. This suffices only for the two
 			// angles, because the apex angle plus twice the base angle is 180°.
-			isoscelesCache.enterValue(k1.ordinal(), two);
+			isoscelesCache.setValue(k1.ordinal(), two);
 		}
 		if (isoscelesCache.get(k2.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(isoscelesCache.getSteps(k2.ordinal(), 0));
+			getCalculationNode(id).addNormalized(isoscelesCache.getStep(k2.ordinal(), 0));
 			addFormulaInputs(id, new int[] { source.ordinal() });
 			setCellValue(id, isoscelesCache.get(k2.ordinal()));
-			addNodeAt(id, isoscelesCache.getNode(k2.ordinal()), 0);
+			addNodeAt(id, isoscelesCache.getSteps(k2.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2468,15 +2468,15 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// One base value is enough because an equilateral triangle is fixed by any one of its
 			// side, height, area, radii or perimeter.
-			equilateralCache.enterValue(k1.ordinal(), two);
+			equilateralCache.setValue(k1.ordinal(), two);
 		}
 		if (equilateralCache.get(k2.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(equilateralCache.getSteps(k2.ordinal(), 0));
+			getCalculationNode(id).addNormalized(equilateralCache.getStep(k2.ordinal(), 0));
 			addFormulaInputs(id, new int[] { source.ordinal() });
 			setCellValue(id, equilateralCache.get(k2.ordinal()));
-			addNodeAt(id, equilateralCache.getNode(k2.ordinal()), 0);
+			addNodeAt(id, equilateralCache.getSteps(k2.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2516,18 +2516,18 @@ public class TriangularPyramid  extends SolverBase
 		if (forceDerive || isoscelesCache.get(k3.ordinal()) == null)
 		{
 			// As in deriveRatio, solving waits until both face values are entered.
-			isoscelesCache.setSolveOnChange(false);
-			isoscelesCache.enterValue(k1.ordinal(), two);
-			isoscelesCache.setSolveOnChange(true);
-			isoscelesCache.enterValue(k2.ordinal(), three);
+			isoscelesCache.setAutoSolve(false);
+			isoscelesCache.setValue(k1.ordinal(), two);
+			isoscelesCache.setAutoSolve(true);
+			isoscelesCache.setValue(k2.ordinal(), three);
 		}
 		if (isoscelesCache.get(k3.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(isoscelesCache.getSteps(k3.ordinal(), 0));
+			getCalculationNode(id).addNormalized(isoscelesCache.getStep(k3.ordinal(), 0));
 			addFormulaInputs(id, new int[] { key1.ordinal(), key2.ordinal() });
 			setCellValue(id, isoscelesCache.get(k3.ordinal()));
-			addNodeAt(id, isoscelesCache.getNode(k3.ordinal()), 0);
+			addNodeAt(id, isoscelesCache.getSteps(k3.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2568,18 +2568,18 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// As in deriveRatio, the cross-section triangle solves only once both inputs are
 			// entered.
-			triangleCache.setSolveOnChange(false);
-			triangleCache.enterValue(k1.ordinal(), two);
-			triangleCache.setSolveOnChange(true);
-			triangleCache.enterValue(k2.ordinal(), three);
+			triangleCache.setAutoSolve(false);
+			triangleCache.setValue(k1.ordinal(), two);
+			triangleCache.setAutoSolve(true);
+			triangleCache.setValue(k2.ordinal(), three);
 		}
 		if (triangleCache.get(k3.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(triangleCache.getSteps(k3.ordinal(), 0));
+			getCalculationNode(id).addNormalized(triangleCache.getStep(k3.ordinal(), 0));
 			addFormulaInputs(id, new int[] { key1.ordinal(), key2.ordinal() });
 			setCellValue(id, triangleCache.get(k3.ordinal()));
-			addNodeAt(id, triangleCache.getNode(k3.ordinal()), 0);
+			addNodeAt(id, triangleCache.getSteps(k3.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2622,18 +2622,18 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// As in deriveRatio, the right triangle with the lateral height solves only once both
 			// inputs are entered.
-			rightTriangleHeightCache.setSolveOnChange(false);
-			rightTriangleHeightCache.enterValue(k1.ordinal(), two);
-			rightTriangleHeightCache.setSolveOnChange(true);
-			rightTriangleHeightCache.enterValue(k2.ordinal(), three);
+			rightTriangleHeightCache.setAutoSolve(false);
+			rightTriangleHeightCache.setValue(k1.ordinal(), two);
+			rightTriangleHeightCache.setAutoSolve(true);
+			rightTriangleHeightCache.setValue(k2.ordinal(), three);
 		}
 		if (rightTriangleHeightCache.get(k3.ordinal()) != null)
 		{
 			beginStep(id);
-			getCalculationNode(id).addAllFromGroup(rightTriangleHeightCache.getSteps(k3.ordinal(), 0));
+			getCalculationNode(id).addNormalized(rightTriangleHeightCache.getStep(k3.ordinal(), 0));
 			addFormulaInputs(id, new int[] { key1.ordinal(), key2.ordinal() });
 			setCellValue(id, rightTriangleHeightCache.get(k3.ordinal()));
-			addNodeAt(id, rightTriangleHeightCache.getNode(k3.ordinal()), 0);
+			addNodeAt(id, rightTriangleHeightCache.getSteps(k3.ordinal()), 0);
 			endStep(id);
 		}
 	}
@@ -2650,14 +2650,14 @@ public class TriangularPyramid  extends SolverBase
 		{
 			SolutionSteps io =
 					EquilateralTriangle.createDefaultFullSet();
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.SideLength.ordinal()));
-			io.set(EquationKey.HeightA.ordinal(), variables.get(PyramidVariable.BaseHeight.ordinal()));
-			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.BaseArea.ordinal()));
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.SideLength.ordinal()));
+			io.set(EquationKey.HeightA.ordinal(), cells.get(PyramidVariable.BaseHeight.ordinal()));
+			io.set(EquationKey.Area.ordinal(), cells.get(PyramidVariable.BaseArea.ordinal()));
 			// In an equilateral triangle the circumradius is two thirds of the height and the
 			// inradius one third. A base height of 3 gives 2 and 1.
-			io.set(EquationKey.Circumradius.ordinal(), variables.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
-			io.set(EquationKey.Inradius.ordinal(), variables.get(PyramidVariable.BaseHeightOneThird.ordinal()));
-			io.set(EquationKey.Perimeter.ordinal(), variables.get(PyramidVariable.BasePerimeter.ordinal()));
+			io.set(EquationKey.Circumradius.ordinal(), cells.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
+			io.set(EquationKey.Inradius.ordinal(), cells.get(PyramidVariable.BaseHeightOneThird.ordinal()));
+			io.set(EquationKey.Perimeter.ordinal(), cells.get(PyramidVariable.BasePerimeter.ordinal()));
 			equilateralCache = new Figure(ShapeType.EquilateralTriangle, io);
 		}
 		else equilateralCache.clear();
@@ -2670,14 +2670,14 @@ public class TriangularPyramid  extends SolverBase
 			// Cross-section through the apex and one base altitude. SideA is the base height,
 			// SideB the lateral edge and SideC the lateral height. The pyramid height is the
 			// altitude onto SideA, and Beta and Gamma are the two angles at the base.
-			SolutionSteps io = Triangle.createInput(true); 
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.BaseHeight.ordinal()));
-			io.set(EquationKey.SideB.ordinal(), variables.get(PyramidVariable.LateralEdge.ordinal()));
-			io.set(EquationKey.SideC.ordinal(), variables.get(PyramidVariable.LateralHeight.ordinal()));
-			io.set(EquationKey.HeightA.ordinal(), variables.get(PyramidVariable.Height.ordinal()));
-			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.AreaCrossSection.ordinal()));
-			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
-			io.set(EquationKey.Gamma.ordinal(), variables.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
+			SolutionSteps io = Diagram.createFullSet(true); 
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.BaseHeight.ordinal()));
+			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.LateralEdge.ordinal()));
+			io.set(EquationKey.SideC.ordinal(), cells.get(PyramidVariable.LateralHeight.ordinal()));
+			io.set(EquationKey.HeightA.ordinal(), cells.get(PyramidVariable.Height.ordinal()));
+			io.set(EquationKey.Area.ordinal(), cells.get(PyramidVariable.AreaCrossSection.ordinal()));
+			io.set(EquationKey.Beta.ordinal(), cells.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
+			io.set(EquationKey.Gamma.ordinal(), cells.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
 			triangleCache = new Figure(ShapeType.Triangle, io);
 		}
 		else triangleCache.clear();
@@ -2689,16 +2689,16 @@ public class TriangularPyramid  extends SolverBase
 		{
 			// Gamma is the right angle. The legs are two thirds of the base height and the pyramid
 			// height, and the hypotenuse is the lateral edge.
-			SolutionSteps io = RightTriangle.createInput(EquationKey.Gamma, true);
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
-			io.set(EquationKey.SideB.ordinal(), variables.get(PyramidVariable.Height.ordinal()));
-			io.set(EquationKey.SideC.ordinal(), variables.get(PyramidVariable.LateralEdge.ordinal()));
-			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
+			SolutionSteps io = TriangleCalculator.createInput(EquationKey.Gamma, true);
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
+			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.Height.ordinal()));
+			io.set(EquationKey.SideC.ordinal(), cells.get(PyramidVariable.LateralEdge.ordinal()));
+			io.set(EquationKey.Beta.ordinal(), cells.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
 			// alpha is derived from the angle at the base and 90 degrees
 			SolutionSteps angleSteps = new SolutionSteps();
-			angleSteps.put(0, variables.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
-			FormulaProvider px = new FormulaProvider(angleSteps);
-			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
+			angleSteps.put(0, cells.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
+			ExpressionFormatter2 px = new ExpressionFormatter2(angleSteps);
+			io.setLinesWithIds(EquationKey.Alpha.ordinal(), px.buildDifference(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralEdgeAndBase.ordinal() });
 			rightTriangleEdgeCache = new Figure(ShapeType.RightTriangle, io);
 		}
@@ -2712,16 +2712,16 @@ public class TriangularPyramid  extends SolverBase
 			// Gamma is the right angle. The legs are one third of the base height and the pyramid
 			// height, and the hypotenuse is the lateral height.
 			SolutionSteps io =
-					RightTriangle.createInput(EquationKey.Gamma, true);
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.BaseHeightOneThird.ordinal()));
-			io.set(EquationKey.SideB.ordinal(), variables.get(PyramidVariable.Height.ordinal()));
-			io.set(EquationKey.SideC.ordinal(), variables.get(PyramidVariable.LateralHeight.ordinal()));
-			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
+					TriangleCalculator.createInput(EquationKey.Gamma, true);
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.BaseHeightOneThird.ordinal()));
+			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.Height.ordinal()));
+			io.set(EquationKey.SideC.ordinal(), cells.get(PyramidVariable.LateralHeight.ordinal()));
+			io.set(EquationKey.Beta.ordinal(), cells.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
 			// alpha is derived from the angle at the base and 90 degrees
 			SolutionSteps angleSteps = new SolutionSteps();
-			angleSteps.put(0, variables.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
-			FormulaProvider px = new FormulaProvider(angleSteps);
-			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
+			angleSteps.put(0, cells.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
+			ExpressionFormatter2 px = new ExpressionFormatter2(angleSteps);
+			io.setLinesWithIds(EquationKey.Alpha.ordinal(), px.buildDifference(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralHeightAndBase.ordinal() });
 			rightTriangleHeightCache = new Figure(ShapeType.RightTriangle, io);
 		}
@@ -2735,13 +2735,13 @@ public class TriangularPyramid  extends SolverBase
 			// Base side SideA, equal legs given by the lateral edge, lateral height as HeightA
 			// onto the base, and the two angles of the face.
 			SolutionSteps io =
-					IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-			io.set(EquationKey.SideA.ordinal(), variables.get(PyramidVariable.SideLength.ordinal()));
-			io.set(EquationKey.SideB.ordinal(), variables.get(PyramidVariable.LateralEdge.ordinal()));
-			io.set(EquationKey.HeightA.ordinal(), variables.get(PyramidVariable.LateralHeight.ordinal()));
-			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.FaceArea.ordinal()));
-			io.set(EquationKey.Alpha.ordinal(), variables.get(PyramidVariable.AngleLateralEdges.ordinal()));
-			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleBaseAndLateralEdges.ordinal()));
+					IsoscelesTriangle.createSteps(EquationKey.Alpha, true);
+			io.set(EquationKey.SideA.ordinal(), cells.get(PyramidVariable.SideLength.ordinal()));
+			io.set(EquationKey.SideB.ordinal(), cells.get(PyramidVariable.LateralEdge.ordinal()));
+			io.set(EquationKey.HeightA.ordinal(), cells.get(PyramidVariable.LateralHeight.ordinal()));
+			io.set(EquationKey.Area.ordinal(), cells.get(PyramidVariable.FaceArea.ordinal()));
+			io.set(EquationKey.Alpha.ordinal(), cells.get(PyramidVariable.AngleLateralEdges.ordinal()));
+			io.set(EquationKey.Beta.ordinal(), cells.get(PyramidVariable.AngleBaseAndLateralEdges.ordinal()));
 			isoscelesCache = new Figure(ShapeType.IsoscelesTriangle, io);
 		}
 		else isoscelesCache.clear();

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * with direct formulas, and base-triangle values through a Figure. The total area is kept
  * in the inherited secondInput.
  */
-public class UnregularPrism extends Figure {
+public class UnregularPrism extends SolverBase {
 
     /**
      * Created lazily by prepareSolver and reused across derivations.
@@ -49,11 +49,11 @@ public class UnregularPrism extends Figure {
     }
 
     public UnregularPrism(SolutionSteps set, LinkedHashMap<Integer, String> labels) {
-        this.variables = set;
+        this.cells = set;
         this.labels = labels;
 
         // The formula builder shares this figure's variable set and labels.
-        formulas = new TriangularFrustum(variables, this.labels);
+        formulas = new TriangularFrustum(cells, this.labels);
     }
 
 
@@ -176,11 +176,11 @@ public class UnregularPrism extends Figure {
 
         clearSteps(row);
 
-        getSteps(row).add(new Item(formulas.faceAreaFormulaDefault()));
+        getSteps(row).add(new Item(formulas.faceAreaFromSidesDefault()));
 
         setDependencies(row, new int[] { PrismParameter.SideLengthA.ordinal(), PrismParameter.SideLengthB.ordinal(), PrismParameter.SideLengthC.ordinal(), PrismParameter.Height.ordinal() });
 
-        getSteps(row).add(new Item(formulas.faceAreaFormula(sideLengthA, sideLengthB, sideLengthC, height)));
+        getSteps(row).add(new Item(formulas.faceAreaFromSides(sideLengthA, sideLengthB, sideLengthC, height)));
 
 
         // Pl = a·H + b·H + c·H. Example: sides 3, 4, 5 and H 6 → 18 + 24 + 30 = 72.
@@ -363,9 +363,9 @@ public class UnregularPrism extends Figure {
     @Override
     public Report validateCell(int row, Expression expression) {
         PrismParameter value = PrismParameter.values()[row];
-        resetRow(row);
+        recalculateCell(row);
 
-        Report report = validateValue(row, expression);
+        Report report = evaluateCell(row, expression);
         if (report.hasError())
             return report;
 
@@ -505,7 +505,7 @@ public class UnregularPrism extends Figure {
         // variable shadows the cached solver field, so validation never disturbs the solver used
         // for derivation.
         PrismParameter currentElement = PrismParameter.values()[row];
-        Report report = new Report(row, this.variables.getLabel(row));
+        Report report = new Report(row, this.cells.getHints(row));
 
         if (value == null)
             return report;
@@ -843,7 +843,7 @@ public class UnregularPrism extends Figure {
                 break;
         }
 
-        applyRange(report, range.getMin(), range.hasMin(), range.getMax(), range.hasMax());
+        checkBounds(report, range.getMin(), range.hasMin(), range.getMax(), range.hasMax());
 
         return report;
     }
@@ -892,7 +892,7 @@ public class UnregularPrism extends Figure {
      */
     @Override
     public void resetCaches() {
-        Iterator<Integer> it = this.calculatedRows.iterator();
+        Iterator<Integer> it = this.pendingIds.iterator();
         while (it.hasNext()) {
             int n = it.next().intValue();
             setCellValue(n, null);
@@ -944,19 +944,19 @@ public class UnregularPrism extends Figure {
     }
 
     @Override
-    public String getName() {
+    public String getTitle() {
         return Translator.translate("Graniastosłup trójkątny");
     }
 
     // Repeats the derivation passes until no further value can be calculated.
     @Override
     protected void onChanged() {
-        resetCalculation();
+        recalculateAll();
 
         // Works on copies, because lst is appended to on every pass and must not change
         // enteredRows or calculatedRows.
-        ArrayList<Integer> lst = (ArrayList<Integer>)this.enteredRows.clone();
-        lst.addAll((ArrayList<Integer>)this.calculatedRows.clone());
+        ArrayList<Integer> lst = (ArrayList<Integer>)this.activeIds.clone();
+        lst.addAll((ArrayList<Integer>)this.pendingIds.clone());
 
         // Each pass tries every row once, in a fixed order. lst is refreshed only at the end of a
         // pass, so a row derived in this pass feeds other rows only in the next pass. The loop
@@ -1049,7 +1049,7 @@ public class UnregularPrism extends Figure {
 
             // The whole calculatedRows list is appended each pass, so duplicates pile up in lst.
             // Only contains() is used on lst, so they do no harm.
-            lst.addAll((ArrayList<Integer>)this.calculatedRows.clone());
+            lst.addAll((ArrayList<Integer>)this.pendingIds.clone());
 
             if (!changed) {
                 return;
@@ -1079,22 +1079,22 @@ public class UnregularPrism extends Figure {
         // prepareSolver also clears the cached solver if it exists. The three base-area formulas
         // come from the triangle solver and are relabelled with this prism's symbols.
         prepareSolver();
-        FormattedRow baseRow = solver.getFormulas().areaFromSideFormula(EquationKey.SideA.ordinal());
+        FormattedRow baseRow = solver.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
 
-        baseRow = solver.getFormulas().areaFromSidesFormula();
+        baseRow = solver.getFormulas().heronAreaDefault();
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
 
-        baseRow = solver.getFormulas().areaFromAngleFormula(EquationKey.Alpha.ordinal());
+        baseRow = solver.getFormulas().areaFromSineAnglesDefault(EquationKey.Alpha.ordinal());
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
         list.add(group);
 
         group = new ItemGroup();
         group.setName(Translator.translate("Pole powierzchni bocznej"));
-        FormattedRow areaOneRow = formulas.faceAreaFormulaDefault();
+        FormattedRow areaOneRow = formulas.faceAreaFromSidesDefault();
         group.addItem(new Item(areaOneRow));
 
         FormattedRow areaTwoRow = formulas.faceAreaFromAreaDefault();
@@ -1611,15 +1611,15 @@ public class UnregularPrism extends Figure {
         // solving happens once, with every input present. Moving setAutoCalculate(true) earlier
         // would solve before all inputs are in.
         solver.setTarget(targetProperty);
-        solver.setAutoCalculate(false);
+        solver.setAutoSolve(false);
         solver.validateCell(property1.ordinal(), a);
 
         if (property3 != null) {
             solver.validateCell(property2.ordinal(), b);
-            solver.setAutoCalculate(true);
+            solver.setAutoSolve(true);
             solver.validateCell(property3.ordinal(), c);
         } else {
-            solver.setAutoCalculate(true);
+            solver.setAutoSolve(true);
             solver.validateCell(property2.ordinal(), b);
         }
 
@@ -1638,7 +1638,7 @@ public class UnregularPrism extends Figure {
             }
 
             setCellValue(row, solver.getCellValue(targetProperty.ordinal()));
-            appendResult(row, solver.getResult(targetProperty.ordinal()), 0);
+            addNodeAt(row, solver.getSteps(targetProperty.ordinal()), 0);
 
             completeSteps(row);
         }
@@ -1649,18 +1649,18 @@ public class UnregularPrism extends Figure {
         // The symbols are copied from this figure's variables, so the solver's steps show the
         // prism's names for the base elements.
         if (solver == null) {
-            SolutionSteps steps = TriangleFormulas.createFullSet(true);
+            SolutionSteps steps = Diagram.createFullSet(true);
 
-            steps.setSymbol(EquationKey.SideA.ordinal(), variables.getSymbol(PrismParameter.SideLengthA.ordinal()));
-            steps.setSymbol(EquationKey.SideB.ordinal(), variables.getSymbol(PrismParameter.SideLengthB.ordinal()));
-            steps.setSymbol(EquationKey.SideC.ordinal(), variables.getSymbol(PrismParameter.SideLengthC.ordinal()));
-            steps.setSymbol(EquationKey.Area.ordinal(), variables.getSymbol(PrismParameter.BaseArea.ordinal()));
-            steps.setSymbol(EquationKey.HeightA.ordinal(), variables.getSymbol(PrismParameter.BaseHeightA.ordinal()));
-            steps.setSymbol(EquationKey.HeightB.ordinal(), variables.getSymbol(PrismParameter.BaseHeightB.ordinal()));
-            steps.setSymbol(EquationKey.HeightC.ordinal(), variables.getSymbol(PrismParameter.BaseHeightC.ordinal()));
-            steps.setSymbol(EquationKey.Alpha.ordinal(), variables.getSymbol(PrismParameter.BaseAlpha.ordinal()));
-            steps.setSymbol(EquationKey.Beta.ordinal(), variables.getSymbol(PrismParameter.BaseBeta.ordinal()));
-            steps.setSymbol(EquationKey.Gamma.ordinal(), variables.getSymbol(PrismParameter.BaseGamma.ordinal()));
+            steps.setSymbol(EquationKey.SideA.ordinal(), cells.getSymbol(PrismParameter.SideLengthA.ordinal()));
+            steps.setSymbol(EquationKey.SideB.ordinal(), cells.getSymbol(PrismParameter.SideLengthB.ordinal()));
+            steps.setSymbol(EquationKey.SideC.ordinal(), cells.getSymbol(PrismParameter.SideLengthC.ordinal()));
+            steps.setSymbol(EquationKey.Area.ordinal(), cells.getSymbol(PrismParameter.BaseArea.ordinal()));
+            steps.setSymbol(EquationKey.HeightA.ordinal(), cells.getSymbol(PrismParameter.BaseHeightA.ordinal()));
+            steps.setSymbol(EquationKey.HeightB.ordinal(), cells.getSymbol(PrismParameter.BaseHeightB.ordinal()));
+            steps.setSymbol(EquationKey.HeightC.ordinal(), cells.getSymbol(PrismParameter.BaseHeightC.ordinal()));
+            steps.setSymbol(EquationKey.Alpha.ordinal(), cells.getSymbol(PrismParameter.BaseAlpha.ordinal()));
+            steps.setSymbol(EquationKey.Beta.ordinal(), cells.getSymbol(PrismParameter.BaseBeta.ordinal()));
+            steps.setSymbol(EquationKey.Gamma.ordinal(), cells.getSymbol(PrismParameter.BaseGamma.ordinal()));
 
             solver = new Figure(ShapeType.Triangle, steps);
         } else {
@@ -1686,11 +1686,11 @@ public class UnregularPrism extends Figure {
 
         clearSteps(row);
 
-        getSteps(row).add(new Item(formulas.fromVolumeDefault(row)));
+        getSteps(row).add(new Item(formulas.volumeTermFormulaDefault(row)));
 
         setDependencies(row, new int[] { rowToUse.ordinal(), PrismParameter.Volume.ordinal() });
 
-        getSteps(row).add(new Item(formulas.fromVolume(row, this.volume, valToUse)));
+        getSteps(row).add(new Item(formulas.volumeTermFormula(row, this.volume, valToUse)));
 
 
         // V = Pb · H, divided by whichever of the two is not the target. Example: V 36, H 6 → Pb
@@ -1731,11 +1731,11 @@ public class UnregularPrism extends Figure {
 
         clearSteps(row);
 
-        getSteps(row).add(new Item(formulas.sideFromFaceAreaDefault(row)));
+        getSteps(row).add(new Item(formulas.lateralSideFormulaDefault(row)));
 
         setDependencies(row, new int[] { a.ordinal(), b.ordinal(), PrismParameter.Height.ordinal(), PrismParameter.FaceArea.ordinal() });
 
-        getSteps(row).add(new Item(formulas.sideFromFaceArea(row, this.faceArea, sideOne, sideTwo, this.height)));
+        getSteps(row).add(new Item(formulas.lateralSideFormula(row, this.faceArea, sideOne, sideTwo, this.height)));
 
 
         // a = (Pl − b·H − c·H) / H, because Pl = (a + b + c)·H. Example: Pl 72, H 6, b 4, c 5 →
@@ -1760,7 +1760,7 @@ public class UnregularPrism extends Figure {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getExpression() {
         return ShapeType.UnregularTriangularPrism;
     }
 }
