@@ -20,7 +20,7 @@ import app.core.expr.Range;
 import app.core.expr.RationalExpr;
 import app.core.expr.Variable;
 import app.i18n.Translator;
-import app.model.PageModel;
+import app.triangle.CircleSolver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,9 +79,9 @@ public class ConicFigure
    private Expression radius;
    private EquationForm form;
    private CircleFormulas helper;
-   private PageModel drawing;
+   private CircleSolver drawing;
 
-   public ConicFigure(EquationForm form, PageModel drawing)
+   public ConicFigure(EquationForm form, CircleSolver drawing)
    {
       this(form, drawing, CircleFormulas.createDefinitions());
    }
@@ -1182,14 +1182,14 @@ public class ConicFigure
       groups.add(group);
       group = new ItemGroup();
       group.setName(Translator.translate("Okr\u0105g"));
-      row = drawing.getFormatter().diameterText();
-      buildFormattedRow(row, drawing.getModel());
+      row = drawing.getFormatter().diameter();
+      resolveDependencies(row, drawing.getModel());
       group.addItem(new Item(row));
-      row = drawing.getFormatter().areaText();
-      buildFormattedRow(row, drawing.getModel());
+      row = drawing.getFormatter().area();
+      resolveDependencies(row, drawing.getModel());
       group.addItem(new Item(row));
-      row = drawing.getFormatter().perimeterText();
-      buildFormattedRow(row, drawing.getModel());
+      row = drawing.getFormatter().perimeter();
+      resolveDependencies(row, drawing.getModel());
       group.addItem(new Item(row));
       groups.add(group);
       return groups;
@@ -1202,7 +1202,7 @@ public class ConicFigure
       return getDisplayLines(form);
    }
 
-   public ConicFigure(EquationForm form, PageModel drawing, SolutionSteps cells)
+   public ConicFigure(EquationForm form, CircleSolver drawing, SolutionSteps cells)
    {
       this(form, drawing, cells, CircleFormulas.getLabels());
    }
@@ -1224,7 +1224,7 @@ public class ConicFigure
     * cells, so both label values the same way. Which cells are flagged depends on the form; the
     * centre cells are flagged for every form.
     */
-   public ConicFigure(EquationForm form, PageModel drawing, SolutionSteps cells,
+   public ConicFigure(EquationForm form, CircleSolver drawing, SolutionSteps cells,
       LinkedHashMap<Integer, String> labels)
    {
       this.form = form;
