@@ -3,6 +3,7 @@ package app.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,7 +25,9 @@ public class EquationActivityTest {
     public void linearInequality() {
         EquationActivity inequality = solve(Relation.GreaterThan, new String[]{"2", "*", "x", "-", "4"}, "0");
         assertEquals("(2,∞)", solution(inequality));
-        assertEquals("x>2", Steps.plain(inequality.getNodes().get(1).getItem(inequality.getNodes().get(1).size() - 2).getNames()));
+        // 2x − 4 > 0 has no fractions to clear: the constant moves, then both sides are divided by 2.
+        String steps = Steps.text(inequality.getNodes());
+        assertTrue(steps, steps.contains("2x-4>0//+4\n2x>0+4\n2x>4//:2\nx>2\n"));
     }
 
     @Test

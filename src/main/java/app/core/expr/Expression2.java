@@ -2708,8 +2708,8 @@ public class Expression2 implements Cloneable, Expression {
       if ((expr instanceof RationalExpr)
         && MathUtils.isApproxEqual(expr.getFraction().toDouble(), 1)) {
         RationalExpr ins = (RationalExpr) expr;
-        if (ins.getNumerator().getAbsNumerator() > 1)
-          return ins.getNumerator().getAbsNumerator();
+        if (ins.getNumerator().getDenominator() > 1)
+          return ins.getNumerator().getDenominator();
       }
       if ((expr instanceof Expression2)
         && MathUtils.isApproxEqual(expr.getFraction().toDouble(), 1)) {
@@ -2719,8 +2719,8 @@ public class Expression2 implements Cloneable, Expression {
           if (term instanceof RationalExpr
             && MathUtils.isApproxEqual(term.getFraction().toDouble(), 1)) {
             RationalExpr ins = (RationalExpr) term;
-            if (ins.getNumerator().getAbsNumerator() > 1)
-              return ins.getNumerator().getAbsNumerator();
+            if (ins.getNumerator().getDenominator() > 1)
+              return ins.getNumerator().getDenominator();
           }
         } else if (fp.termCount() == 2
           && fp.getOperator() == Operator.Multiplication) {
@@ -2734,8 +2734,8 @@ public class Expression2 implements Cloneable, Expression {
             if (ins1.getNumerator().getDenominator() == 1
               && ins1.getNumerator().getNumerator() == -1) {
               RationalExpr ins2 = (RationalExpr) term2;
-              if (ins2.getNumerator().getAbsNumerator() > 1)
-                return ins2.getNumerator().getAbsNumerator();
+              if (ins2.getNumerator().getDenominator() > 1)
+                return ins2.getNumerator().getDenominator();
             }
           }
         }
@@ -3100,8 +3100,8 @@ public class Expression2 implements Cloneable, Expression {
         Expression fact = fp.getTerm(i);
         if ((fact instanceof RationalExpr)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)
-          && ((RationalExpr) fact).getNumerator().getAbsNumerator() > 1) {
-          term = ((RationalExpr) fact).getNumerator().getAbsNumerator();
+          && ((RationalExpr) fact).getNumerator().getDenominator() > 1) {
+          term = ((RationalExpr) fact).getNumerator().getDenominator();
         } else if ((fact instanceof Expression2)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)) {
           Expression2 fp1 = (Expression2) fact;
@@ -3110,8 +3110,8 @@ public class Expression2 implements Cloneable, Expression {
             if (term1 instanceof RationalExpr
               && MathUtils.isApproxEqual(term1.getFraction().toDouble(), 1)) {
               RationalExpr ins = (RationalExpr) term1;
-              if (ins.getNumerator().getAbsNumerator() > 1)
-                term = ins.getNumerator().getAbsNumerator();
+              if (ins.getNumerator().getDenominator() > 1)
+                term = ins.getNumerator().getDenominator();
             }
           } else
             term = isProductOfPowers(fact) ? getProductExponent(fact)
@@ -3144,8 +3144,8 @@ public class Expression2 implements Cloneable, Expression {
         Expression fact = fp.getTerm(i);
         if ((fact instanceof RationalExpr)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)
-          && ((RationalExpr) fact).getNumerator().getAbsNumerator() > 1) {
-          term = ((RationalExpr) fact).getNumerator().getAbsNumerator();
+          && ((RationalExpr) fact).getNumerator().getDenominator() > 1) {
+          term = ((RationalExpr) fact).getNumerator().getDenominator();
         } else if ((fact instanceof Expression2)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)) {
           Expression2 fp1 = (Expression2) fact;
@@ -3154,8 +3154,8 @@ public class Expression2 implements Cloneable, Expression {
             if (term1 instanceof RationalExpr
               && MathUtils.isApproxEqual(term1.getFraction().toDouble(), 1)) {
               RationalExpr ins = (RationalExpr) term1;
-              if (ins.getNumerator().getAbsNumerator() > 1)
-                term = ins.getNumerator().getAbsNumerator();
+              if (ins.getNumerator().getDenominator() > 1)
+                term = ins.getNumerator().getDenominator();
             }
           } else
             term = getIntegerFactor(fact);
