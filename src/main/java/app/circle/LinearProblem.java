@@ -24,6 +24,18 @@ import java.util.LinkedHashMap;
  */
 @SuppressLint("UseSparseArrays")
 public class LinearProblem extends ExpressionFormatter {
+    /** The line quantities ConicFigure reads through this class. */
+    public static final AnalyticQuantity CoefficientA = AnalyticQuantity.CoefficientA;
+    public static final AnalyticQuantity CoefficientB = AnalyticQuantity.CoefficientB;
+    public static final AnalyticQuantity CoefficientGeneralA = AnalyticQuantity.CoefficientGeneralA;
+    public static final AnalyticQuantity CoefficientGeneralB = AnalyticQuantity.CoefficientGeneralB;
+    public static final AnalyticQuantity CoefficientGeneralC = AnalyticQuantity.CoefficientGeneralC;
+    public static final AnalyticQuantity PointY = AnalyticQuantity.PointY;
+    public static final AnalyticQuantity PointAX = AnalyticQuantity.PointAX;
+    public static final AnalyticQuantity PointAY = AnalyticQuantity.PointAY;
+    public static final AnalyticQuantity MidpointX = AnalyticQuantity.MidpointX;
+    public static final AnalyticQuantity MidpointY = AnalyticQuantity.MidpointY;
+
     private Cell variables;
     private String[] formulaParts;
     /**
@@ -150,7 +162,7 @@ public class LinearProblem extends ExpressionFormatter {
      * denominator, not PointX. aValue is not substituted; its tokens are appended as written, or
      * "?" when it is null.
      */
-    public FormattedRow functionEquation(Expression x, Expression aValue) {
+    public FormattedRow perpendicularLineFormula(Expression x, Expression aValue) {
         ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(functionName);
         editor.addTokenWithPolicy("(", AnalyticQuantity.PointX.ordinal(), BracketPolicy.NotDisplay);
@@ -219,6 +231,32 @@ public class LinearProblem extends ExpressionFormatter {
 
     public FormattedRow defaultPointLineDistance() {
         return pointLineDistanceWithValues(null, null, null, null, null);
+    }
+
+    /**
+     * The cell's symbol equal to tokens, e.g. d = 5.
+     */
+    public String[] labelledFormula(int id, String[] tokens) {
+        return formatRowLines(id, tokens);
+    }
+
+    /**
+     * parts equal to value, e.g. f(x) = 2*x + 1.
+     */
+    public String[] formulaFromParts(String[] parts, Expression value) {
+        return formatLines(parts, value);
+    }
+
+    public String[] buildCoefficientValue(int id, String[] tokens) {
+        return formatRowLines(id, tokens);
+    }
+
+    public String[] buildCoefficientValue(int id, Expression value) {
+        return formatStep(id, value);
+    }
+
+    public String[] functionEquation(String[] left, String[] right) {
+        return formatPair(left, right);
     }
 
     public String[] getFormulaParts() {
@@ -593,7 +631,7 @@ public class LinearProblem extends ExpressionFormatter {
      * CoefficientA slot, not a coordinate. y is written out verbatim as the trailing term, or as
      * "?" when null.
      */
-    public FormattedRow solvedCoordinateFormula(int pointType, Expression x, Expression y) {
+    public FormattedRow perpendicularLineEquation(int pointType, Expression x, Expression y) {
         int xPosition = pointType == AnalyticQuantity.PointAX.ordinal() ? AnalyticQuantity.PointAX.ordinal() :
                 pointType == AnalyticQuantity.PointBX.ordinal() ? AnalyticQuantity.PointBX.ordinal() : AnalyticQuantity.MidpointX.ordinal();
         int yPosition = pointType == AnalyticQuantity.PointAX.ordinal() ? AnalyticQuantity.PointAY.ordinal() :

@@ -3,12 +3,11 @@ package app.formulas;
 import app.visualization.PresenterFactory;
 
 import app.core.FormulaModel;
-import engine.core.data.FormulaData;
 import app.entitlement.SolverType;
 
 import equations.formulas.EquationsFormulaFactory;
 
-import geometry.ChartFactory;
+import app.factory.ChartFactory;
 
 import app.presentation.PresentationFactory;
 
@@ -30,10 +29,10 @@ public class FormulaFactory {
 				return new ChartFactory().create(formulaModel);
 
 			case LinearFunction:
-				return new PresentationFactory().create(formulaModel);
+				return new PresentationFactory().createPresentation(formulaModel);
 
 			case CircleEquation:
-				return new PresenterFactory().create(formulaModel);
+				return new PresenterFactory().createItemView(formulaModel);
 
 			case QuadraticFunction:
 				return new QuadraticFunctionGroup().create(formulaModel);

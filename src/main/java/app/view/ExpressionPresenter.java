@@ -132,7 +132,7 @@ public class ExpressionPresenter implements ChangeListener{
 				}
 
 			} else {
-				selectedRow.setChoices(choices);
+				selectedRow.setValues(choices);
 				selectedRow.setDisplayText(choices.get(0));
 				if (pendingEditors.containsKey(id)) {
 					selectedRow.setDisplayText(pendingEditors.get(id)
@@ -180,7 +180,7 @@ public class ExpressionPresenter implements ChangeListener{
 		this.solutionView=solutionView;		
 		solutionView.getContent().setOnGridViewClickListener(new CellClickListener() {			
 			@Override
-			public void onClick(Object id) {
+			public void onCellClick(Object id) {
 				selectCell(id);				
 			}
 		});
@@ -201,7 +201,7 @@ public class ExpressionPresenter implements ChangeListener{
 		}
 		selectedRow = rows.getRow((Integer) id);
 		selectedRow.setSelected(true);		
-		if(selectedRow.isExpanded() || solver.getActiveIds().contains(id)) {
+		if(selectedRow.isEnabled() || solver.getActiveIds().contains(id)) {
 			showGroups(solver.getNodeMap((Integer) id),!solver.getActiveIds().contains(id));
 			if(keypad != null) {
 				keypad.setSelectedButton((Integer) id);
@@ -313,7 +313,7 @@ public class ExpressionPresenter implements ChangeListener{
 		}
 		selectedRow = rows.getRow(index);
 		selectedRow.setSelected(true);				
-		if(selectedRow.isExpanded() || solver.getActiveIds().contains(index)) {			
+		if(selectedRow.isEnabled() || solver.getActiveIds().contains(index)) {			
 			showGroups(solver.getNodeMap(index),!solver.getActiveIds().contains(index));
 		}
 		refreshCells();
@@ -323,7 +323,7 @@ public class ExpressionPresenter implements ChangeListener{
 		this.keypad=keypad;
 		keypad.setSelectionListener(new SolutionSelectionListener() {			
 			@Override
-			public void onSelect(int input) {				
+			public void onSelected(int input) {				
 				selectStep(input);
 			}
 		});
