@@ -150,7 +150,7 @@ public class SolutionSteps {
 	public void addRow(int id, String[] lines, ColorPalette format, MeasureKind kind, boolean isFilled) { setLinesFull(id, lines, format, kind, isFilled); }
 	public void put(int id, String[] lines, int... indices) { setLinesWithIds(id, lines, indices); }
 	public void addFormula(int id, String[] lines, int... indices) { setLinesWithIds(id, lines, indices); }
-	public void setStep(int level, Cell step) { putStep(level, step); }
+	public void setStep(int level, Cell step) { putCopy(level, step); }
 	public void setLabel(int level, Cell source) { putCopy(level, source); }
 	public void setSymbol(int level, Cell source) { putCopy(level, source); }
 	public void setValue(int level, Cell source) { putCopy(level, source); }

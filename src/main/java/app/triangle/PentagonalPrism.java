@@ -166,7 +166,7 @@ public class PentagonalPrism extends SolverBase {
 		secondInput = Expression2.sum(
 				Expression2.product(Expression2.product(
 						Expression2.power(sideLength, new Fraction(2L)),
-						new Fraction(1L, 2L)), BaseTable.areaCoefficient()),
+						new Fraction(1L, 2L)), Expression2.product(BaseTable.areaCoefficient(), new Fraction(4L))),
 						Expression2.productOfThree(sideLength, height, new Fraction(5L))
 				);
 		// The result goes into secondInput directly, with no change event.
@@ -292,7 +292,7 @@ public class PentagonalPrism extends SolverBase {
 		getCalculationNode(main).addNormalized(new Item(formulas.heightFromArea(secondInput, sideLength)));
 		
 		// h = (2 * area - a^2 * coefficient) / (10 * a)
-		Expression doubleBaseArea = Expression2.product(Expression2.power(sideLength, new Fraction(2L)), BaseTable.areaCoefficient());
+		Expression doubleBaseArea = Expression2.product(Expression2.power(sideLength, new Fraction(2L)), Expression2.product(BaseTable.areaCoefficient(), new Fraction(4L)));
 		Expression numerator = Expression2.sum(Expression2.product(secondInput, new Fraction(2L)), Expression2.negate(doubleBaseArea));
 		Expression2 quotient = new Expression2(numerator, Expression2.Operator.Division);
 		quotient.appendOperand(Expression2.product(sideLength, new Fraction(10L)));
@@ -502,7 +502,7 @@ public class PentagonalPrism extends SolverBase {
 			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolume(volume, knownValue)));
 			// a = sqrt(4V / (h * coefficient))
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division, new Fraction(1L, 2L));
-			result.appendOperand(Expression2.product(height, BaseTable.areaCoefficient()));
+			result.appendOperand(Expression2.product(height, Expression2.product(BaseTable.areaCoefficient(), new Fraction(4L))));
 			result.normalize();
 		} else if (known == SolidQuantity.SideLength && target == SolidQuantity.Height) {
 			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolumeEquation()));
@@ -510,7 +510,7 @@ public class PentagonalPrism extends SolverBase {
 			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolume(volume, knownValue)));
 			// h = 4V / (a^2 * coefficient)
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division);
-			result.appendOperand(Expression2.product(Expression2.power(sideLength, new Fraction(2L)), BaseTable.areaCoefficient()));
+			result.appendOperand(Expression2.product(Expression2.power(sideLength, new Fraction(2L)), Expression2.product(BaseTable.areaCoefficient(), new Fraction(4L))));
 			result.normalize();
 		} else {
 			getCalculationNode(main).addNormalized(new Item(formulas.formulaForVariable(main)));
@@ -558,6 +558,9 @@ public class PentagonalPrism extends SolverBase {
 			return report;
 		}
 		Range range = new Range(value.getValue());
+		// Here min is the lowest value allowed and max the highest, so both start unbounded.
+		range.setMin(-Double.MAX_VALUE);
+		range.setMax(Double.MAX_VALUE);
 		if (Double.isNaN(range.getValue()) || Double.isInfinite(range.getValue())) {
 			report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
 			return report;
@@ -1567,7 +1570,7 @@ public class PentagonalPrism extends SolverBase {
 			// V = a^2 * 1/4 * coefficient * h
 			volume = Expression2.product(Expression2.product(Expression2.product(
 					Expression2.power(base, new Fraction(2L)), new Fraction(1L, 4L)),
-					BaseTable.areaCoefficient()), height);
+					Expression2.product(BaseTable.areaCoefficient(), new Fraction(4L))), height);
 		} else {
 			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromBaseAndHeightEquation()));
 			addFormulaInputs(main, new int[] {source.ordinal(), SolidQuantity.Height.ordinal()});

@@ -290,6 +290,9 @@ public class TriangularPyramid  extends SolverBase
 		// set, and likewise for the minimum. A value inside every limit therefore leaves the range
 		// untouched, and an out-of-range value ends up reporting the tightest interval found.
 		Range vals = new Range(userValue.getValue());
+		// Here min is the lowest value allowed and max the highest, so both start unbounded.
+		vals.setMin(-Double.MAX_VALUE);
+		vals.setMax(Double.MAX_VALUE);
 		// NaN or infinite values are rejected with a message at once, before any geometric check
 		// runs.
 		if (Double.isNaN(vals.getValue()) || Double.isInfinite(vals.getValue()))
@@ -320,7 +323,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), faceArea);
 				io.setValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
-				io.checkSideRange(EquationKey.SideA, userValue, vals);
+				io.limitRangeReversed(EquationKey.SideA, userValue, vals);
 			}
 			if (lateralHeight != null)
 			{
@@ -382,7 +385,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
-				io.constrainRange(EquationKey.HeightA, userValue, vals);
+				io.limitRangeReversed(EquationKey.HeightA, userValue, vals);
 			}
 			// The height is a leg of the right triangle whose hypotenuse is the lateral height, so
 			// it stays below that hypotenuse.
@@ -392,7 +395,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(heightTriangleKey(PyramidVariable.LateralHeight).ordinal(), lateralHeight);
 				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
-				io.checkSideRange(heightTriangleKey(variable), userValue, vals);
+				io.limitRangeReversed(heightTriangleKey(variable), userValue, vals);
 			}
 			// The height is also a leg of the right triangle whose hypotenuse is the lateral edge.
 			if (lateralEdge != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null)
@@ -401,7 +404,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(edgeTriangleKey(PyramidVariable.LateralEdge).ordinal(), lateralEdge);
 				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
-				io.checkSideRange(edgeTriangleKey(variable), userValue, vals);
+				io.limitRangeReversed(edgeTriangleKey(variable), userValue, vals);
 			}
 			break;
 
@@ -497,7 +500,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
 				io.setValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
-				io.checkValueRange(EquationKey.Area.ordinal(), userValue, vals);
+				io.limitRange(EquationKey.Area.ordinal(), userValue, vals);
 			}
 			break;
 
@@ -556,7 +559,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
-				io.checkSideRange(EquationKey.SideA, userValue, vals);
+				io.limitRangeReversed(EquationKey.SideA, userValue, vals);
 			}
 			if (lateralHeight != null)
 			{
@@ -609,7 +612,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(heightTriangleKey(PyramidVariable.LateralHeight).ordinal(), lateralHeight);
 				io.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
-				io.checkSideRange(heightTriangleKey(variable), userValue, vals);
+				io.limitRangeReversed(heightTriangleKey(variable), userValue, vals);
 			}
 			if (lateralHeight != null)
 			{
@@ -662,7 +665,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(edgeTriangleKey(PyramidVariable.LateralEdge).ordinal(), lateralEdge);
 				io.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
-				io.checkSideRange(edgeTriangleKey(variable), userValue, vals);
+				io.limitRangeReversed(edgeTriangleKey(variable), userValue, vals);
 			}
 			if (lateralHeight != null)
 			{
@@ -725,7 +728,7 @@ public class TriangularPyramid  extends SolverBase
 				// side with side bounds. It is put back to the perimeter right after the check,
 				// before the bounds are scaled.
 				vals.setValue(base.getValue());
-				io.checkSideRange(EquationKey.SideA, base, vals);
+				io.limitRangeReversed(EquationKey.SideA, base, vals);
 				vals.setValue(userValue.getValue());
 				// An unbounded maximum stays at Double.MAX_VALUE. Multiplying it by 3 would
 				// overflow to infinity.
@@ -787,7 +790,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
-				io.checkSideRange(EquationKey.SideC, userValue, vals);
+				io.limitRangeReversed(EquationKey.SideC, userValue, vals);
 			}
 			if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null
 					|| angleLateralEdges != null || sideLength != null)
@@ -799,7 +802,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), faceArea);
 				io.setValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
-				io.constrainRange(EquationKey.HeightA, userValue, vals);
+				io.limitRangeReversed(EquationKey.HeightA, userValue, vals);
 			}
 			if (height != null || angleLateralHeightAndBase != null || baseHeightOneThird != null)
 			{
@@ -807,7 +810,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
-				io.checkSideRange(heightTriangleKey(variable), userValue, vals);
+				io.limitRangeReversed(heightTriangleKey(variable), userValue, vals);
 			}
 			break;
 
@@ -823,7 +826,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
-				io.checkSideRange(EquationKey.SideB, userValue, vals);
+				io.limitRangeReversed(EquationKey.SideB, userValue, vals);
 			}
 			// The lateral edge is left out of this figure because it is the value being checked,
 			// as leg SideB.
@@ -836,7 +839,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Area.ordinal(), faceArea);
 				io.setValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
-				io.checkSideRange(EquationKey.SideB, userValue, vals);
+				io.limitRangeReversed(EquationKey.SideB, userValue, vals);
 			}
 			if (height != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null)
 			{
@@ -844,7 +847,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
-				io.checkSideRange(edgeTriangleKey(variable), userValue, vals);
+				io.limitRangeReversed(edgeTriangleKey(variable), userValue, vals);
 			}
 			break;
 
@@ -864,13 +867,13 @@ public class TriangularPyramid  extends SolverBase
 			triangle0.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 			triangle0.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 			triangle0.setValue(EquationKey.Area.ordinal(), areaCrossSection);
-			triangle0.checkValueRange(EquationKey.Gamma.ordinal(), userValue, vals);
+			triangle0.limitRange(EquationKey.Gamma.ordinal(), userValue, vals);
 
 			triangle1 = new Figure(ShapeType.RightTriangle);
 			triangle1.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 			triangle1.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 			triangle1.setValue(edgeTriangleKey(PyramidVariable.LateralEdge).ordinal(), lateralEdge);
-			triangle1.checkValueRange(edgeTriangleKey(variable).ordinal(), userValue, vals);
+			triangle1.limitRange(edgeTriangleKey(variable).ordinal(), userValue, vals);
 			break;
 
 		case AngleBaseAndLateralEdges:
@@ -888,7 +891,7 @@ public class TriangularPyramid  extends SolverBase
 			io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
 			io.setValue(EquationKey.Area.ordinal(), faceArea);
 			io.setValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
-			io.checkValueRange(EquationKey.Beta.ordinal(), userValue, vals);
+			io.limitRange(EquationKey.Beta.ordinal(), userValue, vals);
 			break;
 
 		case AngleLateralEdges:
@@ -905,7 +908,7 @@ public class TriangularPyramid  extends SolverBase
 			io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
 			io.setValue(EquationKey.Area.ordinal(), faceArea);
 			io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
-			io.checkValueRange(EquationKey.Alpha.ordinal(), userValue, vals);
+			io.limitRange(EquationKey.Alpha.ordinal(), userValue, vals);
 			break;
 
 		case AngleLateralHeightAndBase:
@@ -922,13 +925,13 @@ public class TriangularPyramid  extends SolverBase
 			triangle0.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 			triangle0.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 			triangle0.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
-			triangle0.checkValueRange(EquationKey.Beta.ordinal(), userValue, vals);
+			triangle0.limitRange(EquationKey.Beta.ordinal(), userValue, vals);
 
 			triangle1 = new Figure(ShapeType.RightTriangle);
 			triangle1.setValue(heightTriangleKey(PyramidVariable.LateralHeight).ordinal(), lateralHeight);
 			triangle1.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 			triangle1.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
-			triangle1.checkValueRange(heightTriangleKey(variable).ordinal(), userValue, vals);
+			triangle1.limitRange(heightTriangleKey(variable).ordinal(), userValue, vals);
 			break;
 
 		case AreaCrossSection:
@@ -962,7 +965,7 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
-				io.checkValueRange(EquationKey.Area.ordinal(), userValue, vals);
+				io.limitRange(EquationKey.Area.ordinal(), userValue, vals);
 			}
 			break;
 
@@ -1349,7 +1352,7 @@ public class TriangularPyramid  extends SolverBase
 		// The cell is reset before validation. A rejected value therefore still clears the
 		// previous one.
 		recalculateCell(id);
-		Report error = validateCell(id, userValue);
+		Report error = evaluateCell(id, userValue);
 		if (error.hasError())
 			return error;
 		switch (variable)

@@ -511,6 +511,9 @@ public class UnregularPrism extends SolverBase {
             return report;
 
         Range range = new Range(value.getValue());
+        // Here min is the lowest value allowed and max the highest, so both start unbounded.
+        range.setMin(-Double.MAX_VALUE);
+        range.setMax(Double.MAX_VALUE);
 
         // NaN and infinite values end validation with an error before any bound is built.
         if (Double.isNaN(range.getValue()) || Double.isInfinite(range.getValue())) {
@@ -542,7 +545,7 @@ public class UnregularPrism extends SolverBase {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -572,7 +575,7 @@ public class UnregularPrism extends SolverBase {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -596,7 +599,7 @@ public class UnregularPrism extends SolverBase {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -711,7 +714,7 @@ public class UnregularPrism extends SolverBase {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -737,7 +740,7 @@ public class UnregularPrism extends SolverBase {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -761,7 +764,7 @@ public class UnregularPrism extends SolverBase {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -785,7 +788,7 @@ public class UnregularPrism extends SolverBase {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
                 if (this.secondInput != null) {
                     // Two bases fit inside the total area, so the base area is at most Pc / 2.
@@ -811,7 +814,7 @@ public class UnregularPrism extends SolverBase {
                 solver2.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                 solver2.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                solver2.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                solver2.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 break;
             case BaseBeta:
                 Figure solver3 = new Figure(ShapeType.Triangle);
@@ -825,7 +828,7 @@ public class UnregularPrism extends SolverBase {
                 solver3.setCellValue(toSolverSlot(PrismParameter.BaseAlpha).ordinal(), this.baseAlpha);
                 solver3.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                solver3.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                solver3.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 break;
             case BaseGamma:
                 Figure solver = new Figure(ShapeType.Triangle);
@@ -839,7 +842,7 @@ public class UnregularPrism extends SolverBase {
                 solver.setCellValue(toSolverSlot(PrismParameter.BaseAlpha).ordinal(), this.baseAlpha);
                 solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
 
-                solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 break;
         }
 

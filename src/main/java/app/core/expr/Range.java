@@ -11,7 +11,6 @@ public class Range
      */
     private double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, value = -1;
     private boolean hasMin = false, hasMax = false;
-    private boolean minExclusive = false, maxExclusive = false;
 
 
     public Range(double value)
@@ -29,10 +28,10 @@ public class Range
     public void setValue(double value) { this.value = value; }
     public void setHasMin(boolean hasMin) { this.hasMin = hasMin; }
     public void setHasMax(boolean hasMax) { this.hasMax = hasMax; }
-    public boolean isMinExclusive() { return this.minExclusive; }
-    public boolean isMaxExclusive() { return this.maxExclusive; }
-    public void setMinExclusive(boolean minExclusive) { this.minExclusive = minExclusive; }
-    public void setMaxExclusive(boolean maxExclusive) { this.maxExclusive = maxExclusive; }
+    public boolean isMinExclusive() { return this.hasMin; }
+    public boolean isMaxExclusive() { return this.hasMax; }
+    public void setMinExclusive(boolean minExclusive) { this.hasMin = minExclusive; }
+    public void setMaxExclusive(boolean maxExclusive) { this.hasMax = maxExclusive; }
 
     public double getMinimum() { return getMin(); }
     public double getMaximum() { return getMax(); }
