@@ -87,11 +87,11 @@ public class CubeSolver extends RegularSolidSolver {
         if (known.contains(Volume.ordinal())) {
             // a = ∛V: V = 8 gives 2.
             record(id, Volume.ordinal(), formulas.sideFromVolume(), formulas.buildSideFromVolume(volume),
-                    new Expression2(volume.clone(), new Fraction(1, 3)));
+                    root(volume, 3));
         } else if (known.contains(Area.ordinal())) {
             // a = √(P/6): P = 24 gives 2.
             record(id, Area.ordinal(), formulas.sideLength(), formulas.buildSideLength(secondInput),
-                    new Expression2(Expression2.product(secondInput, new RationalExpr(1, 6)), new Fraction(1, 2)));
+                    root(Expression2.product(secondInput, new RationalExpr(1, 6)), 2));
         } else if (known.contains(SpaceDiagonal.ordinal())) {
             // a = d√3/3: d = 2√3 gives 2.
             record(id, SpaceDiagonal.ordinal(), formulas.spaceDiagonal(), formulas.buildSpaceDiagonal(spaceDiagonal),

@@ -7,6 +7,8 @@ import app.core.Report;
 import app.core.SolutionSteps;
 import app.core.TypedText;
 import app.core.expr.Expression;
+import app.core.expr.Expression2;
+import app.core.expr.Fraction;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.core.expr.MathUtils;
@@ -134,6 +136,15 @@ public abstract class RegularSolidSolver extends SolverBase {
         for (int id : pendingIds)
             setCellValue(id, null);
         super.resetCaches();
+    }
+
+    /**
+     * The n-th root of x, simplified: ∛8 gives 2.
+     */
+    protected static Expression root(Expression x, int n) {
+        Expression2 root = new Expression2(x.clone(), new Fraction(1, n));
+        root.reset();
+        return root;
     }
 
     protected static ItemGroup group(String name, FormattedRow... rows) {

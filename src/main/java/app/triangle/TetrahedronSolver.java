@@ -86,11 +86,11 @@ public class TetrahedronSolver extends RegularSolidSolver {
         if (known.contains(Volume.ordinal())) {
             // a = ∛(6V√2): V = 2√2/3 gives ∛8 = 2.
             record(id, Volume.ordinal(), formulas.sideFromVolume(), formulas.sideFromVolumeFormula(volume),
-                    new Expression2(Expression2.product(Expression2.product(volume, new RationalExpr(6)), MathUtils.fractionSqrt(2L, 1L)), new Fraction(1, 3)));
+                    root(Expression2.product(Expression2.product(volume, new RationalExpr(6)), MathUtils.fractionSqrt(2L, 1L)), 3));
         } else if (known.contains(Area.ordinal())) {
             // a = √(P√3/3): P = 4√3 gives √4 = 2.
             record(id, Area.ordinal(), formulas.sideFromArea(), formulas.sideFromAreaFormula(secondInput),
-                    new Expression2(Expression2.product(Expression2.product(secondInput, MathUtils.fractionSqrt(3L, 1L)), new RationalExpr(1, 3)), new Fraction(1, 2)));
+                    root(Expression2.product(Expression2.product(secondInput, MathUtils.fractionSqrt(3L, 1L)), new RationalExpr(1, 3)), 2));
         } else if (known.contains(Height.ordinal())) {
             // a = H√6/2: H = 2√6/3 gives 2.
             record(id, Height.ordinal(), formulas.sideFromHeight(), formulas.sideFromHeightFormula(height),

@@ -1,0 +1,235 @@
+package app.triangle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.core.Report;
+import app.core.expr.Expression;
+import app.core.expr.ExpressionParser;
+import app.core.expr.ExpressionTags;
+
+/**
+ * Solids as the figure list opens them: FigureFactory.createModel, values typed into cells the
+ * way the parameter screen enters them, derived cells read back with their steps.
+ */
+public class SolidsTest {
+
+    /**
+     * Keys and values alternate, a value being a number or the keyboard's tokens; each value must
+     * be accepted.
+     */
+    private static SolverBase solid(ShapeType type, Object... input) {
+        SolverBase model = FigureFactory.createModel(type);
+        for (int i = 0; i < input.length; i += 2) {
+            Object value = input[i + 1];
+            assertNull(enter(model, (Enum<?>) input[i], value instanceof String[] ? (String[]) value : new String[] { value.toString() }));
+        }
+        return model;
+    }
+
+    /**
+     * As the parameter screen enters a value: caches reset, tokens parsed, cell validated.
+     */
+    private static Report enter(SolverBase model, Enum<?> key, String... tokens) {
+        model.resetCaches();
+        return model.validateCell(key.ordinal(), new ExpressionParser(tokens).parse());
+    }
+
+    /**
+     * The value of a derived cell, which shows its formula, data and calculation.
+     */
+    private static Expression derived(SolverBase model, Enum<?> key) {
+        assertTrue(key + " not derived", model.getPendingIds().contains(key.ordinal()));
+        assertEquals(3, model.getNodeMap(key.ordinal()).size());
+        assertTrue(model.getCalculationNode(key.ordinal()).size() >= 3);
+        return model.getCellValue(key.ordinal());
+    }
+
+    private static void assertValue(String tokens, double value, Expression e) {
+        assertEquals(tokens, String.join("", e.toStrings()));
+        assertEquals(value, e.getValue(), 1e-9);
+    }
+
+    private static String pi(String factor) {
+        return factor + ExpressionTags.pi;
+    }
+
+    private static String sqrt(String factor, int n) {
+        return String.join("", root(factor, n));
+    }
+
+    private static String[] root(String factor, int n) {
+        return new String[] { factor, ExpressionTags.sqrtTag, String.valueOf(n), ExpressionTags.sqrtEndTag };
+    }
+
+    @Test
+    public void cubeOfEdge2() {
+        SolverBase cube = solid(ShapeType.Cube, FigureProperty.SideLength, 2);
+        assertValue("8", 8, derived(cube, FigureProperty.Volume));
+        assertValue(sqrt("2", 3), 2 * Math.sqrt(3), derived(cube, FigureProperty.SpaceDiagonal));
+        assertValue(sqrt("2", 2), 2 * Math.sqrt(2), derived(cube, FigureProperty.FaceDiagonal));
+        assertValue("24", 24, derived(cube, FigureProperty.Area));
+        assertEquals("Sześcian", FigureFactory.getName(ShapeType.Cube));
+    }
+
+    /**
+     * The edge comes from the face through the square solver, and from R only through d.
+     */
+    @Test
+    public void cubeEdgeFromFaceAndFromCircumradius() {
+        assertValue("27", 27, derived(solid(ShapeType.Cube, FigureProperty.FaceDiagonal, root("3", 2)), FigureProperty.Volume));
+        SolverBase cube = solid(ShapeType.Cube, FigureProperty.Circumradius, root("", 3));
+        assertValue(sqrt("2", 3), 2 * Math.sqrt(3), derived(cube, FigureProperty.SpaceDiagonal));
+        assertValue("2", 2, derived(cube, FigureProperty.SideLength));
+        assertValue("1", 1, derived(cube, FigureProperty.Inradius));
+    }
+
+    @Test
+    public void impossibleInputsRejected() {
+        SolverBase cube = FigureFactory.createModel(ShapeType.Cube);
+        assertTrue(enter(cube, FigureProperty.SideLength, "-", "2").hasError());
+        assertNull(cube.getCellValue(FigureProperty.Volume.ordinal()));
+        SolverBase cone = solid(ShapeType.Cone, ConeParam.Height, 4);
+        assertTrue(enter(cone, ConeParam.LateralHeight, "3").hasError());
+        assertNull(cone.getCellValue(ConeParam.LateralHeight.ordinal()));
+        assertTrue(enter(solid(ShapeType.SphericalWedge, SphereQuantity.Radius, 3), SphereQuantity.Alpha, "400").hasError());
+    }
+
+    @Test
+    public void cylinderOfRadius1AndHeight2() {
+        SolverBase cylinder = solid(ShapeType.Cylinder, CylinderVariable.Radius, 1, CylinderVariable.Height, 2);
+        assertValue(pi("2"), 2 * Math.PI, derived(cylinder, CylinderVariable.Volume));
+        assertValue(pi("6"), 6 * Math.PI, derived(cylinder, CylinderVariable.Area));
+        assertValue(sqrt("2", 2), 2 * Math.sqrt(2), derived(cylinder, CylinderVariable.DiagonalCrossSection));
+    }
+
+    @Test
+    public void sphereOfRadius3() {
+        SolverBase sphere = solid(ShapeType.Sphere, SphereProperty.Radius, 3);
+        assertValue(pi("36"), 36 * Math.PI, derived(sphere, SphereProperty.Volume));
+        assertValue(pi("9"), 9 * Math.PI, derived(sphere, SphereProperty.AreaGreatCircle));
+    }
+
+    @Test
+    public void squarePyramidOfBase6AndHeight4() {
+        SolverBase pyramid = solid(ShapeType.SquarePyramid, PyramidQuantity.SideLength, 6, PyramidQuantity.Height, 4);
+        assertValue("5", 5, derived(pyramid, PyramidQuantity.LateralHeight));
+        assertValue("48", 48, derived(pyramid, PyramidQuantity.Volume));
+        assertValue("96", 96, derived(pyramid, PyramidQuantity.Area));
+    }
+
+    @Test
+    public void coneOfRadius3AndHeight4() {
+        SolverBase cone = solid(ShapeType.Cone, ConeParam.Radius, 3, ConeParam.Height, 4);
+        assertValue("5", 5, derived(cone, ConeParam.LateralHeight));
+        assertValue(pi("12"), 12 * Math.PI, derived(cone, ConeParam.Volume));
+        assertValue(pi("24"), 24 * Math.PI, derived(cone, ConeParam.Area));
+    }
+
+    @Test
+    public void coneRadiusFromVolumeAndHeight() {
+        assertValue("3", 3, derived(solid(ShapeType.Cone, ConeParam.Volume, new String[] { "12", ExpressionTags.pi }, ConeParam.Height, 4), ConeParam.Radius));
+    }
+
+    @Test
+    public void tetrahedronOfEdge2AndBack() {
+        SolverBase tetrahedron = solid(ShapeType.Tetrahedron, GeometryMeasure.SideLength, 2);
+        assertValue(sqrt("4", 3), 4 * Math.sqrt(3), derived(tetrahedron, GeometryMeasure.Area));
+        assertValue(sqrt("", 3), Math.sqrt(3), derived(tetrahedron, GeometryMeasure.FaceArea));
+        assertEquals(2 * Math.sqrt(2) / 3, derived(tetrahedron, GeometryMeasure.Volume).getValue(), 1e-9);
+        assertValue("2", 2, derived(solid(ShapeType.Tetrahedron, GeometryMeasure.Area, root("4", 3)), GeometryMeasure.SideLength));
+    }
+
+    @Test
+    public void cuboid3By4By12() {
+        SolverBase cuboid = solid(ShapeType.Cuboid, CuboidVariable.SideA, 3, CuboidVariable.SideB, 4, CuboidVariable.Height, 12);
+        assertValue("13", 13, derived(cuboid, CuboidVariable.SpaceDiagonal));
+        assertValue("192", 192, derived(cuboid, CuboidVariable.Area));
+        assertValue("144", 144, derived(cuboid, CuboidVariable.Volume));
+    }
+
+    @Test
+    public void squarePrismAreaFromBaseAndFaces() {
+        SolverBase prism = solid(ShapeType.SquarePrism, SolidQuantity2.SideLength, 3, SolidQuantity2.Height, 4);
+        assertValue("66", 66, derived(prism, SolidQuantity2.Area));
+        assertValue(sqrt("", 34), Math.sqrt(34), derived(prism, SolidQuantity2.SpaceDiagonal));
+    }
+
+    @Test
+    public void regularTriangularPrism() {
+        SolverBase prism = solid(ShapeType.TriangularPrism, PrismProperty.SideLength, 2, PrismProperty.Height, 3);
+        assertValue(sqrt("3", 3), 3 * Math.sqrt(3), derived(prism, PrismProperty.Volume));
+        assertEquals(2 * Math.sqrt(3) + 18, derived(prism, PrismProperty.Area).getValue(), 1e-9);
+    }
+
+    @Test
+    public void prismOverTriangle345() {
+        SolverBase prism = solid(ShapeType.UnregularTriangularPrism, PrismParameter.SideLengthA, 3,
+                PrismParameter.SideLengthB, 4, PrismParameter.SideLengthC, 5, PrismParameter.Height, 6);
+        assertValue("6", 6, derived(prism, PrismParameter.BaseArea));
+        assertValue("84", 84, derived(prism, PrismParameter.Area));
+        assertValue("36", 36, derived(prism, PrismParameter.Volume));
+    }
+
+    @Test
+    public void pentagonalPrism() {
+        SolverBase prism = solid(ShapeType.PentagonalPrism, SolidQuantity.SideLength, 2, SolidQuantity.Height, 3);
+        double base = Math.sqrt(25 + 10 * Math.sqrt(5));
+        assertEquals(3 * base, derived(prism, SolidQuantity.Volume).getValue(), 1e-9);
+        assertEquals(2 * base + 30, derived(prism, SolidQuantity.Area).getValue(), 1e-9);
+    }
+
+    @Test
+    public void hexagonalPrism() {
+        SolverBase prism = solid(ShapeType.HexagonPrism, CuboidQuantity.SideLength, 2, CuboidQuantity.Height, 3);
+        assertValue("5", 5, derived(prism, CuboidQuantity.SpaceDiagonal));
+        assertValue(sqrt("18", 3), 18 * Math.sqrt(3), derived(prism, CuboidQuantity.Volume));
+    }
+
+    @Test
+    public void regularTriangularPyramid() {
+        SolverBase pyramid = solid(ShapeType.TriangularPyramid, PyramidVariable.SideLength, 6, PyramidVariable.Height, 4);
+        assertValue(sqrt("2", 7), 2 * Math.sqrt(7), derived(pyramid, PyramidVariable.LateralEdge));
+        assertValue(sqrt("12", 3), 12 * Math.sqrt(3), derived(pyramid, PyramidVariable.Volume));
+        assertEquals(Math.toDegrees(Math.atan(4 / (2 * Math.sqrt(3)))), derived(pyramid, PyramidVariable.AngleLateralEdgeAndBase).getValue(), 1e-3);
+    }
+
+    @Test
+    public void hexagonalPyramid() {
+        SolverBase pyramid = solid(ShapeType.HexagonPyramid, PyramidMode.SideLength, 2, PyramidMode.Height, 3);
+        assertValue(sqrt("6", 3), 6 * Math.sqrt(3), derived(pyramid, PyramidMode.Volume));
+        assertValue(sqrt("", 13), Math.sqrt(13), derived(pyramid, PyramidMode.LateralEdge));
+    }
+
+    @Test
+    public void truncatedCone() {
+        SolverBase cone = solid(ShapeType.TruncatedCone, FrustumQuantity.RadiusLarge, 4, FrustumQuantity.RadiusSmall, 1, FrustumQuantity.Height, 4);
+        assertValue("5", 5, derived(cone, FrustumQuantity.LateralHeight));
+        assertValue(pi("28"), 28 * Math.PI, derived(cone, FrustumQuantity.Volume));
+        assertValue(pi("42"), 42 * Math.PI, derived(cone, FrustumQuantity.Area));
+    }
+
+    @Test
+    public void sphericalZone() {
+        SolverBase zone = solid(ShapeType.SphericalSegment, RoundShapeQuantity.Radius, 5, RoundShapeQuantity.RadiusLarge, 4, RoundShapeQuantity.RadiusSmall, 3);
+        assertValue("1", 1, derived(zone, RoundShapeQuantity.Height));
+        assertValue(pi("35"), 35 * Math.PI, derived(zone, RoundShapeQuantity.Area));
+    }
+
+    @Test
+    public void sphericalWedge() {
+        SolverBase wedge = solid(ShapeType.SphericalWedge, SphereQuantity.Radius, 3, SphereQuantity.Alpha, 90);
+        assertValue(pi("9"), 9 * Math.PI, derived(wedge, SphereQuantity.Volume));
+        assertValue(pi("18"), 18 * Math.PI, derived(wedge, SphereQuantity.Area));
+    }
+
+    @Test
+    public void barrel() {
+        SolverBase barrel = solid(ShapeType.Barrel, BarrelParam.Height, 4, BarrelParam.RadiusLarge, 3, BarrelParam.RadiusSmall, 2);
+        assertEquals(144 * Math.PI / 5, derived(barrel, BarrelParam.VolumeFromParabola).getValue(), 1e-9);
+        assertEquals(88 * Math.PI / 3, derived(barrel, BarrelParam.VolumeFromEllipse).getValue(), 1e-9);
+    }
+}
