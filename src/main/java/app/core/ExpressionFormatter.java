@@ -85,6 +85,7 @@ public class ExpressionFormatter {
 	public String[] formatStep(int level, Expression currentRow) {
 		return formatStepLabel(level, currentRow,null);
 	}
+	public String[] resultFormula(int level, Expression currentRow) { return formatStep(level, currentRow); }
 	
 	public String[] formatLines(String[] items, Expression currentRow) {
 		return formatLinesFlag(items, currentRow,null,true);

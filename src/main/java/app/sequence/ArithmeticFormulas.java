@@ -54,10 +54,10 @@ public class ArithmeticFormulas extends ExpressionFormatter {
         st.addStep(ArithmeticQuantity.NthIndex.ordinal(), new String[]{Translator.translate("n")}, SeriesColors.lightBlue());
         // The SUB_TAG and SUB_END_TAG pair encloses the subscript letter. The base letter goes
         // through translate, but the subscript does not.
-        st.addStep(ArithmeticQuantity.NthValue.ordinal(), new String[]{Translator.translate("a"), ExpressionTags.SUB_TAG, "n", ExpressionTags.SUB_END_TAG}, SeriesColors.orange());
-        st.addStep(ArithmeticQuantity.Sum.ordinal(), new String[]{Translator.translate("S"), ExpressionTags.SUB_TAG, "n", ExpressionTags.SUB_END_TAG}, SeriesColors.red());
+        st.addStep(ArithmeticQuantity.NthValue.ordinal(), new String[]{Translator.translate("a"), ExpressionTags.subTag, "n", ExpressionTags.subEndTag}, SeriesColors.orange());
+        st.addStep(ArithmeticQuantity.Sum.ordinal(), new String[]{Translator.translate("S"), ExpressionTags.subTag, "n", ExpressionTags.subEndTag}, SeriesColors.red());
         st.addStep(ArithmeticQuantity.MthIndex.ordinal(), new String[]{Translator.translate("m")}, SeriesColors.lightBlue());
-        st.addStep(ArithmeticQuantity.MthValue.ordinal(), new String[]{Translator.translate("a"), ExpressionTags.SUB_TAG, "m", ExpressionTags.SUB_END_TAG}, SeriesColors.orange());
+        st.addStep(ArithmeticQuantity.MthValue.ordinal(), new String[]{Translator.translate("a"), ExpressionTags.subTag, "m", ExpressionTags.subEndTag}, SeriesColors.orange());
         st.addStep(ArithmeticQuantity.GeneralFormula.ordinal(), new String[]{Translator.translate("Wzór")}, SeriesColors.violet());
         return st;
     }
@@ -208,7 +208,7 @@ public class ArithmeticFormulas extends ExpressionFormatter {
     /**
      * Overload with every value null. The five-argument version follows further down.
      */
-    public FormattedRow mthTermFormula(int index) {
+    public FormattedRow termFormulaFor(int index) {
         return mthTermFormula(index, null, null, null, null);
     }
 

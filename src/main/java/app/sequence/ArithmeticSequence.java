@@ -1423,7 +1423,7 @@ public class ArithmeticSequence extends FormulaModel {
         // a is also 0, no index follows: rows record that and no value is stored.
         if (MathUtils.isApproxEqual(difference.getValue(), 0.0)) {
             if (MathUtils.isApproxEqual(a.getValue(), 0.0)) {
-                getCalculationNode(id).addNormalized(new Item(factory.zeroFormula(new String[]{"0"}, new String[]{"0"})));
+                getCalculationNode(id).addNormalized(new Item(factory.formatPair(new String[]{"0"}, new String[]{"0"})));
                 final String[] none = {Translator.translate("Brak")};
                 getCalculationNode(id).addNormalized(new Item(none));
             } else {

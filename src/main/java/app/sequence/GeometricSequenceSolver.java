@@ -3,7 +3,8 @@ package app.sequence;
 import app.core.ExpressionFormatter2;
 import app.core.FormulaModel;
 import app.core.Report;
-import app.core.RenderContext;
+import app.core.SolutionSteps;
+import app.core.FormattedRow;
 import app.core.TypedText;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
@@ -118,8 +119,8 @@ public class GeometricSequenceSolver extends FormulaModel {
                 SequenceParameter.Sum.ordinal(),
                 SequenceParameter.NthIndex.ordinal()
             });
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormulaBy(initialValue, nthIndex)));
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.equationFormula(sum.toStrings(), sum.toStrings())));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.sumFormulaPair(initialValue, nthIndex)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.formatPair(sum.toStrings(), sum.toStrings())));
             getCalculationNode(idx).addNormalized(new Item(stepBuilder.resultFormula(idx, getCellValue(idx))));
             endUpdate(idx);
         }
@@ -228,7 +229,7 @@ public class GeometricSequenceSolver extends FormulaModel {
         }
         int idx = SequenceParameter.GeneralFormula.ordinal();
         prepareCalculation(idx);
-        getCalculationNode(idx).addNormalized(new Item(stepBuilder.generalTermFormula(SequenceParameter.NthValue.ordinal())));
+        getCalculationNode(idx).addNormalized(new Item(stepBuilder.nthIndexFormulaFor(SequenceParameter.NthValue.ordinal())));
         // With two ratios the steps are split into a branch for q and a branch for ratioAlt, and
         // each branch repeats how a₁ was found.
         if (hasTwoSolutions) {
@@ -253,15 +254,15 @@ public class GeometricSequenceSolver extends FormulaModel {
                 SequenceParameter.Ratio.ordinal()
             });
         }
-        Expression formula = stepBuilder.termFormula(SequenceParameter.NthValue.ordinal(), initialValue, null, ratio, true);
+        FormattedRow formula = stepBuilder.termFormulaWithNote(SequenceParameter.NthValue.ordinal(), initialValue, null, ratio, true);
         // Lines from termFormula are the fallback. buildSolutionText replaces them when a simpler
         // power form exists.
         generalFormulaLines = formula.toStrings();
-        getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormulaFor(SequenceParameter.NthValue.ordinal(), initialValue, null, ratio)));
+        getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormula(SequenceParameter.NthValue.ordinal(), initialValue, null, ratio)));
         String[] presented = buildSolutionText(initialValue, ratio);
         if (presented != null) {
             generalFormulaLines = presented;
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.linesFormula(SequenceParameter.NthValue.ordinal(), generalFormulaLines)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.formatRowLines(SequenceParameter.NthValue.ordinal(), generalFormulaLines)));
         }
         if (hasTwoSolutions) {
             ArrayList<String> branch = new ArrayList<>();
@@ -282,15 +283,15 @@ public class GeometricSequenceSolver extends FormulaModel {
                 getCalculationNode(idx).reserve(getCalculationNode(idx).size() + stepsForAlt.size());
                 getCalculationNode(idx).addAllItems(stepsForAlt);
             }
-            Expression altFormula = stepBuilder.termFormula(SequenceParameter.NthValue.ordinal(), baseInitial, null, ratioAlt, true);
+            FormattedRow altFormula = stepBuilder.termFormulaWithNote(SequenceParameter.NthValue.ordinal(), baseInitial, null, ratioAlt, true);
             // secondFormulaLines being non-null is what makes the row show the two-solutions
             // label.
             secondFormulaLines = altFormula.toStrings();
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormulaFor(SequenceParameter.NthValue.ordinal(), baseInitial, null, ratioAlt)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormula(SequenceParameter.NthValue.ordinal(), baseInitial, null, ratioAlt)));
             presented = buildSolutionText(baseInitial, ratioAlt);
             if (presented != null) {
                 secondFormulaLines = presented;
-                getCalculationNode(idx).addNormalized(new Item(stepBuilder.linesFormula(SequenceParameter.NthValue.ordinal(), secondFormulaLines)));
+                getCalculationNode(idx).addNormalized(new Item(stepBuilder.formatRowLines(SequenceParameter.NthValue.ordinal(), secondFormulaLines)));
             }
         }
         endUpdate(idx);
@@ -315,7 +316,7 @@ public class GeometricSequenceSolver extends FormulaModel {
         Expression solution;
         // q = 1: every term equals a₁, so a₁ = S / n.
         if (MathUtils.isApproxEqual(ratioValue, 1.0)) {
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.constantRatioFormula(idx)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFromSumFor(idx)));
             addFormulaInputs(idx, new int[]{
                 SequenceParameter.Sum.ordinal(),
                 SequenceParameter.Ratio.ordinal(),
@@ -400,7 +401,7 @@ public class GeometricSequenceSolver extends FormulaModel {
         Expression result = null;
         // q = 1: S = a₁·n, so n = S / a₁.
         if (MathUtils.isApproxEqual(ratioValue, 1.0)) {
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.constantRatioFormula(idx)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFromSumFor(idx)));
             addFormulaInputs(idx, new int[]{
                 SequenceParameter.Sum.ordinal(),
                 SequenceParameter.Ratio.ordinal(),
@@ -412,7 +413,7 @@ public class GeometricSequenceSolver extends FormulaModel {
             expr.addTerm(initialValue.clone());
             result.reset();
         } else {
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.geometricSumBuilderDefault()));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.sumFormula()));
             getCalculationNode(idx).addNormalized(new Item(stepBuilder.nthIndexFormula()));
             addFormulaInputs(idx, new int[]{
                 SequenceParameter.Sum.ordinal(),
@@ -509,8 +510,8 @@ public class GeometricSequenceSolver extends FormulaModel {
                 ratioExpr.addTerm(valueSample.clone());
                 ratioExpr.reset();
                 Fraction power = new Fraction(1L, exponent);
-                Variable variable = new Variable(cells.variableNames(idx)[0], new Fraction(exponent));
-                getCalculationNode(idx).addNormalized(new Item(stepBuilder.equationFormula(variable.toStrings(), ratioExpr.toStrings())));
+                Variable variable = new Variable(cells.getHints(idx)[0], new Fraction(exponent));
+                getCalculationNode(idx).addNormalized(new Item(stepBuilder.formatPair(variable.toStrings(), ratioExpr.toStrings())));
                 ratioSolution = Expression2.scaleTerm(ratioExpr, power);
                 // An even root has two real values ±q. The negative one is stored in ratioAlt
                 // below, and every later solver branches on hasTwoSolutions. Example: a₂ = 2, a₄ =
@@ -623,7 +624,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                         SequenceParameter.Ratio.ordinal(),
                         SequenceParameter.NthIndex.ordinal()
                     });
-                    getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormulaBy(initialValue, nthIndex)));
+                    getCalculationNode(idx).addNormalized(new Item(stepBuilder.sumFormulaPair(initialValue, nthIndex)));
                 } else {
                     getCalculationNode(idx).addNormalized(new Item(stepBuilder.sumFormula()));
                     addFormulaInputs(idx, new int[]{
@@ -656,8 +657,8 @@ public class GeometricSequenceSolver extends FormulaModel {
                     getCalculationNode(idx).addAllItems(initialSteps);
                 }
                 if (MathUtils.isApproxEqual(ratioValue, 1.0)) {
-                    getCalculationNode(idx).addNormalized(new Item(stepBuilder.geometricSumDefault()));
-                    getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormulaBy(initialValue, nthIndex)));
+                    getCalculationNode(idx).addNormalized(new Item(stepBuilder.arithmeticSumDefault()));
+                    getCalculationNode(idx).addNormalized(new Item(stepBuilder.sumFormulaPair(initialValue, nthIndex)));
                 } else {
                     getCalculationNode(idx).addNormalized(new Item(stepBuilder.geometricSumWithTerms(initialValue, ratio, nthIndex)));
                 }
@@ -827,7 +828,7 @@ public class GeometricSequenceSolver extends FormulaModel {
     @Override
     protected Report checkCell(int id, Expression expr) {
         SequenceParameter param = SequenceParameter.values()[id];
-        Report report = new Report(id, this.cells.variableNames(id));
+        Report report = new Report(id, this.cells.getHints(id));
         if (expr != null) {
             Range sampleRange = new Range(expr.getValue());
             // An overflowing value returns at once, before any other rule and before checkBounds.
@@ -1636,7 +1637,7 @@ public class GeometricSequenceSolver extends FormulaModel {
         baseFormulas.setName(Translator.translate("Wzory podstawowe"));
         baseFormulas.addItem(new Item(stepBuilder.geometricSumFormula(true)));
         baseFormulas.addItem(new Item(stepBuilder.arithmeticSumFormula(true), 1));
-        baseFormulas.addItem(new Item(stepBuilder.generalTermFormula(SequenceParameter.NthValue.ordinal())));
+        baseFormulas.addItem(new Item(stepBuilder.nthIndexFormulaFor(SequenceParameter.NthValue.ordinal())));
         baseFormulas.addItem(new Item(stepBuilder.termFormulaForIndex(SequenceParameter.NthValue.ordinal())));
         groups.add(baseFormulas);
         ItemGroup supportFormulas = new ItemGroup();
@@ -1649,15 +1650,15 @@ public class GeometricSequenceSolver extends FormulaModel {
         return groups;
     }
 
-    /** Konstruktor zależny od kontekstu (RenderContext). */
-    public GeometricSequenceSolver(RenderContext context) {
+    /** Konstruktor zależny od kontekstu (SolutionSteps). */
+    public GeometricSequenceSolver(SolutionSteps context) {
         this(context, SequenceFormulas.getLabels());
     }
 
     /**
      * Konstruktor z przekazanym zestawem formuł i etykiet.
      */
-    public GeometricSequenceSolver(RenderContext context, LinkedHashMap<Integer, String> labels) {
+    public GeometricSequenceSolver(SolutionSteps context, LinkedHashMap<Integer, String> labels) {
         // cells must be assigned before stepBuilder, which is built from it and from labels.
         this.cells = context;
         this.labels = labels;
@@ -1923,7 +1924,7 @@ public class GeometricSequenceSolver extends FormulaModel {
             }
             setCellValue(idx, solution);
             if (!initialHasTwoSolutions) {
-                Item formulaStep = new Item(stepBuilder.initialFromTermWithTerms(source.ordinal(), sourceValue, sourceIndexValue, ratio));
+                Item formulaStep = new Item(stepBuilder.initialValueWithTerms(source.ordinal(), sourceValue, sourceIndexValue, ratio));
                 initialSteps.add(formulaStep);
                 getCalculationNode(idx).addNormalized(formulaStep);
                 Item resultStep = new Item(stepBuilder.resultFormula(idx, solution));
@@ -1939,7 +1940,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                 String[] ratioArray = new String[branch.size()];
                 branch.toArray(ratioArray);
                 getCalculationNode(idx).addNormalized(new Item(ratioArray));
-                Item formulaStep = new Item(stepBuilder.initialFromTermWithTerms(source.ordinal(), sourceValue, sourceIndexValue, ratio));
+                Item formulaStep = new Item(stepBuilder.initialValueWithTerms(source.ordinal(), sourceValue, sourceIndexValue, ratio));
                 initialSteps.add(formulaStep);
                 getCalculationNode(idx).addNormalized(formulaStep);
                 Item resultStep = new Item(stepBuilder.resultFormula(idx, solution));
@@ -1954,7 +1955,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                 ratioArray = new String[branch.size()];
                 branch.toArray(ratioArray);
                 getCalculationNode(idx).addNormalized(new Item(ratioArray));
-                Item altFormulaStep = new Item(stepBuilder.initialFromTermWithTerms(source.ordinal(), sourceValue, sourceIndexValue, ratioAlt));
+                Item altFormulaStep = new Item(stepBuilder.initialValueWithTerms(source.ordinal(), sourceValue, sourceIndexValue, ratioAlt));
                 // ratioSteps holds only the −q steps. Callers fall back to initialSteps when it is
                 // null.
                 ratioSteps = new ArrayList<>();
@@ -1976,7 +1977,7 @@ public class GeometricSequenceSolver extends FormulaModel {
     }
 
     @Override
-    public ArrayList<String[]> getExpandedTextRow(int id, boolean expanded) {
+    public ArrayList<String[]> getCellTexts(int id, boolean expanded) {
         if (!expanded) {
             return getTextRow(id);
         }
@@ -1989,7 +1990,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                     result.add(twoSolutionsLabel.toStrings());
                     break;
                 }
-                result = super.getExpandedTextRow(id, expanded);
+                result = super.getCellTexts(id, expanded);
                 break;
             case Ratio:
                 if (hasTwoSolutions && ratioAlt != null) {
@@ -1997,7 +1998,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                     result.add(twoSolutionsLabel.toStrings());
                     break;
                 }
-                result = super.getExpandedTextRow(id, expanded);
+                result = super.getCellTexts(id, expanded);
                 break;
             case Sum:
                 if (sumHasTwoSolutions && sumAlt != null) {
@@ -2005,10 +2006,10 @@ public class GeometricSequenceSolver extends FormulaModel {
                     result.add(twoSolutionsLabel.toStrings());
                     break;
                 }
-                result = super.getExpandedTextRow(id, expanded);
+                result = super.getCellTexts(id, expanded);
                 break;
             case NthIndex:
-                result = super.getExpandedTextRow(id, expanded);
+                result = super.getCellTexts(id, expanded);
                 break;
             case NthValue:
                 if (nthHasTwoSolutions && nthValueAlt != null) {
@@ -2016,10 +2017,10 @@ public class GeometricSequenceSolver extends FormulaModel {
                     result.add(twoSolutionsLabel.toStrings());
                     break;
                 }
-                result = super.getExpandedTextRow(id, expanded);
+                result = super.getCellTexts(id, expanded);
                 break;
             case MthIndex:
-                result = super.getExpandedTextRow(id, expanded);
+                result = super.getCellTexts(id, expanded);
                 break;
             case MthValue:
                 if (mthHasTwoSolutions && mthValueAlt != null) {
@@ -2027,7 +2028,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                     result.add(twoSolutionsLabel.toStrings());
                     break;
                 }
-                result = super.getExpandedTextRow(id, expanded);
+                result = super.getCellTexts(id, expanded);
                 break;
             // Two general formulas collapse to the label; a single one is shown as its lines, and
             // null lines give a null row.
@@ -2066,7 +2067,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                 source.ordinal(),
                 sourceIndex.ordinal()
             });
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.ratioFromTermWithTerms(source.ordinal(), sourceValue, initialValue, sourceIndexValue)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.ratioFormulaWithTerms(source.ordinal(), sourceValue, initialValue, sourceIndexValue)));
             // Cleared before solving, so a two-solution flag left by an earlier ratio does not
             // carry into this one.
             hasTwoSolutions = false;
@@ -2092,8 +2093,8 @@ public class GeometricSequenceSolver extends FormulaModel {
                     ratioExpr.addTerm(initialValue.clone());
                     ratioExpr.reset();
                     Fraction power = new Fraction(1L, exponent);
-                    Variable variable = new Variable(cells.variableNames(idx)[0], new Fraction(exponent));
-                    getCalculationNode(idx).addNormalized(new Item(stepBuilder.equationFormula(variable.toStrings(), ratioExpr.toStrings())));
+                    Variable variable = new Variable(cells.getHints(idx)[0], new Fraction(exponent));
+                    getCalculationNode(idx).addNormalized(new Item(stepBuilder.formatPair(variable.toStrings(), ratioExpr.toStrings())));
                     ratioSolution = Expression2.scaleTerm(ratioExpr, power);
                 }
             }
@@ -2336,14 +2337,14 @@ public class GeometricSequenceSolver extends FormulaModel {
             prepareCalculation(idx);
             ratio.getValue();
             RationalExpr result = null;
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.indexFormulaFor(target.ordinal())));
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.logIndexFormulaFor(target.ordinal())));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.initialValueFormulaBy(target.ordinal())));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormulaBy(target.ordinal())));
             addFormulaInputs(idx, new int[]{
                 SequenceParameter.InitialValue.ordinal(),
                 valueParam.ordinal(),
                 SequenceParameter.Ratio.ordinal()
             });
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.indexWithTerms(target.ordinal(), initialValue, termValue, ratio)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.logTermFormula(target.ordinal(), initialValue, termValue, ratio)));
             // |a_n / a₁| = |q|^(n−1). The absolute values keep log10 defined for negative terms or
             // a negative ratio.
             Expression2 quotientExpr = new Expression2(termValue.clone(), Expression2.Operator.Division);
@@ -2357,7 +2358,7 @@ public class GeometricSequenceSolver extends FormulaModel {
             if (absRatio.getValue() < 0.0) {
                 absRatio = Expression2.product(absRatio, new RationalExpr(-1L));
             }
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.logIndexWithTerms(target.ordinal(), quotient, absRatio)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.logTermFormulaShort(target.ordinal(), quotient, absRatio)));
             // Example: a₁ = 3, q = 2, a_n = 24 gives log 8 / log 2 = 3, so n = 4. A non-integer
             // result leaves the cell empty.
             double exponent = Math.log10(quotient.getValue()) / Math.log10(absRatio.getValue());
@@ -2383,12 +2384,12 @@ public class GeometricSequenceSolver extends FormulaModel {
         if (MathUtils.isApproxEqual(ratioValue, 1.0)) {
             lines = initial.toStrings();
         } else {
-            RenderContext cells;
+            SolutionSteps cells;
             ExpressionFormatter2 formatter;
             Expression2 expr;
             // |a₁| = 1: a_n = ±q^(n−1), negative when a₁ = −1.
             if (MathUtils.isApproxEqual(Math.abs(initialValue), 1.0)) {
-                cells = new RenderContext();
+                cells = new SolutionSteps();
                 cells.put(0, this.cells.labelFor(SequenceParameter.Ratio.ordinal()));
                 cells.put(1, this.cells.labelFor(SequenceParameter.NthIndex.ordinal()));
                 formatter = new ExpressionFormatter2(cells);
@@ -2397,7 +2398,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                 expr.normalizeAll();
                 lines = formatter.formatRatioSigned(ratio, expr, MathUtils.isApproxEqual(initialValue, -1.0));
             } else if (MathUtils.isApproxEqual(Math.abs(initialValue), Math.abs(ratioValue))) {
-                cells = new RenderContext();
+                cells = new SolutionSteps();
                 cells.put(0, this.cells.labelFor(SequenceParameter.Ratio.ordinal()));
                 cells.put(1, this.cells.labelFor(SequenceParameter.NthIndex.ordinal()));
                 formatter = new ExpressionFormatter2(cells);
@@ -2430,7 +2431,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                             }
                         }
 
-                        cells = new RenderContext();
+                        cells = new SolutionSteps();
                         cells.put(0, this.cells.labelFor(SequenceParameter.Ratio.ordinal()));
                         cells.put(1, this.cells.labelFor(SequenceParameter.NthIndex.ordinal()));
                         cells.put(2, this.cells.labelFor(SequenceParameter.InitialValue.ordinal()));
@@ -2466,7 +2467,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                         // Applies when the numerator of a₁ equals q. The exponent is then offset
                         // by a term built from a₁'s fraction.
                         if (MathUtils.isApproxEqual(initialRe.getNumerator().doubleValue(), ratioValue)) {
-                            cells = new RenderContext();
+                            cells = new SolutionSteps();
                             cells.put(0, this.cells.labelFor(SequenceParameter.Ratio.ordinal()));
                             cells.put(1, this.cells.labelFor(SequenceParameter.NthIndex.ordinal()));
                             formatter = new ExpressionFormatter2(cells);
@@ -2479,7 +2480,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                 } else {
                     // a₁ = ±1/q: a_n = ±q^(n−2), negative when a₁ = −1/q. Example: a₁ = 1/2, q = 2
                     // gives 2^(n−2).
-                    cells = new RenderContext();
+                    cells = new SolutionSteps();
                     cells.put(0, this.cells.labelFor(SequenceParameter.Ratio.ordinal()));
                     cells.put(1, this.cells.labelFor(SequenceParameter.NthIndex.ordinal()));
                     formatter = new ExpressionFormatter2(cells);
@@ -2549,7 +2550,7 @@ public class GeometricSequenceSolver extends FormulaModel {
             int idx = target.ordinal();
             prepareCalculation(idx);
             setAltFlag(target, false);
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.generalTermFormula(idx)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.nthIndexFormulaFor(idx)));
             addFormulaInputs(idx, new int[]{
                 SequenceParameter.InitialValue.ordinal(),
                 SequenceParameter.Ratio.ordinal(),
@@ -2593,7 +2594,7 @@ public class GeometricSequenceSolver extends FormulaModel {
             }
             setCellValue(idx, solution);
             if (!hasAltValue(target)) {
-                getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormulaFor(idx, initialValue, indexValue, ratio)));
+                getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormula(idx, initialValue, indexValue, ratio)));
                 getCalculationNode(idx).addNormalized(new Item(stepBuilder.resultFormula(idx, solution)));
             } else {
                 ArrayList<String> branch = new ArrayList<>();
@@ -2605,7 +2606,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                 String[] ratioArray = new String[branch.size()];
                 branch.toArray(ratioArray);
                 getCalculationNode(idx).addNormalized(new Item(ratioArray));
-                getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormulaFor(idx, initialValue, indexValue, ratio)));
+                getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormula(idx, initialValue, indexValue, ratio)));
                 getCalculationNode(idx).addNormalized(new Item(stepBuilder.resultFormula(idx, solution)));
                 branch = new ArrayList<>();
                 branch.add(Translator.translate("Dla "));
@@ -2616,7 +2617,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                 ratioArray = new String[branch.size()];
                 branch.toArray(ratioArray);
                 getCalculationNode(idx).addNormalized(new Item(ratioArray));
-                getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormulaFor(idx, initialValue, indexValue, ratioAlt)));
+                getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFormula(idx, initialValue, indexValue, ratioAlt)));
                 getCalculationNode(idx).addNormalized(new Item(stepBuilder.resultFormula(idx, getAltValue(target))));
                 // An even power makes (−q)^power = q^power, so the alternate equals the primary.
                 // It is dropped after both branches have been shown.

@@ -57,7 +57,7 @@ public class GeometricSeries extends FormulaModel
                 Expression2.product(new RationalExpr(-1), ratio)));
         // Example: S = 6, q = 1/3 gives a1 = 6 * (1 - 1/3) = 4.
         setCellValue(id, result);
-        getCalculationNode(id).addNormalized(new Item(formulas.buildResultFormula(id, result)));
+        getCalculationNode(id).addNormalized(new Item(formulas.resultFormula(id, result)));
 
         endUpdate(id);
     }
@@ -81,7 +81,7 @@ public class GeometricSeries extends FormulaModel
         result.reset();
         // Example: S = 6, a1 = 4 gives q = (6 - 4) / 6 = 1/3.
         setCellValue(id, result);
-        getCalculationNode(id).addNormalized(new Item(formulas.buildResultFormula(id, result)));
+        getCalculationNode(id).addNormalized(new Item(formulas.resultFormula(id, result)));
 
         endUpdate(id);
     }
@@ -106,7 +106,7 @@ public class GeometricSeries extends FormulaModel
         result.reset();
         // Example: a1 = 4, q = 1/3 gives S = 4 / (2/3) = 6.
         setCellValue(id, result);
-        getCalculationNode(id).addNormalized(new Item(formulas.buildResultFormula(id, result)));
+        getCalculationNode(id).addNormalized(new Item(formulas.resultFormula(id, result)));
 
         endUpdate(id);
     }

@@ -27,6 +27,9 @@ public class SequenceFormulas extends ExpressionFormatter {
         this.labels = parameterLabels;
     }
 
+    private String[] parameterSymbol(int id) { return getSymbol(id); }
+    public String[] describeTerm(int id, Expression value, String label, boolean resetNegative) { return formatStepFlag(id, value, label, resetNegative); }
+
     /**
      * Keys are SequenceParameter ordinals, the same keys under which buildFormulas registers
      * symbols and which the builders use for their parameters. LinkedHashMap keeps this listing
@@ -137,7 +140,7 @@ public class SequenceFormulas extends ExpressionFormatter {
         return ratioFormula(null, null, null);
     }
 
-    public FormattedRow geometricSumDefault() {
+    public FormattedRow sumFormula() {
         return geometricSumBuilder(null, null, null, false);
     }
 
@@ -223,11 +226,11 @@ public class SequenceFormulas extends ExpressionFormatter {
         return e.buildWithValues(replacements);
     }
 
-    public FormattedRow ratioFormulaFor(int rowParam) {
+    public FormattedRow initialFromTermFormula(int rowParam) {
         return initialValueWithTerms(rowParam, null, null, null);
     }
 
-    public FormattedRow termFormulaFor(int rowParam) {
+    public FormattedRow ratioFromTermFormula(int rowParam) {
         return ratioFormulaWithTerms(rowParam, null, null, null);
     }
 

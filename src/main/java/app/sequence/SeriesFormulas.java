@@ -20,7 +20,7 @@ public class SeriesFormulas extends ExpressionFormatter
 {
     public SeriesFormulas(SolutionSteps cells, LinkedHashMap<Integer, String> labels)
     {
-        this.cells = cells;
+        this.steps = cells;
         this.labels = labels;
     }
 
@@ -43,16 +43,16 @@ public class SeriesFormulas extends ExpressionFormatter
     static public SolutionSteps defaultModel()
     {
         SolutionSteps cells = new SolutionSteps();
-        cells.setStep(SeriesParam.InitialValue.ordinal(), new String[]{ Translator.translate("a₁")}, SeriesColors.orange());
-        cells.setStep(SeriesParam.Ratio.ordinal(),        new String[]{Translator.translate("q")}, SeriesColors.lightGreen());
-        cells.setStep(SeriesParam.Sum.ordinal(),          new String[]{Translator.translate("S")}, SeriesColors.red());
+        cells.addStep(SeriesParam.InitialValue.ordinal(), new String[]{ Translator.translate("a₁")}, SeriesColors.orange());
+        cells.addStep(SeriesParam.Ratio.ordinal(),        new String[]{Translator.translate("q")}, SeriesColors.lightGreen());
+        cells.addStep(SeriesParam.Sum.ordinal(),          new String[]{Translator.translate("S")}, SeriesColors.red());
         return cells;
     }
 
     public FormattedRow buildInitialValueFormula(Expression sum, Expression ratio)
     {
-        ExpressionEditor editor = new ExpressionEditor(cells);
-        editor.addToken(variableSymbol(SeriesParam.InitialValue.ordinal()));
+        ExpressionEditor editor = new ExpressionEditor(steps);
+        editor.addToken(getSymbol(SeriesParam.InitialValue.ordinal()));
         // Leading operands use NotDisplay, while the subtracted ratio uses IfNotSimpleOrRoot so a
         // compound q can be bracketed after the minus.
         editor.addTokenWithPolicy(" = ", SeriesParam.Sum.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
@@ -77,8 +77,8 @@ public class SeriesFormulas extends ExpressionFormatter
 
     public FormattedRow buildRatioFormula(Expression sum, Expression initialValue)
     {
-        ExpressionEditor editor = new ExpressionEditor(cells);
-        editor.addToken(variableSymbol(SeriesParam.Ratio.ordinal()));
+        ExpressionEditor editor = new ExpressionEditor(steps);
+        editor.addToken(getSymbol(SeriesParam.Ratio.ordinal()));
         editor.addToken(" = ");
         editor.addTokens(ExpressionTags.fractionTag);
         // S is bound in both numerator and denominator under the same id, so one value fills both
@@ -105,8 +105,8 @@ public class SeriesFormulas extends ExpressionFormatter
 
     public FormattedRow buildSumFormula(Expression initialValue, Expression ratio)
     {
-        ExpressionEditor editor = new ExpressionEditor(cells);
-        editor.addToken(variableSymbol(SeriesParam.Sum.ordinal()));
+        ExpressionEditor editor = new ExpressionEditor(steps);
+        editor.addToken(getSymbol(SeriesParam.Sum.ordinal()));
         editor.addToken(" = ");
         editor.addTokens(ExpressionTags.fractionTag);
         editor.addTokensWithPolicy(ExpressionTags.counterTag, SeriesParam.InitialValue.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
