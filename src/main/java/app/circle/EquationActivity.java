@@ -37,8 +37,8 @@ public class EquationActivity extends FormulaModel {
 		super();
 		this.gradeType = equation;
 		this.solver = new SolverStep(comparison);
-		this.cells = solver.getFormatter().getCells();
-		this.labels = solver.getFormatter().getLabels();
+		this.cells = solver.getFormatter().getSteps();
+		this.labels = solver.getFormatter().getMessages();
 
 		this.setCellVisible(EquationPart.Expression.ordinal(), true);
 		this.setCellHidden(EquationPart.Expression.ordinal(), true);
@@ -145,7 +145,7 @@ public class EquationActivity extends FormulaModel {
 	@Override
 	protected Report checkCell(int row, Expression value) {
 		EquationPart cell = EquationPart.values()[row];
-		Report out = new Report(row, this.cells.getTitle(row));
+		Report out = new Report(row, this.cells.getHints(row));
 		switch (cell) {
 			case LeftSide:
 			case RightSide:

@@ -5,7 +5,6 @@ import android.util.Pair;
 import app.core.FormulaModel;
 import app.core.Report;
 import app.core.SolutionSteps;
-import app.core.TextColor;
 import app.core.TypedText;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
@@ -46,7 +45,7 @@ public class LcmGcdCalculator extends FormulaModel {
     protected Report checkCell(int maPid, Expression maP) {
         // maPid must be a CellType ordinal, otherwise indexing values() throws.
         final CellType cell = CellType.values()[maPid];
-        final Report report=new Report(maPid,cells.getName(maPid));
+        final Report report=new Report(maPid,cells.getHints(maPid));
         // A null expression produces a report with no messages.
         if (maP != null) {
             final Range value = new Range(maP.getValue());
@@ -178,11 +177,11 @@ public class LcmGcdCalculator extends FormulaModel {
     }
 
     @Override
-    public Report applyValue(int cellIndex, Expression value) {
+    public Report validateCell(int cellIndex, Expression value) {
         final CellType type = CellType.values()[cellIndex];
         // A report is returned only when validation found errors. Storing a value yields null.
-        resetCellReport(cellIndex);
-        final Report report = validateCell(cellIndex, value);
+        recalculateCell(cellIndex);
+        final Report report = evaluateCell(cellIndex, value);
         if (report.hasErrors())
             return report;
         switch (type) {
@@ -499,7 +498,7 @@ public class LcmGcdCalculator extends FormulaModel {
             result=new Variable("NaN");
         else
             result.reset();
-        result.setRoot((TextColor)null);
+        result.setRoot((app.core.ColorPalette) null);
 
         setCellValue(cellId, result);
 
@@ -750,7 +749,7 @@ public class LcmGcdCalculator extends FormulaModel {
             result=new Variable("NaN");
         else
             result.reset();
-        result.setRoot((TextColor)null);
+        result.setRoot((app.core.ColorPalette) null);
 
         setCellValue(cellId, result);
 
