@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.calc.panel.VariableManager;
 import app.calc.panel.VisualizationPanel;
-import app.ui.formula.FormulaKind;
+import sequences.ui.formula.ConeParam;
 import app.units.UnitItemScreen;
 import app.units.UnitSettingsList;
 
 public class ModelFactory {
 
 
-    private VariableManager createModel(FormulaKind kind, Context context) {
+    private VariableManager createModel(ConeParam kind, Context context) {
 
 
         return new UnitSettingsList(kind, context);
@@ -19,7 +19,7 @@ public class ModelFactory {
     }
 
 
-    public  VisualizationPanel createPresenter(FormulaKind kind, Context context) {
+    public  VisualizationPanel createPresenter(ConeParam kind, Context context) {
 
         VariableManager manager = createModel(kind, context);
         // Created without a visualization slot; only the manager and context are passed.

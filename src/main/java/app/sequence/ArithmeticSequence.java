@@ -93,8 +93,8 @@ public class ArithmeticSequence extends FormulaModel {
         // appended to.
         nodes = new ArrayList<>();
         final LinearSystem system = new LinearSystem(false);
-        system.getBuilder().addInput(cells.getHints(ArithmeticQuantity.InitialValue.ordinal()));
-        system.getBuilder().addOutput(cells.getHints(ArithmeticQuantity.Difference.ordinal()));
+        system.getFormatter().setXNames(cells.getHints(ArithmeticQuantity.InitialValue.ordinal()));
+        system.getFormatter().setYNames(cells.getHints(ArithmeticQuantity.Difference.ordinal()));
         system.setCoefficientX1(new RationalExpr(1));
         system.setCoefficientY1(Expression2.multiplyTerms(nthIndex, new RationalExpr(-1)));
         system.setConstant1(nthValue.clone());
@@ -1436,19 +1436,19 @@ public class ArithmeticSequence extends FormulaModel {
             // Example: a1 = 1, d = 1 and S = 15 give n² + n − 30 = 0.
             QuadraticSolver solver = buildQuadraticEquation(id, root1, a);
             getCalculationNode(id).addNormalized(solver.getZeroRow());
-            addNodeAt(id, solver.nodeFor(Parameter.Discriminant.ordinal()), 0);
-            addNodeAt(id, solver.nodeFor(Parameter.DiscriminantSquareRoot.ordinal()), 0);
+            addNodeAt(id, solver.getCalculationNode(Parameter.Discriminant.ordinal()), 0);
+            addNodeAt(id, solver.getCalculationNode(Parameter.DiscriminantSquareRoot.ordinal()), 0);
             if (solver.isDiscriminantNegative()) {
-                addNodeAt(id, solver.nodeFor(Parameter.Root1.ordinal()), 0);
+                addNodeAt(id, solver.getCalculationNode(Parameter.Root1.ordinal()), 0);
             } else if (solver.isDiscriminantPositive()) {
                 double root = solver.getRoot1().getValue();
                 if (root > 0 && MathUtils.isIntegerValue(root)) {
                     result = solver.getRoot1();
-                    addNodeAt(id, solver.nodeFor(Parameter.Root1.ordinal()), 0);
+                    addNodeAt(id, solver.getCalculationNode(Parameter.Root1.ordinal()), 0);
                 }
             } else {
-                addNodeAt(id, solver.nodeFor((Parameter.Root1.ordinal())), 0);
-                addNodeAt(id, solver.nodeFor(Parameter.Root2.ordinal()), 0);
+                addNodeAt(id, solver.getCalculationNode((Parameter.Root1.ordinal())), 0);
+                addNodeAt(id, solver.getCalculationNode(Parameter.Root2.ordinal()), 0);
                 double root = solver.getRoot1().getValue();
                 if (root > 0 && MathUtils.isIntegerValue(root)) {
                     result = solver.getRoot1();
@@ -1539,7 +1539,7 @@ public class ArithmeticSequence extends FormulaModel {
         // n/2·(2an − (n − 1)·d) it forms −d·n² + (2an + d)·n − 2S = 0. The difference and sum
         // parameters shadow the fields, so checkCell can pass a candidate value for either.
         final QuadraticSolver solver = new QuadraticSolver(QuadraticSolver.FormType.Standard);
-        solver.getFormatter().addOutput(cells.getRowId(id));
+        solver.getFormatter().applyCell(cells.getStep(id));
         if (a == ArithmeticQuantity.InitialValue) {
             solver.setCoefficientA(difference.clone());
             solver.setCoefficientB(Expression2.multiplyTerms(Expression2.product(value, new RationalExpr(2)),

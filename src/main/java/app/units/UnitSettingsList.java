@@ -3,8 +3,8 @@ package app.units;
 import android.content.Context;
 
 import app.formula2.BaseItemModel;
-import ui.formula.cone.ConeDefaults;
-import ui.formula.cone.ConeParam;
+import app.ui.formula.ConeDefaults;
+import sequences.ui.formula.ConeParam;
 
 /**
  * Item list built from a cone engine; the context argument is not used.

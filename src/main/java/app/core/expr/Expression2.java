@@ -3010,7 +3010,7 @@ public class Expression2 implements Cloneable, Expression {
 
   public static Expression product(Expression t1, Fraction number) { return product(t1, new RationalExpr(number)); }
   public static Expression multiply(Expression t1, Expression t2) { return product(t1, t2); }
-  public static Expression multiplyTerms(Expression t1, Expression t2) { return product(t1, t2); }
+  public static Expression multiplyTerms(Expression t1, Expression t2) { return add(t1, t2); }
   public static Expression product(Expression t1, Expression t2, Expression t3) { return multiplyTerms(t1, t2, t3); }
   public static Expression productOfThree(Expression t1, Expression t2, Expression t3) { return multiplyTerms(t1, t2, t3); }
   public static Expression productOfThree(Expression t1, Expression t2, Fraction number) { return multiplyTerms(t1, t2, new RationalExpr(number)); }

@@ -10,6 +10,7 @@ import app.res.selection.SelectionIds;
 import app.res.selection.SelectionLayouts;
 import app.tutorial.HeaderActivity;
 import app.view2.SolverPanel;
+import sequences.ui.formula.ConeParam;
 
 public class FormulaActivity extends HeaderActivity {
 

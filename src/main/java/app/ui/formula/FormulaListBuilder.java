@@ -14,6 +14,7 @@ import app.grid.ModelState;
 import app.view2.SolverConfig;
 import app.view2.SolverPanel;
 import app.widget.HeaderStyle;
+import sequences.ui.formula.ConeParam;
 
 import java.util.ArrayList;
 

@@ -15,6 +15,7 @@ import app.tutorial.HeaderActivity;
 import app.util.LayoutHelper;
 import app.widget.ScrollableGrid;
 import app.widget.TileView;
+import sequences.ui.formula.ConeParam;
 
 public class FormulaSelectionActivity extends HeaderActivity {
 
@@ -64,8 +65,7 @@ public class FormulaSelectionActivity extends HeaderActivity {
     					final Intent intent = new Intent(FormulaSelectionActivity.this, FormulaActivity.class);
     					intent.putExtra("TaskType", ordinal);
     					startActivity(intent);  
-    					AppStatus s = null;
-    					s.ensureReady();
+    					AppStatus.ensureReady();
     				}
     	        });
 
