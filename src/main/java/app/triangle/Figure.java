@@ -353,9 +353,10 @@ public class Figure extends TableSolver {
 		if (open(SideC) && known(SideA, SideB))
 			return derive(SideC, f.hypotenuseFromLegsDefault(), f.hypotenuseFromLegs(v(SideA), v(SideB)),
 					power(Expression2.sum(power(v(SideA), 2, 1), power(v(SideB), 2, 1)), 1, 2), SideA, SideB);
-		if (open(Area) && known(SideA, HeightA))
-			return derive(Area, f.areaFromSideHeightDefault(SideA.ordinal()), f.areaFromSideHeight(SideA.ordinal(), v(SideA), v(HeightA)),
-					half(Expression2.product(v(SideA), v(HeightA))), SideA, HeightA);
+		// P = a·b/2, written over the height onto a, which is the leg b
+		if (open(Area) && known(SideA, SideB) && cells.hasStep(HeightA.ordinal()))
+			return derive(Area, f.areaFromSideHeightDefault(SideA.ordinal()), f.areaFromSideHeight(SideA.ordinal(), v(SideA), v(SideB)),
+					half(Expression2.product(v(SideA), v(SideB))), SideA, SideB);
 		EquationKey[] legs = {SideA, SideB};
 		EquationKey[] acute = {Alpha, Beta};
 		for (int i = 0; i < 2; i++) {
