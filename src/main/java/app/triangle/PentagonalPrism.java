@@ -20,14 +20,14 @@ import java.util.LinkedHashMap;
  * area has no field of its own: it is kept in the inherited secondInput, so every path that reads
  * or writes Area goes through secondInput.
  */
-public class PentagonalPrism extends DualInputFormula {
+public class PentagonalPrism extends SolverBase {
 
 	/**
 	 * The helper solvers are created on first use by the reset methods and reused after that. Each
 	 * reset clears the old state, so no value carries over from one derivation into the next.
 	 */
 	private FaceSolver lateralFaces;
-	private TriangleSolver3 triangle;
+	private Figure triangle;
 	
 	private BaseTable baseSet;
 	
@@ -51,9 +51,9 @@ public class PentagonalPrism extends DualInputFormula {
 	}
 	
 	public PentagonalPrism(SolutionSteps variables, LinkedHashMap<Integer, String> labels) {
-		this.variables = variables;
+		this.cells = variables;
 		this.labels = labels;
-		formulas = new SolidFormulas(this.variables, this.labels);
+		formulas = new SolidFormulas(this.cells, this.labels);
 	}
 	
 	public static String getShortName() {
@@ -68,9 +68,9 @@ public class PentagonalPrism extends DualInputFormula {
 	private void resetBaseSet() {
 		if (baseSet == null) {
 			SolutionSteps variables = RegularPentagon.createSettings();
-			variables.setStep(GeometryQuantity.Side.ordinal(), ElementIndex.indexOf(SolidQuantity.SideLength.ordinal()));
-			variables.setStep(GeometryQuantity.Area.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseArea.ordinal()));
-			variables.setStep(GeometryQuantity.Diagonal.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseDiagonal.ordinal()));
+			variables.setStep(GeometryQuantity.Side.ordinal(), cells.getStep(SolidQuantity.SideLength.ordinal()));
+			variables.setStep(GeometryQuantity.Area.ordinal(), cells.getStep(SolidQuantity.BaseArea.ordinal()));
+			variables.setStep(GeometryQuantity.Diagonal.ordinal(), cells.getStep(SolidQuantity.BaseDiagonal.ordinal()));
 			baseSet = new BaseTable(variables);
 		} else {
 			baseSet.clear();
@@ -85,12 +85,12 @@ public class PentagonalPrism extends DualInputFormula {
 	private void resetFaceSet() {
 		if (lateralFaces == null) {
 			SolutionSteps variables = RectangleFormulas.createVariables();
-			variables.setStep(ParallelogramQuantity.SideA.ordinal(), ElementIndex.indexOf(SolidQuantity.SideLength.ordinal()));
-			variables.setStep(ParallelogramQuantity.SideB.ordinal(), ElementIndex.indexOf(SolidQuantity.Height.ordinal()));
-			variables.setStep(ParallelogramQuantity.Area.ordinal(), ElementIndex.indexOf(SolidQuantity.FaceArea.ordinal()));
-			variables.setStep(ParallelogramQuantity.Diagonal.ordinal(), ElementIndex.indexOf(SolidQuantity.FaceDiagonal.ordinal()));
-			variables.setStep(ParallelogramQuantity.Alpha.ordinal(), ElementIndex.indexOf(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
-			variables.setStep(ParallelogramQuantity.Beta.ordinal(), ElementIndex.indexOf(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
+			variables.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(SolidQuantity.SideLength.ordinal()));
+			variables.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(SolidQuantity.Height.ordinal()));
+			variables.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(SolidQuantity.FaceArea.ordinal()));
+			variables.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(SolidQuantity.FaceDiagonal.ordinal()));
+			variables.setStep(ParallelogramQuantity.Alpha.ordinal(), cells.getStep(SolidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
+			variables.setStep(ParallelogramQuantity.Beta.ordinal(), cells.getStep(SolidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
 			lateralFaces = new FaceSolver(variables);
 		} else {
 			lateralFaces.clear();
@@ -103,13 +103,13 @@ public class PentagonalPrism extends DualInputFormula {
 	 */
 	private void resetTriangle() {
 		if (triangle == null) {
-			SolutionSteps variables = TriangleCalculator.createInput(TriangleProperty.Gamma, true);
-			variables.setStep(TriangleProperty.SideA.ordinal(), ElementIndex.indexOf(SolidQuantity.Height.ordinal()));
-			variables.setStep(TriangleProperty.SideB.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseDiagonal.ordinal()));
-			variables.setStep(TriangleProperty.SideC.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonal.ordinal()));
-			variables.setStep(TriangleProperty.Alpha.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-			variables.setStep(TriangleProperty.Beta.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
-			triangle = new TriangleSolver3(ShapeType.RightTriangle, variables);
+			SolutionSteps variables = TriangleCalculator.createInput(EquationKey.Gamma, true);
+			variables.setStep(EquationKey.SideA.ordinal(), cells.getStep(SolidQuantity.Height.ordinal()));
+			variables.setStep(EquationKey.SideB.ordinal(), cells.getStep(SolidQuantity.BaseDiagonal.ordinal()));
+			variables.setStep(EquationKey.SideC.ordinal(), cells.getStep(SolidQuantity.SpaceDiagonal.ordinal()));
+			variables.setStep(EquationKey.Alpha.ordinal(), cells.getStep(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+			variables.setStep(EquationKey.Beta.ordinal(), cells.getStep(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+			triangle = new Figure(ShapeType.RightTriangle, variables);
 		} else {
 			triangle.clear();
 		}
@@ -289,7 +289,7 @@ public class PentagonalPrism extends DualInputFormula {
 		prepareCalculation(main);
 		getCalculationNode(main).addNormalized(new Item(formulas.heightFromAreaEquation()));
 		addFormulaInputs(main, new int[] {SolidQuantity.Area.ordinal(), SolidQuantity.SideLength.ordinal()});
-		getCalculationNode(main).addNormalized(new Item(formulas.heightFromAreaFormula(secondInput, sideLength)));
+		getCalculationNode(main).addNormalized(new Item(formulas.heightFromArea(secondInput, sideLength)));
 		
 		// h = (2 * area - a^2 * coefficient) / (10 * a)
 		Expression doubleBaseArea = Expression2.product(Expression2.power(sideLength, new Fraction(2L)), BaseTable.areaCoefficient());
@@ -412,11 +412,11 @@ public class PentagonalPrism extends DualInputFormula {
 	 * report is returned only when it has errors; on success the result is null.
 	 */
 	@Override
-	public Report enterValue(int index, Expression value) {
+	public Report validateCell(int index, Expression value) {
 		// index must be a valid SolidQuantity ordinal; values()[index] throws otherwise.
 		SolidQuantity quantity = SolidQuantity.values()[index];
-		resetDependents(index);
-		Report report = validate(index, value);
+		recalculateCell(index);
+		Report report = evaluateCell(index, value);
 		if (report.hasErrors()) {
 			return report;
 		}
@@ -499,7 +499,7 @@ public class PentagonalPrism extends DualInputFormula {
 		if (target == SolidQuantity.SideLength) {
 			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolumeEquation()));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolumeFormula(volume, knownValue)));
+			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolume(volume, knownValue)));
 			// a = sqrt(4V / (h * coefficient))
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division, new Fraction(1L, 2L));
 			result.appendOperand(Expression2.product(height, BaseTable.areaCoefficient()));
@@ -507,15 +507,15 @@ public class PentagonalPrism extends DualInputFormula {
 		} else if (known == SolidQuantity.SideLength && target == SolidQuantity.Height) {
 			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolumeEquation()));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolumeFormula(volume, knownValue)));
+			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolume(volume, knownValue)));
 			// h = 4V / (a^2 * coefficient)
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division);
 			result.appendOperand(Expression2.product(Expression2.power(sideLength, new Fraction(2L)), BaseTable.areaCoefficient()));
 			result.normalize();
 		} else {
-			getCalculationNode(main).addNormalized(new Item(formulas.quotientEquation(main)));
+			getCalculationNode(main).addNormalized(new Item(formulas.formulaForVariable(main)));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.quotientFormula(main, volume, knownValue)));
+			getCalculationNode(main).addNormalized(new Item(formulas.formulaWithSubstitutions(main, volume, knownValue)));
 			result = new Expression2(volume.clone(), Expression2.Operator.Division);
 			result.appendOperand(knownValue.clone());
 			result.normalize();
@@ -551,15 +551,15 @@ public class PentagonalPrism extends DualInputFormula {
 	 * values give an error and skip the range checks.
 	 */
 	@Override
-	protected Report checkValue(int index, Expression value) {
+	protected Report checkCell(int index, Expression value) {
 		SolidQuantity quantity = SolidQuantity.values()[index];
-		Report report = new Report(index, this.variables.getStep(index));
+		Report report = new Report(index, this.cells.getHints(index));
 		if (value == null) {
 			return report;
 		}
 		Range range = new Range(value.getValue());
 		if (Double.isNaN(range.getValue()) || Double.isInfinite(range.getValue())) {
-			report.addMessage(new TypedText(TypedText.Type.Error, Translator.translate("Niepoprawna wartość")));
+			report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
 			return report;
 		}
 		// Values at or below zero get an exclusive minimum of 0. The checks below only raise a
@@ -576,7 +576,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (baseDiagonal == null && height == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -624,7 +624,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (baseDiagonal == null && spaceDiagonal == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -699,7 +699,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (height == null && spaceDiagonal == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -730,7 +730,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (baseDiagonal == null && spaceDiagonal == null && height == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -746,7 +746,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (baseDiagonal == null && spaceDiagonal == null && spaceDiagonalAndBaseAngle == null && height == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -791,7 +791,7 @@ public class PentagonalPrism extends DualInputFormula {
 			default:
 				break;
 		}
-		applyRange(report, range.getMinimum(), range.isMinExclusive(), range.getMaximum(), range.isMaxExclusive());
+		checkBounds(report, range.getMinimum(), range.isMinExclusive(), range.getMaximum(), range.isMaxExclusive());
 		return report;
 	}
 	
@@ -818,7 +818,7 @@ public class PentagonalPrism extends DualInputFormula {
 	}
 	
 	@Override
-	public ShapeType getShapeType() {
+	public ShapeType getExpression() {
 		return ShapeType.PentagonalPrism;
 	}
 	
@@ -887,21 +887,21 @@ public class PentagonalPrism extends DualInputFormula {
 	}
 	
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return Translator.translate("Graniastosłup prawidłowy pięciokątny");
 	}
 	
 	// Repeats the derivation rules until no further quantity can be calculated.
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Override
-	protected void solve() {
-		beginSolve();
+	protected void onChanged() {
+		recalculateAll();
 		// The working list starts as the given plus calculated indices and may hold duplicates;
 		// only contains is used on it. It is extended only at the end of a pass, so a value found
 		// in one pass feeds other rules in the next pass. The loop stops after a pass in which no
 		// rule matched.
-		ArrayList list = (ArrayList) givenValues.clone();
-		list.addAll((ArrayList) calculatedValues.clone());
+		ArrayList list = (ArrayList) activeIds.clone();
+		list.addAll((ArrayList) pendingIds.clone());
 		boolean changed;
 		do {
 			changed = false;
@@ -961,7 +961,7 @@ public class PentagonalPrism extends DualInputFormula {
 			}
 			// calculatedValues is appended whole on each pass, so earlier entries repeat in the
 			// list.
-			list.addAll((ArrayList) calculatedValues.clone());
+			list.addAll((ArrayList) pendingIds.clone());
 		} while (changed);
 	}
 	
@@ -970,12 +970,12 @@ public class PentagonalPrism extends DualInputFormula {
 	 * solvers exist before their formulas are read; this also clears any values left in them.
 	 */
 	@Override
-	public ArrayList<ItemGroup> getFormulaGroups() {
+	public ArrayList<ItemGroup> getExtraNodes() {
 		ArrayList<ItemGroup> list = new ArrayList<>();
 		
 		ItemGroup volumeGroup = new ItemGroup();
 		volumeGroup.setTitle(Translator.translate("Objętość"));
-		FormattedRow volumeRow = formulas.volumeEquation();
+		FormattedRow volumeRow = formulas.volumeFromBaseAndHeightEquation();
 		volumeGroup.addItem(new Item(volumeRow));
 		FormattedRow volumeFromSideRow = formulas.volumeFromSideEquation();
 		volumeGroup.addItem(new Item(volumeFromSideRow));
@@ -992,7 +992,7 @@ public class PentagonalPrism extends DualInputFormula {
 		ItemGroup baseGroup = new ItemGroup();
 		baseGroup.setTitle(Translator.translate("Pole podstawy"));
 		resetBaseSet();
-		FormattedRow baseAreaRow = baseSet.getFormulas().getAreaFormula();
+		FormattedRow baseAreaRow = baseSet.getFormulas().defaultAreaEquation();
 		applyLabels(baseAreaRow, baseSet.getLabels());
 		baseGroup.addItem(new Item(baseAreaRow));
 		list.add(baseGroup);
@@ -1000,13 +1000,13 @@ public class PentagonalPrism extends DualInputFormula {
 		ItemGroup faceGroup = new ItemGroup();
 		faceGroup.setTitle(Translator.translate("Pole powierzchni bocznej"));
 		resetFaceSet();
-		FormattedRow faceAreaRow = lateralFaces.getFormulas().getAreaFormula();
+		FormattedRow faceAreaRow = lateralFaces.getFormulas().areaFromSidesDefault();
 		applyLabels(faceAreaRow, lateralFaces.getLabels());
 		faceGroup.addItem(new Item(faceAreaRow, 1));
-		FormattedRow sideARow = lateralFaces.getFormulas().getFormulaFor(ParallelogramQuantity.SideA.ordinal());
+		FormattedRow sideARow = lateralFaces.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideA.ordinal());
 		applyLabels(sideARow, lateralFaces.getLabels());
 		faceGroup.addItem(new Item(sideARow));
-		FormattedRow sideBRow = lateralFaces.getFormulas().getFormulaFor(ParallelogramQuantity.SideB.ordinal());
+		FormattedRow sideBRow = lateralFaces.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideB.ordinal());
 		applyLabels(sideBRow, lateralFaces.getLabels());
 		faceGroup.addItem(new Item(sideBRow));
 		list.add(faceGroup);
@@ -1086,11 +1086,11 @@ public class PentagonalPrism extends DualInputFormula {
 	 * defers to super. Given values stay.
 	 */
 	@Override
-	public void clearCalculated() {
-		for (Integer index : calculatedValues) {
+	public void resetCaches() {
+		for (Integer index : pendingIds) {
 			setCellValue(index.intValue(), null);
 		}
-		super.clearCalculated();
+		super.resetCaches();
 	}
 	
 	/**
@@ -1441,20 +1441,20 @@ public class PentagonalPrism extends DualInputFormula {
 	}
 	
 	// Maps a prism quantity to its place in the right triangle of height, base diagonal and space diagonal.
-	private TriangleProperty toTriangleProperty(SolidQuantity quantity) {
+	private EquationKey toTriangleProperty(SolidQuantity quantity) {
 		// Returns null for any other quantity. Callers must pass only the five mapped ones, since
 		// ordinal() on null throws.
 		switch (quantity) {
 			case SpaceDiagonal:
-				return TriangleProperty.SideC;
+				return EquationKey.SideC;
 			case Height:
-				return TriangleProperty.SideA;
+				return EquationKey.SideA;
 			case BaseDiagonal:
-				return TriangleProperty.SideB;
+				return EquationKey.SideB;
 			case SpaceDiagonalAndBaseAngle:
-				return TriangleProperty.Alpha;
+				return EquationKey.Alpha;
 			case SpaceDiagonalAndHeightAngle:
-				return TriangleProperty.Beta;
+				return EquationKey.Beta;
 			default:
 				return null;
 		}
@@ -1477,10 +1477,10 @@ public class PentagonalPrism extends DualInputFormula {
 			return;
 		}
 		final int main = target.ordinal();
-		TriangleProperty firstProperty = toTriangleProperty(first);
-		TriangleProperty secondProperty = toTriangleProperty(second);
-		TriangleProperty targetProperty = toTriangleProperty(target);
-		triangle.setUnknown(targetProperty);
+		EquationKey firstProperty = toTriangleProperty(first);
+		EquationKey secondProperty = toTriangleProperty(second);
+		EquationKey targetProperty = toTriangleProperty(target);
+		triangle.setTarget(targetProperty);
 		triangle.put(firstProperty.ordinal(), firstValue);
 		triangle.put(secondProperty.ordinal(), secondValue);
 		if (triangle.get(targetProperty.ordinal()) == null) {
@@ -1507,9 +1507,9 @@ public class PentagonalPrism extends DualInputFormula {
 			return;
 		}
 		final int main = target.ordinal();
-		TriangleProperty knownProperty = toTriangleProperty(known);
-		TriangleProperty targetProperty = toTriangleProperty(target);
-		triangle.setUnknown(targetProperty);
+		EquationKey knownProperty = toTriangleProperty(known);
+		EquationKey targetProperty = toTriangleProperty(target);
+		triangle.setTarget(targetProperty);
 		triangle.put(knownProperty.ordinal(), knownValue);
 		if (triangle.get(targetProperty.ordinal()) == null) {
 			return;
@@ -1563,15 +1563,15 @@ public class PentagonalPrism extends DualInputFormula {
 		if (source == SolidQuantity.SideLength) {
 			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSideEquation()));
 			addFormulaInputs(main, new int[] {source.ordinal(), SolidQuantity.Height.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSideFormula(base, height)));
+			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSide(base, height)));
 			// V = a^2 * 1/4 * coefficient * h
 			volume = Expression2.product(Expression2.product(Expression2.product(
 					Expression2.power(base, new Fraction(2L)), new Fraction(1L, 4L)),
 					BaseTable.areaCoefficient()), height);
 		} else {
-			getCalculationNode(main).addNormalized(new Item(formulas.volumeEquation()));
+			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromBaseAndHeightEquation()));
 			addFormulaInputs(main, new int[] {source.ordinal(), SolidQuantity.Height.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.volumeFormula(base, height)));
+			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromBaseAndHeight(base, height)));
 			volume = Expression2.product(base, height);
 		}
 		getCalculationNode(main).addNormalized(new Item(formulas.formulaWithSubstitutions(main, volume)));
@@ -1625,7 +1625,7 @@ public class PentagonalPrism extends DualInputFormula {
 		ParallelogramQuantity knownProperty = toFaceQuantity(known);
 		ParallelogramQuantity targetProperty = toFaceQuantity(target);
 		// A calculated input brings its own derivation into the face solver.
-		if (!givenValues.contains(known.ordinal())) {
+		if (!activeIds.contains(known.ordinal())) {
 			lateralFaces.prepareCalculation(knownProperty.ordinal());
 			lateralFaces.addInputAt(knownProperty.ordinal(), getCalculationNode(known.ordinal()), 0);
 			lateralFaces.endUpdate(knownProperty.ordinal());

@@ -28,32 +28,32 @@ public class ShapeFormulas {
 			return RectangleFormulas.createVariables();
 			
 		case Parallelogram:
-			return ParallelogramSolver2.buildFormulas();
+			return LabelProvider.buildFormulas();
 			
 		case Triangle:
-			return TriangleFormulas2.createDefaultFullSet();
+			return Diagram.createDefaultFullSet();
 			
 		case RightTriangle:
 			// Some factories take the property the default input starts from, here Gamma.
-			return TriangleCalculator.createDefaultInput(TriangleProperty.Gamma);
+			return TriangleCalculator.createDefaultInput(EquationKey.Gamma);
 			
 		case PythagoreanTheorem:
 			return TriangleCalculator.defaultInput();
 			
 		case SineTheorem:
-			return TriangleFormulas2.createDefaultSineSet();
+			return Diagram.createDefaultSineSet();
 			
 		case CosineTheorem:
-			return TriangleFormulas2.createDefaultBasicSet();
+			return Diagram.createDefaultBasicSet();
 			
 		case HalfEquilateralTriangle:
-			return TriangleSolver.createDefaultInput(TriangleProperty.Gamma);
+			return HalfEquilateralTriangle.createDefaultInput(EquationKey.Gamma);
 			
 		case EquilateralTriangle:
-			return TriangleFormulas.createDefaultFullSet();
+			return EquilateralTriangle.createDefaultFullSet();
 			
 		case IsoscelesTriangle:
-			return IsoscelesTriangle.createDefaultValues(TriangleProperty.Alpha);
+			return IsoscelesTriangle.createDefaultValues(EquationKey.Alpha);
 			
 		case Circle:
 			return CircleFormulas2.formulaTable();
@@ -62,10 +62,10 @@ public class ShapeFormulas {
 			return CircleFormulas.buildFormulas();
 			
 		case Trapezoid:
-			return TrapezoidFormulas3.createFormulas();
+			return ShapeModel.createFormulas();
 			
 		case RightTrapezoid:
-			return TrapezoidFormulas.buildBaseParameters(TrapezoidVariable.Alpha);
+			return TrapezoidFormulas.buildBaseParameters(Quantity2.Alpha);
 			
 		case IsoscelesTrapezoid:
 			return TrapezoidFormulas2.createFormulas();
@@ -188,6 +188,95 @@ public class ShapeFormulas {
 
 	public static ColorPalette violetColor() {
 		return ColorPalette.Violet;
+	}
+
+	/**
+	 * Colours by measure: sides and edges orange, heights, medians and lengths light blue,
+	 * diagonals in the default colour, areas and volumes red, perimeters in the accent colour,
+	 * angles violet and radii highlighted.
+	 */
+	public static ColorPalette sideUnit() {
+		return orangeColor();
+	}
+
+	public static ColorPalette lengthUnit() {
+		return lightBlueColor();
+	}
+
+	public static ColorPalette heightUnit() {
+		return lightBlueColor();
+	}
+
+	public static ColorPalette diagonalUnit() {
+		return defaultColor();
+	}
+
+	public static ColorPalette areaUnit() {
+		return redColor();
+	}
+
+	public static ColorPalette perimeterUnit() {
+		return accentColor();
+	}
+
+	public static ColorPalette angleUnit() {
+		return violetColor();
+	}
+
+	public static ColorPalette radiusUnit() {
+		return highlightColor();
+	}
+
+	public static ColorPalette edgeUnits() {
+		return sideUnit();
+	}
+
+	public static ColorPalette lengthUnits() {
+		return lengthUnit();
+	}
+
+	public static ColorPalette diagonalUnits() {
+		return diagonalUnit();
+	}
+
+	public static ColorPalette areaUnits() {
+		return areaUnit();
+	}
+
+	public static ColorPalette volumeUnits() {
+		return areaUnit();
+	}
+
+	public static ColorPalette angleUnits() {
+		return angleUnit();
+	}
+
+	public static ColorPalette sideFormulas() {
+		return sideUnit();
+	}
+
+	public static ColorPalette heightFormulas() {
+		return heightUnit();
+	}
+
+	public static ColorPalette diagonalFormulas() {
+		return diagonalUnit();
+	}
+
+	public static ColorPalette areaFormulas() {
+		return areaUnit();
+	}
+
+	public static ColorPalette perimeterFormulas() {
+		return perimeterUnit();
+	}
+
+	public static ColorPalette volumeFormulas() {
+		return areaUnit();
+	}
+
+	public static ColorPalette angleFormulas() {
+		return angleUnit();
 	}
 
 }

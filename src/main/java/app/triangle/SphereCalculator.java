@@ -35,7 +35,7 @@ public class SphereCalculator extends SolverBase {
 	private Expression sectorVolume, sectorArea;	
 	private Expression segmentVolume, segmentArea, segmentRadius, segmentHeight;
 	private Expression capArea;
-	private FormulaTable table;
+	private CircleSolver table;
 	private SphereFormulas formulas;
 	
 	/**
@@ -53,13 +53,11 @@ public class SphereCalculator extends SolverBase {
 	 */
 	private void initTable(){
 		if(this.table == null){
-			SolutionSteps formulas = DefaultLinks.createVariables();					
-	        formulas.setSymbol(CircleProperty2.Radius.ordinal(), Measures.getSymbol(SphereProperty.Radius.ordinal()));
-	        formulas.setSymbol(CircleProperty2.Area.ordinal(), Measures.getSymbol(SphereProperty.AreaGreatCircle.ordinal()));
-	        formulas.setSymbol(CircleProperty2.Perimeter.ordinal(), Measures.getSymbol(SphereProperty.PerimeterGreatCircle.ordinal()));
-	        this.table = new FormulaTable(formulas);
-	        // Nested mode is set once, at creation. A cleared table keeps it.
-	        this.table.setNested(true);
+			SolutionSteps formulas = CircleFormulas2.formulaTable();					
+	        formulas.setSymbol(CircleMode.Radius.ordinal(), cells.getStep(SphereProperty.Radius.ordinal()));
+	        formulas.setSymbol(CircleMode.Area.ordinal(), cells.getStep(SphereProperty.AreaGreatCircle.ordinal()));
+	        formulas.setSymbol(CircleMode.Perimeter.ordinal(), cells.getStep(SphereProperty.PerimeterGreatCircle.ordinal()));
+	        this.table = new CircleSolver(formulas);
 		} else {
 			// getExtraNodes also calls initTable, so building the reference list wipes any values
 			// left in the table.
@@ -81,8 +79,8 @@ public class SphereCalculator extends SolverBase {
 			addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal()});
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.areaFormula(this.radius)));
 			// 4·π·r² with r = 5 is 100π.
-			this.area = Expression2.product(Expression2.product(Expression2.scaleTerm(radius, new Fraction(2)), new RationalExpr(4)), new PiConstant());
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.solutionFor(measure, this.area)));
+			this.secondInput = Expression2.product(Expression2.product(Expression2.scaleTerm(radius, new Fraction(2)), new RationalExpr(4)), new PiConstant());
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.solutionFor(measure, this.secondInput)));
 			this.endUpdate(measure);
 		}
 	}
@@ -99,20 +97,20 @@ public class SphereCalculator extends SolverBase {
 				
 				// The target must be selected before the radius is validated, because validating
 				// the input is what makes the table compute the selected target.
-				table.selectTarget(CircleProperty2.Area);
-				table.validateCell(CircleProperty2.Radius.ordinal(), this.radius);			
+				table.setTarget(CircleMode.Area);
+				table.validateCell(CircleMode.Radius.ordinal(), this.radius);			
 				
 				// If the table produced no area, prepareCalculation is never called, so nothing is
 				// recorded for this measure.
-				if(this.table.getCellValue(CircleProperty2.Area.ordinal()) != null){
+				if(this.table.getCellValue(CircleMode.Area.ordinal()) != null){
 					prepareCalculation(measure);
 
-					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleProperty2.Area.ordinal(), 0));
+					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleMode.Area.ordinal(), 0));
 					addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal()});
-					setCellValue(measure, table.getCellValue(CircleProperty2.Area.ordinal()));
+					setCellValue(measure, table.getCellValue(CircleMode.Area.ordinal()));
 					// The circle's own calculation node is attached as input 0, nesting its steps
 					// under this measure.
-					this.addInputAt(measure, table.getCalculationNode(CircleProperty2.Area.ordinal()), 0);
+					this.addInputAt(measure, table.getCalculationNode(CircleMode.Area.ordinal()), 0);
 					this.endUpdate(measure);
 				}
 			}
@@ -124,9 +122,9 @@ public class SphereCalculator extends SolverBase {
 			int measure = SphereProperty.CapArea.ordinal();
 			prepareCalculation(measure);
 
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.capAreaFromRadiusHeight()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFromHeight()));
 			addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal(), SphereProperty.SegmentHeight.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.capAreaFromRadiusHeight(this.radius, this.segmentHeight)));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFromHeight(this.radius, this.segmentHeight)));
 			// 2·π·r·h with r = 5 and h = 2 gives 20π.
 			this.capArea = Expression2.product(new RationalExpr(2), Expression2.productOfThree(new PiConstant(), this.radius, this.segmentHeight));
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.solutionFor(measure, this.capArea)));
@@ -211,16 +209,16 @@ public class SphereCalculator extends SolverBase {
 			if(this.table != null){
 				int measure = SphereProperty.PerimeterGreatCircle.ordinal();
 				
-				table.selectTarget(CircleProperty2.Perimeter);
-				table.validateCell(CircleProperty2.Radius.ordinal(), this.radius);			
+				table.setTarget(CircleMode.Perimeter);
+				table.validateCell(CircleMode.Radius.ordinal(), this.radius);			
 				
-				if(this.table.getCellValue(CircleProperty2.Perimeter.ordinal()) != null){
+				if(this.table.getCellValue(CircleMode.Perimeter.ordinal()) != null){
 					prepareCalculation(measure);
 
-					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleProperty2.Perimeter.ordinal(), 0));
+					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleMode.Perimeter.ordinal(), 0));
 					addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal()});
-					setCellValue(measure, table.getCellValue(CircleProperty2.Perimeter.ordinal()));
-					this.addInputAt(measure, table.getCalculationNode(CircleProperty2.Perimeter.ordinal()), 0);
+					setCellValue(measure, table.getCellValue(CircleMode.Perimeter.ordinal()));
+					this.addInputAt(measure, table.getCalculationNode(CircleMode.Perimeter.ordinal()), 0);
 					this.endUpdate(measure);
 				}
 			}
@@ -231,14 +229,14 @@ public class SphereCalculator extends SolverBase {
 	 * r = √(A / (4π)). With A = 100π this is √25 = 5.
 	 */
 	public void computeRadiusFromArea(){
-		if(this.area != null){
+		if(this.secondInput != null){
 			int measure = SphereProperty.Radius.ordinal();
 			prepareCalculation(measure);
 
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromArea()));
 			addFormulaInputs(measure, new int[]{SphereProperty.Area.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromArea(this.area)));
-			this.radius = new Expression2(Expression2.product(new RationalExpr(1, 4), this.area.clone()), Expression2.Operator.Division, new Fraction(1, 2));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromArea(this.secondInput)));
+			this.radius = new Expression2(Expression2.product(new RationalExpr(1, 4), this.secondInput.clone()), Expression2.Operator.Division, new Fraction(1, 2));
 			((Expression2)this.radius).addTerm(new PiConstant());
 			// reset follows the last addTerm, as everywhere an Expression2 is built term by term
 			// in this class.
@@ -254,16 +252,16 @@ public class SphereCalculator extends SolverBase {
 			if(this.table != null){
 				int measure = SphereProperty.Radius.ordinal();
 				
-				table.selectTarget(CircleProperty2.Radius);
-				table.validateCell(CircleProperty2.Area.ordinal(), this.areaGreatCircle);			
+				table.setTarget(CircleMode.Radius);
+				table.validateCell(CircleMode.Area.ordinal(), this.areaGreatCircle);			
 				
-				if(this.table.getCellValue(CircleProperty2.Radius.ordinal()) != null){
+				if(this.table.getCellValue(CircleMode.Radius.ordinal()) != null){
 					prepareCalculation(measure);
 
-					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleProperty2.Radius.ordinal(), 0));
+					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleMode.Radius.ordinal(), 0));
 					addFormulaInputs(measure, new int[]{SphereProperty.AreaGreatCircle.ordinal()});
-					setCellValue(measure, table.getCellValue(CircleProperty2.Radius.ordinal()));
-					this.addInputAt(measure, table.getCalculationNode(CircleProperty2.Radius.ordinal()), 0);
+					setCellValue(measure, table.getCellValue(CircleMode.Radius.ordinal()));
+					this.addInputAt(measure, table.getCalculationNode(CircleMode.Radius.ordinal()), 0);
 					this.endUpdate(measure);
 				}
 			}
@@ -314,16 +312,16 @@ public class SphereCalculator extends SolverBase {
 			if(this.table != null){
 				int measure = SphereProperty.Radius.ordinal();
 				
-				table.selectTarget(CircleProperty2.Radius);
-				table.validateCell(CircleProperty2.Perimeter.ordinal(), this.perimeterGreatCircle);			
+				table.setTarget(CircleMode.Radius);
+				table.validateCell(CircleMode.Perimeter.ordinal(), this.perimeterGreatCircle);			
 				
-				if(this.table.getCellValue(CircleProperty2.Radius.ordinal()) != null){
+				if(this.table.getCellValue(CircleMode.Radius.ordinal()) != null){
 					prepareCalculation(measure);
 
-					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleProperty2.Radius.ordinal(), 0));
+					this.getCalculationNode(measure).addNormalized(table.getCalculationItem(CircleMode.Radius.ordinal(), 0));
 					addFormulaInputs(measure, new int[]{SphereProperty.PerimeterGreatCircle.ordinal()});
-					setCellValue(measure, table.getCellValue(CircleProperty2.Radius.ordinal()));
-					this.addInputAt(measure, table.getCalculationNode(CircleProperty2.Radius.ordinal()), 0);
+					setCellValue(measure, table.getCellValue(CircleMode.Radius.ordinal()));
+					this.addInputAt(measure, table.getCalculationNode(CircleMode.Radius.ordinal()), 0);
 					this.endUpdate(measure);
 				}
 			}
@@ -341,9 +339,9 @@ public class SphereCalculator extends SolverBase {
 
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentVolumeFromRadius()));
 			// The first row shows the segment volume formula that this one is rearranged from.
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromSegmentVolume()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.sphereRadiusFromSegmentVolume()));
 			addFormulaInputs(measure, new int[]{SphereProperty.SegmentHeight.ordinal(), SphereProperty.SegmentVolume.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromSegmentVolume(this.segmentVolume, this.segmentHeight)));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.sphereRadiusFromSegmentVolume(this.segmentVolume, this.segmentHeight)));
 			Expression a = Expression2.scaleTerm(this.segmentHeight, new Fraction(2));
 			Expression2 b = new Expression2(this.segmentVolume.clone(), Expression2.Operator.Division);
 			b.addTerm(Expression2.product(a, new PiConstant()));
@@ -420,9 +418,9 @@ public class SphereCalculator extends SolverBase {
 			int measure = SphereProperty.SegmentArea.ordinal();
 			prepareCalculation(measure);
 
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFromHeight()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFormula()));
 			addFormulaInputs(measure, new int[]{SphereProperty.Radius.ordinal(), SphereProperty.SegmentHeight.ordinal(), SphereProperty.SegmentRadius.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFromHeight(this.radius, this.segmentHeight, this.segmentRadius)));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentAreaFormula(this.radius, this.segmentHeight, this.segmentRadius)));
 			Expression b = Expression2.multiplyTerms(Expression2.product(new RationalExpr(2), Expression2.productOfThree(new PiConstant(), this.radius, this.segmentHeight)), Expression2.product(new PiConstant(), Expression2.scaleTerm(segmentRadius, new Fraction(2))));
 			this.setCellValue(measure, b);
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.solutionFor(measure, b)));
@@ -482,9 +480,9 @@ public class SphereCalculator extends SolverBase {
 			// The source formula is recorded before its rearranged form, as in
 			// computeRadiusFromSegmentVolume.
 			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentVolumeFormula()));
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentRadiusFromSegmentVolume()));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromSegmentVolume()));
 			addFormulaInputs(measure, new int[]{SphereProperty.SegmentHeight.ordinal(), SphereProperty.SegmentVolume.ordinal()});
-			this.getCalculationNode(measure).addNormalized(new Item(formulas.segmentRadiusFromSegmentVolume(this.segmentVolume, this.segmentHeight)));
+			this.getCalculationNode(measure).addNormalized(new Item(formulas.radiusFromSegmentVolume(this.segmentVolume, this.segmentHeight)));
 			Expression a = Expression2.scaleTerm(this.segmentHeight, new Fraction(2));
 			Expression2 b = new Expression2(Expression2.product(this.segmentVolume, new RationalExpr(2)), Expression2.Operator.Division);
 			b.addTerm(Expression2.product(this.segmentHeight, new PiConstant()));
@@ -523,9 +521,9 @@ public class SphereCalculator extends SolverBase {
 	 */
 	@Override
 	public void setSecondInput(Expression expr){
-		Expression old = this.area;
+		Expression old = this.secondInput;
 		super.setSecondInput(expr);
-		this.notifyChange(SphereProperty.Area.ordinal(), this.area, old);
+		this.notifyChange(SphereProperty.Area.ordinal(), this.secondInput, old);
 	}
 	
 	public Expression getAreaGreatCircle() {
@@ -543,7 +541,7 @@ public class SphereCalculator extends SolverBase {
 	}
 	
 	@Override
-	public ShapeType getShapeType(){
+	public ShapeType getExpression(){
 		return ShapeType.Sphere;
 	}
 
@@ -675,7 +673,7 @@ public class SphereCalculator extends SolverBase {
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getTitle() {
 		return Translator.translate("Kula");
 	}
 
@@ -780,12 +778,12 @@ public class SphereCalculator extends SolverBase {
 		
         group = new ItemGroup();
         group.setName(Translator.translate("Koło wielkie"));
-		formula = this.table.getFormulas().areaFormula();
+		formula = this.table.getFormulas().area();
 		// The table's formulas carry circle labels. Resolving them against the table's labels
 		// gives the relabelled sphere symbols.
 		this.resolveDependencies(formula, this.table.getLabels());
         group.addItem(new Item(formula));
-		formula = this.table.getFormulas().perimeterFormula();
+		formula = this.table.getFormulas().perimeter();
 		this.resolveDependencies(formula, this.table.getLabels());
         group.addItem(new Item(formula));
         nodes.add(group);
@@ -802,11 +800,11 @@ public class SphereCalculator extends SolverBase {
         
         group = new ItemGroup();
         group.setName(Translator.translate("Czasza kuli"));
-        formula = formulas.capAreaFromRadiusHeight();
+        formula = formulas.segmentAreaFromHeight();
         group.addItem(new Item(formula));
         formula = formulas.capAreaFromSegment();
         group.addItem(new Item(formula));
-        formula = formulas.solveSectorVolume(SphereProperty.CapArea.ordinal());
+        formula = formulas.solveSegmentLength(SphereProperty.CapArea.ordinal());
         group.addItem(new Item(formula));
         nodes.add(group);
 
@@ -816,7 +814,7 @@ public class SphereCalculator extends SolverBase {
         group.addItem(new Item(formula));
         formula = formulas.segmentVolumeFormula();
         group.addItem(new Item(formula, 1));
-        formula = formulas.segmentAreaFromHeight();
+        formula = formulas.segmentAreaFormula();
         group.addItem(new Item(formula));
         formula = formulas.segmentAreaFromCap();
         group.addItem(new Item(formula));
@@ -844,11 +842,11 @@ public class SphereCalculator extends SolverBase {
         group.addItem(new Item(formula));
         formula = formulas.solveCapArea(SphereProperty.SegmentHeight.ordinal());
         group.addItem(new Item(formula, 1));
-        formula = formulas.solveSegmentLength(SphereProperty.SegmentRadius.ordinal());
+        formula = formulas.solveCapSegment(SphereProperty.SegmentRadius.ordinal());
         group.addItem(new Item(formula));
-        formula = formulas.solveSegmentLength(SphereProperty.SegmentHeight.ordinal());
+        formula = formulas.solveCapSegment(SphereProperty.SegmentHeight.ordinal());
         group.addItem(new Item(formula, 1));
-        formula = formulas.solveSectorVolume(SphereProperty.Radius.ordinal());
+        formula = formulas.solveSegmentLength(SphereProperty.Radius.ordinal());
         group.addItem(new Item(formula));
         nodes.add(group);
         
@@ -940,9 +938,9 @@ public class SphereCalculator extends SolverBase {
 	 * built from those two fields.
 	 */
 	public SphereCalculator(SolutionSteps formulas, LinkedHashMap<Integer, String> variables){			
-        this.solutionSteps = formulas;
+        this.cells = formulas;
         this.labels = variables;
-        this.formulas = new SphereFormulas(this.solutionSteps, this.labels);
+        this.formulas = new SphereFormulas(this.cells, this.labels);
 	}
 	
 	/**
@@ -964,7 +962,7 @@ public class SphereCalculator extends SolverBase {
             this.radius = value;
             break;
         case Area:
-            this.area = value;
+            this.secondInput = value;
             break;
         case Volume:
             this.volume = value;
@@ -1011,14 +1009,14 @@ public class SphereCalculator extends SolverBase {
 	@Override
 	protected Report checkCell(int measure, Expression expr) {
         SphereProperty property = SphereProperty.values()[measure];
-        Report report = new Report(measure, this.solutionSteps.getHints(measure));
+        Report report = new Report(measure, this.cells.getHints(measure));
         Range range = null;
         // The range starts from the proposed value itself. The cases below only narrow it.
         range = new Range(expr.getValue());
         // An overflowing value is rejected at once. None of the geometric bounds are computed for
         // it.
         if(MathUtils.isOverflow(range.getValue())){
-        	report.addMessage(new TypedText(TypedText.Type.Error, Translator.translate("Niepoprawna wartość")));
+        	report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
         	return report;
         }
         	// A zero or negative value gets an inclusive upper bound of 0 before any case runs.
@@ -1289,8 +1287,8 @@ public class SphereCalculator extends SolverBase {
                 		range.setHasMax(hasMax);
                 	}
             	}
-            	if(this.area != null){
-            		min = this.area.getValue() * 0.75;
+            	if(this.secondInput != null){
+            		min = this.secondInput.getValue() * 0.75;
             		hasMin = false;
             		if(MathUtils.isGreater(range.getValue(), min) && MathUtils.isGreater(range.getMin(), min)){
             			range.setMin(min);
@@ -1344,8 +1342,8 @@ public class SphereCalculator extends SolverBase {
                 		range.setHasMax(hasMax);
                 	}
             	}
-            	if(this.area != null){
-            		min = this.area.getValue() * 0.75; 
+            	if(this.secondInput != null){
+            		min = this.secondInput.getValue() * 0.75; 
             		hasMin = false;
                 	if(MathUtils.isGreater(range.getValue(), min) && MathUtils.isGreater(range.getMin(), min)){
                 		range.setMin(min);
@@ -1491,8 +1489,8 @@ public class SphereCalculator extends SolverBase {
                 		range.setHasMin(hasMax);                	
                 	}
             	}
-            	if(this.area != null){
-            		min = this.area.getValue() / 2;
+            	if(this.secondInput != null){
+            		min = this.secondInput.getValue() / 2;
             		hasMin = false;
                 	if(MathUtils.isGreater(range.getValue(), min) && MathUtils.isGreater(range.getMin(), min)){
                 		range.setMin(min);
@@ -1522,9 +1520,9 @@ public class SphereCalculator extends SolverBase {
     		int m = measure.ordinal();
 	    	prepareCalculation(m);
 
-	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSegmentLength(m)));
+	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveCapSegment(m)));
 	        addFormulaInputs(m, new int[]{SphereProperty.CapArea.ordinal(), second.ordinal()});
-	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSegmentLength(m, this.capArea, secondExpr)));
+	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveCapSegment(m, this.capArea, secondExpr)));
 	    	// With S = 20π and h = 2: S/π = 20, and 20 − 4 = 16, so a = 4. From a = 4 instead: 20
 	    	// − 16 = 4, so h = 2.
 	    	Expression values = Expression2.scaleTerm(secondExpr, new Fraction(2));
@@ -1651,9 +1649,9 @@ public class SphereCalculator extends SolverBase {
     	    	// The value is 3·V_s divided by the second input. For Radius from cap area: 100π /
     	    	// 20π = 5. For CapArea from radius: 100π / 5 = 20π.
     	    	this.getCalculationNode(m).addNormalized(new Item(formulas.sectorVolumeFromCap()));
-    	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSectorVolume(m)));
+    	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSegmentLength(m)));
     	        addFormulaInputs(m, new int[]{SphereProperty.SectorVolume.ordinal(), secondMeasure.ordinal()});
-    	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSectorVolume(m, this.sectorVolume, secondExpr)));
+    	    	this.getCalculationNode(m).addNormalized(new Item(formulas.solveSegmentLength(m, this.sectorVolume, secondExpr)));
     	    	Expression a = Expression2.product(sectorVolume, new RationalExpr(3));
     	    	Expression2 d = new Expression2(a, Expression2.Operator.Division);
     	    	d.addTerm(secondExpr.clone());
@@ -1708,7 +1706,7 @@ public class SphereCalculator extends SolverBase {
             case Radius:
                 return getRadius();
             case Area:
-                return getArea();
+                return getSecondInput();
             case Volume:
                 return getVolume();
             case AreaGreatCircle:

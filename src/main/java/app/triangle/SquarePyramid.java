@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import app.core.Cell;
 import app.core.ExpressionFormatter;
 import app.core.FormattedRow;
 import app.core.MeasureKind;
@@ -347,4 +348,8 @@ public class SquarePyramid extends ExpressionFormatter{
 	public FormattedRow getFromVolume(int key){
 		return computeFromVolume(key, (Expression)null, (Expression)null);
 	}
+
+	public String[] computeIndexed(int id, Expression value) { return formatStep(id, value); }
+
+	private Cell getRow(int id) { return getCell(id); }
 }

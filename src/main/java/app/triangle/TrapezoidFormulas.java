@@ -13,27 +13,27 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import static app.core.expr.ExpressionTags.*;
-import static app.core.expr.TokenSpan.DisplayPolicy.IfNotSimpleOrRoot;
-import static app.core.expr.TokenSpan.DisplayPolicy.NotDisplay;
-import static app.triangle.TrapezoidVariable.*;
+import static app.core.expr.TokenSpan.BracketPolicy.IfNotSimpleOrRoot;
+import static app.core.expr.TokenSpan.BracketPolicy.NotDisplay;
+import static app.triangle.Quantity2.*;
 
 // =============================================================
 // Klasa trapezów prostokątnych
 // =============================================================
 
 @SuppressLint("UseSparseArrays")
-public class RightTrapezoidModel extends TrapezoidFormulas3
+public class TrapezoidFormulas extends ShapeModel
 {
 	// --- zmienne klasowe ---------------------------------------------
 
-	private TrapezoidVariable type;
+	private Quantity2 type;
 
 	// --- konstruktory ------------------------------------------------
 
-	public RightTrapezoidModel(TrapezoidVariable type, SolutionSteps listener)
+	public TrapezoidFormulas(Quantity2 type, SolutionSteps listener)
 	{
 		setType(type);
-		this.listener = listener;
+		this.steps = listener;
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	 * segment. With includeExpression, they also add h, the other segment and the type's own
 	 * angle, each with a trailing true.
 	 */
-	public static SolutionSteps buildParameters(TrapezoidVariable type, boolean includeExpression)
+	public static SolutionSteps buildParameters(Quantity2 type, boolean includeExpression)
 	{
 		SolutionSteps result = new SolutionSteps();
 
@@ -105,19 +105,18 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	/**
 	 * This is the same list without the includeExpression rows.
 	 */
-	public static SolutionSteps buildBaseParameters(TrapezoidVariable type)
+	public static SolutionSteps buildBaseParameters(Quantity2 type)
 	{
 		return buildParameters(type, false);
 	}
 
 	// --- metody ------------------------------------------------------
 
-	private void setType(TrapezoidVariable type)
+	private void setType(Quantity2 type)
 	{
 		this.type = type;
 	}
 
-	@Override
 	public FormattedRow getFormula(int index)
 	{
 		// With no substituted values, the result is the bare formula, which covers the same four
@@ -129,7 +128,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	 * The perpendicular leg is SideC for Alpha and SideD otherwise. This matches the sides
 	 * labelled "Wysokość" in getLabels.
 	 */
-	public TrapezoidVariable getLeftLeg()
+	public Quantity2 getLeftLeg()
 	{
 		if (type == Alpha)
 			return SideC;
@@ -140,7 +139,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	/**
 	 * The slanted leg is always the SideC/SideD not returned by getLeftLeg.
 	 */
-	public TrapezoidVariable getRightLeg()
+	public Quantity2 getRightLeg()
 	{
 		if (type == Alpha)
 			return SideD;
@@ -148,13 +147,12 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 			return SideC;
 	}
 
-	@Override
 	public FormattedRow getPerimeterFormula()
 	{
 		return buildPerimeterFormula(null, null, null);
 	}
 
-	public TrapezoidVariable getType()
+	public Quantity2 getType()
 	{
 		return type;
 	}
@@ -165,7 +163,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	 */
 	public FormattedRow buildPerimeterFormula(Expression pole, Expression aEval, Expression bEval)
 	{
-		ExpressionEditor builder = new ExpressionEditor(listener);
+		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(Perimeter.ordinal()));
 		builder.addToken(" = ");
@@ -208,7 +206,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	 * LinkedHashMap keeps insertion order. "Wysokość" labels both the perpendicular leg and
 	 * Height, and types other than Alpha and Beta get only the two bases.
 	 */
-	public static LinkedHashMap<Integer, String> getLabels(TrapezoidVariable type)
+	public static LinkedHashMap<Integer, String> getLabels(Quantity2 type)
 	{
 		LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
 
@@ -251,11 +249,11 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 	 */
 	public FormattedRow buildSideFormula(int index, Expression leftEval, Expression rightEval)
 	{
-		TrapezoidVariable[] items = TrapezoidVariable.values();
+		Quantity2[] items = Quantity2.values();
 
-		TrapezoidVariable current = items[index];
-		TrapezoidVariable left = null;
-		TrapezoidVariable right = null;
+		Quantity2 current = items[index];
+		Quantity2 left = null;
+		Quantity2 right = null;
 		// Minus is the default; only SideA switches to plus.
 		String symbol = " - ";
 
@@ -317,7 +315,7 @@ public class RightTrapezoidModel extends TrapezoidFormulas3
 			}
 		}
 
-		ExpressionEditor builder = new ExpressionEditor(listener);
+		ExpressionEditor builder = new ExpressionEditor(steps);
 
 		builder.addToken(label(index));
 
