@@ -1,12 +1,13 @@
 package app.triangle;
 
 /**
- * Keys of the cone; ordinals are the row ids.
+ * Keys of the cone. ConeModel.toTriangleParam compares raw ordinals (1, 2, 3, 9, 10, 11), so the
+ * order is fixed.
  */
 public enum ConeParam {
 	Radius,
-	Diameter,
 	Height,
+	Diameter,
 	LateralHeight,
 	AreaBase,
 	AreaLateral,

@@ -766,4 +766,54 @@ public class IsoscelesTriangle extends Diagram
 	{
 		return leg;
 	}
+
+	/**
+	 * The leg by Pythagoras in half the triangle, leg = √(h² + (base/2)²): base 6 and height 4 give
+	 * √(16 + 9) = 5.
+	 */
+	public FormattedRow legFromBaseHeight(Expression baseValue, Expression heightValue)
+	{
+		ExpressionEditor editor = new ExpressionEditor(steps);
+		editor.addTokens(label(leg.ordinal()));
+		editor.addToken(" = ");
+		editor.addTokenWithPolicy(SQRT, baseHeight.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+		editor.addTokens(POW, "2", POW_END, " + (", FRACTION);
+		editor.addTokenWithPolicy(COUNTER, base.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+		editor.addTokens(COUNTER_END, DENO, "2", DENO_END, FRACTION_END, ")", POW, "2", POW_END, SQRT_END);
+		return editor.buildWithValues(sideValues(baseValue, heightValue));
+	}
+
+	/**
+	 * The base by Pythagoras in half the triangle, base = 2·√(leg² − h²): leg 5 and height 4 give
+	 * 2·√9 = 6.
+	 */
+	public FormattedRow baseFromLegHeight(Expression legValue, Expression heightValue)
+	{
+		ExpressionEditor editor = new ExpressionEditor(steps);
+		editor.addTokens(label(base.ordinal()));
+		editor.addTokens(" = ", "2");
+		editor.addTokenWithPolicy(SQRT, leg.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+		editor.addTokens(POW, "2", POW_END);
+		editor.addTokenWithPolicy(" - ", baseHeight.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+		editor.addTokens(POW, "2", POW_END, SQRT_END);
+		HashMap<Integer, Expression> values = sideValues(null, heightValue);
+		if (legValue != null)
+		{
+			values = values == null ? new HashMap<Integer, Expression>() : values;
+			values.put(leg.ordinal(), legValue);
+		}
+		return editor.buildWithValues(values);
+	}
+
+	private HashMap<Integer, Expression> sideValues(Expression baseValue, Expression heightValue)
+	{
+		if (baseValue == null && heightValue == null)
+			return null;
+		HashMap<Integer, Expression> values = new HashMap<Integer, Expression>();
+		if (baseValue != null)
+			values.put(base.ordinal(), baseValue);
+		if (heightValue != null)
+			values.put(baseHeight.ordinal(), heightValue);
+		return values;
+	}
 }
