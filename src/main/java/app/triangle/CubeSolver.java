@@ -18,9 +18,8 @@ import java.util.LinkedHashMap;
  * else from it. The face is a square, solved by the square solver bound to the cube's cells. The
  * inherited first input holds the base perimeter and the second input the total surface area.
  */
-public class CubeSolver extends RegularSolidSolver {
+public class CubeSolver extends RegularSolidSolver<CubeFormulas> {
 
-    private CubeFormulas formulas;
     private BaseSolver faceSolver;
 
     private Expression sideLength;
@@ -35,22 +34,13 @@ public class CubeSolver extends RegularSolidSolver {
         this(CubeFormulas.cubeFormula(), CubeFormulas.labels());
     }
 
-    public CubeSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
-        this(cells, labels, new CubeFormulas(cells, labels));
-    }
-
-    private CubeSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels, CubeFormulas formulas) {
-        super(cells, labels, formulas);
-        this.formulas = formulas;
-    }
-
-    public static String getName() {
-        return Translator.translate("Sześcian");
+    private CubeSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
+        super(cells, labels, new CubeFormulas(cells, labels));
     }
 
     @Override
     public String getTitle() {
-        return getName();
+        return Translator.translate("Sześcian");
     }
 
     @Override

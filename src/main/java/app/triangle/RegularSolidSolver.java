@@ -22,11 +22,11 @@ import java.util.LinkedHashMap;
  * positive value gives the edge, and the edge gives everything else. The face is solved by a
  * plane-figure solver bound to the solid's cells.
  */
-public abstract class RegularSolidSolver extends SolverBase {
+public abstract class RegularSolidSolver<F extends ExpressionFormatter> extends SolverBase {
 
-    private final ExpressionFormatter formulas;
+    protected final F formulas;
 
-    protected RegularSolidSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels, ExpressionFormatter formulas) {
+    protected RegularSolidSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels, F formulas) {
         this.cells = cells;
         this.labels = labels;
         this.formulas = formulas;

@@ -19,9 +19,8 @@ import java.util.LinkedHashMap;
  * bound to the tetrahedron's cells. The inherited first input holds the base perimeter and the
  * second input the total surface area.
  */
-public class TetrahedronSolver extends RegularSolidSolver {
+public class TetrahedronSolver extends RegularSolidSolver<SolidFormulas2> {
 
-    private SolidFormulas2 formulas;
     private Figure faceSolver;
 
     private Expression sideLength;
@@ -34,22 +33,13 @@ public class TetrahedronSolver extends RegularSolidSolver {
         this(SolidFormulas2.createFormulaTable(), SolidFormulas2.createLabels());
     }
 
-    public TetrahedronSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
-        this(cells, labels, new SolidFormulas2(cells, labels));
-    }
-
-    private TetrahedronSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels, SolidFormulas2 formulas) {
-        super(cells, labels, formulas);
-        this.formulas = formulas;
-    }
-
-    public static String getName() {
-        return Translator.translate("Czworościan foremny");
+    private TetrahedronSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
+        super(cells, labels, new SolidFormulas2(cells, labels));
     }
 
     @Override
     public String getTitle() {
-        return getName();
+        return Translator.translate("Czworościan foremny");
     }
 
     @Override
