@@ -437,7 +437,7 @@ public class Figure extends TableSolver {
 					Expression2.subtract(v(Perimeter), Expression2.product(number(2), v(SideB))), Perimeter, SideB);
 		EquationKey base = f.getBase(), leg = f.getLeg(), height = f.getBaseHeight();
 		if (open(leg) && known(base, height))
-			return derive(leg, f.legFromBaseHeight(null, null), f.legFromBaseHeight(v(base), v(height)),
+			return derive(leg, f.legFromBaseHeight(null, null), f.legFromBaseHeight(half(v(base)), v(height)),
 					power(Expression2.sum(power(v(height), 2, 1), power(half(v(base)), 2, 1)), 1, 2), base, height);
 		if (open(base) && known(leg, height))
 			return derive(base, f.baseFromLegHeight(null, null), f.baseFromLegHeight(v(leg), v(height)), Expression2.product(number(2),

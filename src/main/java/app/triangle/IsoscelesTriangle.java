@@ -768,19 +768,26 @@ public class IsoscelesTriangle extends Diagram
 	}
 
 	/**
-	 * The leg by Pythagoras in half the triangle, leg = √(h² + (base/2)²): base 6 and height 4 give
-	 * √(16 + 9) = 5.
+	 * The leg by Pythagoras in half the triangle, leg = √(h² + (base/2)²), the half base shown as
+	 * getHNames: base 6 and height 4 give √(16 + 9) = 5.
 	 */
-	public FormattedRow legFromBaseHeight(Expression baseValue, Expression heightValue)
+	public FormattedRow legFromBaseHeight(Expression halfBaseValue, Expression heightValue)
 	{
 		ExpressionEditor editor = new ExpressionEditor(steps);
 		editor.addTokens(label(leg.ordinal()));
 		editor.addToken(" = ");
 		editor.addTokenWithPolicy(SQRT, baseHeight.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
-		editor.addTokens(POW, "2", POW_END, " + (", FRACTION);
-		editor.addTokenWithPolicy(COUNTER, base.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
-		editor.addTokens(COUNTER_END, DENO, "2", DENO_END, FRACTION_END, ")", POW, "2", POW_END, SQRT_END);
-		return editor.buildWithValues(sideValues(baseValue, heightValue));
+		editor.addTokens(POW, "2", POW_END, " + ");
+		if (halfBaseValue == null)
+		{
+			editor.addToken("(");
+			editor.addTokens(getHNames());
+			editor.addToken(")");
+		}
+		else
+			editor.addTokenWithPolicy("", base.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+		editor.addTokens(POW, "2", POW_END, SQRT_END);
+		return editor.buildWithValues(sideValues(halfBaseValue, heightValue));
 	}
 
 	/**
