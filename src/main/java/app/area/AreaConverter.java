@@ -190,7 +190,7 @@ import java.util.LinkedHashMap;
 		@Override
 		protected Report checkCell(int index, Expression value) {
 			CircleProperty kind = CircleProperty.values()[index];
-			Report report = new Report(index,cells.getLabel(index));
+			Report report = new Report(index,cells.getHints(index));
 			Range range = new Range(value.getValue());
 			if (MathUtils.isOverflow(range.getValue())) {
 				report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));

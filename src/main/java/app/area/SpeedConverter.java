@@ -128,7 +128,7 @@ public class SpeedConverter extends FormulaModel {
 	@Override
 	protected Report checkCell(int index, Expression expression) {
 		SpeedUnit value2 = SpeedUnit.values()[index];
-		String name = cells.getUnitName(index);
+		String[] name = cells.getHints(index);
 		Report report = new Report(index, name);
 		// Overflow stops the check with one error message, and bounds are not checked.
 		Range range = new Range(expression.getValue());
@@ -493,11 +493,11 @@ public class SpeedConverter extends FormulaModel {
 	                milesPerSecond = new Variable("NaN");
 	            }
                 return milesPerSecond == null ? false : true;
-	        // 36 km/h times 277778/1000000 gives 10.000008 m/s.
+	        // 36 km/h times 5/18 gives 10 m/s.
 	        case MetrNaSekunde:
 	            try {
     	            if(knownIds.contains(SpeedUnit.KilometrNaGodzine.ordinal())) {
-			            metersPerSecond = Expression2.safeProduct(kilometersPerHour, new RationalExpr(277778L, 1000000L));
+			            metersPerSecond = Expression2.safeProduct(kilometersPerHour, new RationalExpr(5L, 18L));
     	            } else if(knownIds.contains(SpeedUnit.MilaNaGodzine.ordinal())) {
 			            metersPerSecond = Expression2.safeProduct(milesPerHour, new RationalExpr(44704L, 100000L));
     	            } else if (knownIds.contains(SpeedUnit.KilometrNaSekunde.ordinal())) {

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import app.circle.ColorPalette;
 import app.core.ExpressionFormatter;
 import app.core.SolutionSteps;
-import app.core.expr.ExpressionTags;
 import app.i18n.Translator;
 
 import java.util.LinkedHashMap;
@@ -23,7 +22,6 @@ public class SpeedDefaults extends ExpressionFormatter{
 	// ---------------------- KONSTRUKTORY PUBLICZNE ----------------------
 
     public SpeedDefaults(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
-        String tag = ExpressionTags.DEFAULT_TAG;
         this.steps = cells;
         this.labels = labels;
     }

@@ -175,9 +175,9 @@ public class TimeUnitsCalculator extends FormulaModel {
     @Override
     protected Report checkCell(int index, Expression expression) {
         Report result;
-        // The cell index doubles as the TimeUnit ordinal and as the Measures name index.
+        // The cell index doubles as the TimeUnit ordinal and as the id of its unit symbol in cells.
         TimeUnit unit = TimeUnit.values()[index];
-        result = new Report(index, Measures.getName(index));
+        result = new Report(index, cells.getHints(index));
         Range range = new Range(expression.getValue());
 
         // An overflowing value ends the check with a single error, and the bound checks are
@@ -327,7 +327,7 @@ public class TimeUnitsCalculator extends FormulaModel {
 
     @Override
     public String getTitle() {
-        return Translator.translate("Pole powierzchni");
+        return Translator.translate("Czas");
     }
 
     @Override

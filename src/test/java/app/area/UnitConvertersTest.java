@@ -1,0 +1,54 @@
+package app.area;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import app.core.FormulaModel;
+import app.core.expr.ExpressionParser;
+
+/**
+ * A value typed in one unit gives every other unit of its category, shown with ten decimals.
+ */
+public class UnitConvertersTest {
+
+    private static FormulaModel enter(FormulaModel converter, int unit, String value) {
+        converter.resetCaches();
+        converter.validateCell(unit, new ExpressionParser(value.split(" ")).parse());
+        return converter;
+    }
+
+    private static String shown(FormulaModel converter, int unit) {
+        return String.join("", converter.getCellTexts(unit, true).get(0)) + " " + converter.getModel().getHints(unit)[0];
+    }
+
+    @Test
+    public void aKnownValueInEveryCategory() {
+        assertEquals("10000 m²", shown(enter(new AreaConverter(), CircleProperty.Hektar.ordinal(), "1"), CircleProperty.Metr2.ordinal()));
+        assertEquals("10 m/s", shown(enter(new SpeedConverter(), SpeedUnit.KilometrNaGodzine.ordinal(), "36"), SpeedUnit.MetrNaSekunde.ordinal()));
+        assertEquals("3600 s", shown(enter(new TimeUnitsCalculator(), TimeUnit.Godzina.ordinal(), "1"), TimeUnit.Sekunda.ordinal()));
+        assertEquals("32 °F", shown(enter(new TemperatureConverter(), 0, "0"), 1));
+        assertEquals("1.609344 km", shown(enter(new LengthConverter(), 8, "1"), 4));
+        assertEquals("3.785411784 l", shown(enter(new VolumeConverter(), 11, "1"), 3));
+        assertEquals("453.59237 g", shown(enter(new MassConverter(), 7, "1"), 1));
+        assertEquals("1024 B", shown(enter(new DataConverter(), 2, "1"), 1));
+        assertEquals("3600 kJ", shown(enter(new EnergyConverter(), 4, "1"), 1));
+        assertEquals("735.49875 W", shown(enter(new PowerConverter(), 3, "1"), 0));
+        assertEquals("1013.25 hPa", shown(enter(new PressureConverter(), 5, "1"), 1));
+    }
+
+    @Test
+    public void temperatureScalesWithTheirOwnZeroAndDirection() {
+        FormulaModel boiling = enter(new TemperatureConverter(), 0, "100");
+        assertEquals("373.15 K", shown(boiling, 2));
+        assertEquals("0 °De", shown(boiling, 6));
+        assertEquals("60 °Rø", shown(boiling, 5));
+        assertEquals("-40 °C", shown(enter(new TemperatureConverter(), 1, "- 40"), 0));
+    }
+
+    @Test
+    public void aNewValueReplacesTheDerivedOnes() {
+        FormulaModel length = enter(new LengthConverter(), 4, "1");
+        assertEquals("2000 m", shown(enter(length, 4, "2"), 3));
+    }
+}
