@@ -7,7 +7,7 @@ import app.model.PageSelection;
 /**
  * Adds no drawing beyond what BaseDiagramView provides.
  */
-public class BlankTriangleView extends BaseDiagramView
+public abstract class BlankTriangleView extends BaseDiagramView
 {
 	public BlankTriangleView(Context context, PageSelection tag)
 	{

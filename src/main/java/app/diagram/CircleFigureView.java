@@ -47,7 +47,7 @@ public class CircleFigureView extends BaseDiagramView
 	protected final float density;
 	protected Rect bounds;
 	/**
-	 * Null until setType is called; drawFigure then falls through to its final else branch.
+	 * Null until setMode is called; drawFigure then falls through to its final else branch.
 	 */
 	private LuneProperty type;
 
@@ -204,7 +204,7 @@ public class CircleFigureView extends BaseDiagramView
 	}
 
 	@Override
-	public void setType(int type)
+	public void setMode(int type)
 	{
 		// type is an ordinal from 0 to values().length - 1; any other value makes the array lookup
 		// throw. invalidate schedules onDraw with the new highlighting.

@@ -47,7 +47,7 @@ public class PolygonView extends BaseDiagramView {
 
     private void drawShape(Canvas canvas)
     {
-        // property is null until setProperty runs, and then only the plain outline, diagonal, side
+        // property is null until setMode runs, and then only the plain outline, diagonal, side
         // and span are drawn.
         if(property == ResultKind.Area) {
             canvas.drawPath(outlinePath, areaPaint);
@@ -189,7 +189,7 @@ public class PolygonView extends BaseDiagramView {
     }
 
     @Override
-    public void setProperty(int property) {
+    public void setMode(int property) {
         // The int is an ordinal of ResultKind, so the order of that enum decides the mapping.
         // Out-of-range values throw ArrayIndexOutOfBoundsException.
         this.property = ResultKind.values()[property];

@@ -155,7 +155,7 @@ public class PyramidView extends BaseDiagramView {
             // no-op
         }
         else {
-            // Every other type lands here, including a null diagramType before setDiagramType is
+            // Every other type lands here, including a null diagramType before setMode is
             // first called.
             canvas.drawPath(frontFace, outlinePaint);
             canvas.drawPath(frontFace, dashedPaint);
@@ -516,7 +516,7 @@ public class PyramidView extends BaseDiagramView {
     }
 
     @Override
-    public void setDiagramType(int type) {
+    public void setMode(int type) {
         // The type is an ordinal index, so it must match the order of the PyramidQuantity
         // constants. A negative or too-large value throws ArrayIndexOutOfBoundsException.
         diagramType = PyramidQuantity.values()[type];

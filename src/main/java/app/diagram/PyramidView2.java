@@ -53,7 +53,7 @@ public class PyramidView2 extends BaseDiagramView {
 
     private void drawShape(Canvas canvas)
     {
-        // Until setProperty runs, mode is null, every comparison is false, and the plain-outline
+        // Until setMode runs, mode is null, every comparison is false, and the plain-outline
         // branch below is taken.
         if(mode== SolidQuantity2.Volume || mode== SolidQuantity2.Area) {
             //highlight all faces
@@ -329,7 +329,7 @@ public class PyramidView2 extends BaseDiagramView {
     }
 
     @Override
-    public void setProperty(int property) {
+    public void setMode(int property) {
         // The int is an ordinal of SolidQuantity2, so reordering that enum changes what each value
         // selects. Out-of-range values throw ArrayIndexOutOfBoundsException.
         mode = SolidQuantity2.values()[property];

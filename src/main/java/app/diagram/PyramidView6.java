@@ -15,7 +15,7 @@ import app.triangle.ExpressionSource;
 import app.triangle.PyramidVariable;
 
 /**
- * Draws a triangular pyramid and highlights the part picked by setPart. With L = labelTextSize,
+ * Draws a triangular pyramid and highlights the part picked by setMode. With L = labelTextSize,
  * the corners are T = (left + 1.5L, top - L), F = (left - L/2, bottom - L/2), R = (right, bottom)
  * and B = (right + L, bottom - 1.5L) of clipRect, and M = apexPoint. The base is F-R-B and T is
  * the top vertex.
@@ -62,7 +62,7 @@ public class PyramidView6 extends BaseDiagramView {
 	Path pathHeight, pathLateralHeight, pathBaseHeight, pathBaseHeightOneThird, pathHeightTwoThirds, pathCircumference, pathBaseEdges, pathLateralEdge, pathLateralLeft, pathAreaCrossSection, pathBaseDiagonal;
 
 	/**
-	 * Null until setPart is called; then no branch below matches and only the plain outline and
+	 * Null until setMode is called; then no branch below matches and only the plain outline and
 	 * labels are drawn.
 	 */
 	private PyramidVariable variable;
@@ -365,7 +365,7 @@ public class PyramidView6 extends BaseDiagramView {
 	}
 
 	@Override
-	public void setPart(int part) {
+	public void setMode(int part) {
 		// part is an index into PyramidVariable.values(), so the enum order defines the mapping.
 		// An index outside that range throws ArrayIndexOutOfBoundsException.
 		variable = PyramidVariable.values()[part];

@@ -282,7 +282,7 @@ public class RightTriangleView extends BaseDiagramView
 	 * the new highlight.
 	 */
 	@Override
-	public void setKind(int which) 
+	public void setMode(int which) 
 	{
 		kind = ConeProperty.values()[which];		
 		invalidate();

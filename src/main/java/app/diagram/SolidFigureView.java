@@ -42,7 +42,7 @@ public class SolidFigureView extends BaseDiagramView
 	protected final float density;
 	protected Rect bounds;
 	/**
-	 * Null until setType; drawing still works, and only the default styling applies.
+	 * Null until setMode; drawing still works, and only the default styling applies.
 	 */
 	private Quantity type;
 	float symbolSize;
@@ -298,7 +298,7 @@ public class SolidFigureView extends BaseDiagramView
 	}
 
 	@Override
-	public void setType(int type)
+	public void setMode(int type)
 	{
 		// type is an ordinal from 0 to values().length - 1; any other value makes the array lookup
 		// throw. invalidate schedules onDraw with the new highlighting.

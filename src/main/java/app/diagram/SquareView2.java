@@ -14,7 +14,7 @@ import app.triangle.PolygonProperty;
 
 /**
  * Draws a regular octagon whose four flat sides touch clipRect, and highlights the property picked
- * by setPart.
+ * by setMode.
  */
 public class SquareView2 extends BaseDiagramView {
 	int width, height;
@@ -162,7 +162,7 @@ public class SquareView2 extends BaseDiagramView {
 	}
 
 	@Override
-	public void setPart(int part) {
+	public void setMode(int part) {
 		// part is an index into PolygonProperty.values(), so the enum order defines the mapping.
 		// An index outside that range throws.
 		mode = PolygonProperty.values()[part];

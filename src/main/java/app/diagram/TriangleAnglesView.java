@@ -240,7 +240,7 @@ public class TriangleAnglesView extends BaseDiagramView
 	 * out of range throws ArrayIndexOutOfBoundsException.
 	 */
 	@Override
-	public void setKind(int which) 
+	public void setMode(int which) 
 	{
 		mark = TriangleProperty.values()[which];
 		

@@ -252,7 +252,7 @@ public class TriangleDiagramView extends BaseDiagramView {
     }
 
     @Override
-    public void onIndexChanged(int selectedVariableIndex) {
+    public void setMode(int selectedVariableIndex) {
         // The index maps to QuadrilateralVariable in declaration order. One outside values()
         // throws ArrayIndexOutOfBoundsException.
         mode = QuadrilateralVariable.values()[selectedVariableIndex];

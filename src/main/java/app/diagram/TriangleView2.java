@@ -46,7 +46,7 @@ public class TriangleView2 extends BaseDiagramView {
 
     /**
      * Draws a right triangle with the right angle at bottom-left: side a along the bottom, b up
-     * the left edge, hypotenuse c from top-left to bottom-right. Before setDrawMode is called,
+     * the left edge, hypotenuse c from top-left to bottom-right. Before setMode is called,
      * drawMode is null, every mode test fails, and only the plain triangle with its labels is
      * drawn.
      */
@@ -293,7 +293,7 @@ public class TriangleView2 extends BaseDiagramView {
     }
 
     @Override
-    public void setDrawMode(int drawMode) {
+    public void setMode(int drawMode) {
         // The int is an ordinal of EquationKey. Reordering the enum changes the mapping, and an
         // out-of-range value throws ArrayIndexOutOfBoundsException. invalidate schedules the
         // redraw.

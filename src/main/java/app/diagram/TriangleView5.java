@@ -147,7 +147,7 @@ public class TriangleView5 extends BaseDiagramView {
 
         Path path7 = new Path();
 
-        // A null mode, before onIndexChanged runs, matches no branch and leaves the plain diagram.
+        // A null mode, before setMode runs, matches no branch and leaves the plain diagram.
         if (mode == EquationKey.SideA) {
             canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, highlightPaint);
             canvas.drawLine(bounds.right, bounds.bottom - 5, bounds.right, bounds.bottom + 5, highlightPaint);
@@ -298,7 +298,7 @@ public class TriangleView5 extends BaseDiagramView {
     }
 
     @Override
-    public void onIndexChanged(int _mode) {
+    public void setMode(int _mode) {
         this.mode = EquationKey.values()[_mode];
         invalidate();
     }

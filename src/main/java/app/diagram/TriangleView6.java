@@ -18,7 +18,7 @@ import app.core.expr.TrigFunction;
 
 /**
  * Draws a triangle with its apex centred over the base, plus its height, the altitude h₂ and the
- * median m₂. The element picked by setShape is redrawn in accentPaint. onSizeChanged must run
+ * median m₂. The element picked by setMode is redrawn in accentPaint. onSizeChanged must run
  * before the first draw, because pointC and pointD are only set there.
  */
 public class TriangleView6 extends BaseDiagramView {
@@ -405,7 +405,7 @@ public class TriangleView6 extends BaseDiagramView {
     }
 
     @Override
-    public void setShape(int shape) {
+    public void setMode(int shape) {
         // shape must be a valid EquationKey ordinal, or the array lookup throws. invalidate()
         // redraws with the new highlight.
         this.shape = EquationKey.values()[shape];

@@ -16,7 +16,7 @@ import app.triangle.PrismParameter;
 
 /**
  * Draws a triangular prism: a top triangle over a rectangular side face, with the hidden lower
- * triangle G-H-I dashed. The part chosen in setSelectedPart is highlighted. All geometry is
+ * triangle G-H-I dashed. The part chosen in setMode is highlighted. All geometry is
  * rebuilt in onSizeChanged.
  */
 public class TriangleView7 extends BaseDiagramView {
@@ -90,7 +90,7 @@ public class TriangleView7 extends BaseDiagramView {
             canvas.drawPath(altitudePath, anglePaint);
             canvas.drawPath(lowerEdgesPath, anglePaint);
         } else {
-            // When selectedPart is still null (before setSelectedPart is first called), no
+            // When selectedPart is still null (before setMode is first called), no
             // highlight branch matches and this plain drawing is used.
             canvas.drawPath(trianglePath, fillPaint);
             canvas.drawPath(trianglePath, outlinePaint);
@@ -289,8 +289,8 @@ public class TriangleView7 extends BaseDiagramView {
         // distances
         float altitude = apexHeight;
 
-        leftSideLength = GeometryUtil.distance(pointG, pointH);
-        rightSideLength = GeometryUtil.distance(pointH, pointI);
+        leftSideLength = Math.hypot(pointH.x - pointG.x, pointH.y - pointG.y);
+        rightSideLength = Math.hypot(pointI.x - pointH.x, pointI.y - pointH.y);
 
         // angles via SOH
         angleGamma = (float) MathUtils.inverseTrig(TrigFunction.Sin, altitude / leftSideLength);
@@ -314,7 +314,7 @@ public class TriangleView7 extends BaseDiagramView {
     }
 
     @Override
-    public void setSelectedPart(int part) {
+    public void setMode(int part) {
         // part is an ordinal of PrismParameter, so reordering the enum changes its meaning. An
         // index outside the enum throws ArrayIndexOutOfBoundsException.
         selectedPart = PrismParameter.values()[part];

@@ -221,7 +221,7 @@ public class RightTriangleView extends BlankTriangleView {
     }
 
     @Override
-    public void setKind(int kindIndex) {
+    public void setMode(int kindIndex) {
         // kindIndex must be a valid TriangleProperty ordinal; invalidate queues a redraw.
         this.kind = TriangleProperty.values()[kindIndex];
         invalidate();

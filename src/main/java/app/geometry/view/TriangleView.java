@@ -315,7 +315,7 @@ public class TriangleView extends BlankTriangleView {
     }
 
     @Override
-    public void setMarkType(int mark) {
+    public void setMode(int mark) {
         // mark must be a valid EquationKey ordinal; invalidate is needed because markType is only
         // read during onDraw.
         this.markType = EquationKey.values()[mark];
