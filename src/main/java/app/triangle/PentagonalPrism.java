@@ -21,14 +21,14 @@ import java.util.LinkedHashMap;
  * area has no field of its own: it is kept in the inherited secondInput, so every path that reads
  * or writes Area goes through secondInput.
  */
-public class PentagonalPrism extends DualInputFormula {
+public class PentagonalPrism extends SolverBase {
 
 	/**
 	 * The helper solvers are created on first use by the reset methods and reused after that. Each
 	 * reset clears the old state, so no value carries over from one derivation into the next.
 	 */
 	private FaceSolver lateralFaces;
-	private TriangleSolver3 triangle;
+	private Figure triangle;
 	
 	private BaseTable baseSet;
 	
@@ -104,13 +104,13 @@ public class PentagonalPrism extends DualInputFormula {
 	 */
 	private void resetTriangle() {
 		if (triangle == null) {
-			SolutionSteps variables = TriangleCalculator.createInput(TriangleProperty.Gamma, true);
-			variables.setStep(TriangleProperty.SideA.ordinal(), ElementIndex.indexOf(SolidQuantity.Height.ordinal()));
-			variables.setStep(TriangleProperty.SideB.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseDiagonal.ordinal()));
-			variables.setStep(TriangleProperty.SideC.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonal.ordinal()));
-			variables.setStep(TriangleProperty.Alpha.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-			variables.setStep(TriangleProperty.Beta.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
-			triangle = new TriangleSolver3(ShapeType.RightTriangle, variables);
+			SolutionSteps variables = TriangleCalculator.createInput(EquationKey.Gamma, true);
+			variables.setStep(EquationKey.SideA.ordinal(), ElementIndex.indexOf(SolidQuantity.Height.ordinal()));
+			variables.setStep(EquationKey.SideB.ordinal(), ElementIndex.indexOf(SolidQuantity.BaseDiagonal.ordinal()));
+			variables.setStep(EquationKey.SideC.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonal.ordinal()));
+			variables.setStep(EquationKey.Alpha.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+			variables.setStep(EquationKey.Beta.ordinal(), ElementIndex.indexOf(SolidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+			triangle = new Figure(ShapeType.RightTriangle, variables);
 		} else {
 			triangle.clear();
 		}
@@ -290,7 +290,7 @@ public class PentagonalPrism extends DualInputFormula {
 		prepareCalculation(main);
 		getCalculationNode(main).addNormalized(new Item(formulas.heightFromAreaEquation()));
 		addFormulaInputs(main, new int[] {SolidQuantity.Area.ordinal(), SolidQuantity.SideLength.ordinal()});
-		getCalculationNode(main).addNormalized(new Item(formulas.heightFromAreaFormula(secondInput, sideLength)));
+		getCalculationNode(main).addNormalized(new Item(formulas.heightFromArea(secondInput, sideLength)));
 		
 		// h = (2 * area - a^2 * coefficient) / (10 * a)
 		Expression doubleBaseArea = Expression2.product(Expression2.power(sideLength, new Exponent(2L)), BaseTable.areaCoefficient());
@@ -500,7 +500,7 @@ public class PentagonalPrism extends DualInputFormula {
 		if (target == SolidQuantity.SideLength) {
 			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolumeEquation()));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolumeFormula(volume, knownValue)));
+			getCalculationNode(main).addNormalized(new Item(formulas.sideFromVolume(volume, knownValue)));
 			// a = sqrt(4V / (h * coefficient))
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division, new Exponent(1L, 2L));
 			result.appendOperand(Expression2.product(height, BaseTable.areaCoefficient()));
@@ -508,15 +508,15 @@ public class PentagonalPrism extends DualInputFormula {
 		} else if (known == SolidQuantity.SideLength && target == SolidQuantity.Height) {
 			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolumeEquation()));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolumeFormula(volume, knownValue)));
+			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolume(volume, knownValue)));
 			// h = 4V / (a^2 * coefficient)
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division);
 			result.appendOperand(Expression2.product(Expression2.power(sideLength, new Exponent(2L)), BaseTable.areaCoefficient()));
 			result.normalize();
 		} else {
-			getCalculationNode(main).addNormalized(new Item(formulas.quotientEquation(main)));
+			getCalculationNode(main).addNormalized(new Item(formulas.formulaForVariable(main)));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.quotientFormula(main, volume, knownValue)));
+			getCalculationNode(main).addNormalized(new Item(formulas.formulaWithSubstitutions(main, volume, knownValue)));
 			result = new Expression2(volume.clone(), Expression2.Operator.Division);
 			result.appendOperand(knownValue.clone());
 			result.normalize();
@@ -577,7 +577,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (baseDiagonal == null && height == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -625,7 +625,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (baseDiagonal == null && spaceDiagonal == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -700,7 +700,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (height == null && spaceDiagonal == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -731,7 +731,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (baseDiagonal == null && spaceDiagonal == null && height == null && spaceDiagonalAndHeightAngle == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -747,7 +747,7 @@ public class PentagonalPrism extends DualInputFormula {
 				if (baseDiagonal == null && spaceDiagonal == null && spaceDiagonalAndBaseAngle == null && height == null) {
 					break;
 				}
-				TriangleSolver3 rightTriangle = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -976,7 +976,7 @@ public class PentagonalPrism extends DualInputFormula {
 		
 		ItemGroup volumeGroup = new ItemGroup();
 		volumeGroup.setTitle(Translator.translate("Objętość"));
-		FormattedRow volumeRow = formulas.volumeEquation();
+		FormattedRow volumeRow = formulas.volumeFromBaseAndHeightEquation();
 		volumeGroup.addItem(new Item(volumeRow));
 		FormattedRow volumeFromSideRow = formulas.volumeFromSideEquation();
 		volumeGroup.addItem(new Item(volumeFromSideRow));
@@ -1442,20 +1442,20 @@ public class PentagonalPrism extends DualInputFormula {
 	}
 	
 	// Maps a prism quantity to its place in the right triangle of height, base diagonal and space diagonal.
-	private TriangleProperty toTriangleProperty(SolidQuantity quantity) {
+	private EquationKey toTriangleProperty(SolidQuantity quantity) {
 		// Returns null for any other quantity. Callers must pass only the five mapped ones, since
 		// ordinal() on null throws.
 		switch (quantity) {
 			case SpaceDiagonal:
-				return TriangleProperty.SideC;
+				return EquationKey.SideC;
 			case Height:
-				return TriangleProperty.SideA;
+				return EquationKey.SideA;
 			case BaseDiagonal:
-				return TriangleProperty.SideB;
+				return EquationKey.SideB;
 			case SpaceDiagonalAndBaseAngle:
-				return TriangleProperty.Alpha;
+				return EquationKey.Alpha;
 			case SpaceDiagonalAndHeightAngle:
-				return TriangleProperty.Beta;
+				return EquationKey.Beta;
 			default:
 				return null;
 		}
@@ -1478,9 +1478,9 @@ public class PentagonalPrism extends DualInputFormula {
 			return;
 		}
 		final int main = target.ordinal();
-		TriangleProperty firstProperty = toTriangleProperty(first);
-		TriangleProperty secondProperty = toTriangleProperty(second);
-		TriangleProperty targetProperty = toTriangleProperty(target);
+		EquationKey firstProperty = toTriangleProperty(first);
+		EquationKey secondProperty = toTriangleProperty(second);
+		EquationKey targetProperty = toTriangleProperty(target);
 		triangle.setUnknown(targetProperty);
 		triangle.put(firstProperty.ordinal(), firstValue);
 		triangle.put(secondProperty.ordinal(), secondValue);
@@ -1508,8 +1508,8 @@ public class PentagonalPrism extends DualInputFormula {
 			return;
 		}
 		final int main = target.ordinal();
-		TriangleProperty knownProperty = toTriangleProperty(known);
-		TriangleProperty targetProperty = toTriangleProperty(target);
+		EquationKey knownProperty = toTriangleProperty(known);
+		EquationKey targetProperty = toTriangleProperty(target);
 		triangle.setUnknown(targetProperty);
 		triangle.put(knownProperty.ordinal(), knownValue);
 		if (triangle.get(targetProperty.ordinal()) == null) {
@@ -1564,15 +1564,15 @@ public class PentagonalPrism extends DualInputFormula {
 		if (source == SolidQuantity.SideLength) {
 			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSideEquation()));
 			addFormulaInputs(main, new int[] {source.ordinal(), SolidQuantity.Height.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSideFormula(base, height)));
+			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromSide(base, height)));
 			// V = a^2 * 1/4 * coefficient * h
 			volume = Expression2.product(Expression2.product(Expression2.product(
 					Expression2.power(base, new Exponent(2L)), new Fraction(1L, 4L)),
 					BaseTable.areaCoefficient()), height);
 		} else {
-			getCalculationNode(main).addNormalized(new Item(formulas.volumeEquation()));
+			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromBaseAndHeightEquation()));
 			addFormulaInputs(main, new int[] {source.ordinal(), SolidQuantity.Height.ordinal()});
-			getCalculationNode(main).addNormalized(new Item(formulas.volumeFormula(base, height)));
+			getCalculationNode(main).addNormalized(new Item(formulas.volumeFromBaseAndHeight(base, height)));
 			volume = Expression2.product(base, height);
 		}
 		getCalculationNode(main).addNormalized(new Item(formulas.formulaWithSubstitutions(main, volume)));

@@ -28,32 +28,32 @@ public class ShapeFormulas {
 			return RectangleFormulas.createVariables();
 			
 		case Parallelogram:
-			return ParallelogramSolver2.buildFormulas();
+			return LabelProvider.buildFormulas();
 			
 		case Triangle:
-			return TriangleFormulas2.createDefaultFullSet();
+			return Diagram.createDefaultFullSet();
 			
 		case RightTriangle:
 			// Some factories take the property the default input starts from, here Gamma.
-			return TriangleCalculator.createDefaultInput(TriangleProperty.Gamma);
+			return TriangleCalculator.createDefaultInput(EquationKey.Gamma);
 			
 		case PythagoreanTheorem:
 			return TriangleCalculator.defaultInput();
 			
 		case SineTheorem:
-			return TriangleFormulas2.createDefaultSineSet();
+			return Diagram.createDefaultSineSet();
 			
 		case CosineTheorem:
-			return TriangleFormulas2.createDefaultBasicSet();
+			return Diagram.createDefaultBasicSet();
 			
 		case HalfEquilateralTriangle:
-			return TriangleSolver.createDefaultInput(TriangleProperty.Gamma);
+			return HalfEquilateralTriangle.createDefaultInput(EquationKey.Gamma);
 			
 		case EquilateralTriangle:
-			return TriangleFormulas.createDefaultFullSet();
+			return EquilateralTriangle.createDefaultFullSet();
 			
 		case IsoscelesTriangle:
-			return IsoscelesTriangle.createDefaultValues(TriangleProperty.Alpha);
+			return IsoscelesTriangle.createDefaultValues(EquationKey.Alpha);
 			
 		case Circle:
 			return CircleFormulas2.formulaTable();
@@ -62,10 +62,10 @@ public class ShapeFormulas {
 			return CircleFormulas.buildFormulas();
 			
 		case Trapezoid:
-			return TrapezoidFormulas3.createFormulas();
+			return ShapeModel.createFormulas();
 			
 		case RightTrapezoid:
-			return TrapezoidFormulas.buildBaseParameters(TrapezoidVariable.Alpha);
+			return RightTrapezoidModel.buildBaseParameters(Quantity2.Alpha);
 			
 		case IsoscelesTrapezoid:
 			return TrapezoidFormulas2.createFormulas();

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 /**
  * Klin kulisty - oblicza objetosc, powierzchnie i powierzchnie wycinka sfery
  */
-public class SphericalWedge extends DualInputFormula {
+public class SphericalWedge extends SolverBase {
 	/**
 	 * Promien kuli
 	 */
@@ -61,7 +61,7 @@ public class SphericalWedge extends DualInputFormula {
 		// then the substituted formula, then the result.
 		this.prepareCalculation(index);
 
-		this.getCalculationNode(index).addNormalized(new Item(formulas.alphaFromAreaRadius()));
+		this.getCalculationNode(index).addNormalized(new Item(formulas.alphaFromArea()));
 		this.addFormulaInputs(index, new int[]{app.triangle.SphereQuantity.Area.ordinal(), app.triangle.SphereQuantity.Radius.ordinal()});
 		this.getCalculationNode(index).addNormalized(new Item(formulas.alphaFromArea(area, radius)));
 
@@ -593,8 +593,8 @@ public class SphericalWedge extends DualInputFormula {
 	}
 
 	@Override
-	public FigureType getExpression() {
-		return FigureType.SphericalWedge;
+	public ShapeType getExpression() {
+		return ShapeType.SphericalWedge;
 	}
 
     @Override
@@ -691,7 +691,7 @@ public class SphericalWedge extends DualInputFormula {
 		g1.addItem(new Item(formulas.radiusFromVolumeAndLuneArea(), 1));
 		g1.addItem(new Item(formulas.alphaFromVolume()));
 		g1.addItem(new Item(formulas.alphaFromLuneArea()));
-		g1.addItem(new Item(formulas.alphaFromAreaRadius()));
+		g1.addItem(new Item(formulas.alphaFromArea()));
 		nodes.add(g1);
 
 		return nodes;

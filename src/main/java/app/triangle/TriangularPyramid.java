@@ -78,9 +78,9 @@ public class TriangularPyramid  extends SolverBase
 	}
 
 	@Override
-	public FigureType getFigureType()
+	public ShapeType getFigureType()
 	{
-		return FigureType.TriangularPyramid;
+		return ShapeType.TriangularPyramid;
 	}
 
 	public Expression getAngleBaseAndLateralEdges()
@@ -313,7 +313,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null
 					|| angleLateralEdges != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
 				io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
@@ -375,7 +375,7 @@ public class TriangularPyramid  extends SolverBase
 					|| angleLateralEdgeAndBase != null || angleLateralHeightAndBase != null
 					|| lateralEdge != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -388,7 +388,7 @@ public class TriangularPyramid  extends SolverBase
 			// it stays below that hypotenuse.
 			if (lateralHeight != null || angleLateralHeightAndBase != null || baseHeightOneThird != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(heightTriangleKey(PyramidVariable.LateralHeight).ordinal(), lateralHeight);
 				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
@@ -397,7 +397,7 @@ public class TriangularPyramid  extends SolverBase
 			// The height is also a leg of the right triangle whose hypotenuse is the lateral edge.
 			if (lateralEdge != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(edgeTriangleKey(PyramidVariable.LateralEdge).ordinal(), lateralEdge);
 				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
@@ -490,7 +490,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || sideLength != null || angleBaseAndLateralEdges != null
 					|| angleLateralEdges != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
 				io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
@@ -549,7 +549,7 @@ public class TriangularPyramid  extends SolverBase
 					|| angleLateralEdgeAndBase != null || angleLateralHeightAndBase != null
 					|| lateralEdge != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
@@ -605,7 +605,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralHeight != null || angleLateralHeightAndBase != null
 					|| height != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(heightTriangleKey(PyramidVariable.LateralHeight).ordinal(), lateralHeight);
 				io.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
@@ -658,7 +658,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || angleLateralEdgeAndBase != null
 					|| height != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(edgeTriangleKey(PyramidVariable.LateralEdge).ordinal(), lateralEdge);
 				io.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
@@ -711,7 +711,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null
 			 || angleLateralEdges != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
 				io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
@@ -780,7 +780,7 @@ public class TriangularPyramid  extends SolverBase
 					|| angleLateralEdgeAndBase != null || angleLateralHeightAndBase != null
 					|| height != null || lateralEdge != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -792,7 +792,7 @@ public class TriangularPyramid  extends SolverBase
 			if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null
 					|| angleLateralEdges != null || sideLength != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -803,7 +803,7 @@ public class TriangularPyramid  extends SolverBase
 			}
 			if (height != null || angleLateralHeightAndBase != null || baseHeightOneThird != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
@@ -816,7 +816,7 @@ public class TriangularPyramid  extends SolverBase
 					|| angleLateralEdgeAndBase != null || angleLateralHeightAndBase != null
 					|| height != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -830,7 +830,7 @@ public class TriangularPyramid  extends SolverBase
 			if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null
 					|| angleLateralEdges != null || lateralHeight != null)
 			{
-				io = new Figure(FigureType.IsoscelesTriangle);
+				io = new Figure(ShapeType.IsoscelesTriangle);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
 				io.setValue(EquationKey.HeightA.ordinal(), lateralHeight);
 				io.setValue(EquationKey.Area.ordinal(), faceArea);
@@ -840,7 +840,7 @@ public class TriangularPyramid  extends SolverBase
 			}
 			if (height != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null)
 			{
-				io = new Figure(FigureType.RightTriangle);
+				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
@@ -857,7 +857,7 @@ public class TriangularPyramid  extends SolverBase
 				vals.setMaxBounded(true);
 			}		
 			// The angle is checked in two figures in turn, each narrowing the same range.
-			triangle0 = new Figure(FigureType.Triangle);
+			triangle0 = new Figure(ShapeType.Triangle);
 			triangle0.setValue(EquationKey.HeightA.ordinal(), height);
 			triangle0.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 			triangle0.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -866,7 +866,7 @@ public class TriangularPyramid  extends SolverBase
 			triangle0.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 			triangle0.checkValueRange(EquationKey.Gamma.ordinal(), userValue, vals);
 
-			triangle1 = new Figure(FigureType.RightTriangle);
+			triangle1 = new Figure(ShapeType.RightTriangle);
 			triangle1.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 			triangle1.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 			triangle1.setValue(edgeTriangleKey(PyramidVariable.LateralEdge).ordinal(), lateralEdge);
@@ -881,7 +881,7 @@ public class TriangularPyramid  extends SolverBase
 				vals.setMin(30.0);
 				vals.setMinBounded(true);
 			}		
-			io = new Figure(FigureType.IsoscelesTriangle);
+			io = new Figure(ShapeType.IsoscelesTriangle);
 			io.setValue(EquationKey.SideA.ordinal(), sideLength);
 			io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 			io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -898,7 +898,7 @@ public class TriangularPyramid  extends SolverBase
 				vals.setMax(120.0);
 				vals.setMaxBounded(true);
 			}		
-			io = new Figure(FigureType.IsoscelesTriangle);
+			io = new Figure(ShapeType.IsoscelesTriangle);
 			io.setValue(EquationKey.SideA.ordinal(), sideLength);
 			io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 			io.setValue(EquationKey.SideC.ordinal(), lateralEdge);
@@ -915,7 +915,7 @@ public class TriangularPyramid  extends SolverBase
 				vals.setMax(90.0);
 				vals.setMaxBounded(true);
 			}		
-			triangle0 = new Figure(FigureType.Triangle);
+			triangle0 = new Figure(ShapeType.Triangle);
 			triangle0.setValue(EquationKey.HeightA.ordinal(), height);
 			triangle0.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 			triangle0.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -924,7 +924,7 @@ public class TriangularPyramid  extends SolverBase
 			triangle0.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
 			triangle0.checkValueRange(EquationKey.Beta.ordinal(), userValue, vals);
 
-			triangle1 = new Figure(FigureType.RightTriangle);
+			triangle1 = new Figure(ShapeType.RightTriangle);
 			triangle1.setValue(heightTriangleKey(PyramidVariable.LateralHeight).ordinal(), lateralHeight);
 			triangle1.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 			triangle1.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
@@ -955,7 +955,7 @@ public class TriangularPyramid  extends SolverBase
 			if (sideLength != null || lateralHeight != null || angleLateralEdgeAndBase != null
 					|| angleLateralHeightAndBase != null || height != null || lateralEdge != null)
 			{
-				io = new Figure(FigureType.Triangle);
+				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideA.ordinal(), sideLength);
@@ -1249,15 +1249,15 @@ public class TriangularPyramid  extends SolverBase
 
 		ItemGroup vol = new ItemGroup();
 		vol.setTitle(Translator.translate("Objętość"));
-		FormattedRow vForm = formulas.volumeFormula();
+		FormattedRow vForm = formulas.volumeFromBaseAndHeight();
 		vol.addItem(new Item(vForm));
-		vForm = formulas.volumeFromSideFormula();
+		vForm = formulas.volumeFromSide();
 		vol.addItem(new Item(vForm));
 		extra.add(vol);
 
 		ItemGroup surfaceArea = new ItemGroup();
 		surfaceArea.setTitle(Translator.translate("Pole powierzchni"));
-		FormattedRow sForm = formulas.surfaceAreaFormula();
+		FormattedRow sForm = formulas.areaFormula();
 		surfaceArea.addItem(new Item(sForm));
 		extra.add(surfaceArea);
 
@@ -1286,9 +1286,9 @@ public class TriangularPyramid  extends SolverBase
 
 		ItemGroup misc = new ItemGroup();
 		misc.setTitle(Translator.translate("Wzory uzupełniające"));
-		gForm = formulas.sideFromVolumeFormula();
+		gForm = formulas.sideLengthFormula();
 		misc.addItem(new Item(gForm));
-		gForm = formulas.heightFromVolumeFormula();
+		gForm = formulas.heightFormula();
 		misc.addItem(new Item(gForm, 1));
 		// The equilateral shape from the base-area group is reused for the radius formulas.
 		gForm = equilateral.getFormula(EquationKey.Circumradius.ordinal());
@@ -2205,10 +2205,10 @@ public class TriangularPyramid  extends SolverBase
 		beginStep(id);
 		if (factor == PyramidVariable.SideLength)
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSideFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSide()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Height.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteVolumeFromSide(two, height)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildVolumeFromSide(two, height)));
 			// V = a²·√3·H / 12, which is the equilateral base area a²√3/4 times H/3. With a = 2
 			// and H = 3 this gives V = √3 ≈ 1.732.
 			volume = Expression2.product(
@@ -2217,10 +2217,10 @@ public class TriangularPyramid  extends SolverBase
 		}
 		else
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromBaseAndHeight()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Height.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteVolumeFromBase(two, height)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildVolumeFromBaseAndHeight(two, height)));
 			// V = S·H / 3. With S = 6 and H = 2 this gives V = 4.
 			volume = Expression2.product(Expression2.product(two, new RationalExpr(1L, 3L)), height);
 		}
@@ -2250,11 +2250,11 @@ public class TriangularPyramid  extends SolverBase
 		Expression2 result;
 		if (target == PyramidVariable.SideLength)
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSideFormula()));
-			getCalculationNode(id).addNormalized(new Item(formulas.sideFromVolumeFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSide()));
+			getCalculationNode(id).addNormalized(new Item(formulas.sideLengthFormula()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Volume.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteSideFromVolume(volume, two)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildSideLengthFormula(volume, two)));
 			result = new Expression2(Expression2.product(Expression2.product(volume, MathUtils.fractionSqrt(3L, 1L)),
 					new RationalExpr(4L)), Expression2.Operator.Division, new Fraction(1L, 2L));
 			result.setRight(height.clone());
@@ -2262,11 +2262,11 @@ public class TriangularPyramid  extends SolverBase
 		} 
 		else if (factor == PyramidVariable.SideLength && target == PyramidVariable.Height)
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSideFormula()));
-			getCalculationNode(id).addNormalized(new Item(formulas.heightFromVolumeFormula()));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromSide()));
+			getCalculationNode(id).addNormalized(new Item(formulas.heightFormula()));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Volume.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteHeightFromVolume(volume, two)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildHeightFormula(volume, two)));
 			// H = 4√3·V / a², from V = a²√3·H / 12. With V = √3 and a = 2 this gives H = 3.
 			result = new Expression2(Expression2.product(Expression2.product(volume, MathUtils.fractionSqrt(3L, 1L)),
 					new RationalExpr(4L)), Expression2.Operator.Division);
@@ -2275,11 +2275,11 @@ public class TriangularPyramid  extends SolverBase
 		}
 		else 
 		{
-			getCalculationNode(id).addNormalized(new Item(formulas.volumeFormula()));
-			getCalculationNode(id).addNormalized(new Item(formulas.solvedFromVolumeFormula(id)));
+			getCalculationNode(id).addNormalized(new Item(formulas.volumeFromBaseAndHeight()));
+			getCalculationNode(id).addNormalized(new Item(formulas.formulaForVariable(id)));
 			addFormulaInputs(id, new int[] {
 					PyramidVariable.Volume.ordinal(), factor.ordinal() });
-			getCalculationNode(id).addNormalized(new Item(formulas.substituteFromVolume(id, volume, two)));
+			getCalculationNode(id).addNormalized(new Item(formulas.buildFormulaForVariable(id, volume, two)));
 			// Solving V = S·H/3 for either factor gives 3V divided by the other one. This branch
 			// serves both height from base area and base area from height. With V = 4 and S = 6 it
 			// gives H = 2.
@@ -2301,9 +2301,9 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = PyramidVariable.Area.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.surfaceAreaFormula()));
+		getCalculationNode(id).addNormalized(new Item(formulas.areaFormula()));
 		addFormulaInputs(id, new int[] { PyramidVariable.BaseArea.ordinal(), PyramidVariable.FaceArea.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteArea(baseArea, faceArea)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildAreaFormula(baseArea, faceArea)));
 		// P = S + 3F, with three equal lateral faces. S = 4 and F = 5 give P = 19.
 		secondInput = Expression2.sum(baseArea, Expression2.product(faceArea, new RationalExpr(3L)));
 		getCalculationNode(id).addNormalized(new Item(formulas.resultLine(id, secondInput)));
@@ -2319,10 +2319,10 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = PyramidVariable.FaceArea.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.surfaceAreaFormula()));
+		getCalculationNode(id).addNormalized(new Item(formulas.areaFormula()));
 		getCalculationNode(id).addNormalized(new Item(formulas.faceAreaFormula()));
 		addFormulaInputs(id, new int[] {	PyramidVariable.Area.ordinal(), PyramidVariable.BaseArea.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteFaceArea(secondInput, baseArea)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildFaceAreaFormula(secondInput, baseArea)));
 		Expression negbase = Expression2.product(baseArea, new RationalExpr(-1L));
 		// F = (P − S) / 3. P = 19 and S = 4 give F = 5.
 		faceArea = Expression2.product(Expression2.sum(secondInput, negbase),
@@ -2340,10 +2340,10 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = PyramidVariable.BaseArea.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.surfaceAreaFormula()));
+		getCalculationNode(id).addNormalized(new Item(formulas.areaFormula()));
 		getCalculationNode(id).addNormalized(new Item(formulas.baseAreaFormula()));
 		addFormulaInputs(id, new int[] {	PyramidVariable.Area.ordinal(), PyramidVariable.FaceArea.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteBaseArea(secondInput, faceArea)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildBaseAreaFormula(secondInput, faceArea)));
 		// S = P − 3F. P = 19 and F = 5 give S = 4.
 		baseArea = Expression2.sum(secondInput, Expression2.product(faceArea, new RationalExpr(-3L)));
 		getCalculationNode(id).addNormalized(new Item(formulas.resultLine(id, baseArea)));
@@ -2366,9 +2366,9 @@ public class TriangularPyramid  extends SolverBase
 			return;
 		int id = source.ordinal();
 		beginStep(id);
-		getCalculationNode(id).addNormalized(new Item(formulas.angleFormula(id)));
+		getCalculationNode(id).addNormalized(new Item(formulas.tangentFormula(id)));
 		addFormulaInputs(id, new int[] { sourceId.ordinal() });
-		getCalculationNode(id).addNormalized(new Item(formulas.substituteAngle(id, angle)));
+		getCalculationNode(id).addNormalized(new Item(formulas.buildTangentFormula(id, angle)));
 		// For a regular triangular pyramid, tan of the lateral-height angle equals H / r and tan
 		// of the lateral-edge angle equals H / R. Since R = 2r, the first tangent is twice the
 		// second.
@@ -2381,7 +2381,7 @@ public class TriangularPyramid  extends SolverBase
 			result = Expression2.product(tangent, new RationalExpr(2L));
 		else
 			result = Expression2.product(tangent, new RationalExpr(1L, 2L));
-		getCalculationNode(id).addNormalized(new Item(formulas.functionResultLine(id, result, "ctg")));
+		getCalculationNode(id).addNormalized(new Item(formulas.formatStepLabel(id, result, "ctg")));
 		// The angle is recovered with atan from the numeric tangent and rounded for display. It is
 		// stored as a plain angle value through setCellValue, so no change notification fires.
 		Expression degrees = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.atan(result.getValue())));
@@ -2658,7 +2658,7 @@ public class TriangularPyramid  extends SolverBase
 			io.set(EquationKey.Circumradius.ordinal(), variables.get(PyramidVariable.BaseHeightTwoThirds.ordinal()));
 			io.set(EquationKey.Inradius.ordinal(), variables.get(PyramidVariable.BaseHeightOneThird.ordinal()));
 			io.set(EquationKey.Perimeter.ordinal(), variables.get(PyramidVariable.BasePerimeter.ordinal()));
-			equilateralCache = new Figure(FigureType.EquilateralTriangle, io);
+			equilateralCache = new Figure(ShapeType.EquilateralTriangle, io);
 		}
 		else equilateralCache.clear();
 	}
@@ -2678,7 +2678,7 @@ public class TriangularPyramid  extends SolverBase
 			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.AreaCrossSection.ordinal()));
 			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleLateralHeightAndBase.ordinal()));
 			io.set(EquationKey.Gamma.ordinal(), variables.get(PyramidVariable.AngleLateralEdgeAndBase.ordinal()));
-			triangleCache = new Figure(FigureType.Triangle, io);
+			triangleCache = new Figure(ShapeType.Triangle, io);
 		}
 		else triangleCache.clear();
 	}
@@ -2700,7 +2700,7 @@ public class TriangularPyramid  extends SolverBase
 			FormulaProvider px = new FormulaProvider(angleSteps);
 			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralEdgeAndBase.ordinal() });
-			rightTriangleEdgeCache = new Figure(FigureType.RightTriangle, io);
+			rightTriangleEdgeCache = new Figure(ShapeType.RightTriangle, io);
 		}
 		else rightTriangleEdgeCache.clear();
 	}
@@ -2723,7 +2723,7 @@ public class TriangularPyramid  extends SolverBase
 			FormulaProvider px = new FormulaProvider(angleSteps);
 			io.setDerived(EquationKey.Alpha.ordinal(), px.build(new RationalExpr(90L), null),
 					new int [] { PyramidVariable.AngleLateralHeightAndBase.ordinal() });
-			rightTriangleHeightCache = new Figure(FigureType.RightTriangle, io);
+			rightTriangleHeightCache = new Figure(ShapeType.RightTriangle, io);
 		}
 		else rightTriangleHeightCache.clear();
 	}
@@ -2742,7 +2742,7 @@ public class TriangularPyramid  extends SolverBase
 			io.set(EquationKey.Area.ordinal(), variables.get(PyramidVariable.FaceArea.ordinal()));
 			io.set(EquationKey.Alpha.ordinal(), variables.get(PyramidVariable.AngleLateralEdges.ordinal()));
 			io.set(EquationKey.Beta.ordinal(), variables.get(PyramidVariable.AngleBaseAndLateralEdges.ordinal()));
-			isoscelesCache = new Figure(FigureType.IsoscelesTriangle, io);
+			isoscelesCache = new Figure(ShapeType.IsoscelesTriangle, io);
 		}
 		else isoscelesCache.clear();
 	}
