@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import app.triangle.ExpressionSource;
-import app.triangle.RectangleElement;
+import app.triangle.ParallelogramQuantity;
 
 /**
  * A rectangle ABCD with sides a = AB and b = BC and the diagonal d = AC; α lies between d and a,
@@ -15,7 +15,7 @@ import app.triangle.RectangleElement;
 public class RectangleView extends PlaneFigureView {
 
     private final PointF a = new PointF(), b = new PointF(), c = new PointF(), d = new PointF();
-    private RectangleElement mode;
+    private ParallelogramQuantity mode;
 
     public RectangleView(Context context, ExpressionSource values) {
         super(context);
@@ -35,19 +35,19 @@ public class RectangleView extends PlaneFigureView {
 
     @Override
     protected void drawFigure(Canvas canvas) {
-        drawOutline(canvas, mode == RectangleElement.Area, mode == RectangleElement.Perimeter, a, b, c, d);
+        drawOutline(canvas, mode == ParallelogramQuantity.Area, mode == ParallelogramQuantity.Perimeter, a, b, c, d);
         drawAngle(canvas, d, a, c, null, false);
-        drawSegment(canvas, a, c, "d", mode == RectangleElement.Diagonal ? accentPaint : linePaint);
-        drawSegment(canvas, a, b, "a", mode == RectangleElement.SideA ? accentPaint : linePaint);
-        drawSegment(canvas, b, c, "b", mode == RectangleElement.SideB ? accentPaint : linePaint);
-        drawAngle(canvas, a, b, c, "\u03B1", mode == RectangleElement.Alpha);
-        drawAngle(canvas, c, b, a, "\u03B2", mode == RectangleElement.Beta);
+        drawSegment(canvas, a, c, "d", mode == ParallelogramQuantity.Diagonal ? accentPaint : linePaint);
+        drawSegment(canvas, a, b, "a", mode == ParallelogramQuantity.SideA ? accentPaint : linePaint);
+        drawSegment(canvas, b, c, "b", mode == ParallelogramQuantity.SideB ? accentPaint : linePaint);
+        drawAngle(canvas, a, b, c, "\u03B1", mode == ParallelogramQuantity.Alpha);
+        drawAngle(canvas, c, b, a, "\u03B2", mode == ParallelogramQuantity.Beta);
     }
 
     @Override
     public void setMode(int mode) {
-        // The index is a RectangleElement ordinal; one outside its values throws.
-        this.mode = RectangleElement.values()[mode];
+        // The index is a ParallelogramQuantity ordinal; one outside its values throws.
+        this.mode = ParallelogramQuantity.values()[mode];
         invalidate();
     }
 }

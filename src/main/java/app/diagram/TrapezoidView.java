@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import app.triangle.ExpressionSource;
-import app.triangle.TrapezoidVariable;
+import app.triangle.Quantity2;
 
 /**
  * A trapezoid ABCD with the longer base a = AB, the shorter base b = DC and the arms c = AD and
@@ -21,7 +21,7 @@ public class TrapezoidView extends PlaneFigureView {
     protected String armD = "d", beta = "\u03B2", diagonal2 = "d\u2082", segmentY = "y";
     private final PointF a = new PointF(), b = new PointF(), c = new PointF(), d = new PointF();
     private final PointF footD = new PointF(), footC = new PointF();
-    private TrapezoidVariable mode;
+    private Quantity2 mode;
 
     public TrapezoidView(Context context, ExpressionSource values) {
         super(context);
@@ -42,29 +42,29 @@ public class TrapezoidView extends PlaneFigureView {
 
     @Override
     protected void drawFigure(Canvas canvas) {
-        drawOutline(canvas, mode == TrapezoidVariable.Area, mode == TrapezoidVariable.Perimeter, a, b, c, d);
-        drawSegment(canvas, a, c, "d\u2081", mode == TrapezoidVariable.Diagonal1 ? accentPaint : linePaint);
-        drawSegment(canvas, b, d, diagonal2, mode == TrapezoidVariable.Diagonal2 ? accentPaint : linePaint);
+        drawOutline(canvas, mode == Quantity2.Area, mode == Quantity2.Perimeter, a, b, c, d);
+        drawSegment(canvas, a, c, "d\u2081", mode == Quantity2.Diagonal1 ? accentPaint : linePaint);
+        drawSegment(canvas, b, d, diagonal2, mode == Quantity2.Diagonal2 ? accentPaint : linePaint);
         drawSegment(canvas, d, footD, null, arcPaint);
-        drawSegment(canvas, c, footC, "h", mode == TrapezoidVariable.Height ? accentPaint : arcPaint);
-        drawSegment(canvas, a, b, "a", mode == TrapezoidVariable.SideA ? accentPaint : linePaint);
-        drawSegment(canvas, d, c, "b", mode == TrapezoidVariable.SideB ? accentPaint : linePaint);
-        drawSegment(canvas, a, d, "c", mode == TrapezoidVariable.SideC ? accentPaint : linePaint);
-        drawSegment(canvas, b, c, armD, mode == TrapezoidVariable.SideD ? accentPaint : linePaint);
-        if (mode == TrapezoidVariable.SegmentX) {
+        drawSegment(canvas, c, footC, "h", mode == Quantity2.Height ? accentPaint : arcPaint);
+        drawSegment(canvas, a, b, "a", mode == Quantity2.SideA ? accentPaint : linePaint);
+        drawSegment(canvas, d, c, "b", mode == Quantity2.SideB ? accentPaint : linePaint);
+        drawSegment(canvas, a, d, "c", mode == Quantity2.SideC ? accentPaint : linePaint);
+        drawSegment(canvas, b, c, armD, mode == Quantity2.SideD ? accentPaint : linePaint);
+        if (mode == Quantity2.SegmentX) {
             drawSegment(canvas, a, footD, "x", accentPaint);
         }
-        if (mode == TrapezoidVariable.SegmentY) {
+        if (mode == Quantity2.SegmentY) {
             drawSegment(canvas, footC, b, segmentY, accentPaint);
         }
-        drawAngle(canvas, a, b, d, "\u03B1", mode == TrapezoidVariable.Alpha);
-        drawAngle(canvas, b, c, a, beta, mode == TrapezoidVariable.Beta);
+        drawAngle(canvas, a, b, d, "\u03B1", mode == Quantity2.Alpha);
+        drawAngle(canvas, b, c, a, beta, mode == Quantity2.Beta);
     }
 
     @Override
     public void setMode(int mode) {
-        // The index is a TrapezoidVariable ordinal; one outside its values throws.
-        this.mode = TrapezoidVariable.values()[mode];
+        // The index is a Quantity2 ordinal; one outside its values throws.
+        this.mode = Quantity2.values()[mode];
         invalidate();
     }
 }
