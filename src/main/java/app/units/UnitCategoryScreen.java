@@ -3,14 +3,15 @@ package app.units;
 import android.content.Context;
 
 import app.field.ListItem;
-import app.core.panel.DefaultLinks;
+import app.calc.panel.VariableManager;
 import app.calc.panel.VisualizationSlot;
 import app.formula2.FormulaPresenter;
 
 import java.util.ArrayList;
 
 /**
- * Formula presenter over the shared unit variable list that always reports itself locked.
+ * Formula presenter of a figure that lists its model's calculated variables and always reports
+ * itself locked.
  */
 public class UnitCategoryScreen extends FormulaPresenter
 {
@@ -18,7 +19,7 @@ public class UnitCategoryScreen extends FormulaPresenter
 	@Override
 	public ArrayList<ListItem> getVariables()
 	{
-		return UnitVariables.create();
+		return model.getVariables();
 	}
 
 	@Override
@@ -27,7 +28,7 @@ public class UnitCategoryScreen extends FormulaPresenter
 		return true;
 	}
 
-	public UnitCategoryScreen(VisualizationSlot slot, DefaultLinks links, Context ctx)
+	public UnitCategoryScreen(VisualizationSlot slot, VariableManager links, Context ctx)
 	{
 		super(slot, links, ctx);
 

@@ -3,14 +3,15 @@ package app.units;
 import android.content.Context;
 
 import app.field.ListItem;
-import app.core.panel.DefaultLinks;
+import app.calc.panel.VariableManager;
 import app.calc.panel.VisualizationSlot;
 import app.formula2.FormulaPresenter;
 
 import java.util.ArrayList;
 
 /**
- * Same unit variable list as UnitCategoryScreen, but keeps the base class locking behaviour.
+ * Lists its model's calculated variables like UnitCategoryScreen, but keeps the base class
+ * locking behaviour.
  */
 public class UnitItemScreen extends FormulaPresenter
 {
@@ -18,11 +19,11 @@ public class UnitItemScreen extends FormulaPresenter
 	@Override
 	public ArrayList<ListItem> getVariables()
 	{
-		return UnitVariables.create();
+		return model.getVariables();
 	}
 
 
-	public UnitItemScreen(VisualizationSlot slot, DefaultLinks links, Context ctx)
+	public UnitItemScreen(VisualizationSlot slot, VariableManager links, Context ctx)
 	{
 		super(slot, links, ctx);
 

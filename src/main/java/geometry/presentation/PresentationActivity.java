@@ -139,7 +139,7 @@ public class PresentationActivity extends HeaderActivity {
                                 if(presentation != null)
                                 {
                                     ExpressionPresenter state = presentation.getPageState();
-                                    state.clearAll();
+                                    state.reset();
                                 }
                                 break;
                             }

@@ -73,7 +73,7 @@ public class TaskPresentation implements Presentation {
         if(graphView == null) {
 
             this.graphView = new KeyboardView(this.context, this.task, AppPreferences.isSmallScreen(), AppPreferences.isSmallScreen());
-            pageState.setKeyboard(graphView);
+            pageState.setKeypad(graphView);
             return this.graphView;
         }
 
@@ -100,7 +100,7 @@ public class TaskPresentation implements Presentation {
             // Starts as GONE, so it takes no space until its visibility changes.
             solutionView.setVisibility(View.GONE);
             solutionView.getContent().setShowIcon(false);
-            pageState.addSolutionView(solutionView);
+            pageState.setCalculationView(solutionView);
         }
 
         return solutionView;
@@ -117,9 +117,9 @@ public class TaskPresentation implements Presentation {
         if(parametersView == null) {
 
             parametersView = new SolverPanel(this.context, Translator.translate("Parametry"), HeaderStyle.Normal, SolverConfig.FullEdition, ColorPalette.Orange);
-            pageState.addParametersView(parametersView);
+            pageState.setSolutionView(parametersView);
 
-            parametersView.setSource(pageState.getConfig());
+            parametersView.setSource(pageState.getRows());
         }
 
         return parametersView;
@@ -135,7 +135,7 @@ public class TaskPresentation implements Presentation {
             mainView = ShapeViewFactory.createView(this.task.getType(), this.context, this.task, layoutMode == 0);
 
             if(mainView != null)
-                pageState.bindShapeView((ShapeContainer)mainView);
+                pageState.setShapeContainer((ShapeContainer)mainView);
         }
 
         return mainView;
@@ -153,7 +153,7 @@ public class TaskPresentation implements Presentation {
             formulasView = new SolverPanel(this.context, Translator.translate("Wzory"), HeaderStyle.Normal, SolverConfig.Preview, ColorPalette.LightGreen2);
             formulasView.setVisibility(View.GONE);
             formulasView.getContent().setShowIcon(false);
-            pageState.addFormulasView(formulasView);
+            pageState.setFormulaView(formulasView);
         }
 
         return formulasView;
@@ -173,7 +173,7 @@ public class TaskPresentation implements Presentation {
             dataView.setVisibility(View.GONE);
             dataView.getContent().setShowIcon(false);
 
-            pageState.addDataView(dataView);
+            pageState.setInputView(dataView);
         }
 
         return dataView;
@@ -205,7 +205,7 @@ public class TaskPresentation implements Presentation {
     @Override
     public void attachScrollView(ScrollView sc) {
 
-        pageState.attachScrollView(sc);
+        pageState.setScrollView(sc);
     }
 
     @Override
