@@ -66,7 +66,7 @@ public class GeometryFragment extends BaseListFragment
     }
 
     @Override
-    protected ItemAdapter replaceSelf()
+    protected ItemAdapter createAdapter()
     {
         return new SolverListAdapter(items);
     }
