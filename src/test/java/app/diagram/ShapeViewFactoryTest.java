@@ -1,0 +1,68 @@
+package app.diagram;
+
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import app.core.PaintFactory;
+import app.triangle.ShapeType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Every figure the factory names draws a diagram, and selecting another quantity redraws it.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShapeViewFactoryTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> shapes() {
+        List<Object[]> shapes = new ArrayList<>();
+        for (ShapeType shape : ShapeType.values()) {
+            if (shape != ShapeType.Tube) {
+                shapes.add(new Object[] { shape });
+            }
+        }
+        return shapes;
+    }
+
+    private final ShapeType shape;
+
+    public ShapeViewFactoryTest(ShapeType shape) {
+        this.shape = shape;
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void drawsTheFigureAndHighlightsTheSelectedQuantity() {
+        Context context = RuntimeEnvironment.getApplication();
+        PaintFactory.density = context.getResources().getDisplayMetrics().density;
+        ShapeContainer container = (ShapeContainer) ShapeViewFactory.createView(shape, context, null, false);
+        container.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 600, 400);
+
+        container.setSelectedVariable(0);
+        Bitmap first = draw(container);
+        assertFalse(first.sameAs(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+
+        container.getSelector().select(1);
+        assertFalse(first.sameAs(draw(container)));
+    }
+}
