@@ -33,7 +33,6 @@ public class PyramidView3 extends BaseDiagramView {
 
     public PyramidView3(Context context, ExpressionSource expressionSource) {
         super(context);
-        PaintFactory.createLabelPaint();
         accentPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         areaPaint = PaintFactory.createCaptionFillPaint();

@@ -64,7 +64,6 @@ public class PyramidView5 extends BaseDiagramView {
 
     public PyramidView5(Context context, ExpressionSource expression) {
         super(context);
-        PaintFactory.createDefaultPaint();
         measurePaint = PaintFactory.createOrangeStrokePaint();
         labelPaint = PaintFactory.createCenteredWhitePaint();
         highlightPaint = PaintFactory.createCaptionFillPaint();

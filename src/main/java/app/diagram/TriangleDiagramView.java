@@ -128,8 +128,8 @@ public class TriangleDiagramView extends BaseDiagramView {
 
         canvas.drawTextOnPath("a", sideAPath, 0, -5 * density, labelPaint);
         canvas.drawTextOnPath("b", sideBPath, 0, 17 * density, labelPaint);
-        canvas.drawTextOnPath("d\u2081", diagonal1Path, PaintFactory.toPixels(-15), -7 * density, labelPaint);
-        canvas.drawTextOnPath("d\u2082", diagonal2Path, PaintFactory.toPixels(10), -7 * density, labelPaint);
+        canvas.drawTextOnPath("d\u2081", diagonal1Path, PaintFactory.scaleToPixels(-15), -7 * density, labelPaint);
+        canvas.drawTextOnPath("d\u2082", diagonal2Path, PaintFactory.scaleToPixels(10), -7 * density, labelPaint);
 
         // Highlight arcs and Greek labels are drawn last so they sit above sides and diagonals.
         arcBounds.set(vertexTop.x - arcRadius, vertexTop.y - arcRadius,

@@ -28,7 +28,6 @@ public class TriangleView4 extends BaseDiagramView {
 
     public TriangleView4(Context context, ExpressionSource expressionSource) {
         super(context);
-        PaintFactory.createLabelPaint();
         accentPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         areaPaint = PaintFactory.createCaptionFillPaint();

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 
 import app.core.PaintFactory;
 import app.core.expr.MathUtils;
+import app.core.expr.Expression;
 import app.core.expr.RationalExpr;
 import app.core.expr.Triangles;
 import app.core.expr.TrigFunction;
@@ -279,8 +280,8 @@ public class TriangleView5 extends BaseDiagramView {
         float pBcLength1 = (float) Math.sqrt(sideLength * sideLength - altitudeB * altitudeB);
         float pBcLength2 = sideLengthB - pBcLength1;
 
-        RationalExpr baseLength = Triangles.scaleByTrig(RationalExpr.fromFloat(pBcLength2), RationalExpr.fromFloat((float) angleA), TrigFunction.Sin);
-        RationalExpr baseLength2 = Triangles.scaleByTrig(RationalExpr.fromFloat(pBcLength2), RationalExpr.fromFloat((float) angleA), TrigFunction.Cos);
+        Expression baseLength = Triangles.scaleByTrig(RationalExpr.fromFloat(pBcLength2), RationalExpr.fromFloat((float) angleA), TrigFunction.Sin);
+        Expression baseLength2 = Triangles.scaleByTrig(RationalExpr.fromFloat(pBcLength2), RationalExpr.fromFloat((float) angleA), TrigFunction.Cos);
 
         // Foot of h₃ on c, stepping back from the bottom-right corner along c at angleA; the
         // example gives right − 150, bottom − 150.
@@ -291,8 +292,8 @@ public class TriangleView5 extends BaseDiagramView {
         float adLength1 = (float) Math.sqrt(sideLengthB * sideLengthB - altitudeC * altitudeC);
         float adLength2 = sideLength - adLength1;
 
-        RationalExpr baseLength3 = Triangles.scaleByTrig(RationalExpr.fromFloat(adLength2), RationalExpr.fromFloat((float) angleB), TrigFunction.Sin);
-        RationalExpr baseLength4 = Triangles.scaleByTrig(RationalExpr.fromFloat(adLength2), RationalExpr.fromFloat((float) angleB), TrigFunction.Cos);
+        Expression baseLength3 = Triangles.scaleByTrig(RationalExpr.fromFloat(adLength2), RationalExpr.fromFloat((float) angleB), TrigFunction.Sin);
+        Expression baseLength4 = Triangles.scaleByTrig(RationalExpr.fromFloat(adLength2), RationalExpr.fromFloat((float) angleB), TrigFunction.Cos);
 
         vertexD = new PointF((float) (bounds.left + baseLength4.getValue()), (float) (bounds.bottom  - baseLength3.getValue()));
     }

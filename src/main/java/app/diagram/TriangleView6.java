@@ -12,6 +12,7 @@ import app.triangle.EquationKey;
 import app.triangle.ExpressionSource;
 import app.core.PaintFactory;
 import app.core.expr.MathUtils;
+import app.core.expr.Expression;
 import app.core.expr.RationalExpr;
 import app.core.expr.Triangles;
 import app.core.expr.TrigFunction;
@@ -366,12 +367,12 @@ public class TriangleView6 extends BaseDiagramView {
 
         float xC = (float)Math.sqrt(sideB * sideB - altitudeA * altitudeA);
 
-        RationalExpr yk = Triangles.scaleByTrig(
+        Expression yk = Triangles.scaleByTrig(
                 RationalExpr.fromFloat(sideA - xC),
                 RationalExpr.fromFloat(angleA),
                 TrigFunction.Sin);
 
-        RationalExpr xk = Triangles.scaleByTrig(
+        Expression xk = Triangles.scaleByTrig(
                 RationalExpr.fromFloat(sideA - xC),
                 RationalExpr.fromFloat(angleA),
                 TrigFunction.Cos);
@@ -383,12 +384,12 @@ public class TriangleView6 extends BaseDiagramView {
         // the bottom-left corner.
         xC = (float)Math.sqrt(sideA * sideA - altitudeB * altitudeB);
 
-        RationalExpr ykB = Triangles.scaleByTrig(
+        Expression ykB = Triangles.scaleByTrig(
                 RationalExpr.fromFloat(sideB - xC),
                 RationalExpr.fromFloat(angleB),
                 TrigFunction.Sin);
 
-        RationalExpr xkB = Triangles.scaleByTrig(
+        Expression xkB = Triangles.scaleByTrig(
                 RationalExpr.fromFloat(sideB - xC),
                 RationalExpr.fromFloat(angleB),
                 TrigFunction.Cos);
