@@ -76,7 +76,7 @@ public class GeometryFragment extends BaseListFragment
     {
         // The registry is indexed by the ordinal of GeometrySolver, so reordering SolverType
         // changes which list is shown.
-        return ModuleRegistryHolder.getInstance().getItems(SolverType.GeometrySolver.ordinal());
+        return ModuleRegistryHolder.getInstance().getGroupEntries(SolverType.GeometrySolver.ordinal());
     }
 
     @Override
