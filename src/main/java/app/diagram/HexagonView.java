@@ -39,7 +39,7 @@ public class HexagonView extends PlaneFigureView {
     @Override
     protected void drawFigure(Canvas canvas) {
         drawOutline(canvas, mode == QuantityKind.Area, mode == QuantityKind.Perimeter, vertices);
-        drawSegment(canvas, vertices[3], vertices[0], "d\u2081", mode == QuantityKind.DiagonalLong ? accentPaint : linePaint);
+        drawSegment(canvas, vertices[0], vertices[3], "d\u2081", mode == QuantityKind.DiagonalLong ? accentPaint : linePaint);
         drawSegment(canvas, vertices[5], vertices[1], "d\u2082", mode == QuantityKind.DiagonalShort ? accentPaint : linePaint);
         drawSegment(canvas, vertices[1], vertices[2], "a", mode == QuantityKind.Side ? accentPaint : linePaint);
         if (mode == QuantityKind.Inradius) {

@@ -81,8 +81,10 @@ public abstract class PlaneFigureView extends BaseDiagramView {
         }
         float normalX = (from.y - to.y) / length;
         float normalY = (to.x - from.x) / length;
-        float middleX = (from.x + to.x) / 2;
-        float middleY = (from.y + to.y) / 2;
+        // A segment through center, such as a diagonal, is labelled three quarters along instead.
+        float along = Math.hypot((from.x + to.x) / 2 - center.x, (from.y + to.y) / 2 - center.y) < density ? 0.75f : 0.5f;
+        float middleX = from.x + (to.x - from.x) * along;
+        float middleY = from.y + (to.y - from.y) * along;
         if ((middleX - center.x) * normalX + (middleY - center.y) * normalY < 0) {
             normalX = -normalX;
             normalY = -normalY;

@@ -36,6 +36,7 @@ public class TrigonometryView extends PlaneFigureView {
         b.set(left + leg, bottom);
         c.set(b.x, bottom - leg * 0.6f);
         arc.set(a.x - leg, a.y - leg, a.x + leg, a.y + leg);
+        center.set((a.x + b.x + c.x) / 3, (a.y + b.y + c.y) / 3);
     }
 
     @Override
