@@ -19,7 +19,7 @@ import app.i18n.Translator;
 
 public class ConeModel extends SolverBase {
 
-    private FormulaTable valueCache;
+    private CircleSolver valueCache;
     private Figure triangleSolver;
     private ConeFormulas defaults;
 
@@ -76,9 +76,9 @@ public class ConeModel extends SolverBase {
      */
     @Override
     public void setSecondInput(Expression area) {
-        Expression old = super.area;
+        Expression old = super.secondInput;
         super.setSecondInput(area);
-        notifyChange(ConeParam.Area.ordinal(), super.area, old);
+        notifyChange(ConeParam.Area.ordinal(), super.secondInput, old);
     }
 
     public void setRadius(Expression radius) {
@@ -162,9 +162,9 @@ public class ConeModel extends SolverBase {
      */
     @Override
     public void setFirstInput(Expression perimeter) {
-        Expression old = super.perimeterBase;
+        Expression old = super.firstInput;
         super.setFirstInput(perimeter);
-        notifyChange(ConeParam.PerimeterBase.ordinal(), super.perimeterBase, old);
+        notifyChange(ConeParam.PerimeterBase.ordinal(), super.firstInput, old);
     }
 
     public void setAreaCrossSection(Expression area) {
@@ -212,7 +212,7 @@ public class ConeModel extends SolverBase {
             } else if (param == ConeParam.Diameter) {
                 diameter = null;
             } else if (param == ConeParam.Area) {
-                area = null;
+                secondInput = null;
             } else if (param == ConeParam.AngleCrossSection) {
                 angleCrossSection = null;
             } else if (param == ConeParam.AngleApex) {
@@ -222,7 +222,7 @@ public class ConeModel extends SolverBase {
             } else if (param == ConeParam.AreaLateral) {
                 areaLateral = null;
             } else if (param == ConeParam.PerimeterBase) {
-                perimeterBase = null;
+                firstInput = null;
             }
         }
         super.resetCaches();
@@ -317,9 +317,9 @@ public class ConeModel extends SolverBase {
      * these steps and labels.
      */
     public ConeModel(SolutionSteps steps, LinkedHashMap<Integer, String> customLinks) {
-        solutionSteps = steps;
+        cells = steps;
         labels = customLinks;
-        defaults = new ConeFormulas(solutionSteps, labels);
+        defaults = new ConeFormulas(cells, labels);
     }
 
     /**
@@ -342,7 +342,7 @@ public class ConeModel extends SolverBase {
         } else if (param == ConeParam.Diameter) {
             diameter = value;
         } else if (param == ConeParam.Area) {
-            area = value;
+            secondInput = value;
         } else if (param == ConeParam.AngleCrossSection) {
             angleCrossSection = value;
         } else if (param == ConeParam.AngleApex) {
@@ -352,7 +352,7 @@ public class ConeModel extends SolverBase {
         } else if (param == ConeParam.AreaLateral) {
             areaLateral = value;
         } else if (param == ConeParam.PerimeterBase) {
-            perimeterBase = value;
+            firstInput = value;
         }
     }
 
@@ -364,7 +364,7 @@ public class ConeModel extends SolverBase {
     @Override
     protected Report checkCell(int cellId, Expression expression) {
         ConeParam param = ConeParam.values()[cellId];
-        Report report = new Report(cellId, solutionSteps.getHints(cellId));
+        Report report = new Report(cellId, cells.getHints(cellId));
         if (expression != null) {
             Range range = new Range(expression.getValue());
             if (!Double.isNaN(range.getValue()) && !Double.isInfinite(range.getValue())) {
@@ -413,9 +413,9 @@ public class ConeModel extends SolverBase {
                             range.setHasMin(true);
                         }
                     }
-                    if (area != null) {
+                    if (secondInput != null) {
                         // Lower bound sqrt(area / (2π)). For example an area of 8π gives 2.
-                        double minR2 = MathUtils.power(area.getValue() / (2 * Math.PI), 0.5);
+                        double minR2 = MathUtils.power(secondInput.getValue() / (2 * Math.PI), 0.5);
                         if (range.getValue() >= minR2 && range.getMin() >= minR2) {
                             range.setMin(minR2);
                             range.setHasMin(true);
@@ -486,13 +486,13 @@ public class ConeModel extends SolverBase {
                         }
                     }
                 } else if (param == ConeParam.AreaLateral) {
-                    if (area != null) {
-                        double minR = area.getValue();
+                    if (secondInput != null) {
+                        double minR = secondInput.getValue();
                         if (range.getValue() >= minR && range.getMin() >= minR) {
                             range.setMin(minR);
                             range.setHasMin(true);
                         }
-                        double maxR2 = area.getValue() / 2;
+                        double maxR2 = secondInput.getValue() / 2;
                         if (range.getValue() <= maxR2 && range.getMax() <= maxR2) {
                             range.setMax(maxR2);
                             range.setHasMax(true);
@@ -527,8 +527,8 @@ public class ConeModel extends SolverBase {
                         }
                     }
                 } else if (param == ConeParam.AreaBase) {
-                    if (area != null) {
-                        double minR = area.getValue() / 2;
+                    if (secondInput != null) {
+                        double minR = secondInput.getValue() / 2;
                         if (range.getValue() >= minR && range.getMin() >= minR) {
                             range.setMin(minR);
                             range.setHasMin(true);
@@ -567,8 +567,8 @@ public class ConeModel extends SolverBase {
                         }
                     }
                 } else if (param == ConeParam.AreaCrossSection) {
-                    if (area != null) {
-                        double minR = area.getValue() / Math.PI;
+                    if (secondInput != null) {
+                        double minR = secondInput.getValue() / Math.PI;
                         if (range.getValue() >= minR && range.getMin() >= minR) {
                             range.setMin(minR);
                             range.setHasMin(true);
@@ -608,8 +608,8 @@ public class ConeModel extends SolverBase {
                             range.setHasMax(true);
                         }
                     }
-                    if (area != null) {
-                        double maxR = MathUtils.power(area.getValue() / (2 * Math.PI), 0.5);
+                    if (secondInput != null) {
+                        double maxR = MathUtils.power(secondInput.getValue() / (2 * Math.PI), 0.5);
                         if (range.getValue() <= maxR && range.getMax() <= maxR) {
                             range.setMax(maxR);
                             range.setHasMax(true);
@@ -645,11 +645,11 @@ public class ConeModel extends SolverBase {
     }
 
     @Override
-    public Report applyValue(int cellId, Expression value) {
+    public Report validateCell(int cellId, Expression value) {
         ConeParam param = ConeParam.values()[cellId];
-        // beginEdit runs before validation, so it happens even when the value is then rejected.
-        beginEdit(cellId);
-        Report report = validateCell(cellId, value);
+        // recalculateCell runs before validation, so it happens even when the value is then rejected.
+        recalculateCell(cellId);
+        Report report = evaluateCell(cellId, value);
         // On errors the report is returned and nothing is stored. On success the setter stores the
         // value and notifies, and null is returned.
         if (report.hasErrors()) {
@@ -963,16 +963,16 @@ public class ConeModel extends SolverBase {
      * last.
      */
     public void solveAreaBase() {
-        if (area != null && areaLateral != null) {
+        if (secondInput != null && areaLateral != null) {
             int targetId = ConeParam.AreaBase.ordinal();
             prepareCalculation(targetId);
             getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFormula()));
             getCalculationNode(targetId).addNormalized(new Item(defaults.baseAreaFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Area.ordinal(), ConeParam.AreaLateral.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.baseAreaFromTotal(area, areaLateral)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.baseAreaFromTotal(secondInput, areaLateral)));
 
             // The lateral area is negated before being combined with the total area.
-            areaBase = Expression2.multiplyTerms(area, Expression2.product(areaLateral, new RationalExpr(-1)));
+            areaBase = Expression2.multiplyTerms(secondInput, Expression2.product(areaLateral, new RationalExpr(-1)));
             getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, areaBase)));
 
             endUpdate(targetId);
@@ -990,8 +990,8 @@ public class ConeModel extends SolverBase {
             addFormulaInputs(targetId, new int[]{ConeParam.AreaBase.ordinal(), ConeParam.AreaLateral.ordinal()});
             getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFromParts(areaBase, areaLateral)));
 
-            area = Expression2.multiplyTerms(areaBase, areaLateral);
-            getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, area)));
+            secondInput = Expression2.multiplyTerms(areaBase, areaLateral);
+            getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, secondInput)));
 
             endUpdate(targetId);
         }
@@ -1008,8 +1008,8 @@ public class ConeModel extends SolverBase {
             addFormulaInputs(targetId, new int[]{ConeParam.Radius.ordinal(), ConeParam.LateralHeight.ordinal()});
             getCalculationNode(targetId).addNormalized(new Item(defaults.surfaceAreaFormula(radius, lateralHeight)));
 
-            area = Expression2.product(Expression2.product(radius, new PiConstant()), Expression2.multiplyTerms(radius, lateralHeight));
-            getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, area)));
+            secondInput = Expression2.product(Expression2.product(radius, new PiConstant()), Expression2.multiplyTerms(radius, lateralHeight));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, secondInput)));
             endUpdate(targetId);
         }
     }
@@ -1018,16 +1018,16 @@ public class ConeModel extends SolverBase {
      * The same steps as solveAreaBase, with the base area as the negated term.
      */
     public void solveAreaLateral() {
-        if (area != null && areaBase != null) {
+        if (secondInput != null && areaBase != null) {
             int targetId = ConeParam.AreaLateral.ordinal();
             prepareCalculation(targetId);
             getCalculationNode(targetId).addNormalized(new Item(defaults.totalAreaFormula()));
             getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromTotalFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Area.ordinal(), ConeParam.AreaBase.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromTotal(area, areaBase)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralAreaFromTotal(secondInput, areaBase)));
 
             areaLateral = Expression2.product(areaBase, new RationalExpr(-1));
-            areaLateral = Expression2.multiplyTerms(area, areaLateral);
+            areaLateral = Expression2.multiplyTerms(secondInput, areaLateral);
             getCalculationNode(targetId).addNormalized(new Item(defaults.resultRow(targetId, areaLateral)));
             endUpdate(targetId);
         }
@@ -1055,15 +1055,15 @@ public class ConeModel extends SolverBase {
      * = 5, then 5 − 2 = 3.
      */
     public void solveLateralHeight() {
-        if (radius != null && area != null) {
+        if (radius != null && secondInput != null) {
             int targetId = ConeParam.LateralHeight.ordinal();
             prepareCalculation(targetId);
             getCalculationNode(targetId).addNormalized(new Item(defaults.surfaceAreaFormula()));
             getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightFormula()));
             addFormulaInputs(targetId, new int[]{ConeParam.Area.ordinal(), ConeParam.Radius.ordinal()});
-            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightFromArea(area, radius)));
+            getCalculationNode(targetId).addNormalized(new Item(defaults.lateralHeightFromArea(secondInput, radius)));
 
-            Expression2 tmp = new Expression2(area.clone(), Expression2.Operator.Division);
+            Expression2 tmp = new Expression2(secondInput.clone(), Expression2.Operator.Division);
             tmp.addTerm(Expression2.product(radius, new PiConstant()));
             ((Expression2) tmp).reset();
             lateralHeight = Expression2.multiplyTerms(tmp, Expression2.product(radius, new RationalExpr(-1)));
@@ -1161,28 +1161,28 @@ public class ConeModel extends SolverBase {
             initCache();
             if (valueCache != null) {
                 int targetId = targetParam.ordinal();
-                CircleProperty2 setProperty = null;
-                CircleProperty2 getProperty = null;
+                CircleMode setProperty = null;
+                CircleMode getProperty = null;
                 if (inputParam == ConeParam.AreaBase) {
-                    setProperty = CircleProperty2.Area;
+                    setProperty = CircleMode.Area;
                 } else if (inputParam == ConeParam.PerimeterBase) {
-                    setProperty = CircleProperty2.Perimeter;
+                    setProperty = CircleMode.Perimeter;
                 } else if (inputParam == ConeParam.Diameter) {
-                    setProperty = CircleProperty2.Diameter;
+                    setProperty = CircleMode.Diameter;
                 } else {
-                    setProperty = CircleProperty2.Radius;
+                    setProperty = CircleMode.Radius;
                 }
                 if (targetParam == ConeParam.AreaBase) {
-                    getProperty = CircleProperty2.Area;
+                    getProperty = CircleMode.Area;
                 } else if (targetParam == ConeParam.PerimeterBase) {
-                    getProperty = CircleProperty2.Perimeter;
+                    getProperty = CircleMode.Perimeter;
                 } else if (targetParam == ConeParam.Diameter) {
-                    getProperty = CircleProperty2.Diameter;
+                    getProperty = CircleMode.Diameter;
                 } else {
-                    getProperty = CircleProperty2.Radius;
+                    getProperty = CircleMode.Radius;
                 }
                 valueCache.setTarget(getProperty);
-                valueCache.applyValue(setProperty.ordinal(), inputValue);
+                valueCache.validateCell(setProperty.ordinal(), inputValue);
                 // The result and its steps are copied only if the table produced the target.
                 // Otherwise the cone parameter stays unset.
                 if (valueCache.getCellValue(getProperty.ordinal()) != null) {
@@ -1222,9 +1222,9 @@ public class ConeModel extends SolverBase {
                 // a single input. Auto-solve is switched back on for the second value, which
                 // triggers the solve. Swapping these two steps would solve too early.
                 triangleSolver.setAutoSolve(false);
-                triangleSolver.applyValue(firstKey.ordinal(), firstValue);
+                triangleSolver.validateCell(firstKey.ordinal(), firstValue);
                 triangleSolver.setAutoSolve(true);
-                triangleSolver.applyValue(secondKey.ordinal(), secondValue);
+                triangleSolver.validateCell(secondKey.ordinal(), secondValue);
                 if (triangleSolver.getCellValue(targetKey.ordinal()) != null) {
                     prepareCalculation(targetId);
                     getCalculationNode(targetId).addNormalized(triangleSolver.getStep(targetKey.ordinal(), 0));
@@ -1254,13 +1254,13 @@ public class ConeModel extends SolverBase {
      */
     private void initCache() {
         if (valueCache == null) {
-            SolutionSteps steps = DefaultLinks.formulaTable();
-            steps.setLabel(CircleProperty2.Radius.ordinal(), Measures.label(ConeParam.Radius.ordinal()));
-            steps.setLabel(CircleProperty2.Diameter.ordinal(), Measures.label(ConeParam.Diameter.ordinal()));
-            steps.setLabel(CircleProperty2.Area.ordinal(), Measures.label(ConeParam.AreaBase.ordinal()));
-            steps.setLabel(CircleProperty2.Perimeter.ordinal(), Measures.label(ConeParam.PerimeterBase.ordinal()));
+            SolutionSteps steps = CircleFormulas2.formulaTable();
+            steps.setLabel(CircleMode.Radius.ordinal(), cells.getStep(ConeParam.Radius.ordinal()));
+            steps.setLabel(CircleMode.Diameter.ordinal(), cells.getStep(ConeParam.Diameter.ordinal()));
+            steps.setLabel(CircleMode.Area.ordinal(), cells.getStep(ConeParam.AreaBase.ordinal()));
+            steps.setLabel(CircleMode.Perimeter.ordinal(), cells.getStep(ConeParam.PerimeterBase.ordinal()));
 
-            valueCache = new FormulaTable(steps);
+            valueCache = new CircleSolver(steps);
         } else {
             valueCache.clear();
         }
@@ -1273,12 +1273,12 @@ public class ConeModel extends SolverBase {
     private void initTriangleSolver() {
         if (triangleSolver == null) {
             SolutionSteps steps = IsoscelesTriangle.createValues(EquationKey.Alpha, true);
-            steps.setLabel(EquationKey.SideA.ordinal(), Measures.label(ConeParam.Diameter.ordinal()));
-            steps.setLabel(EquationKey.SideB.ordinal(), Measures.label(ConeParam.LateralHeight.ordinal()));
-            steps.setLabel(EquationKey.HeightA.ordinal(), Measures.label(ConeParam.Height.ordinal()));
-            steps.setLabel(EquationKey.Area.ordinal(), Measures.label(ConeParam.AreaCrossSection.ordinal()));
-            steps.setLabel(EquationKey.Alpha.ordinal(), Measures.label(ConeParam.AngleApex.ordinal()));
-            steps.setLabel(EquationKey.Beta.ordinal(), Measures.label(ConeParam.AngleCrossSection.ordinal()));
+            steps.setLabel(EquationKey.SideA.ordinal(), cells.getStep(ConeParam.Diameter.ordinal()));
+            steps.setLabel(EquationKey.SideB.ordinal(), cells.getStep(ConeParam.LateralHeight.ordinal()));
+            steps.setLabel(EquationKey.HeightA.ordinal(), cells.getStep(ConeParam.Height.ordinal()));
+            steps.setLabel(EquationKey.Area.ordinal(), cells.getStep(ConeParam.AreaCrossSection.ordinal()));
+            steps.setLabel(EquationKey.Alpha.ordinal(), cells.getStep(ConeParam.AngleApex.ordinal()));
+            steps.setLabel(EquationKey.Beta.ordinal(), cells.getStep(ConeParam.AngleCrossSection.ordinal()));
 
             triangleSolver = new Figure(ShapeType.IsoscelesTriangle, steps);
             ((IsoscelesTriangle) triangleSolver.getShape()).setSecondaryLabel(Measures.secondaryLabel(ConeParam.Radius.ordinal()));
@@ -1300,7 +1300,7 @@ public class ConeModel extends SolverBase {
                 EquationKey setParam = toTriangleParam(inputParam);
                 EquationKey getParam = toTriangleParam(targetParam);
                 triangleSolver.setTarget(getParam);
-                triangleSolver.applyValue(setParam.ordinal(), inputValue);
+                triangleSolver.validateCell(setParam.ordinal(), inputValue);
                 if (triangleSolver.getCellValue(getParam.ordinal()) != null) {
                     prepareCalculation(targetId);
                     getCalculationNode(targetId).addNormalized(triangleSolver.getStep(getParam.ordinal(), 0));
@@ -1388,7 +1388,7 @@ public class ConeModel extends SolverBase {
             return getDiameter();
         }
         if (param == ConeParam.Area) {
-            return getArea();
+            return getSecondInput();
         }
         if (param == ConeParam.AngleCrossSection) {
             return getAngleCrossSection();
@@ -1403,7 +1403,7 @@ public class ConeModel extends SolverBase {
             return getAreaLateral();
         }
         if (param == ConeParam.PerimeterBase) {
-            return getPerimeterBase();
+            return getFirstInput();
         }
         return null;
     }

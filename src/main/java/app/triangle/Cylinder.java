@@ -38,7 +38,7 @@ public class Cylinder extends SolverBase {
     * Helper solvers are created and linked on first use, then only cleared on later uses so their
     * links survive.
     */
-   private FormulaTable circleSolver;
+   private CircleSolver circleSolver;
    private FaceSolver rectSolver;
    private FaceSolver lateralSolver;
    private CylinderFormulas calculator;
@@ -71,12 +71,12 @@ public class Cylinder extends SolverBase {
     */
    private void ensureCircleSolver() {
       if (this.circleSolver == null) {
-         SolutionSteps cells = DefaultLinks.createVariables();
-         cells.link(CircleProperty2.Radius.ordinal(), Measures.forVariable(CylinderVariable.Radius.ordinal()));
-         cells.link(CircleProperty2.Diameter.ordinal(), Measures.forVariable(CylinderVariable.Diameter.ordinal()));
-         cells.link(CircleProperty2.Area.ordinal(), Measures.forVariable(CylinderVariable.AreaBase.ordinal()));
-         cells.link(CircleProperty2.Perimeter.ordinal(), Measures.forVariable(CylinderVariable.PerimeterBase.ordinal()));
-         this.circleSolver = new FormulaTable(cells);
+         SolutionSteps cells = CircleFormulas2.formulaTable();
+         cells.link(CircleMode.Radius.ordinal(), cells.getStep(CylinderVariable.Radius.ordinal()));
+         cells.link(CircleMode.Diameter.ordinal(), cells.getStep(CylinderVariable.Diameter.ordinal()));
+         cells.link(CircleMode.Area.ordinal(), cells.getStep(CylinderVariable.AreaBase.ordinal()));
+         cells.link(CircleMode.Perimeter.ordinal(), cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
+         this.circleSolver = new CircleSolver(cells);
       } else {
          // Clearing keeps the links made at creation; only the values are dropped.
          this.circleSolver.clear();
@@ -90,11 +90,11 @@ public class Cylinder extends SolverBase {
    private void ensureRectSolver() {
       if (this.rectSolver == null) {
          SolutionSteps cells = RectangleFormulas.createVariables();
-         cells.link(ParallelogramQuantity.SideA.ordinal(), Measures.forVariable(CylinderVariable.Diameter.ordinal()));
-         cells.link(ParallelogramQuantity.SideB.ordinal(), Measures.forVariable(CylinderVariable.Height.ordinal()));
-         cells.link(ParallelogramQuantity.Diagonal.ordinal(), Measures.forVariable(CylinderVariable.DiagonalCrossSection.ordinal()));
-         cells.link(ParallelogramQuantity.Area.ordinal(), Measures.forVariable(CylinderVariable.AreaCrossSection.ordinal()));
-         cells.link(ParallelogramQuantity.Alpha.ordinal(), Measures.forVariable(CylinderVariable.AngleCrossSection.ordinal()));
+         cells.link(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CylinderVariable.Diameter.ordinal()));
+         cells.link(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CylinderVariable.Height.ordinal()));
+         cells.link(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CylinderVariable.DiagonalCrossSection.ordinal()));
+         cells.link(ParallelogramQuantity.Area.ordinal(), cells.getStep(CylinderVariable.AreaCrossSection.ordinal()));
+         cells.link(ParallelogramQuantity.Alpha.ordinal(), cells.getStep(CylinderVariable.AngleCrossSection.ordinal()));
          this.rectSolver = new FaceSolver(cells);
       } else {
          this.rectSolver.clear();
@@ -108,9 +108,9 @@ public class Cylinder extends SolverBase {
    private void ensureLateralSolver() {
       if (this.lateralSolver == null) {
          SolutionSteps cells = RectangleFormulas.createVariables();
-         cells.link(ParallelogramQuantity.SideA.ordinal(), Measures.forVariable(CylinderVariable.PerimeterBase.ordinal()));
-         cells.link(ParallelogramQuantity.SideB.ordinal(), Measures.forVariable(CylinderVariable.Height.ordinal()));
-         cells.link(ParallelogramQuantity.Area.ordinal(), Measures.forVariable(CylinderVariable.AreaLateral.ordinal()));
+         cells.link(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CylinderVariable.PerimeterBase.ordinal()));
+         cells.link(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CylinderVariable.Height.ordinal()));
+         cells.link(ParallelogramQuantity.Area.ordinal(), cells.getStep(CylinderVariable.AreaLateral.ordinal()));
          this.lateralSolver = new FaceSolver(cells);
       } else {
          this.lateralSolver.clear();
@@ -122,15 +122,15 @@ public class Cylinder extends SolverBase {
     * inputs are set; otherwise nothing is recorded.
     */
    public void computeAreaBaseFromAreaAndLateral() {
-      if (this.area != null && this.areaLateral != null) {
+      if (this.secondInput != null && this.areaLateral != null) {
          int formulaId = CylinderVariable.AreaBase.ordinal();
          this.prepareCalculation(formulaId);
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.getBaseAreaFormula()));
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.Area.ordinal(), CylinderVariable.AreaLateral.ordinal()});
-         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildBaseAreaFormula(this.area, this.areaLateral)));
+         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildBaseAreaFormula(this.secondInput, this.areaLateral)));
          // The lateral area enters negated and the result is halved on the next line: area 10,
          // lateral 6 gives base (10 − 6) / 2 = 2.
-         this.areaBase = Expression2.multiplyTerms(this.area, Expression2.product(this.areaLateral, new RationalExpr(-1L)));
+         this.areaBase = Expression2.multiplyTerms(this.secondInput, Expression2.product(this.areaLateral, new RationalExpr(-1L)));
          this.areaBase = Expression2.product(this.areaBase, new RationalExpr(1L, 2L));
          this.getCalculationNode(formulaId).addNormalized(new Item(calculator.buildResult(formulaId, this.areaBase)));
          this.endUpdate(formulaId);
@@ -148,8 +148,8 @@ public class Cylinder extends SolverBase {
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.AreaBase.ordinal(), CylinderVariable.AreaLateral.ordinal()});
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildTotalAreaFormula(this.areaBase, this.areaLateral)));
          // Twice the base plus the lateral area: base 2, lateral 6 gives 10.
-         this.area = Expression2.multiplyTerms(Expression2.product(this.areaBase, new RationalExpr(2L)), this.areaLateral);
-         this.getCalculationNode(formulaId).addNormalized(new Item(calculator.buildResult(formulaId, this.area)));
+         this.secondInput = Expression2.multiplyTerms(Expression2.product(this.areaBase, new RationalExpr(2L)), this.areaLateral);
+         this.getCalculationNode(formulaId).addNormalized(new Item(calculator.buildResult(formulaId, this.secondInput)));
          this.endUpdate(formulaId);
       }
    }
@@ -165,8 +165,8 @@ public class Cylinder extends SolverBase {
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.Radius.ordinal(), CylinderVariable.Height.ordinal()});
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildAreaFromRadiusHeight(this.radius, this.height)));
          // r = 1, h = 2 gives 2·1·π·(1 + 2) = 6π.
-         this.area = Expression2.product(Expression2.product(Expression2.product(this.radius, new RationalExpr(2L)), new PiConstant()), Expression2.multiplyTerms(this.radius, this.height));
-         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildResult(formulaId, this.area)));
+         this.secondInput = Expression2.product(Expression2.product(Expression2.product(this.radius, new RationalExpr(2L)), new PiConstant()), Expression2.multiplyTerms(this.radius, this.height));
+         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildResult(formulaId, this.secondInput)));
          this.endUpdate(formulaId);
       }
    }
@@ -175,15 +175,15 @@ public class Cylinder extends SolverBase {
     * Lateral area from total and base area: lateral = area − 2·base.
     */
    public void computeLateralFromAreaAndBase() {
-      if (this.area != null && this.areaBase != null) {
+      if (this.secondInput != null && this.areaBase != null) {
          int formulaId = CylinderVariable.AreaLateral.ordinal();
          this.prepareCalculation(formulaId);
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.getLateralFromTotal()));
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.Area.ordinal(), CylinderVariable.AreaBase.ordinal()});
-         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildLateralFromTotal(this.area, this.areaBase)));
+         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildLateralFromTotal(this.secondInput, this.areaBase)));
          // The base enters multiplied by −2, so area 10 with base 2 gives 10 − 4 = 6.
          Expression base = Expression2.product(this.areaBase, new RationalExpr(-2L));
-         this.areaLateral = Expression2.multiplyTerms(this.area, base);
+         this.areaLateral = Expression2.multiplyTerms(this.secondInput, base);
          this.getCalculationNode(formulaId).addNormalized(new Item(calculator.buildResult(formulaId, this.areaLateral)));
          this.endUpdate(formulaId);
       }
@@ -210,15 +210,15 @@ public class Cylinder extends SolverBase {
     * Height from total area and radius, solving area = 2·π·r·(r + h) for h = area / (2·π·r) − r.
     */
    public void computeHeightFromAreaRadius() {
-      if (this.radius != null && this.area != null) {
+      if (this.radius != null && this.secondInput != null) {
          int formulaId = CylinderVariable.Height.ordinal();
          this.prepareCalculation(formulaId);
          this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.getHeightFromArea()));
          this.addFormulaInputs(formulaId, new int[]{CylinderVariable.Area.ordinal(), CylinderVariable.Radius.ordinal()});
-         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildHeightFromArea(this.area, this.radius)));
+         this.getCalculationNode(formulaId).addNormalized(new Item(this.calculator.buildHeightFromArea(this.secondInput, this.radius)));
          // Cloning the area and radius keeps the stored fields out of the quotient tree built
          // here.
-         Expression2 dominator = new Expression2(this.area.clone(), Expression2.Operator.Division);
+         Expression2 dominator = new Expression2(this.secondInput.clone(), Expression2.Operator.Division);
          Expression2 temp = new Expression2(this.radius.clone(), Expression2.Operator.Multiplication);
          temp.addTerm(new RationalExpr(2L));
          temp.addTerm(new PiConstant());
@@ -268,10 +268,10 @@ public class Cylinder extends SolverBase {
     * carries both values under the cylinder's Area id.
     */
    @Override
-   public void setArea(Expression value) {
-      Expression oldVal = this.area;
-      super.setArea(value);
-      this.notifyChange(CylinderVariable.Area.ordinal(), this.area, oldVal);
+   public void setSecondInput(Expression value) {
+      Expression oldVal = this.secondInput;
+      super.setSecondInput(value);
+      this.notifyChange(CylinderVariable.Area.ordinal(), this.secondInput, oldVal);
    }
 
    /**
@@ -280,9 +280,9 @@ public class Cylinder extends SolverBase {
     */
    @Override
    public void setFirstInput(Expression value) {
-      Expression oldVal = this.perimeter;
+      Expression oldVal = this.firstInput;
       super.setFirstInput(value);
-      this.notifyChange(CylinderVariable.PerimeterBase.ordinal(), this.perimeter, oldVal);
+      this.notifyChange(CylinderVariable.PerimeterBase.ordinal(), this.firstInput, oldVal);
    }
 
    /**
@@ -305,7 +305,7 @@ public class Cylinder extends SolverBase {
          this.height = value;
          return;
       case Area:
-         this.area = value;
+         this.secondInput = value;
          return;
       case Volume:
          this.volume = value;
@@ -317,7 +317,7 @@ public class Cylinder extends SolverBase {
          this.areaBase = value;
          return;
       case PerimeterBase:
-         this.perimeter = value;
+         this.firstInput = value;
          return;
       case AreaCrossSection:
          this.areaCrossSection = value;
@@ -444,7 +444,7 @@ public class Cylinder extends SolverBase {
             this.height = null;
             break;
          case Area:
-            this.area = null;
+            this.secondInput = null;
             break;
          case Volume:
             this.volume = null;
@@ -456,7 +456,7 @@ public class Cylinder extends SolverBase {
             this.areaBase = null;
             break;
          case PerimeterBase:
-            this.perimeter = null;
+            this.firstInput = null;
             break;
          case AreaCrossSection:
             this.areaCrossSection = null;
@@ -473,7 +473,7 @@ public class Cylinder extends SolverBase {
    }
 
    @Override
-   public String getName() {
+   public String getTitle() {
       return Translator.translate("Walec");
    }
 
@@ -583,7 +583,7 @@ public class Cylinder extends SolverBase {
             this.setHeight(value);
             return null;
          case Area:
-            this.setArea(value);
+            this.setSecondInput(value);
             return null;
          case Volume:
             this.setVolume(value);
@@ -625,7 +625,7 @@ public class Cylinder extends SolverBase {
       case Height:
          return this.getHeight();
       case Area:
-         return this.getArea();
+         return this.getSecondInput();
       case Volume:
          return this.getVolume();
       case AreaLateral:
@@ -633,7 +633,7 @@ public class Cylinder extends SolverBase {
       case AreaBase:
          return this.getAreaBase();
       case PerimeterBase:
-         return this.getPerimeter();
+         return this.getFirstInput();
       case AreaCrossSection:
          return this.getAreaCrossSection();
       case DiagonalCrossSection:
@@ -950,10 +950,10 @@ public class Cylinder extends SolverBase {
                }
             }
 
-            if (this.area != null) {
+            if (this.secondInput != null) {
                // The total area exceeds 2·π·r², so r must stay under √(area / 2π): area 8π gives a
                // limit of 2.
-               v = MathUtils.power(this.area.getValue() / 6.283185307179586D, 0.5D);
+               v = MathUtils.power(this.secondInput.getValue() / 6.283185307179586D, 0.5D);
                if (range.getValue() >= v && range.getMin() >= v) {
                   range.setMin(v);
                   range.setHasMin(true);
@@ -1012,8 +1012,8 @@ public class Cylinder extends SolverBase {
             break;
          case AreaLateral:
             // The lateral area must stay under the total area.
-            if (this.area != null) {
-               v = this.area.getValue();
+            if (this.secondInput != null) {
+               v = this.secondInput.getValue();
                if (range.getValue() >= v && range.getMin() >= v) {
                   range.setMin(v);
                   range.setHasMin(true);
@@ -1029,11 +1029,11 @@ public class Cylinder extends SolverBase {
                checker.setCellValue(ParallelogramQuantity.Alpha.ordinal(), this.angleCrossSection);
                // The perimeter is turned into a diameter by a temporary circle table, so the
                // rectangle check can run on side A. A perimeter of 2π gives a diameter of 2.
-               FormulaTable helper = new FormulaTable();
-               helper.setCellValue(CircleProperty2.Perimeter.ordinal(), value);
+               CircleSolver helper = new CircleSolver();
+               helper.setCellValue(CircleMode.Perimeter.ordinal(), value);
                helper.solveFromPerimeter();
                helper.solveDiameter();
-               halfDiagonal = helper.getCellValue(CircleProperty2.Diameter.ordinal());
+               halfDiagonal = helper.getCellValue(CircleMode.Diameter.ordinal());
                range.setValue(halfDiagonal.getValue());
                checker.restrictRange(ParallelogramQuantity.SideA.ordinal(), halfDiagonal, range);
                range.setValue(value.getValue());
@@ -1057,11 +1057,11 @@ public class Cylinder extends SolverBase {
                checker.setCellValue(ParallelogramQuantity.Alpha.ordinal(), this.angleCrossSection);
                // The base area is turned into a diameter the same way, through a temporary circle
                // table.
-               FormulaTable helper = new FormulaTable();
-               helper.setCellValue(CircleProperty2.Area.ordinal(), value);
+               CircleSolver helper = new CircleSolver();
+               helper.setCellValue(CircleMode.Area.ordinal(), value);
                helper.solveFromArea();
                helper.solveDiameter();
-               halfDiagonal = helper.getCellValue(CircleProperty2.Diameter.ordinal());
+               halfDiagonal = helper.getCellValue(CircleMode.Diameter.ordinal());
                range.setValue(halfDiagonal.getValue());
                checker.restrictRange(ParallelogramQuantity.SideA.ordinal(), halfDiagonal, range);
                range.setValue(value.getValue());
@@ -1077,8 +1077,8 @@ public class Cylinder extends SolverBase {
             }
 
             // The base area must stay under half the total area.
-            if (this.area != null) {
-               v = this.area.getValue() / 2.0D;
+            if (this.secondInput != null) {
+               v = this.secondInput.getValue() / 2.0D;
                if (range.getValue() >= v && range.getMin() >= v) {
                   range.setMin(v);
                   range.setHasMin(true);
@@ -1086,10 +1086,10 @@ public class Cylinder extends SolverBase {
             }
             break;
          case AreaCrossSection:
-            if (this.area != null) {
+            if (this.secondInput != null) {
                // The cross-section area must stay under area / π, the same relation as the Area
                // case seen from the other side.
-               v = this.area.getValue() / 3.141592653589793D;
+               v = this.secondInput.getValue() / 3.141592653589793D;
                if (range.getValue() >= v && range.getMin() >= v) {
                   range.setMin(v);
                   range.setHasMin(true);
@@ -1343,22 +1343,22 @@ public class Cylinder extends SolverBase {
          this.ensureCircleSolver();
          if (this.circleSolver != null) {
             int id = target.ordinal();
-            CircleProperty2 srcProp = CircleProperty2.Radius;
+            CircleMode srcProp = CircleMode.Radius;
             if (src == CylinderVariable.AreaBase) {
-               srcProp = CircleProperty2.Area;
+               srcProp = CircleMode.Area;
             } else if (src == CylinderVariable.PerimeterBase) {
-               srcProp = CircleProperty2.Perimeter;
+               srcProp = CircleMode.Perimeter;
             } else if (src == CylinderVariable.Diameter) {
-               srcProp = CircleProperty2.Diameter;
+               srcProp = CircleMode.Diameter;
             }
 
-            CircleProperty2 targetProp = CircleProperty2.Radius;
+            CircleMode targetProp = CircleMode.Radius;
             if (target == CylinderVariable.AreaBase) {
-               targetProp = CircleProperty2.Area;
+               targetProp = CircleMode.Area;
             } else if (target == CylinderVariable.PerimeterBase) {
-               targetProp = CircleProperty2.Perimeter;
+               targetProp = CircleMode.Perimeter;
             } else if (target == CylinderVariable.Diameter) {
-               targetProp = CircleProperty2.Diameter;
+               targetProp = CircleMode.Diameter;
             }
 
             // The target is set before the source value is validated.
