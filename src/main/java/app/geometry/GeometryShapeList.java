@@ -278,7 +278,7 @@ public class GeometryShapeList extends BaseEntryGroup  {
         se.setText(badgeLabel);
         entries.add(se);
 
-        se = new SearchEntry(ShapeType.TriangularPrism.ordinal(), TriangularPrismSolver.displayName(),null, PresentationActivity.class, ShapeDrawableIds.mgraniastosluptroj,Color.rgb(0, 111, 87), SolverType.GeometrySolver.ordinal(), lock);
+        se = new SearchEntry(ShapeType.TriangularPrism.ordinal(), TriangularPrismSolver.getShortName(),null, PresentationActivity.class, ShapeDrawableIds.mgraniastosluptroj,Color.rgb(0, 111, 87), SolverType.GeometrySolver.ordinal(), lock);
         se.setText(badgeLabel);
         entries.add(se);
 

@@ -106,8 +106,8 @@ public class TaskContent {
                     for(Item ex : group.getItems()) {
 
                         // Each field's key is its zero-based position in the group as a string
-                        // ("0", "1", ...); any positive flags value turns on the boolean argument.
-                        FieldModel field = new FieldModel(new String[] { Integer.toString(fieldNum) }, ex.getValue(), fieldNum, false, ModelState.None, ex.getFlags() > 0, null);
+                        // ("0", "1", ...); any positive index turns on the boolean argument.
+                        FieldModel field = new FieldModel(new String[] { Integer.toString(fieldNum) }, ex.getNames(), fieldNum, false, ModelState.None, ex.getIndex() > 0, null);
                         fields.add(field);
                         fieldNum++;
                     }
