@@ -112,7 +112,7 @@ public class HexagonPyramidSolver extends SolverBase {
      */
     private void initBaseTriangleTable() {
         if (baseTriangleTable == null) {
-            SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
+            SolutionSteps tableSteps = IsoscelesTriangle.createSteps(Alpha, true);
             tableSteps.put(SideA.ordinal(), this.cells.getStep(BaseDiagonal.ordinal()));
             tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralEdge.ordinal()));
             tableSteps.put(HeightA.ordinal(), this.cells.getStep(Height.ordinal()));
@@ -131,7 +131,7 @@ public class HexagonPyramidSolver extends SolverBase {
      */
     private void initCrossSectionTable() {
         if (crossSectionTable == null) {
-            SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
+            SolutionSteps tableSteps = IsoscelesTriangle.createSteps(Alpha, true);
             tableSteps.put(SideA.ordinal(), this.cells.getStep(BaseSpan.ordinal()));
             tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralHeight.ordinal()));
             tableSteps.put(HeightA.ordinal(), this.cells.getStep(Height.ordinal()));
@@ -150,7 +150,7 @@ public class HexagonPyramidSolver extends SolverBase {
      */
     private void initLateralFaceTable() {
         if (lateralFaceTable == null) {
-            SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
+            SolutionSteps tableSteps = IsoscelesTriangle.createSteps(Alpha, true);
             tableSteps.put(SideA.ordinal(), this.cells.getStep(SideLength.ordinal()));
             tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralEdge.ordinal()));
             tableSteps.put(HeightA.ordinal(), this.cells.getStep(LateralHeight.ordinal()));
@@ -1128,7 +1128,7 @@ public class HexagonPyramidSolver extends SolverBase {
         }
 
         // Hands the collected limits and their flags to the report.
-        this.notifyChange(report, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
+        this.checkBounds(report, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
         return report;
     }
 
@@ -1455,7 +1455,7 @@ public class HexagonPyramidSolver extends SolverBase {
         this.initBaseTable();
         volumeExpr = baseTable.getFormulaBuilder().areaFormula();
         // Links the hexagon's own area formula to the hexagon table's steps.
-        this.addDependency(volumeExpr, this.baseTable.getSteps());
+        this.resolveDependencies(volumeExpr, this.baseTable.getLabels());
         currentGroup.addItem(new Item(volumeExpr));
         volumeExpr = formulas.baseAreaFormula();
         currentGroup.addItem(new Item(volumeExpr));
@@ -1464,8 +1464,8 @@ public class HexagonPyramidSolver extends SolverBase {
         currentGroup = new ItemGroup();
         currentGroup.setName(Translator.translate("Pole ściany bocznej"));
         this.initLateralFaceTable();
-        volumeExpr = lateralFaceTable.getShape().getExpressionAt(EquationKey.SideA.ordinal());
-        this.addDependency(volumeExpr, this.lateralFaceTable.getSteps());
+        volumeExpr = lateralFaceTable.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
+        this.resolveDependencies(volumeExpr, this.lateralFaceTable.getLabels());
         currentGroup.addItem(new Item(volumeExpr));
         volumeExpr = formulas.faceAreaFormula();
         currentGroup.addItem(new Item(volumeExpr));

@@ -2708,8 +2708,8 @@ public class Expression2 implements Cloneable, Expression {
       if ((expr instanceof RationalExpr)
         && MathUtils.isApproxEqual(expr.getFraction().toDouble(), 1)) {
         RationalExpr ins = (RationalExpr) expr;
-        if (ins.getNumerator().getAbsNumerator() > 1)
-          return ins.getNumerator().getAbsNumerator();
+        if (ins.getNumerator().getDenominator() > 1)
+          return ins.getNumerator().getDenominator();
       }
       if ((expr instanceof Expression2)
         && MathUtils.isApproxEqual(expr.getFraction().toDouble(), 1)) {
@@ -2719,8 +2719,8 @@ public class Expression2 implements Cloneable, Expression {
           if (term instanceof RationalExpr
             && MathUtils.isApproxEqual(term.getFraction().toDouble(), 1)) {
             RationalExpr ins = (RationalExpr) term;
-            if (ins.getNumerator().getAbsNumerator() > 1)
-              return ins.getNumerator().getAbsNumerator();
+            if (ins.getNumerator().getDenominator() > 1)
+              return ins.getNumerator().getDenominator();
           }
         } else if (fp.termCount() == 2
           && fp.getOperator() == Operator.Multiplication) {
@@ -2731,11 +2731,11 @@ public class Expression2 implements Cloneable, Expression {
             && MathUtils.isApproxEqual(term1.getFraction().toDouble(), 1)
             && MathUtils.isApproxEqual(term2.getFraction().toDouble(), 1)) {
             RationalExpr ins1 = (RationalExpr) term1;
-            if (ins1.getNumerator().getNumerator() == 1
-              && ins1.getNumerator().getDenominator() == -1) {
+            if (ins1.getNumerator().getDenominator() == 1
+              && ins1.getNumerator().getNumerator() == -1) {
               RationalExpr ins2 = (RationalExpr) term2;
-              if (ins2.getNumerator().getAbsNumerator() > 1)
-                return ins2.getNumerator().getAbsNumerator();
+              if (ins2.getNumerator().getDenominator() > 1)
+                return ins2.getNumerator().getDenominator();
             }
           }
         }
@@ -2823,8 +2823,8 @@ public class Expression2 implements Cloneable, Expression {
             && term2 instanceof RationalExpr
             && term1.getFraction().isWhole()
             && term2.getFraction().isWhole()
-            && ((RationalExpr) term1).getNumerator().getNumerator() == 1
-            && ((RationalExpr) term1).getNumerator().getDenominator() == -1
+            && ((RationalExpr) term1).getNumerator().getDenominator() == 1
+            && ((RationalExpr) term1).getNumerator().getNumerator() == -1
             && ((RationalExpr) term2).getNumerator().getNumerator() > 1)
           return true;
       } else if (fp.termCount() == 2
@@ -2854,7 +2854,7 @@ public class Expression2 implements Cloneable, Expression {
         && expr.getFraction().getDenominator() % 2 != 0) {
       if ((expr instanceof RationalExpr)
           && ((RationalExpr) expr).getNumerator()
-            .getDenominator() < 0)
+            .getNumerator() < 0)
         return true;
       else if (expr instanceof Expression2) {
         Expression2 fp = (Expression2) expr;
@@ -2869,9 +2869,9 @@ public class Expression2 implements Cloneable, Expression {
               && (expr.getFraction().getNumerator() == 1
               && expr.getFraction().getDenominator() % 2 != 0))
             return ((RationalExpr) term).getNumerator()
-                .getNumerator() == 1
+                .getDenominator() == 1
                 && ((RationalExpr) term).getNumerator()
-                    .getDenominator() < 0;
+                    .getNumerator() < 0;
         }
       }
     }
@@ -3100,8 +3100,8 @@ public class Expression2 implements Cloneable, Expression {
         Expression fact = fp.getTerm(i);
         if ((fact instanceof RationalExpr)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)
-          && ((RationalExpr) fact).getNumerator().getAbsNumerator() > 1) {
-          term = ((RationalExpr) fact).getNumerator().getAbsNumerator();
+          && ((RationalExpr) fact).getNumerator().getDenominator() > 1) {
+          term = ((RationalExpr) fact).getNumerator().getDenominator();
         } else if ((fact instanceof Expression2)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)) {
           Expression2 fp1 = (Expression2) fact;
@@ -3110,8 +3110,8 @@ public class Expression2 implements Cloneable, Expression {
             if (term1 instanceof RationalExpr
               && MathUtils.isApproxEqual(term1.getFraction().toDouble(), 1)) {
               RationalExpr ins = (RationalExpr) term1;
-              if (ins.getNumerator().getAbsNumerator() > 1)
-                term = ins.getNumerator().getAbsNumerator();
+              if (ins.getNumerator().getDenominator() > 1)
+                term = ins.getNumerator().getDenominator();
             }
           } else
             term = isProductOfPowers(fact) ? getProductExponent(fact)
@@ -3144,8 +3144,8 @@ public class Expression2 implements Cloneable, Expression {
         Expression fact = fp.getTerm(i);
         if ((fact instanceof RationalExpr)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)
-          && ((RationalExpr) fact).getNumerator().getAbsNumerator() > 1) {
-          term = ((RationalExpr) fact).getNumerator().getAbsNumerator();
+          && ((RationalExpr) fact).getNumerator().getDenominator() > 1) {
+          term = ((RationalExpr) fact).getNumerator().getDenominator();
         } else if ((fact instanceof Expression2)
           && MathUtils.isApproxEqual(fact.getFraction().toDouble(), 1)) {
           Expression2 fp1 = (Expression2) fact;
@@ -3154,8 +3154,8 @@ public class Expression2 implements Cloneable, Expression {
             if (term1 instanceof RationalExpr
               && MathUtils.isApproxEqual(term1.getFraction().toDouble(), 1)) {
               RationalExpr ins = (RationalExpr) term1;
-              if (ins.getNumerator().getAbsNumerator() > 1)
-                term = ins.getNumerator().getAbsNumerator();
+              if (ins.getNumerator().getDenominator() > 1)
+                term = ins.getNumerator().getDenominator();
             }
           } else
             term = getIntegerFactor(fact);
@@ -3518,8 +3518,8 @@ public class Expression2 implements Cloneable, Expression {
             && MathUtils.isApproxEqual(
                 term2.getFraction().toDouble(), 1)) {
           RationalExpr ins1 = (RationalExpr) term1;
-          if (ins1.getNumerator().getNumerator() == 1
-              && ins1.getNumerator().getDenominator() == -1) {
+          if (ins1.getNumerator().getDenominator() == 1
+              && ins1.getNumerator().getNumerator() == -1) {
             RationalExpr ins2 = (RationalExpr) term2;
             if (ins2.getNumerator().getNumerator() == 1)
               return true;
