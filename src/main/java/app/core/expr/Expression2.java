@@ -3014,7 +3014,7 @@ public class Expression2 implements Cloneable, Expression {
   public static Expression product(Expression t1, Expression t2, Expression t3) { return multiplyTerms(t1, t2, t3); }
   public static Expression productOfThree(Expression t1, Expression t2, Expression t3) { return multiplyTerms(t1, t2, t3); }
   public static Expression productOfThree(Expression t1, Expression t2, Fraction number) { return multiplyTerms(t1, t2, new RationalExpr(number)); }
-  public static Expression multiplyAll(Expression t1, Expression t2, Expression t3) { return multiplyTerms(t1, t2, t3); }
+  public static Expression multiplyAll(Expression t1, Expression t2, Expression t3) { return sumTerms(t1, t2, t3); }
   public static Expression safeProduct(Expression t1, Expression t2) { return multiplyChecked(t1, t2); }
   public static Expression power(Expression expr, Fraction exponent) { return scaleTerm(expr, exponent); }
 
