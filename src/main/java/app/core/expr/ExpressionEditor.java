@@ -31,6 +31,8 @@ public class ExpressionEditor {
         return buildWithValues(null);
     }
 
+    public FormattedRow build(HashMap<Integer, Expression> exponents){ return buildWithValues(exponents); }
+
     public FormattedRow buildWithValues(HashMap<Integer, Expression> exponents){
         return buildSubstituted(exponents, true);
     }
@@ -140,6 +142,9 @@ public class ExpressionEditor {
     public void addToken(String token){
         addTokenRanged(token, -1);
     }
+    public void addToken(String[] tokens){ addTokens(tokens); }
+    public void append(String... tokens){ addTokens(tokens); }
+    public void appendSymbol(String token, int r, TokenSpan.BracketPolicy e){ addTokenWithPolicy(token, r, e); }
     public void addTokenRanged(String token, int r){
         addTokenWithPolicy(token,r, TokenSpan.BracketPolicy.IfNotNaturalOrPI);
     }
