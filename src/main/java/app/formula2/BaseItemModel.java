@@ -217,7 +217,7 @@ public abstract class BaseItemModel implements VariableManager {
         // Collects the distinct orders of built items; a flag becomes visible only for one of
         // these orders, or always when it has no id.
         List presentations = new ArrayList<>();
-        for (int step : this.options.getStepIds()) {
+        for (int step : this.options.stepIds()) {
 
 
             // Locked engine cells get no presentation item.
@@ -246,9 +246,9 @@ public abstract class BaseItemModel implements VariableManager {
             }
             item.tokenize("");
             // Sub-steps go to calculatedItems; highlighted sub-steps are flagged as errors.
-            if (options.getCell(step).isSubStep()) {
+            if (options.getCell(step).isHidden()) {
                 item.setDone();
-                if (options.getCell(step).isHighlighted()) {
+                if (options.getCell(step).isEditable()) {
                     item.setExpression(true);
                 }
                 this.calculatedItems.add(item);

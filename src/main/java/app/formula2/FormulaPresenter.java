@@ -327,7 +327,7 @@ public abstract class FormulaPresenter implements VisualizationPanel {
                             eq.getOperator());
                 } else {
                     ExpressionParser expr = new ExpressionParser(pair.first);
-                    result = FormulaPresenter.this.engine.addNode(item.getLevel(),
+                    result = FormulaPresenter.this.engine.validateCell(item.getLevel(),
                             expr.parse(FormulaPresenter.this.engine.isResizable()));
                 }
 
@@ -362,7 +362,7 @@ public abstract class FormulaPresenter implements VisualizationPanel {
                             FormulaPresenter.this.engine.resetCaches();
 
                             ExpressionParser expr = new ExpressionParser(var.getTags());
-                            Report report = FormulaPresenter.this.engine.addNode(
+                            Report report = FormulaPresenter.this.engine.validateCell(
                                     var.getLevel(),
                                     expr.parse(FormulaPresenter.this.engine.isResizable()));
 

@@ -1,6 +1,5 @@
 package app.parameters;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -139,8 +138,6 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
         scrollView.setLayoutParams(params);
     }
 
-
-    private Context getHostContext() { return getContext(); }
 
     private void toggleParameters() {
         // keyboardVisible is true while parameterList is shown. Each call flips the list and the
@@ -616,7 +613,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
 
         boolean hasParameters = (parameterAdapter.getItemCount()>0);
         DefaultKeyboardFactory keyboardFactory = new DefaultKeyboardFactory();
-        keyboardData = keyboardFactory.create(presentation.getController().isAdvanced(), presentation.getController().getFunctions(), hasParameters);
+        keyboardData = keyboardFactory.create(presentation.getController().isSingleConstant(), presentation.getController().getValueKinds(), hasParameters);
         // Key set 1 must be the same list that handleKeyAction indexes, because click positions
         // map directly to it.
         keyboardAdapter = new KeyboardAdapter(keyboardData.getKeys(1));
@@ -855,7 +852,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
             ParameterItem item = (ParameterItem) screenData;
             presentation = item.getValue();
             favoriteTarget = item.getEditor();
-            mainParametersEnabled = presentation.getController().isMainParametersEnabled();
+            mainParametersEnabled = presentation.getController().isCompact();
         }
 
         title = screenData.getTitle();
