@@ -1,8 +1,8 @@
 package app.circle;
 
-import app.core.FieldLabels;
+import app.core.SolutionSteps;
 import app.core.FormulaModel;
-import app.core.Message;
+import app.core.TypedText;
 import app.core.Relation;
 import app.core.Report;
 import app.core.expr.Expression;
@@ -764,7 +764,7 @@ public class LinearSystem extends FormulaModel {
 
             // Runs every two-variable method on the reduced system, including its own
             // computeDeterminants2. Its steps and results exist only after this call.
-            reduced.calculate();
+            reduced.onChanged();
             ItemGroup subSteps;
             // Opposite coefficients are used only when all four reduced coefficients are nonzero.
             // Otherwise the substitution steps are used, because their choice order starts from an
@@ -777,9 +777,9 @@ public class LinearSystem extends FormulaModel {
             } else {
                 subSteps = reduced.getCalculationNode( SolvingMethod.BySubstitution.getCode() );
             }
-            // appendSteps runs only when the chosen reduced method produced steps.
+            // The reduced method's steps are added only when it produced some.
             if( subSteps != null && subSteps.size() > 0 ) {
-                appendSteps( m, subSteps, 0, true );
+                addNodeWith( m, subSteps, 0, true );
             }
 
             // hasSolution and resultX/Y/Z come from this system's Cramer results, not from the
@@ -802,7 +802,7 @@ public class LinearSystem extends FormulaModel {
 
         // Also reached after the degenerate branch. All determinants zero selects the first
         // message, any nonzero one the second. The same rule is used by every method and by
-        // getSummary.
+        // answerStep.
         if( !hasSolution() ) {
             if( MathUtils.isApproxEqual( determinantX.getValue(), 0.0 ) &&
                 MathUtils.isApproxEqual( determinantY.getValue(), 0.0 ) &&
@@ -846,24 +846,24 @@ public class LinearSystem extends FormulaModel {
 
         // The DeterminantType ordinal picks the determinant's printed name and which column shows
         // constants.
-        int main = EquationFormatter.DeterminantType.Main.ordinal();
+        int main = EquationFormatter.Variable.Main.ordinal();
         group.addNormalized( new Item( builder.formatMatrix3( main, cx1.getCoefficient(), cy1.getCoefficient(), cz1.getCoefficient(), cx2.getCoefficient(), cy2.getCoefficient(), cz2.getCoefficient(), cx3.getCoefficient(), cy3.getCoefficient(), cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion3( main, cx1.getCoefficient(), cy1.getCoefficient(), cz1.getCoefficient(), cx2.getCoefficient(), cy2.getCoefficient(), cz2.getCoefficient(), cx3.getCoefficient(), cy3.getCoefficient(), cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( main ), determinant.toStrings() ) ) );
 
-        int forX = EquationFormatter.DeterminantType.X.ordinal();
+        int forX = EquationFormatter.Variable.X.ordinal();
         // Dx shows the constants in the first column. Dy and Dz below put them in the second and
         // third.
         group.addNormalized( new Item( builder.formatMatrix3( forX, constant1, cy1.getCoefficient(), cz1.getCoefficient(), constant2, cy2.getCoefficient(), cz2.getCoefficient(), constant3, cy3.getCoefficient(), cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion3( forX, constant1, cy1.getCoefficient(), cz1.getCoefficient(), constant2, cy2.getCoefficient(), cz2.getCoefficient(), constant3, cy3.getCoefficient(), cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forX ), determinantX.toStrings() ) ) );
 
-        int forY = EquationFormatter.DeterminantType.Y.ordinal();
+        int forY = EquationFormatter.Variable.Y.ordinal();
         group.addNormalized( new Item( builder.formatMatrix3( forY, cx1.getCoefficient(), constant1, cz1.getCoefficient(), cx2.getCoefficient(), constant2, cz2.getCoefficient(), cx3.getCoefficient(), constant3, cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion3( forY, cx1.getCoefficient(), constant1, cz1.getCoefficient(), cx2.getCoefficient(), constant2, cz2.getCoefficient(), cx3.getCoefficient(), constant3, cz3.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forY ), determinantY.toStrings() ) ) );
 
-        int forZ = EquationFormatter.DeterminantType.Z.ordinal();
+        int forZ = EquationFormatter.Variable.Z.ordinal();
         group.addNormalized( new Item( builder.formatMatrix3( forZ, cx1.getCoefficient(), cy1.getCoefficient(), constant1, cx2.getCoefficient(), cy2.getCoefficient(), constant2, cx3.getCoefficient(), cy3.getCoefficient(), constant3 ) ) );
         group.addNormalized( new Item( builder.formatExpansion3( forZ, cx1.getCoefficient(), cy1.getCoefficient(), constant1, cx2.getCoefficient(), cy2.getCoefficient(), constant2, cx3.getCoefficient(), cy3.getCoefficient(), constant3 ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forZ ), determinantZ.toStrings() ) ) );
@@ -957,17 +957,17 @@ public class LinearSystem extends FormulaModel {
                 builder.formatPair( left2.toStrings(), constant2.toStrings() )
         ) ) );
 
-        int main = EquationFormatter.DeterminantType.Main.ordinal();
+        int main = EquationFormatter.Variable.Main.ordinal();
         group.addNormalized( new Item( builder.formatMatrix2( main, cx1.getCoefficient(), cy1.getCoefficient(), cx2.getCoefficient(), cy2.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion2( main, cx1.getCoefficient(), cy1.getCoefficient(), cx2.getCoefficient(), cy2.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( main ), determinant.toStrings() ) ) );
 
-        int forX = EquationFormatter.DeterminantType.X.ordinal();
+        int forX = EquationFormatter.Variable.X.ordinal();
         group.addNormalized( new Item( builder.formatMatrix2( forX, constant1, cy1.getCoefficient(), constant2, cy2.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatExpansion2( forX, constant1, cy1.getCoefficient(), constant2, cy2.getCoefficient() ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forX ), determinantX.toStrings() ) ) );
 
-        int forY = EquationFormatter.DeterminantType.Y.ordinal();
+        int forY = EquationFormatter.Variable.Y.ordinal();
         group.addNormalized( new Item( builder.formatMatrix2( forY, cx1.getCoefficient(), constant1, cx2.getCoefficient(), constant2 ) ) );
         group.addNormalized( new Item( builder.formatExpansion2( forY, cx1.getCoefficient(), constant1, cx2.getCoefficient(), constant2 ) ) );
         group.addNormalized( new Item( builder.formatPair( builder.getDeterminantNames( forY ), determinantY.toStrings() ) ) );
@@ -1694,10 +1694,17 @@ public class LinearSystem extends FormulaModel {
     }
 
     /**
-     * Methods offered for the active size, in display order. Each code must also be handled in
-     * getMethodName.
+     * The steps of one solving method, by its code, or null until they are computed.
      */
-    public ArrayList<Integer> getMethods() {
+    public ItemGroup getSolution(int code) {
+        return getCalculationNode(code);
+    }
+
+    /**
+     * Methods offered for the active size, in display order. Each code must also be handled in
+     * methodTitle.
+     */
+    public ArrayList<Integer> availableMethods() {
         ArrayList<Integer> list = new ArrayList<>();
         if( threeVariables ) {
             list.add( Integer.valueOf( SolvingMethod.Mixed.getCode() ) );
@@ -1715,14 +1722,14 @@ public class LinearSystem extends FormulaModel {
      * Slope of y = −a/b·x + C/b. NaN when a value is missing or b ≈ 0, as for a vertical line.
      * Example: 2x + 4y = 8 gives −0.5.
      */
-    public double getSlope1() {
+    public double firstSlope() {
         if( coefficientX1 != null && coefficientY1 != null && !MathUtils.isApproxEqual( coefficientY1.getValue(), 0.0 ) ) {
             return -coefficientX1.getValue() / coefficientY1.getValue();
         }
         return Double.NaN;
     }
 
-    public double getSlope2() {
+    public double secondSlope() {
         if( coefficientX2 != null && coefficientY2 != null && !MathUtils.isApproxEqual( coefficientY2.getValue(), 0.0 ) ) {
             return -coefficientX2.getValue() / coefficientY2.getValue();
         }
@@ -1733,7 +1740,7 @@ public class LinearSystem extends FormulaModel {
      * With b ≠ 0 this is the y-intercept C/b. With b ≈ 0 it is the x position C/a of the vertical
      * line. NaN when neither exists. Example: 2x + 4y = 8 gives 2, and 2x = 8 gives 4.
      */
-    public double getIntercept1() {
+    public double firstIntercept() {
         if( constant1 == null || coefficientY1 == null ) {
             return Double.NaN;
         }
@@ -1746,7 +1753,7 @@ public class LinearSystem extends FormulaModel {
         return constant1.getValue() / coefficientX1.getValue();
     }
 
-    public double getIntercept2() {
+    public double secondIntercept() {
         if( constant2 == null || coefficientY2 == null ) {
             return Double.NaN;
         }
@@ -1945,7 +1952,7 @@ public class LinearSystem extends FormulaModel {
      * With no solution, the determinant fields must already be filled. determinantZ is read only
      * in three-variable mode.
      */
-    public Item getSummary() {
+    public Item answerStep() {
         if( hasSolution() ) {
             if( threeVariables ) {
                 return new Item( builder.formatThreeLines(
@@ -2054,7 +2061,7 @@ public class LinearSystem extends FormulaModel {
     /**
      * Same as the full constructor, with customNames null.
      */
-    public LinearSystem(final boolean enableX3, final FieldLabels labels) {
+    public LinearSystem(final boolean enableX3, final SolutionSteps labels) {
         this( enableX3, labels, null );
     }
 
@@ -2139,15 +2146,15 @@ public class LinearSystem extends FormulaModel {
      * report, and the caller drops the value when it has errors.
      */
     @Override
-    protected Report checkValue(int index, Expression value) {
+    protected Report checkCell(int index, Expression value) {
         SystemSlot slot = SystemSlot.values()[index];
-        Report report = new Report( index, labels.getFieldName( index ) );
+        Report report = new Report( index, cells.getHints( index ) );
         if( value != null ) {
             Range number = new Range( value.getValue() );
             // Equation-side slots skip the numeric validity test. They get the degree test below
             // instead.
             if( !isEquationSlot( slot ) && MathUtils.isOverflow( number.getValue() ) ) {
-                report.addMessage( new Message( Message.Level.Error, Translator.translate("Niepoprawna warto\u015b\u0107") ) );
+                report.addMessage( new TypedText( TypedText.Status.Error, Translator.translate("Niepoprawna warto\u015b\u0107") ) );
                 return report;
             }
             // A zero here would leave a whole row or column of coefficients at zero
@@ -2224,7 +2231,7 @@ public class LinearSystem extends FormulaModel {
                     // Only linear equations are accepted
                     if( !( DimensionKey.hasAllowedPowers( value, "x", new Fraction(1L) ) && DimensionKey.hasAllowedPowers( value, "y", new Fraction(1L) )
                             && ( !threeVariables || DimensionKey.hasAllowedPowers( value, "z", new Fraction(1L) ) ) ) ) {
-                        report.addMessage( new Message( Message.Level.Error, Translator.translate("Niepoprawne r\u00f3wnanie") ) );
+                        report.addMessage( new TypedText( TypedText.Status.Error, Translator.translate("Niepoprawne r\u00f3wnanie") ) );
                     }
                     break;
                 default:
@@ -2233,7 +2240,7 @@ public class LinearSystem extends FormulaModel {
             // The message is built with String.format, so its translated text must keep the %s
             // placeholder.
             if( allZero ) {
-                report.addMessage( new Message( Message.Level.Error,
+                report.addMessage( new TypedText( TypedText.Status.Error,
                         String.format( Translator.translate("Warto\u015b\u0107 musi by\u0107 r\u00f3\u017cna od %s"), Integer.valueOf(0) ) ) );
             }
         }
@@ -2250,11 +2257,11 @@ public class LinearSystem extends FormulaModel {
      * labels and customNames must be assigned before the formatter is built, because it receives
      * them.
      */
-    public LinearSystem(final boolean enableX3, final FieldLabels labels, final LinkedHashMap<Integer, String> customNames) {
+    public LinearSystem(final boolean enableX3, final SolutionSteps labels, final LinkedHashMap<Integer, String> customNames) {
         threeVariables = enableX3;
-        this.labels = labels;
-        this.customNames = customNames;
-        builder = new EquationFormatter( this.labels, this.customNames, threeVariables );
+        this.cells = labels;
+        this.labels = customNames;
+        builder = new EquationFormatter( this.cells, this.labels, threeVariables );
     }
 
     /**
@@ -2262,10 +2269,10 @@ public class LinearSystem extends FormulaModel {
      * are no errors. Returns the report only on error and null on success.
      */
     @Override
-    public Report setValue(int index, Expression value) {
+    public Report validateCell(int index, Expression value) {
         SystemSlot slot = SystemSlot.values()[index];
-        resetField( index );
-        Report report = validateField( index, value );
+        recalculateCell( index );
+        Report report = evaluateCell( index, value );
         if( report.hasErrors() ) {
             return report;
         }
@@ -2341,7 +2348,7 @@ public class LinearSystem extends FormulaModel {
     /**
      * row must be 1, 2 or 3. Any other value leaves slotX null and fails at slotX.ordinal().
      */
-    public String[] getEquationStrings(int row) {
+    public String[] addActiveId(int row) {
         SystemSlot slotX = null;
         SystemSlot slotY;
         SystemSlot slotZ;
@@ -2373,21 +2380,21 @@ public class LinearSystem extends FormulaModel {
         if( valueX == null ) {
             Variable placeholder = new Variable( "a" );
             valueX = placeholder;
-            placeholder.setLabel( labels.getLabel( slotX.ordinal() ) );
+            placeholder.setLabel( cells.getLabel( slotX.ordinal() ) );
         }
         VariableTerm termX = new VariableTerm( slotX, valueX, builder.getXNames() );
         Expression valueY = getCellValue( slotY.ordinal() );
         if( valueY == null ) {
             Variable placeholder = new Variable( "b" );
             valueY = placeholder;
-            placeholder.setLabel( labels.getLabel( slotY.ordinal() ) );
+            placeholder.setLabel( cells.getLabel( slotY.ordinal() ) );
         }
         VariableTerm termY = new VariableTerm( slotY, valueY, builder.getYNames() );
         Expression valueConstant = getCellValue( slotConstant.ordinal() );
         if( valueConstant == null ) {
             Variable placeholder = new Variable( "d" );
             valueConstant = placeholder;
-            placeholder.setLabel( labels.getLabel( slotConstant.ordinal() ) );
+            placeholder.setLabel( cells.getLabel( slotConstant.ordinal() ) );
         }
         // z is printed only in three-variable mode, even for rows 1 and 2.
         if( threeVariables ) {
@@ -2395,7 +2402,7 @@ public class LinearSystem extends FormulaModel {
             if( valueZ == null ) {
                 Variable placeholder = new Variable( "c" );
                 valueZ = placeholder;
-                placeholder.setLabel( labels.getLabel( slotZ.ordinal() ) );
+                placeholder.setLabel( cells.getLabel( slotZ.ordinal() ) );
             }
             VariableTerm termZ = new VariableTerm( slotZ, valueZ, builder.getZNames() );
             return builder.formatPair( Expression2.sumOfThree( termX.getTerm(), termY.getTerm(), termZ.getTerm() ).toStrings(), valueConstant.toStrings() );
@@ -2407,7 +2414,7 @@ public class LinearSystem extends FormulaModel {
      * Row 3 always lists a z slot because only three-variable systems have that row. Other row
      * numbers give an empty list.
      */
-    public ArrayList<Integer> getEquationFields(int row) {
+    public ArrayList<Integer> removeActiveId(int row) {
         ArrayList<Integer> list = new ArrayList<>();
         if( row == 1 ) {
             list.add( Integer.valueOf( SystemSlot.CoefficientX1.ordinal() ) );
@@ -2435,7 +2442,7 @@ public class LinearSystem extends FormulaModel {
     /**
      * Returns null for a code not in SolvingMethod.
      */
-    public String getMethodName(int code) {
+    public String methodTitle(int code) {
         if( code == SolvingMethod.BySubstitution.getCode() ) {
             return Translator.translate("Metoda podstawienia");
         }
@@ -2455,9 +2462,9 @@ public class LinearSystem extends FormulaModel {
     }
 
     /**
-     * Same row rule as getEquationStrings. z is required only with three variables.
+     * Same row rule as addActiveId. z is required only with three variables.
      */
-    public boolean isEquationComplete(int row) {
+    public boolean isRowComplete(int row) {
         SystemSlot slotX = null;
         SystemSlot slotY;
         SystemSlot slotZ;
@@ -2487,19 +2494,19 @@ public class LinearSystem extends FormulaModel {
     }
 
     /**
-     * Each derived field (derivedFields from the base class) is nulled through setCellValue, so no
+     * Each derived field (pendingIds from the base class) is nulled through setCellValue, so no
      * change is notified. Its text is cleared only when present, before the base class runs.
      */
     @Override
-    public void clearResults() {
-        for( Integer field : derivedFields ) {
+    public void resetCaches() {
+        for( Integer field : pendingIds ) {
             int index = field;
             setCellValue( index, null );
-            if( getFieldText( index ) != null ) {
-                setFieldText( index, (String[]) null );
+            if( getCellData( index ) != null ) {
+                setCellTexts( index, (String[]) null );
             }
         }
-        super.clearResults();
+        super.resetCaches();
     }
 
     /**
@@ -2508,10 +2515,10 @@ public class LinearSystem extends FormulaModel {
      * group, in the order shown to the user.
      */
     @Override
-    protected void calculate() {
-        clearCalculations();
+    protected void onChanged() {
+        recalculateAll();
         // Replaced on every run, so groups from an earlier calculation never remain.
-        calculations = new ArrayList<>();
+        nodes = new ArrayList<>();
         if( isEnabled() ) {
             if( threeVariables ) {
                 ItemGroup mixed = new ItemGroup();
@@ -2521,34 +2528,34 @@ public class LinearSystem extends FormulaModel {
                 solveMixed();
                 mixed.setTitle( Translator.translate("Rozwi\u0105zanie") );
                 mixed.addAll( getCalculationNode( SolvingMethod.Mixed.getCode() ) );
-                calculations.add( mixed );
+                nodes.add( mixed );
                 solveByDeterminants3();
                 ItemGroup byDeterminants = new ItemGroup();
                 byDeterminants.setTitle( Translator.translate("Metoda wyznacznik\u00f3w") );
                 byDeterminants.addAll( getCalculationNode( SolvingMethod.ByDeterminants.getCode() ) );
-                calculations.add( byDeterminants );
+                nodes.add( byDeterminants );
             } else {
                 ItemGroup bySubstitution = new ItemGroup();
                 computeDeterminants2();
                 solveBySubstitution();
                 bySubstitution.setTitle( Translator.translate("Metoda podstawienia") );
                 bySubstitution.addAll( getCalculationNode( SolvingMethod.BySubstitution.getCode() ) );
-                calculations.add( bySubstitution );
+                nodes.add( bySubstitution );
                 solveByOpposite();
                 ItemGroup byOpposite = new ItemGroup();
                 byOpposite.setTitle( Translator.translate("Metoda przeciwnych wsp\u00f3\u0142czynnik\u00f3w") );
                 byOpposite.addAll( getCalculationNode( SolvingMethod.ByOpposite.getCode() ) );
-                calculations.add( byOpposite );
+                nodes.add( byOpposite );
                 solveByDeterminants2();
                 ItemGroup byDeterminants = new ItemGroup();
                 byDeterminants.setTitle( Translator.translate("Metoda wyznacznik\u00f3w") );
                 byDeterminants.addAll( getCalculationNode( SolvingMethod.ByDeterminants.getCode() ) );
-                calculations.add( byDeterminants );
+                nodes.add( byDeterminants );
                 solveGraphically();
                 ItemGroup graphical = new ItemGroup();
                 graphical.setTitle( Translator.translate("Metoda graficzna") );
                 graphical.addAll( getCalculationNode( SolvingMethod.Graphical.getCode() ) );
-                calculations.add( graphical );
+                nodes.add( graphical );
             }
         }
     }
@@ -2557,22 +2564,22 @@ public class LinearSystem extends FormulaModel {
      * Static reference pages for both sizes, built no matter which size this instance has.
      */
     @Override
-    public ArrayList<ItemGroup> getTemplates() {
+    public ArrayList<ItemGroup> getExtraNodes() {
         ArrayList<ItemGroup> list = new ArrayList<>();
         ItemGroup twoVariables = new ItemGroup();
         twoVariables.setTitle( Translator.translate("Dwie niewiadome") );
         twoVariables.append( new Item( builder.formatTwoLines( builder.equationTemplate( 1, false ).toStrings(), builder.equationTemplate( 2, false ).toStrings() ), 1 ) );
-        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.DeterminantType.Main.ordinal() ) ) );
-        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.DeterminantType.Main.ordinal() ), 1 ) );
-        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.DeterminantType.X.ordinal() ) ) );
-        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.DeterminantType.X.ordinal() ), 1 ) );
-        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.DeterminantType.Y.ordinal() ) ) );
-        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.DeterminantType.Y.ordinal() ), 1 ) );
+        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.Variable.Main.ordinal() ) ) );
+        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.Variable.Main.ordinal() ), 1 ) );
+        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.Variable.X.ordinal() ) ) );
+        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.Variable.X.ordinal() ), 1 ) );
+        twoVariables.append( new Item( builder.matrixTemplate2( EquationFormatter.Variable.Y.ordinal() ) ) );
+        twoVariables.append( new Item( builder.expansionTemplate2( EquationFormatter.Variable.Y.ordinal() ), 1 ) );
         // The condition line states that the main determinant is not zero. It is built once and
         // reused in both groups.
         ArrayList<String> condition = new ArrayList<>();
         condition.add( Translator.translate("Dla ") );
-        String[] relation = builder.formatRelation( builder.getDeterminantNames( EquationFormatter.DeterminantType.Main.ordinal() ), new RationalExpr(0L), null, false, Relation.NotEqual );
+        String[] relation = builder.formatRelation( builder.getDeterminantNames( EquationFormatter.Variable.Main.ordinal() ), new RationalExpr(0L), null, false, Relation.NotEqual );
         for( int i = 0; i <= relation.length - 1; i++ ) {
             condition.add( relation[i] );
         }
@@ -2589,14 +2596,14 @@ public class LinearSystem extends FormulaModel {
         ItemGroup threeVariablesGroup = new ItemGroup();
         threeVariablesGroup.setTitle( Translator.translate("Trzy niewiadome") );
         threeVariablesGroup.append( new Item( builder.formatThreeLines( builder.equationTemplate( 1, true ).toStrings(), builder.equationTemplate( 2, true ).toStrings(), builder.equationTemplate( 3, true ).toStrings() ), 1 ) );
-        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.DeterminantType.Main.ordinal() ) ) );
-        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.DeterminantType.Main.ordinal() ), 1 ) );
-        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.DeterminantType.X.ordinal() ) ) );
-        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.DeterminantType.X.ordinal() ), 1 ) );
-        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.DeterminantType.Y.ordinal() ) ) );
-        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.DeterminantType.Y.ordinal() ), 1 ) );
-        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.DeterminantType.Z.ordinal() ) ) );
-        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.DeterminantType.Z.ordinal() ), 1 ) );
+        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.Variable.Main.ordinal() ) ) );
+        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.Variable.Main.ordinal() ), 1 ) );
+        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.Variable.X.ordinal() ) ) );
+        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.Variable.X.ordinal() ), 1 ) );
+        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.Variable.Y.ordinal() ) ) );
+        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.Variable.Y.ordinal() ), 1 ) );
+        threeVariablesGroup.append( new Item( builder.matrixTemplate3( EquationFormatter.Variable.Z.ordinal() ) ) );
+        threeVariablesGroup.append( new Item( builder.expansionTemplate3( EquationFormatter.Variable.Z.ordinal() ), 1 ) );
         threeVariablesGroup.append( new Item( conditionLine ) );
         threeVariablesGroup.append( new Item( builder.formatResultFormula( SystemSlot.ResultX.ordinal() ) ) );
         threeVariablesGroup.append( new Item( builder.formatResultFormula( SystemSlot.ResultY.ordinal() ) ) );
@@ -2612,7 +2619,7 @@ public class LinearSystem extends FormulaModel {
     /**
      * Only two-variable systems can be plotted.
      */
-    public boolean isGraphAvailable() {
+    public boolean isGraphicalAvailable() {
         return !threeVariables && isEnabled();
     }
 

@@ -205,8 +205,8 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         // After applying the cell, only the Δ and Δ^(1/2) texts are copied back from the formatter
         // into the cells.
         formatter.applyCell(cell);
-        cells.setCellTexts(Parameter.Discriminant.ordinal(), formatter.getCellTexts(Parameter.Discriminant.ordinal()));
-        cells.setCellTexts(Parameter.DiscriminantSquareRoot.ordinal(),
+        setCellTexts(Parameter.Discriminant.ordinal(), formatter.getCellTexts(Parameter.Discriminant.ordinal()));
+        setCellTexts(Parameter.DiscriminantSquareRoot.ordinal(),
                 formatter.getCellTexts(Parameter.DiscriminantSquareRoot.ordinal()));
     }
 
@@ -221,11 +221,11 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         TypedText.Status error = TypedText.Status.Error;
         Range range = new Range(expression.getValue());
 
-        // For every parameter except FreeForm, a dimensionless exact zero returns here with no
-        // message. A zero with a dimension, or an overflowing value, returns with an error. In
-        // every one of these cases the per-parameter switch below is skipped.
+        // For every parameter except FreeForm, a dimensionless symbolic value returns here with no
+        // message. A symbolic value with a dimension, or an overflowing value, returns with an
+        // error. In every one of these cases the per-parameter switch below is skipped.
         if (parameter != Parameter.FreeForm) {
-            if (expression.isSimple()) {
+            if (Expression2.hasVariable(expression)) {
                 if (!DimensionKey.isDimensionless(expression)) {
                     report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawna wartość")));
                 }
@@ -460,7 +460,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         Expression previous = coefficientA;
         coefficientA = expression;
 
-        setCellValueChanged(Parameter.CoefficientA.ordinal(), coefficientA, previous);
+        notifyChange(Parameter.CoefficientA.ordinal(), coefficientA, previous);
     }
 
     /**
@@ -473,20 +473,20 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setCoefficientB(Expression expression) {
         Expression previous = coefficientB;
         coefficientB = expression;
-        setCellValueChanged(Parameter.CoefficientB.ordinal(), coefficientB, previous);
+        notifyChange(Parameter.CoefficientB.ordinal(), coefficientB, previous);
     }
 
     public Item getZeroRow() {
         // Formats the equation with "0" on the left and the standard expression on the right. That
         // expression is null until a, b and c are known.
-        return new Item(formatter.format(new String[] { "0" }, getStandardExpression(), null, false, Relation.Equal,
+        return new Item(formatter.formatLinesFull(new String[] { "0" }, getStandardExpression(), null, false, Relation.Equal,
                 true));
     }
 
     public void setCoefficientC(Expression expression) {
         Expression previous = coefficientC;
         coefficientC = expression;
-        setCellValueChanged(Parameter.CoefficientC.ordinal(), coefficientC, previous);
+        notifyChange(Parameter.CoefficientC.ordinal(), coefficientC, previous);
     }
 
     public Expression getStandardExpression() {
@@ -518,7 +518,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setCoefficientP(Expression expression) {
         Expression previous = coefficientP;
         coefficientP = expression;
-        setCellValueChanged(Parameter.CoefficientP.ordinal(), coefficientP, previous);
+        notifyChange(Parameter.CoefficientP.ordinal(), coefficientP, previous);
     }
 
     public Expression getVertexExpression() {
@@ -546,7 +546,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setCoefficientQ(Expression expression) {
         Expression previous = coefficientQ;
         coefficientQ = expression;
-        setCellValueChanged(Parameter.CoefficientQ.ordinal(), coefficientQ, previous);
+        notifyChange(Parameter.CoefficientQ.ordinal(), coefficientQ, previous);
     }
 
     public boolean isDiscriminantPositive() {
@@ -556,7 +556,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setDiscriminant(Expression expression) {
         Expression previous = discriminant;
         discriminant = expression;
-        setCellValueChanged(Parameter.Discriminant.ordinal(), discriminant, previous);
+        notifyChange(Parameter.Discriminant.ordinal(), discriminant, previous);
     }
 
     public boolean isDiscriminantNegative() {
@@ -567,7 +567,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setDiscriminantSquareRoot(Expression expression) {
         Expression previous = discriminantSquareRoot;
         discriminantSquareRoot = expression;
-        setCellValueChanged(Parameter.DiscriminantSquareRoot.ordinal(), discriminantSquareRoot, previous);
+        notifyChange(Parameter.DiscriminantSquareRoot.ordinal(), discriminantSquareRoot, previous);
     }
 
     public boolean isDiscriminantZero() {
@@ -584,7 +584,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         boolean isDiscriminantPositive = !isDiscriminantZero ? isDiscriminantPositive() : false;
         boolean isDiscriminantNegative = !isDiscriminantPositive ? isDiscriminantNegative() : false;
         // coefficientA must be non-null here. isEnabled, and parseFreeForm's 0 default, ensure
-        // that when this runs from calculate().
+        // that when this runs from onChanged().
         boolean isACoeffPositive = MathUtils.isGreater(coefficientA.getValue(), 0);
         // nodes is rebuilt from scratch on every call.
         nodes = new ArrayList<>();
@@ -654,7 +654,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                             reciprocalSum.addItem(new Item(formatter.format(false, coefficientA, coefficientB, coefficientC)));
                             computeReciprocalSum();
                             reciprocalSum.addItem(new Item(formatter.format(
-                                    formatter.reciprocalSumSymbol().toExpression(), this.reciprocalSum), 0,
+                                    formatter.reciprocalSumSymbol().toStrings(), this.reciprocalSum), 0,
                                     0, TextStyle.NormalBold));
                         }
                     }
@@ -668,7 +668,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     sumOfSquares.addItem(new Item(formatter.formatSumOfSquares(coefficientA, coefficientB, coefficientC)));
                     computeSumOfSquares();
                     sumOfSquares.addItem(
-                            new Item(formatter.format(formatter.sumSquaresSymbol().toExpression(), this.sumOfSquares),
+                            new Item(formatter.format(formatter.sumSquaresSymbol().toStrings(), this.sumOfSquares),
                                     0, 0, TextStyle.NormalBold));
                     nodes.add(sumOfSquares);
 
@@ -689,7 +689,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                                     formatter.formatReciprocalSquaresSum(coefficientA, coefficientB, coefficientC)));
                             computeReciprocalSquaresSum();
                             reciprocalSquaresSum
-                                    .addItem(new Item(formatter.format(formatter.reciprocalSquaresSymbol().toExpression(),
+                                    .addItem(new Item(formatter.format(formatter.reciprocalSquaresSymbol().toStrings(),
                                             this.reciprocalSquaresSum), 0, 0, TextStyle.NormalBold));
                         }
                     }
@@ -700,7 +700,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     squareOfSum.addItem(new Item(formatter.squareOfSumBase()));
                     squareOfSum.addItem(new Item(formatter.formatSquareOfSum(coefficientA, coefficientB)));
                     computeSquareOfSum();
-                    squareOfSum.addItem(new Item(formatter.format(formatter.squareSumSymbol().toExpression(),
+                    squareOfSum.addItem(new Item(formatter.format(formatter.squareSumSymbol().toStrings(),
                             this.squareOfSum), 0, 0, TextStyle.NormalBold));
                     nodes.add(squareOfSum);
 
@@ -714,7 +714,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                             formatter.formatSquareOfDifference(coefficientA, coefficientB, coefficientC)));
                     computeSquareOfDifference();
                     squareOfDifference.addItem(new Item(
-                            formatter.format(formatter.squareDiffSymbol().toExpression(), this.squareOfDifference), 0, 0,
+                            formatter.format(formatter.squareDiffSymbol().toStrings(), this.squareOfDifference), 0, 0,
                             TextStyle.NormalBold));
                     nodes.add(squareOfDifference);
                 }
@@ -1095,7 +1095,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
      */
     public void computeCoefficientQ() {
         // Example: a = 1 and Δ = 4 give q = −4 / 4 = −1, matching x² − 4x + 3 = (x − 2)² − 1. q
-        // needs Δ, so calculate() derives it one pass after the discriminant.
+        // needs Δ, so onChanged() derives it one pass after the discriminant.
         if (coefficientA == null || discriminant == null)
             return;
         Parameter p = Parameter.CoefficientQ;
@@ -1135,7 +1135,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         // raised for this derived value.
         discriminant = Expression2.sum(power, Expression2.product(product, new RationalExpr(-1)));
 
-        getCalculationNode(id).addNormalized(new Item(formatter.format(id, 1, power, 2, product)));
+        getCalculationNode(id).addNormalized(new Item(formatter.formatSubtraction(id, 1, power, 2, product)));
         getCalculationNode(id).addNormalized(new Item(formatter.format(id, discriminant), 0, 0, TextStyle.NormalBold));
         endUpdate(id);
     }
@@ -1323,10 +1323,10 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     new Item(formatter.format(cells.getHints(Parameter.PointX.ordinal()), pointX), 0, 1));
             initialExpression = initialExpression.applyOperator(formatter.variableName(), pointX);
             getCalculationNode(id).addNormalized(new Item(
-                    formatter.format(formatter.getSymbol(pointX).toExpression(), initialExpression), 0, 1));
+                    formatter.format(formatter.getSymbol(pointX).toStrings(), initialExpression), 0, 1));
 
             getCalculationNode(id).addNormalized(
-                    new Item(formatter.format(formatter.getSymbol(pointX).toExpression(), pointY)));
+                    new Item(formatter.format(formatter.getSymbol(pointX).toStrings(), pointY)));
             endUpdate(id);
 
             // PointYValue is recalculated right after PointY, with PointY as its only input.
@@ -1353,10 +1353,10 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     new Item(formatter.format(cells.getHints(Parameter.PointX.ordinal()), pointX), 0, 1));
             initialExpression = initialExpression.applyOperator(formatter.variableName(), pointX);
             getCalculationNode(id).addNormalized(new Item(
-                    formatter.format(formatter.getSymbol(pointX).toExpression(), initialExpression), 0, 1));
+                    formatter.format(formatter.getSymbol(pointX).toStrings(), initialExpression), 0, 1));
 
             getCalculationNode(id).addNormalized(
-                    new Item(formatter.format(formatter.getSymbol(pointX).toExpression(), pointY)));
+                    new Item(formatter.format(formatter.getSymbol(pointX).toStrings(), pointY)));
             endUpdate(id);
 
             id = Parameter.PointYValue.ordinal();
@@ -1378,10 +1378,10 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                     new Item(formatter.format(cells.getHints(Parameter.PointX.ordinal()), pointX), 0, 1));
             initialExpression = initialExpression.applyOperator(formatter.variableName(), pointX);
             getCalculationNode(id).addNormalized(new Item(
-                    formatter.format(formatter.getSymbol(pointX).toExpression(), initialExpression), 0, 1));
+                    formatter.format(formatter.getSymbol(pointX).toStrings(), initialExpression), 0, 1));
 
             getCalculationNode(id).addNormalized(
-                    new Item(formatter.format(formatter.getSymbol(pointX).toExpression(), pointY)));
+                    new Item(formatter.format(formatter.getSymbol(pointX).toStrings(), pointY)));
             endUpdate(id);
 
             id = Parameter.PointYValue.ordinal();
@@ -1616,7 +1616,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         if (type == QuadraticSolver.FormType.FreeForm) {
             if (freeForm != null)
                 return formatter.format(formatter.functionSymbol(), freeForm);
-            return formatter.format(formatter.functionSymbol(), new String[]{});
+            return formatter.formatPair(formatter.functionSymbol(), new String[]{});
         }
         Expression a;
         if (this.coefficientA == null) {
@@ -1738,8 +1738,8 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
      * most once.
      */
     @Override
-    protected void calculate() {
-        beginCalculation();
+    protected void onChanged() {
+        recalculateAll();
         ArrayList list = (ArrayList) activeIds.clone();
         list.addAll((ArrayList) pendingIds.clone());
         boolean changed;
@@ -2031,31 +2031,31 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
     public void setFreeForm(Expression freeForm) {
         Expression previous = this.freeForm;
         this.freeForm = freeForm;
-        setCellValueChanged(Parameter.FreeForm.ordinal(), this.freeForm, previous);
+        notifyChange(Parameter.FreeForm.ordinal(), this.freeForm, previous);
     }
 
     public void setPointX(Expression pointX) {
         Expression previous = this.pointX;
         this.pointX = pointX;
-        setCellValueChanged(Parameter.PointX.ordinal(), this.pointX, previous);
+        notifyChange(Parameter.PointX.ordinal(), this.pointX, previous);
     }
 
     public void setPointY(Expression pointY) {
         Expression previous = this.pointY;
         this.pointY = pointY;
-        setCellValueChanged(Parameter.PointY.ordinal(), this.pointY, previous);
+        notifyChange(Parameter.PointY.ordinal(), this.pointY, previous);
     }
 
     public void setRoot1(Expression expression) {
         Expression previous = this.root1;
         this.root1 = expression;
-        setCellValueChanged(Parameter.Root1.ordinal(), this.root1, previous);
+        notifyChange(Parameter.Root1.ordinal(), this.root1, previous);
     }
 
     public void setRoot2(Expression expression) {
         Expression previous = this.root2;
         this.root2 = expression;
-        setCellValueChanged(Parameter.Root2.ordinal(), this.root2, previous);
+        notifyChange(Parameter.Root2.ordinal(), this.root2, previous);
     }
 
     /**

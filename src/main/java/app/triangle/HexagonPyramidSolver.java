@@ -1,12 +1,12 @@
 package app.triangle;
 
 import static app.triangle.PyramidMode.*;
-import static app.triangle.TriangleProperty.Alpha;
-import static app.triangle.TriangleProperty.Beta;
-import static app.triangle.TriangleProperty.HeightA;
-import static app.triangle.TriangleProperty.SideA;
-import static app.triangle.TriangleProperty.SideB;
-import static app.triangle.TriangleProperty.SideC;
+import static app.triangle.EquationKey.Alpha;
+import static app.triangle.EquationKey.Beta;
+import static app.triangle.EquationKey.HeightA;
+import static app.triangle.EquationKey.SideA;
+import static app.triangle.EquationKey.SideB;
+import static app.triangle.EquationKey.SideC;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,7 +30,7 @@ import app.i18n.Translator;
  * cell). Every other quantity has its own field. Three isosceles triangles (face, cross-section,
  * edge section) and a hexagon table derive values from each other.
  */
-public class HexagonPyramidSolver extends DualInputFormula {
+public class HexagonPyramidSolver extends SolverBase {
     //baza
     private RegularHexagon baseTable;
     private Expression sideLength;
@@ -49,7 +49,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
     //pole ściany bocznej
     private Expression faceArea;
     //trójkąt boczny
-    private TriangleSolver3 lateralFaceTable;
+    private Figure lateralFaceTable;
     /**
      * Apex angle and base angle of the face triangle.
      */
@@ -67,7 +67,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
      */
     private Expression angleApex;
     private Expression angleCrossSection;
-    private TriangleSolver3 crossSectionTable;
+    private Figure crossSectionTable;
     //przekrój przez krawędzie boczne i wysokość
     private Expression areaCrossSectionByEdges;
     /**
@@ -75,7 +75,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
      */
     private Expression angleLateralEdgeAndBase;
     private Expression angleOppositeLateralEdges;
-    private TriangleSolver3 baseTriangleTable;
+    private Figure baseTriangleTable;
     private PyramidFormulas formulas;
 
     /**
@@ -96,9 +96,9 @@ public class HexagonPyramidSolver extends DualInputFormula {
      * steps and labels must be set before PyramidFormulas is built, because it takes both.
      */
     public HexagonPyramidSolver(SolutionSteps stepsIn, LinkedHashMap<Integer, String> labelsIn) {
-        steps = stepsIn;
+        cells = stepsIn;
         labels = labelsIn;
-        formulas = new PyramidFormulas(steps, labels);
+        formulas = new PyramidFormulas(cells, labels);
     }
 
     public static String localizedTitle() {
@@ -112,14 +112,14 @@ public class HexagonPyramidSolver extends DualInputFormula {
      */
     private void initBaseTriangleTable() {
         if (baseTriangleTable == null) {
-            SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
-            tableSteps.put(SideA.ordinal(), this.steps.getStep(BaseDiagonal.ordinal()));
-            tableSteps.put(SideB.ordinal(), this.steps.getStep(LateralEdge.ordinal()));
-            tableSteps.put(HeightA.ordinal(), this.steps.getStep(Height.ordinal()));
-            tableSteps.put(TriangleProperty.Area.ordinal(), this.steps.getStep(AreaCrossSectionByEdges.ordinal()));
-            tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleOppositeLateralEdges.ordinal()));
-            tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleLateralEdgeAndBase.ordinal()));
-            baseTriangleTable = new TriangleSolver3(ShapeType.IsoscelesTriangle, tableSteps);
+            SolutionSteps tableSteps = IsoscelesTriangle.createSteps(Alpha, true);
+            tableSteps.put(SideA.ordinal(), this.cells.getStep(BaseDiagonal.ordinal()));
+            tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralEdge.ordinal()));
+            tableSteps.put(HeightA.ordinal(), this.cells.getStep(Height.ordinal()));
+            tableSteps.put(EquationKey.Area.ordinal(), this.cells.getStep(AreaCrossSectionByEdges.ordinal()));
+            tableSteps.put(Alpha.ordinal(), this.cells.getStep(AngleOppositeLateralEdges.ordinal()));
+            tableSteps.put(Beta.ordinal(), this.cells.getStep(AngleLateralEdgeAndBase.ordinal()));
+            baseTriangleTable = new Figure(ShapeType.IsoscelesTriangle, tableSteps);
         } else {
             baseTriangleTable.clear();
         }
@@ -131,14 +131,14 @@ public class HexagonPyramidSolver extends DualInputFormula {
      */
     private void initCrossSectionTable() {
         if (crossSectionTable == null) {
-            SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
-            tableSteps.put(SideA.ordinal(), this.steps.getStep(BaseSpan.ordinal()));
-            tableSteps.put(SideB.ordinal(), this.steps.getStep(LateralHeight.ordinal()));
-            tableSteps.put(HeightA.ordinal(), this.steps.getStep(Height.ordinal()));
-            tableSteps.put(TriangleProperty.Area.ordinal(), this.steps.getStep(AreaCrossSection.ordinal()));
-            tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleApex.ordinal()));
-            tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleCrossSection.ordinal()));
-            crossSectionTable = new TriangleSolver3(ShapeType.IsoscelesTriangle, tableSteps);
+            SolutionSteps tableSteps = IsoscelesTriangle.createSteps(Alpha, true);
+            tableSteps.put(SideA.ordinal(), this.cells.getStep(BaseSpan.ordinal()));
+            tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralHeight.ordinal()));
+            tableSteps.put(HeightA.ordinal(), this.cells.getStep(Height.ordinal()));
+            tableSteps.put(EquationKey.Area.ordinal(), this.cells.getStep(AreaCrossSection.ordinal()));
+            tableSteps.put(Alpha.ordinal(), this.cells.getStep(AngleApex.ordinal()));
+            tableSteps.put(Beta.ordinal(), this.cells.getStep(AngleCrossSection.ordinal()));
+            crossSectionTable = new Figure(ShapeType.IsoscelesTriangle, tableSteps);
         } else {
             crossSectionTable.clear();
         }
@@ -150,14 +150,14 @@ public class HexagonPyramidSolver extends DualInputFormula {
      */
     private void initLateralFaceTable() {
         if (lateralFaceTable == null) {
-            SolutionSteps tableSteps = IsoscelesTriangle.createValues(Alpha, true);
-            tableSteps.put(SideA.ordinal(), this.steps.getStep(SideLength.ordinal()));
-            tableSteps.put(SideB.ordinal(), this.steps.getStep(LateralEdge.ordinal()));
-            tableSteps.put(HeightA.ordinal(), this.steps.getStep(LateralHeight.ordinal()));
-            tableSteps.put(TriangleProperty.Area.ordinal(), this.steps.getStep(FaceArea.ordinal()));
-            tableSteps.put(Alpha.ordinal(), this.steps.getStep(AngleLateralEdges.ordinal()));
-            tableSteps.put(Beta.ordinal(), this.steps.getStep(AngleBaseAndLateralEdges.ordinal()));
-            lateralFaceTable = new TriangleSolver3(ShapeType.IsoscelesTriangle, tableSteps);
+            SolutionSteps tableSteps = IsoscelesTriangle.createSteps(Alpha, true);
+            tableSteps.put(SideA.ordinal(), this.cells.getStep(SideLength.ordinal()));
+            tableSteps.put(SideB.ordinal(), this.cells.getStep(LateralEdge.ordinal()));
+            tableSteps.put(HeightA.ordinal(), this.cells.getStep(LateralHeight.ordinal()));
+            tableSteps.put(EquationKey.Area.ordinal(), this.cells.getStep(FaceArea.ordinal()));
+            tableSteps.put(Alpha.ordinal(), this.cells.getStep(AngleLateralEdges.ordinal()));
+            tableSteps.put(Beta.ordinal(), this.cells.getStep(AngleBaseAndLateralEdges.ordinal()));
+            lateralFaceTable = new Figure(ShapeType.IsoscelesTriangle, tableSteps);
         } else {
             lateralFaceTable.clear();
         }
@@ -170,10 +170,10 @@ public class HexagonPyramidSolver extends DualInputFormula {
     private void initBaseTable() {
         if (baseTable == null) {
             SolutionSteps tableSteps = HexagonFormulas.createFormulas();
-            tableSteps.put(QuantityKind.Side.ordinal(), this.steps.getStep(SideLength.ordinal()));
-            tableSteps.put(QuantityKind.DiagonalLong.ordinal(), this.steps.getStep(BaseDiagonal.ordinal()));
-            tableSteps.put(QuantityKind.DiagonalShort.ordinal(), this.steps.getStep(BaseSpan.ordinal()));
-            tableSteps.put(QuantityKind.Area.ordinal(), this.steps.getStep(BaseArea.ordinal()));
+            tableSteps.put(QuantityKind.Side.ordinal(), this.cells.getStep(SideLength.ordinal()));
+            tableSteps.put(QuantityKind.DiagonalLong.ordinal(), this.cells.getStep(BaseDiagonal.ordinal()));
+            tableSteps.put(QuantityKind.DiagonalShort.ordinal(), this.cells.getStep(BaseSpan.ordinal()));
+            tableSteps.put(QuantityKind.Area.ordinal(), this.cells.getStep(BaseArea.ordinal()));
             baseTable = new RegularHexagon(tableSteps);
         } else {
             baseTable.clear();
@@ -428,9 +428,9 @@ public class HexagonPyramidSolver extends DualInputFormula {
         }
         int id = baseKind.ordinal();
 
-        TriangleProperty po1 = mapFaceParam(lateralKind);
-        TriangleProperty po2 = mapFaceParam(topKind);
-        TriangleProperty srcPole = mapFaceParam(baseKind);
+        EquationKey po1 = mapFaceParam(lateralKind);
+        EquationKey po2 = mapFaceParam(topKind);
+        EquationKey srcPole = mapFaceParam(baseKind);
 
         // A table that already holds the target from an earlier solve in this recalculation is
         // reused as is. Otherwise it is built, or cleared, before new inputs go in.
@@ -497,7 +497,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
     protected Report checkCell(int id, Expression expr) {
         PyramidMode variable = PyramidMode.values()[id];
         // The report is created before the null check, so a null entry still returns hints.
-        Report report = new Report(id, this.steps.getHints(id));
+        Report report = new Report(id, this.cells.getHints(id));
         Range range;
         if (expr != null) {
             range = new Range(expr.getValue());
@@ -518,18 +518,18 @@ public class HexagonPyramidSolver extends DualInputFormula {
             range.setHasMax(true);
         }
 
-        TriangleSolver3 solver;
+        Figure solver;
         switch (variable) {
             case SideLength:
                 // The face triangle: base SideLength, both legs LateralEdge, height LateralHeight.
                 // It is only built when at least one of its other quantities is known.
                 if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null
                         || angleLateralEdges != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                    solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                     solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
                     solver.constrainRange(SideA, expr, range);
@@ -581,22 +581,22 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 // triangle whose other values are known narrows it.
                 if (baseSpan != null || areaCrossSection != null || angleApex != null
                         || angleCrossSection != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralHeight);
                     solver.setCellValue(SideC.ordinal(), lateralHeight);
                     solver.setCellValue(SideA.ordinal(), baseSpan);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                     solver.setCellValue(Alpha.ordinal(), angleApex);
                     solver.setCellValue(Beta.ordinal(), angleCrossSection);
                     solver.narrowBounds(HeightA, expr, range);
                 }
                 if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null
                         || angleLateralEdgeAndBase != null || lateralEdge != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(SideA.ordinal(), baseDiagonal);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                     solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
                     solver.narrowBounds(HeightA, expr, range);
@@ -698,14 +698,14 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 // quantities are known.
                 if (lateralEdge != null || sideLength != null || angleLateralEdges != null
                         || angleBaseAndLateralEdges != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
                     solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
-                    solver.validate(TriangleProperty.Area.ordinal(), expr, range);
+                    solver.validate(EquationKey.Area.ordinal(), expr, range);
                 }
                 break;
             case BaseArea:
@@ -752,11 +752,11 @@ public class HexagonPyramidSolver extends DualInputFormula {
             case BaseDiagonal:
                 if (height != null || areaCrossSectionByEdges != null || angleLateralEdgeAndBase != null
                         || angleOppositeLateralEdges != null || lateralEdge != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), height);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                     solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
                     solver.constrainRange(SideA, expr, range);
@@ -800,11 +800,11 @@ public class HexagonPyramidSolver extends DualInputFormula {
             case BaseSpan:
                 if (height != null || areaCrossSection != null || angleCrossSection != null
                         || angleApex != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralHeight);
                     solver.setCellValue(SideC.ordinal(), lateralHeight);
                     solver.setCellValue(HeightA.ordinal(), height);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                     solver.setCellValue(Alpha.ordinal(), angleApex);
                     solver.setCellValue(Beta.ordinal(), angleCrossSection);
                     solver.constrainRange(SideA, expr, range);
@@ -879,14 +879,14 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 }
                 if (height != null || baseSpan != null || angleCrossSection != null
                         || angleApex != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideB.ordinal(), lateralHeight);
                     solver.setCellValue(SideC.ordinal(), lateralHeight);
                     solver.setCellValue(HeightA.ordinal(), height);
                     solver.setCellValue(SideA.ordinal(), baseSpan);
                     solver.setCellValue(Alpha.ordinal(), angleApex);
                     solver.setCellValue(Beta.ordinal(), angleCrossSection);
-                    solver.validate(TriangleProperty.Area.ordinal(), expr, range);
+                    solver.validate(EquationKey.Area.ordinal(), expr, range);
                 }
                 break;
             case LateralHeight:
@@ -894,21 +894,21 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 // each triangle is consulted for it.
                 if (height != null || areaCrossSection != null || angleCrossSection != null
                         || angleApex != null || baseSpan != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), baseSpan);
                     solver.setCellValue(HeightA.ordinal(), height);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                     solver.setCellValue(Alpha.ordinal(), angleApex);
                     solver.setCellValue(Beta.ordinal(), angleCrossSection);
                     solver.constrainRange(SideB, expr, range);
                 }
                 if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null
                         || angleLateralEdges != null || lateralEdge != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                    solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                     solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
                     solver.narrowBounds(HeightA, expr, range);
@@ -953,21 +953,21 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 break;
 
             case AngleApex:
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideB.ordinal(), lateralHeight);
                 solver.setCellValue(SideC.ordinal(), lateralHeight);
                 solver.setCellValue(HeightA.ordinal(), height);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                 solver.setCellValue(SideA.ordinal(), baseSpan);
                 solver.setCellValue(Beta.ordinal(), angleCrossSection);
                 solver.validate(Alpha.ordinal(), expr, range);
                 break;
             case AngleCrossSection:
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideB.ordinal(), lateralHeight);
                 solver.setCellValue(SideC.ordinal(), lateralHeight);
                 solver.setCellValue(HeightA.ordinal(), height);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSection);
+                solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                 solver.setCellValue(Alpha.ordinal(), angleApex);
                 solver.setCellValue(SideA.ordinal(), baseSpan);
                 solver.validate(Beta.ordinal(), expr, range);
@@ -976,20 +976,20 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 // The lateral edge is a leg of both the face and the edge section, so both
                 // triangles are consulted.
                 if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                    solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                     solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
                     solver.constrainRange(SideB, expr, range);
                 }
 
                 if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || height != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), baseDiagonal);
                     solver.setCellValue(HeightA.ordinal(), height);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                    solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                     solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
                     solver.constrainRange(SideB, expr, range);
@@ -1032,12 +1032,12 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 }
                 break;
             case AngleLateralEdgeAndBase:
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideA.ordinal(), baseDiagonal);
                 solver.setCellValue(SideB.ordinal(), lateralEdge);
                 solver.setCellValue(SideC.ordinal(), lateralEdge);
                 solver.setCellValue(HeightA.ordinal(), height);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                 solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                 solver.validate(Beta.ordinal(), expr, range);
                 break;
@@ -1048,12 +1048,12 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     range.setMax(60.0);
                     range.setHasMax(true);
                 }
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideA.ordinal(), sideLength);
                 solver.setCellValue(SideB.ordinal(), lateralEdge);
                 solver.setCellValue(SideC.ordinal(), lateralEdge);
                 solver.setCellValue(HeightA.ordinal(), lateralHeight);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                 solver.setCellValue(Alpha.ordinal(), angleLateralEdges);
                 solver.validate(Beta.ordinal(), expr, range);
                 break;
@@ -1065,23 +1065,23 @@ public class HexagonPyramidSolver extends DualInputFormula {
                     range.setHasMin(true);
                 }
                 if (lateralEdge != null || sideLength != null || faceArea != null || angleLateralEdges != null || lateralHeight != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), lateralHeight);
-                    solver.setCellValue(TriangleProperty.Area.ordinal(), faceArea);
+                    solver.setCellValue(EquationKey.Area.ordinal(), faceArea);
                     solver.setCellValue(Beta.ordinal(), angleBaseAndLateralEdges);
                     solver.validate(Alpha.ordinal(), expr, range);
                 }
                 break;
             case AngleOppositeLateralEdges:
-                solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                solver = new Figure(ShapeType.IsoscelesTriangle);
                 solver.setCellValue(SideA.ordinal(), baseDiagonal);
                 solver.setCellValue(SideB.ordinal(), lateralEdge);
                 solver.setCellValue(SideC.ordinal(), lateralEdge);
                 solver.setCellValue(HeightA.ordinal(), height);
-                solver.setCellValue(TriangleProperty.Area.ordinal(), areaCrossSectionByEdges);
+                solver.setCellValue(EquationKey.Area.ordinal(), areaCrossSectionByEdges);
                 solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
                 solver.validate(Alpha.ordinal(), expr, range);
                 break;
@@ -1115,20 +1115,20 @@ public class HexagonPyramidSolver extends DualInputFormula {
                 }
                 if (baseDiagonal != null || lateralEdge != null || angleOppositeLateralEdges != null
                         || angleLateralEdgeAndBase != null || height != null) {
-                    solver = new TriangleSolver3(ShapeType.IsoscelesTriangle);
+                    solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), baseDiagonal);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);
                     solver.setCellValue(SideC.ordinal(), lateralEdge);
                     solver.setCellValue(HeightA.ordinal(), height);
                     solver.setCellValue(Alpha.ordinal(), angleOppositeLateralEdges);
                     solver.setCellValue(Beta.ordinal(), angleLateralEdgeAndBase);
-                    solver.validate(TriangleProperty.Area.ordinal(), expr, range);
+                    solver.validate(EquationKey.Area.ordinal(), expr, range);
                 }
                 break;
         }
 
         // Hands the collected limits and their flags to the report.
-        this.notifyChange(report, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
+        this.checkBounds(report, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
         return report;
     }
 
@@ -1237,7 +1237,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getExpression() {
         return ShapeType.HexagonPyramid;
     }
 
@@ -1455,7 +1455,7 @@ public class HexagonPyramidSolver extends DualInputFormula {
         this.initBaseTable();
         volumeExpr = baseTable.getFormulaBuilder().areaFormula();
         // Links the hexagon's own area formula to the hexagon table's steps.
-        this.addDependency(volumeExpr, this.baseTable.getSteps());
+        this.resolveDependencies(volumeExpr, this.baseTable.getLabels());
         currentGroup.addItem(new Item(volumeExpr));
         volumeExpr = formulas.baseAreaFormula();
         currentGroup.addItem(new Item(volumeExpr));
@@ -1464,8 +1464,8 @@ public class HexagonPyramidSolver extends DualInputFormula {
         currentGroup = new ItemGroup();
         currentGroup.setName(Translator.translate("Pole ściany bocznej"));
         this.initLateralFaceTable();
-        volumeExpr = lateralFaceTable.getShape().getExpressionAt(TriangleProperty.SideA.ordinal());
-        this.addDependency(volumeExpr, this.lateralFaceTable.getSteps());
+        volumeExpr = lateralFaceTable.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
+        this.resolveDependencies(volumeExpr, this.lateralFaceTable.getLabels());
         currentGroup.addItem(new Item(volumeExpr));
         volumeExpr = formulas.faceAreaFormula();
         currentGroup.addItem(new Item(volumeExpr));
@@ -1585,8 +1585,8 @@ public class HexagonPyramidSolver extends DualInputFormula {
             return;
         }
         int id = baseKind.ordinal();
-        TriangleProperty po2 = mapFaceParam(topKind);
-        TriangleProperty srcPole = mapFaceParam(baseKind);
+        EquationKey po2 = mapFaceParam(topKind);
+        EquationKey srcPole = mapFaceParam(baseKind);
         if (lateralFaceTable == null || lateralFaceTable.getCellValue(srcPole.ordinal()) == null) {
             initLateralFaceTable();
         }
@@ -2278,20 +2278,20 @@ public class HexagonPyramidSolver extends DualInputFormula {
      * so keep these numbers in step with the enum and with initCrossSectionTable. Any other kind
      * gives null, and the callers then throw on .ordinal().
      */
-    private TriangleProperty mapCrossSectionParam(PyramidMode pole) {
+    private EquationKey mapCrossSectionParam(PyramidMode pole) {
         switch (pole.ordinal()) {
             case 9:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case 1:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
             case 3:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case 10:
-                return TriangleProperty.Area;
+                return EquationKey.Area;
             case 11:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
             case 12:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
         }
         return null;
     }
@@ -2314,9 +2314,9 @@ public class HexagonPyramidSolver extends DualInputFormula {
             return;
         }
         int id = baseKind.ordinal();
-        TriangleProperty po1 = mapCrossSectionParam(lateralKind);
-        TriangleProperty po2 = mapCrossSectionParam(topKind);
-        TriangleProperty srcPole = mapCrossSectionParam(baseKind);
+        EquationKey po1 = mapCrossSectionParam(lateralKind);
+        EquationKey po2 = mapCrossSectionParam(topKind);
+        EquationKey srcPole = mapCrossSectionParam(baseKind);
 
         // createNewTable forces a fresh table and fresh inputs even when the cached table already
         // holds the target from an earlier solve.
@@ -2362,8 +2362,8 @@ public class HexagonPyramidSolver extends DualInputFormula {
             return;
         }
         int id = baseKind.ordinal();
-        TriangleProperty po1 = mapCrossSectionParam(lateralKind);
-        TriangleProperty srcPole = mapCrossSectionParam(baseKind);
+        EquationKey po1 = mapCrossSectionParam(lateralKind);
+        EquationKey srcPole = mapCrossSectionParam(baseKind);
 
         if (createNewTable || crossSectionTable == null || crossSectionTable.getCellValue(srcPole.ordinal()) == null) {
             initCrossSectionTable();
@@ -2390,20 +2390,20 @@ public class HexagonPyramidSolver extends DualInputFormula {
      * Maps pyramid quantities onto the edge-section triangle built in initBaseTriangleTable. Any
      * other kind gives null.
      */
-    private TriangleProperty mapBaseParam(PyramidMode pole) {
+    private EquationKey mapBaseParam(PyramidMode pole) {
         switch (pole) {
             case BaseDiagonal:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case Height:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
             case LateralEdge:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case AreaCrossSectionByEdges:
-                return TriangleProperty.Area;
+                return EquationKey.Area;
             case AngleLateralEdgeAndBase:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
             case AngleOppositeLateralEdges:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
         }
         return null;
     }
@@ -2426,9 +2426,9 @@ public class HexagonPyramidSolver extends DualInputFormula {
         }
         int id = baseKind.ordinal();
 
-        TriangleProperty po1 = mapBaseParam(lateralKind);
-        TriangleProperty po2 = mapBaseParam(topKind);
-        TriangleProperty srcPole = mapBaseParam(baseKind);
+        EquationKey po1 = mapBaseParam(lateralKind);
+        EquationKey po2 = mapBaseParam(topKind);
+        EquationKey srcPole = mapBaseParam(baseKind);
 
         if (createNewTable || baseTriangleTable == null || baseTriangleTable.getCellValue(srcPole.ordinal()) == null) {
             initBaseTriangleTable();
@@ -2469,8 +2469,8 @@ public class HexagonPyramidSolver extends DualInputFormula {
         }
         int id = baseKind.ordinal();
 
-        TriangleProperty po1 = mapBaseParam(lateralKind);
-        TriangleProperty srcPole = mapBaseParam(baseKind);
+        EquationKey po1 = mapBaseParam(lateralKind);
+        EquationKey srcPole = mapBaseParam(baseKind);
 
         if (createNewTable || baseTriangleTable == null || baseTriangleTable.getCellValue(srcPole.ordinal()) == null) {
             initBaseTriangleTable();
@@ -2586,20 +2586,20 @@ public class HexagonPyramidSolver extends DualInputFormula {
      * Maps pyramid quantities onto the face triangle built in initLateralFaceTable. Any other kind
      * gives null.
      */
-    private TriangleProperty mapFaceParam(PyramidMode pole) {
+    private EquationKey mapFaceParam(PyramidMode pole) {
         switch (pole) {
             case SideLength:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
             case FaceArea:
-                return TriangleProperty.Area;
+                return EquationKey.Area;
             case LateralHeight:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
             case LateralEdge:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
             case AngleBaseAndLateralEdges:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
             case AngleLateralEdges:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
         }
         return null;
     }

@@ -1,0 +1,52 @@
+package app.triangle;
+
+/**
+ * Lists plane figures first, then solids, then theorem and trigonometry topics at the end, which
+ * are not figures themselves.
+ */
+public enum ShapeType {
+    Square,
+    Rectangle,
+    Rhombus,
+    Parallelogram,
+    Triangle,
+    EquilateralTriangle,
+    IsoscelesTriangle,
+    RightTriangle,
+    HalfEquilateralTriangle,
+    Trapezoid,
+    RightTrapezoid,
+    IsoscelesTrapezoid,
+    Circle,
+    Annulus,
+    Ellipse,
+    Pentagon,
+    Hexagon,
+    Octagon,
+    Dodecagon,
+    Kite,
+    Sphere,
+    SphericalWedge,
+    SphericalSegment,
+    Cylinder,
+    Tube,
+    Cone,
+    TruncatedCone,
+    Barrel,
+    Cube,
+    SquarePrism,
+    Cuboid,
+    TriangularPrism,
+    UnregularTriangularPrism,
+    PentagonalPrism,
+    HexagonPrism,
+    Tetrahedron,
+    SquarePyramid,
+    TriangularPyramid,
+    HexagonPyramid,
+    PythagoreanTheorem,
+    ThalesTheorem,
+    Trigonometry,
+    CosineTheorem,
+    SineTheorem
+}
