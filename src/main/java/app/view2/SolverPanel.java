@@ -9,7 +9,7 @@ import app.grid.GridRowList;
 import app.grid.SolutionView;
 import app.widget.HeaderRow;
 import app.widget.HeaderStyle;
-import app.widget.ViewUtils;
+import main.common.mathlab.pro.R;
 
 /**
  * Panel rokwiązania opatrzony tytułem
@@ -60,7 +60,7 @@ public class SolverPanel extends LinearLayout
 		}
 		
 		this.setOrientation(LinearLayout.VERTICAL);
-		this.setBackgroundResource(ViewUtils.defaultType(this.theme));
+		this.setBackgroundResource(R.drawable.backgroundwhite);
 		// titleView exists only when a title was given, so untitled panels skip the header colour.
 		if (titleView != null)
 			titleView.setTextColor(this.theme.getColor());
