@@ -18,9 +18,8 @@ import java.util.LinkedHashMap;
  * else from it. The face is a square, solved by the square solver bound to the cube's cells. The
  * inherited first input holds the base perimeter and the second input the total surface area.
  */
-public class CubeSolver extends RegularSolidSolver {
+public class CubeSolver extends RegularSolidSolver<CubeFormulas> {
 
-    private CubeFormulas formulas;
     private BaseSolver faceSolver;
 
     private Expression sideLength;
@@ -35,22 +34,13 @@ public class CubeSolver extends RegularSolidSolver {
         this(CubeFormulas.cubeFormula(), CubeFormulas.labels());
     }
 
-    public CubeSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
-        this(cells, labels, new CubeFormulas(cells, labels));
-    }
-
-    private CubeSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels, CubeFormulas formulas) {
-        super(cells, labels, formulas);
-        this.formulas = formulas;
-    }
-
-    public static String getName() {
-        return Translator.translate("Sześcian");
+    private CubeSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
+        super(cells, labels, new CubeFormulas(cells, labels));
     }
 
     @Override
     public String getTitle() {
-        return getName();
+        return Translator.translate("Sześcian");
     }
 
     @Override
@@ -87,11 +77,11 @@ public class CubeSolver extends RegularSolidSolver {
         if (known.contains(Volume.ordinal())) {
             // a = ∛V: V = 8 gives 2.
             record(id, Volume.ordinal(), formulas.sideFromVolume(), formulas.buildSideFromVolume(volume),
-                    new Expression2(volume.clone(), new Fraction(1, 3)));
+                    root(volume, 3));
         } else if (known.contains(Area.ordinal())) {
             // a = √(P/6): P = 24 gives 2.
             record(id, Area.ordinal(), formulas.sideLength(), formulas.buildSideLength(secondInput),
-                    new Expression2(Expression2.product(secondInput, new RationalExpr(1, 6)), new Fraction(1, 2)));
+                    root(Expression2.product(secondInput, new RationalExpr(1, 6)), 2));
         } else if (known.contains(SpaceDiagonal.ordinal())) {
             // a = d√3/3: d = 2√3 gives 2.
             record(id, SpaceDiagonal.ordinal(), formulas.spaceDiagonal(), formulas.buildSpaceDiagonal(spaceDiagonal),

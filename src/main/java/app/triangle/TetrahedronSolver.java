@@ -19,9 +19,8 @@ import java.util.LinkedHashMap;
  * bound to the tetrahedron's cells. The inherited first input holds the base perimeter and the
  * second input the total surface area.
  */
-public class TetrahedronSolver extends RegularSolidSolver {
+public class TetrahedronSolver extends RegularSolidSolver<SolidFormulas2> {
 
-    private SolidFormulas2 formulas;
     private Figure faceSolver;
 
     private Expression sideLength;
@@ -34,22 +33,13 @@ public class TetrahedronSolver extends RegularSolidSolver {
         this(SolidFormulas2.createFormulaTable(), SolidFormulas2.createLabels());
     }
 
-    public TetrahedronSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
-        this(cells, labels, new SolidFormulas2(cells, labels));
-    }
-
-    private TetrahedronSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels, SolidFormulas2 formulas) {
-        super(cells, labels, formulas);
-        this.formulas = formulas;
-    }
-
-    public static String getName() {
-        return Translator.translate("Czworościan foremny");
+    private TetrahedronSolver(SolutionSteps cells, LinkedHashMap<Integer, String> labels) {
+        super(cells, labels, new SolidFormulas2(cells, labels));
     }
 
     @Override
     public String getTitle() {
-        return getName();
+        return Translator.translate("Czworościan foremny");
     }
 
     @Override
@@ -86,11 +76,11 @@ public class TetrahedronSolver extends RegularSolidSolver {
         if (known.contains(Volume.ordinal())) {
             // a = ∛(6V√2): V = 2√2/3 gives ∛8 = 2.
             record(id, Volume.ordinal(), formulas.sideFromVolume(), formulas.sideFromVolumeFormula(volume),
-                    new Expression2(Expression2.product(Expression2.product(volume, new RationalExpr(6)), MathUtils.fractionSqrt(2L, 1L)), new Fraction(1, 3)));
+                    root(Expression2.product(Expression2.product(volume, new RationalExpr(6)), MathUtils.fractionSqrt(2L, 1L)), 3));
         } else if (known.contains(Area.ordinal())) {
             // a = √(P√3/3): P = 4√3 gives √4 = 2.
             record(id, Area.ordinal(), formulas.sideFromArea(), formulas.sideFromAreaFormula(secondInput),
-                    new Expression2(Expression2.product(Expression2.product(secondInput, MathUtils.fractionSqrt(3L, 1L)), new RationalExpr(1, 3)), new Fraction(1, 2)));
+                    root(Expression2.product(Expression2.product(secondInput, MathUtils.fractionSqrt(3L, 1L)), new RationalExpr(1, 3)), 2));
         } else if (known.contains(Height.ordinal())) {
             // a = H√6/2: H = 2√6/3 gives 2.
             record(id, Height.ordinal(), formulas.sideFromHeight(), formulas.sideFromHeightFormula(height),
