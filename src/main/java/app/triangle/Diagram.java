@@ -1235,6 +1235,33 @@ public class Diagram extends ExpressionFormatter {
       return editor.buildWithValues(replacements);
    }
 
+   /**
+    * Builds sin α = h / b for the angle between side b and the side the height h falls on, as h_c
+    * = b·sin α. For example, b = 4 and h_c = 2.4 give sin α = 0.6.
+    */
+   public FormattedRow sineFromSideHeight(int sine, int side, int height, Expression sideValue, Expression heightValue) {
+      ExpressionEditor editor = new ExpressionEditor(this.steps);
+      editor.addToken(this.operatorSymbol(sine));
+      editor.addToken(" = ");
+      editor.addToken(ExpressionTags.fractionTag);
+      editor.addTokenWithPolicy(ExpressionTags.counterTag, height, TokenSpan.BracketPolicy.NotDisplay);
+      editor.addToken(ExpressionTags.counterEndTag);
+      editor.addTokenWithPolicy(ExpressionTags.denominatorTag, side, TokenSpan.BracketPolicy.NotDisplay);
+      editor.addToken(ExpressionTags.denominatorEndTag);
+      editor.addToken(ExpressionTags.fractionEndTag);
+      HashMap<Integer, Expression> replacements = null;
+      if(sideValue != null || heightValue != null) {
+         replacements = new HashMap<>();
+         if(sideValue != null) {
+            replacements.put(side, sideValue);
+         }
+         if(heightValue != null) {
+            replacements.put(height, heightValue);
+         }
+      }
+      return editor.buildWithValues(replacements);
+   }
+
    public FormattedRow perimeterFormula(Expression sideA, Expression sideB, Expression sideC) {
       // The tokens are added only once. Adding them again on a later call would append a second
       // copy of the formula to the same editor.

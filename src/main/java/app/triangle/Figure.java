@@ -309,6 +309,12 @@ public class Figure extends TableSolver {
 							f.sineFromSides(SINES[i].ordinal(), SINES[o].ordinal(), v(side), v(other), trig(TrigFunction.Kind.Sin, v(otherAngle))),
 							angle(TrigFunction.Kind.Sin, sine.getValue()), side, other, otherAngle);
 				}
+				// The height onto the third side is the other side times the sine of this angle.
+				EquationKey height = HEIGHTS[3 - i - o];
+				if (open(angle) && known(other, height) && cells.hasStep(SINES[i].ordinal()))
+					return derive(angle, f.sineFromSideHeight(SINES[i].ordinal(), other.ordinal(), height.ordinal(), null, null),
+							f.sineFromSideHeight(SINES[i].ordinal(), other.ordinal(), height.ordinal(), v(other), v(height)),
+							angle(TrigFunction.Kind.Sin, Expression2.divide(v(height), v(other)).getValue()), other, height);
 			}
 			if (open(Circumradius) && known(side, angle))
 				return derive(Circumradius, f.circumradiusFromSideAngle(side.ordinal(), null, null, false),

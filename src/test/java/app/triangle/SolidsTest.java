@@ -172,6 +172,7 @@ public class SolidsTest {
         assertValue("6", 6, derived(prism, PrismParameter.BaseArea));
         assertValue("84", 84, derived(prism, PrismParameter.Area));
         assertValue("36", 36, derived(prism, PrismParameter.Volume));
+        assertEquals(90, derived(prism, PrismParameter.BaseGamma).getValue(), 1e-9);
     }
 
     @Test
