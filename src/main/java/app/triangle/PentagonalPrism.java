@@ -296,7 +296,7 @@ public class PentagonalPrism extends SolverBase {
 		Expression numerator = Expression2.sum(Expression2.product(secondInput, new Fraction(2L)), Expression2.negate(doubleBaseArea));
 		Expression2 quotient = new Expression2(numerator, Expression2.Operator.Division);
 		quotient.appendOperand(Expression2.product(sideLength, new Fraction(10L)));
-		quotient.normalize();
+		quotient.reset();
 		height = quotient;
 		getCalculationNode(main).addNormalized(new Item(formulas.formulaWithSubstitutions(main, height)));
 		
@@ -503,7 +503,7 @@ public class PentagonalPrism extends SolverBase {
 			// a = sqrt(4V / (h * coefficient))
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division, new Fraction(1L, 2L));
 			result.appendOperand(Expression2.product(height, Expression2.product(BaseTable.areaCoefficient(), new Fraction(4L))));
-			result.normalize();
+			result.reset();
 		} else if (known == SolidQuantity.SideLength && target == SolidQuantity.Height) {
 			getCalculationNode(main).addNormalized(new Item(formulas.heightFromVolumeEquation()));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
@@ -511,14 +511,14 @@ public class PentagonalPrism extends SolverBase {
 			// h = 4V / (a^2 * coefficient)
 			result = new Expression2(Expression2.product(volume, new Fraction(4L)), Expression2.Operator.Division);
 			result.appendOperand(Expression2.product(Expression2.power(sideLength, new Fraction(2L)), Expression2.product(BaseTable.areaCoefficient(), new Fraction(4L))));
-			result.normalize();
+			result.reset();
 		} else {
 			getCalculationNode(main).addNormalized(new Item(formulas.formulaForVariable(main)));
 			addFormulaInputs(main, new int[] {known.ordinal(), SolidQuantity.Volume.ordinal()});
 			getCalculationNode(main).addNormalized(new Item(formulas.formulaWithSubstitutions(main, volume, knownValue)));
 			result = new Expression2(volume.clone(), Expression2.Operator.Division);
 			result.appendOperand(knownValue.clone());
-			result.normalize();
+			result.reset();
 		}
 		setCellValue(main, result);
 		getCalculationNode(main).addNormalized(new Item(formulas.formulaWithSubstitutions(main, result)));

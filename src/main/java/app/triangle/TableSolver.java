@@ -129,6 +129,7 @@ public abstract class TableSolver extends SolverBase {
 	 */
 	protected void solveStored() {
 		activeIds.clear();
+		pendingIds.clear();
 		for (int i = 0; i < values.length; i++)
 			if (values[i] != null && fixed[i] == null)
 				activeIds.add(i);
