@@ -1444,7 +1444,7 @@ public class ArithmeticSequence extends FormulaModel {
                 double root = solver.getRoot1().getValue();
                 if (root > 0 && MathUtils.isIntegerValue(root)) {
                     result = solver.getRoot1();
-                    addNodeAt(id, solver.getCalculationNode(Parameter.Root1.ordinal()), 0);
+                    addNodeAt(id, solver.getCalculationNode(Parameter.Root0.ordinal()), 0);
                 }
             } else {
                 addNodeAt(id, solver.getCalculationNode((Parameter.Root1.ordinal())), 0);

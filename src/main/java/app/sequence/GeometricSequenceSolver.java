@@ -315,7 +315,7 @@ public class GeometricSequenceSolver extends FormulaModel {
         prepareCalculation(idx);
         Expression solution;
         // q = 1: every term equals a₁, so a₁ = S / n.
-        if (MathUtils.isApproxEqual(ratioValue, 1.0)) {
+        if (MathUtils.isApproxEqual(ratioValue, 1.0) && nthIndex != null) {
             getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFromSumFor(idx)));
             addFormulaInputs(idx, new int[]{
                 SequenceParameter.Sum.ordinal(),
@@ -554,7 +554,7 @@ public class GeometricSequenceSolver extends FormulaModel {
             sumAlt = null;
             Expression solution;
             // q = 1: S = a₁·n. Example: a₁ = 3, n = 4 gives 12.
-            if (MathUtils.isApproxEqual(ratioValue, 1.0)) {
+            if (MathUtils.isApproxEqual(ratioValue, 1.0) && nthIndex != null) {
                 if (MathUtils.isOverflow(initialNumber * nthIndex.getValue())) {
                     solution = new Variable("NaN");
                 } else {
@@ -2145,12 +2145,11 @@ public class GeometricSequenceSolver extends FormulaModel {
                     solveInitialFromNth(SequenceParameter.MthValue);
                     return true;
                 }
-                // Inverting the sum needs n, except when S = 0 with q ≠ −1, q = 0 or q = 1.
+                // Inverting the sum needs n, except when S = 0 with q ≠ −1, or q = 0.
                 if (known.contains(SequenceParameter.Sum.ordinal()) && known.contains(SequenceParameter.Ratio.ordinal())
                     && (known.contains(SequenceParameter.NthIndex.ordinal())
                         || MathUtils.isApproxEqual(sum.getValue(), 0.0) && !MathUtils.isApproxEqual(ratioValue, -1.0)
-                        || MathUtils.isApproxEqual(ratioValue, 0.0)
-                        || MathUtils.isApproxEqual(ratioValue, 1.0))) {
+                        || MathUtils.isApproxEqual(ratioValue, 0.0))) {
                     solveInitialGeneral();
                     return true;
                 }

@@ -63,6 +63,14 @@ public class SequencesTest {
     }
 
     @Test
+    public void arithmeticIndexFromASingleRoot() {
+        // 2 = n/2 * (2*2 - (n - 1)*4) has the double root n = 1.
+        FormulaModel a = task(ConeParam.ArithmeticProgression, id(ArithmeticQuantity.Difference), "4",
+                id(ArithmeticQuantity.Sum), "2", id(ArithmeticQuantity.NthValue), "2");
+        assertEquals(1, value(a, ArithmeticQuantity.NthIndex), 0);
+    }
+
+    @Test
     public void arithmeticFromTwoTerms() {
         FormulaModel a = task(ConeParam.ArithmeticTwoNumbers, id(ArithmeticQuantity.NthIndex), "5",
                 id(ArithmeticQuantity.NthValue), "14", id(ArithmeticQuantity.MthIndex), "10", id(ArithmeticQuantity.MthValue), "29");
@@ -116,6 +124,12 @@ public class SequencesTest {
                 id(SequenceParameter.Ratio), "1", id(SequenceParameter.NthIndex), "4");
         assertEquals(12, value(g, SequenceParameter.Sum), 0);
         assertTrue(steps(g, SequenceParameter.Sum).endsWith("S<sub>n<\\sub>=3*4\nS<sub>n<\\sub>=12\n"));
+    }
+
+    @Test
+    public void geometricZeroSumWithRatioOneNeedsNoIndex() {
+        FormulaModel g = task(ConeParam.GeometricProgression, id(SequenceParameter.Sum), "0", id(SequenceParameter.Ratio), "1");
+        assertEquals(0, value(g, SequenceParameter.InitialValue), 0);
     }
 
     @Test
