@@ -181,6 +181,8 @@ public class SolidsTest {
         double base = Math.sqrt(25 + 10 * Math.sqrt(5));
         assertEquals(3 * base, derived(prism, SolidQuantity.Volume).getValue(), 1e-9);
         assertEquals(2 * base + 30, derived(prism, SolidQuantity.Area).getValue(), 1e-9);
+        SolverBase fromArea = solid(ShapeType.PentagonalPrism, SolidQuantity.SideLength, 2, SolidQuantity.Area, prism.getCellValue(SolidQuantity.Area.ordinal()).toStrings());
+        assertEquals(3, derived(fromArea, SolidQuantity.Height).getValue(), 1e-9);
     }
 
     @Test
@@ -196,6 +198,8 @@ public class SolidsTest {
         assertValue(sqrt("2", 7), 2 * Math.sqrt(7), derived(pyramid, PyramidVariable.LateralEdge));
         assertValue(sqrt("12", 3), 12 * Math.sqrt(3), derived(pyramid, PyramidVariable.Volume));
         assertEquals(Math.toDegrees(Math.atan(4 / (2 * Math.sqrt(3)))), derived(pyramid, PyramidVariable.AngleLateralEdgeAndBase).getValue(), 1e-3);
+        // The lateral edge's range is checked through the right triangle of the edge, H and 2/3 h.
+        assertValue("4", 4, derived(solid(ShapeType.TriangularPyramid, PyramidVariable.LateralEdge, 5, PyramidVariable.BaseHeightTwoThirds, 3), PyramidVariable.Height));
     }
 
     @Test
