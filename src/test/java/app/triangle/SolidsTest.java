@@ -121,6 +121,15 @@ public class SolidsTest {
         assertValue("96", 96, derived(pyramid, PyramidQuantity.Area));
     }
 
+    /**
+     * From the angle between face and base the face is 3 / cos α high, and like roots cancel on the way.
+     */
+    @Test
+    public void squarePyramidFromBaseAndFaceAngle() {
+        SolverBase pyramid = solid(ShapeType.SquarePyramid, PyramidQuantity.SideLength, 6, PyramidQuantity.AngleCrossSection, 50);
+        assertEquals(9 / Math.cos(Math.toRadians(50)), derived(pyramid, PyramidQuantity.FaceArea).getValue(), 1e-9);
+    }
+
     @Test
     public void coneOfRadius3AndHeight4() {
         SolverBase cone = solid(ShapeType.Cone, ConeParam.Radius, 3, ConeParam.Height, 4);

@@ -1542,7 +1542,8 @@ public class Expression2 implements Cloneable, Expression {
         Expression expr = term1.add(term2);
 
         if (expr != null && expr != term1) {
-          if (expr != term2) {
+          // A new result worth 0, e.g. X + (-1)·X, cancels both terms.
+          if (expr != term2 && !expr.isSimple()) {
             if (expr instanceof Expression2
                 && ((Expression2) expr).getOperator() == Operator.Multiplication) {
               terms.set(i, expr);
@@ -1552,7 +1553,7 @@ public class Expression2 implements Cloneable, Expression {
             continue;
           }
 
-          if (term2.isSimple()) {
+          if (term2.isSimple() || expr != term2) {
             terms.remove(j);
             j--;
           }

@@ -72,6 +72,9 @@ public class ExpressionArithmeticTest {
         assertEquals("<sqrt> ( a <pow> 2 <\\pow> + b <pow> 2 <\\pow> ) <\\sqrt>",
                 tokens(Expression2.power(squares, new Fraction(1, 2))));
         assertEquals("5", tokens(Triangles.halfSumOfSquares(new RationalExpr(3), new RationalExpr(4))));
+        // Such a root cancels out of a longer sum: (X + √3) - X = √3.
+        Expression x = Expression2.power(Expression2.add(root(2), new RationalExpr(5)), new Fraction(1, 2));
+        assertEquals("<sqrt> 3 <\\sqrt>", tokens(Expression2.subtract(Expression2.add(x, root(3)), x)));
     }
 
     @Test
