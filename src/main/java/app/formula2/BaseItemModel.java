@@ -371,7 +371,7 @@ public abstract class BaseItemModel implements VariableManager {
         // The id must belong to a FieldModel item; non-null text records it as changed once, null
         // text removes it and resets its state to OK.
         ListItem item = this.getVariableAt(id);
-        ((FieldModel) item).setTaskError(text);
+        ((FieldModel) item).setPresentation(text);
         if (text != null) {
             if (!this.changedItems.contains(item)) {
                 this.changedItems.add(item);

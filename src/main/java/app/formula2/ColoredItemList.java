@@ -79,7 +79,7 @@ public class ColoredItemList extends FormulaData {
                     // Only items with referenced integers become editable; references are added as
                     // own cell first, then each listed index in order.
                     if (c.getIntegers().size() > 0) {
-                        model.setEditable(true);
+                        model.setExpression(true);
                         if (c.getArity() >= 0) {
 
                             Cell cell = this.model.getModel().getCell(c.getArity());

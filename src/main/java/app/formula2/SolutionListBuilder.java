@@ -71,7 +71,7 @@ public class SolutionListBuilder extends AbstractVariablePanel {
                     String text = p.getArity() >= 0 ? controller.getLabel(p.getArity()) : p.getLabel();
                     FieldModel model = new FieldModel(new String[]{"-"}, p.getNames(), 1, false, null, p.getIndex() > 0, text, p.getType(), null, null);
                     if (p.getIntegers().size() > 0) {
-                        model.setEditable(true);
+                        model.setExpression(true);
 
                         Cell cell = controller.getModel().getCell(p.getArity());
                         // Referenced cells that do not exist are skipped instead of failing.
