@@ -668,7 +668,7 @@ public class TriangleSolver2 extends SolverBase {
             c1.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.SideC.ordinal()));
             c1.put(
                 EquationKey.Alpha.ordinal(),
-                formatter0.buildDifference(null, new RationalExpr(180L)),
+                formatter0.buildDifference(new RationalExpr(180L), null),
                 Quantity2.Alpha.ordinal()
             );
             alphaTriangle = new Figure(ShapeType.Triangle, c1);
@@ -732,7 +732,7 @@ public class TriangleSolver2 extends SolverBase {
             c1.setLabel(EquationKey.SideC.ordinal(), cells.getLabel(Quantity2.SideD.ordinal()));
             c1.put(
                 EquationKey.Alpha.ordinal(),
-                formatter0.buildDifference(null, new RationalExpr(180L)),
+                formatter0.buildDifference(new RationalExpr(180L), null),
                 Quantity2.Beta.ordinal()
             );
             betaTriangle = new Figure(ShapeType.Triangle, c1);

@@ -224,6 +224,9 @@ public class SolidsTest {
         assertValue("5", 5, derived(cone, FrustumQuantity.LateralHeight));
         assertValue(pi("28"), 28 * Math.PI, derived(cone, FrustumQuantity.Volume));
         assertValue(pi("42"), 42 * Math.PI, derived(cone, FrustumQuantity.Area));
+        // From the slant at 60° to the base: R = r + l cos 60°, through the trapezoid's supplement angle.
+        cone = solid(ShapeType.TruncatedCone, FrustumQuantity.RadiusSmall, 1, FrustumQuantity.LateralHeight, 5, FrustumQuantity.AngleCrossSection, 60);
+        assertEquals(3.5, derived(cone, FrustumQuantity.RadiusLarge).getValue(), 1e-9);
     }
 
     @Test
