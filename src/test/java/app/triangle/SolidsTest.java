@@ -150,6 +150,8 @@ public class SolidsTest {
         assertValue(sqrt("", 3), Math.sqrt(3), derived(tetrahedron, GeometryMeasure.FaceArea));
         assertEquals(2 * Math.sqrt(2) / 3, derived(tetrahedron, GeometryMeasure.Volume).getValue(), 1e-9);
         assertValue("2", 2, derived(solid(ShapeType.Tetrahedron, GeometryMeasure.Area, root("4", 3)), GeometryMeasure.SideLength));
+        // A typed decimal under a cube root: a = ∛(6√2 V), the denominator squared beyond int range.
+        assertEquals(2, derived(solid(ShapeType.Tetrahedron, GeometryMeasure.Volume, "0.942809"), GeometryMeasure.SideLength).getValue(), 1e-6);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class RationalExpr implements Cloneable, Expression {
 						return null;
 					}
 					exp.setDenominator(numerator.getDenominator());
-					numerator.setNumerator(numerator.getNumerator() * Math.round(MathUtils.powerLong(numerator.getDenominator(), denominator.getDenominator() - 1)));
+					numerator.setNumerator(numerator.getNumerator() * MathUtils.powerLong(numerator.getDenominator(), denominator.getDenominator() - 1));
 					numerator.setDenominator(1);
 				}
 				
