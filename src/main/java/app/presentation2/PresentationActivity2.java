@@ -42,7 +42,7 @@ public class PresentationActivity2 extends HeaderActivity {
             onlyInfo = true;
         // The screen is locked only when Pro equals 1 and Algebra is not unlocked. A missing Pro
         // extra reads as 0, which means unlocked.
-        boolean isLocked = this.getIntent().getExtras().getInt("Pro") == 1 && !AppPreferences.getProvider().isUnlocked(getSolverType());
+        boolean isLocked = this.getIntent().getExtras().getInt("Pro") == 1 && !AppPreferences.getProvider().isSolverEnabled(getSolverType());
         // TaskType indexes Operation.values(), so it must lie in 0..length-1. A missing extra
         // reads as 0, the first operation.
         int taskType = this.getIntent().getExtras().getInt("TaskType");

@@ -353,7 +353,7 @@ public class PresentationController implements ChangeListener {
                 if (!expressionEditor.refreshText()) {
                     ExpressionParser parser = new ExpressionParser(tokens);
                     worksheet.resetCaches();
-                    Report validationResult = worksheet.addNode(selectedVariableType, parser.parse());
+                    Report validationResult = worksheet.validateCell(selectedVariableType, parser.parse());
                     // A null report means the node was accepted, and the stored error is cleared.
                     // Otherwise the message is kept, and refreshRows shows it as Error.
                     if (validationResult == null) {

@@ -27,7 +27,7 @@ public class EquationsTopic extends BaseEntryGroup {
     protected void populate()
     {
         // Read once per populate call. Only the second entry depends on it.
-        boolean expandedMode = AppPreferences.getProvider().isEnabled(SolverType.EquationsAndInequations);
+        boolean expandedMode = AppPreferences.getProvider().isSolverEnabled(SolverType.EquationsAndInequations);
 
         String term = SolverTitles.getTitle(SolverType.EquationsAndInequations);
 
