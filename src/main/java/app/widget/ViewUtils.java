@@ -1,14 +1,16 @@
 package app.widget;
 
 import app.core.ColorPalette;
+import main.common.mathlab.pro.R;
 
 public class ViewUtils {
 
 	/**
-	 * Returns -1 for every palette; the argument is not read.
+	 * The background of a panel, the same card for every palette: the panel's colour is its
+	 * header's.
 	 */
 	public static int defaultType(final ColorPalette palette) {
-		return -1;
+		return R.drawable.panel_background;
 	}
 
 }

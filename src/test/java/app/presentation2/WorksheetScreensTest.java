@@ -1,0 +1,87 @@
+package app.presentation2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import algebra.topics.core.AlgebraMenu;
+import analytic.vectors.menu.AnalyticGeometryMenu;
+import app.circle.AnalyticQuantity;
+import app.circle.CellType;
+import app.circle.Parameter;
+import app.circle.VectorSymbol;
+import app.menu.TaskMenuBuilder;
+import app.quadratic.tasks.QuadraticMenuBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorksheetScreensTest {
+
+    @Before
+    public void start() {
+        Screens.start();
+    }
+
+    @Test
+    public void lcmAndGcdFromTheAlgebraMenu() {
+        PresentationActivity2 lcm = Screens.open(Screens.tile(new AlgebraMenu(), 0));
+        Screens.type(lcm, CellType.Number1.ordinal(), "4");
+        Screens.type(lcm, CellType.Number2.ordinal(), "6");
+        assertEquals("12", Screens.shown(lcm, CellType.Result1And2.ordinal()));
+        // Two factorisations, the product of the factors and the result.
+        assertEquals(4, Screens.steps(lcm, CellType.Result1And2.ordinal()));
+
+        PresentationActivity2 gcd = Screens.open(Screens.tile(new AlgebraMenu(), 1));
+        Screens.type(gcd, CellType.Number1.ordinal(), "1", "2");
+        Screens.type(gcd, CellType.Number2.ordinal(), "1", "8");
+        assertEquals("6", Screens.shown(gcd, CellType.Result1And2.ordinal()));
+        assertEquals(4, Screens.steps(gcd, CellType.Result1And2.ordinal()));
+    }
+
+    @Test
+    public void aNumberMustBeNatural() {
+        PresentationActivity2 lcm = Screens.open(Screens.tile(new AlgebraMenu(), 0));
+        Screens.type(lcm, CellType.Number1.ordinal(), "0");
+        Screens.type(lcm, CellType.Number2.ordinal(), "6");
+        assertTrue(Screens.row(lcm, CellType.Number1.ordinal()).getDescription() != null);
+        assertEquals("", Screens.shown(lcm, CellType.Result1And2.ordinal()));
+    }
+
+    @Test
+    public void lineThroughTwoPointsFromTheLineMenu() {
+        PresentationActivity2 line = Screens.open(Screens.tile(new TaskMenuBuilder(), 2));
+        Screens.type(line, AnalyticQuantity.PointAX.ordinal(), "0");
+        Screens.type(line, AnalyticQuantity.PointAY.ordinal(), "1");
+        Screens.type(line, AnalyticQuantity.PointBX.ordinal(), "2");
+        Screens.type(line, AnalyticQuantity.PointBY.ordinal(), "5");
+        assertEquals("2", Screens.shown(line, AnalyticQuantity.CoefficientA.ordinal()));
+        assertEquals("1", Screens.shown(line, AnalyticQuantity.CoefficientB.ordinal()));
+        // The zero of the line, x₀ = −b/a = −1/2, with its formula.
+        assertEquals("-<fraction><counter>1<\\counter><denominator>2<\\denominator><\\fraction>", Screens.shown(line, AnalyticQuantity.Root0.ordinal()));
+        assertTrue(Screens.steps(line, AnalyticQuantity.Root0.ordinal()) > 1);
+    }
+
+    @Test
+    public void quadraticFunctionFromTheQuadraticMenu() {
+        PresentationActivity2 quadratic = Screens.open(Screens.tile(new QuadraticMenuBuilder(), 0));
+        Screens.type(quadratic, Parameter.CoefficientA.ordinal(), "1");
+        Screens.type(quadratic, Parameter.CoefficientB.ordinal(), "-", "5");
+        Screens.type(quadratic, Parameter.CoefficientC.ordinal(), "6");
+        assertEquals("3", Screens.shown(quadratic, Parameter.Root1.ordinal()));
+        assertEquals("2", Screens.shown(quadratic, Parameter.Root2.ordinal()));
+        assertEquals("<fraction><counter>5<\\counter><denominator>2<\\denominator><\\fraction>", Screens.shown(quadratic, Parameter.CoefficientP.ordinal()));
+        assertTrue(Screens.steps(quadratic, Parameter.Root1.ordinal()) > 2);
+    }
+
+    @Test
+    public void vectorLengthFromTheVectorsMenu() {
+        PresentationActivity2 vectors = Screens.open(Screens.tile(new AnalyticGeometryMenu(), 0));
+        Screens.type(vectors, VectorSymbol.UxCoordinate.ordinal(), "3");
+        Screens.type(vectors, VectorSymbol.UyCoordinate.ordinal(), "4");
+        assertEquals("5", Screens.shown(vectors, VectorSymbol.ULength.ordinal()));
+        assertEquals(3, Screens.steps(vectors, VectorSymbol.ULength.ordinal()));
+    }
+}
