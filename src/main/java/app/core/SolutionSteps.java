@@ -150,10 +150,14 @@ public class SolutionSteps {
 	public void addRow(int id, String[] lines, ColorPalette format, MeasureKind kind, boolean isFilled) { setLinesFull(id, lines, format, kind, isFilled); }
 	public void put(int id, String[] lines, int... indices) { setLinesWithIds(id, lines, indices); }
 	public void addFormula(int id, String[] lines, int... indices) { setLinesWithIds(id, lines, indices); }
-	public void setStep(int level, Cell step) { putStep(level, step); }
+	public void setStep(int level, Cell step) { putCopy(level, step); }
 	public void setLabel(int level, Cell source) { putCopy(level, source); }
 	public void setSymbol(int level, Cell source) { putCopy(level, source); }
 	public void setValue(int level, Cell source) { putCopy(level, source); }
+	public void put(int level, Cell source) { putCopy(level, source); }
+	public void link(int level, Cell source) { putCopy(level, source); }
+	public void set(int level, Cell source) { putCopy(level, source); }
+	public Cell get(int id) { return getStep(id); }
 	public Cell getCell(int id) { return getStep(id); }
 	public Cell getLabel(int id) { return getStep(id); }
 	public Cell getSymbol(int id) { return getStep(id); }

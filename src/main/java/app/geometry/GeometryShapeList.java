@@ -24,7 +24,7 @@ import app.triangle.SphericalWedge;
 import app.triangle.SquarePrism;
 import app.triangle.SquarePyramidSolver;
 import app.triangle.ThalesCalculator;
-import app.triangle.TriangleSolver3;
+import app.triangle.Figure;
 import app.triangle.TriangularPrismSolver;
 import app.triangle.TriangularPyramid;
 import app.triangle.TruncatedConeModel;
@@ -235,7 +235,7 @@ public class GeometryShapeList extends BaseEntryGroup  {
         se.a(Translator.translate("Pole czaszy kuli"));
         se.c(badgeLabel);
         entries.add(se);
-        se = new SearchEntry(ShapeType.SphericalWedge.ordinal(), SphericalWedge.getTitle(), null, PresentationActivity.class, ShapeDrawableIds.mklinsferyczny, Color.rgb(0, 160, 219), SolverType.GeometrySolver.ordinal(), lock);
+        se = new SearchEntry(ShapeType.SphericalWedge.ordinal(), SphericalWedge.getName(), null, PresentationActivity.class, ShapeDrawableIds.mklinsferyczny, Color.rgb(0, 160, 219), SolverType.GeometrySolver.ordinal(), lock);
         se.a(Translator.translate("Część sfery"));
         se.a(Translator.translate("Pole części sfery"));
         // This uses the same null-or-absent test on ids as the isosceles triangle entry. Here the
@@ -301,7 +301,7 @@ public class GeometryShapeList extends BaseEntryGroup  {
         se.c(badgeLabel);
         entries.add(se);
 
-        se = new SearchEntry(ShapeType.SquarePyramid.ordinal(), SquarePyramidSolver.getTitle(),null, PresentationActivity.class, ShapeDrawableIds.msquarepyramid,Color.rgb(255, 105, 109), SolverType.GeometrySolver.ordinal(), lock);
+        se = new SearchEntry(ShapeType.SquarePyramid.ordinal(), SquarePyramidSolver.getName(),null, PresentationActivity.class, ShapeDrawableIds.msquarepyramid,Color.rgb(255, 105, 109), SolverType.GeometrySolver.ordinal(), lock);
         se.c(badgeLabel);
         entries.add(se);
 
@@ -333,10 +333,10 @@ public class GeometryShapeList extends BaseEntryGroup  {
         entries.add(se);
         // The title comes from the same ShapeType constant used as the id, so the sine and cosine
         // entries stay tied to their own type.
-        se = new SearchEntry(ShapeType.CosineTheorem.ordinal(), TriangleSolver3.typeName(ShapeType.CosineTheorem),null, PresentationActivity.class, ShapeDrawableIds.mtrygonometria,Color.rgb(239, 181, 22), SolverType.GeometrySolver.ordinal(), lock);
+        se = new SearchEntry(ShapeType.CosineTheorem.ordinal(), Figure.typeName(ShapeType.CosineTheorem),null, PresentationActivity.class, ShapeDrawableIds.mtrygonometria,Color.rgb(239, 181, 22), SolverType.GeometrySolver.ordinal(), lock);
         se.c(badgeLabel);
         entries.add(se);
-        se = new SearchEntry(ShapeType.SineTheorem.ordinal(), TriangleSolver3.typeName(ShapeType.SineTheorem),null, PresentationActivity.class, ShapeDrawableIds.mtrygonometria,Color.rgb(239, 181, 22), SolverType.GeometrySolver.ordinal(), lock);
+        se = new SearchEntry(ShapeType.SineTheorem.ordinal(), Figure.typeName(ShapeType.SineTheorem),null, PresentationActivity.class, ShapeDrawableIds.mtrygonometria,Color.rgb(239, 181, 22), SolverType.GeometrySolver.ordinal(), lock);
         se.c(badgeLabel);
         entries.add(se);
     }

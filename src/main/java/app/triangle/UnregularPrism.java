@@ -18,15 +18,15 @@ import java.util.LinkedHashMap;
 
 /**
  * A triangular prism whose base is any triangle. Prism values (height, volume, areas) are derived
- * with direct formulas, and base-triangle values through a TriangleSolver. The total area is kept
+ * with direct formulas, and base-triangle values through a Figure. The total area is kept
  * in the inherited secondInput.
  */
-public class UnregularPrism extends Figure {
+public class UnregularPrism extends SolverBase {
 
     /**
      * Created lazily by prepareSolver and reused across derivations.
      */
-    private TriangleSolver solver;
+    private Figure solver;
     private TriangularFrustum formulas;
 
     public static String displayName() {
@@ -49,11 +49,11 @@ public class UnregularPrism extends Figure {
     }
 
     public UnregularPrism(SolutionSteps set, LinkedHashMap<Integer, String> labels) {
-        this.variables = set;
+        this.cells = set;
         this.labels = labels;
 
         // The formula builder shares this figure's variable set and labels.
-        formulas = new TriangularFrustum(variables, this.labels);
+        formulas = new TriangularFrustum(cells, this.labels);
     }
 
 
@@ -176,11 +176,11 @@ public class UnregularPrism extends Figure {
 
         clearSteps(row);
 
-        getSteps(row).add(new Item(formulas.faceAreaFormulaDefault()));
+        getSteps(row).add(new Item(formulas.faceAreaFromSidesDefault()));
 
         setDependencies(row, new int[] { PrismParameter.SideLengthA.ordinal(), PrismParameter.SideLengthB.ordinal(), PrismParameter.SideLengthC.ordinal(), PrismParameter.Height.ordinal() });
 
-        getSteps(row).add(new Item(formulas.faceAreaFormula(sideLengthA, sideLengthB, sideLengthC, height)));
+        getSteps(row).add(new Item(formulas.faceAreaFromSides(sideLengthA, sideLengthB, sideLengthC, height)));
 
 
         // Pl = a·H + b·H + c·H. Example: sides 3, 4, 5 and H 6 → 18 + 24 + 30 = 72.
@@ -363,9 +363,9 @@ public class UnregularPrism extends Figure {
     @Override
     public Report validateCell(int row, Expression expression) {
         PrismParameter value = PrismParameter.values()[row];
-        resetRow(row);
+        recalculateCell(row);
 
-        Report report = validateValue(row, expression);
+        Report report = evaluateCell(row, expression);
         if (report.hasError())
             return report;
 
@@ -501,16 +501,19 @@ public class UnregularPrism extends Figure {
     @Override
     protected Report checkCell(int row, Expression value) {
         // Each case bounds the entry from the values already known, excluding the row being
-        // checked. Base-triangle rows are also checked by a fresh local TriangleSolver. That local
+        // checked. Base-triangle rows are also checked by a fresh local Figure. That local
         // variable shadows the cached solver field, so validation never disturbs the solver used
         // for derivation.
         PrismParameter currentElement = PrismParameter.values()[row];
-        Report report = new Report(row, this.variables.getLabel(row));
+        Report report = new Report(row, this.cells.getHints(row));
 
         if (value == null)
             return report;
 
         Range range = new Range(value.getValue());
+        // Here min is the lowest value allowed and max the highest, so both start unbounded.
+        range.setMin(-Double.MAX_VALUE);
+        range.setMax(Double.MAX_VALUE);
 
         // NaN and infinite values end validation with an error before any bound is built.
         if (Double.isNaN(range.getValue()) || Double.isInfinite(range.getValue())) {
@@ -531,7 +534,7 @@ public class UnregularPrism extends Figure {
                     // All known base values except the one being checked go into the solver, nulls
                     // included, so validate can test the new value against the rest of the
                     // triangle.
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseHeightA).ordinal(), this.baseHeightA);
@@ -542,7 +545,7 @@ public class UnregularPrism extends Figure {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -561,7 +564,7 @@ public class UnregularPrism extends Figure {
                 break;
             case SideLengthB:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthC != null || this.baseHeightA != null || this.baseHeightB != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseHeightA).ordinal(), this.baseHeightA);
@@ -572,7 +575,7 @@ public class UnregularPrism extends Figure {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -585,7 +588,7 @@ public class UnregularPrism extends Figure {
                 break;
             case SideLengthC:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthB != null || this.baseHeightA != null || this.baseHeightB != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseHeightA).ordinal(), this.baseHeightA);
@@ -596,7 +599,7 @@ public class UnregularPrism extends Figure {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -700,7 +703,7 @@ public class UnregularPrism extends Figure {
                 break;
             case BaseHeightA:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthB != null || this.sideLengthC != null || this.baseHeightB != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -711,7 +714,7 @@ public class UnregularPrism extends Figure {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -726,7 +729,7 @@ public class UnregularPrism extends Figure {
                 break;
             case BaseHeightB:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthB != null || this.sideLengthC != null || this.baseHeightA != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -737,7 +740,7 @@ public class UnregularPrism extends Figure {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -750,7 +753,7 @@ public class UnregularPrism extends Figure {
                 break;
             case BaseHeightC:
                 if (this.baseArea != null || this.sideLengthA != null || this.sideLengthB != null || this.sideLengthC != null || this.baseHeightA != null || this.baseHeightB != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -761,7 +764,7 @@ public class UnregularPrism extends Figure {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
 
                 if (this.faceArea != null && this.height != null) {
@@ -774,7 +777,7 @@ public class UnregularPrism extends Figure {
                 break;
             case BaseArea:
                 if (this.sideLengthA != null || this.sideLengthB != null || this.sideLengthC != null || this.baseHeightA != null || this.baseHeightB != null || this.baseHeightC != null || this.baseAlpha != null || this.baseBeta != null || this.baseGamma != null) {
-                    TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                    Figure solver = new Figure(ShapeType.Triangle);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                     solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -785,7 +788,7 @@ public class UnregularPrism extends Figure {
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                     solver.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                    solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                    solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 }
                 if (this.secondInput != null) {
                     // Two bases fit inside the total area, so the base area is at most Pc / 2.
@@ -800,7 +803,7 @@ public class UnregularPrism extends Figure {
             case BaseAlpha:
                 // Angle rows are always checked by the solver, even when no other base value is
                 // known.
-                TriangleSolver solver2 = new TriangleSolver(ShapeType.Triangle);
+                Figure solver2 = new Figure(ShapeType.Triangle);
                 solver2.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                 solver2.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                 solver2.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -811,10 +814,10 @@ public class UnregularPrism extends Figure {
                 solver2.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
                 solver2.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                solver2.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                solver2.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 break;
             case BaseBeta:
-                TriangleSolver solver3 = new TriangleSolver(ShapeType.Triangle);
+                Figure solver3 = new Figure(ShapeType.Triangle);
                 solver3.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                 solver3.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                 solver3.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -825,10 +828,10 @@ public class UnregularPrism extends Figure {
                 solver3.setCellValue(toSolverSlot(PrismParameter.BaseAlpha).ordinal(), this.baseAlpha);
                 solver3.setCellValue(toSolverSlot(PrismParameter.BaseGamma).ordinal(), this.baseGamma);
 
-                solver3.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                solver3.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 break;
             case BaseGamma:
-                TriangleSolver solver = new TriangleSolver(ShapeType.Triangle);
+                Figure solver = new Figure(ShapeType.Triangle);
                 solver.setCellValue(toSolverSlot(PrismParameter.SideLengthA).ordinal(), this.sideLengthA);
                 solver.setCellValue(toSolverSlot(PrismParameter.SideLengthB).ordinal(), this.sideLengthB);
                 solver.setCellValue(toSolverSlot(PrismParameter.SideLengthC).ordinal(), this.sideLengthC);
@@ -839,11 +842,11 @@ public class UnregularPrism extends Figure {
                 solver.setCellValue(toSolverSlot(PrismParameter.BaseAlpha).ordinal(), this.baseAlpha);
                 solver.setCellValue(toSolverSlot(PrismParameter.BaseBeta).ordinal(), this.baseBeta);
 
-                solver.validate(toSolverSlot(currentElement).ordinal(), value, range);
+                solver.limitRange(toSolverSlot(currentElement).ordinal(), value, range);
                 break;
         }
 
-        applyRange(report, range.getMin(), range.hasMin(), range.getMax(), range.hasMax());
+        checkBounds(report, range.getMin(), range.hasMin(), range.getMax(), range.hasMax());
 
         return report;
     }
@@ -852,37 +855,37 @@ public class UnregularPrism extends Figure {
      * Maps prism rows to base-triangle solver slots. The rows with no counterpart in the base
      * triangle (Height, Area, Volume, FaceArea) give null.
      */
-    private TriangleProperty toSolverSlot(PrismParameter element) {
+    private EquationKey toSolverSlot(PrismParameter element) {
         switch (element) {
             case SideLengthA:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
 
             case SideLengthB:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
 
             case SideLengthC:
-                return TriangleProperty.SideC;
+                return EquationKey.SideC;
 
             case BaseHeightA:
-                return TriangleProperty.HeightA;
+                return EquationKey.HeightA;
 
             case BaseHeightB:
-                return TriangleProperty.HeightB;
+                return EquationKey.HeightB;
 
             case BaseHeightC:
-                return TriangleProperty.HeightC;
+                return EquationKey.HeightC;
 
             case BaseArea:
-                return TriangleProperty.Area;
+                return EquationKey.Area;
 
             case BaseAlpha:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
 
             case BaseBeta:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
 
             case BaseGamma:
-                return TriangleProperty.Gamma;
+                return EquationKey.Gamma;
         }
         return null;
     }
@@ -892,7 +895,7 @@ public class UnregularPrism extends Figure {
      */
     @Override
     public void resetCaches() {
-        Iterator<Integer> it = this.calculatedRows.iterator();
+        Iterator<Integer> it = this.pendingIds.iterator();
         while (it.hasNext()) {
             int n = it.next().intValue();
             setCellValue(n, null);
@@ -944,19 +947,19 @@ public class UnregularPrism extends Figure {
     }
 
     @Override
-    public String getName() {
+    public String getTitle() {
         return Translator.translate("Graniastosłup trójkątny");
     }
 
     // Repeats the derivation passes until no further value can be calculated.
     @Override
     protected void onChanged() {
-        resetCalculation();
+        recalculateAll();
 
         // Works on copies, because lst is appended to on every pass and must not change
         // enteredRows or calculatedRows.
-        ArrayList<Integer> lst = (ArrayList<Integer>)this.enteredRows.clone();
-        lst.addAll((ArrayList<Integer>)this.calculatedRows.clone());
+        ArrayList<Integer> lst = (ArrayList<Integer>)this.activeIds.clone();
+        lst.addAll((ArrayList<Integer>)this.pendingIds.clone());
 
         // Each pass tries every row once, in a fixed order. lst is refreshed only at the end of a
         // pass, so a row derived in this pass feeds other rows only in the next pass. The loop
@@ -1049,7 +1052,7 @@ public class UnregularPrism extends Figure {
 
             // The whole calculatedRows list is appended each pass, so duplicates pile up in lst.
             // Only contains() is used on lst, so they do no harm.
-            lst.addAll((ArrayList<Integer>)this.calculatedRows.clone());
+            lst.addAll((ArrayList<Integer>)this.pendingIds.clone());
 
             if (!changed) {
                 return;
@@ -1079,22 +1082,22 @@ public class UnregularPrism extends Figure {
         // prepareSolver also clears the cached solver if it exists. The three base-area formulas
         // come from the triangle solver and are relabelled with this prism's symbols.
         prepareSolver();
-        FormattedRow baseRow = solver.getFormulas().areaFromSideFormula(TriangleProperty.SideA.ordinal());
+        FormattedRow baseRow = solver.getFormulas().areaFromSideHeightDefault(EquationKey.SideA.ordinal());
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
 
-        baseRow = solver.getFormulas().areaFromSidesFormula();
+        baseRow = solver.getFormulas().heronAreaDefault();
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
 
-        baseRow = solver.getFormulas().areaFromAngleFormula(TriangleProperty.Alpha.ordinal());
+        baseRow = solver.getFormulas().areaFromSineAnglesDefault(EquationKey.Alpha.ordinal());
         applyLabels(baseRow, solver.getLabels());
         group.addItem(new Item(baseRow));
         list.add(group);
 
         group = new ItemGroup();
         group.setName(Translator.translate("Pole powierzchni bocznej"));
-        FormattedRow areaOneRow = formulas.faceAreaFormulaDefault();
+        FormattedRow areaOneRow = formulas.faceAreaFromSidesDefault();
         group.addItem(new Item(areaOneRow));
 
         FormattedRow areaTwoRow = formulas.faceAreaFromAreaDefault();
@@ -1599,11 +1602,11 @@ public class UnregularPrism extends Figure {
 
         // Every parameter passed here must be a base-triangle element. toSolverSlot gives null for
         // Height, Area, Volume and FaceArea, and the ordinal() calls below would then throw.
-        TriangleProperty property1 = toSolverSlot(param1);
-        TriangleProperty property2 = toSolverSlot(param2);
-        TriangleProperty property3 = (param3 != null) ? toSolverSlot(param3) : null;
+        EquationKey property1 = toSolverSlot(param1);
+        EquationKey property2 = toSolverSlot(param2);
+        EquationKey property3 = (param3 != null) ? toSolverSlot(param3) : null;
 
-        TriangleProperty targetProperty = toSolverSlot(current);
+        EquationKey targetProperty = toSolverSlot(current);
 
 
         // Auto-calculation stays off while the first inputs are entered, so the solver does not
@@ -1611,15 +1614,15 @@ public class UnregularPrism extends Figure {
         // solving happens once, with every input present. Moving setAutoCalculate(true) earlier
         // would solve before all inputs are in.
         solver.setTarget(targetProperty);
-        solver.setAutoCalculate(false);
+        solver.setAutoSolve(false);
         solver.validateCell(property1.ordinal(), a);
 
         if (property3 != null) {
             solver.validateCell(property2.ordinal(), b);
-            solver.setAutoCalculate(true);
+            solver.setAutoSolve(true);
             solver.validateCell(property3.ordinal(), c);
         } else {
-            solver.setAutoCalculate(true);
+            solver.setAutoSolve(true);
             solver.validateCell(property2.ordinal(), b);
         }
 
@@ -1638,7 +1641,7 @@ public class UnregularPrism extends Figure {
             }
 
             setCellValue(row, solver.getCellValue(targetProperty.ordinal()));
-            appendResult(row, solver.getResult(targetProperty.ordinal()), 0);
+            addNodeAt(row, solver.getSteps(targetProperty.ordinal()), 0);
 
             completeSteps(row);
         }
@@ -1649,20 +1652,20 @@ public class UnregularPrism extends Figure {
         // The symbols are copied from this figure's variables, so the solver's steps show the
         // prism's names for the base elements.
         if (solver == null) {
-            SolutionSteps steps = TriangleFormulas.createFullSet(true);
+            SolutionSteps steps = Diagram.createFullSet(true);
 
-            steps.setSymbol(TriangleProperty.SideA.ordinal(), variables.getSymbol(PrismParameter.SideLengthA.ordinal()));
-            steps.setSymbol(TriangleProperty.SideB.ordinal(), variables.getSymbol(PrismParameter.SideLengthB.ordinal()));
-            steps.setSymbol(TriangleProperty.SideC.ordinal(), variables.getSymbol(PrismParameter.SideLengthC.ordinal()));
-            steps.setSymbol(TriangleProperty.Area.ordinal(), variables.getSymbol(PrismParameter.BaseArea.ordinal()));
-            steps.setSymbol(TriangleProperty.HeightA.ordinal(), variables.getSymbol(PrismParameter.BaseHeightA.ordinal()));
-            steps.setSymbol(TriangleProperty.HeightB.ordinal(), variables.getSymbol(PrismParameter.BaseHeightB.ordinal()));
-            steps.setSymbol(TriangleProperty.HeightC.ordinal(), variables.getSymbol(PrismParameter.BaseHeightC.ordinal()));
-            steps.setSymbol(TriangleProperty.Alpha.ordinal(), variables.getSymbol(PrismParameter.BaseAlpha.ordinal()));
-            steps.setSymbol(TriangleProperty.Beta.ordinal(), variables.getSymbol(PrismParameter.BaseBeta.ordinal()));
-            steps.setSymbol(TriangleProperty.Gamma.ordinal(), variables.getSymbol(PrismParameter.BaseGamma.ordinal()));
+            steps.setSymbol(EquationKey.SideA.ordinal(), cells.getSymbol(PrismParameter.SideLengthA.ordinal()));
+            steps.setSymbol(EquationKey.SideB.ordinal(), cells.getSymbol(PrismParameter.SideLengthB.ordinal()));
+            steps.setSymbol(EquationKey.SideC.ordinal(), cells.getSymbol(PrismParameter.SideLengthC.ordinal()));
+            steps.setSymbol(EquationKey.Area.ordinal(), cells.getSymbol(PrismParameter.BaseArea.ordinal()));
+            steps.setSymbol(EquationKey.HeightA.ordinal(), cells.getSymbol(PrismParameter.BaseHeightA.ordinal()));
+            steps.setSymbol(EquationKey.HeightB.ordinal(), cells.getSymbol(PrismParameter.BaseHeightB.ordinal()));
+            steps.setSymbol(EquationKey.HeightC.ordinal(), cells.getSymbol(PrismParameter.BaseHeightC.ordinal()));
+            steps.setSymbol(EquationKey.Alpha.ordinal(), cells.getSymbol(PrismParameter.BaseAlpha.ordinal()));
+            steps.setSymbol(EquationKey.Beta.ordinal(), cells.getSymbol(PrismParameter.BaseBeta.ordinal()));
+            steps.setSymbol(EquationKey.Gamma.ordinal(), cells.getSymbol(PrismParameter.BaseGamma.ordinal()));
 
-            solver = new TriangleSolver(ShapeType.Triangle, steps);
+            solver = new Figure(ShapeType.Triangle, steps);
         } else {
 
             solver.clear();
@@ -1686,11 +1689,11 @@ public class UnregularPrism extends Figure {
 
         clearSteps(row);
 
-        getSteps(row).add(new Item(formulas.fromVolumeDefault(row)));
+        getSteps(row).add(new Item(formulas.volumeTermFormulaDefault(row)));
 
         setDependencies(row, new int[] { rowToUse.ordinal(), PrismParameter.Volume.ordinal() });
 
-        getSteps(row).add(new Item(formulas.fromVolume(row, this.volume, valToUse)));
+        getSteps(row).add(new Item(formulas.volumeTermFormula(row, this.volume, valToUse)));
 
 
         // V = Pb · H, divided by whichever of the two is not the target. Example: V 36, H 6 → Pb
@@ -1731,11 +1734,11 @@ public class UnregularPrism extends Figure {
 
         clearSteps(row);
 
-        getSteps(row).add(new Item(formulas.sideFromFaceAreaDefault(row)));
+        getSteps(row).add(new Item(formulas.lateralSideFormulaDefault(row)));
 
         setDependencies(row, new int[] { a.ordinal(), b.ordinal(), PrismParameter.Height.ordinal(), PrismParameter.FaceArea.ordinal() });
 
-        getSteps(row).add(new Item(formulas.sideFromFaceArea(row, this.faceArea, sideOne, sideTwo, this.height)));
+        getSteps(row).add(new Item(formulas.lateralSideFormula(row, this.faceArea, sideOne, sideTwo, this.height)));
 
 
         // a = (Pl − b·H − c·H) / H, because Pl = (a + b + c)·H. Example: Pl 72, H 6, b 4, c 5 →
@@ -1760,7 +1763,7 @@ public class UnregularPrism extends Figure {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getExpression() {
         return ShapeType.UnregularTriangularPrism;
     }
 }
