@@ -12,8 +12,10 @@ import algebra.topics.core.AlgebraMenu;
 import analytic.vectors.menu.AnalyticGeometryMenu;
 import app.circle.AnalyticQuantity;
 import app.circle.CellType;
+import app.circle.CircleVariable;
 import app.circle.Parameter;
 import app.circle.VectorSymbol;
+import app.equation.MenuBuilder;
 import app.menu.TaskMenuBuilder;
 import app.quadratic.tasks.QuadraticMenuBuilder;
 
@@ -83,5 +85,30 @@ public class WorksheetScreensTest {
         Screens.type(vectors, VectorSymbol.UyCoordinate.ordinal(), "4");
         assertEquals("5", Screens.shown(vectors, VectorSymbol.ULength.ordinal()));
         assertEquals(3, Screens.steps(vectors, VectorSymbol.ULength.ordinal()));
+    }
+
+    @Test
+    public void circleFromItsGeneralEquation() {
+        // x² + y² − 4x + 6y − 3 = 0 is typed as x² + y² − A·x − B·y + C = 0.
+        PresentationActivity2 circle = Screens.open(Screens.tile(new MenuBuilder(), 1));
+        Screens.type(circle, CircleVariable.CoefficientGeneralA.ordinal(), "4");
+        Screens.type(circle, CircleVariable.CoefficientGeneralB.ordinal(), "-", "6");
+        Screens.type(circle, CircleVariable.CoefficientGeneralC.ordinal(), "-", "3");
+        assertEquals("2", Screens.shown(circle, CircleVariable.CoefficientA.ordinal()));
+        assertEquals("-3", Screens.shown(circle, CircleVariable.CoefficientB.ordinal()));
+        assertEquals("4", Screens.shown(circle, CircleVariable.Radius.ordinal()));
+        // The radius row opens the derivation: the general equation, then the standard form with
+        // a = A/2, b = B/2 and r.
+        assertTrue(Screens.steps(circle, CircleVariable.Radius.ordinal()) > 8);
+    }
+
+    @Test
+    public void aCircleNeedsARealRadius() {
+        PresentationActivity2 circle = Screens.open(Screens.tile(new MenuBuilder(), 1));
+        Screens.type(circle, CircleVariable.CoefficientGeneralA.ordinal(), "4");
+        Screens.type(circle, CircleVariable.CoefficientGeneralB.ordinal(), "-", "6");
+        Screens.type(circle, CircleVariable.CoefficientGeneralC.ordinal(), "2", "0");
+        assertTrue(Screens.row(circle, CircleVariable.CoefficientGeneralC.ordinal()).getDescription() != null);
+        assertEquals("", Screens.shown(circle, CircleVariable.Radius.ordinal()));
     }
 }
