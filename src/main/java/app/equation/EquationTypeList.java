@@ -7,7 +7,7 @@ import app.entitlement.AppPreferences;
 import app.entitlement.SolverTitles;
 import app.entitlement.SolverType;
 import app.i18n.Translator;
-import app.view.ExerciseActivity;
+import app.formula.EquationActivity;
 import search.index.BaseEntryGroup;
 import search.index.SearchEntry;
 
@@ -36,7 +36,7 @@ public class EquationTypeList extends BaseEntryGroup {
         SearchEntry item = new SearchEntry(ConicFigure.EquationForm.Standard.ordinal(),
                 ConicFigure.formTitle(ConicFigure.EquationForm.Standard),
                 Translator.translate("Środek okręgu") + ", " + Translator.translate("Promień") + ", " + Translator.translate("Średnica"),
-                ExerciseActivity.class,
+                EquationActivity.class,
                 -1,
                 Color.rgb(39,52,139),
                 SolverType.CircleEquation.ordinal(),
@@ -51,7 +51,7 @@ public class EquationTypeList extends BaseEntryGroup {
         item = new SearchEntry(ConicFigure.EquationForm.General.ordinal(),
                 ConicFigure.formTitle(ConicFigure.EquationForm.General),
                 Translator.translate("Współczynnik") + " I, "+ Translator.translate("Współczynnik") + " II, " + Translator.translate("Współczynnik") + " III",
-                ExerciseActivity.class,
+                EquationActivity.class,
                 -1,
                 Color.rgb(0,111,87),
                 SolverType.CircleEquation.ordinal(),
@@ -63,7 +63,7 @@ public class EquationTypeList extends BaseEntryGroup {
         item = new SearchEntry(ConicFigure.EquationForm.Tangent.ordinal(),
                 ConicFigure.formTitle(ConicFigure.EquationForm.Tangent),
                 Translator.translate("Równanie stycznej przechodzącej przez punkt"),
-                ExerciseActivity.class,
+                EquationActivity.class,
                 -1,
                 Color.rgb(55,214,179),
                 SolverType.CircleEquation.ordinal(),

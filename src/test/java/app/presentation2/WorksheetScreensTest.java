@@ -111,4 +111,18 @@ public class WorksheetScreensTest {
         assertTrue(Screens.row(circle, CircleVariable.CoefficientGeneralC.ordinal()).getDescription() != null);
         assertEquals("", Screens.shown(circle, CircleVariable.Radius.ordinal()));
     }
+
+    @Test
+    public void theCircleTaskAsSearchOpensIt() {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), app.formula.EquationActivity.class);
+        intent.putExtra("IsTask", true);
+        intent.putExtra("TaskType", app.circle.ConicFigure.EquationForm.Standard.ordinal());
+        PresentationActivity2 circle = Screens.open(intent);
+        Screens.type(circle, CircleVariable.CoefficientA.ordinal(), "2");
+        Screens.type(circle, CircleVariable.CoefficientB.ordinal(), "-", "3");
+        Screens.type(circle, CircleVariable.Radius.ordinal(), "4");
+        assertEquals("8", Screens.shown(circle, CircleVariable.Diameter.ordinal()));
+        // The general form: C = a² + b² − r² = 4 + 9 − 16.
+        assertEquals("-3", Screens.shown(circle, CircleVariable.CoefficientGeneralC.ordinal()));
+    }
 }

@@ -1,0 +1,178 @@
+package app.parameters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import analytic.model.CircleProperty2;
+import app.circle.AnalyticQuantity;
+import app.circle.CellType;
+import app.circle.CircleVariable;
+import app.circle.ConicFigure;
+import app.circle.EquationKind;
+import app.circle.LcmGcdCalculator;
+import app.circle.LineEquation;
+import app.circle.LinearSystem;
+import app.circle.Parameter;
+import app.circle.QuadraticSolver;
+import app.circle.SystemSlot;
+import app.circle.VectorSymbol;
+import app.core2.Dimension;
+import app.entitlement.SolverType;
+import app.presentation2.Screens;
+
+/**
+ * The algebra and analytic modules as the parameters screen reaches them: through
+ * ParameterModelFactory.create for their solver type, typed row by row, each result opening its
+ * solution.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModulePanelsTest {
+
+    @Before
+    public void start() {
+        Screens.start();
+    }
+
+    @Test
+    public void lcmAndGcd() {
+        Panels lcm = new Panels(SolverType.Algebra, LcmGcdCalculator.Operation.Lcm.ordinal())
+                .type(CellType.Number1.ordinal(), "4").type(CellType.Number2.ordinal(), "6");
+        assertEquals("12", lcm.shown(CellType.Result1And2.ordinal()));
+        String steps = Panels.text(lcm.steps(CellType.Result1And2.ordinal()));
+        // Both factorisations, then the product of the factors.
+        assertTrue(steps, steps.contains("<table><row><col>4<\\col>"));
+        assertTrue(steps, steps.contains("<table><row><col>6<\\col>"));
+        assertTrue(steps, steps.contains("*2*3=12"));
+
+        Panels gcd = new Panels(SolverType.Algebra, LcmGcdCalculator.Operation.Gcd.ordinal())
+                .type(CellType.Number1.ordinal(), "1", "2").type(CellType.Number2.ordinal(), "1", "8");
+        assertEquals("6", gcd.shown(CellType.Result1And2.ordinal()));
+        assertTrue(Panels.text(gcd.steps(CellType.Result1And2.ordinal())).contains("<table><row><col>18<\\col>"));
+    }
+
+    @Test
+    public void lcmOfZeroIsRejected() {
+        Panels lcm = new Panels(SolverType.Algebra, LcmGcdCalculator.Operation.Lcm.ordinal())
+                .type(CellType.Number1.ordinal(), "0").type(CellType.Number2.ordinal(), "6");
+        assertTrue(lcm.row(CellType.Number1.ordinal()).getAltText() != null);
+        assertEquals("", lcm.shown(CellType.Result1And2.ordinal()));
+    }
+
+    @Test
+    public void lineThroughTwoPoints() {
+        Panels line = new Panels(SolverType.LinearFunction, LineEquation.LineForm.TwoPoints.ordinal())
+                .type(AnalyticQuantity.PointAX.ordinal(), "0").type(AnalyticQuantity.PointAY.ordinal(), "1")
+                .type(AnalyticQuantity.PointBX.ordinal(), "2").type(AnalyticQuantity.PointBY.ordinal(), "5");
+        assertEquals("2", line.shown(AnalyticQuantity.CoefficientA.ordinal()));
+        assertEquals("1", line.shown(AnalyticQuantity.CoefficientB.ordinal()));
+        // The card opens the derivation: the two-point form, then y = 2x + 1.
+        String steps = Panels.text(line.steps(-1));
+        assertTrue(steps, steps.contains("(2-0)(y-1)=(5-1)(x-0)"));
+        assertTrue(steps, steps.contains("y=2x+1"));
+        // The zero, x₀ = −b/a, has its own calculation.
+        assertTrue(Panels.text(line.steps(AnalyticQuantity.Root0.ordinal())).contains("x<sub>0<\\sub>=-<fraction><counter>1<\\counter>"));
+    }
+
+    @Test
+    public void quadraticFunction() {
+        Panels quadratic = new Panels(SolverType.QuadraticFunction, QuadraticSolver.FormType.Standard.ordinal())
+                .type(Parameter.CoefficientA.ordinal(), "1").type(Parameter.CoefficientB.ordinal(), "-", "5")
+                .type(Parameter.CoefficientC.ordinal(), "6");
+        assertEquals("3", quadratic.shown(Parameter.Root1.ordinal()));
+        assertEquals("2", quadratic.shown(Parameter.Root2.ordinal()));
+        assertEquals("<fraction><counter>5<\\counter><denominator>2<\\denominator><\\fraction>", quadratic.shown(Parameter.CoefficientP.ordinal()));
+        assertEquals("-<fraction><counter>1<\\counter><denominator>4<\\denominator><\\fraction>", quadratic.shown(Parameter.CoefficientQ.ordinal()));
+        String steps = Panels.text(quadratic.steps(Parameter.Root1.ordinal()));
+        assertTrue(steps, steps.contains("x<sub>1<\\sub>=<fraction><counter>-(-5)+1<\\counter><denominator>2*1<\\denominator><\\fraction>"));
+        assertTrue(Panels.text(quadratic.steps(Parameter.Discriminant.ordinal())).contains("Δ=25-24\nΔ=1"));
+    }
+
+    @Test
+    public void circleFromTheGeneralEquation() {
+        // x² + y² − 4x + 6y − 3 = 0, typed as x² + y² − A·x − B·y + C = 0.
+        Panels circle = new Panels(SolverType.CircleEquation, ConicFigure.EquationForm.General.ordinal())
+                .type(CircleVariable.CoefficientGeneralA.ordinal(), "4")
+                .type(CircleVariable.CoefficientGeneralB.ordinal(), "-", "6")
+                .type(CircleVariable.CoefficientGeneralC.ordinal(), "-", "3");
+        assertEquals("2", circle.shown(CircleVariable.CoefficientA.ordinal()));
+        assertEquals("-3", circle.shown(CircleVariable.CoefficientB.ordinal()));
+        assertEquals("4", circle.shown(CircleVariable.Radius.ordinal()));
+        String steps = Panels.text(circle.steps(CircleVariable.Radius.ordinal()));
+        assertTrue(steps, steps.contains("(x-2)<pow>2<\\pow>+(y+3)<pow>2<\\pow>=16"));
+    }
+
+    @Test
+    public void aCircleWithoutARealRadiusIsRejected() {
+        Panels circle = new Panels(SolverType.CircleEquation, ConicFigure.EquationForm.General.ordinal())
+                .type(CircleVariable.CoefficientGeneralA.ordinal(), "4")
+                .type(CircleVariable.CoefficientGeneralB.ordinal(), "-", "6")
+                .type(CircleVariable.CoefficientGeneralC.ordinal(), "2", "0");
+        assertTrue(circle.row(CircleVariable.CoefficientGeneralC.ordinal()).getAltText() != null);
+        assertEquals("", circle.shown(CircleVariable.Radius.ordinal()));
+    }
+
+    @Test
+    public void vectorLength() {
+        Panels vector = new Panels(SolverType.AnalyticGeometry, CircleProperty2.VectorLength.ordinal())
+                .type(VectorSymbol.UxCoordinate.ordinal(), "3").type(VectorSymbol.UyCoordinate.ordinal(), "4");
+        assertEquals("5", vector.shown(VectorSymbol.ULength.ordinal()));
+        String steps = Panels.text(vector.steps(VectorSymbol.ULength.ordinal()));
+        assertTrue(steps, steps.contains("=5"));
+    }
+
+    @Test
+    public void linearSystemByEachMethod() {
+        // x + y = 3, x − y = 1
+        Panels system = new Panels(SolverType.Equations, Dimension.TwoDimensional.ordinal())
+                .type(SystemSlot.CoefficientX1.ordinal(), "1").type(SystemSlot.CoefficientY1.ordinal(), "1")
+                .type(SystemSlot.Constant1.ordinal(), "3")
+                .type(SystemSlot.CoefficientX2.ordinal(), "1").type(SystemSlot.CoefficientY2.ordinal(), "-", "1")
+                .type(SystemSlot.Constant2.ordinal(), "1");
+        LinearSystem solved = (LinearSystem) system.panel.getController();
+        assertEquals(2, solved.getResultX().getValue(), 0);
+        assertEquals(1, solved.getResultY().getValue(), 0);
+        // The card opens every method's steps, each ending in x = 2 and y = 1.
+        String steps = Panels.text(system.steps(-1));
+        for (String method : new String[]{"Metoda podstawienia", "Metoda przeciwnych współczynników", "Metoda wyznaczników", "Metoda graficzna"})
+            assertTrue(steps, steps.contains(method));
+        assertTrue(steps, steps.contains("x=2\n"));
+        assertTrue(steps, steps.contains("y=1\n"));
+        assertTrue(steps, steps.contains("W=-2\n"));
+    }
+
+    @Test
+    public void linearInequality() {
+        Panels inequality = new Panels(SolverType.EquationsAndInequations, EquationKind.FirstAndSecondGrade.ordinal())
+                .typeSelected("2", "x", "-", "4", ">", "0");
+        // The solution row: x ∈ (2, ∞).
+        assertEquals("(2,∞)", inequality.shown(3));
+        String steps = Panels.text(inequality.steps(-1));
+        assertTrue(steps, steps.contains("2x-4>0//+4\n2x>0+4\n2x>4//:2\nx>2\n"));
+    }
+
+    @Test
+    public void quadraticEquation() {
+        Panels equation = new Panels(SolverType.EquationsAndInequations, EquationKind.FirstAndSecondGrade.ordinal())
+                .typeSelected("x", "pow2", "-", "5", "x", "+", "6", "=", "0");
+        assertEquals("{2,3}", equation.shown(3));
+        String steps = Panels.text(equation.steps(-1));
+        assertTrue(steps, steps.contains("Δ="));
+    }
+
+    @Test
+    public void aThirdPowerIsNotAnEquationOfTheseGrades() {
+        Panels equation = new Panels(SolverType.EquationsAndInequations, EquationKind.FirstAndSecondGrade.ordinal())
+                .typeSelected("x", "pow3", "=", "1");
+        assertTrue(equation.row(0).getAltText() != null);
+        assertEquals("", equation.shown(3));
+        assertNull(equation.panel.getController().getNodes());
+        assertFalse(equation.panel.getController().isEnabled());
+    }
+}
