@@ -61,7 +61,7 @@ public class ModulePanelsTest {
     public void lcmOfZeroIsRejected() {
         Panels lcm = new Panels(SolverType.Algebra, LcmGcdCalculator.Operation.Lcm.ordinal())
                 .type(CellType.Number1.ordinal(), "0").type(CellType.Number2.ordinal(), "6");
-        assertTrue(lcm.row(CellType.Number1.ordinal()).getAltText() != null);
+        assertTrue(lcm.row(CellType.Number1.ordinal()).getDescription() != null);
         assertEquals("", lcm.shown(CellType.Result1And2.ordinal()));
     }
 
@@ -114,7 +114,7 @@ public class ModulePanelsTest {
                 .type(CircleVariable.CoefficientGeneralA.ordinal(), "4")
                 .type(CircleVariable.CoefficientGeneralB.ordinal(), "-", "6")
                 .type(CircleVariable.CoefficientGeneralC.ordinal(), "2", "0");
-        assertTrue(circle.row(CircleVariable.CoefficientGeneralC.ordinal()).getAltText() != null);
+        assertTrue(circle.row(CircleVariable.CoefficientGeneralC.ordinal()).getDescription() != null);
         assertEquals("", circle.shown(CircleVariable.Radius.ordinal()));
     }
 
@@ -170,7 +170,7 @@ public class ModulePanelsTest {
     public void aThirdPowerIsNotAnEquationOfTheseGrades() {
         Panels equation = new Panels(SolverType.EquationsAndInequations, EquationKind.FirstAndSecondGrade.ordinal())
                 .typeSelected("x", "pow3", "=", "1");
-        assertTrue(equation.row(0).getAltText() != null);
+        assertTrue(equation.row(0).getDescription() != null);
         assertEquals("", equation.shown(3));
         assertNull(equation.panel.getController().getNodes());
         assertFalse(equation.panel.getController().isEnabled());
