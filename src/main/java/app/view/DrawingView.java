@@ -26,6 +26,11 @@ public class DrawingView extends View {
         setMinimumHeight(PaintFactory.scaleToPixels(200));
     }
 
+    /** What the view draws: the circle, the point and the tangents. */
+    public DrawingParams getParams() {
+        return params;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -64,14 +64,20 @@ public class ConicFigureTest {
         assertTrue(circle.validateCell(CircleVariable.Radius.ordinal(), new RationalExpr(-2L)).hasError());
     }
 
-    @Test
-    public void tangentsFromAnOutsidePoint() {
+    /** The unit circle about the origin with the tangents through (2, 0). */
+    public static ConicFigure unitCircleTangentsThrough2And0() {
         ConicFigure circle = new ConicFigure(ConicFigure.EquationForm.Tangent, new CircleSolver());
         circle.validateCell(CircleVariable.CoefficientA.ordinal(), new RationalExpr(0L));
         circle.validateCell(CircleVariable.CoefficientB.ordinal(), new RationalExpr(0L));
         circle.validateCell(CircleVariable.Radius.ordinal(), new RationalExpr(1L));
         circle.validateCell(CircleVariable.PointAX.ordinal(), new RationalExpr(2L));
         circle.validateCell(CircleVariable.PointAY.ordinal(), new RationalExpr(0L));
+        return circle;
+    }
+
+    @Test
+    public void tangentsFromAnOutsidePoint() {
+        ConicFigure circle = unitCircleTangentsThrough2And0();
         String steps = Steps.text(circle.getNodes());
         assertTrue(steps, steps.contains("Punktleżypozaokręgiem"));
         // y = ∓(√3/3)x ± (2√3)/3

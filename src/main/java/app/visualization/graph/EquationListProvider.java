@@ -27,7 +27,9 @@ public class EquationListProvider extends SolutionListBuilder {
         if(itemIndex == -1) {
             // Every group gets a header row followed by its calculated items, skipping consecutive duplicates
             fields = new ArrayList<>();
-            for (ItemGroup g : var.getNodes()) {
+            // Until the figure's inputs are complete it has no step groups.
+            List<ItemGroup> groups = var.getNodes() == null ? new ArrayList<ItemGroup>() : var.getNodes();
+            for (ItemGroup g : groups) {
                 if(g == null)
                     continue;
                 ArrayList<Item> items = g.getItems();
