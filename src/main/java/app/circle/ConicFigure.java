@@ -602,7 +602,7 @@ public class ConicFigure
                   Parameter.DiscriminantSquareRoot.ordinal()), 0);
                if (!solver.isDiscriminantNegative())
                {
-                  if (solver.isDiscriminantPositive())
+                  if (solver.isDiscriminantZero())
                   {
                      // one tangent line
                      steps.addGroupUpTo(solver.getCalculationNode(
@@ -2033,7 +2033,7 @@ public class ConicFigure
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
-         if (solver.isDiscriminantPositive())
+         if (solver.isDiscriminantZero())
          {
             addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);
@@ -2219,7 +2219,7 @@ public class ConicFigure
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
-         if (solver.isDiscriminantPositive())
+         if (solver.isDiscriminantZero())
          {
             addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);

@@ -549,8 +549,9 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         notifyChange(Parameter.CoefficientQ.ordinal(), coefficientQ, previous);
     }
 
+    /** Δ > 0: two roots. False while Δ is unknown. */
     public boolean isDiscriminantPositive() {
-        return discriminant != null ? discriminant.isSimple() : false;
+        return discriminant != null ? !discriminant.isSimple() && MathUtils.isGreater(discriminant.getValue(), 0) : false;
     }
 
     public void setDiscriminant(Expression expression) {
@@ -570,7 +571,13 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         notifyChange(Parameter.DiscriminantSquareRoot.ordinal(), discriminantSquareRoot, previous);
     }
 
+    /** Δ = 0: the double root x₀, kept in Root1's value. */
     public boolean isDiscriminantZero() {
+        return discriminant != null ? discriminant.isSimple() : false;
+    }
+
+    /** Δ could not be computed (an overflow). */
+    public boolean isDiscriminantUndefined() {
         return discriminant != null ? MathUtils.isOverflow(discriminant.getValue()) : false;
     }
 
@@ -578,11 +585,11 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
      * Builds the solution steps for the current values.
      */
     private void buildSteps() {
-        // At most one of the three flags is true. The positive flag is tested only when the zero
-        // flag is false, and the negative flag only when the positive flag is false.
-        boolean isDiscriminantZero = isDiscriminantZero();
-        boolean isDiscriminantPositive = !isDiscriminantZero ? isDiscriminantPositive() : false;
-        boolean isDiscriminantNegative = !isDiscriminantPositive ? isDiscriminantNegative() : false;
+        // At most one of the three flags is true. The double-root flag is tested only when Δ is
+        // defined, and the negative flag only when there is no double root.
+        boolean undefined = isDiscriminantUndefined();
+        boolean doubleRoot = !undefined ? isDiscriminantZero() : false;
+        boolean isDiscriminantNegative = !doubleRoot ? isDiscriminantNegative() : false;
         // coefficientA must be non-null here. isEnabled, and parseFreeForm's 0 default, ensure
         // that when this runs from onChanged().
         boolean isACoeffPositive = MathUtils.isGreater(coefficientA.getValue(), 0);
@@ -609,7 +616,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         // discriminant, roots, vertex, monotonicity and inequality groups below belong to the
         // other forms.
         if (formType == QuadraticSolver.FormType.VietasFormulas) {
-            if (!isDiscriminantZero) {
+            if (!undefined) {
                 if (isDiscriminantNegative) {
                     ItemGroup realRoots = new ItemGroup();
                     realRoots.setName(Translator.translate("Rozwiązanie"));
@@ -748,10 +755,10 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                 ItemGroup formatGroup = new ItemGroup();
                 formatGroup.setName(Translator.translate("Postać iloczynowa"));
 
-                // With the positive flag, a single factor (x − x₁) with exponent 2 is shown. With
+                // With a double root (Δ = 0), a single factor (x − x₁) with exponent 2 is shown. With
                 // neither flag, two factors are shown. With the negative flag, the group is added
                 // empty.
-                if (isDiscriminantPositive) {
+                if (doubleRoot) {
                     Expression2 firstRoot1 = new Expression2(
                             new Variable(formatter.variableName(), formatter.variableAlias()),
                             Expression2.Operator.Addition);
@@ -806,7 +813,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
             // The Discriminant calculation node is read unguarded, so Δ must have been derived by
             // this point.
             discDetails.addGroupUpTo(getCalculationNode(Parameter.Discriminant.ordinal()), 0);
-            if (!isDiscriminantZero) {
+            if (!undefined) {
                 discDetails.addItem(new Item(new String[0], 1));
                 discDetails.addGroupUpTo(getCalculationNode(Parameter.DiscriminantSquareRoot.ordinal()), 0);
             }
@@ -814,10 +821,10 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
 
             // The Factored form already shows its own factored group above, so it skips the roots
             // and factored groups here.
-            if (formType != QuadraticSolver.FormType.Factored && !isDiscriminantZero) {
+            if (formType != QuadraticSolver.FormType.Factored && !undefined) {
                 ItemGroup roots = new ItemGroup();
                 roots.setName(Translator.translate("Pierwiastki"));
-                if (isDiscriminantPositive) {
+                if (doubleRoot) {
                     roots.addGroupUpTo(getCalculationNode(Parameter.Root0.ordinal()), 0);
                 } else {
                     roots.addGroupUpTo(getCalculationNode(Parameter.Root1.ordinal()), 0);
@@ -830,7 +837,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
 
                 ItemGroup factored = new ItemGroup();
                 factored.setName(Translator.translate("Postać iloczynowa"));
-                if (isDiscriminantPositive) {
+                if (doubleRoot) {
                     factored.addItem(new Item(formatter.factoredPrefix()));
                     factored.addItem(new Item(formatter.describe(coefficientA, root1, null)));
                     Expression2 firstRoot1 = new Expression2(
@@ -933,11 +940,11 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                 monotonic.addItem(new Item(formatter.format(true, conditionalExcludeInterval)));
                 nodes.add(monotonic);
 
-                if (!isDiscriminantZero) {
+                if (!undefined) {
                     ItemGroup inequality = new ItemGroup();
                     inequality.setName(Translator.translate("Nierówności"));
 
-                    if (isDiscriminantNegative || isDiscriminantPositive) {
+                    if (isDiscriminantNegative || doubleRoot) {
                         Interval infinity = new Interval();
                         RealSet infinityI = new RealSet();
                         infinityI.getIntervals().add(infinity);
@@ -946,7 +953,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
 
                         // all reals except the double root, or all reals when there is no root
                         RealSet outsideRootSet;
-                        if (isDiscriminantPositive) {
+                        if (doubleRoot) {
                             Interval leftEndA = new Interval();
                             leftEndA.setUpperBound(root1);
                             Interval rightEndB = new Interval();
@@ -960,7 +967,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
 
                         // only the double root, or empty when there is no root
                         RealSet rootPointSet;
-                        if (isDiscriminantPositive) {
+                        if (doubleRoot) {
                             Interval rootPoint = new Interval();
                             rootPoint.setLowerBound(root1);
                             rootPoint.setLowerInclusive(false);

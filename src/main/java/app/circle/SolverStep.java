@@ -391,8 +391,8 @@ solver.solve(this, groupWithResult, calcItems);
       calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.Root1.ordinal()), 0);
     } else {
       calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.DiscriminantSquareRoot.ordinal()), 0);
-      // isDiscriminantPositive marks the single double root x0, kept in Root1's value.
-      if (solver.isDiscriminantPositive()) {
+      // Δ = 0: the single double root x0, kept in Root1's value.
+      if (solver.isDiscriminantZero()) {
         calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.Root0.ordinal()), 0);
         roots.add(solver.getRoot1());
       } else {

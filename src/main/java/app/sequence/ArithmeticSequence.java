@@ -862,7 +862,7 @@ public class ArithmeticSequence extends FormulaModel {
         // gives a valid root.
         boolean result = false;
         if (!solver.isDiscriminantNegative()) {
-            if (solver.isDiscriminantPositive()) {
+            if (solver.isDiscriminantZero()) {
                 final double root = solver.getRoot1().getValue();
                 if (root > 0 && MathUtils.isIntegerValue(root)) {
                     result = true;
@@ -1440,7 +1440,7 @@ public class ArithmeticSequence extends FormulaModel {
             addNodeAt(id, solver.getCalculationNode(Parameter.DiscriminantSquareRoot.ordinal()), 0);
             if (solver.isDiscriminantNegative()) {
                 addNodeAt(id, solver.getCalculationNode(Parameter.Root1.ordinal()), 0);
-            } else if (solver.isDiscriminantPositive()) {
+            } else if (solver.isDiscriminantZero()) {
                 double root = solver.getRoot1().getValue();
                 if (root > 0 && MathUtils.isIntegerValue(root)) {
                     result = solver.getRoot1();

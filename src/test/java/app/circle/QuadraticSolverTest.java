@@ -1,6 +1,7 @@
 package app.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +37,13 @@ public class QuadraticSolverTest {
         QuadraticSolver twice = standard(1, -4, 4);
         assertEquals(2, twice.getRoot1().getValue(), 0);
         assertNull(twice.getRoot2());
+        assertTrue(twice.isDiscriminantZero());
+        assertFalse(twice.isDiscriminantPositive());
+        assertTrue(standard(1, -5, 6).isDiscriminantPositive());
+        assertFalse(standard(1, -5, 6).isDiscriminantZero());
         QuadraticSolver none = standard(1, 0, 1);
+        assertTrue(none.isDiscriminantNegative());
+        assertFalse(none.isDiscriminantZero() || none.isDiscriminantPositive() || none.isDiscriminantUndefined());
         assertNull(none.getRoot1());
         assertTrue(Steps.text(none.getNodes()).contains("Brakpierwiastkówrzeczywistych"));
     }
