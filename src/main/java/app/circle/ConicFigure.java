@@ -602,7 +602,7 @@ public class ConicFigure
                   Parameter.DiscriminantSquareRoot.ordinal()), 0);
                if (!solver.isDiscriminantNegative())
                {
-                  if (solver.isDiscriminantPositive())
+                  if (solver.isDiscriminantZero())
                   {
                      // one tangent line
                      steps.addGroupUpTo(solver.getCalculationNode(
@@ -1150,6 +1150,39 @@ public class ConicFigure
       // Steps are rebuilt only when the form's required inputs are present.
       if (isEnabled())
          buildSteps();
+   }
+
+   /**
+    * A result worked out in the figure's derivation (the centre and radius read from the general
+    * equation, say) has no calculation of its own. Its steps are then the whole derivation: each
+    * group's name followed by its lines.
+    */
+   @Override
+   public LinkedHashMap<Integer, ItemGroup> getNodeMap(int cellId)
+   {
+      LinkedHashMap<Integer, ItemGroup> own = super.getNodeMap(cellId);
+      ItemGroup calculations =
+         own == null ? null : own.get(NodeKind.Calculations.ordinal());
+      if ((calculations != null) && !calculations.getItems().isEmpty())
+         return own;
+      if ((nodes == null) || nodes.isEmpty() || activeIds.contains(cellId)
+         || (cellId < 0) || (cellId >= CircleVariable.values().length)
+         || (getCellValue(cellId) == null))
+         return own;
+      ItemGroup derivation = new ItemGroup();
+      for (ItemGroup group : nodes)
+      {
+         if ((group == null) || group.getItems().isEmpty())
+            continue;
+         if (group.getName() != null)
+            derivation.addItem(new Item(new String[] { group.getName() }, 0, 0,
+               TextStyle.NormalBold));
+         for (Item item : group.getItems())
+            derivation.addItem(item);
+      }
+      LinkedHashMap<Integer, ItemGroup> map = new LinkedHashMap<Integer, ItemGroup>();
+      map.put(NodeKind.Calculations.ordinal(), derivation);
+      return map;
    }
 
    /**
@@ -2000,7 +2033,7 @@ public class ConicFigure
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
-         if (solver.isDiscriminantPositive())
+         if (solver.isDiscriminantZero())
          {
             addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);
@@ -2186,7 +2219,7 @@ public class ConicFigure
          Parameter.DiscriminantSquareRoot.ordinal()), 0);
       if (!solver.isDiscriminantNegative())
       {
-         if (solver.isDiscriminantPositive())
+         if (solver.isDiscriminantZero())
          {
             addNodeAt(index, solver.getCalculationNode(
                Parameter.Root0.ordinal()), 0);
