@@ -192,6 +192,9 @@ public class PlaneFiguresTest {
         SolverBase model = solve(ShapeType.HalfEquilateralTriangle, EquationKey.SideC, 4);
         assertEquals(2, value(model, EquationKey.SideA), 1e-9);
         assertEquals(2 * Math.sqrt(3), value(model, EquationKey.SideB), 1e-9);
+        // From a typed r: ab/2 = r²(1 + √3)(3 + √3)/2, whose like terms add over a common 10^12.
+        double r = 0.732051;
+        assertEquals(r * r * (3 + 2 * Math.sqrt(3)), value(solve(ShapeType.HalfEquilateralTriangle, EquationKey.Inradius, r), EquationKey.Area), 1e-9);
     }
 
     @Test

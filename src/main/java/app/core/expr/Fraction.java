@@ -82,11 +82,13 @@ public class Fraction implements Cloneable {
 
 	public boolean add(Fraction f) {
 		long n1 = numerator, d1 = denominator, n2 = f.getNumerator(), d2 = f.getDenominator();
-		if (MathUtils.willMultiplyOverflow(n1, d2) || MathUtils.willMultiplyOverflow(n2, d1)
-				|| MathUtils.willMultiplyOverflow(d1, d2) || MathUtils.willAddOverflow(n1 * d2, n2 * d1))
+		// Over the least common denominator, so that two typed decimals over 10^12 still add.
+		long g = Math.max(1, MathUtils.abs(MathUtils.gcd(d1, d2))), m1 = d2 / g, m2 = d1 / g;
+		if (MathUtils.willMultiplyOverflow(n1, m1) || MathUtils.willMultiplyOverflow(n2, m2)
+				|| MathUtils.willMultiplyOverflow(d1, m1) || MathUtils.willAddOverflow(n1 * m1, n2 * m2))
 			return false;
-		numerator = n1 * d2 + n2 * d1;
-		denominator = d1 * d2;
+		numerator = n1 * m1 + n2 * m2;
+		denominator = d1 * m1;
 		reduce();
 		return true;
 	}
