@@ -106,7 +106,7 @@ public class ExpressionPresenter implements ChangeListener {
 							if(value != null) {
 								row.setDisplayText(solver.getCellValue(i).toStrings());
 							} else {
-								if(row.isEmpty() && !hasPlaceholder){  
+								if(row.isSelected() && !hasPlaceholder){  
 									row.setDisplayText(new String[]{"|"});
 								} else {
 									row.setDisplayText(new String[]{""});
@@ -125,7 +125,7 @@ public class ExpressionPresenter implements ChangeListener {
 								if(solver.getCellData(i) != null) {
 									row.setDisplayText(solver.getCellData(i));
 								} else {
-									if(row.isEmpty() && !hasPlaceholder){  
+									if(row.isSelected() && !hasPlaceholder){  
 										row.setDisplayText(new String[]{"|"});
 									} else {
 										row.setDisplayText(new String[]{""});
@@ -153,7 +153,7 @@ public class ExpressionPresenter implements ChangeListener {
 
 		while(i <= rowCount) {
 			FieldModel row = typeCells.getRow(i);
-			row.setLabel(equations.addActiveId(i));
+			row.setValues(equations.addActiveId(i));
 			row.setState(equations.isRowComplete(i) ? ModelState.OK : ModelState.Error );
 			i++;
 		}
@@ -198,8 +198,8 @@ public class ExpressionPresenter implements ChangeListener {
 					String label = solver.getLabel(i) != null ? solver.getLabel(i) : " ";
 					String text = showHints ? label : null;
 					FieldModel row = new FieldModel(dataSource.getHints(i), new String[]{" "}, i, false, null, text);
-					if(dataSource.getStep(i).getInfo() != null) {
-						row.setLabel(dataSource.getStep(i).getInfo().getText());
+					if(dataSource.getStep(i).getFormat() != null) {
+						row.setLevel(dataSource.getStep(i).getFormat().getColor());
 					}
 					// the first editable cell starts selected
 					if(step == 0) {
@@ -315,7 +315,7 @@ public class ExpressionPresenter implements ChangeListener {
 			public void onCellClick(Object id) {
 				// Tapping the equation that is already selected does nothing. The check compares
 				// content by reference.
-				if(selectedEquationType == null || typeCells.getRow((Integer)id).getContent() != selectedEquationType.getContent()) {
+				if(selectedEquationType == null || typeCells.getRow((Integer)id).getHint() != selectedEquationType.getHint()) {
 					if(selectedEquationType != null) {
 						selectedEquationType.setSelected(false);
 					}
@@ -344,7 +344,7 @@ public class ExpressionPresenter implements ChangeListener {
 		typeSelector = keyboardView;
 		typeSelector.setSelectionListener(new SolutionSelectionListener() {
 			@Override
-			public void onSelect(int id) {
+			public void onSelected(int id) {
 				selectStep(id);
 			} 
 		});
