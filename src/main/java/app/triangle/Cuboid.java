@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
  * right-triangle solver for the diagonal triangle.
  */
 public class Cuboid extends SolverBase {
-	private TriangleSolver3 triangleSolver;
+	private Figure triangleSolver;
 	private FaceSolver baseSolver;
 	private FaceSolver faceASolver;
 	private FaceSolver faceBSolver;
@@ -49,10 +49,10 @@ public class Cuboid extends SolverBase {
 	private void resetBaseSolver() {
 		if (baseSolver == null) {
 			SolutionSteps vars = RectangleFormulas.createVariables();
-			vars.setStep(ParallelogramQuantity.SideA.ordinal(), steps.getStep(CuboidVariable.SideA.ordinal()));
-			vars.setStep(ParallelogramQuantity.SideB.ordinal(), steps.getStep(CuboidVariable.SideB.ordinal()));
-			vars.setStep(ParallelogramQuantity.Area.ordinal(), steps.getStep(CuboidVariable.BaseArea.ordinal()));
-			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), steps.getStep(CuboidVariable.BaseDiagonal.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CuboidVariable.SideA.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CuboidVariable.SideB.ordinal()));
+			vars.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(CuboidVariable.BaseArea.ordinal()));
+			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CuboidVariable.BaseDiagonal.ordinal()));
 
 			baseSolver = new FaceSolver(vars);
 		} else {
@@ -67,10 +67,10 @@ public class Cuboid extends SolverBase {
 	private void resetFaceASolver() {
 		if (faceASolver == null) {
 			SolutionSteps vars = RectangleFormulas.createVariables();
-			vars.setStep(ParallelogramQuantity.SideA.ordinal(), steps.getStep(CuboidVariable.SideA.ordinal()));
-			vars.setStep(ParallelogramQuantity.SideB.ordinal(), steps.getStep(CuboidVariable.Height.ordinal()));
-			vars.setStep(ParallelogramQuantity.Area.ordinal(), steps.getStep(CuboidVariable.FaceAArea.ordinal()));
-			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), steps.getStep(CuboidVariable.FaceADiagonal.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CuboidVariable.SideA.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CuboidVariable.Height.ordinal()));
+			vars.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(CuboidVariable.FaceAArea.ordinal()));
+			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CuboidVariable.FaceADiagonal.ordinal()));
 
 			faceASolver = new FaceSolver(vars);
 		} else {
@@ -85,10 +85,10 @@ public class Cuboid extends SolverBase {
 	private void resetFaceBSolver() {
 		if (faceBSolver == null) {
 			SolutionSteps vars = RectangleFormulas.createVariables();
-			vars.setStep(ParallelogramQuantity.SideA.ordinal(), steps.getStep(CuboidVariable.SideB.ordinal()));
-			vars.setStep(ParallelogramQuantity.SideB.ordinal(), steps.getStep(CuboidVariable.Height.ordinal()));
-			vars.setStep(ParallelogramQuantity.Area.ordinal(), steps.getStep(CuboidVariable.FaceBArea.ordinal()));
-			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), steps.getStep(CuboidVariable.FaceBDiagonal.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CuboidVariable.SideB.ordinal()));
+			vars.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CuboidVariable.Height.ordinal()));
+			vars.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(CuboidVariable.FaceBArea.ordinal()));
+			vars.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CuboidVariable.FaceBDiagonal.ordinal()));
 
 			faceBSolver = new FaceSolver(vars);
 		} else {
@@ -105,14 +105,14 @@ public class Cuboid extends SolverBase {
 	 */
 	private void resetTriangleSolver() {
 		if (triangleSolver == null) {
-			SolutionSteps vars = TriangleCalculator.createInput(TriangleProperty.Gamma, true);
-			vars.setStep(TriangleProperty.SideA.ordinal(), steps.getStep(CuboidVariable.Height.ordinal()));
-			vars.setStep(TriangleProperty.SideB.ordinal(), steps.getStep(CuboidVariable.BaseDiagonal.ordinal()));
-			vars.setStep(TriangleProperty.SideC.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonal.ordinal()));
-			vars.setStep(TriangleProperty.Alpha.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal()));
-			vars.setStep(TriangleProperty.Beta.ordinal(), steps.getStep(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal()));
+			SolutionSteps vars = TriangleCalculator.createInput(EquationKey.Gamma, true);
+			vars.setStep(EquationKey.SideA.ordinal(), cells.getStep(CuboidVariable.Height.ordinal()));
+			vars.setStep(EquationKey.SideB.ordinal(), cells.getStep(CuboidVariable.BaseDiagonal.ordinal()));
+			vars.setStep(EquationKey.SideC.ordinal(), cells.getStep(CuboidVariable.SpaceDiagonal.ordinal()));
+			vars.setStep(EquationKey.Alpha.ordinal(), cells.getStep(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal()));
+			vars.setStep(EquationKey.Beta.ordinal(), cells.getStep(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal()));
        
-			triangleSolver = new TriangleSolver3(ShapeType.RightTriangle, vars);
+			triangleSolver = new Figure(ShapeType.RightTriangle, vars);
 		} else {
 			triangleSolver.clear();
 		}
@@ -171,19 +171,19 @@ public class Cuboid extends SolverBase {
 	 * Maps the members of the diagonal triangle onto triangle properties and returns null for any
 	 * other variable. Callers must pass only triangle members.
 	 */
-	private TriangleProperty toTriangleKey(CuboidVariable key) {
+	private EquationKey toTriangleKey(CuboidVariable key) {
 		switch (key) {
 
 		case SpaceDiagonal:
-			return TriangleProperty.SideC;
+			return EquationKey.SideC;
 		case Height:
-			return TriangleProperty.SideA;
+			return EquationKey.SideA;
 		case BaseDiagonal:
-			return TriangleProperty.SideB;
+			return EquationKey.SideB;
 		case SpaceDiagonalAndBaseAngle:
-			return TriangleProperty.Alpha;
+			return EquationKey.Alpha;
 		case SpaceDiagonalAndHeightAngle:
-			return TriangleProperty.Beta;
+			return EquationKey.Beta;
 		default:
 			return null;
 		}
@@ -221,12 +221,12 @@ public class Cuboid extends SolverBase {
 	}
 
 	@Override
-	public ShapeType getShape() {
+	public ShapeType getExpression() {
 		return ShapeType.Cuboid;
 	}
 
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return shapeName();
 	}
 	
@@ -242,7 +242,7 @@ public class Cuboid extends SolverBase {
 	protected Report checkCell(int id, Expression value) {
 		CuboidVariable key = CuboidVariable.values()[id];
 
-		Report report = new Report(id, steps.getHints(id));
+		Report report = new Report(id, cells.getHints(id));
 		
 		if (value == null) {
 			return report;
@@ -295,7 +295,7 @@ public class Cuboid extends SolverBase {
 				// A fresh solver is used so the cached triangleSolver keeps its state. Only the
 				// other triangle members are set on it; the tested value enters through
 				// restrictRange.
-				TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure solver = new Figure(ShapeType.RightTriangle);
 
 				solver.setCellValue(toTriangleKey(CuboidVariable.BaseDiagonal).ordinal(), baseDiagonal);
 				solver.setCellValue(toTriangleKey(CuboidVariable.Height).ordinal(), height);
@@ -332,9 +332,9 @@ public class Cuboid extends SolverBase {
 			
 			// Since S = 2(ab + ah + bh) > 2ab, side a must stay below S/(2b), or below S/(2h) when
 			// b is unknown. With S=94 and b=4, a must be under 11.75.
-			if (area != null && (sideB != null || height != null)) {
+			if (secondInput != null && (sideB != null || height != null)) {
 				Expression h = sideB != null ? sideB : height;
-				double min = area.getValue() / (h.getValue() * 2);
+				double min = secondInput.getValue() / (h.getValue() * 2);
 
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
@@ -368,9 +368,9 @@ public class Cuboid extends SolverBase {
 			}
 
 			// Same limit for b: it must stay under S/(2a), or S/(2h) when a is unknown.
-			if (area != null && (sideA != null || height != null)) {
+			if (secondInput != null && (sideA != null || height != null)) {
 				Expression h = sideA != null ? sideA : height;
-				double min = area.getValue() / (h.getValue() * 2);
+				double min = secondInput.getValue() / (h.getValue() * 2);
 				
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
@@ -408,7 +408,7 @@ public class Cuboid extends SolverBase {
 			if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null 
 			|| spaceDiagonalAndHeightAngle != null)
 			{		
-				TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure solver = new Figure(ShapeType.RightTriangle);
 
 				solver.setCellValue(toTriangleKey(CuboidVariable.BaseDiagonal).ordinal(), baseDiagonal);
 				solver.setCellValue(toTriangleKey(CuboidVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -419,9 +419,9 @@ public class Cuboid extends SolverBase {
 			}			
 
 			//area
-			if (area != null && (sideA != null || sideB != null)) {
+			if (secondInput != null && (sideA != null || sideB != null)) {
 				Expression h = sideA != null ? sideA : sideB;
-				double min = area.getValue() / (h.getValue() * 2);
+				double min = secondInput.getValue() / (h.getValue() * 2);
 
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
@@ -455,8 +455,8 @@ public class Cuboid extends SolverBase {
 
 			// Each face area appears twice in S, so it must stay below S/2. For S=94 a face area
 			// must be under 47.
-			if (area != null) {
-				double min = area.getValue() / 2;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 2;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -487,8 +487,8 @@ public class Cuboid extends SolverBase {
 				solver.restrictRange(toPlaneKeyFaceB(key).ordinal(), value, range);
 			}
 
-			if (area != null) {
-				double min = area.getValue() / 2;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 2;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -509,7 +509,7 @@ public class Cuboid extends SolverBase {
             if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null 
             || spaceDiagonalAndHeightAngle != null)
             {           
-                TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+                Figure solver = new Figure(ShapeType.RightTriangle);
 
                 solver.setCellValue(toTriangleKey(CuboidVariable.Height).ordinal(), height);
                 solver.setCellValue(toTriangleKey(CuboidVariable.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -530,8 +530,8 @@ public class Cuboid extends SolverBase {
     			solver.restrictRange(toPlaneKeyA(key).ordinal(), value, range);
             }
             
-			if (area != null) {
-				double min = area.getValue() / 2;
+			if (secondInput != null) {
+				double min = secondInput.getValue() / 2;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -550,7 +550,7 @@ public class Cuboid extends SolverBase {
             if (baseDiagonal != null || spaceDiagonal != null || height != null ||
             spaceDiagonalAndHeightAngle != null)
             {                 
-				TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure solver = new Figure(ShapeType.RightTriangle);
 
 				solver.setCellValue(toTriangleKey(CuboidVariable.BaseDiagonal).ordinal(), baseDiagonal);
 				solver.setCellValue(toTriangleKey(CuboidVariable.Height).ordinal(), height);
@@ -571,7 +571,7 @@ public class Cuboid extends SolverBase {
 			if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null
 			|| height != null)
 			{               
-				TriangleSolver3 solver = new TriangleSolver3(ShapeType.RightTriangle);
+				Figure solver = new Figure(ShapeType.RightTriangle);
 
 				solver.setCellValue(toTriangleKey(CuboidVariable.BaseDiagonal).ordinal(), baseDiagonal);
 				solver.setCellValue(toTriangleKey(CuboidVariable.Height).ordinal(), height);
@@ -679,9 +679,9 @@ public class Cuboid extends SolverBase {
 		
 		getCalculationNode(id).addNormalized(new Item(calculator.surfaceAreaFromFaces(baseArea, faceAArea, faceBArea)));
 
-		area = Expression2.multiplyTerms(Expression2.multiplyTerms(baseArea, faceAArea), faceBArea);
-		area = Expression2.product(area, new RationalExpr(2));
-		getCalculationNode(id).addNormalized(new Item(calculator.formulaFor(id, area)));
+		secondInput = Expression2.multiplyTerms(Expression2.multiplyTerms(baseArea, faceAArea), faceBArea);
+		secondInput = Expression2.product(secondInput, new RationalExpr(2));
+		getCalculationNode(id).addNormalized(new Item(calculator.formulaFor(id, secondInput)));
 
 		endUpdate(id);
 	}
@@ -705,13 +705,13 @@ public class Cuboid extends SolverBase {
 		
 		getCalculationNode(id).addNormalized(new Item(calculator.surfaceAreaFromSides(sideA, sideB, height)));
 		
-		area = Expression2.multiplyTerms(
+		secondInput = Expression2.multiplyTerms(
 				Expression2.product(Expression2.product(sideA, sideB), new RationalExpr(2)),
 				Expression2.multiplyTerms(
 						Expression2.product(Expression2.product(sideB, height), new RationalExpr(2)),
 						Expression2.product(Expression2.product(sideA, height), new RationalExpr(2))));
 
-		getCalculationNode(id).addNormalized(new Item(calculator.formulaFor(id, area)));
+		getCalculationNode(id).addNormalized(new Item(calculator.formulaFor(id, secondInput)));
 
 		endUpdate(id);
 
@@ -764,11 +764,11 @@ public class Cuboid extends SolverBase {
 	 * solver's cells.
 	 */
 	public Cuboid(SolutionSteps steps, LinkedHashMap<Integer, String> labels) {
-		this.steps = steps;
+		this.cells = steps;
 		
 		this.labels = labels;
 
-		calculator = new CuboidFormulas(this.steps, this.labels);
+		calculator = new CuboidFormulas(this.cells, this.labels);
 	}
 	
 	public Expression getBaseArea() {
@@ -831,11 +831,11 @@ public class Cuboid extends SolverBase {
 	public void setSecondInput(Expression area) {
 		// The old area is read before the base call replaces it, so the notification carries both
 		// values.
-		Expression oldArea = this.area;
+		Expression oldArea = this.secondInput;
 		
 		super.setSecondInput(area);
 		
-		notifyChange(CuboidVariable.Area.ordinal(), this.area, oldArea);
+		notifyChange(CuboidVariable.Area.ordinal(), this.secondInput, oldArea);
 	}
 
 	/**
@@ -1010,7 +1010,7 @@ public class Cuboid extends SolverBase {
 
 		switch (part) {
 		case Area:
-			return getArea();
+			return getSecondInput();
 		case Volume:
 			return getVolume();
 		case SpaceDiagonal:
@@ -1053,7 +1053,7 @@ public class Cuboid extends SolverBase {
 
 		switch (part) {
 		case Area:
-			area = value;
+			secondInput = value;
 			break;
 		case Volume:
 			volume = value;
@@ -1863,17 +1863,17 @@ public class Cuboid extends SolverBase {
 		// can be read. They also clear any state those solvers held from an earlier solve.
 		resetBaseSolver();
 
-		row = baseSolver.getFormulas().mainFormula();
+		row = baseSolver.getFormulas().areaFromSidesDefault();
 		applyLabels(row, baseSolver.getLabels());
 		in.addItem(new Item(row));
 
 		resetFaceASolver();
-		row = faceASolver.getFormulas().mainFormula();
+		row = faceASolver.getFormulas().areaFromSidesDefault();
 		applyLabels(row, faceASolver.getLabels());
 		in.addItem(new Item(row));
 		
 		resetFaceBSolver();
-		row = faceBSolver.getFormulas().mainFormula();
+		row = faceBSolver.getFormulas().areaFromSidesDefault();
 		applyLabels(row, faceBSolver.getLabels());
 		in.addItem(new Item(row));
 		
@@ -1900,13 +1900,13 @@ public class Cuboid extends SolverBase {
 		in = new ItemGroup();
 		in.setName(Translator.translate("Wzory uzupełniające"));
 
-		row = calculator.sideFromSurfaceArea(CuboidVariable.SideA.ordinal());
+		row = calculator.faceAreaFromVolumeById(CuboidVariable.SideA.ordinal());
 		in.addItem(new Item(row));
 
-		row = calculator.sideFromSurfaceArea(CuboidVariable.SideB.ordinal());
+		row = calculator.faceAreaFromVolumeById(CuboidVariable.SideB.ordinal());
 		in.addItem(new Item(row));
 
-		row = calculator.sideFromSurfaceArea(CuboidVariable.Height.ordinal());
+		row = calculator.faceAreaFromVolumeById(CuboidVariable.Height.ordinal());
 		in.addItem(new Item(row, 1));
 		
 		row = calculator.sideFromSurfaceAreaById(CuboidVariable.SideA.ordinal());
@@ -1976,13 +1976,13 @@ public class Cuboid extends SolverBase {
 			
 			addFormulaInputs(id, CuboidVariable.Volume.ordinal(), result.ordinal());
 			
-			getCalculationNode(id).addNormalized(new Item(calculator.heightFromVolume(id, volume, faceSideValue)));
+			getCalculationNode(id).addNormalized(new Item(calculator.heightFromVolumeById(id, volume, faceSideValue)));
 		} else {
 			getCalculationNode(id).addNormalized(new Item(calculator.volumeFromBaseAreaById(id)));
 			
 			addFormulaInputs(id, CuboidVariable.Volume.ordinal(), result.ordinal());
 			
-			getCalculationNode(id).addNormalized(new Item(calculator.volumeFromFaceArea(id, volume, faceSideValue)));
+			getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromSurface(id, volume, faceSideValue)));
 		}
 
 		Expression2 v = new Expression2(volume.clone(), Expression2.Operator.Division);
@@ -2130,22 +2130,22 @@ public class Cuboid extends SolverBase {
 		Expression in1 = getCellValue(input1.ordinal());
 		Expression in2 = getCellValue(input2.ordinal());
 		
-		if (area == null || in1 == null || in2 == null) {
+		if (secondInput == null || in1 == null || in2 == null) {
 			return;
 		}
 
 		int id = output.ordinal();
 		prepareCalculation(id);
 				
-		getCalculationNode(id).addNormalized(new Item(calculator.sideFromSurfaceArea(id)));
+		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromVolumeById(id)));
 
 		addFormulaInputs(id, CuboidVariable.Area.ordinal(), input1.ordinal(), input2.ordinal());
 		
-		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromSurfaceById(id, area, in1, in2)));
+		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromSurfaceById(id, secondInput, in1, in2)));
 
 		//solve for side
 
-		Expression2 r = new Expression2(Expression2.multiplyTerms(area,
+		Expression2 r = new Expression2(Expression2.multiplyTerms(secondInput,
 				Expression2.product(Expression2.product(in1, in2), new RationalExpr(-2))),
 				Expression2.Operator.Division);
 		r.addTerm(Expression2.product(Expression2.multiplyTerms(in1, in2), new RationalExpr(2)));
@@ -2271,22 +2271,22 @@ public class Cuboid extends SolverBase {
 		Expression faceA = getCellValue(source1.ordinal());
 		Expression faceB = getCellValue(source2.ordinal());
 
-		if (area == null || faceA == null || faceB == null) {
+		if (secondInput == null || faceA == null || faceB == null) {
 			return;
 		}
 
 		int id = result.ordinal();
 		prepareCalculation(id);
 				
-		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromVolume(id)));
+		getCalculationNode(id).addNormalized(new Item(calculator.volumeFromFaceAreaFormula(id)));
 
 		addFormulaInputs(id, CuboidVariable.Area.ordinal(), source1.ordinal(), source2.ordinal());
 		
-		getCalculationNode(id).addNormalized(new Item(calculator.faceAreaFromSurface(id, area, faceA, faceB)));
+		getCalculationNode(id).addNormalized(new Item(calculator.volumeFromFaceArea(id, secondInput, faceA, faceB)));
 
 		Expression r = Expression2.multiplyTerms(
 				Expression2.multiplyTerms(
-					area, Expression2.product(faceA, new RationalExpr(-2))),
+					secondInput, Expression2.product(faceA, new RationalExpr(-2))),
 				Expression2.product(faceB, new RationalExpr(-2)));
 		r = Expression2.product(r, new RationalExpr(1, 2));
 
@@ -2362,9 +2362,9 @@ public class Cuboid extends SolverBase {
 		}
 		
 		int id = output.ordinal();
-		TriangleProperty key1 = toTriangleKey(input1);
-		TriangleProperty key2 = toTriangleKey(input2);
-		TriangleProperty keyOut = toTriangleKey(output);
+		EquationKey key1 = toTriangleKey(input1);
+		EquationKey key2 = toTriangleKey(input2);
+		EquationKey keyOut = toTriangleKey(output);
 
 		triangleSolver.setTarget(keyOut);
 		triangleSolver.setRightHand(false);
@@ -2408,8 +2408,8 @@ public class Cuboid extends SolverBase {
 
 		int id = output.ordinal();
 		
-		TriangleProperty keyIn = toTriangleKey(input);
-		TriangleProperty keyOut = toTriangleKey(output);
+		EquationKey keyIn = toTriangleKey(input);
+		EquationKey keyOut = toTriangleKey(output);
 
 		triangleSolver.setTarget(keyOut);
 		triangleSolver.validateCell(keyIn.ordinal(), in);

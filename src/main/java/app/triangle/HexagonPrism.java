@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * Solver for a regular hexagonal prism. Each cell is indexed by a CuboidQuantity ordinal. The
  * total surface area lives in the inherited secondInput under the Area cell, not in a field of its
  * own. Base values go to a RegularHexagon helper, lateral-face values to a FaceSolver, and
- * height/diagonal/angle values to a right-triangle TriangleSolver3.
+ * height/diagonal/angle values to a right-triangle Figure.
  */
 public class HexagonPrism extends SolverBase {
 
@@ -40,7 +40,7 @@ public class HexagonPrism extends SolverBase {
     private Expression height;
     private SquarePrismFormulas2 formulas;
     private RegularHexagon sideHelper;
-    private TriangleSolver3 triangleHelper;
+    private Figure triangleHelper;
     private FaceSolver faceHelper;
     private Expression sideLength;
     private Expression spaceDiagonal;
@@ -57,9 +57,9 @@ public class HexagonPrism extends SolverBase {
         RegularHexagon h = sideHelper;
         if (h == null) {
             SolutionSteps helperSteps = HexagonFormulas.createFormulas();
-            helperSteps.setStep(QuantityKind.Side.ordinal(), solutionSteps.getStep(CuboidQuantity.SideLength.ordinal()));
-            helperSteps.setStep(QuantityKind.Area.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseArea.ordinal()));
-            helperSteps.setStep(QuantityKind.DiagonalLong.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
+            helperSteps.setStep(QuantityKind.Side.ordinal(), cells.getStep(CuboidQuantity.SideLength.ordinal()));
+            helperSteps.setStep(QuantityKind.Area.ordinal(), cells.getStep(CuboidQuantity.BaseArea.ordinal()));
+            helperSteps.setStep(QuantityKind.DiagonalLong.ordinal(), cells.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
             sideHelper = new RegularHexagon(helperSteps);
         } else h.clear();
     }
@@ -73,12 +73,12 @@ public class HexagonPrism extends SolverBase {
         FaceSolver h = faceHelper;
         if (h == null) {
             SolutionSteps helperSteps = RectangleFormulas.createVariables();
-            helperSteps.setStep(ParallelogramQuantity.SideA.ordinal(), solutionSteps.getStep(CuboidQuantity.SideLength.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.SideB.ordinal(), solutionSteps.getStep(CuboidQuantity.Height.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.Area.ordinal(), solutionSteps.getStep(CuboidQuantity.FaceArea.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.Diagonal.ordinal(), solutionSteps.getStep(CuboidQuantity.FaceDiagonal.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.Alpha.ordinal(), solutionSteps.getStep(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
-            helperSteps.setStep(ParallelogramQuantity.Beta.ordinal(), solutionSteps.getStep(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.SideA.ordinal(), cells.getStep(CuboidQuantity.SideLength.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.SideB.ordinal(), cells.getStep(CuboidQuantity.Height.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.Area.ordinal(), cells.getStep(CuboidQuantity.FaceArea.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.Diagonal.ordinal(), cells.getStep(CuboidQuantity.FaceDiagonal.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.Alpha.ordinal(), cells.getStep(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal()));
+            helperSteps.setStep(ParallelogramQuantity.Beta.ordinal(), cells.getStep(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal()));
             faceHelper = new FaceSolver(helperSteps);
         } else h.clear();
     }
@@ -88,17 +88,17 @@ public class HexagonPrism extends SolverBase {
      * and the space diagonal is its hypotenuse. Later calls only clear it.
      */
     private void ensureTriangleHelper() {
-        TriangleSolver3 h = triangleHelper;
+        Figure h = triangleHelper;
         if (h == null) {
 
-            SolutionSteps helperSteps = TriangleCalculator.createInput(TriangleProperty.Gamma, true);
+            SolutionSteps helperSteps = TriangleCalculator.createInput(EquationKey.Gamma, true);
 
-            helperSteps.setStep(TriangleProperty.SideA.ordinal(), solutionSteps.getStep(CuboidQuantity.Height.ordinal()));
-            helperSteps.setStep(TriangleProperty.SideB.ordinal(), solutionSteps.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
-            helperSteps.setStep(TriangleProperty.SideC.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonal.ordinal()));
-            helperSteps.setStep(TriangleProperty.Alpha.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-            helperSteps.setStep(TriangleProperty.Beta.ordinal(), solutionSteps.getStep(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
-            triangleHelper = new TriangleSolver3(ShapeType.RightTriangle, helperSteps);
+            helperSteps.setStep(EquationKey.SideA.ordinal(), cells.getStep(CuboidQuantity.Height.ordinal()));
+            helperSteps.setStep(EquationKey.SideB.ordinal(), cells.getStep(CuboidQuantity.BaseDiagonal.ordinal()));
+            helperSteps.setStep(EquationKey.SideC.ordinal(), cells.getStep(CuboidQuantity.SpaceDiagonal.ordinal()));
+            helperSteps.setStep(EquationKey.Alpha.ordinal(), cells.getStep(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+            helperSteps.setStep(EquationKey.Beta.ordinal(), cells.getStep(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+            triangleHelper = new Figure(ShapeType.RightTriangle, helperSteps);
         } else h.clear();
     }
 
@@ -195,7 +195,7 @@ public class HexagonPrism extends SolverBase {
 
         beginStep(s);
 
-        getSteps(s).addNormalized(sideHelper.getStepItem(QuantityKind.Area.ordinal(), 0));
+        getSteps(s).addNormalized(sideHelper.getStep(QuantityKind.Area.ordinal(), 0));
         addDependencies(s, new int[]{CuboidQuantity.SideLength.ordinal()});
         setCellValue(s, sideHelper.getCellValue(QuantityKind.Area.ordinal()));
         appendSteps(s, sideHelper.getSteps(QuantityKind.Area.ordinal()), 0);
@@ -230,7 +230,7 @@ public class HexagonPrism extends SolverBase {
 
         beginStep(s);
 
-        getSteps(s).addNormalized(sideHelper.getStepItem(QuantityKind.DiagonalLong.ordinal(), 0));
+        getSteps(s).addNormalized(sideHelper.getStep(QuantityKind.DiagonalLong.ordinal(), 0));
         addDependencies(s, new int[]{CuboidQuantity.SideLength.ordinal()});
         setCellValue(s, sideHelper.getCellValue(QuantityKind.DiagonalLong.ordinal()));
         appendSteps(s, sideHelper.getSteps(QuantityKind.DiagonalLong.ordinal()), 0);
@@ -315,7 +315,7 @@ public class HexagonPrism extends SolverBase {
 
         beginStep(s);
 
-        getSteps(s).addNormalized(sideHelper.getStepItem(QuantityKind.Side.ordinal(), 0));
+        getSteps(s).addNormalized(sideHelper.getStep(QuantityKind.Side.ordinal(), 0));
         addDependencies(s, new int[]{CuboidQuantity.BaseArea.ordinal()});
         setCellValue(s, sideHelper.getCellValue(QuantityKind.Side.ordinal()));
         appendSteps(s, sideHelper.getSteps(QuantityKind.Side.ordinal()), 0);
@@ -349,7 +349,7 @@ public class HexagonPrism extends SolverBase {
 
         beginStep(s);
 
-        getSteps(s).addNormalized(sideHelper.getStepItem(QuantityKind.Side.ordinal(), 0));
+        getSteps(s).addNormalized(sideHelper.getStep(QuantityKind.Side.ordinal(), 0));
         addDependencies(s, new int[]{CuboidQuantity.BaseDiagonal.ordinal()});
         setCellValue(s, sideHelper.getCellValue(QuantityKind.Side.ordinal()));
         appendSteps(s, sideHelper.getSteps(QuantityKind.Side.ordinal()), 0);
@@ -415,7 +415,7 @@ public class HexagonPrism extends SolverBase {
     public Report validateCell(int cell, Expression selected) {
 
         CuboidQuantity c = CuboidQuantity.values()[cell];
-        resetCell(cell); 
+        recalculateCell(cell); 
 
         Report rep = evaluateCell(cell, selected);
         if (rep.hasError()) {
@@ -522,7 +522,7 @@ public class HexagonPrism extends SolverBase {
 
         CuboidQuantity c = CuboidQuantity.values()[cell];
 
-        Report rep = new Report(cell, solutionSteps.getHints(cell));
+        Report rep = new Report(cell, cells.getHints(cell));
 
         if (value == null) {
             return rep;
@@ -650,7 +650,7 @@ public class HexagonPrism extends SolverBase {
                 // Height belongs to both the side face and the right triangle, so both helpers may
                 // narrow its range.
                 if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -661,7 +661,7 @@ public class HexagonPrism extends SolverBase {
             }
             case SpaceDiagonal: {
                 if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -687,7 +687,7 @@ public class HexagonPrism extends SolverBase {
 
             case BaseDiagonal: {
                 if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -705,7 +705,7 @@ public class HexagonPrism extends SolverBase {
                 }
 
                 if (baseDiagonal != null || spaceDiagonal != null || height != null || spaceDiagonalAndHeightAngle != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -720,7 +720,7 @@ public class HexagonPrism extends SolverBase {
                     range.setHasMin(true);
                 }
                 if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || height != null) {
-                    TriangleSolver3 h = new TriangleSolver3(ShapeType.RightTriangle);
+                    Figure h = new Figure(ShapeType.RightTriangle);
                     h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -764,7 +764,7 @@ public class HexagonPrism extends SolverBase {
             }
         }
 
-        applyRange(rep, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
+        checkBounds(rep, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
         return rep;
     }
 
@@ -866,12 +866,12 @@ public class HexagonPrism extends SolverBase {
      */
     @Override
     protected void onChanged() {
-        prepareSolve();
+        recalculateAll();
         boolean solved;
 
         // Both lists are cloned so that adding to vars never grows inputs or computed themselves.
-        ArrayList<Integer> vars = (ArrayList<Integer>) inputs.clone();
-        vars.addAll((ArrayList<Integer>) computed.clone());
+        ArrayList<Integer> vars = (ArrayList<Integer>) activeIds.clone();
+        vars.addAll((ArrayList<Integer>) pendingIds.clone());
 
         // This ends because a quantity that trySolve accepts is marked computed and then skipped
         // in later passes. There can be no more solving passes than there are quantities.
@@ -937,7 +937,7 @@ public class HexagonPrism extends SolverBase {
             // A quantity solved in this pass reaches vars only here, so rules that need it fire
             // from the next pass on. Re-adding computed each pass repeats indices, which is
             // harmless because vars is only queried with contains().
-            vars.addAll((ArrayList<Integer>) computed.clone());
+            vars.addAll((ArrayList<Integer>) pendingIds.clone());
 
         } while (solved);
 
@@ -985,7 +985,7 @@ public class HexagonPrism extends SolverBase {
         // Called here because sideHelper may not exist yet when no base quantity has been solved.
         ensureSideHelper();
 
-        row = sideHelper.getFormulaBuilder().mainFormula();
+        row = sideHelper.getFormulaBuilder().areaFormula();
 
         applyLabels(row, sideHelper.getLabels());
         g.addItem(new Item(row));
@@ -998,17 +998,17 @@ public class HexagonPrism extends SolverBase {
         // Called here because faceHelper may not exist yet.
         ensureFaceHelper();
 
-        row = faceHelper.getFormulaBuilder().fullAreaFormula();
+        row = faceHelper.getFormulas().areaFromSidesDefault();
 
         applyLabels(row, faceHelper.getLabels());
 
         g.addItem(new Item(row, 1));
 
-        row = faceHelper.getFormulaBuilder().formulaForQuantity(ParallelogramQuantity.SideA.ordinal());
+        row = faceHelper.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideA.ordinal());
         applyLabels(row, faceHelper.getLabels());
         g.addItem(new Item(row));
 
-        row = faceHelper.getFormulaBuilder().formulaForQuantity(ParallelogramQuantity.SideB.ordinal());
+        row = faceHelper.getFormulas().sideFromAreaDefault(ParallelogramQuantity.SideB.ordinal());
         applyLabels(row, faceHelper.getLabels());
         g.addItem(new Item(row));
 
@@ -1036,9 +1036,9 @@ public class HexagonPrism extends SolverBase {
      * The formulas object takes the steps and labels, so both are assigned before it is built.
      */
     public HexagonPrism(SolutionSteps list, LinkedHashMap<Integer, String> labels) {
-        solutionSteps = list;
+        cells = list;
         this.labels = labels;
-        formulas = new SquarePrismFormulas2(solutionSteps, this.labels);
+        formulas = new SquarePrismFormulas2(cells, this.labels);
     }
 
     public void setFaceDiagonal(Expression faceDiagonal) {
@@ -1103,7 +1103,7 @@ public class HexagonPrism extends SolverBase {
      */
     @Override
     public void resetCaches() {
-        for (int i : computed) {
+        for (int i : pendingIds) {
             setCellValue(i, null);
         }
         super.resetCaches();
@@ -1507,23 +1507,23 @@ public class HexagonPrism extends SolverBase {
      * Only the five triangle quantities map. Anything else yields null, and every caller calls
      * ordinal() on the result.
      */
-    private TriangleProperty toSolverSide(CuboidQuantity q) {
+    private EquationKey toSolverSide(CuboidQuantity q) {
 
         switch (q) {
             case SpaceDiagonal:
-                return TriangleProperty.SideC;
+                return EquationKey.SideC;
 
             case Height:
-                return TriangleProperty.SideA;
+                return EquationKey.SideA;
 
             case BaseDiagonal:
-                return TriangleProperty.SideB;
+                return EquationKey.SideB;
 
             case SpaceDiagonalAndBaseAngle:
-                return TriangleProperty.Alpha;
+                return EquationKey.Alpha;
 
             case SpaceDiagonalAndHeightAngle:
-                return TriangleProperty.Beta;
+                return EquationKey.Beta;
         }
         return null;
     }
@@ -1547,16 +1547,16 @@ public class HexagonPrism extends SolverBase {
         }
 
         int s = unknownKey.ordinal();
-        TriangleProperty p1 = toSolverSide(key1);
-        TriangleProperty p2 = toSolverSide(key2);
-        TriangleProperty p3 = toSolverSide(unknownKey);
+        EquationKey p1 = toSolverSide(key1);
+        EquationKey p2 = toSolverSide(key2);
+        EquationKey p3 = toSolverSide(unknownKey);
         triangleHelper.setTarget(p3);
         // Solving is off while the first value goes in and back on for the second. The helper thus
         // works only once both known values are loaded.
-        triangleHelper.setSolveEnabled(false);
+        triangleHelper.setAutoSolve(false);
 
         triangleHelper.validateCell(p1.ordinal(), e1);
-        triangleHelper.setSolveEnabled(true);
+        triangleHelper.setAutoSolve(true);
         triangleHelper.validateCell(p2.ordinal(), e2);
 
         // When the helper finds no value, nothing is recorded for this cell.
@@ -1565,7 +1565,7 @@ public class HexagonPrism extends SolverBase {
         }
 
         beginStep(s);
-        getSteps(s).addNormalized(triangleHelper.getStepItem(p3.ordinal(), 0));
+        getSteps(s).addNormalized(triangleHelper.getStep(p3.ordinal(), 0));
         addDependencies(s, new int[]{key1.ordinal(), key2.ordinal()});
         setCellValue(s, triangleHelper.getCellValue(p3.ordinal()));
         appendSteps(s, triangleHelper.getSteps(p3.ordinal()), 0);
@@ -1589,8 +1589,8 @@ public class HexagonPrism extends SolverBase {
         }
 
         int s = unknownKey.ordinal();
-        TriangleProperty p1 = toSolverSide(key1);
-        TriangleProperty p2 = toSolverSide(unknownKey);
+        EquationKey p1 = toSolverSide(key1);
+        EquationKey p2 = toSolverSide(unknownKey);
         triangleHelper.setTarget(p2);
 
         triangleHelper.validateCell(p1.ordinal(), e1);
@@ -1600,7 +1600,7 @@ public class HexagonPrism extends SolverBase {
         }
 
         beginStep(s);
-        getSteps(s).addNormalized(triangleHelper.getStepItem(p2.ordinal(), 0));
+        getSteps(s).addNormalized(triangleHelper.getStep(p2.ordinal(), 0));
         addDependencies(s, new int[]{key1.ordinal()});
         setCellValue(s, triangleHelper.getCellValue(p2.ordinal()));
         appendSteps(s, triangleHelper.getSteps(p2.ordinal()), 0);
@@ -1699,12 +1699,12 @@ public class HexagonPrism extends SolverBase {
         ParallelogramQuantity p3 = toFaceKey(unknownKey);
 
         // Solving is held back until the second known value is loaded.
-        faceHelper.setSolveEnabled(false);
+        faceHelper.setAutoSolve(false);
 
         faceHelper.validateCell(p1.ordinal(), e1);
 
        
-        faceHelper.setSolveEnabled(true);
+        faceHelper.setAutoSolve(true);
         faceHelper.validateCell(p2.ordinal(), e2);
 
         if (faceHelper.getCellValue(p3.ordinal()) == null) {
@@ -1712,7 +1712,7 @@ public class HexagonPrism extends SolverBase {
         }
 
         beginStep(s);
-        getSteps(s).addNormalized(faceHelper.getStepItem(p3.ordinal(), 0));
+        getSteps(s).addNormalized(faceHelper.getStep(p3.ordinal(), 0));
 
         addDependencies(s, new int[]{key1.ordinal(), key2.ordinal()});
         setCellValue(s, faceHelper.getCellValue(p3.ordinal()));
@@ -1741,10 +1741,10 @@ public class HexagonPrism extends SolverBase {
         ParallelogramQuantity p2 = toFaceKey(unknownKey);
 
         // a computed (not entered) value brings its own derivation into the helper
-        if (!inputs.contains(key1.ordinal())) {
-            faceHelper.beginStep(p1.ordinal());
-            faceHelper.appendSteps(p1.ordinal(), getSteps(key1.ordinal()), 0);
-            faceHelper.endStep(p1.ordinal());
+        if (!activeIds.contains(key1.ordinal())) {
+            faceHelper.prepareCalculation(p1.ordinal());
+            faceHelper.addNodeAt(p1.ordinal(), getSteps(key1.ordinal()), 0);
+            faceHelper.endUpdate(p1.ordinal());
         }
 
         faceHelper.validateCell(p1.ordinal(), e1);
@@ -1754,7 +1754,7 @@ public class HexagonPrism extends SolverBase {
         }
 
         beginStep(s);
-        getSteps(s).addNormalized(faceHelper.getStepItem(p2.ordinal(), 0));
+        getSteps(s).addNormalized(faceHelper.getStep(p2.ordinal(), 0));
         addDependencies(s, new int[]{key1.ordinal()});
         setCellValue(s, faceHelper.getCellValue(p2.ordinal()));
 

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 /**
  * Model of a truncated cone (frustum) supporting formula rendering.
  */
-public class TruncatedConeModel extends DualInputFormula {
+public class TruncatedConeModel extends SolverBase {
 
     /**
      * The frustum's quantities are cells indexed by FrustumQuantity ordinals, and every switch
@@ -69,9 +69,9 @@ public class TruncatedConeModel extends DualInputFormula {
      * this is the single source of the cell definitions.
      */
     public TruncatedConeModel(SolutionSteps definitions, LinkedHashMap<Integer, String> labels) {
-        this.definitions = definitions;
+        this.cells = definitions;
         this.labels = labels;
-        formulas = new FrustumFormulas(this.definitions, this.labels);
+        formulas = new FrustumFormulas(this.cells, this.labels);
     }
 
     /**
@@ -99,10 +99,10 @@ public class TruncatedConeModel extends DualInputFormula {
     private void initLargeBaseCache() {
         if (largeBaseCache == null) {
             SolutionSteps steps = CircleFormulas2.formulaTable();
-            steps.put(CircleMode.Radius.ordinal(), definitions.get(FrustumQuantity.RadiusLarge.ordinal()));
-            steps.put(CircleMode.Diameter.ordinal(), definitions.get(FrustumQuantity.DiameterLarge.ordinal()));
-            steps.put(CircleMode.Area.ordinal(), definitions.get(FrustumQuantity.AreaBaseLarge.ordinal()));
-            steps.put(CircleMode.Perimeter.ordinal(), definitions.get(FrustumQuantity.PerimeterBaseLarge.ordinal()));
+            steps.put(CircleMode.Radius.ordinal(), cells.get(FrustumQuantity.RadiusLarge.ordinal()));
+            steps.put(CircleMode.Diameter.ordinal(), cells.get(FrustumQuantity.DiameterLarge.ordinal()));
+            steps.put(CircleMode.Area.ordinal(), cells.get(FrustumQuantity.AreaBaseLarge.ordinal()));
+            steps.put(CircleMode.Perimeter.ordinal(), cells.get(FrustumQuantity.PerimeterBaseLarge.ordinal()));
             largeBaseCache = new CircleSolver(steps);
         }
         else {
@@ -116,10 +116,10 @@ public class TruncatedConeModel extends DualInputFormula {
     private void initSmallBaseCache() {
         if (smallBaseCache == null) {
             SolutionSteps steps = CircleFormulas2.formulaTable();
-            steps.put(CircleMode.Radius.ordinal(), definitions.get(FrustumQuantity.RadiusSmall.ordinal()));
-            steps.put(CircleMode.Diameter.ordinal(), definitions.get(FrustumQuantity.DiameterSmall.ordinal()));
-            steps.put(CircleMode.Area.ordinal(), definitions.get(FrustumQuantity.AreaBaseSmall.ordinal()));
-            steps.put(CircleMode.Perimeter.ordinal(), definitions.get(FrustumQuantity.PerimeterBaseSmall.ordinal()));
+            steps.put(CircleMode.Radius.ordinal(), cells.get(FrustumQuantity.RadiusSmall.ordinal()));
+            steps.put(CircleMode.Diameter.ordinal(), cells.get(FrustumQuantity.DiameterSmall.ordinal()));
+            steps.put(CircleMode.Area.ordinal(), cells.get(FrustumQuantity.AreaBaseSmall.ordinal()));
+            steps.put(CircleMode.Perimeter.ordinal(), cells.get(FrustumQuantity.PerimeterBaseSmall.ordinal()));
             smallBaseCache = new CircleSolver(steps);
         }
         else {
@@ -135,12 +135,12 @@ public class TruncatedConeModel extends DualInputFormula {
     private void initTrapezoidCache() {
         if (trapezoidCache == null) {
             SolutionSteps steps = TrapezoidFormulas2.buildDefinitions(true);
-            steps.put(TrapezoidVariable.SideA.ordinal(), definitions.get(FrustumQuantity.DiameterLarge.ordinal()));
-            steps.put(TrapezoidVariable.SideB.ordinal(), definitions.get(FrustumQuantity.DiameterSmall.ordinal()));
-            steps.put(TrapezoidVariable.SideC.ordinal(), definitions.get(FrustumQuantity.LateralHeight.ordinal()));
-            steps.put(TrapezoidVariable.Height.ordinal(), definitions.get(FrustumQuantity.Height.ordinal()));
-            steps.put(TrapezoidVariable.Area.ordinal(), definitions.get(FrustumQuantity.AreaCrossSection.ordinal()));
-            steps.put(TrapezoidVariable.Alpha.ordinal(), definitions.get(FrustumQuantity.AngleCrossSection.ordinal()));
+            steps.put(Quantity2.SideA.ordinal(), cells.get(FrustumQuantity.DiameterLarge.ordinal()));
+            steps.put(Quantity2.SideB.ordinal(), cells.get(FrustumQuantity.DiameterSmall.ordinal()));
+            steps.put(Quantity2.SideC.ordinal(), cells.get(FrustumQuantity.LateralHeight.ordinal()));
+            steps.put(Quantity2.Height.ordinal(), cells.get(FrustumQuantity.Height.ordinal()));
+            steps.put(Quantity2.Area.ordinal(), cells.get(FrustumQuantity.AreaCrossSection.ordinal()));
+            steps.put(Quantity2.Alpha.ordinal(), cells.get(FrustumQuantity.AngleCrossSection.ordinal()));
             trapezoidCache = new TriangleSolver2(ShapeType.IsoscelesTrapezoid, steps);
         }
         else {
@@ -176,14 +176,14 @@ public class TruncatedConeModel extends DualInputFormula {
      * Radii have no trapezoid side and map to null. deriveFromCrossSection replaces them with
      * diameters before calling this.
      */
-    private TrapezoidVariable toTrapezoidSide(FrustumQuantity quantity) {
+    private Quantity2 toTrapezoidSide(FrustumQuantity quantity) {
         switch (quantity) {
-            case DiameterLarge: return TrapezoidVariable.SideA;
-            case DiameterSmall: return TrapezoidVariable.SideB;
-            case Height: return TrapezoidVariable.Height;
-            case AreaCrossSection: return TrapezoidVariable.Area;
-            case LateralHeight: return TrapezoidVariable.SideC;
-            case AngleCrossSection: return TrapezoidVariable.Alpha;
+            case DiameterLarge: return Quantity2.SideA;
+            case DiameterSmall: return Quantity2.SideB;
+            case Height: return Quantity2.Height;
+            case AreaCrossSection: return Quantity2.Area;
+            case LateralHeight: return Quantity2.SideC;
+            case AngleCrossSection: return Quantity2.Alpha;
             default: return null;
         }
     }
@@ -334,7 +334,7 @@ public class TruncatedConeModel extends DualInputFormula {
         ItemGroup largeBaseGroup = new ItemGroup();
         largeBaseGroup.setName(Translator.translate("Pole dolnej podstawy"));
         initLargeBaseCache();
-        FormattedRow largeBaseItem = largeBaseCache.getFormulas().areaFormula();
+        FormattedRow largeBaseItem = largeBaseCache.getFormulas().area();
         applyLabels(largeBaseItem, largeBaseCache.getLabels());
         largeBaseGroup.addItem(new Item(largeBaseItem));
         groups.add(largeBaseGroup);
@@ -342,7 +342,7 @@ public class TruncatedConeModel extends DualInputFormula {
         ItemGroup smallBaseGroup = new ItemGroup();
         smallBaseGroup.setName(Translator.translate("Pole górnej podstawy"));
         initSmallBaseCache();
-        FormattedRow smallBaseItem = smallBaseCache.getFormulas().areaFormula();
+        FormattedRow smallBaseItem = smallBaseCache.getFormulas().area();
         applyLabels(smallBaseItem, smallBaseCache.getLabels());
         smallBaseGroup.addItem(new Item(smallBaseItem));
         groups.add(smallBaseGroup);
@@ -351,9 +351,9 @@ public class TruncatedConeModel extends DualInputFormula {
         lateralGroup.setName(Translator.translate("Pole powierzchni bocznej"));
         FormattedRow lateralForumula = formulas.lateralArea();
         lateralGroup.addItem(new Item(lateralForumula, 1));
-        FormattedRow radiusLargeFormula = formulas.radiusFormula(FrustumQuantity.RadiusLarge.ordinal());
+        FormattedRow radiusLargeFormula = formulas.solveRadius(FrustumQuantity.RadiusLarge.ordinal());
         lateralGroup.addItem(new Item(radiusLargeFormula));
-        FormattedRow radiusSmallFormula = formulas.radiusFormula(FrustumQuantity.RadiusSmall.ordinal());
+        FormattedRow radiusSmallFormula = formulas.solveRadius(FrustumQuantity.RadiusSmall.ordinal());
         lateralGroup.addItem(new Item(radiusSmallFormula));
         FormattedRow lateralHeightFormula = formulas.lateralHeight();
         lateralGroup.addItem(new Item(lateralHeightFormula));
@@ -377,8 +377,8 @@ public class TruncatedConeModel extends DualInputFormula {
     public Report validateCell(int index, Expression value) {
         // An index outside the FrustumQuantity range throws here, before prepareInput runs.
         FrustumQuantity quantity = FrustumQuantity.values()[index];
-        prepareInput(index);
-        Report messages = validateInput(index, value);
+        recalculateCell(index);
+        Report messages = evaluateCell(index, value);
         if (messages.hasError()) {
             return messages;
         }
@@ -495,7 +495,7 @@ public class TruncatedConeModel extends DualInputFormula {
      */
     @Override
     public void resetCaches() {
-        for (Integer index : derivedIndices) {
+        for (Integer index : pendingIds) {
             FrustumQuantity quantity = FrustumQuantity.values()[index];
             switch (quantity) {
                 case RadiusLarge: radiusLarge = null; break;
@@ -838,9 +838,9 @@ public class TruncatedConeModel extends DualInputFormula {
         int index = target.ordinal();
         startSolution(index);
         getSteps(index).addNormalized(new Item(formulas.lateralArea()));
-        getSteps(index).addNormalized(new Item(formulas.radiusFormula(index)));
+        getSteps(index).addNormalized(new Item(formulas.solveRadius(index)));
         setSources(index, new int[] { FrustumQuantity.AreaLateral.ordinal(), sourceRadius.ordinal(), FrustumQuantity.LateralHeight.ordinal() });
-        getSteps(index).addNormalized(new Item(formulas.radiusFormula(index, lateralArea, lateralHeight, knownRadius)));
+        getSteps(index).addNormalized(new Item(formulas.solveRadiusFormula(index, lateralArea, lateralHeight, knownRadius)));
         Expression2 division = new Expression2(lateralArea.clone(), Expression2.Operator.Division);
         division.addTerm(Expression2.product(lateralHeight, new PiConstant()));
         division.reset();
@@ -921,9 +921,9 @@ public class TruncatedConeModel extends DualInputFormula {
         // A radius target is solved as its diameter and halved once the trapezoid has a value.
         if (target == FrustumQuantity.RadiusLarge) trapezoidTarget = FrustumQuantity.DiameterLarge;
         else if (target == FrustumQuantity.RadiusSmall) trapezoidTarget = FrustumQuantity.DiameterSmall;
-        TrapezoidVariable firstSide = toTrapezoidSide(first);
-        TrapezoidVariable secondSide = toTrapezoidSide(second);
-        TrapezoidVariable targetSide = toTrapezoidSide(trapezoidTarget);
+        Quantity2 firstSide = toTrapezoidSide(first);
+        Quantity2 secondSide = toTrapezoidSide(second);
+        Quantity2 targetSide = toTrapezoidSide(trapezoidTarget);
         // The target side is set and auto-solving is switched off before the inputs are fed.
         // Auto-solving is switched back on only just before the last input is given, in both
         // branches.
@@ -933,7 +933,7 @@ public class TruncatedConeModel extends DualInputFormula {
         if (third != null) {
             trapezoidCache.validateCell(secondSide.ordinal(), secondValue);
             trapezoidCache.setAutoSolve(true);
-            TrapezoidVariable thirdSide = toTrapezoidSide(third);
+            Quantity2 thirdSide = toTrapezoidSide(third);
             trapezoidCache.validateCell(thirdSide.ordinal(), thirdValue);
         }
         else {
@@ -991,7 +991,7 @@ public class TruncatedConeModel extends DualInputFormula {
         getSteps(index).addNormalized(new Item(formulas.totalArea()));
         getSteps(index).addNormalized(new Item(formulas.solveAreaBase(index)));
         setSources(index, new int[] { FrustumQuantity.Area.ordinal(), baseComplement.ordinal(), lateralComplement.ordinal() });
-        getSteps(index).addNormalized(new Item(formulas.differenceFormula(index, secondInput, complement, lateralSide)));
+        getSteps(index).addNormalized(new Item(formulas.areaBaseFormula(index, secondInput, complement, lateralSide)));
         Expression derived = Expression2.multiplyAll(secondInput, Expression2.negate(complement), Expression2.negate(lateralSide));
         getSteps(index).addNormalized(new Item(formulas.resultFormula(index, derived)));
         setCellValue(index, derived);
@@ -1009,11 +1009,11 @@ public class TruncatedConeModel extends DualInputFormula {
     protected void onChanged() {
         // resetDerived runs first so that derived cells are rebuilt from the current inputs and
         // not carried over from an earlier set of inputs.
-        resetDerived();
+        recalculateAll();
         // known is assembled from clones of inputIndices and derivedIndices, so the indices
         // canDerive adds never reach the model's own lists.
-        ArrayList<Integer> known = (ArrayList<Integer>) inputIndices.clone();
-        known.addAll((ArrayList<Integer>) derivedIndices.clone());
+        ArrayList<Integer> known = (ArrayList<Integer>) activeIds.clone();
+        known.addAll((ArrayList<Integer>) pendingIds.clone());
         boolean changed;
         do {
             changed = false;
@@ -1083,7 +1083,7 @@ public class TruncatedConeModel extends DualInputFormula {
             // from the base area. Area cannot fire in that pass because RadiusLarge is not yet in
             // known. Once RadiusLarge is picked up here from derivedIndices, pass two derives
             // Area.
-            known.addAll((ArrayList<Integer>) derivedIndices.clone());
+            known.addAll((ArrayList<Integer>) pendingIds.clone());
         } while (changed);
     }
 
@@ -1094,7 +1094,7 @@ public class TruncatedConeModel extends DualInputFormula {
     @Override
     protected Report checkCell(int index, Expression value) {
         FrustumQuantity quantity = FrustumQuantity.values()[index];
-        Report messages = new Report(index, this.definitions.getLabel(index));
+        Report messages = new Report(index, this.cells.getHints(index));
         if (value == null) {
             return messages;
         }
@@ -1118,20 +1118,20 @@ public class TruncatedConeModel extends DualInputFormula {
         // only when both the value and the current stored bound lie on the same side of it.
         switch (quantity) {
             case RadiusLarge:
-                // The trapezoid works in diameters, so the radius is doubled for renderStep. The
+                // The trapezoid works in diameters, so the radius is doubled for applyConstraints. The
                 // value is then restored and the limits are halved back to radius units. Example:
                 // a diameter limit of 10 becomes a radius limit of 5. A minimum still at
                 // Double.MAX_VALUE or a maximum not above 0 counts as unset and is left unscaled.
                 if (height != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     Expression conv = Expression2.product(value, new RationalExpr(2));
                     range.setValue(conv.getValue());
-                    triangle.renderStep(TrapezoidVariable.SideA.ordinal(), conv, range);
+                    triangle.applyConstraints(Quantity2.SideA.ordinal(), conv, range, false);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() / 2);
@@ -1160,14 +1160,14 @@ public class TruncatedConeModel extends DualInputFormula {
                 // side and the limits halved back to radius units.
                 if (height != null || crossSectionArea != null || diameterLarge != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     Expression conv = Expression2.product(value, new RationalExpr(2));
                     range.setValue(conv.getValue());
-                    triangle.renderStep(TrapezoidVariable.SideB.ordinal(), conv, range);
+                    triangle.applyConstraints(Quantity2.SideB.ordinal(), conv, range, false);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() / 2);
@@ -1203,34 +1203,34 @@ public class TruncatedConeModel extends DualInputFormula {
             case DiameterLarge:
                 if (height != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.SideA.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.applyConstraints(Quantity2.SideA.ordinal(), value, range, false);
                 }
                 break;
             case DiameterSmall:
                 if (height != null || crossSectionArea != null || diameterLarge != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.SideB.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.applyConstraints(Quantity2.SideB.ordinal(), value, range, false);
                 }
                 break;
             case Height:
                 if (diameterLarge != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.Height.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.applyConstraints(Quantity2.Height.ordinal(), value, range, false);
                 }
                 break;
             case Area:
@@ -1439,23 +1439,23 @@ public class TruncatedConeModel extends DualInputFormula {
                 }
                 if (height != null || diameterLarge != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.Area.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.applyConstraints(Quantity2.Area.ordinal(), value, range, false);
                 }
                 break;
             case LateralHeight:
                 if (height != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || diameterLarge != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
-                    triangle.renderStep(TrapezoidVariable.SideC.ordinal(), value, range);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
+                    triangle.applyConstraints(Quantity2.SideC.ordinal(), value, range, false);
                 }
                 if (lateralArea != null && radiusLarge != null) {
                     minHalfBoth = lateralArea.getValue() / (radiusLarge.getValue() * 2 * Math.PI);
@@ -1485,11 +1485,11 @@ public class TruncatedConeModel extends DualInputFormula {
             case PerimeterBaseLarge:
                 if (height != null || crossSectionArea != null || diameterSmall != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
+                    triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     // A perimeter divided by π is the diameter the trapezoid expects (P = π·d).
                     // The limits are then multiplied back by π. Example: P = 10π is checked as d =
                     // 10, and a diameter limit of 8 becomes a perimeter limit of 8π.
@@ -1497,7 +1497,7 @@ public class TruncatedConeModel extends DualInputFormula {
                     conv.addTerm(new PiConstant());
                     conv.reset();
                     range.setValue(conv.getValue());
-                    triangle.renderStep(TrapezoidVariable.SideA.ordinal(), conv, range);
+                    triangle.applyConstraints(Quantity2.SideA.ordinal(), conv, range, false);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() * Math.PI);
@@ -1517,18 +1517,18 @@ public class TruncatedConeModel extends DualInputFormula {
             case PerimeterBaseSmall:
                 if (height != null || crossSectionArea != null || diameterLarge != null || crossSectionAngle != null || lateralHeight != null) {
                     TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                    triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                    triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                    triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                    triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                    triangle.setAndMark(TrapezoidVariable.Alpha.ordinal(), crossSectionAngle);
+                    triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                    triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                    triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                    triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                    triangle.setAndMark(Quantity2.Alpha.ordinal(), crossSectionAngle);
                     // Same conversion as for the large perimeter: divide by π for the trapezoid,
                     // then scale the limits back by π.
                     Expression2 conv = new Expression2(value.clone(), Expression2.Operator.Division);
                     conv.addTerm(new PiConstant());
                     conv.reset();
                     range.setValue(conv.getValue());
-                    triangle.renderStep(TrapezoidVariable.SideB.ordinal(), conv, range);
+                    triangle.applyConstraints(Quantity2.SideB.ordinal(), conv, range, false);
                     range.setValue(value.getValue());
                     if (range.getMin() < Double.MAX_VALUE) {
                         range.setMin(range.getMin() * Math.PI);
@@ -1549,16 +1549,16 @@ public class TruncatedConeModel extends DualInputFormula {
             // of the other cross-section cells is known.
             case AngleCrossSection: {
                 TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTrapezoid);
-                triangle.setAndMark(TrapezoidVariable.SideB.ordinal(), diameterSmall);
-                triangle.setAndMark(TrapezoidVariable.SideC.ordinal(), lateralHeight);
-                triangle.setAndMark(TrapezoidVariable.Height.ordinal(), height);
-                triangle.setAndMark(TrapezoidVariable.Area.ordinal(), crossSectionArea);
-                triangle.setAndMark(TrapezoidVariable.SideA.ordinal(), diameterLarge);
-                triangle.renderStep(TrapezoidVariable.Alpha.ordinal(), value, range);
+                triangle.setAndMark(Quantity2.SideB.ordinal(), diameterSmall);
+                triangle.setAndMark(Quantity2.SideC.ordinal(), lateralHeight);
+                triangle.setAndMark(Quantity2.Height.ordinal(), height);
+                triangle.setAndMark(Quantity2.Area.ordinal(), crossSectionArea);
+                triangle.setAndMark(Quantity2.SideA.ordinal(), diameterLarge);
+                triangle.applyConstraints(Quantity2.Alpha.ordinal(), value, range, false);
                 break;
             }
         }
-        applyLimits(messages, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
+        checkBounds(messages, range.getMax(), range.hasMax(), range.getMin(), range.hasMin());
         return messages;
     }
 
