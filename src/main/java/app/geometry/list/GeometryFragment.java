@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.screens.FragmentType;
 import app.screens.ScreenFactory;
-import app.screens.ScreenId;
+import app.screens.Screen;
 import app.parameters.ParameterItem;
 import app.parameters.ParameterModelFactory;
 import search.index.SearchEntry;
@@ -47,7 +47,7 @@ public class GeometryFragment extends BaseListFragment
         else
             helpProvider = FragmentType.PreviewFragment;
 
-        actionProvider = ScreenId.Geometry;
+        actionProvider = Screen.Geometry;
 
         setHasOptionsMenu(true);
     }
@@ -61,7 +61,7 @@ public class GeometryFragment extends BaseListFragment
                 item.getPriority(), getContext());
         ParameterItem parameterItem = new ParameterItem(item.getPriority(), item.getName(), model, item);
 
-        openOption(ScreenFactory.create(ScreenId.Presentation, parameterItem));
+        openOption(ScreenFactory.create(Screen.Presentation, parameterItem));
 
     }
 
@@ -120,7 +120,7 @@ public class GeometryFragment extends BaseListFragment
     {
         super.onCreateOptionsMenu(menu, inflater);
         // Menu items stay only when the product type is Geometry; otherwise the menu is emptied.
-        if (EditionGate.productType != ScreenId.Geometry)
+        if (EditionGate.productType != Screen.Geometry)
             menu.clear();
     }
 }
