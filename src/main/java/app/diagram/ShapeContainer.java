@@ -36,6 +36,17 @@ public class ShapeContainer extends FrameLayout implements VisualizationSlot {
         addView(diagram);
     }
 
+    /**
+     * The diagram fills the container, also where the container takes only its minimum height
+     * (in a scroll view), which FrameLayout would not pass on to a single child.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        diagram.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
     public BaseDiagramView getDiagram() {
         return diagram;
     }

@@ -18,6 +18,10 @@ import app.triangle.FigureFactory;
 import app.triangle.ShapeType;
 import app.widget.ScrollableGrid;
 import app.widget.TileView;
+import nan.mathstudio.step.catalog.ModuleRegistryHolder;
+import search.index.EntryKind;
+import search.index.SearchEntry;
+import app.entitlement.SolverType;
 
 /**
  * Grid of tiles, one per ShapeType in declaration order; a tap opens FormulaActivity for that
@@ -95,7 +99,11 @@ public class FormulaSelectionActivity extends HeaderActivity {
             // Raw pixels, unlike the paddings above, which go through scaleToPixels.
             btn.setMinimumHeight(84);
 
-            btn.setImageAndSelectedImage(style.getSecondaryColor());
+            // The figure's picture is the one its entry in the geometry list shows; no style sets
+            // one, and the tube has no entry.
+            for (SearchEntry figure : ModuleRegistryHolder.getInstance().getGroupEntries(SolverType.GeometrySolver.ordinal()))
+                if (figure.getKind() != EntryKind.Header && figure.getCode() == type.ordinal())
+                    btn.setImageAndSelectedImage(figure.getRank());
 
             // FormulaActivity indexes ShapeType.values() with this ordinal, so both sides rely on
             // the same enum order.
