@@ -30,10 +30,8 @@ public class ShapeViewFactoryTest {
     public static List<Object[]> shapes() {
         List<Object[]> shapes = new ArrayList<>();
         for (ShapeType shape : ShapeType.values()) {
-            // Tube has no diagram. HexagonPyramid's diagram asks one triangle solver for two
-            // angles, and the second describeAngle fails in TableSolver.solveStored: it is left
-            // out until the solver takes a second question.
-            if (shape != ShapeType.Tube && shape != ShapeType.HexagonPyramid) {
+            // Tube has no diagram.
+            if (shape != ShapeType.Tube) {
                 shapes.add(new Object[] { shape });
             }
         }
