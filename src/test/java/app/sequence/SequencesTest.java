@@ -5,21 +5,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.core.FormulaModel;
 import app.core.expr.ExpressionParser;
 import app.core.expr.Item;
-import app.ui.formula.ConeDefaults;
+import app.parameters.ParameterModelFactory;
+import search.index.SearchEntry;
 import sequences.ui.formula.ConeParam;
+import sequences.ui.formula.FormulaMenu;
 
 /**
- * The sequence tasks as the sequence screens create them (ConeDefaults.createEngine), with values
- * typed as keyboard tokens.
+ * The sequence tasks as their search entries (FormulaMenu) open them through ParameterModelFactory,
+ * with values typed as keyboard tokens.
  */
+@RunWith(RobolectricTestRunner.class)
 public class SequencesTest {
 
     private static FormulaModel task(ConeParam param, Object... cellsAndValues) {
-        FormulaModel model = ConeDefaults.createEngine(param);
+        SearchEntry entry = new FormulaMenu().getEntries().get(param.ordinal());
+        FormulaModel model = ParameterModelFactory.create(entry.getCode(), entry.getPriority(), RuntimeEnvironment.getApplication()).getController();
         for (int i = 0; i < cellsAndValues.length; i += 2)
             model.validateCell((Integer) cellsAndValues[i], new ExpressionParser(((String) cellsAndValues[i + 1]).split(" ")).parse());
         return model;
