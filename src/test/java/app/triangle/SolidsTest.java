@@ -243,6 +243,10 @@ public class SolidsTest {
         SolverBase wedge = solid(ShapeType.SphericalWedge, SphereQuantity.Radius, 3, SphereQuantity.Alpha, 90);
         assertValue(pi("9"), 9 * Math.PI, derived(wedge, SphereQuantity.Volume));
         assertValue(pi("18"), 18 * Math.PI, derived(wedge, SphereQuantity.Area));
+        // From a typed area r = √(P / 2π) keeps π under its root, and r³ puts π^(3/2) under the quotient.
+        double r = Math.sqrt(56.55 / (2 * Math.PI));
+        wedge = solid(ShapeType.SphericalWedge, SphereQuantity.Alpha, 90, SphereQuantity.Area, "56.55");
+        assertEquals(Math.PI * r * r * r / 3, derived(wedge, SphereQuantity.Volume).getValue(), 1e-9);
     }
 
     @Test
