@@ -72,9 +72,13 @@ public class ShapeContainer extends FrameLayout implements VisualizationSlot {
     public void bindController(FormulaModel controller) {
     }
 
+    /**
+     * A diagram has no height of its own: an inactive slot is given a quarter of the screen in the
+     * parameter screen, where the active cards keep their own height.
+     */
     @Override
     public boolean isActive() {
-        return true;
+        return false;
     }
 
     /**

@@ -18,6 +18,7 @@ import nan.mathstudio.step.NewMainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,12 +49,14 @@ public class GeometryFragmentTest {
         TextView name = list.getChildAt(1).findViewById(R.id.name);
         assertEquals(Translator.translate("Trójkąt"), name.getText().toString());
         list.getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
+        // the screen fades its diagram in after 300 ms
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 
         List<Fragment> screens = start.getSupportFragmentManager().getFragments();
         Fragment top = screens.get(screens.size() - 1);
         assertTrue(top instanceof PresentationFragment);
         List<ShapeContainer> diagrams = PresentationActivityTest.find(top.getView(), ShapeContainer.class, new ArrayList<ShapeContainer>());
         assertTrue(diagrams.get(0).getDiagram() instanceof TriangleView5);
+        assertTrue(diagrams.get(0).getDiagram().getHeight() > 0);
     }
 }
