@@ -217,7 +217,7 @@ public abstract class BaseItemModel implements VariableManager {
         // Collects the distinct orders of built items; a flag becomes visible only for one of
         // these orders, or always when it has no id.
         List presentations = new ArrayList<>();
-        for (int step : this.options.getStepIds()) {
+        for (int step : this.options.stepIds()) {
 
 
             // Locked engine cells get no presentation item.
@@ -246,9 +246,9 @@ public abstract class BaseItemModel implements VariableManager {
             }
             item.tokenize("");
             // Sub-steps go to calculatedItems; highlighted sub-steps are flagged as errors.
-            if (options.getCell(step).isSubStep()) {
+            if (options.getCell(step).isHidden()) {
                 item.setDone();
-                if (options.getCell(step).isHighlighted()) {
+                if (options.getCell(step).isEditable()) {
                     item.setExpression(true);
                 }
                 this.calculatedItems.add(item);
@@ -371,7 +371,7 @@ public abstract class BaseItemModel implements VariableManager {
         // The id must belong to a FieldModel item; non-null text records it as changed once, null
         // text removes it and resets its state to OK.
         ListItem item = this.getVariableAt(id);
-        ((FieldModel) item).setTaskError(text);
+        ((FieldModel) item).setPresentation(text);
         if (text != null) {
             if (!this.changedItems.contains(item)) {
                 this.changedItems.add(item);

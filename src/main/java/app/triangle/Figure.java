@@ -309,6 +309,12 @@ public class Figure extends TableSolver {
 							f.sineFromSides(SINES[i].ordinal(), SINES[o].ordinal(), v(side), v(other), trig(TrigFunction.Kind.Sin, v(otherAngle))),
 							angle(TrigFunction.Kind.Sin, sine.getValue()), side, other, otherAngle);
 				}
+				// The height onto the third side is the other side times the sine of this angle.
+				EquationKey height = HEIGHTS[3 - i - o];
+				if (open(angle) && known(other, height) && cells.hasStep(SINES[i].ordinal()))
+					return derive(angle, f.sineFromSideHeight(SINES[i].ordinal(), other.ordinal(), height.ordinal(), null, null),
+							f.sineFromSideHeight(SINES[i].ordinal(), other.ordinal(), height.ordinal(), v(other), v(height)),
+							angle(TrigFunction.Kind.Sin, Expression2.divide(v(height), v(other)).getValue()), other, height);
 			}
 			if (open(Circumradius) && known(side, angle))
 				return derive(Circumradius, f.circumradiusFromSideAngle(side.ordinal(), null, null, false),
@@ -435,6 +441,13 @@ public class Figure extends TableSolver {
 		if (open(SideA) && known(Perimeter, SideB))
 			return derive(SideA, f.sideFromPerimeterDefault(SideA.ordinal()), f.sideEquation(SideA.ordinal(), v(Perimeter), v(SideB)),
 					Expression2.subtract(v(Perimeter), Expression2.product(number(2), v(SideB))), Perimeter, SideB);
+		EquationKey base = f.getBase(), leg = f.getLeg(), height = f.getBaseHeight();
+		if (open(leg) && known(base, height))
+			return derive(leg, f.legFromBaseHeight(null, null), f.legFromBaseHeight(half(v(base)), v(height)),
+					power(Expression2.sum(power(v(height), 2, 1), power(half(v(base)), 2, 1)), 1, 2), base, height);
+		if (open(base) && known(leg, height))
+			return derive(base, f.baseFromLegHeight(null, null), f.baseFromLegHeight(v(leg), v(height)), Expression2.product(number(2),
+					power(Expression2.subtract(power(v(leg), 2, 1), power(v(height), 2, 1)), 1, 2)), leg, height);
 		return false;
 	}
 
