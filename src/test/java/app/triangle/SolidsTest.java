@@ -138,6 +138,15 @@ public class SolidsTest {
         assertValue(pi("24"), 24 * Math.PI, derived(cone, ConeParam.Area));
     }
 
+    /**
+     * Heron's formula over l = 2r sin α / sin(180° - 2α): s - l cancels though r = √(P / π) nests its constant in a quotient.
+     */
+    @Test
+    public void coneHeightFromBaseAreaAndAngle() {
+        SolverBase cone = solid(ShapeType.Cone, ConeParam.AreaBase, "28.27", ConeParam.AngleCrossSection, "53.13");
+        assertEquals(Math.sqrt(28.27 / Math.PI) * Math.tan(Math.toRadians(53.13)), derived(cone, ConeParam.Height).getValue(), 1e-9);
+    }
+
     @Test
     public void coneRadiusFromVolumeAndHeight() {
         assertValue("3", 3, derived(solid(ShapeType.Cone, ConeParam.Volume, new String[] { "12", ExpressionTags.pi }, ConeParam.Height, 4), ConeParam.Radius));

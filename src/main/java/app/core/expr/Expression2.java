@@ -1067,7 +1067,8 @@ public class Expression2 implements Cloneable, Expression {
   /**
    * Value of the non-trivial part, used to compare candidate like terms. Plain rationals, with
    * fraction 1, are skipped, so with reverse set, 2·x and 3·x both give the value of x.
-   * With reverse false, variables are skipped too, leaving only the remaining factors.
+   * With reverse false, variables are skipped too, leaving only the remaining factors. A nested
+   * node counts whole, since extractConstant combines only this node's own constants.
    */
   public double computeValue(boolean reverse) {
     // Sums give their full value, and empty nodes 1.
@@ -1102,11 +1103,9 @@ public class Expression2 implements Cloneable, Expression {
           v2 /= term.getValue();
       } else {
         if (operator == Operator.Multiplication || i == 0)
-          v1 *= (term instanceof Expression2) ? ((Expression2) term)
-              .computeValue(reverse) : term.getValue();
+          v1 *= term.getValue();
         else
-          v1 /= (term instanceof Expression2) ? ((Expression2) term)
-              .computeValue(reverse) : term.getValue();
+          v1 /= term.getValue();
       }
     }
 
