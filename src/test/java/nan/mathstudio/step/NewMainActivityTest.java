@@ -149,6 +149,13 @@ public class NewMainActivityTest {
         tapRow("Equilateral triangle");
         assertTrue(top() instanceof PresentationFragment);
         assertEquals("Equilateral triangle", title());
+
+        // Taken off the favourites, it leaves the list that shows again on the way back.
+        tapAction(1);
+        activity.onBackPressed();
+        idle();
+        assertEquals("Favourites", title());
+        assertTrue(find(top().getView(), "No favourites yet").isShown());
     }
 
     @Test
@@ -215,6 +222,12 @@ public class NewMainActivityTest {
         top().getView().findViewById(R.id.upgrade_button).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=main.common.mathlab.pro", store.getDataString());
+    }
+
+    @Test
+    public void rateOpensTheAppsStorePage() {
+        navigate("Rate the app");
+        assertEquals("market://details?id=main.common.mathlab.pro", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
