@@ -4901,7 +4901,7 @@ public class TriangleSolver2 extends SolverBase {
 				appendSteps(ordinal, alphaTriangle.getStepGroup(label.ordinal()), 0);
 			}
 			var result = alphaTriangle.getValue(label.ordinal());
-			if (ordinal == EquationKey.Alpha.ordinal()) {
+			if (target == Quantity2.Alpha) {
 				// Only when the target is Alfa is the triangle angle turned back into a trapezoid
 				// angle, so a triangle result of 110 is stored as 70. Any other target is stored
 				// exactly as the triangle returns it.
@@ -4935,10 +4935,8 @@ public class TriangleSolver2 extends SolverBase {
 				appendSteps(ordinal, betaTriangle.getStepGroup(label.ordinal()), 0);
 			}
 			var result = betaTriangle.getValue(label.ordinal());
-			if (ordinal == EquationKey.Beta.ordinal()) {
-				// This is the same conversion back for Beta. The test compares against an
-				// EquationKey ordinal, so it holds only while EquationKey.Beta has the same
-				// ordinal as Quantity2.Beta.
+			if (target == Quantity2.Beta) {
+				// This is the same conversion back for Beta.
 				result = Expression2.add(new RationalExpr(180L), Expression2.negate(result));
 				result.setNegative(true);
 			}

@@ -112,6 +112,9 @@ public class PlaneFiguresTest {
         SolverBase model = solve(ShapeType.Trapezoid, Quantity2.SideA, 6, Quantity2.SideB, 4, Quantity2.Height, 3);
         assertEquals("15", tokens(model, Quantity2.Area));
         assertSteps(model, Quantity2.Area);
+        // The angle at b between b and c is 180° - α, and that at b between b and d is 180° - β.
+        assertEquals(53.13, value(solve(ShapeType.Trapezoid, Quantity2.SideB, 3, Quantity2.SideC, 5, Quantity2.Diagonal1, "7.2111"), Quantity2.Alpha), 0.005);
+        assertEquals(45, value(solve(ShapeType.Trapezoid, Quantity2.SideB, 3, Quantity2.SideD, "5.6569", Quantity2.Diagonal2, "8.0623"), Quantity2.Beta), 0.005);
     }
 
     @Test
