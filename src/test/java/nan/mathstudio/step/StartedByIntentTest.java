@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.entitlement.SolverType;
+import app.triangle.ShapeType;
 import app.widget.TileView;
+import geometry.presentation.PresentationActivity;
 import main.common.mathlab.pro.R;
 
 /**
@@ -61,10 +63,15 @@ public class StartedByIntentTest {
     @Test
     public void moduleActivityShowsTheModulesMenu() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class)
-                .putExtra("TaskType", SolverType.LinearFunction.ordinal());
+                .putExtra("TaskType", SolverType.GeometrySolver.ordinal());
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, intent).setup().get();
-        assertEquals("Linear function", activity.getHeader().getTextValue());
-        // The three forms of a line.
-        assertEquals(3, grid(activity.findViewById(R.id.mainLayout)).getAdapter().getCount());
+        assertEquals("Geometry", activity.getHeader().getTextValue());
+        // A tile a figure; the square's opens the square's task.
+        GridView figures = grid(activity.findViewById(R.id.mainLayout));
+        assertEquals(ShapeType.values().length, figures.getAdapter().getCount());
+        figures.getAdapter().getView(ShapeType.Square.ordinal(), null, figures).performClick();
+        Intent task = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PresentationActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals(ShapeType.Square.ordinal(), task.getIntExtra("TaskType", -1));
     }
 }
