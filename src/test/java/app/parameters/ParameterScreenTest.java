@@ -1,0 +1,204 @@
+package app.parameters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.entitlement.SolverType;
+import app.field.ItemKind;
+import app.field.ListItem;
+import app.field.RowState;
+import app.formulas.FormulasFragment;
+import app.geometry.list.GeometryFragment;
+import app.i18n.Translator;
+import app.screens.favorite.FavoriteStore;
+import app.solution.ui.SolutionFragment;
+import app.solution.ui.SolutionLogAdapter;
+import app.triangle.EquationKey;
+import app.triangle.ShapeType;
+import main.common.mathlab.pro.R;
+import nan.mathstudio.step.NewMainActivity;
+import nan.mathstudio.step.catalog.ModuleRegistryHolder;
+
+/**
+ * A figure's parameter screen as the geometry list opens it (ParameterModelFactory, then
+ * PresentationFragment), typed into with its own keyboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParameterScreenTest {
+    // Key positions of the screen's keyboard (the layout with up and down keys).
+    private static final int DOWN = 5, CLEAR = 6, ZERO = 31, THREE = 25, FOUR = 16, PLUS = 12;
+
+    private NewMainActivity activity;
+    private PresentationFragment screen;
+    private RecyclerView keys;
+    private RecyclerView rows;
+
+    @Before
+    public void openRightTriangle() {
+        activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        GeometryFragment list = (GeometryFragment) top();
+        list.openOption(ModuleRegistryHolder.findItem(SolverType.GeometrySolver.ordinal(), ShapeType.RightTriangle.ordinal()));
+        idle(0);
+        screen = (PresentationFragment) top();
+        keys = screen.getView().findViewById(R.id.keyboard_list);
+        rows = screen.getView().findViewById(R.id.parameter_list);
+    }
+
+    private Fragment top() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps the row, then the keys, then waits for the screen to compute. */
+    private void type(int row, int... keyPositions) {
+        rows.getChildAt(row).performClick();
+        for (int key : keyPositions)
+            keys.getChildAt(key).performClick();
+        idle(500);
+    }
+
+    private ListItem row(EquationKey key) {
+        for (ListItem item : screen.presentation.getVariablesFor(null))
+            if (item.getLevel() == key.ordinal())
+                return item;
+        throw new AssertionError(key);
+    }
+
+    /** Texts as the screens show them, in the language the program runs in. */
+    private static String t(String text) {
+        return Translator.translate(text);
+    }
+
+    private String text(EquationKey key) {
+        return String.join("", row(key).getTags());
+    }
+
+    @Test
+    public void typedLegsShowTheComputedRows() {
+        type(0, THREE);
+        type(1, FOUR);
+        assertEquals(RowState.Calculated, row(EquationKey.SideC).getState());
+        assertEquals("5", text(EquationKey.SideC));
+        assertEquals("6", text(EquationKey.Area));
+        assertEquals(RowState.OK, row(EquationKey.SideA).getState());
+    }
+
+    @Test
+    public void computedRowOpensItsSolutionWithDetailAndTabs() {
+        type(0, THREE);
+        type(1, FOUR);
+        rows.getChildAt(2).performClick();
+        idle(0);
+        SolutionFragment solution = (SolutionFragment) top();
+        RecyclerView log = solution.getView().findViewById(R.id.parameter_list);
+        List<String> headers = new ArrayList<>();
+        int expressions = 0;
+        for (ListItem item : ((SolutionLogAdapter) log.getAdapter()).getItems()) {
+            if (item.getItemKind() == ItemKind.Header)
+                headers.add(item.getTitle());
+            else if (item.getTags().length > 0)
+                expressions++;
+        }
+        assertEquals(List.of(t("Wzory"), t("Dane"), t("Rozwiązanie")), headers);
+        assertTrue(expressions >= 4);
+        assertEquals(log.getAdapter().getItemCount(), log.getChildCount());
+        log.getChildAt(1).performClick();
+        View detail = solution.getView().findViewById(R.id.formula_detail_view);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        RecyclerView references = detail.findViewById(R.id.detail_parameter_list);
+        idle(0);
+        assertEquals(2, references.getChildCount());
+        assertEquals("a", ((TextView) references.getChildAt(0).findViewById(R.id.symbol)).getText().toString());
+        assertEquals(" - " + t("Przyprostokątna I"), ((TextView) references.getChildAt(0).findViewById(R.id.description)).getText().toString());
+
+        // One tab per computed quantity; the area's tab shows the area's steps.
+        RecyclerView tabs = solution.getView().findViewById(R.id.parameter_option_list);
+        assertEquals("P", ((TextView) tabs.getChildAt(2)).getText().toString());
+        assertTrue(lastStep(log).endsWith("=  5"));
+        tabs.getChildAt(2).performClick();
+        idle(0);
+        assertTrue(lastStep(log).endsWith("=  6"));
+    }
+
+    private static String lastStep(RecyclerView log) {
+        List<ListItem> items = ((SolutionLogAdapter) log.getAdapter()).getItems();
+        return String.join("", items.get(items.size() - 1).getTags());
+    }
+
+    @Test
+    public void menuOpensTheFigureFormulas() {
+        Menu menu = new RoboMenu(activity);
+        screen.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        screen.onMenuItemClick(menu.findItem(2));
+        idle(0);
+        RecyclerView formulas = ((FormulasFragment) top()).getView().findViewById(R.id.parameter_list);
+        assertTrue(formulas.getAdapter().getItemCount() > 4);
+        View header = formulas.getChildAt(0);
+        assertEquals(t("Twierdzenie Pitagorasa"), ((TextView) ((ViewGroup) header).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void wrongValueShowsItsError() {
+        type(0, ZERO);
+        type(1, THREE, PLUS);
+        idle(2000);
+        ListItem sideA = row(EquationKey.SideA);
+        assertEquals(RowState.Error, sideA.getState());
+        assertEquals(t("Wartość musi być większa niż 0"), sideA.getDescription());
+        TextView error = rows.getChildAt(0).findViewById(R.id.error);
+        assertEquals(t("Wartość musi być większa niż 0"), error.getText().toString());
+        assertEquals(1f, error.getAlpha(), 0);
+        assertEquals(t("Operator nie może być ostatnim znakiem."), row(EquationKey.SideB).getDescription());
+        assertNull(row(EquationKey.SideC).getDescription());
+    }
+
+    @Test
+    public void favouriteMenuItemTogglesTheFigure() {
+        Menu menu = new RoboMenu(activity);
+        screen.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        int group = SolverType.GeometrySolver.ordinal(), figure = ShapeType.RightTriangle.ordinal();
+        assertFalse(FavoriteStore.isFavorite(group, figure));
+        screen.onMenuItemClick(menu.findItem(1));
+        assertTrue(FavoriteStore.isFavorite(group, figure));
+        screen.onMenuItemClick(menu.findItem(1));
+        assertFalse(FavoriteStore.isFavorite(group, figure));
+    }
+
+    @Test
+    public void downKeyMovesToTheNextRowAndClearEmptiesThemAll() {
+        type(0, THREE, DOWN, FOUR);
+        assertEquals("4", text(EquationKey.SideB));
+        keys.getChildAt(CLEAR).performClick();
+        idle(500);
+        assertEquals("", text(EquationKey.SideA));
+        assertEquals("", text(EquationKey.SideC));
+        assertEquals(RowState.None, row(EquationKey.SideC).getState());
+    }
+}
