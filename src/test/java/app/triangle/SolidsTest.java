@@ -111,6 +111,10 @@ public class SolidsTest {
         SolverBase sphere = solid(ShapeType.Sphere, SphereProperty.Radius, 3);
         assertValue(pi("36"), 36 * Math.PI, derived(sphere, SphereProperty.Volume));
         assertValue(pi("9"), 9 * Math.PI, derived(sphere, SphereProperty.AreaGreatCircle));
+        // From typed V and sector volume: h = 3V₁ / 2πr² squares the cube root's denominator, which must not wrap.
+        double r = Math.cbrt(3 * 113.1 / (4 * Math.PI)), h = 3 * 18.85 / (2 * Math.PI * r * r);
+        sphere = solid(ShapeType.Sphere, SphereProperty.Volume, "113.1", SphereProperty.SectorVolume, "18.85");
+        assertEquals(Math.sqrt(h * (2 * r - h)), derived(sphere, SphereProperty.SegmentRadius).getValue(), 1e-9);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class RationalExpr implements Cloneable, Expression {
 			// An exponent p/q with p other than 1 is split: the base is raised to p here, leaving
 			// a pure q-th root. It gives up first when that power would overflow.
 			if(denominator.getNumerator() != 1) {
-				if(MathUtils.isOverflow(MathUtils.power((double)numerator.getNumerator(), (double)denominator.getNumerator()))) {
+				if(MathUtils.isOverflow(MathUtils.power(Math.max(numerator.getAbsNumerator(), MathUtils.abs(numerator.getDenominator())), (double)denominator.getNumerator()))) {
 					return null;
 				}
 				numerator.pow(denominator.getNumerator());
