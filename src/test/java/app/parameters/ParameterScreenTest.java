@@ -26,6 +26,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.circle.Parameter;
+import app.circle.QuadraticSolver;
 import app.entitlement.SolverType;
 import app.field.ItemKind;
 import app.field.ListItem;
@@ -33,6 +35,8 @@ import app.field.RowState;
 import app.formulas.FormulasFragment;
 import app.geometry.list.GeometryFragment;
 import app.i18n.Translator;
+import app.screens.Screen;
+import app.screens.ScreenFactory;
 import app.screens.favorite.FavoriteStore;
 import app.solution.ui.SolutionFragment;
 import app.solution.ui.SolutionLogAdapter;
@@ -189,6 +193,31 @@ public class ParameterScreenTest {
         assertTrue(FavoriteStore.isFavorite(group, figure));
         screen.onMenuItemClick(menu.findItem(1));
         assertFalse(FavoriteStore.isFavorite(group, figure));
+    }
+
+    @Test
+    public void freeFormTakesTheWholeFunctionInItsMainRow() {
+        int type = SolverType.QuadraticFunction.ordinal(), form = QuadraticSolver.FormType.FreeForm.ordinal();
+        activity.attachScreen(ScreenFactory.create(Screen.Presentation, new ParameterItem(type, "",
+                ParameterModelFactory.create(form, type, activity), ModuleRegistryHolder.findItem(type, form))));
+        idle(0);
+        screen = (PresentationFragment) top();
+        keys = screen.getView().findViewById(R.id.keyboard_list);
+        rows = screen.getView().findViewById(R.id.parameter_list);
+        assertEquals(View.GONE, rows.getVisibility());
+        // x, x², end of the power, -, 5, x, +, 6
+        for (int key : new int[]{32, 14, 27, 19, 17, 32, PLUS, 18})
+            keys.getChildAt(key).performClick();
+        idle(500);
+        ListItem function = screen.presentation.getVisibleVariables().get(0);
+        assertEquals(RowState.Calculated, function.getState());
+        List<String> roots = new ArrayList<>();
+        for (ListItem item : screen.presentation.getVariablesFor(null))
+            if (item.getLevel() == Parameter.Root1.ordinal() || item.getLevel() == Parameter.Root2.ordinal())
+                roots.add(String.join("", item.getTags()));
+        assertEquals(List.of("3", "2"), roots);
+        screen.getView().findViewById(R.id.show_hide_parameters).performClick();
+        assertEquals(View.VISIBLE, rows.getVisibility());
     }
 
     @Test
