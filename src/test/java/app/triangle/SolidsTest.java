@@ -123,6 +123,10 @@ public class SolidsTest {
         assertValue("5", 5, derived(pyramid, PyramidQuantity.LateralHeight));
         assertValue("48", 48, derived(pyramid, PyramidQuantity.Volume));
         assertValue("96", 96, derived(pyramid, PyramidQuantity.Area));
+        // From typed V and d: Heron's product multiplies H² = (3V / a²)² by (a / 2)², fractions that cancel across.
+        double a = 8.485 / Math.sqrt(2), h = Math.sqrt(Math.pow(3 * 48 / (a * a), 2) + a * a / 4);
+        pyramid = solid(ShapeType.SquarePyramid, PyramidQuantity.Volume, 48, PyramidQuantity.BaseDiagonal, "8.485");
+        assertEquals(a * h / 2, derived(pyramid, PyramidQuantity.FaceArea).getValue(), 1e-9);
     }
 
     /**

@@ -94,11 +94,14 @@ public class Fraction implements Cloneable {
 	}
 
 	public boolean multiply(Fraction f) {
-		if (MathUtils.willMultiplyOverflow(numerator, f.getNumerator())
-				|| MathUtils.willMultiplyOverflow(denominator, f.getDenominator()))
+		// Cross-cancelled first, so that a typed decimal's 10^k over one and under the other still multiply.
+		long g1 = Math.max(1, MathUtils.abs(MathUtils.gcd(numerator, f.getDenominator())));
+		long g2 = Math.max(1, MathUtils.abs(MathUtils.gcd(f.getNumerator(), denominator)));
+		long n1 = numerator / g1, d2 = f.getDenominator() / g1, n2 = f.getNumerator() / g2, d1 = denominator / g2;
+		if (MathUtils.willMultiplyOverflow(n1, n2) || MathUtils.willMultiplyOverflow(d1, d2))
 			return false;
-		numerator *= f.getNumerator();
-		denominator *= f.getDenominator();
+		numerator = n1 * n2;
+		denominator = d1 * d2;
 		reduce();
 		return true;
 	}
