@@ -108,6 +108,14 @@ public class SequencesTest {
     }
 
     @Test
+    public void geometricRatioFromAnOddRootOfANegativeNumber() {
+        FormulaModel g = task(ConeParam.GeometricProgression, id(SequenceParameter.InitialValue), "- 1",
+                id(SequenceParameter.NthIndex), "10", id(SequenceParameter.NthValue), "12");
+        assertEquals(-Math.pow(12, 1.0 / 9), value(g, SequenceParameter.Ratio), 1e-12);
+        assertTrue(steps(g, SequenceParameter.Ratio).endsWith("q=-<sqrt><sqrtPow>9<\\sqrtPowEnd>12<\\sqrt>≈-1.318\n"));
+    }
+
+    @Test
     public void geometricIndexByLogarithm() {
         FormulaModel g = task(ConeParam.GeometricProgression, id(SequenceParameter.InitialValue), "3",
                 id(SequenceParameter.Ratio), "2", id(SequenceParameter.NthValue), "48");

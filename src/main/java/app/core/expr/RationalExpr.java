@@ -153,6 +153,10 @@ public class RationalExpr implements Cloneable, Expression {
 	@Override
 	public double getValue() {
 		if(!undefined) {
+			// An odd root of a negative base is real: the root of its absolute value, negated for an odd power.
+			if(numerator.getValue() < 0 && denominator.getDenominator() % 2 != 0) {
+				return (denominator.getNumerator() % 2 == 0 ? 1 : -1) * MathUtils.power(-numerator.getValue(), denominator.getValue());
+			}
 			return MathUtils.power(numerator.getValue(), denominator.getValue());
 		}
 		return Double.NaN;
