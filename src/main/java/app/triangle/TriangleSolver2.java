@@ -135,7 +135,7 @@ public class TriangleSolver2 extends SolverBase {
                 // A right trapezoid fixes alpha at 90, so alpha is never solved for this shape.
                 figure = new TrapezoidFormulas(Quantity2.Alpha, this.cells);
                 alpha = new RationalExpr(90L);
-                beta = new RationalExpr(0L);
+                segmentX = new RationalExpr(0L);
                 kind = TriangleKind.Right;
                 break;
             case IsoscelesTrapezoid:

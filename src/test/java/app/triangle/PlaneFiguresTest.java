@@ -235,6 +235,10 @@ public class PlaneFiguresTest {
         SolverBase model = solve(ShapeType.RightTrapezoid, Quantity2.SideA, 7, Quantity2.SideB, 4, Quantity2.Height, 4);
         assertEquals(5, value(model, Quantity2.SideD), 1e-9);
         assertEquals(22, value(model, Quantity2.Area), 1e-9);
+        // The right angle fixes α and x = 0; β stays open until the figure fixes it.
+        model = solve(ShapeType.RightTrapezoid, Quantity2.SideA, 7, Quantity2.SideB, 4);
+        assertEquals(0, value(model, Quantity2.SegmentX), 0);
+        assertNull(model.getCellValue(Quantity2.Beta.ordinal()));
     }
 
     @Test
