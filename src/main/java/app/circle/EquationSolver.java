@@ -319,7 +319,7 @@ public class EquationSolver {
 	    
 	    // A non-zero x-coefficient on the right side is moved to the left by adding its negation
 	    // to both sides, for example 3x + 1 = x + 5 becomes 3x + 1 - x = x + 5 - x.
-	    boolean isXNotPresent = factor2 != null && !factor2.isZero();
+	    boolean isXNotPresent = factor2 != null && !factor2.isSimple();
 	    if(isXNotPresent) {
 	    	Expression expr2Moved = Expression2.product(factor2, x);
 	    	steps.addNormalized(
@@ -348,7 +348,7 @@ public class EquationSolver {
 			expr1Norm = expr1Sum;
 	    }
 	    
-	    boolean isConstantNotPresent = factorC2 != null && factor != null && !factorC2.isZero();
+	    boolean isConstantNotPresent = factorC2 != null && factor != null && !factorC2.isSimple();
 	    if(isConstantNotPresent) {
 	    	steps.addNormalized(
 				new Item(
@@ -363,7 +363,7 @@ public class EquationSolver {
 		    expr1Norm.simplify();
 		    // A zero right side needs no reduce step, so the negated constant alone becomes the
 		    // new right side.
-		    if(!expr2Norm.isZero()) {
+		    if(!expr2Norm.isSimple()) {
 		    	Expression2 expr2Sum = new Expression2(expr2Norm.clone(), Expression2.Operator.Addition);
 		    	expr2Sum.addTerm(factorC);
 				steps.addNormalized(
@@ -381,7 +381,7 @@ public class EquationSolver {
 		    expr2Norm = factorC;
 	    }
 	    
-	    if(factor != null && !factor.isZero()) {
+	    if(factor != null && !factor.isSimple()) {
 	    	double coeffA = factor.getValue();
 	    
 	    	// A coefficient approximately equal to 1 needs no division, so the current sides are
@@ -585,8 +585,8 @@ public class EquationSolver {
 					// is non-zero; it is then solved by substitution. Otherwise both sides vanish
 					// and the root goes to zeroSolutions. Every root also goes to
 					// nonZeroSolutions, which is shown as a ≠ r1 ∩ a ≠ r2 ….
-					if((expr2Norm != null && !expr2Norm.isZero()) ||
-							(factorC2 != null && !factorC2.isZero())) {
+					if((expr2Norm != null && !expr2Norm.isSimple()) ||
+							(factorC2 != null && !factorC2.isSimple())) {
 			        	singleSolutions.add(aNorm);
 					}
 		        	else {
@@ -596,8 +596,8 @@ public class EquationSolver {
 				}
 	        	else {
 					for(Expression aNorm : stepCopy.getConstraint().getElements()) {
-						if((expr2Norm != null && !expr2Norm.isZero()) ||
-								(factorC2 != null && !factorC2.isZero())) {
+						if((expr2Norm != null && !expr2Norm.isSimple()) ||
+								(factorC2 != null && !factorC2.isSimple())) {
 				        	singleSolutions.add(aNorm);
 						}
 			        	else {
@@ -981,7 +981,7 @@ public class EquationSolver {
 		String hint1 = null, hint2 = null;
 		for(Expression aNorm : aNorms) {
 			// 0 ≤ 0 and 0 ≥ 0 hold, while 0 < 0 and 0 > 0 fail.
-			if(expr2Norm.isZero()) {
+			if(expr2Norm.isSimple()) {
 		        if(step.getRelation() == Relation.LessThanOrEqual || step.getRelation() == Relation.GreaterThanOrEqual) {
 		        	solutionList1.add(aNorm);
 		        	hint1 = Translator.translate("Obie strony nierówności są zerem, więc nierówność nieostra jest prawdziwa dla każdej liczby rzeczywistej");

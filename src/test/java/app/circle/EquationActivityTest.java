@@ -25,9 +25,10 @@ public class EquationActivityTest {
     public void linearInequality() {
         EquationActivity inequality = solve(Relation.GreaterThan, new String[]{"2", "*", "x", "-", "4"}, "0");
         assertEquals("(2,∞)", solution(inequality));
-        // 2x − 4 > 0 has no fractions to clear: the constant moves, then both sides are divided by 2.
+        // 2x − 4 > 0 has no fractions to clear: the constant moves to the zero side, then both sides
+        // are divided by 2.
         String steps = Steps.text(inequality.getNodes());
-        assertTrue(steps, steps.contains("2x-4>0//+4\n2x>0+4\n2x>4//:2\nx>2\n"));
+        assertTrue(steps, steps.contains("2x-4>0//+4\n2x>4//:2\nx>2\n"));
     }
 
     @Test
@@ -39,6 +40,14 @@ public class EquationActivityTest {
         // x² + 1 > 0 holds for every x, x² + 1 < 0 for none.
         assertEquals("ℝ", solution(solve(Relation.GreaterThan, new String[]{"x", "<pow>", "2", "<\\pow>", "+", "1"}, "0")));
         assertEquals("∅", solution(solve(Relation.LessThan, new String[]{"x", "<pow>", "2", "<\\pow>", "+", "1"}, "0")));
+    }
+
+    @Test
+    public void aZeroCoefficientLeavesTheConstantsToDecide() {
+        EquationActivity none = solve(Relation.Equal, new String[]{"0", "*", "x"}, "2");
+        assertEquals("∅", solution(none));
+        assertTrue(Steps.text(none.getNodes()), Steps.text(none.getNodes()).contains("0=2\n"));
+        assertEquals("ℝ", solution(solve(Relation.LessThan, new String[]{"0", "*", "x"}, "2")));
     }
 
     @Test
