@@ -15,6 +15,7 @@ import app.core.expr.RationalExpr;
 import app.core.expr.RealSet;
 import app.core.expr.Variable;
 import app.i18n.Translator;
+import app.numberline.NumberLineData;
 
 import java.util.ArrayList;
 
@@ -404,6 +405,12 @@ solver.solve(this, groupWithResult, calcItems);
       }
     }
     setConstraint(solutionSet(roots, MathUtils.isGreater(a.getValue(), 0), getRelation()));
+    // An inequality's sign chart: the roots on the number line, the parabola opened by a's sign.
+    if (getRelation() != Relation.Equal) {
+      String chart = Translator.translate("Szkic wykresu");
+      calcItems.addNormalized(new Item(new NumberLineData(chart, roots.isEmpty() ? null : roots.get(0),
+              roots.size() < 2 ? null : roots.get(1), a, getRelation()), chart, null));
+    }
     String[] result = getHintLines();
     calcItems.addNormalized(new Item(result));
     groupWithResult.addNormalized(new Item(result));

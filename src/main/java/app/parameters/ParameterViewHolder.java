@@ -106,10 +106,11 @@ public class ParameterViewHolder extends ItemViewHolder {
             @Override
             public void onClick(View view) {
                 // Clicks are reported with the holder's position and the clicked view. They are
-                // dropped when no listener is set.
+                // dropped when no listener is set. Like the button, it asks for the solution: a
+                // main row's tap only selects it.
                 if (ParameterViewHolder.this.listener != null)
                 {
-                    ParameterViewHolder.this.listener.onItemClick(getPosition(), view);
+                    ParameterViewHolder.this.listener.onItemDoubleClick(getPosition(), view);
                 }
             }
         });
@@ -122,7 +123,7 @@ public class ParameterViewHolder extends ItemViewHolder {
                 @Override
                 public void onClick(View view) {
                     if (ParameterViewHolder.this.listener != null) {
-                        ParameterViewHolder.this.listener.onItemClick(getPosition(), view);
+                        ParameterViewHolder.this.listener.onItemDoubleClick(getPosition(), view);
                     }
                 }
             });

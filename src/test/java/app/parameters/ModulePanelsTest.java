@@ -151,19 +151,17 @@ public class ModulePanelsTest {
     public void linearInequality() {
         Panels inequality = new Panels(SolverType.EquationsAndInequations, EquationKind.FirstAndSecondGrade.ordinal())
                 .typeSelected("2", "x", "-", "4", ">", "0");
-        // The solution row: x ∈ (2, ∞).
-        assertEquals("(2,∞)", inequality.shown(3));
         String steps = Panels.text(inequality.steps(-1));
-        assertTrue(steps, steps.contains("2x-4>0//+4\n2x>0+4\n2x>4//:2\nx>2\n"));
+        assertTrue(steps, steps.contains("2x-4>0//+4\n2x>4//:2\nx>2\nx∈(2,∞)\n"));
     }
 
     @Test
     public void quadraticEquation() {
         Panels equation = new Panels(SolverType.EquationsAndInequations, EquationKind.FirstAndSecondGrade.ordinal())
                 .typeSelected("x", "pow2", "-", "5", "x", "+", "6", "=", "0");
-        assertEquals("{2,3}", equation.shown(3));
         String steps = Panels.text(equation.steps(-1));
         assertTrue(steps, steps.contains("Δ="));
+        assertTrue(steps, steps.endsWith("x<sub>2<\\sub>=2\nx∈{2,3}\n"));
     }
 
     @Test
@@ -171,7 +169,6 @@ public class ModulePanelsTest {
         Panels equation = new Panels(SolverType.EquationsAndInequations, EquationKind.FirstAndSecondGrade.ordinal())
                 .typeSelected("x", "pow3", "=", "1");
         assertTrue(equation.row(0).getDescription() != null);
-        assertEquals("", equation.shown(3));
         assertNull(equation.panel.getController().getNodes());
         assertFalse(equation.panel.getController().isEnabled());
     }

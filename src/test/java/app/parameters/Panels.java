@@ -30,8 +30,12 @@ class Panels {
         assertNotNull(panel);
     }
 
+    /** The row of a cell, among the extra rows or the main ones. */
     ListItem row(int cell) {
         for (ListItem item : panel.getVariablesFor(null))
+            if (item.getLevel() == cell)
+                return item;
+        for (ListItem item : panel.getVisibleVariables())
             if (item.getLevel() == cell)
                 return item;
         throw new AssertionError("no row " + cell);

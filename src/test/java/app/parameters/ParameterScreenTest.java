@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.circle.EquationKind;
 import app.circle.Parameter;
 import app.circle.QuadraticSolver;
 import app.entitlement.SolverType;
@@ -35,9 +36,13 @@ import app.field.RowState;
 import app.formulas.FormulasFragment;
 import app.geometry.list.GeometryFragment;
 import app.i18n.Translator;
+import app.numberline.NumberLineData;
+import app.presentation2.Screens;
 import app.screens.Screen;
 import app.screens.ScreenFactory;
 import app.screens.favorite.FavoriteStore;
+import app.topics.core.EquationsTopic;
+import app.solution.ui.GraphView;
 import app.solution.ui.SolutionFragment;
 import app.solution.ui.SolutionLogAdapter;
 import app.triangle.EquationKey;
@@ -54,6 +59,8 @@ import nan.mathstudio.step.catalog.ModuleRegistryHolder;
 public class ParameterScreenTest {
     // Key positions of the screen's keyboard (the layout with up and down keys).
     private static final int DOWN = 5, CLEAR = 6, ZERO = 31, THREE = 25, FOUR = 16, PLUS = 12;
+    // The same positions on the layout with relation keys: x, x², the end of a power, -, 5, 6, <.
+    private static final int X = 32, SQUARE = 14, END = 27, MINUS = 19, FIVE = 17, SIX = 18, LESS = 2;
 
     private NewMainActivity activity;
     private PresentationFragment screen;
@@ -206,7 +213,7 @@ public class ParameterScreenTest {
         rows = screen.getView().findViewById(R.id.parameter_list);
         assertEquals(View.GONE, rows.getVisibility());
         // x, x², end of the power, -, 5, x, +, 6
-        for (int key : new int[]{32, 14, 27, 19, 17, 32, PLUS, 18})
+        for (int key : new int[]{X, SQUARE, END, MINUS, FIVE, X, PLUS, SIX})
             keys.getChildAt(key).performClick();
         idle(500);
         ListItem function = screen.presentation.getVisibleVariables().get(0);
@@ -229,5 +236,30 @@ public class ParameterScreenTest {
         assertEquals("", text(EquationKey.SideA));
         assertEquals("", text(EquationKey.SideC));
         assertEquals(RowState.None, row(EquationKey.SideC).getState());
+    }
+
+    @Test
+    public void inequalityTypedOnItsKeysShowsItsStepsWithTheSignChart() {
+        int type = SolverType.EquationsAndInequations.ordinal(), kind = EquationKind.FirstAndSecondGrade.ordinal();
+        activity.attachScreen(ScreenFactory.create(Screen.Presentation, new ParameterItem(type, "",
+                ParameterModelFactory.create(kind, type, activity), new EquationsTopic().getEntries().get(kind))));
+        idle(0);
+        screen = (PresentationFragment) top();
+        keys = screen.getView().findViewById(R.id.keyboard_list);
+        // x² − 5x + 6 < 0 in the one main row
+        for (int key : new int[]{X, SQUARE, END, MINUS, FIVE, X, PLUS, SIX, LESS, ZERO})
+            keys.getChildAt(key).performClick();
+        idle(500);
+        RecyclerView main = screen.getView().findViewById(R.id.main_parameter_list);
+        main.getChildAt(0).findViewById(R.id.show_solution_button).performClick();
+        idle(0);
+        RecyclerView log = top().getView().findViewById(R.id.parameter_list);
+        List<ListItem> items = ((SolutionLogAdapter) log.getAdapter()).getItems();
+        assertEquals("x∈(2,3)", lastStep(log).replace(" ", ""));
+        // Before it, the roots on the number line under the parabola that opens upwards.
+        int chart = items.size() - 2;
+        NumberLineData line = (NumberLineData) items.get(chart).getEntryKind();
+        assertEquals(List.of(2.0, 3.0, 1.0), List.of(line.getRangeStart().getValue(), line.getRangeEnd().getValue(), line.getPoints().getValue()));
+        assertTrue(Screens.find(log.findViewHolderForAdapterPosition(chart).itemView, GraphView.class).getHeight() > 0);
     }
 }

@@ -22,10 +22,10 @@ public class FunctionHolder extends BaseItemModel {
     }
 
     /**
-     * The relation cell is locked, so buildItems gives it no plain row. It is typed as one row,
-     * both sides and the relation sign, which the presenter splits and hands to checkRelation; the
-     * sides and the solution rows then show what it found. The relation row comes first and is
-     * selected.
+     * The relation cell is locked, so buildItems gives it no row. It is typed as the card's one
+     * main row, both sides and the relation sign, which the presenter splits and hands to
+     * checkRelation; its solution opens from the row. The sides and the solution cells carry no
+     * label, so they get no row: with no extra rows the keyboard offers the relation keys.
      */
     private void addRelationRow()
     {
@@ -33,7 +33,8 @@ public class FunctionHolder extends BaseItemModel {
                 false, null, this.engine.getLabel(RELATION));
         relation.setVisibleFlag(true);
         relation.tokenize("");
-        this.items.add(0, relation);
+        this.items.clear();
+        this.calculatedItems.add(relation);
         this.addVariable(relation);
     }
 }
