@@ -14,7 +14,9 @@ import app.triangle.ShapeType;
 
 /**
  * Holds one figure's diagram. Every selection route ends in the diagram's setMode, which
- * highlights the quantity with that index. A solid container paints its own background.
+ * highlights the quantity with that index. A solid container paints the primary colour behind the
+ * diagram, any other its darker shade: the figures draw white lines and labels, which a light
+ * screen behind them would hide.
  */
 public class ShapeContainer extends FrameLayout implements VisualizationSlot {
 
@@ -30,9 +32,7 @@ public class ShapeContainer extends FrameLayout implements VisualizationSlot {
         super(context);
         this.diagram = diagram;
         this.shape = shape;
-        if (solid) {
-            setBackgroundColor(Theme.primaryColor);
-        }
+        setBackgroundColor(solid ? Theme.primaryColor : Theme.primaryDarkColor);
         addView(diagram);
     }
 

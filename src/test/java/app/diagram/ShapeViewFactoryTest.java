@@ -1,10 +1,12 @@
 package app.diagram;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import app.core.PaintFactory;
@@ -59,11 +61,16 @@ public class ShapeViewFactoryTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         container.layout(0, 0, 600, 400);
 
+        // Its white lines and labels show also where the screen behind it is light.
+        Bitmap onLight = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        onLight.eraseColor(Color.WHITE);
+        container.draw(new Canvas(onLight));
+        assertTrue(Color.luminance(onLight.getPixel(0, 0)) < 0.5f);
         container.setSelectedVariable(0);
-        Bitmap first = draw(container);
+        Bitmap first = draw(container.getDiagram());
         assertFalse(first.sameAs(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
 
         container.getSelector().select(1);
-        assertFalse(first.sameAs(draw(container)));
+        assertFalse(first.sameAs(draw(container.getDiagram())));
     }
 }
