@@ -246,6 +246,10 @@ public class SolidsTest {
         // From the slant at 60° to the base: R = r + l cos 60°, through the trapezoid's supplement angle.
         cone = solid(ShapeType.TruncatedCone, FrustumQuantity.RadiusSmall, 1, FrustumQuantity.LateralHeight, 5, FrustumQuantity.AngleCrossSection, 60);
         assertEquals(3.5, derived(cone, FrustumQuantity.RadiusLarge).getValue(), 1e-9);
+        // r = O / 2π from a typed perimeter: the sum of quotients over 375π and 24·10^9 π³ keeps both.
+        double r = 6.283 / (2 * Math.PI), h = (4 - r) * Math.tan(Math.toRadians(53.1301));
+        cone = solid(ShapeType.TruncatedCone, FrustumQuantity.RadiusLarge, 4, FrustumQuantity.PerimeterBaseSmall, "6.283", FrustumQuantity.AngleCrossSection, "53.1301");
+        assertEquals(Math.PI * h * (16 + 4 * r + r * r) / 3, derived(cone, FrustumQuantity.Volume).getValue(), 1e-9);
     }
 
     @Test

@@ -875,7 +875,7 @@ public class Expression2 implements Cloneable, Expression {
             return null;
           }
 
-        else if (MathUtils.isApproxEqual((n1 / n2),
+        else if (Math.round(n1 / n2) != 0 && MathUtils.isApproxEqual((n1 / n2),
             Math.round(n1 / n2))) {
 
           // When n1 is an integer multiple of n2, fp's numerator is scaled to the common divisor,
@@ -898,7 +898,7 @@ public class Expression2 implements Cloneable, Expression {
           simplify();
 
           return null;
-        } else if (MathUtils.isApproxEqual(
+        } else if (Math.round(n2 / n1) != 0 && MathUtils.isApproxEqual(
             (n2 / n1), Math.round(n2 / n1))) {
           // The mirrored case puts the sum into fp and returns it, e.g. a/3 + b/6 gives (b + 2a)/6
           // in fp.
