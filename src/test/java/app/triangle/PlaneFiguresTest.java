@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import app.core.Report;
@@ -293,6 +294,132 @@ public class PlaneFiguresTest {
         assertEquals(30, value(model, AngleOrTrigKind.AngleInDegrees), 1e-9);
         assertEquals(Math.sqrt(3) / 2, value(model, AngleOrTrigKind.Cosine), 1e-9);
         assertEquals(Math.PI / 6, value(model, AngleOrTrigKind.AngleInRadians), 1e-9);
+    }
+
+    /**
+     * The figure as the factory makes it, with the inputs typed in (key, value pairs); then every cell
+     * it derives, each with the value worked out here (key, value pairs): each listed cell is derived
+     * with its steps, no other is, and the formula page builds.
+     */
+    static void derives(ShapeType type, Object[] input, Object... expected) {
+        SolverBase model = solve(type, input);
+        assertNotNull(type + " formula page", model.getExtraNodes());
+        ArrayList<Integer> listed = new ArrayList<>();
+        for (int i = 0; i < expected.length; i += 2) {
+            Enum<?> key = (Enum<?>) expected[i];
+            double v = ((Number) expected[i + 1]).doubleValue();
+            listed.add(key.ordinal());
+            assertEquals(type + " " + key, v, value(model, key), Math.max(5e-5, 1e-6 * Math.abs(v))); // angles keep 4 decimals
+            assertTrue(type + " " + key + " steps", model.getPendingIds().contains(key.ordinal())
+                    && model.getCalculationNode(key.ordinal()).size() > 0);
+        }
+        for (int id : model.getPendingIds())
+            assertTrue(type + " derives unlisted cell " + id, listed.contains(id));
+    }
+
+    static Object[] in(Object... keysAndValues) {
+        return keysAndValues;
+    }
+
+    static double deg(double radians) {
+        return Math.toDegrees(radians);
+    }
+
+    /**
+     * Each figure the list opens, from a typical set of inputs.
+     */
+    @Test
+    public void everyFigureDerivesItsCells() {
+        double r2 = Math.sqrt(2), r3 = Math.sqrt(3), pi = Math.PI;
+        derives(ShapeType.Square, in(PolygonQuantity.Side, 2), PolygonQuantity.Diagonal, 2 * r2, PolygonQuantity.Area, 4,
+                PolygonQuantity.Perimeter, 8, PolygonQuantity.Inradius, 1, PolygonQuantity.Circumradius, r2);
+        derives(ShapeType.Rectangle, in(ParallelogramQuantity.SideA, 3, ParallelogramQuantity.SideB, 4), ParallelogramQuantity.Diagonal, 5,
+                ParallelogramQuantity.Area, 12, ParallelogramQuantity.Perimeter, 14, ParallelogramQuantity.Alpha, deg(Math.atan(4 / 3.)),
+                ParallelogramQuantity.Beta, deg(Math.atan(3 / 4.)));
+        derives(ShapeType.Rhombus, in(RhombusProperty.Side, 5, RhombusProperty.Diagonal1, 6), RhombusProperty.Height, 4.8,
+                RhombusProperty.Area, 24, RhombusProperty.Perimeter, 20, RhombusProperty.Diagonal2, 8,
+                RhombusProperty.Alpha, 2 * deg(Math.atan(4 / 3.)), RhombusProperty.Beta, 2 * deg(Math.atan(3 / 4.)));
+        derives(ShapeType.Parallelogram, in(ParallelogramSide.SideA, 6, ParallelogramSide.SideB, 4, ParallelogramSide.Alpha, 60),
+                ParallelogramSide.HeightA, 2 * r3, ParallelogramSide.HeightB, 3 * r3, ParallelogramSide.Area, 12 * r3,
+                ParallelogramSide.Perimeter, 20, ParallelogramSide.Diagonal1, Math.sqrt(76), ParallelogramSide.Diagonal2, Math.sqrt(28),
+                ParallelogramSide.Beta, 120);
+        // Sides 4, 5, 6: cos α = 3/4, cos β = 9/16, cos γ = 1/8, and Heron's area.
+        double area = Math.sqrt(7.5 * 3.5 * 2.5 * 1.5);
+        Object[] triangle = { EquationKey.Perimeter, 15, EquationKey.Area, area, EquationKey.HeightA, area / 2,
+                EquationKey.HeightB, 2 * area / 5, EquationKey.HeightC, area / 3, EquationKey.Alpha, deg(Math.acos(.75)),
+                EquationKey.Beta, deg(Math.acos(.5625)), EquationKey.Gamma, deg(Math.acos(.125)), EquationKey.HalfPerimeter, 7.5,
+                EquationKey.Circumradius, 30 / area, EquationKey.SineAlpha, Math.sqrt(1 - .5625), EquationKey.SineBeta,
+                Math.sqrt(1 - .5625 * .5625), EquationKey.SineGamma, Math.sqrt(1 - 1 / 64.), EquationKey.CosineAlpha, .75,
+                EquationKey.CosineBeta, .5625, EquationKey.CosineGamma, .125 };
+        for (ShapeType type : new ShapeType[] { ShapeType.Triangle, ShapeType.CosineTheorem })
+            derives(type, in(EquationKey.SideA, 4, EquationKey.SideB, 5, EquationKey.SideC, 6), triangle);
+        derives(ShapeType.EquilateralTriangle, in(EquationKey.SideA, 2), EquationKey.SideB, 2, EquationKey.SideC, 2, EquationKey.Perimeter, 6,
+                EquationKey.Area, r3, EquationKey.HeightA, r3, EquationKey.HeightB, r3, EquationKey.HeightC, r3, EquationKey.HalfPerimeter, 3,
+                EquationKey.Inradius, 1 / r3, EquationKey.Circumradius, 2 / r3, EquationKey.SineAlpha, r3 / 2, EquationKey.SineBeta, r3 / 2,
+                EquationKey.SineGamma, r3 / 2, EquationKey.CosineAlpha, .5, EquationKey.CosineBeta, .5, EquationKey.CosineGamma, .5);
+        derives(ShapeType.IsoscelesTriangle, in(EquationKey.SideA, 6, EquationKey.SideB, 5), EquationKey.SideC, 5, EquationKey.Perimeter, 16,
+                EquationKey.Area, 12, EquationKey.HeightA, 4, EquationKey.HeightB, 4.8, EquationKey.HeightC, 4.8,
+                EquationKey.Alpha, 2 * deg(Math.asin(.6)), EquationKey.Beta, deg(Math.acos(.6)), EquationKey.Gamma, deg(Math.acos(.6)),
+                EquationKey.HalfPerimeter, 8);
+        for (ShapeType type : new ShapeType[] { ShapeType.RightTriangle, ShapeType.PythagoreanTheorem })
+            derives(type, in(EquationKey.SideA, 5, EquationKey.SideB, 12), EquationKey.SideC, 13, EquationKey.Perimeter, 30,
+                    EquationKey.Area, 30, EquationKey.HeightA, 12, EquationKey.HeightB, 5, EquationKey.HeightC, 60 / 13.,
+                    EquationKey.Alpha, deg(Math.atan(5 / 12.)), EquationKey.Beta, deg(Math.atan(12 / 5.)), EquationKey.HalfPerimeter, 15,
+                    EquationKey.Inradius, 2, EquationKey.Circumradius, 6.5, EquationKey.SineAlpha, 5 / 13., EquationKey.SineBeta, 12 / 13.,
+                    EquationKey.SineGamma, 1, EquationKey.CosineAlpha, 12 / 13., EquationKey.CosineBeta, 5 / 13., EquationKey.CosineGamma, 0,
+                    EquationKey.MedianC, 6.5);
+        derives(ShapeType.HalfEquilateralTriangle, in(EquationKey.SideC, 4), EquationKey.SideA, 2, EquationKey.SideB, 2 * r3,
+                EquationKey.Perimeter, 6 + 2 * r3, EquationKey.Area, 2 * r3, EquationKey.HeightA, 2 * r3, EquationKey.HeightB, 2,
+                EquationKey.HeightC, r3, EquationKey.HalfPerimeter, 3 + r3, EquationKey.Inradius, r3 - 1, EquationKey.Circumradius, 2,
+                EquationKey.SineAlpha, .5, EquationKey.SineBeta, r3 / 2, EquationKey.SineGamma, 1, EquationKey.CosineAlpha, r3 / 2,
+                EquationKey.CosineBeta, .5, EquationKey.CosineGamma, 0);
+        // a = 4, α = 30°, β = 45°: γ = 105°, and each side is 2R sin of its angle with R = 4.
+        double sinGamma = Math.sin(Math.toRadians(105)), c = 8 * sinGamma, sineArea = 8 * r2 * sinGamma;
+        derives(ShapeType.SineTheorem, in(EquationKey.SideA, 4, EquationKey.Alpha, 30, EquationKey.Beta, 45), EquationKey.SideB, 4 * r2,
+                EquationKey.SideC, c, EquationKey.Perimeter, 4 + 4 * r2 + c, EquationKey.Area, sineArea, EquationKey.HeightA, sineArea / 2,
+                EquationKey.HeightB, sineArea / (2 * r2), EquationKey.HeightC, 2 * sineArea / c, EquationKey.Gamma, 105,
+                EquationKey.HalfPerimeter, 2 + 2 * r2 + c / 2, EquationKey.Circumradius, 4, EquationKey.SineAlpha, .5,
+                EquationKey.SineBeta, r2 / 2, EquationKey.SineGamma, sinGamma, EquationKey.CosineAlpha, r3 / 2, EquationKey.CosineBeta, r2 / 2,
+                EquationKey.CosineGamma, Math.cos(Math.toRadians(105)));
+        // Bases 10 and 3, h = 4, c = 5: x = 3 and y = 4 under the legs.
+        derives(ShapeType.Trapezoid, in(Quantity2.SideA, 10, Quantity2.SideB, 3, Quantity2.Height, 4, Quantity2.SideC, 5),
+                Quantity2.SideD, 4 * r2, Quantity2.Area, 26, Quantity2.Perimeter, 18 + 4 * r2, Quantity2.Diagonal1, Math.sqrt(52),
+                Quantity2.Diagonal2, Math.sqrt(65), Quantity2.Alpha, deg(Math.atan(4 / 3.)), Quantity2.Beta, 45, Quantity2.SegmentX, 3,
+                Quantity2.SegmentY, 4);
+        derives(ShapeType.RightTrapezoid, in(Quantity2.SideA, 7, Quantity2.SideB, 4, Quantity2.Height, 4), Quantity2.SideC, 4,
+                Quantity2.SideD, 5, Quantity2.Area, 22, Quantity2.Perimeter, 20, Quantity2.Diagonal1, 4 * r2, Quantity2.Diagonal2,
+                Math.sqrt(65), Quantity2.Alpha, 90, Quantity2.Beta, deg(Math.atan(4 / 3.)), Quantity2.SegmentX, 0, Quantity2.SegmentY, 3);
+        derives(ShapeType.IsoscelesTrapezoid, in(Quantity2.SideA, 10, Quantity2.SideB, 4, Quantity2.SideC, 5), Quantity2.Height, 4,
+                Quantity2.Area, 28, Quantity2.Perimeter, 24, Quantity2.Diagonal1, Math.sqrt(65), Quantity2.Diagonal2, Math.sqrt(65),
+                Quantity2.Alpha, deg(Math.atan(4 / 3.)), Quantity2.SegmentX, 3);
+        derives(ShapeType.Circle, in(CircleMode.Radius, 2, CircleMode.Alpha, 60, CircleMode.Apothem, 1), CircleMode.Diameter, 4,
+                CircleMode.Area, 4 * pi, CircleMode.Perimeter, 4 * pi, CircleMode.Arc, 2 * pi / 3, CircleMode.Sector, 2 * pi / 3,
+                CircleMode.Segment, 2 * pi / 3 - r3, CircleMode.Chord, 2 * r3);
+        derives(ShapeType.Annulus, in(CircleProperty.RadiusLarge, 5, CircleProperty.RadiusSmall, 3, CircleProperty.SegmentAlpha, 60),
+                CircleProperty.Width, 2, CircleProperty.Area, 16 * pi, CircleProperty.Perimeter, 16 * pi, CircleProperty.SegmentArea,
+                8 * pi / 3, CircleProperty.SegmentPerimeter, 4 + 8 * pi / 3);
+        derives(ShapeType.Ellipse, in(EllipseProperty.SemiMajorAxis, 5, EllipseProperty.SemiMinorAxis, 3), EllipseProperty.Area, 15 * pi,
+                EllipseProperty.Perimeter, pi * (12 - Math.sqrt(15)));
+        double s36 = Math.sin(Math.toRadians(36)), s22 = Math.sin(Math.toRadians(22.5)), s15 = Math.sin(Math.toRadians(15));
+        derives(ShapeType.Pentagon, in(GeometryQuantity.Side, 2), GeometryQuantity.Area, Math.sqrt(25 + 10 * Math.sqrt(5)),
+                GeometryQuantity.Perimeter, 10, GeometryQuantity.Diagonal, 1 + Math.sqrt(5), GeometryQuantity.Inradius,
+                1 / Math.tan(Math.toRadians(36)), GeometryQuantity.Circumradius, 1 / s36);
+        derives(ShapeType.Hexagon, in(QuantityKind.Side, 2), QuantityKind.Area, 6 * r3, QuantityKind.Perimeter, 12, QuantityKind.DiagonalLong, 4,
+                QuantityKind.DiagonalShort, 2 * r3, QuantityKind.Inradius, r3, QuantityKind.Circumradius, 2);
+        derives(ShapeType.Octagon, in(PolygonProperty.Side, 2), PolygonProperty.Area, 8 * (1 + r2), PolygonProperty.Perimeter, 16,
+                PolygonProperty.Diagonal, 2 / s22, PolygonProperty.Span, 2 + 2 * r2, PolygonProperty.Inradius, 1 + r2,
+                PolygonProperty.Circumradius, 1 / s22);
+        derives(ShapeType.Dodecagon, in(ResultKind.Side, 2), ResultKind.Area, 12 * (2 + r3), ResultKind.Perimeter, 24,
+                ResultKind.Diagonal, 2 / s15, ResultKind.Span, 4 + 2 * r3, ResultKind.Inradius, 2 + r3, ResultKind.Circumradius, 1 / s15);
+        // Sides 5 and 8 meet the cross diagonal 8 at 3 and 4√3 from the ends of the axis.
+        double axis = 3 + 4 * r3, alpha = 2 * deg(Math.atan(4 / 3.));
+        derives(ShapeType.Kite, in(QuadrilateralVariable.SideA, 5, QuadrilateralVariable.SideB, 8, QuadrilateralVariable.Diagonal1, 8),
+                QuadrilateralVariable.Area, 4 * axis, QuadrilateralVariable.Perimeter, 26, QuadrilateralVariable.Diagonal2, axis,
+                QuadrilateralVariable.Alpha, alpha, QuadrilateralVariable.Beta, 60, QuadrilateralVariable.Gamma, (300 - alpha) / 2);
+        derives(ShapeType.ThalesTheorem, in(PointLabel.A, 2, PointLabel.B, 3, PointLabel.C, 4, PointLabel.E, 5), PointLabel.D, 6,
+                PointLabel.F, 12.5);
+        derives(ShapeType.Trigonometry, in(AngleOrTrigKind.AngleInDegrees, 30), AngleOrTrigKind.AngleInRadians, pi / 6,
+                AngleOrTrigKind.Sine, .5, AngleOrTrigKind.Cosine, r3 / 2, AngleOrTrigKind.Tangent, 1 / r3, AngleOrTrigKind.Cotangent, r3);
     }
 
     @Test

@@ -3,6 +3,9 @@ package app.triangle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static app.triangle.PlaneFiguresTest.deg;
+import static app.triangle.PlaneFiguresTest.derives;
+import static app.triangle.PlaneFiguresTest.in;
 
 import org.junit.Test;
 
@@ -275,5 +278,106 @@ public class SolidsTest {
         SolverBase barrel = solid(ShapeType.Barrel, BarrelParam.Height, 4, BarrelParam.RadiusLarge, 3, BarrelParam.RadiusSmall, 2);
         assertEquals(144 * Math.PI / 5, derived(barrel, BarrelParam.VolumeFromParabola).getValue(), 1e-9);
         assertEquals(88 * Math.PI / 3, derived(barrel, BarrelParam.VolumeFromEllipse).getValue(), 1e-9);
+    }
+
+    /**
+     * Each solid the list opens, from a typical set of inputs, as PlaneFiguresTest checks the plane figures.
+     */
+    @Test
+    public void everySolidDerivesItsCells() {
+        double r2 = Math.sqrt(2), r3 = Math.sqrt(3), r5 = Math.sqrt(5), pi = Math.PI;
+        derives(ShapeType.Sphere, in(SphereProperty.Radius, 3, SphereProperty.SegmentHeight, 1), SphereProperty.Diameter, 6,
+                SphereProperty.Area, 36 * pi, SphereProperty.Volume, 36 * pi, SphereProperty.AreaGreatCircle, 9 * pi,
+                SphereProperty.PerimeterGreatCircle, 6 * pi, SphereProperty.SectorArea, 6 * pi + 3 * r5 * pi, SphereProperty.SectorVolume, 6 * pi,
+                SphereProperty.CapArea, 6 * pi, SphereProperty.SegmentRadius, r5, SphereProperty.SegmentArea, 11 * pi,
+                SphereProperty.SegmentVolume, 8 * pi / 3);
+        derives(ShapeType.SphericalWedge, in(SphereQuantity.Radius, 3, SphereQuantity.Alpha, 90), SphereQuantity.Area, 18 * pi,
+                SphereQuantity.AreaOfLune, 9 * pi, SphereQuantity.Volume, 9 * pi);
+        derives(ShapeType.SphericalSegment, in(RoundShapeQuantity.Radius, 5, RoundShapeQuantity.RadiusLarge, 4, RoundShapeQuantity.RadiusSmall, 3),
+                RoundShapeQuantity.Height, 1, RoundShapeQuantity.Area, 35 * pi, RoundShapeQuantity.AreaOfZone, 10 * pi,
+                RoundShapeQuantity.Volume, 38 * pi / 3);
+        derives(ShapeType.Cylinder, in(CylinderVariable.Radius, 3, CylinderVariable.Height, 8), CylinderVariable.Diameter, 6,
+                CylinderVariable.AreaBase, 9 * pi, CylinderVariable.AreaLateral, 48 * pi, CylinderVariable.Area, 66 * pi,
+                CylinderVariable.Volume, 72 * pi, CylinderVariable.PerimeterBase, 6 * pi, CylinderVariable.AreaCrossSection, 48,
+                CylinderVariable.DiagonalCrossSection, 10, CylinderVariable.AngleCrossSection, deg(Math.atan(8 / 6.)));
+        derives(ShapeType.Cone, in(ConeParam.Radius, 3, ConeParam.Height, 4), ConeParam.Diameter, 6, ConeParam.LateralHeight, 5,
+                ConeParam.AreaBase, 9 * pi, ConeParam.AreaLateral, 15 * pi, ConeParam.Area, 24 * pi, ConeParam.Volume, 12 * pi,
+                ConeParam.PerimeterBase, 6 * pi, ConeParam.AreaCrossSection, 12, ConeParam.AngleCrossSection, deg(Math.atan(4 / 3.)),
+                ConeParam.AngleApex, 2 * deg(Math.atan(3 / 4.)));
+        derives(ShapeType.TruncatedCone, in(FrustumQuantity.RadiusLarge, 4, FrustumQuantity.RadiusSmall, 1, FrustumQuantity.Height, 4),
+                FrustumQuantity.DiameterLarge, 8, FrustumQuantity.DiameterSmall, 2, FrustumQuantity.LateralHeight, 5,
+                FrustumQuantity.Area, 42 * pi, FrustumQuantity.AreaLateral, 25 * pi, FrustumQuantity.AreaBaseLarge, 16 * pi,
+                FrustumQuantity.AreaBaseSmall, pi, FrustumQuantity.Volume, 28 * pi, FrustumQuantity.PerimeterBaseLarge, 8 * pi,
+                FrustumQuantity.PerimeterBaseSmall, 2 * pi, FrustumQuantity.AreaCrossSection, 20, FrustumQuantity.AngleCrossSection,
+                deg(Math.atan(4 / 3.)));
+        derives(ShapeType.Barrel, in(BarrelParam.Height, 4, BarrelParam.RadiusLarge, 3, BarrelParam.RadiusSmall, 2), BarrelParam.DiameterLarge, 6,
+                BarrelParam.DiameterSmall, 4, BarrelParam.VolumeFromParabola, 144 * pi / 5, BarrelParam.VolumeFromEllipse, 88 * pi / 3);
+        derives(ShapeType.Cube, in(FigureProperty.SideLength, 2), FigureProperty.Area, 24, FigureProperty.Volume, 8, FigureProperty.PerimeterBase, 8,
+                FigureProperty.SpaceDiagonal, 2 * r3, FigureProperty.FaceDiagonal, 2 * r2, FigureProperty.FaceArea, 4, FigureProperty.Inradius, 1,
+                FigureProperty.Circumradius, r3);
+        double squareBase = deg(Math.atan(4 / (3 * r2)));
+        derives(ShapeType.SquarePrism, in(SolidQuantity2.SideLength, 3, SolidQuantity2.Height, 4), SolidQuantity2.Area, 66, SolidQuantity2.Volume, 36,
+                SolidQuantity2.SpaceDiagonal, Math.sqrt(34), SolidQuantity2.FaceDiagonal, 5, SolidQuantity2.FaceArea, 12,
+                SolidQuantity2.BaseDiagonal, 3 * r2, SolidQuantity2.BaseArea, 9, SolidQuantity2.BasePerimeter, 12,
+                SolidQuantity2.SpaceDiagonalAndBaseAngle, squareBase, SolidQuantity2.SpaceDiagonalAndHeightAngle, 90 - squareBase,
+                SolidQuantity2.FaceDiagonalAndBaseAngle, deg(Math.atan(4 / 3.)), SolidQuantity2.FaceDiagonalAndHeightAngle, deg(Math.atan(3 / 4.)));
+        derives(ShapeType.Cuboid, in(CuboidVariable.SideA, 3, CuboidVariable.SideB, 4, CuboidVariable.Height, 12), CuboidVariable.Area, 192,
+                CuboidVariable.Volume, 144, CuboidVariable.SpaceDiagonal, 13, CuboidVariable.FaceADiagonal, Math.sqrt(153),
+                CuboidVariable.FaceAArea, 36, CuboidVariable.FaceBDiagonal, Math.sqrt(160), CuboidVariable.FaceBArea, 48,
+                CuboidVariable.BaseDiagonal, 5, CuboidVariable.BaseArea, 12, CuboidVariable.SpaceDiagonalAndBaseAngle, deg(Math.atan(12 / 5.)),
+                CuboidVariable.SpaceDiagonalAndHeightAngle, deg(Math.atan(5 / 12.)));
+        // Prisms of side 2 and height 3: each face is 2 by 3.
+        double face = deg(Math.atan(3 / 2.));
+        derives(ShapeType.TriangularPrism, in(PrismProperty.SideLength, 2, PrismProperty.Height, 3), PrismProperty.Area, 2 * r3 + 18,
+                PrismProperty.Volume, 3 * r3, PrismProperty.BaseArea, r3, PrismProperty.BaseHeight, r3, PrismProperty.BasePerimeter, 6,
+                PrismProperty.FaceArea, 6, PrismProperty.FaceDiagonal, Math.sqrt(13), PrismProperty.SpaceDiagonal, Math.sqrt(12),
+                PrismProperty.SpaceDiagonalAndBaseAngle, 60, PrismProperty.SpaceDiagonalAndHeightAngle, 30,
+                PrismProperty.FaceDiagonalAndBaseAngle, face, PrismProperty.FaceDiagonalAndHeightAngle, 90 - face);
+        derives(ShapeType.UnregularTriangularPrism, in(PrismParameter.SideLengthA, 3, PrismParameter.SideLengthB, 4, PrismParameter.SideLengthC, 5,
+                PrismParameter.Height, 6), PrismParameter.BaseAlpha, deg(Math.asin(.6)), PrismParameter.BaseBeta, deg(Math.asin(.8)),
+                PrismParameter.BaseGamma, 90, PrismParameter.BaseHeightA, 4, PrismParameter.BaseHeightB, 3, PrismParameter.BaseHeightC, 2.4,
+                PrismParameter.BaseArea, 6, PrismParameter.FaceArea, 72, PrismParameter.Area, 84, PrismParameter.Volume, 36);
+        double pentagon = Math.sqrt(25 + 10 * r5), diagonal = 1 + r5, pentagonBase = deg(Math.atan(3 / diagonal));
+        derives(ShapeType.PentagonalPrism, in(SolidQuantity.SideLength, 2, SolidQuantity.Height, 3), SolidQuantity.Area, 2 * pentagon + 30,
+                SolidQuantity.Volume, 3 * pentagon, SolidQuantity.SpaceDiagonal, Math.sqrt(diagonal * diagonal + 9),
+                SolidQuantity.FaceDiagonal, Math.sqrt(13), SolidQuantity.FaceArea, 6, SolidQuantity.BaseDiagonal, diagonal,
+                SolidQuantity.BaseArea, pentagon, SolidQuantity.SpaceDiagonalAndBaseAngle, pentagonBase,
+                SolidQuantity.SpaceDiagonalAndHeightAngle, 90 - pentagonBase, SolidQuantity.FaceDiagonalAndBaseAngle, face,
+                SolidQuantity.FaceDiagonalAndHeightAngle, 90 - face);
+        derives(ShapeType.HexagonPrism, in(CuboidQuantity.SideLength, 2, CuboidQuantity.Height, 3), CuboidQuantity.Area, 12 * r3 + 36,
+                CuboidQuantity.Volume, 18 * r3, CuboidQuantity.SpaceDiagonal, 5, CuboidQuantity.FaceDiagonal, Math.sqrt(13),
+                CuboidQuantity.FaceArea, 6, CuboidQuantity.BaseDiagonal, 4, CuboidQuantity.BaseArea, 6 * r3,
+                CuboidQuantity.SpaceDiagonalAndBaseAngle, deg(Math.atan(3 / 4.)), CuboidQuantity.SpaceDiagonalAndHeightAngle, deg(Math.atan(4 / 3.)),
+                CuboidQuantity.FaceDiagonalAndBaseAngle, face, CuboidQuantity.FaceDiagonalAndHeightAngle, 90 - face);
+        derives(ShapeType.Tetrahedron, in(GeometryMeasure.SideLength, 2), GeometryMeasure.Area, 4 * r3, GeometryMeasure.Volume, 8 / (6 * r2),
+                GeometryMeasure.Height, 2 * Math.sqrt(2 / 3.), GeometryMeasure.FaceHeight, r3, GeometryMeasure.FaceArea, r3,
+                GeometryMeasure.BasePerimeter, 6);
+        // Base 6, H = 4: the face is 5 high and the lateral edge √34 long.
+        derives(ShapeType.SquarePyramid, in(PyramidQuantity.SideLength, 6, PyramidQuantity.Height, 4), PyramidQuantity.LateralEdge, Math.sqrt(34),
+                PyramidQuantity.LateralHeight, 5, PyramidQuantity.Area, 96, PyramidQuantity.FaceArea, 15, PyramidQuantity.BaseArea, 36,
+                PyramidQuantity.Volume, 48, PyramidQuantity.BaseDiagonal, 6 * r2, PyramidQuantity.BasePerimeter, 24,
+                PyramidQuantity.AreaCrossSection, 12, PyramidQuantity.AngleCrossSection, deg(Math.atan(4 / 3.)),
+                PyramidQuantity.AngleApex, 2 * deg(Math.atan(3 / 4.)), PyramidQuantity.AngleLateralEdgeAndBase, squareBase,
+                PyramidQuantity.AngleLateralEdges, 2 * deg(Math.atan(3 / 5.)), PyramidQuantity.AreaCrossSectionByEdges, 12 * r2,
+                PyramidQuantity.AngleOppositeLateralEdges, 2 * deg(Math.atan(3 * r2 / 4)), PyramidQuantity.AngleBaseAndLateralEdges,
+                deg(Math.atan(5 / 3.)));
+        // Base 6, H = 4: the base height is 3√3, the face 4 high over √3 and the edge over 2√3.
+        double edge = Math.sqrt(28);
+        derives(ShapeType.TriangularPyramid, in(PyramidVariable.SideLength, 6, PyramidVariable.Height, 4), PyramidVariable.LateralEdge, edge,
+                PyramidVariable.LateralHeight, Math.sqrt(19), PyramidVariable.Area, 9 * r3 + 9 * Math.sqrt(19), PyramidVariable.FaceArea,
+                3 * Math.sqrt(19), PyramidVariable.BaseArea, 9 * r3, PyramidVariable.Volume, 12 * r3, PyramidVariable.BaseHeight, 3 * r3,
+                PyramidVariable.BaseHeightTwoThirds, 2 * r3, PyramidVariable.BaseHeightOneThird, r3, PyramidVariable.BasePerimeter, 18,
+                PyramidVariable.AreaCrossSection, 6 * r3, PyramidVariable.AngleLateralEdgeAndBase, deg(Math.atan(2 / r3)),
+                PyramidVariable.AngleLateralHeightAndBase, deg(Math.atan(4 / r3)), PyramidVariable.AngleLateralEdges, 2 * deg(Math.asin(3 / edge)),
+                PyramidVariable.AngleBaseAndLateralEdges, deg(Math.acos(3 / edge)));
+        // Base 2, H = 3: the face is 2√3 high and the lateral edge √13 long.
+        double sideEdge = Math.sqrt(13);
+        derives(ShapeType.HexagonPyramid, in(PyramidMode.SideLength, 2, PyramidMode.Height, 3), PyramidMode.LateralEdge, sideEdge,
+                PyramidMode.LateralHeight, 2 * r3, PyramidMode.Area, 18 * r3, PyramidMode.FaceArea, 2 * r3, PyramidMode.BaseArea, 6 * r3,
+                PyramidMode.Volume, 6 * r3, PyramidMode.BaseDiagonal, 4, PyramidMode.BaseSpan, 2 * r3, PyramidMode.AreaCrossSection, 3 * r3,
+                PyramidMode.AngleCrossSection, 60, PyramidMode.AngleApex, 60, PyramidMode.AngleLateralEdgeAndBase, face,
+                PyramidMode.AngleLateralEdges, 2 * deg(Math.asin(1 / sideEdge)), PyramidMode.AreaCrossSectionByEdges, 6,
+                PyramidMode.AngleOppositeLateralEdges, 2 * deg(Math.atan(2 / 3.)), PyramidMode.AngleBaseAndLateralEdges,
+                deg(Math.acos(1 / sideEdge)));
     }
 }
