@@ -15,9 +15,9 @@ import geometry.presentation.PresentationActivity;
 import geometry.presentation.PresentationFactory;
 
 /**
- * The geometry module's menu: a tile for each figure, in ShapeType order and in the figure's
- * colour. A tile opens the figure's task in PresentationActivity, with TaskType the figure's
- * ordinal.
+ * The geometry module's menu: a tile for each figure with a solver, in ShapeType order and in the
+ * figure's colour. A tile opens the figure's task in PresentationActivity, with TaskType the
+ * figure's ordinal.
  */
 public class GeometryMenu implements MenuFactory {
 
@@ -30,6 +30,9 @@ public class GeometryMenu implements MenuFactory {
         parent.addView(grid);
 
         for (ShapeType type : ShapeType.values()) {
+            // The tube has no solver, so no task to open: no tile.
+            if (FigureFactory.createModel(type) == null)
+                continue;
             TileView tile = new TileView(context);
             tile.setTextAndColor(FigureFactory.getName(type), PresentationFactory.createStyle(type, context).getColor());
             tile.setMinimumHeight(84);

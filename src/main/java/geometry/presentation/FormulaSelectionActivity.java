@@ -24,8 +24,8 @@ import search.index.SearchEntry;
 import app.entitlement.SolverType;
 
 /**
- * Grid of tiles, one per ShapeType in declaration order; a tap opens FormulaActivity for that
- * type in the tile's colour.
+ * Grid of tiles, one per ShapeType with a solver in declaration order; a tap opens FormulaActivity
+ * for that type in the tile's colour.
  */
 public class FormulaSelectionActivity extends HeaderActivity {
 
@@ -92,6 +92,9 @@ public class FormulaSelectionActivity extends HeaderActivity {
 
         for (final ShapeType type : taskTypes)
         {
+            // The tube has no solver, so no formulas to open: no tile.
+            if (FigureFactory.createModel(type) == null)
+                continue;
             final TaskStyle style = PresentationFactory.createStyle(type, context);
 
             TileView btn = new TileView(context);

@@ -36,9 +36,10 @@ public class FormulaActivityTest {
         Robolectric.buildActivity(NewMainActivity.class).setup();
         FormulaSelectionActivity grid = Robolectric.buildActivity(FormulaSelectionActivity.class, new Intent()).setup().get();
         ScrollableGrid tiles = PresentationActivityTest.find(grid.findViewById(ShapeViewIds.mainLayout), ScrollableGrid.class, new ArrayList<ScrollableGrid>()).get(0);
-        assertEquals(ShapeType.values().length, tiles.getAdapter().getCount());
+        // every figure but the tube, which has no solver and stands before the cone
+        assertEquals(ShapeType.values().length - 1, tiles.getAdapter().getCount());
 
-        tiles.getAdapter().getView(ShapeType.Cone.ordinal(), null, tiles).performClick();
+        tiles.getAdapter().getView(ShapeType.Cone.ordinal() - 1, null, tiles).performClick();
         Intent started = shadowOf(grid).getNextStartedActivity();
         assertEquals(ShapeType.Cone.ordinal(), started.getIntExtra("TaskType", -1));
 

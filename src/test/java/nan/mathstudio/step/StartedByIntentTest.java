@@ -66,9 +66,9 @@ public class StartedByIntentTest {
                 .putExtra("TaskType", SolverType.GeometrySolver.ordinal());
         ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, intent).setup().get();
         assertEquals("Geometry", activity.getHeader().getTextValue());
-        // A tile a figure; the square's opens the square's task.
+        // A tile a figure but the tube, which has no solver; the square's opens the square's task.
         GridView figures = grid(activity.findViewById(R.id.mainLayout));
-        assertEquals(ShapeType.values().length, figures.getAdapter().getCount());
+        assertEquals(ShapeType.values().length - 1, figures.getAdapter().getCount());
         figures.getAdapter().getView(ShapeType.Square.ordinal(), null, figures).performClick();
         Intent task = shadowOf(activity).getNextStartedActivity();
         assertEquals(PresentationActivity.class.getName(), task.getComponent().getClassName());
