@@ -2162,8 +2162,13 @@ public class Expression2 implements Cloneable, Expression {
                                 terms.set(0, expr);
                             } else
                               inverse = term2;
-                          } else
+                          } else {
+                            // A whole power split off π, as π^(-3/2) = π^(-1/2)·π^(-1), goes back
+                            // before the divisor is restored.
+                            term2.multiply(inverse);
+                            term2.normalize();
                             inverse = term2;
+                          }
                         } else {
                           term2.normalize();
                           inverse = term2;

@@ -46,13 +46,7 @@ public class PiConstant implements Expression, Cloneable {
 		PiConstant whole = new PiConstant();
 		whole.setFraction(new Fraction(n / d));
 		exponent.setNumerator(n % d);
-		if (n > 0)
-			return whole;
-		// A negative exponent goes under a divisor, as Variable.reduce puts it: π^(-3/2) keeps
-		// π^(1/2) and returns 1/π^2.
-		whole.setFraction(new Fraction(1 - n / d));
-		exponent.add(new Fraction(1));
-		return Expression2.pair(new RationalExpr(1L), Expression2.Operator.Division, whole);
+		return whole;
 	}
 
 	@Override

@@ -63,6 +63,10 @@ public class ExpressionArithmeticTest {
         // π cancels against a quotient: π · (S/π) = S.
         Expression back = Expression2.product(new PiConstant(), Expression2.divide(new Variable("S"), new PiConstant()));
         assertEquals("S", tokens(back));
+        // Quotients over powers of π keep π's whole exponent: 2/π ÷ (√π / 3π) = 6/√π.
+        Expression quotient = Expression2.divide(Expression2.divide(new RationalExpr(2), new PiConstant()),
+                Expression2.divide(Expression2.power(new PiConstant(), new Fraction(1, 2)), Expression2.product(new RationalExpr(3), new PiConstant())));
+        assertEquals(6 / Math.sqrt(Math.PI), quotient.getValue(), 1e-12);
     }
 
     @Test
