@@ -875,7 +875,7 @@ public class Expression2 implements Cloneable, Expression {
             return null;
           }
 
-        else if (MathUtils.isApproxEqual((n1 / n2),
+        else if (Math.round(n1 / n2) != 0 && MathUtils.isApproxEqual((n1 / n2),
             Math.round(n1 / n2))) {
 
           // When n1 is an integer multiple of n2, fp's numerator is scaled to the common divisor,
@@ -898,7 +898,7 @@ public class Expression2 implements Cloneable, Expression {
           simplify();
 
           return null;
-        } else if (MathUtils.isApproxEqual(
+        } else if (Math.round(n2 / n1) != 0 && MathUtils.isApproxEqual(
             (n2 / n1), Math.round(n2 / n1))) {
           // The mirrored case puts the sum into fp and returns it, e.g. a/3 + b/6 gives (b + 2a)/6
           // in fp.
@@ -2162,8 +2162,13 @@ public class Expression2 implements Cloneable, Expression {
                                 terms.set(0, expr);
                             } else
                               inverse = term2;
-                          } else
+                          } else {
+                            // A whole power split off π, as π^(-3/2) = π^(-1/2)·π^(-1), goes back
+                            // before the divisor is restored.
+                            term2.multiply(inverse);
+                            term2.normalize();
                             inverse = term2;
+                          }
                         } else {
                           term2.normalize();
                           inverse = term2;
