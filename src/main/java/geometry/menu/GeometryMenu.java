@@ -11,13 +11,14 @@ import app.tutorial.HeaderActivity;
 import app.tutorial.MenuFactory;
 import app.widget.ScrollableGrid;
 import app.widget.TileView;
+import geometry.presentation.FormulaSelectionActivity;
 import geometry.presentation.PresentationActivity;
 import geometry.presentation.PresentationFactory;
 
 /**
  * The geometry module's menu: a tile for each figure with a solver, in ShapeType order and in the
- * figure's colour. A tile opens the figure's task in PresentationActivity, with TaskType the
- * figure's ordinal.
+ * figure's colour, with its picture. A tile opens the figure's task in PresentationActivity, with
+ * TaskType the figure's ordinal.
  */
 public class GeometryMenu implements MenuFactory {
 
@@ -35,6 +36,7 @@ public class GeometryMenu implements MenuFactory {
                 continue;
             TileView tile = new TileView(context);
             tile.setTextAndColor(FigureFactory.getName(type), PresentationFactory.createStyle(type, context).getColor());
+            tile.setImageAndSelectedImage(FormulaSelectionActivity.pictureOf(type));
             tile.setMinimumHeight(84);
             final int typeNum = type.ordinal();
             tile.setOnClickListener(view ->

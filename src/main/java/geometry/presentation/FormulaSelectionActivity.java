@@ -102,11 +102,7 @@ public class FormulaSelectionActivity extends HeaderActivity {
             // Raw pixels, unlike the paddings above, which go through scaleToPixels.
             btn.setMinimumHeight(84);
 
-            // The figure's picture is the one its entry in the geometry list shows; no style sets
-            // one, and the tube has no entry.
-            for (SearchEntry figure : ModuleRegistryHolder.getInstance().getGroupEntries(SolverType.GeometrySolver.ordinal()))
-                if (figure.getKind() != EntryKind.Header && figure.getCode() == type.ordinal())
-                    btn.setImageAndSelectedImage(figure.getRank());
+            btn.setImageAndSelectedImage(pictureOf(type));
 
             // FormulaActivity indexes ShapeType.values() with this ordinal, so both sides rely on
             // the same enum order.
@@ -128,6 +124,17 @@ public class FormulaSelectionActivity extends HeaderActivity {
         }
     }
 
+
+    /**
+     * The figure's picture, the one its entry in the geometry list shows: no style sets one, and a
+     * tile without a picture measures nothing. 0 for the tube, which has no entry.
+     */
+    public static int pictureOf(ShapeType type) {
+        for (SearchEntry figure : ModuleRegistryHolder.getInstance().getGroupEntries(SolverType.GeometrySolver.ordinal()))
+            if (figure.getKind() != EntryKind.Header && figure.getCode() == type.ordinal())
+                return figure.getRank();
+        return 0;
+    }
 
     @Override
     protected void onDestroy() {

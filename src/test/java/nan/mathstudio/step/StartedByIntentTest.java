@@ -64,11 +64,12 @@ public class StartedByIntentTest {
     public void moduleActivityShowsTheModulesMenu() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class)
                 .putExtra("TaskType", SolverType.GeometrySolver.ordinal());
-        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, intent).setup().get();
+        ModuleActivity activity = Robolectric.buildActivity(ModuleActivity.class, intent).setup().visible().get();
         assertEquals("Geometry", activity.getHeader().getTextValue());
         // A tile a figure but the tube, which has no solver; the square's opens the square's task.
         GridView figures = grid(activity.findViewById(R.id.mainLayout));
         assertEquals(ShapeType.values().length - 1, figures.getAdapter().getCount());
+        assertTrue(figures.getChildAt(0).getHeight() > 0);
         figures.getAdapter().getView(ShapeType.Square.ordinal(), null, figures).performClick();
         Intent task = shadowOf(activity).getNextStartedActivity();
         assertEquals(PresentationActivity.class.getName(), task.getComponent().getClassName());
