@@ -1031,7 +1031,10 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 					break;
 
+				// The three general coefficients are set together.
 				case CoefficientGeneralA:
+				case CoefficientGeneralB:
+				case CoefficientGeneralC:
 					if (updates.contains(AnalyticQuantity.CoefficientA.ordinal()) &&
 					        updates.contains(AnalyticQuantity.CoefficientB.ordinal())) {
 						updateGeneralCoefficients();

@@ -81,6 +81,18 @@ public class ModulePanelsTest {
     }
 
     @Test
+    public void slopeInterceptFormGivesTheGeneralForm() {
+        Panels line = new Panels(SolverType.LinearFunction, LineEquation.LineForm.SlopeIntercept.ordinal())
+                .type(AnalyticQuantity.CoefficientA.ordinal(), "2").type(AnalyticQuantity.CoefficientB.ordinal(), "-", "4");
+        assertEquals("2", line.shown(AnalyticQuantity.CoefficientGeneralA.ordinal()));
+        assertEquals("-1", line.shown(AnalyticQuantity.CoefficientGeneralB.ordinal()));
+        assertEquals("-4", line.shown(AnalyticQuantity.CoefficientGeneralC.ordinal()));
+        // Found in the derivation, B has no steps of its own: its row opens the whole derivation.
+        String steps = Panels.text(line.steps(AnalyticQuantity.CoefficientGeneralB.ordinal()));
+        assertTrue(steps, steps.contains("f(x)=2x-4\nPostać ogólna\n2x-y-4=0\n"));
+    }
+
+    @Test
     public void quadraticFunction() {
         Panels quadratic = new Panels(SolverType.QuadraticFunction, QuadraticSolver.FormType.Standard.ordinal())
                 .type(Parameter.CoefficientA.ordinal(), "1").type(Parameter.CoefficientB.ordinal(), "-", "5")
