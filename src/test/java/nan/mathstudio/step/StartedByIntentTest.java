@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.entitlement.SolverType;
+import app.i18n.Translator;
+import app.res.main.ViewIds;
 import app.triangle.ShapeType;
 import app.widget.TileView;
+import geometry.presentation.EmptyPresentation;
 import geometry.presentation.PresentationActivity;
 import main.common.mathlab.pro.R;
 
@@ -74,5 +78,14 @@ public class StartedByIntentTest {
         Intent task = shadowOf(activity).getNextStartedActivity();
         assertEquals(PresentationActivity.class.getName(), task.getComponent().getClassName());
         assertEquals(ShapeType.Square.ordinal(), task.getIntExtra("TaskType", -1));
+    }
+
+    @Test
+    public void emptyPresentationShowsTheGuideWithoutPages() {
+        // A tutorial is started with its header's background; -1 keeps the flat one.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmptyPresentation.class).putExtra("topBackground", -1);
+        EmptyPresentation guide = Robolectric.buildActivity(EmptyPresentation.class, intent).setup().get();
+        assertEquals(Translator.translate("Przewodnik"), guide.getHeader().getTextValue());
+        assertEquals(0, ((ViewFlipper) guide.findViewById(ViewIds.viewFlipper)).getChildCount());
     }
 }
