@@ -288,6 +288,9 @@ public class ExpressionEditor {
      * @param t Token to insert.
      */
     public void insert(String t) {
+        // The top level starts with an empty node, as FieldModel's first tokenize("") gives it:
+        // validation and isEmpty count the symbols from index 1.
+        if (nodes.isEmpty() && !t.isEmpty()) insert("");
         int index;
         ArrayList<ExpressionNode> l=null;
         ExpressionNode parent=null;

@@ -18,6 +18,7 @@ import java.util.List;
 import app.presentation2.PresentationActivity2;
 import app.presentation2.Screens;
 import app.sequence.ArithmeticQuantity;
+import app.sequence.SeriesParam;
 import app.ui.formula.FormulaActivity;
 import app.ui.formula.FormulaSelectionActivity;
 import app.view2.SolverPanel;
@@ -38,6 +39,14 @@ public class SequenceScreensTest {
         Screens.type(task, ArithmeticQuantity.NthIndex.ordinal(), "1", "0");
         assertEquals("29", Screens.shown(task, ArithmeticQuantity.NthValue.ordinal()));
         assertEquals("155", Screens.shown(task, ArithmeticQuantity.Sum.ordinal()));
+    }
+
+    @Test
+    public void seriesWithADecimalRatio() {
+        PresentationActivity2 series = Screens.open(Screens.tile(new SequenceMenu(), ConeParam.GeometricSeries.ordinal()));
+        Screens.type(series, SeriesParam.InitialValue.ordinal(), "8");
+        Screens.type(series, SeriesParam.Ratio.ordinal(), "0", ".", "5");
+        assertEquals("16", Screens.shown(series, SeriesParam.Sum.ordinal()));
     }
 
     @Test
