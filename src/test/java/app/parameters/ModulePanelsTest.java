@@ -104,6 +104,9 @@ public class ModulePanelsTest {
         String steps = Panels.text(quadratic.steps(Parameter.Root1.ordinal()));
         assertTrue(steps, steps.contains("x<sub>1<\\sub>=<fraction><counter>-(-5)+1<\\counter><denominator>2*1<\\denominator><\\fraction>"));
         assertTrue(Panels.text(quadratic.steps(Parameter.Discriminant.ordinal())).contains("Δ=25-24\nΔ=1"));
+        // The card opens the whole derivation, the roots through to the vertex.
+        String all = Panels.text(quadratic.steps(-1));
+        assertTrue(all, all.contains("x<sub>2<\\sub>=2\nPostać iloczynowa\n") && all.contains("W=(p,q)"));
     }
 
     @Test

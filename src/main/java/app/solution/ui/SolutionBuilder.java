@@ -11,6 +11,7 @@ import app.field.ListItem;
 import app.formula2.ListFactory;
 import app.formula2.ScreenFactory;
 import app.presentation.ItemFactory;
+import app.presentation.graph.GraphListPresentation;
 import app.ui.variables.VariablePanel;
 import app.visualization.GraphItemFactory;
 
@@ -32,6 +33,9 @@ public class SolutionBuilder {
                 return new ScreenFactory().createScreen(nextId, model, context, selectedId, variables);
             case LinearFunction:
                 return new ItemFactory().createItem(context, model, selectedId);
+            // The line's listing without its graph: the card opens the whole derivation.
+            case QuadraticFunction:
+                return new GraphListPresentation(model, null, selectedId, null);
             case CircleEquation:
                 return new GraphItemFactory().createGraphItem(context, model, selectedId);
             case Equations:
