@@ -66,6 +66,19 @@ public class VectorTask extends FormulaModel {
         return values[id];
     }
 
+    /**
+     * A sum or difference is a vector with no value: its row shows the coordinates kept as the
+     * cell's texts.
+     */
+    @Override
+    public ArrayList<String[]> getCellTexts(int id, boolean formatted) {
+        if (values[id] != null || getCellData(id) == null)
+            return super.getCellTexts(id, formatted);
+        ArrayList<String[]> texts = new ArrayList<>();
+        texts.add(getCellData(id));
+        return texts;
+    }
+
     @Override
     public void setCellValue(int id, Expression value) {
         values[id] = value;
@@ -245,7 +258,10 @@ public class VectorTask extends FormulaModel {
         cosine.reset();
         getCalculationNode(id).addNormalized(new Item(formatter.formatLines(
                 formatter.prefixLines(ExpressionTags.cosName, formatter.symbolOf(id)), cosine)));
-        finish(VectorSymbol.AngleBetweenUAndV, RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.acos(cosine.getValue()))));
+        // An angle, shown in decimals as the figures show theirs.
+        Expression angle = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.acos(cosine.getValue())));
+        angle.setAngle(true);
+        finish(VectorSymbol.AngleBetweenUAndV, angle);
     }
 
     /**

@@ -140,6 +140,10 @@ public class ModulePanelsTest {
         assertEquals("5", vector.shown(VectorSymbol.ULength.ordinal()));
         String steps = Panels.text(vector.steps(VectorSymbol.ULength.ordinal()));
         assertTrue(steps, steps.contains("=5"));
+        // With v = [1, 2]: the sum is a vector, shown by its coordinates; the angle in decimals.
+        vector.type(VectorSymbol.VxCoordinate.ordinal(), "1").type(VectorSymbol.VyCoordinate.ordinal(), "2");
+        assertEquals("[4,6]", vector.shown(VectorSymbol.UVSum.ordinal()));
+        assertEquals("10.3048", vector.shown(VectorSymbol.AngleBetweenUAndV.ordinal()));
     }
 
     @Test
