@@ -104,6 +104,9 @@ public class ModulePanelsTest {
         String steps = Panels.text(quadratic.steps(Parameter.Root1.ordinal()));
         assertTrue(steps, steps.contains("x<sub>1<\\sub>=<fraction><counter>-(-5)+1<\\counter><denominator>2*1<\\denominator><\\fraction>"));
         assertTrue(Panels.text(quadratic.steps(Parameter.Discriminant.ordinal())).contains("Δ=25-24\nΔ=1"));
+        // The card opens the whole derivation, the roots through to the vertex.
+        String all = Panels.text(quadratic.steps(-1));
+        assertTrue(all, all.contains("x<sub>2<\\sub>=2\nPostać iloczynowa\n") && all.contains("W=(p,q)"));
     }
 
     @Test
@@ -137,6 +140,10 @@ public class ModulePanelsTest {
         assertEquals("5", vector.shown(VectorSymbol.ULength.ordinal()));
         String steps = Panels.text(vector.steps(VectorSymbol.ULength.ordinal()));
         assertTrue(steps, steps.contains("=5"));
+        // With v = [1, 2]: the sum is a vector, shown by its coordinates; the angle in decimals.
+        vector.type(VectorSymbol.VxCoordinate.ordinal(), "1").type(VectorSymbol.VyCoordinate.ordinal(), "2");
+        assertEquals("[4,6]", vector.shown(VectorSymbol.UVSum.ordinal()));
+        assertEquals("10.3048", vector.shown(VectorSymbol.AngleBetweenUAndV.ordinal()));
     }
 
     @Test
