@@ -52,7 +52,7 @@ public class KeyboardView extends LinearLayout
 		
 		// The panel only learns whether the size is Big; every other size builds the same non-big
 		// layout.
-		keyboard = new KeyboardPanel(context, keyboardSize == KeyboardSize.Big, trigVisible, formula.isSingleConstant());
+		keyboard = new KeyboardPanel(context, keyboardSize == KeyboardSize.Big, trigVisible, formula.isSingleConstant(), formula.getValueKinds());
 		keyboard.setOnTextListener(new KeyboardTextListener() {
 			
 			@Override

@@ -3,6 +3,8 @@ package app.presentation2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +16,12 @@ import app.circle.AnalyticQuantity;
 import app.circle.CellType;
 import app.circle.CircleVariable;
 import app.circle.Parameter;
+import app.circle.QuadraticSolver;
 import app.circle.VectorSymbol;
 import app.equation.MenuBuilder;
 import app.menu.TaskMenuBuilder;
 import app.quadratic.tasks.QuadraticMenuBuilder;
+import app.solution.KeyboardView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorksheetScreensTest {
@@ -76,6 +80,19 @@ public class WorksheetScreensTest {
         assertEquals("2", Screens.shown(quadratic, Parameter.Root2.ordinal()));
         assertEquals("<fraction><counter>5<\\counter><denominator>2<\\denominator><\\fraction>", Screens.shown(quadratic, Parameter.CoefficientP.ordinal()));
         assertTrue(Screens.steps(quadratic, Parameter.Root1.ordinal()) > 2);
+    }
+
+    @Test
+    public void theQuadraticFreeFormIsTypedWithTheXKey() {
+        PresentationActivity2 quadratic = Screens.open(Screens.tile(new QuadraticMenuBuilder(), QuadraticSolver.FormType.FreeForm.ordinal()));
+        Screens.type(quadratic, Parameter.FreeForm.ordinal(), "x");
+        // x², then the end of the power (image keys)
+        RecyclerView pad = Screens.find(Screens.find(quadratic.getWindow().getDecorView(), KeyboardView.class), RecyclerView.class);
+        pad.getChildAt(14).performClick();
+        pad.getChildAt(27).performClick();
+        Screens.type(quadratic, Parameter.FreeForm.ordinal(), "-", "5", "x", "+", "6");
+        assertEquals("3", Screens.shown(quadratic, Parameter.Root1.ordinal()));
+        assertEquals("2", Screens.shown(quadratic, Parameter.Root2.ordinal()));
     }
 
     @Test
