@@ -405,14 +405,15 @@ solver.solve(this, groupWithResult, calcItems);
       }
     }
     setConstraint(solutionSet(roots, MathUtils.isGreater(a.getValue(), 0), getRelation()));
-    // An inequality's sign chart: the roots on the number line, the parabola opened by a's sign.
-    if (getRelation() != Relation.Equal) {
-      String chart = Translator.translate("Szkic wykresu");
-      calcItems.addNormalized(new Item(new NumberLineData(chart, roots.isEmpty() ? null : roots.get(0),
-              roots.size() < 2 ? null : roots.get(1), a, getRelation()), chart, null));
-    }
     String[] result = getHintLines();
     calcItems.addNormalized(new Item(result));
+    // An inequality's result comes with its sign chart (findFirstResult reads it there): the
+    // roots on the number line, the parabola opened by a's sign.
+    if (getRelation() != Relation.Equal) {
+      String chart = Translator.translate("Szkic wykresu");
+      groupWithResult.addNormalized(new Item(new NumberLineData(chart, roots.isEmpty() ? null : roots.get(0),
+              roots.size() < 2 ? null : roots.get(1), a, getRelation()), chart, null));
+    }
     groupWithResult.addNormalized(new Item(result));
     return true;
   }

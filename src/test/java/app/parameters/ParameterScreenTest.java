@@ -256,8 +256,9 @@ public class ParameterScreenTest {
         RecyclerView log = top().getView().findViewById(R.id.parameter_list);
         List<ListItem> items = ((SolutionLogAdapter) log.getAdapter()).getItems();
         assertEquals("x∈(2,3)", lastStep(log).replace(" ", ""));
-        // Before it, the roots on the number line under the parabola that opens upwards.
-        int chart = items.size() - 2;
+        // The solution's first line: the roots on the number line under the parabola that opens
+        // upwards.
+        int chart = 1;
         NumberLineData line = (NumberLineData) items.get(chart).getEntryKind();
         assertEquals(List.of(2.0, 3.0, 1.0), List.of(line.getRangeStart().getValue(), line.getRangeEnd().getValue(), line.getPoints().getValue()));
         assertTrue(Screens.find(log.findViewHolderForAdapterPosition(chart).itemView, GraphView.class).getHeight() > 0);
