@@ -1154,35 +1154,12 @@ public class ConicFigure
 
    /**
     * A result worked out in the figure's derivation (the centre and radius read from the general
-    * equation, say) has no calculation of its own. Its steps are then the whole derivation: each
-    * group's name followed by its lines.
+    * equation, say) has no calculation of its own: its steps are the whole derivation.
     */
    @Override
    public LinkedHashMap<Integer, ItemGroup> getNodeMap(int cellId)
    {
-      LinkedHashMap<Integer, ItemGroup> own = super.getNodeMap(cellId);
-      ItemGroup calculations =
-         own == null ? null : own.get(NodeKind.Calculations.ordinal());
-      if ((calculations != null) && !calculations.getItems().isEmpty())
-         return own;
-      if ((nodes == null) || nodes.isEmpty() || activeIds.contains(cellId)
-         || (cellId < 0) || (cellId >= CircleVariable.values().length)
-         || (getCellValue(cellId) == null))
-         return own;
-      ItemGroup derivation = new ItemGroup();
-      for (ItemGroup group : nodes)
-      {
-         if ((group == null) || group.getItems().isEmpty())
-            continue;
-         if (group.getName() != null)
-            derivation.addItem(new Item(new String[] { group.getName() }, 0, 0,
-               TextStyle.NormalBold));
-         for (Item item : group.getItems())
-            derivation.addItem(item);
-      }
-      LinkedHashMap<Integer, ItemGroup> map = new LinkedHashMap<Integer, ItemGroup>();
-      map.put(NodeKind.Calculations.ordinal(), derivation);
-      return map;
+      return withDerivation(cellId, super.getNodeMap(cellId));
    }
 
    /**

@@ -1048,6 +1048,16 @@ public class LineEquation extends FormulaModel implements ToggleState {
 		}
 	}
 
+	/**
+	 * A result found in the derivation (the slope from two points, say) has no steps of its own:
+	 * its steps are the whole derivation.
+	 */
+	@Override
+	public LinkedHashMap<Integer, ItemGroup> getNodeMap(int cellId)
+	{
+		return withDerivation(cellId, super.getNodeMap(cellId));
+	}
+
 	@Override
 	public boolean isEnabled()
 	{

@@ -1066,6 +1066,15 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
         return formType != FormType.FreeForm;
     }
 
+    /**
+     * A result found in the derivation (b and c from the vertex form, say) has no steps of its
+     * own: its steps are the whole derivation.
+     */
+    @Override
+    public LinkedHashMap<Integer, ItemGroup> getNodeMap(int cellId) {
+        return withDerivation(cellId, super.getNodeMap(cellId));
+    }
+
     @Override
     public ArrayList<ValueKind> getValueKinds() {
         // Only FreeForm lists value kinds, a constant and x; every other form returns null.

@@ -221,6 +221,29 @@ public abstract class FormulaModel {
         return (result);
     }
 
+    /**
+     * The steps own has for a computed cell, or, where it has none (a result found while the
+     * model worked the task out), the whole derivation: each group's name followed by its lines.
+     */
+    protected LinkedHashMap<Integer, ItemGroup> withDerivation(int cellId, LinkedHashMap<Integer, ItemGroup> own) {
+        ItemGroup calculations = own == null ? null : own.get(NodeKind.Calculations.ordinal());
+        if ((calculations != null && !calculations.getItems().isEmpty()) || nodes == null || nodes.isEmpty()
+                || activeIds.contains(cellId) || getCell(cellId) == null || getCellValue(cellId) == null)
+            return own;
+        ItemGroup derivation = new ItemGroup();
+        for (ItemGroup group : nodes) {
+            if (group == null || group.getItems().isEmpty())
+                continue;
+            if (group.getName() != null)
+                derivation.addItem(new Item(new String[]{group.getName()}, 0, 0, TextStyle.NormalBold));
+            for (Item item : group.getItems())
+                derivation.addItem(item);
+        }
+        LinkedHashMap<Integer, ItemGroup> map = new LinkedHashMap<Integer, ItemGroup>();
+        map.put(NodeKind.Calculations.ordinal(), derivation);
+        return map;
+    }
+
     public ItemGroup getCalculationNode(int cellId) {
         ItemGroup result = null;
         // Returns null when the cell has no cache entry or an empty one.

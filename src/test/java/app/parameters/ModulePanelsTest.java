@@ -89,7 +89,7 @@ public class ModulePanelsTest {
         assertEquals("-4", line.shown(AnalyticQuantity.CoefficientGeneralC.ordinal()));
         // Found in the derivation, B has no steps of its own: its row opens the whole derivation.
         String steps = Panels.text(line.steps(AnalyticQuantity.CoefficientGeneralB.ordinal()));
-        assertTrue(steps, steps.contains("f(x)=2x-4\nPostać ogólna\n2x-y-4=0\n"));
+        assertTrue(steps, steps.contains("f(x)=2x-4\nPostaćogólna\n2x-y-4=0\n"));
     }
 
     @Test

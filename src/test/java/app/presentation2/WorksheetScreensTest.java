@@ -68,6 +68,8 @@ public class WorksheetScreensTest {
         // The zero of the line, x₀ = −b/a = −1/2, with its formula.
         assertEquals("-<fraction><counter>1<\\counter><denominator>2<\\denominator><\\fraction>", Screens.shown(line, AnalyticQuantity.Root0.ordinal()));
         assertTrue(Screens.steps(line, AnalyticQuantity.Root0.ordinal()) > 1);
+        // The slope, found in the derivation, shows the whole derivation.
+        assertTrue(Screens.steps(line, AnalyticQuantity.CoefficientA.ordinal()) > 20);
     }
 
     @Test

@@ -55,10 +55,6 @@ public class GraphListPresentation extends SolutionListBuilder {
             }
         } else {
             items = super.createOptions(variable, nodeIndex);
-            // A result found in the derivation (the slope from two points, say) has no steps of
-            // its own: its steps are then the whole derivation.
-            if (items.isEmpty() && variable.getNodes() != null)
-                items = createOptions(variable, -1);
         }
         return items;
     }
