@@ -24,7 +24,7 @@ public class VectorTaskTest {
         // |u×v| = |3·2 − 4·1| = 2, through |u|·|v|·sin α.
         assertEquals(2, task.getCellValue(VectorSymbol.UVCrossProduct.ordinal()).getValue(), 1e-4);
         String steps = Steps.text(task.getNodes());
-        assertTrue(steps, steps.contains("lul=<sqrt>(3)<pow>2<\\pow>+(4)<pow>2<\\pow><\\sqrt>"));
+        assertTrue(steps, steps.contains("lul=<sqrt>3<pow>2<\\pow>+4<pow>2<\\pow><\\sqrt>"));
         assertTrue(steps, steps.contains("u*v=3*1+4*2"));
     }
 

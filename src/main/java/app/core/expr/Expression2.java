@@ -2971,7 +2971,7 @@ public class Expression2 implements Cloneable, Expression {
     else if (e.getValue() < 0)
       return false;
     else if (((e instanceof RationalExpr) && (
-        ((RationalExpr) e).getNumerator().getNumerator() == 1))
+        ((RationalExpr) e).getNumerator().getDenominator() == 1))
         || (e instanceof PiConstant)
         || (e instanceof Variable))
       if (MathUtils.isApproxEqual(e.getFraction().toDouble(), 1))
@@ -2985,7 +2985,7 @@ public class Expression2 implements Cloneable, Expression {
       else if (fp.termCount() == 1) {
         Expression term = fp.getTerm(0);
         if (((term instanceof RationalExpr)
-            && (((RationalExpr) term).getNumerator().getNumerator() == 1)
+            && (((RationalExpr) term).getNumerator().getDenominator() == 1)
             || (term instanceof PiConstant)
             || (term instanceof Variable))
             && MathUtils.isApproxEqual(term.getFraction().toDouble(), 1))
