@@ -122,7 +122,7 @@ public class SolutionSteps {
 			model.setRawTexts(lines);
 			model.setFormat(format== null ? model.getFormat() : format);
 			model.setKind(kind);
-			model.setVisible(isFilled);
+			model.setLocked(isFilled);
 		}
 	}
 

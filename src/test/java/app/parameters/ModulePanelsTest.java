@@ -24,8 +24,12 @@ import app.circle.QuadraticSolver;
 import app.circle.SystemSlot;
 import app.circle.VectorSymbol;
 import app.core2.Dimension;
+import app.field.ListItem;
 import app.entitlement.SolverType;
 import app.presentation2.Screens;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The algebra and analytic modules as the parameters screen reaches them: through
@@ -154,6 +158,10 @@ public class ModulePanelsTest {
                 .type(SystemSlot.Constant1.ordinal(), "3")
                 .type(SystemSlot.CoefficientX2.ordinal(), "1").type(SystemSlot.CoefficientY2.ordinal(), "-", "1")
                 .type(SystemSlot.Constant2.ordinal(), "1");
+        // Two equations: the template's third equation and z column are no rows of the card.
+        for (List<? extends ListItem> rows : Arrays.asList(system.panel.getVariablesFor(null), system.panel.getVisibleVariables()))
+            for (ListItem row : rows)
+                assertTrue(row.getLevel() != SystemSlot.Constant3.ordinal() && row.getLevel() != SystemSlot.CoefficientZ1.ordinal());
         LinearSystem solved = (LinearSystem) system.panel.getController();
         assertEquals(2, solved.getResultX().getValue(), 0);
         assertEquals(1, solved.getResultY().getValue(), 0);
