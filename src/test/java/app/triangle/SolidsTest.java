@@ -10,6 +10,7 @@ import static app.triangle.PlaneFiguresTest.in;
 import org.junit.Test;
 
 import app.core.Report;
+import app.core.expr.DimensionKey;
 import app.core.expr.Expression;
 import app.core.expr.ExpressionParser;
 import app.core.expr.ExpressionTags;
@@ -379,5 +380,16 @@ public class SolidsTest {
                 PyramidMode.AngleLateralEdges, 2 * deg(Math.asin(1 / sideEdge)), PyramidMode.AreaCrossSectionByEdges, 6,
                 PyramidMode.AngleOppositeLateralEdges, 2 * deg(Math.atan(2 / 3.)), PyramidMode.AngleBaseAndLateralEdges,
                 deg(Math.acos(1 / sideEdge)));
+    }
+
+    /**
+     * A product that overflows is left as a group of one undefined term, which the next steps read.
+     */
+    @Test
+    public void overflowingProductDoesNotFail() {
+        assertEquals(5.6708, solid(ShapeType.TriangularPyramid, PyramidVariable.BaseHeight, 5.569, PyramidVariable.AngleLateralEdges, 69.08)
+                .getCellValue(PyramidVariable.LateralEdge.ordinal()).getValue(), 1e-3);
+        assertEquals(12.8645, solid(ShapeType.Cuboid, CuboidVariable.SideB, 4.287, CuboidVariable.Area, 220.6, CuboidVariable.FaceBDiagonal,
+                13.56).getCellValue(CuboidVariable.Height.ordinal()).getValue(), 1e-3);
     }
 }

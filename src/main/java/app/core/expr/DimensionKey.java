@@ -8,10 +8,12 @@ package app.core.expr;
 public class DimensionKey {
 
 	/**
-	 * True for an undefined value: a RationalExpr made without a number or a variable named NaN.
+	 * True for an undefined value: a RationalExpr made without a number, a variable named NaN, or
+	 * the group of one such value that simplify leaves of a group holding one.
 	 */
 	public static boolean isDimension(Expression e) {
-		return e instanceof RationalExpr && ((RationalExpr) e).isUndefined() || Variable.isNaN(e);
+		return e instanceof RationalExpr && ((RationalExpr) e).isUndefined() || Variable.isNaN(e)
+				|| e instanceof Expression2 && ((Expression2) e).termCount() == 1 && isDimension(((Expression2) e).getTerm(0));
 	}
 
 	public static boolean isAbsorbing(Expression e) { return isDimension(e); }

@@ -1466,7 +1466,8 @@ public class Expression2 implements Cloneable, Expression {
 
             terms.remove(i);
           } else {
-            if (!(expr instanceof Expression2))
+            // An undefined product, beyond long range, leaves both factors as they were.
+            if (!(expr instanceof Expression2) || DimensionKey.isDimension(expr))
               continue;
 
             Expression2 fp = (Expression2) expr;
