@@ -392,4 +392,17 @@ public class SolidsTest {
         assertEquals(12.8645, solid(ShapeType.Cuboid, CuboidVariable.SideB, 4.287, CuboidVariable.Area, 220.6, CuboidVariable.FaceBDiagonal,
                 13.56).getCellValue(CuboidVariable.Height.ordinal()).getValue(), 1e-3);
     }
+
+    /**
+     * Terms whose constants add beyond long range: the sum is right or undefined, never one term.
+     */
+    @Test
+    public void overflowingSumIsUndefinedNotShort() {
+        // x² + H² overflows; the sum kept x² alone and gave the edge as x = 3.713.
+        for (Enum<?> base : new Enum<?>[] { PyramidVariable.BaseHeightTwoThirds, PyramidVariable.BaseHeight }) {
+            Expression edge = solid(ShapeType.TriangularPyramid, PyramidVariable.Volume, 25.59, base,
+                    base == PyramidVariable.BaseHeight ? 5.569 : 3.713).getCellValue(PyramidVariable.LateralEdge.ordinal());
+            assertTrue(!DimensionKey.isValid(edge) || Math.abs(edge.getValue() - 5.6714) < 1e-3);
+        }
+    }
 }

@@ -813,12 +813,11 @@ public class Expression2 implements Cloneable, Expression {
           if (r2 == null)
             r2 = new RationalExpr(new Fraction(1));
 
-          if (r1 != null)
-            r1.add(r2);
-          else {
-            r2.add(new RationalExpr(1));
+          // A constant sum beyond long range is undefined.
+          if (r1 != null ? r1.add(r2) != null : r2.add(new RationalExpr(1)) != null)
+            return new RationalExpr();
+          if (r1 == null)
             addTerm(r2);
-          }
 
           simplify();
           return null;

@@ -668,10 +668,10 @@ public class RationalExpr implements Cloneable, Expression {
 						// combine with the constant of the expression
 						RationalExpr term = r.extractConstant();
 						if(term != null) {
-							add(term);
+							return add(term);
 						} else {
 							if(r.getOperator() == Operator.Multiplication || r.getOperator() == Operator.Division) {
-								add(new RationalExpr(new Fraction(1)));
+								return add(new RationalExpr(new Fraction(1)));
 							}
 						}
 						return null;
