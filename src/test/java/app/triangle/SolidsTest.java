@@ -405,4 +405,13 @@ public class SolidsTest {
             assertTrue(!DimensionKey.isValid(edge) || Math.abs(edge.getValue() - 5.6714) < 1e-3);
         }
     }
+
+    /**
+     * An exact product below the tolerance is not 0: y / h₁ gave sin(90° - β) = 0 and β = 90°.
+     */
+    @Test
+    public void tinyExactProductIsNotZero() {
+        assertEquals(66.59, solid(ShapeType.TriangularPyramid, PyramidVariable.LateralEdge, 5.671, PyramidVariable.BaseHeightOneThird, 1.856)
+                .getCellValue(PyramidVariable.AngleLateralHeightAndBase.ordinal()).getValue(), 0.01);
+    }
 }

@@ -390,13 +390,20 @@ public class Expression2 implements Cloneable, Expression {
 
   @Override
   public boolean isSimple() {
-    // A sum with no terms, and a single-term node, are 0 only under a positive coefficient; any
-    // other node counts as simple when its value is about 0.
+    // A sum with no terms, and a single-term node, are 0 only under a positive coefficient, and so
+    // are a product with a factor 0 and a quotient with its dividend 0: an exact value below the
+    // tolerance, as of long typed decimals, is not 0. A sum counts as simple when it is about 0.
     boolean simpleRoot = coefficient.toDouble() > 0;
     if (operator == Operator.Addition && termCount() == 0)
       return simpleRoot;
     if (termCount() == 1)
       return getTerm(0).isSimple() && simpleRoot;
+    if (operator != Operator.Addition) {
+      for (int i = 0; i < termCount() && (i == 0 || operator == Operator.Multiplication); i++)
+        if (getTerm(i).isSimple())
+          return simpleRoot;
+      return false;
+    }
 
     return MathUtils.isApproxEqual(getValue(), 0);
   }
