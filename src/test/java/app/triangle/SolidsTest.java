@@ -414,4 +414,13 @@ public class SolidsTest {
         assertEquals(66.59, solid(ShapeType.TriangularPyramid, PyramidVariable.LateralEdge, 5.671, PyramidVariable.BaseHeightOneThird, 1.856)
                 .getCellValue(PyramidVariable.AngleLateralHeightAndBase.ordinal()).getValue(), 0.01);
     }
+
+    /**
+     * An exact quotient below the tolerance is not 0: a frustum's volume lost the R·r part of its sum.
+     */
+    @Test
+    public void tinyExactQuotientIsNotZero() {
+        assertEquals(108.305, solid(ShapeType.TruncatedCone, FrustumQuantity.AreaBaseLarge, 57.7427, FrustumQuantity.AreaBaseSmall, 3.60892,
+                FrustumQuantity.AngleCrossSection, 53.1301).getCellValue(FrustumQuantity.Volume.ordinal()).getValue(), 1e-3);
+    }
 }

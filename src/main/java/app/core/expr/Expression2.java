@@ -1609,8 +1609,9 @@ public class Expression2 implements Cloneable, Expression {
         break simplified;
       }
 
+      // A ratio that rounds to 0 is 0 only for a dividend 0, not for an exact one below the tolerance.
       if (MathUtils.isApproxEqual(v1 / v2,
-          Math.round(v1 / v2))) {
+          Math.round(v1 / v2)) && (term1.isSimple() || !MathUtils.isApproxEqual(v1 / v2, 0))) {
         removeTerm(1);
         terms.set(0, new RationalExpr(Math.round(v1 / v2)));
         break simplified;
