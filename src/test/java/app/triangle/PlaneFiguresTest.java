@@ -452,4 +452,14 @@ public class PlaneFiguresTest {
         assertEquals(3, lowest.getMax(), 1e-9);
         assertTrue(lowest.isMaxExclusive());
     }
+
+    /**
+     * Heron's formula over typed decimals multiplies constants of like terms beyond long range:
+     * the terms stay apart, where one constant was dropped and the area came out doubled.
+     */
+    @Test
+    public void heronWithConstantsBeyondLongRange() {
+        SolverBase triangle = solve(ShapeType.SineTheorem, EquationKey.SideB, "6.06302", EquationKey.SideC, "8.28223", EquationKey.Alpha, 30);
+        assertEquals(6.06302 * 8.28223 / 4, value(triangle, EquationKey.Area), 1e-6);
+    }
 }

@@ -947,12 +947,11 @@ public class Expression2 implements Cloneable, Expression {
         if (r2 == null)
           r2 = new RationalExpr(new Fraction(1));
 
+        if (r1 != null ? r1.add(r2) != null : r2.add(new RationalExpr(1)) != null)
+          return new RationalExpr();
         if (r1 != null) {
-          r1.add(r2);
           simplify();
         } else {
-          r2.add(new RationalExpr(1));
-
           Expression2 fp1 = new Expression2(this, Operator.Multiplication);
           fp1.addTerm(r2);
           fp1.simplify();
@@ -1134,7 +1133,9 @@ public class Expression2 implements Cloneable, Expression {
           if (r == null)
             r = (RationalExpr) term;
           else {
-            r.getNumerator().multiply(((RationalExpr) term).getNumerator());
+            // Constants whose product leaves long range give an undefined constant.
+            if (!r.getNumerator().multiply(((RationalExpr) term).getNumerator()))
+              return new RationalExpr();
 
             removeTerm(i);
             i--;

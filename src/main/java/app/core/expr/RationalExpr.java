@@ -679,7 +679,9 @@ public class RationalExpr implements Cloneable, Expression {
 						
 						RationalExpr term = r.extractConstant();
 						if(term != null) {
-							term.add(new RationalExpr(new Fraction(1)));
+							if(term.add(new RationalExpr(new Fraction(1))) != null) {
+								return new RationalExpr();
+							}
 						} else {
 							r.addTerm(new RationalExpr(new Fraction(2)));
 						}

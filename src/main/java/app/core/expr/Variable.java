@@ -278,7 +278,8 @@ public class Variable implements Expression, Cloneable {
                 RationalExpr rat = ex2.extractConstant();
                 if (rat != null) {
                     RationalExpr one = new RationalExpr(new Fraction(1));
-                    rat.add(one);
+                    if (rat.add(one) != null)
+                        return new RationalExpr();
                 } else {
                     Expression2 wrapper = new Expression2(reversed ? other : this, Expression2.Operator.Addition);
                     wrapper.addTerm(reversed ? this : other);
