@@ -383,7 +383,8 @@ public class SolidsTest {
     }
 
     /**
-     * A product that overflows is left as a group of one undefined term, which the next steps read.
+     * A product that overflows gives an undefined value, alone or in a group of one term, which the
+     * next steps read.
      */
     @Test
     public void overflowingProductDoesNotFail() {
@@ -391,6 +392,8 @@ public class SolidsTest {
                 .getCellValue(PyramidVariable.LateralEdge.ordinal()).getValue(), 1e-3);
         assertEquals(12.8645, solid(ShapeType.Cuboid, CuboidVariable.SideB, 4.287, CuboidVariable.Area, 220.6, CuboidVariable.FaceBDiagonal,
                 13.56).getCellValue(CuboidVariable.Height.ordinal()).getValue(), 1e-3);
+        assertEquals(64.9606, solid(ShapeType.SphericalWedge, SphereQuantity.AreaOfLune, 32.48029, SphereQuantity.Volume, 34.81237)
+                .getCellValue(SphereQuantity.Area.ordinal()).getValue(), 1e-3);
     }
 
     /**

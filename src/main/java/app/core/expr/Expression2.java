@@ -2294,6 +2294,12 @@ public class Expression2 implements Cloneable, Expression {
                       inverse = factor;
 
                     Expression expr = term1.multiply(inverse);
+                    // A product beyond long range leaves the quotient undefined.
+                    if (DimensionKey.isDimension(expr)) {
+                      terms.clear();
+                      terms.add(expr);
+                      return;
+                    }
                     if (expr != null && MathUtils.isApproxEqual(expr.getValue(), 1)) {
                       terms.set(0, expr);
                       term1 = getTerm(0);
