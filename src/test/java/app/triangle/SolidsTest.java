@@ -426,4 +426,14 @@ public class SolidsTest {
         assertEquals(108.305, solid(ShapeType.TruncatedCone, FrustumQuantity.AreaBaseLarge, 57.7427, FrustumQuantity.AreaBaseSmall, 3.60892,
                 FrustumQuantity.AngleCrossSection, 53.1301).getCellValue(FrustumQuantity.Volume.ordinal()).getValue(), 1e-3);
     }
+
+    /**
+     * A sum of exact terms below the tolerance is not 0: with seven digits the frustum's volume
+     * again lost the R·r part of its sum.
+     */
+    @Test
+    public void tinyExactSumIsNotZero() {
+        assertEquals(108.305, solid(ShapeType.TruncatedCone, FrustumQuantity.AreaBaseLarge, 57.74274, FrustumQuantity.AreaBaseSmall, 3.608921,
+                FrustumQuantity.AngleCrossSection, 53.1301).getCellValue(FrustumQuantity.Volume.ordinal()).getValue(), 1e-3);
+    }
 }

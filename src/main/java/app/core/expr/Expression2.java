@@ -392,7 +392,8 @@ public class Expression2 implements Cloneable, Expression {
   public boolean isSimple() {
     // A sum with no terms, and a single-term node, are 0 only under a positive coefficient, and so
     // are a product with a factor 0 and a quotient with its dividend 0: an exact value below the
-    // tolerance, as of long typed decimals, is not 0. A sum counts as simple when it is about 0.
+    // tolerance, as of long typed decimals, is not 0. A sum is 0 when it is about 0 beside its
+    // largest term.
     boolean simpleRoot = coefficient.toDouble() > 0;
     if (operator == Operator.Addition && termCount() == 0)
       return simpleRoot;
@@ -404,8 +405,11 @@ public class Expression2 implements Cloneable, Expression {
           return simpleRoot;
       return false;
     }
+    double largest = 0;
+    for (Expression term : terms)
+      largest = Math.max(largest, Math.abs(term.getValue()));
 
-    return MathUtils.isApproxEqual(getValue(), 0);
+    return Math.abs(getValue()) <= MathUtils.getEpsilon() * Math.min(1, largest);
   }
 
   // Tokens
