@@ -394,6 +394,8 @@ public class SolidsTest {
                 13.56).getCellValue(CuboidVariable.Height.ordinal()).getValue(), 1e-3);
         assertEquals(64.9606, solid(ShapeType.SphericalWedge, SphereQuantity.AreaOfLune, 32.48029, SphereQuantity.Volume, 34.81237)
                 .getCellValue(SphereQuantity.Area.ordinal()).getValue(), 1e-3);
+        assertEquals(4.2872, solid(ShapeType.TriangularPyramid, PyramidVariable.LateralEdge, 5.6714325, PyramidVariable.BaseArea, 17.907322)
+                .getCellValue(PyramidVariable.Height.ordinal()).getValue(), 1e-3);
     }
 
     /**

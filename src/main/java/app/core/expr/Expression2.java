@@ -279,8 +279,13 @@ public class Expression2 implements Cloneable, Expression {
     }
 
     // Flattening and term reduction run before combining, so combineSums, combineProducts and
-    // simplifyQuotient see a flat list.
+    // simplifyQuotient see a flat list. A term that leaves long range there leaves the node
+    // undefined.
     normalize2();
+    if (containsUndefined()) {
+      simplifyIgnoring(ignoreVar);
+      return;
+    }
 
     if (termCount() > 1)
       if (operator == Operator.Addition)
