@@ -396,6 +396,8 @@ public class SolidsTest {
                 .getCellValue(SphereQuantity.Area.ordinal()).getValue(), 1e-3);
         assertEquals(4.2872, solid(ShapeType.TriangularPyramid, PyramidVariable.LateralEdge, 5.6714325, PyramidVariable.BaseArea, 17.907322)
                 .getCellValue(PyramidVariable.Height.ordinal()).getValue(), 1e-3);
+        assertEquals(4.2872, solid(ShapeType.TriangularPyramid, PyramidVariable.LateralEdge, 5.67143251, PyramidVariable.BaseHeightOneThird,
+                1.856412056).getCellValue(PyramidVariable.Height.ordinal()).getValue(), 1e-3);
     }
 
     /**

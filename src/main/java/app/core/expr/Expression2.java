@@ -2303,12 +2303,6 @@ public class Expression2 implements Cloneable, Expression {
                       inverse = factor;
 
                     Expression expr = term1.multiply(inverse);
-                    // A product beyond long range leaves the quotient undefined.
-                    if (DimensionKey.isDimension(expr)) {
-                      terms.clear();
-                      terms.add(expr);
-                      return;
-                    }
                     if (expr != null && MathUtils.isApproxEqual(expr.getValue(), 1)) {
                       terms.set(0, expr);
                       term1 = getTerm(0);
@@ -2317,6 +2311,12 @@ public class Expression2 implements Cloneable, Expression {
                     } else {
                       if (expr == null)
                         expr = term1;
+                      // A product beyond long range, whole or in part, leaves the quotient undefined.
+                      if (!DimensionKey.isValid(expr)) {
+                        terms.clear();
+                        terms.add(new RationalExpr());
+                        return;
+                      }
 
                       if (expr instanceof RationalExpr) {
                         RationalExpr rational = (RationalExpr) expr;
