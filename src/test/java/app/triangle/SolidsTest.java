@@ -440,4 +440,15 @@ public class SolidsTest {
         assertEquals(108.305, solid(ShapeType.TruncatedCone, FrustumQuantity.AreaBaseLarge, 57.74274, FrustumQuantity.AreaBaseSmall, 3.608921,
                 FrustumQuantity.AngleCrossSection, 53.1301).getCellValue(FrustumQuantity.Volume.ordinal()).getValue(), 1e-3);
     }
+
+    /**
+     * A root of a sum times a root of a product that a power beyond long range leaves unreduced:
+     * the product goes under the shared root as it is, where it kept its own root and the
+     * pyramid's height came out 1.27.
+     */
+    @Test
+    public void rootOfSumTimesRootOfProduct() {
+        assertEquals(3.2154, solid(ShapeType.HexagonPyramid, PyramidMode.LateralHeight, 3.712824111, PyramidMode.AngleCrossSection, 60)
+                .getCellValue(PyramidMode.Height.ordinal()).getValue(), 1e-3);
+    }
 }

@@ -718,9 +718,11 @@ public class Expression2 implements Cloneable, Expression {
 
       // Distribution, e.g. 2·(a + b) becomes 2a + 2b. Each sum term gets its own clone of the
       // factor, because multiply can keep its argument as a term of the result, and one shared
-      // object would then sit in several terms.
+      // object would then sit in several terms. The sum keeps the exponent both share, so the
+      // factor goes in without it: √(a + b)·√c is √(ac + bc).
       for (int i = 0; i < sum.termCount(); i++) {
         Expression factorCopy = factor.clone();
+        factorCopy.setFraction(new Fraction(1));
         Expression expr = sum.getTerm(i).multiply(factorCopy);
         if (expr != null)
           sum.getTerms().set(i, expr);
