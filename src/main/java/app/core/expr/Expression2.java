@@ -410,11 +410,14 @@ public class Expression2 implements Cloneable, Expression {
           return simpleRoot;
       return false;
     }
+    double value = Math.abs(getValue());
+    if (value > MathUtils.getEpsilon())
+      return false;
     double largest = 0;
     for (Expression term : terms)
       largest = Math.max(largest, Math.abs(term.getValue()));
 
-    return Math.abs(getValue()) <= MathUtils.getEpsilon() * Math.min(1, largest);
+    return value <= MathUtils.getEpsilon() * Math.min(1, largest);
   }
 
   // Tokens
