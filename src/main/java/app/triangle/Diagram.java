@@ -445,6 +445,39 @@ public class Diagram extends ExpressionFormatter {
    }
 
    /**
+    * Builds m₁ = √(2b² + 2c² − a²)/2 for the median onto the side of the same index. For example,
+    * a = 3, b = 4 and c = 5 give m₁ = √73/2.
+    */
+   public FormattedRow medianFormula(int median, Expression sideValue, Expression side1Value, Expression side2Value) {
+      int side = EquationKey.SideA.ordinal() + median - EquationKey.MedianA.ordinal();
+      int side1 = side == EquationKey.SideA.ordinal() ? EquationKey.SideB.ordinal() : EquationKey.SideA.ordinal();
+      int side2 = side == EquationKey.SideC.ordinal() ? EquationKey.SideB.ordinal() : EquationKey.SideC.ordinal();
+      ExpressionEditor editor = new ExpressionEditor(this.steps);
+      editor.addToken(this.operatorSymbol(median));
+      editor.addToken(" = ");
+      editor.addToken(ExpressionTags.fractionTag);
+      editor.addToken(ExpressionTags.counterTag);
+      editor.addToken(ExpressionTags.sqrtTag);
+      editor.addToken("2");
+      editor.addTokenWithPolicy("*", side1, TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+      editor.addTokens(ExpressionTags.superscriptTag, "2", ExpressionTags.superscriptEndTag, " + ", "2");
+      editor.addTokenWithPolicy("*", side2, TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+      editor.addTokens(ExpressionTags.superscriptTag, "2", ExpressionTags.superscriptEndTag);
+      editor.addTokenWithPolicy(" - ", side, TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+      editor.addTokens(ExpressionTags.superscriptTag, "2", ExpressionTags.superscriptEndTag, ExpressionTags.sqrtEndTag, ExpressionTags.counterEndTag);
+      editor.addTokens(ExpressionTags.denominatorTag, "2", ExpressionTags.denominatorEndTag, ExpressionTags.fractionEndTag);
+      HashMap<Integer, Expression> replacements = null;
+      if(sideValue != null) {
+         replacements = new HashMap<>();
+         replacements.put(side, sideValue);
+         replacements.put(side1, side1Value);
+         replacements.put(side2, side2Value);
+      }
+
+      return editor.buildWithValues(replacements);
+   }
+
+   /**
     * Builds a/sin α = b/sin β = c/sin γ = 2R. The fraction tags must stay paired in the order
     * fraction, counter, denominator, fraction end, once for each of the three ratios.
     */

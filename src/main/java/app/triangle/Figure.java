@@ -34,6 +34,7 @@ public class Figure extends TableSolver {
 	private static final EquationKey[] HEIGHTS = {HeightA, HeightB, HeightC};
 	private static final EquationKey[] SINES = {SineAlpha, SineBeta, SineGamma};
 	private static final EquationKey[] COSINES = {CosineAlpha, CosineBeta, CosineGamma};
+	private static final EquationKey[] MEDIANS = {MedianA, MedianB, MedianC};
 
 	private final ShapeType type;
 	private final Diagram formulas;
@@ -330,7 +331,7 @@ public class Figure extends TableSolver {
 				return derive(side, f.sideFromPerimeterDefault(side.ordinal()), f.sideFromPerimeter(side.ordinal(), v(Perimeter), v(side1), v(side2)),
 						Expression2.sum(v(Perimeter), Expression2.negate(v(side1)), Expression2.negate(v(side2))), Perimeter, side1, side2);
 			if (open(HEIGHTS[i]) && known(Area, side))
-				return derive(HEIGHTS[i], f.heightFormulaDefault(HEIGHTS[i].ordinal()), f.heightFormulaSide(HEIGHTS[i].ordinal(), v(Area), v(side)),
+				return derive(HEIGHTS[i], f.heightFormulaSide(HEIGHTS[i].ordinal(), null, null), f.heightFormulaSide(HEIGHTS[i].ordinal(), v(Area), v(side)),
 						Expression2.divide(Expression2.product(number(2), v(Area)), v(side)), Area, side);
 			if (open(side) && known(Area, HEIGHTS[i]))
 				return derive(side, f.sideFromAreaAndHeightDefault(side.ordinal()), f.sideFromAreaAndHeight(side.ordinal(), v(Area), v(HEIGHTS[i])),
@@ -341,6 +342,10 @@ public class Figure extends TableSolver {
 			if (open(Area) && known(side1, side2, angle))
 				return derive(Area, f.areaFromSineAnglesDefault(angle.ordinal()), f.areaFromSineAngles(angle.ordinal(), v(side1), v(side2), v(angle)),
 						half(Expression2.product(Expression2.product(v(side1), v(side2)), trig(TrigFunction.Kind.Sin, v(angle)))), side1, side2, angle);
+			if (open(MEDIANS[i]) && known(side, side1, side2))
+				return derive(MEDIANS[i], f.medianFormula(MEDIANS[i].ordinal(), null, null, null), f.medianFormula(MEDIANS[i].ordinal(), v(side), v(side1), v(side2)),
+						half(power(Expression2.sum(Expression2.product(number(2), power(v(side1), 2, 1)), Expression2.product(number(2), power(v(side2), 2, 1)),
+								Expression2.negate(power(v(side), 2, 1))), 1, 2)), side, side1, side2);
 		}
 		if (open(Area) && known(SideA, SideB, SideC, Circumradius))
 			return derive(Area, f.areaFromCircumradiusDefault(), f.areaFromCircumradius(v(SideA), v(SideB), v(SideC), v(Circumradius)),
@@ -564,7 +569,7 @@ public class Figure extends TableSolver {
 		} else if (f instanceof IsoscelesTriangle) {
 			IsoscelesTriangle s = (IsoscelesTriangle) f;
 			list.add(group("Wzory podstawowe", s.angleSumFormula(), s.perimeterFormulaDefault(),
-					s.areaFromSineAngles(Alpha.ordinal(), null, null, null), s.heightFormulaDefault(HeightA.ordinal())));
+					s.areaFromSineAngles(Alpha.ordinal(), null, null, null), s.heightFormulaSide(HeightA.ordinal(), null, null)));
 		} else {
 			list.add(group("Wzory podstawowe", f.perimeterFormulaDefault(), f.halfPerimeterFormulaDefault(), f.heronAreaDefault(),
 					f.areaFromSideHeightDefault(SideA.ordinal()), f.areaFromSineAnglesDefault(Alpha.ordinal()), f.angleSumFormula()));

@@ -1,6 +1,7 @@
 package app.triangle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -183,6 +184,29 @@ public class PlaneFiguresTest {
         assertEquals(value(model, EquationKey.Beta), value(model, EquationKey.Gamma), 1e-9);
     }
 
+    /**
+     * The medians onto the legs: m = √(2b² + 2c² − a²)/2, each with its steps.
+     */
+    @Test
+    public void rightTriangleLegMedians() {
+        SolverBase model = solve(ShapeType.RightTriangle, EquationKey.SideA, 3, EquationKey.SideB, 4);
+        assertEquals(Math.sqrt(73) / 2, value(model, EquationKey.MedianA), 1e-9);
+        assertEquals(Math.sqrt(13), value(model, EquationKey.MedianB), 1e-9);
+        assertSteps(model, EquationKey.MedianA);
+        assertSteps(model, EquationKey.MedianB);
+    }
+
+    /**
+     * A leg's height is worked out as h₂ = 2P/b, not through the apex's area formula.
+     */
+    @Test
+    public void isoscelesLegHeightShowsItsFormula() {
+        SolverBase model = solve(ShapeType.IsoscelesTriangle, EquationKey.SideA, 6, EquationKey.SideB, 5);
+        String formula = String.join("", model.getCalculationNode(EquationKey.HeightB.ordinal()).getItems().get(0).getNames());
+        assertTrue(formula, formula.contains("h₂") && formula.contains(" = " + ExpressionTags.fractionTag + ExpressionTags.counterTag + "2*"));
+        assertFalse(formula, formula.contains("sin"));
+    }
+
     @Test
     public void equilateralTriangle() {
         SolverBase model = solve(ShapeType.EquilateralTriangle, EquationKey.SideA, 2);
@@ -350,7 +374,8 @@ public class PlaneFiguresTest {
                 EquationKey.Beta, deg(Math.acos(.5625)), EquationKey.Gamma, deg(Math.acos(.125)), EquationKey.HalfPerimeter, 7.5,
                 EquationKey.Circumradius, 30 / area, EquationKey.SineAlpha, Math.sqrt(1 - .5625), EquationKey.SineBeta,
                 Math.sqrt(1 - .5625 * .5625), EquationKey.SineGamma, Math.sqrt(1 - 1 / 64.), EquationKey.CosineAlpha, .75,
-                EquationKey.CosineBeta, .5625, EquationKey.CosineGamma, .125 };
+                EquationKey.CosineBeta, .5625, EquationKey.CosineGamma, .125, EquationKey.MedianA, Math.sqrt(106) / 2,
+                EquationKey.MedianB, Math.sqrt(79) / 2, EquationKey.MedianC, Math.sqrt(46) / 2 };
         for (ShapeType type : new ShapeType[] { ShapeType.Triangle, ShapeType.CosineTheorem })
             derives(type, in(EquationKey.SideA, 4, EquationKey.SideB, 5, EquationKey.SideC, 6), triangle);
         derives(ShapeType.EquilateralTriangle, in(EquationKey.SideA, 2), EquationKey.SideB, 2, EquationKey.SideC, 2, EquationKey.Perimeter, 6,
@@ -360,14 +385,14 @@ public class PlaneFiguresTest {
         derives(ShapeType.IsoscelesTriangle, in(EquationKey.SideA, 6, EquationKey.SideB, 5), EquationKey.SideC, 5, EquationKey.Perimeter, 16,
                 EquationKey.Area, 12, EquationKey.HeightA, 4, EquationKey.HeightB, 4.8, EquationKey.HeightC, 4.8,
                 EquationKey.Alpha, 2 * deg(Math.asin(.6)), EquationKey.Beta, deg(Math.acos(.6)), EquationKey.Gamma, deg(Math.acos(.6)),
-                EquationKey.HalfPerimeter, 8);
+                EquationKey.HalfPerimeter, 8, EquationKey.MedianA, 4, EquationKey.MedianB, Math.sqrt(97) / 2, EquationKey.MedianC, Math.sqrt(97) / 2);
         for (ShapeType type : new ShapeType[] { ShapeType.RightTriangle, ShapeType.PythagoreanTheorem })
             derives(type, in(EquationKey.SideA, 5, EquationKey.SideB, 12), EquationKey.SideC, 13, EquationKey.Perimeter, 30,
                     EquationKey.Area, 30, EquationKey.HeightA, 12, EquationKey.HeightB, 5, EquationKey.HeightC, 60 / 13.,
                     EquationKey.Alpha, deg(Math.atan(5 / 12.)), EquationKey.Beta, deg(Math.atan(12 / 5.)), EquationKey.HalfPerimeter, 15,
                     EquationKey.Inradius, 2, EquationKey.Circumradius, 6.5, EquationKey.SineAlpha, 5 / 13., EquationKey.SineBeta, 12 / 13.,
                     EquationKey.SineGamma, 1, EquationKey.CosineAlpha, 12 / 13., EquationKey.CosineBeta, 5 / 13., EquationKey.CosineGamma, 0,
-                    EquationKey.MedianC, 6.5);
+                    EquationKey.MedianA, Math.sqrt(601) / 2, EquationKey.MedianB, Math.sqrt(61), EquationKey.MedianC, 6.5);
         derives(ShapeType.HalfEquilateralTriangle, in(EquationKey.SideC, 4), EquationKey.SideA, 2, EquationKey.SideB, 2 * r3,
                 EquationKey.Perimeter, 6 + 2 * r3, EquationKey.Area, 2 * r3, EquationKey.HeightA, 2 * r3, EquationKey.HeightB, 2,
                 EquationKey.HeightC, r3, EquationKey.HalfPerimeter, 3 + r3, EquationKey.Inradius, r3 - 1, EquationKey.Circumradius, 2,
@@ -380,7 +405,8 @@ public class PlaneFiguresTest {
                 EquationKey.HeightB, sineArea / (2 * r2), EquationKey.HeightC, 2 * sineArea / c, EquationKey.Gamma, 105,
                 EquationKey.HalfPerimeter, 2 + 2 * r2 + c / 2, EquationKey.Circumradius, 4, EquationKey.SineAlpha, .5,
                 EquationKey.SineBeta, r2 / 2, EquationKey.SineGamma, sinGamma, EquationKey.CosineAlpha, r3 / 2, EquationKey.CosineBeta, r2 / 2,
-                EquationKey.CosineGamma, Math.cos(Math.toRadians(105)));
+                EquationKey.CosineGamma, Math.cos(Math.toRadians(105)), EquationKey.MedianA, Math.sqrt(64 + 2 * c * c - 16) / 2,
+                EquationKey.MedianB, Math.sqrt(32 + 2 * c * c - 32) / 2, EquationKey.MedianC, Math.sqrt(32 + 64 - c * c) / 2);
         // Bases 10 and 3, h = 4, c = 5: x = 3 and y = 4 under the legs.
         derives(ShapeType.Trapezoid, in(Quantity2.SideA, 10, Quantity2.SideB, 3, Quantity2.Height, 4, Quantity2.SideC, 5),
                 Quantity2.SideD, 4 * r2, Quantity2.Area, 26, Quantity2.Perimeter, 18 + 4 * r2, Quantity2.Diagonal1, Math.sqrt(52),
