@@ -351,8 +351,9 @@ public abstract class FormulaPresenter implements VisualizationPanel {
                     } else {
                         // Re-adds every item still showing an error text, except ids the engine
                         // already has pending; success clears the text, failure stores the message
-                        // under the report's code.
-                        List<ListItem> vars = FormulaPresenter.this.model.getUnusedVariables();
+                        // under the report's code. A copy is walked, as setVariableName changes the
+                        // model's live list.
+                        List<ListItem> vars = new ArrayList<>(FormulaPresenter.this.model.getUnusedVariables());
 
                         for (ListItem var : vars) {
 

@@ -44,7 +44,8 @@ public abstract class SearchIndex implements Searchable {
         if (groups.containsKey((groupId))) {
 			EntryGroup group = groups.get(groupId);
 			for (SearchEntry entry : group.getEntries()) {
-				if (entry.getCode() == code)
+				// Headers keep code 0, which is also a real entry's (Square's), so they are skipped.
+				if (entry.getKind() != EntryKind.Header && entry.getCode() == code)
 					return entry;
 			}
 		}

@@ -46,6 +46,7 @@ import app.solution.ui.GraphView;
 import app.solution.ui.SolutionFragment;
 import app.solution.ui.SolutionLogAdapter;
 import app.triangle.EquationKey;
+import app.triangle.PolygonQuantity;
 import app.triangle.ShapeType;
 import main.common.mathlab.pro.R;
 import nan.mathstudio.step.NewMainActivity;
@@ -58,9 +59,10 @@ import nan.mathstudio.step.catalog.ModuleRegistryHolder;
 @RunWith(RobolectricTestRunner.class)
 public class ParameterScreenTest {
     // Key positions of the screen's keyboard (the layout with up and down keys).
-    private static final int DOWN = 5, CLEAR = 6, ZERO = 31, THREE = 25, FOUR = 16, PLUS = 12;
+    private static final int DOWN = 5, CLEAR = 6, ZERO = 31, ONE = 23, THREE = 25, FOUR = 16, PLUS = 12, POINT = 30;
     // The same positions on the layout with relation keys: x, x², the end of a power, -, 5, 6, <.
     private static final int X = 32, SQUARE = 14, END = 27, MINUS = 19, FIVE = 17, SIX = 18, LESS = 2;
+    private static final int EQUALS = 5, TWO = 24, SEVEN = 9;
 
     private NewMainActivity activity;
     private PresentationFragment screen;
@@ -95,7 +97,15 @@ public class ParameterScreenTest {
         idle(500);
     }
 
-    private ListItem row(EquationKey key) {
+    /** Taps the keys one at a time, the screen computing after each as a person pauses. */
+    private void typePausing(int... keyPositions) {
+        for (int key : keyPositions) {
+            keys.getChildAt(key).performClick();
+            idle(500);
+        }
+    }
+
+    private ListItem row(Enum<?> key) {
         for (ListItem item : screen.presentation.getVariablesFor(null))
             if (item.getLevel() == key.ordinal())
                 return item;
@@ -107,7 +117,7 @@ public class ParameterScreenTest {
         return Translator.translate(text);
     }
 
-    private String text(EquationKey key) {
+    private String text(Enum<?> key) {
         return String.join("", row(key).getTags());
     }
 
@@ -262,5 +272,43 @@ public class ParameterScreenTest {
         NumberLineData line = (NumberLineData) items.get(chart).getEntryKind();
         assertEquals(List.of(2.0, 3.0, 1.0), List.of(line.getRangeStart().getValue(), line.getRangeEnd().getValue(), line.getPoints().getValue()));
         assertTrue(Screens.find(log.findViewHolderForAdapterPosition(chart).itemView, GraphView.class).getHeight() > 0);
+    }
+
+    @Test
+    public void valueCompletedAfterItsFirstKeysAreRefusedIsComputed() {
+        type(0, FIVE);
+        type(2, ONE);
+        assertEquals(t("Wartość musi być większa niż 5"), row(EquationKey.SideC).getDescription());
+        typePausing(THREE);
+        assertEquals("12", text(EquationKey.SideB));
+        assertNull(row(EquationKey.SideC).getDescription());
+
+        activity.onBackPressed();
+        idle(0);
+        ((GeometryFragment) top()).openOption(ModuleRegistryHolder.findItem(SolverType.GeometrySolver.ordinal(), ShapeType.Square.ordinal()));
+        idle(0);
+        screen = (PresentationFragment) top();
+        keys = screen.getView().findViewById(R.id.keyboard_list);
+        rows = screen.getView().findViewById(R.id.parameter_list);
+        type(0, ZERO);
+        typePausing(POINT, FIVE);
+        assertEquals("<fraction><counter>1<\\counter><denominator>4<\\denominator><\\fraction>", text(PolygonQuantity.Area));
+    }
+
+    @Test
+    public void equationTypedKeyByKeyKeepsTheWholeRelation() {
+        int type = SolverType.EquationsAndInequations.ordinal(), kind = EquationKind.FirstAndSecondGrade.ordinal();
+        activity.attachScreen(ScreenFactory.create(Screen.Presentation, new ParameterItem(type, "",
+                ParameterModelFactory.create(kind, type, activity), new EquationsTopic().getEntries().get(kind))));
+        idle(0);
+        screen = (PresentationFragment) top();
+        keys = screen.getView().findViewById(R.id.keyboard_list);
+        // 5x + 1 = 2x + 7, the screen computing as soon as 5x + 1 = 2 is a whole equation
+        typePausing(FIVE, X, PLUS, ONE, EQUALS, TWO, X, PLUS, SEVEN);
+        assertEquals("5x+1=2x+7", String.join("", screen.presentation.getVisibleVariables().get(0).getTags()));
+        RecyclerView main = screen.getView().findViewById(R.id.main_parameter_list);
+        main.getChildAt(0).findViewById(R.id.show_solution_button).performClick();
+        idle(0);
+        assertEquals("x=2", lastStep((RecyclerView) top().getView().findViewById(R.id.parameter_list)).replace(" ", ""));
     }
 }

@@ -32,6 +32,9 @@ public class FunctionHolder extends BaseItemModel {
         FieldModel relation = new FieldModel(this.options.getHints(RELATION), new String[]{""}, RELATION,
                 false, null, this.engine.getLabel(RELATION));
         relation.setVisibleFlag(true);
+        // A calculation row as buildItems makes it: marked done, so it still takes keys once the
+        // complete relation has made it Calculated.
+        relation.setDone();
         relation.tokenize("");
         this.items.clear();
         this.calculatedItems.add(relation);

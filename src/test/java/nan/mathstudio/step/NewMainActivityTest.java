@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.calc.panel.VisualizationPanel;
 import app.entitlement.SolverType;
@@ -138,17 +139,20 @@ public class NewMainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void favouriteTaskShowsInFavouritesAndOpensAgain() {
         navigate("Favourites");
         assertTrue(find(top().getView(), "No favourites yet").isShown());
 
+        // Square (its row shown on the tall screen) has code 0, as the figure list's section
+        // headers have.
         navigate("Overview");
-        tapRow("Equilateral triangle");
+        tapRow("Square");
         tapAction(1);
         navigate("Favourites");
-        tapRow("Equilateral triangle");
+        tapRow("Square");
         assertTrue(top() instanceof PresentationFragment);
-        assertEquals("Equilateral triangle", title());
+        assertEquals("Square", title());
 
         // Taken off the favourites, it leaves the list that shows again on the way back.
         tapAction(1);
