@@ -112,7 +112,7 @@ public class AnnulusSolver extends TableSolver {
 					Expression2.product(v(SegmentAlpha), fraction(1, 360), v(Area)), Area, SegmentAlpha);
 		if (open(SegmentAlpha) && known(Area, SegmentArea))
 			return derive(SegmentAlpha, f.segmentAlphaFromAreaAndSegment(null, null), f.segmentAlphaFromAreaAndSegment(v(Area), v(SegmentArea)),
-					Expression2.divide(Expression2.product(number(360), v(SegmentArea)), v(Area)), Area, SegmentArea);
+					angle(Expression2.divide(Expression2.product(number(360), v(SegmentArea)), v(Area))), Area, SegmentArea);
 		if (open(Area) && known(SegmentArea, SegmentAlpha))
 			return derive(Area, f.areaFromSegmentArea(null, null), f.areaFromSegmentArea(v(SegmentArea), v(SegmentAlpha)),
 					Expression2.divide(Expression2.product(number(360), v(SegmentArea)), v(SegmentAlpha)), SegmentArea, SegmentAlpha);

@@ -85,12 +85,12 @@ public class Calculator extends TableSolver {
 		Expression pi = new PiConstant();
 		if (open(AngleInDegrees) && known(AngleInRadians))
 			return derive(AngleInDegrees, f.degrees(null), f.degrees(v(AngleInRadians)),
-					Expression2.divide(Expression2.product(v(AngleInRadians), number(180)), pi), AngleInRadians);
+					angle(Expression2.divide(Expression2.product(v(AngleInRadians), number(180)), pi)), AngleInRadians);
 		for (AngleOrTrigKind ratio : RATIOS)
 			if (open(AngleInDegrees) && known(ratio)) {
 				double x = value(ratio);
 				Expression degrees = ratio == Cotangent
-						? RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.PI / 2 - Math.atan(x)))
+						? angle(RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.PI / 2 - Math.atan(x))))
 						: angle(kind(ratio), x);
 				return derive(AngleInDegrees, f.angle(ratio, null), f.angle(ratio, v(ratio)), degrees, ratio);
 			}

@@ -79,7 +79,7 @@ public class CircleSolver extends TableSolver {
 					Expression2.product(v(Alpha), perDegree, v(Radius)), Radius, Alpha);
 		if (open(Alpha) && known(Arc, Radius))
 			return derive(Alpha, f.alphaFromArcDefault(), f.alphaFromArc(v(Arc), v(Radius)),
-					Expression2.divide(v(Arc), Expression2.product(perDegree, v(Radius))), Arc, Radius);
+					angle(Expression2.divide(v(Arc), Expression2.product(perDegree, v(Radius)))), Arc, Radius);
 		if (open(Radius) && known(Arc, Alpha))
 			return derive(Radius, f.radiusFromArc(), f.radiusFromArc(v(Arc), v(Alpha)),
 					Expression2.divide(v(Arc), Expression2.product(perDegree, v(Alpha))), Arc, Alpha);
@@ -91,7 +91,7 @@ public class CircleSolver extends TableSolver {
 					half(Expression2.product(v(Radius), v(Arc))), Radius, Arc);
 		if (open(Alpha) && known(Sector, Radius))
 			return derive(Alpha, f.alphaFromSectorDefault(), f.alphaFromSector(v(Sector), v(Radius)),
-					Expression2.divide(Expression2.product(number(2), v(Sector)), Expression2.product(perDegree, power(v(Radius), 2, 1))),
+					angle(Expression2.divide(Expression2.product(number(2), v(Sector)), Expression2.product(perDegree, power(v(Radius), 2, 1)))),
 					Sector, Radius);
 		if (open(Radius) && known(Sector, Alpha))
 			return derive(Radius, f.radiusFromSector(), f.radiusFromSector(v(Sector), v(Alpha)),

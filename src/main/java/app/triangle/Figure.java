@@ -288,7 +288,7 @@ public class Figure extends TableSolver {
 			EquationKey side1 = SIDES[lo], side2 = SIDES[hi], angle1 = ANGLES[lo], angle2 = ANGLES[hi];
 			if (open(angle) && known(angle1, angle2))
 				return derive(angle, f.angleFromOthersDefault(angle.ordinal()), f.angleFromOthers(angle.ordinal(), v(angle1), v(angle2)),
-						Expression2.sum(number(180), Expression2.negate(v(angle1)), Expression2.negate(v(angle2))), angle1, angle2);
+						angle(Expression2.sum(number(180), Expression2.negate(v(angle1)), Expression2.negate(v(angle2)))), angle1, angle2);
 			if (open(side) && known(side1, side2, angle))
 				return derive(side, f.sideLawOfCosinesDefault(side.ordinal()), f.cosineLawSideWithAngle(side.ordinal(), v(side1), v(side2), v(angle), true),
 						Triangles.cosineTerm(v(side1), v(side2), v(angle)), side1, side2, angle);
@@ -377,7 +377,7 @@ public class Figure extends TableSolver {
 						power(Expression2.subtract(power(v(SideC), 2, 1), power(v(other), 2, 1)), 1, 2), other, SideC);
 			if (open(angle) && known(otherAngle))
 				return derive(angle, f.complementAngleDefault(angle.ordinal()), f.complementAngle(angle.ordinal(), v(otherAngle)),
-						Expression2.subtract(number(90), v(otherAngle)), otherAngle);
+						angle(Expression2.subtract(number(90), v(otherAngle))), otherAngle);
 			if (open(angle) && known(leg, other))
 				return deriveAngle(f, angle, TrigFunction.Kind.Tg, leg, other);
 			if (open(angle) && known(leg, SideC))
@@ -433,10 +433,10 @@ public class Figure extends TableSolver {
 			return true;
 		if (open(Beta) && known(Alpha))
 			return derive(Beta, f.angleExpression(Beta.ordinal()), f.angleEquation(Beta.ordinal(), v(Alpha)),
-					half(Expression2.subtract(number(180), v(Alpha))), Alpha);
+					angle(half(Expression2.subtract(number(180), v(Alpha)))), Alpha);
 		if (open(Alpha) && known(Beta))
 			return derive(Alpha, f.angleExpression(Alpha.ordinal()), f.angleEquation(Alpha.ordinal(), v(Beta)),
-					Expression2.subtract(number(180), Expression2.product(number(2), v(Beta))), Beta);
+					angle(Expression2.subtract(number(180), Expression2.product(number(2), v(Beta)))), Beta);
 		if (open(Perimeter) && known(SideA, SideB))
 			return derive(Perimeter, f.perimeterFormulaDefault(), f.perimeterEquation(v(SideA), v(SideB)),
 					Expression2.sum(v(SideA), Expression2.product(number(2), v(SideB))), SideA, SideB);

@@ -308,7 +308,15 @@ public abstract class TableSolver extends SolverBase {
 	 * An angle in degrees from the value of its sine, cosine or tangent.
 	 */
 	protected static Expression angle(TrigFunction.Kind kind, double ratio) {
-		return RationalExpr.fromDouble(MathUtils.inverseTrig(kind, ratio));
+		return angle(RationalExpr.fromDouble(MathUtils.inverseTrig(kind, ratio)));
+	}
+
+	/**
+	 * An angle in degrees, marked to show as a decimal as the figures' own solvers mark theirs.
+	 */
+	protected static Expression angle(Expression degrees) {
+		degrees.setAngle(true);
+		return degrees;
 	}
 
 	/**

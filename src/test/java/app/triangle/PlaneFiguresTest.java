@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import app.core.Report;
 import app.core.expr.Expression;
 import app.core.expr.ExpressionTags;
+import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.core.expr.Range;
 import app.core.expr.RationalExpr;
@@ -61,6 +62,16 @@ public class PlaneFiguresTest {
     }
 
     /**
+     * The steps of a derived cell as they show, a line each.
+     */
+    static String steps(SolverBase model, Enum<?> key) {
+        StringBuilder text = new StringBuilder();
+        for (Item item : model.getCalculationNode(key.ordinal()).getItems())
+            text.append(String.join("", item.getNames())).append('\n');
+        return text.toString();
+    }
+
+    /**
      * A derived cell shows its formula, the data it takes and the calculation: formula, values and
      * result.
      */
@@ -81,6 +92,22 @@ public class PlaneFiguresTest {
         assertEquals(53.13, value(model, EquationKey.Beta), 0.005);
         assertSteps(model, EquationKey.Area);
         assertSteps(model, EquationKey.Alpha);
+    }
+
+    /**
+     * A computed angle shows as a decimal in its row and steps, as does one worked out from it; a
+     * power of a trigonometric function is of the whole function.
+     */
+    @Test
+    public void computedAnglesShowAsDecimals() {
+        SolverBase model = solve(ShapeType.RightTriangle, EquationKey.SideA, 3, EquationKey.SideB, 4);
+        assertEquals("36.8699", tokens(model, EquationKey.Alpha));
+        assertEquals("53.1301", tokens(model, EquationKey.Beta));
+        String beta = steps(model, EquationKey.Beta);
+        assertTrue(beta, beta.contains("90 - 36.8699") && beta.endsWith("53.1301\n"));
+        // γ = 105°: Heron's formula leaves cos²105, written (cos105)².
+        String area = steps(solve(ShapeType.SineTheorem, EquationKey.SideA, 4, EquationKey.Alpha, 30, EquationKey.Beta, 45), EquationKey.Area);
+        assertTrue(area, area.contains("(" + ExpressionTags.cosName + "105)" + ExpressionTags.powTag + "2"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static app.triangle.PlaneFiguresTest.deg;
 import static app.triangle.PlaneFiguresTest.derives;
 import static app.triangle.PlaneFiguresTest.in;
+import static app.triangle.PlaneFiguresTest.steps;
 
 import org.junit.Test;
 
@@ -148,6 +149,18 @@ public class SolidsTest {
         assertValue("5", 5, derived(cone, ConeParam.LateralHeight));
         assertValue(pi("12"), 12 * Math.PI, derived(cone, ConeParam.Volume));
         assertValue(pi("24"), 24 * Math.PI, derived(cone, ConeParam.Area));
+    }
+
+    /**
+     * The apex angle from the cross-section triangle and the base angle from it show as decimals.
+     */
+    @Test
+    public void coneAnglesShowAsDecimals() {
+        SolverBase cone = solid(ShapeType.Cone, ConeParam.Radius, 3, ConeParam.Height, 4);
+        assertValue("73.7398", 73.7398, derived(cone, ConeParam.AngleApex));
+        assertValue("53.1301", 53.1301, derived(cone, ConeParam.AngleCrossSection));
+        String steps = steps(cone, ConeParam.AngleCrossSection);
+        assertTrue(steps, steps.contains("73.7398") && steps.endsWith("53.1301\n"));
     }
 
     /**

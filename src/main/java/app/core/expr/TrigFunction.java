@@ -138,6 +138,11 @@ public class TrigFunction implements Expression, Cloneable {
 				tokens.add(")");
 			} else
 				tokens.addAll(inner);
+			// A power is of the whole function, (cos105)², not of its argument.
+			if (exponent.getNumerator() != 1) {
+				tokens.add(0, "(");
+				tokens.add(")");
+			}
 			ExpressionTags.addExponentTokens(this, tokens);
 		}
 		if (color != null)
