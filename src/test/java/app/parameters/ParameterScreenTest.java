@@ -157,7 +157,7 @@ public class ParameterScreenTest {
         idle(0);
         assertEquals(2, references.getChildCount());
         assertEquals("a", ((TextView) references.getChildAt(0).findViewById(R.id.symbol)).getText().toString());
-        assertEquals(" - " + t("Przyprostokątna I"), ((TextView) references.getChildAt(0).findViewById(R.id.description)).getText().toString());
+        assertEquals(" - " + t("Przyprostokątna") + " I", ((TextView) references.getChildAt(0).findViewById(R.id.description)).getText().toString());
 
         // One tab per computed quantity; the area's tab shows the area's steps.
         RecyclerView tabs = solution.getView().findViewById(R.id.parameter_option_list);
@@ -192,12 +192,30 @@ public class ParameterScreenTest {
         idle(2000);
         ListItem sideA = row(EquationKey.SideA);
         assertEquals(RowState.Error, sideA.getState());
-        assertEquals(t("Wartość musi być większa niż 0"), sideA.getDescription());
+        assertEquals(String.format(t("Wartość musi być większa niż %s"), 0), sideA.getDescription());
         TextView error = rows.getChildAt(0).findViewById(R.id.error);
-        assertEquals(t("Wartość musi być większa niż 0"), error.getText().toString());
+        assertEquals(String.format(t("Wartość musi być większa niż %s"), 0), error.getText().toString());
         assertEquals(1f, error.getAlpha(), 0);
         assertEquals(t("Operator nie może być ostatnim znakiem."), row(EquationKey.SideB).getDescription());
         assertNull(row(EquationKey.SideC).getDescription());
+    }
+
+    /** The English setting is the device's here: rows, steps and errors read in English. */
+    @Test
+    public void englishSettingShowsRowsStepsAndErrorsInEnglish() {
+        type(0, THREE);
+        type(1, FOUR);
+        assertEquals("Leg I", row(EquationKey.SideA).getTitle());
+        rows.getChildAt(2).performClick();
+        idle(0);
+        RecyclerView log = ((SolutionFragment) top()).getView().findViewById(R.id.parameter_list);
+        assertTrue(((SolutionLogAdapter) log.getAdapter()).getItems().stream().anyMatch(item -> "Given".equals(item.getTitle())));
+
+        openRightTriangle();
+        type(0, ZERO);
+        type(1, FOUR);
+        idle(2000);
+        assertEquals("Value must be greater than 0", row(EquationKey.SideA).getDescription());
     }
 
     @Test
@@ -278,7 +296,7 @@ public class ParameterScreenTest {
     public void valueCompletedAfterItsFirstKeysAreRefusedIsComputed() {
         type(0, FIVE);
         type(2, ONE);
-        assertEquals(t("Wartość musi być większa niż 5"), row(EquationKey.SideC).getDescription());
+        assertEquals(String.format(t("Wartość musi być większa niż %s"), 5), row(EquationKey.SideC).getDescription());
         typePausing(THREE);
         assertEquals("12", text(EquationKey.SideB));
         assertNull(row(EquationKey.SideC).getDescription());
