@@ -1157,6 +1157,15 @@ public class ArithmeticSequence extends FormulaModel {
     }
 
     /**
+     * a1 and d found from two terms have no steps of their own: their steps are the whole
+     * derivation, the linear system and the general formula.
+     */
+    @Override
+    public LinkedHashMap<Integer, ItemGroup> getNodeMap(int cellId) {
+        return withDerivation(cellId, super.getNodeMap(cellId));
+    }
+
+    /**
      * Gets value of the specified cell of this module.
      *
      * @param id The ID of the cell to get value.

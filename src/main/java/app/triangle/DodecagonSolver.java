@@ -55,7 +55,7 @@ public class DodecagonSolver extends TableSolver {
 		PolygonFormulas2 f = formulas;
 		Expression twoPlusRoot3 = Expression2.sum(number(2), MathUtils.fractionSqrt(3, 1));
 		Expression root6PlusRoot2 = Expression2.sum(MathUtils.fractionSqrt(6, 1), MathUtils.fractionSqrt(2, 1));
-		return scaled(Area, Side, Expression2.product(number(3), twoPlusRoot3), 2, f::areaFromSide, f::sideFromArea)
+		return scaled(Area, Side, Expression2.product(number(3), twoPlusRoot3), 2, f::areaFromSpan, f::sideFromArea)
 				|| scaled(Perimeter, Side, number(12), 1, f::perimeterFromSide, f::sideFromPerimeter)
 				|| scaled(Diagonal, Side, root6PlusRoot2, 1, f::diagonalFromSide, f::sideFromDiagonal)
 				|| scaled(Circumradius, Side, Expression2.product(root6PlusRoot2, fraction(1, 2)), 1, f::circumradiusFromSide, f::sideFromCircumradius)
@@ -67,7 +67,7 @@ public class DodecagonSolver extends TableSolver {
 	public ArrayList<ItemGroup> getExtraNodes() {
 		PolygonFormulas2 f = formulas;
 		ArrayList<ItemGroup> list = new ArrayList<>();
-		list.add(group("Wzory podstawowe", f.areaFromSideDefault(), f.perimeterFromSideDefault(), f.diagonalFromSideDefault(),
+		list.add(group("Wzory podstawowe", f.areaFromSpanDefault(), f.perimeterFromSideDefault(), f.diagonalFromSideDefault(),
 				f.spanFromSideDefault(), f.inradiusFromSideDefault(), f.circumradiusFromSideDefault()));
 		list.add(group("Wzory uzupełniające", f.sideFromAreaDefault(), f.sideFromPerimeterDefault(), f.sideFromDiagonalDefault(),
 				f.sideFromSpanDefault(), f.sideFromInradiusDefault(), f.sideFromCircumradiusDefault()));

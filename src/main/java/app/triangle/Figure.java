@@ -105,9 +105,8 @@ public class Figure extends TableSolver {
 	private static LinkedHashMap<Integer, String> createLabels(ShapeType type) {
 		switch (type) {
 			case RightTriangle:
-				return TriangleCalculator.labelsFor(Gamma);
 			case PythagoreanTheorem:
-				return TriangleCalculator.sideLabels();
+				return TriangleCalculator.labelsFor(Gamma);
 			case HalfEquilateralTriangle:
 				return HalfEquilateralTriangle.labelsFor(Gamma);
 			case IsoscelesTriangle:

@@ -6,6 +6,7 @@ import app.core.SolutionSteps;
 import app.core.TypedText;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
+import app.core.expr.ExpressionTags;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
 import app.core.expr.MathUtils;
@@ -14,7 +15,9 @@ import app.core.expr.RationalExpr;
 import app.core.expr.TrigFunction;
 import app.i18n.Translator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.stream.Stream;
 
 public class Kite extends SolverBase {
 	private Expression sideA, sideB, diagonal1, diagonal2, alpha, beta, gamma;
@@ -67,11 +70,14 @@ public class Kite extends SolverBase {
 			// Triangle Alpha is labelled with the kite's Beta, and triangle Beta with the kite's
 			// Alpha. This is the same crossing as in toTriangleKey.
 			input.addFormula(EquationKey.Alpha.ordinal(), edd.formatBaseDefault(), new int[] { QuadrilateralVariable.Beta.ordinal() });
+			// Their sines read the same way: sin(β/2), where the triangle's rows write its sine of α.
+			input.addFormula(EquationKey.SineAlpha.ordinal(), sineOf(edd.formatBaseDefault()), new int[] { QuadrilateralVariable.Beta.ordinal() });
 
 			steps = new SolutionSteps();
 			steps.setValue(0, cells.getStep(QuadrilateralVariable.Alpha.ordinal()));
 			edd = new ExpressionFormatter2(steps);
 			input.addFormula(EquationKey.Beta.ordinal(), edd.formatBaseDefault(), new int[] { QuadrilateralVariable.Alpha.ordinal() });
+			input.addFormula(EquationKey.SineBeta.ordinal(), sineOf(edd.formatBaseDefault()), new int[] { QuadrilateralVariable.Alpha.ordinal() });
 
 			input.setValue(EquationKey.Gamma.ordinal(), cells.getStep(QuadrilateralVariable.Gamma.ordinal()));
 			triangle = new Figure(ShapeType.Triangle, input);
@@ -80,6 +86,11 @@ public class Kite extends SolverBase {
 			// call, so only the values validated next are known.
 			triangle.clear();
 		}
+	}
+
+	// "sin" before an angle's symbol
+	private static String[] sineOf(String[] angle) {
+		return Stream.concat(Stream.of(ExpressionTags.sineSymbol), Arrays.stream(angle)).toArray(String[]::new);
 	}
 
 	// Maps a kite variable to the matching variable of the triangle; the perimeter has none

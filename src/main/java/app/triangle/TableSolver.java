@@ -119,6 +119,11 @@ public abstract class TableSolver extends SolverBase {
 	@Override
 	protected void onChanged() {
 		resetCaches();
+		// Only the entered cells and those the figure fixes are known: a cell taken out, as a
+		// rejected value is, leaves no value for the rules to read.
+		for (int i = 0; i < values.length; i++)
+			if (!activeIds.contains(i))
+				values[i] = fixed[i];
 		recalculateAll();
 		while (!isTargetKnown() && solveNext()) {
 		}

@@ -370,14 +370,14 @@ public class TrapezoidFormulas2 extends ShapeModel {
      * Returns the area formula P = h·(Obw − 2c) / 2 with no values bound.
      */
     public FormattedRow sideAFormula() {
-        return areaFormula(null, null, null);
+        return isoscelesAreaFormula(null, null, null);
     }
 
     /**
      * Returns h = 2P / (Obw − 2c) with no values bound.
      */
     public FormattedRow defaultHeightFormula() {
-        return heightFormula(null, null, null);
+        return isoscelesHeightFormula(null, null, null);
     }
 
     public FormattedRow perimeterFormula() {
@@ -549,7 +549,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
     /**
      * h = 2 × P / (Obw - 2 × c)
      */
-    public FormattedRow heightFormula(Expression perimeter, Expression area, Expression sideC) {
+    public FormattedRow isoscelesHeightFormula(Expression perimeter, Expression area, Expression sideC) {
         ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(getLabel(Quantity2.Height.ordinal()));
         editor.addToken(" = ");
@@ -586,7 +586,7 @@ public class TrapezoidFormulas2 extends ShapeModel {
     /**
      * P = h·(Obw − 2c) / 2. For example, h = 4, Obw = 30, c = 5 gives 4·20 / 2 = 40.
      */
-    public FormattedRow areaFormula(Expression perimeter, Expression height, Expression sideC) {
+    public FormattedRow isoscelesAreaFormula(Expression perimeter, Expression height, Expression sideC) {
         ExpressionEditor editor = new ExpressionEditor(steps);
         editor.addToken(getLabel(Quantity2.Area.ordinal()));
         editor.addToken(" = ");

@@ -197,7 +197,7 @@ public class TriangleSolver2 extends SolverBase {
                 Quantity2.SideC.ordinal()
             };
             addSources(cell, nn);
-            getItems(cell).add(new Item(model.heightFormula(perimeter, area, sideC)));
+            getItems(cell).add(new Item(model.isoscelesHeightFormula(perimeter, area, sideC)));
             // h = 2S / (P − 2c): in an isosceles trapezoid the two bases sum to the perimeter
             // minus both equal legs. Example: P = 22, c = 5, S = 30 gives 60 / 12 = 5.
             Expression2 B = new Expression2(
@@ -539,14 +539,14 @@ public class TriangleSolver2 extends SolverBase {
             return;
         int cell = Quantity2.Area.ordinal();
         beginCell(cell);
-        getItems(cell).add(new Item(model.areaFormula(null, null, null)));
+        getItems(cell).add(new Item(model.isoscelesAreaFormula(null, null, null)));
         int[] nn = new int[] {
             Quantity2.Perimeter.ordinal(),
             Quantity2.Height.ordinal(),
             Quantity2.SideC.ordinal()
         };
         addSources(cell, nn);
-        getItems(cell).add(new Item(model.areaFormula(perimeter, height, sideC)));
+        getItems(cell).add(new Item(model.isoscelesAreaFormula(perimeter, height, sideC)));
         // S = h(P − 2c) / 2, the isosceles form of the area from the perimeter. Example: h = 5, P
         // = 22, c = 5 gives 5 · 12 / 2 = 30.
         Expression value = Expression2.productOfThree(

@@ -174,6 +174,10 @@ public class PlaneFiguresTest {
         model.resetCaches();
         assertNull(model.validateCell(EquationKey.Beta.ordinal(), new RationalExpr(50)));
         assertEquals(30, value(model, EquationKey.Gamma), 1e-9);
+        // A rejected β takes along what the β before it gave.
+        model.resetCaches();
+        assertTrue(model.validateCell(EquationKey.Beta.ordinal(), new RationalExpr(80)).hasError());
+        assertNull(model.getCellValue(EquationKey.Gamma.ordinal()));
     }
 
     @Test
@@ -194,6 +198,10 @@ public class PlaneFiguresTest {
     public void pythagoreanTheorem() {
         SolverBase model = solve(ShapeType.PythagoreanTheorem, EquationKey.SideA, 5, EquationKey.SideC, 13);
         assertEquals("12", tokens(model, EquationKey.SideB));
+        // Every row the screen shows has its name.
+        for (int id : model.getModel().stepIds())
+            if (!model.isCellLocked(id))
+                assertNotNull(model.getLabel(id));
     }
 
     @Test
@@ -280,6 +288,10 @@ public class PlaneFiguresTest {
     public void kite() {
         SolverBase model = solve(ShapeType.Kite, QuadrilateralVariable.Diagonal1, 6, QuadrilateralVariable.Diagonal2, 8);
         assertEquals(24, value(model, QuadrilateralVariable.Area), 1e-9);
+        // α comes from the triangle that holds its half: the steps name the sine of α/2.
+        model = solve(ShapeType.Kite, QuadrilateralVariable.SideA, 5, QuadrilateralVariable.SideB, 8, QuadrilateralVariable.Diagonal1, 6);
+        String alpha = steps(model, QuadrilateralVariable.Alpha);
+        assertTrue(alpha, alpha.startsWith("sin<fraction><counter>") && alpha.contains("α<\\color><\\counter><denominator>2<\\denominator><\\fraction> = <fraction><counter>3<\\counter>"));
     }
 
     @Test
@@ -298,6 +310,11 @@ public class PlaneFiguresTest {
         SolverBase model = solve(ShapeType.IsoscelesTrapezoid, Quantity2.SideA, 10, Quantity2.SideB, 4, Quantity2.SideC, 5);
         assertEquals(4, value(model, Quantity2.Height), 1e-9);
         assertEquals(28, value(model, Quantity2.Area), 1e-9);
+        // Area and height from the bases read P = (a + b)/2·h and h = 2P/(a + b), filled with a, b and
+        // h or P, not the isosceles forms over the perimeter.
+        assertTrue(steps(model, Quantity2.Area).contains(" = <fraction><counter>10 + 4<\\counter><denominator>2<\\denominator><\\fraction>*4\n"));
+        model = solve(ShapeType.IsoscelesTrapezoid, Quantity2.SideA, 10, Quantity2.SideB, 2, Quantity2.Area, 18);
+        assertTrue(steps(model, Quantity2.Height).contains(" = <fraction><counter>2*18<\\counter><denominator>10 + 2<\\denominator><\\fraction>\n"));
     }
 
     @Test
@@ -309,6 +326,8 @@ public class PlaneFiguresTest {
         SolverBase dodecagon = solve(ShapeType.Dodecagon, ResultKind.Perimeter, 12);
         assertEquals(1, value(dodecagon, ResultKind.Side), 1e-9);
         assertEquals(3 * (2 + Math.sqrt(3)), value(dodecagon, ResultKind.Area), 1e-9);
+        // The area from the side shows the formula it is computed by.
+        assertTrue(steps(solve(ShapeType.Dodecagon, ResultKind.Side, 2), ResultKind.Area).contains(" = 3*(2 + <sqrt>3<\\sqrt>)*2<pow>2<\\pow>\n"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package sequences.ui.formula;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,6 +40,20 @@ public class SequenceScreensTest {
         Screens.type(task, ArithmeticQuantity.NthIndex.ordinal(), "1", "0");
         assertEquals("29", Screens.shown(task, ArithmeticQuantity.NthValue.ordinal()));
         assertEquals("155", Screens.shown(task, ArithmeticQuantity.Sum.ordinal()));
+    }
+
+    /** a₁ and r found from two terms open the whole derivation as their steps. */
+    @Test
+    public void firstTermAndDifferenceFromTwoTermsShowTheirDerivation() {
+        PresentationActivity2 task = Screens.open(Screens.tile(new SequenceMenu(), ConeParam.ArithmeticTwoNumbers.ordinal()));
+        Screens.type(task, ArithmeticQuantity.NthIndex.ordinal(), "3");
+        Screens.type(task, ArithmeticQuantity.NthValue.ordinal(), "7");
+        Screens.type(task, ArithmeticQuantity.MthIndex.ordinal(), "5");
+        Screens.type(task, ArithmeticQuantity.MthValue.ordinal(), "1", "1");
+        assertEquals("3", Screens.shown(task, ArithmeticQuantity.InitialValue.ordinal()));
+        assertEquals("2", Screens.shown(task, ArithmeticQuantity.Difference.ordinal()));
+        assertTrue(Screens.steps(task, ArithmeticQuantity.InitialValue.ordinal()) > 4);
+        assertTrue(Screens.steps(task, ArithmeticQuantity.Difference.ordinal()) > 4);
     }
 
     @Test
