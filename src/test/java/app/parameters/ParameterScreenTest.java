@@ -98,6 +98,16 @@ public class ParameterScreenTest {
     }
 
     /** Taps the keys one at a time, the screen computing after each as a person pauses. */
+    // The equations-and-inequalities card, opened as CommonOptionFragment.openOption opens an EquationsTopic entry
+    private void openEquationCard() {
+        int type = SolverType.EquationsAndInequations.ordinal(), kind = EquationKind.FirstAndSecondGrade.ordinal();
+        activity.attachScreen(ScreenFactory.create(Screen.Presentation, new ParameterItem(type, "",
+                ParameterModelFactory.create(kind, type, activity), new EquationsTopic().getEntries().get(kind))));
+        idle(0);
+        screen = (PresentationFragment) top();
+        keys = screen.getView().findViewById(R.id.keyboard_list);
+    }
+
     private void typePausing(int... keyPositions) {
         for (int key : keyPositions) {
             keys.getChildAt(key).performClick();
@@ -268,12 +278,7 @@ public class ParameterScreenTest {
 
     @Test
     public void inequalityTypedOnItsKeysShowsItsStepsWithTheSignChart() {
-        int type = SolverType.EquationsAndInequations.ordinal(), kind = EquationKind.FirstAndSecondGrade.ordinal();
-        activity.attachScreen(ScreenFactory.create(Screen.Presentation, new ParameterItem(type, "",
-                ParameterModelFactory.create(kind, type, activity), new EquationsTopic().getEntries().get(kind))));
-        idle(0);
-        screen = (PresentationFragment) top();
-        keys = screen.getView().findViewById(R.id.keyboard_list);
+        openEquationCard();
         // x² − 5x + 6 < 0 in the one main row
         for (int key : new int[]{X, SQUARE, END, MINUS, FIVE, X, PLUS, SIX, LESS, ZERO})
             keys.getChildAt(key).performClick();
@@ -315,12 +320,7 @@ public class ParameterScreenTest {
 
     @Test
     public void equationTypedKeyByKeyKeepsTheWholeRelation() {
-        int type = SolverType.EquationsAndInequations.ordinal(), kind = EquationKind.FirstAndSecondGrade.ordinal();
-        activity.attachScreen(ScreenFactory.create(Screen.Presentation, new ParameterItem(type, "",
-                ParameterModelFactory.create(kind, type, activity), new EquationsTopic().getEntries().get(kind))));
-        idle(0);
-        screen = (PresentationFragment) top();
-        keys = screen.getView().findViewById(R.id.keyboard_list);
+        openEquationCard();
         // 5x + 1 = 2x + 7, the screen computing as soon as 5x + 1 = 2 is a whole equation
         typePausing(FIVE, X, PLUS, ONE, EQUALS, TWO, X, PLUS, SEVEN);
         assertEquals("5x+1=2x+7", String.join("", screen.presentation.getVisibleVariables().get(0).getTags()));
