@@ -117,6 +117,11 @@ public class FaceSolver extends TableSolver {
 			return derive(Area, f.areaFromPerimeterAndDiagonalDefault(), f.areaFromPerimeterAndDiagonal(v(Perimeter), v(Diagonal)),
 					Expression2.product(Expression2.subtract(power(v(Perimeter), 2, 1), Expression2.product(number(4), power(v(Diagonal), 2, 1))),
 							fraction(1, 8)), Perimeter, Diagonal);
+		// A typed angle gives the other one first, so that one does not come back from the sides
+		// worked out from it.
+		if ((open(Alpha) && activeIds.contains(Beta.ordinal()) && deriveFrom(triangle(), triangleKeys, Alpha, Beta))
+				|| (open(Beta) && activeIds.contains(Alpha.ordinal()) && deriveFrom(triangle(), triangleKeys, Beta, Alpha)))
+			return true;
 		for (ParallelogramQuantity key : TRIANGLE_CELLS)
 			for (ParallelogramQuantity first : TRIANGLE_CELLS)
 				for (ParallelogramQuantity second : TRIANGLE_CELLS)

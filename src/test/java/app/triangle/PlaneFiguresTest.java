@@ -269,6 +269,17 @@ public class PlaneFiguresTest {
         assertSteps(model, ParallelogramQuantity.Diagonal);
     }
 
+    /**
+     * A typed angle gives the other as 90° − α: β does not come back from the sides worked out
+     * from it, and its steps end in its value.
+     */
+    @Test
+    public void rectangleAngleFromTheTypedOne() {
+        SolverBase model = solve(ShapeType.Rectangle, ParallelogramQuantity.Diagonal, 10, ParallelogramQuantity.Alpha, 30);
+        String beta = steps(model, ParallelogramQuantity.Beta);
+        assertTrue(beta, beta.contains(" = 90 - 30\n") && beta.endsWith(" =  60\n") && !beta.contains("tg"));
+    }
+
     @Test
     public void rhombus() {
         SolverBase model = solve(ShapeType.Rhombus, RhombusProperty.Side, 5, RhombusProperty.Diagonal1, 6);
