@@ -244,7 +244,7 @@ public class SphericalSegment extends SolverBase {
         getCalculationNode(index).addNormalized(new Item(formulas.defaultLargeRadiusSolution()));
         addFormulaInputs(index, RoundShapeQuantity.Radius.ordinal(), rsI,
                 RoundShapeQuantity.Height.ordinal());
-        getCalculationNode(index).addNormalized(new Item(formulas.smallRadiusFormula(radius, rs, height)));
+        getCalculationNode(index).addNormalized(new Item(formulas.largeRadiusFormula(radius, rs, height)));
         Expression smallRadiusDouble = Expression2.scaleTerm(rs, new Fraction(2));
         Expression heightDouble = Expression2.negate(Expression2.scaleTerm(height, new Fraction(2)));
         Expression term = Expression2.scaleTerm(

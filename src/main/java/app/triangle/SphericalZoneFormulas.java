@@ -355,6 +355,9 @@ public class SphericalZoneFormulas extends ExpressionFormatter {
         formatter.addTokenWithPolicy(" - ", RoundShapeQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         formatter.addExponent(2);
         formatter.addToken(" + ");
+        formatter.addToken("2");
+        formatter.addTokenWithPolicy("*", RoundShapeQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        formatter.addToken("*");
         formatter.addTokenWithPolicy(ExpressionTags.sqrtTag, RoundShapeQuantity.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         formatter.addExponent(2);
         formatter.addTokenWithPolicy(" - ", radSmall.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
@@ -400,6 +403,9 @@ public class SphericalZoneFormulas extends ExpressionFormatter {
         formatter.addTokenWithPolicy(" - ", RoundShapeQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         formatter.addExponent(2);
         formatter.addToken(" - ");
+        formatter.addToken("2");
+        formatter.addTokenWithPolicy("*", RoundShapeQuantity.Height.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
+        formatter.addToken("*");
         formatter.addTokenWithPolicy(ExpressionTags.sqrtTag, RoundShapeQuantity.Radius.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
         formatter.addExponent(2);
         formatter.addTokenWithPolicy(" - ", radSmall.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);

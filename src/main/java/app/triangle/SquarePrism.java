@@ -1478,7 +1478,7 @@ public class SquarePrism extends SolverBase {
                 }
                 if (knownQuantities.contains(SolidQuantity2.Volume.ordinal()) &&
                         knownQuantities.contains(SolidQuantity2.Height.ordinal())) {
-                    deriveQuantity(SolidQuantity2.SideLength, SolidQuantity2.Height);
+                    deriveQuantity(SolidQuantity2.BaseArea, SolidQuantity2.Height);
                     return true;
                 }
                 if (knownQuantities.contains(SolidQuantity2.Area.ordinal()) &&

@@ -125,11 +125,11 @@ public class SquarePrismFormulas extends ExpressionFormatter {
         // The side carries IfNotNaturalOrPI instead of the IfNotSimpleOrRoot used for plain
         // factors, because its value sits directly under the exponent that follows.
         expressionEditor.addTokenWithPolicy(" = ", SolidQuantity2.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
-        // The exponent "2" must stay between sqrtPowTag and sqrtPowEndTag so that it renders as
+        // The exponent "2" must stay between powTag and powEndTag so that it renders as
         // the power of the preceding side.
-        expressionEditor.addToken(ExpressionTags.sqrtPowTag);
+        expressionEditor.addToken(ExpressionTags.powTag);
         expressionEditor.addToken("2");
-        expressionEditor.addToken(ExpressionTags.sqrtPowEndTag);
+        expressionEditor.addToken(ExpressionTags.powEndTag);
         expressionEditor.addTokenWithPolicy("*", SolidQuantity2.Height.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> map = null;
@@ -193,9 +193,9 @@ public class SquarePrismFormulas extends ExpressionFormatter {
         expressionEditor.addToken(" = ");
         expressionEditor.addToken("2");
         expressionEditor.addTokenWithPolicy("*", SolidQuantity2.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
-        expressionEditor.addToken(ExpressionTags.sqrtPowTag);
+        expressionEditor.addToken(ExpressionTags.powTag);
         expressionEditor.addToken("2");
-        expressionEditor.addToken(ExpressionTags.sqrtPowEndTag);
+        expressionEditor.addToken(ExpressionTags.powEndTag);
         expressionEditor.addToken("+");
         expressionEditor.addToken("4");
         // SideLength appears twice in this row but gets only one map entry, keyed by its ordinal.
@@ -313,9 +313,9 @@ public class SquarePrismFormulas extends ExpressionFormatter {
         // Here the denominator tag itself carries the SideLength key, and the squaring tags sit
         // inside the denominator. That way the whole a² forms the divisor.
         expressionEditor.addTokenWithPolicy(ExpressionTags.denominatorTag, SolidQuantity2.SideLength.ordinal(), TokenSpan.BracketPolicy.IfNotNaturalOrPI);
-        expressionEditor.addToken(ExpressionTags.sqrtPowTag);
+        expressionEditor.addToken(ExpressionTags.powTag);
         expressionEditor.addToken("2");
-        expressionEditor.addToken(ExpressionTags.sqrtPowEndTag);
+        expressionEditor.addToken(ExpressionTags.powEndTag);
         expressionEditor.addToken(ExpressionTags.denominatorEndTag);
         expressionEditor.addToken(ExpressionTags.fractionEndTag);
 

@@ -203,6 +203,26 @@ public class SolidsTest {
         assertValue(sqrt("", 34), Math.sqrt(34), derived(prism, SolidQuantity2.SpaceDiagonal));
     }
 
+    /**
+     * The base area from V and H is P₁ = V / H; the branch derived the edge in its place and left the row empty.
+     */
+    @Test
+    public void squarePrismBaseAreaFromVolumeAndHeight() {
+        assertValue("9", 9, derived(solid(ShapeType.SquarePrism, SolidQuantity2.Volume, 36, SolidQuantity2.Height, 4), SolidQuantity2.BaseArea));
+    }
+
+    /**
+     * a² is a power in V = a²·H, P = 2a² + 4aH and H = V / a²: a root's index tags outside a root drew no exponent.
+     */
+    @Test
+    public void squarePrismStepsSquareTheEdge() {
+        SolverBase prism = solid(ShapeType.SquarePrism, SolidQuantity2.SideLength, 3, SolidQuantity2.Height, 4);
+        assertTrue(steps(prism, SolidQuantity2.Volume), steps(prism, SolidQuantity2.Volume).contains("3<pow>2<\\pow>*4"));
+        assertTrue(steps(prism, SolidQuantity2.Area), steps(prism, SolidQuantity2.Area).contains("2*3<pow>2<\\pow>+4*3*4"));
+        prism = solid(ShapeType.SquarePrism, SolidQuantity2.SideLength, 3, SolidQuantity2.Volume, 36);
+        assertTrue(steps(prism, SolidQuantity2.Height), steps(prism, SolidQuantity2.Height).contains("<denominator>3<pow>2<\\pow><\\denominator>"));
+    }
+
     @Test
     public void regularTriangularPrism() {
         SolverBase prism = solid(ShapeType.TriangularPrism, PrismProperty.SideLength, 2, PrismProperty.Height, 3);
@@ -274,6 +294,21 @@ public class SolidsTest {
         SolverBase zone = solid(ShapeType.SphericalSegment, RoundShapeQuantity.Radius, 5, RoundShapeQuantity.RadiusLarge, 4, RoundShapeQuantity.RadiusSmall, 3);
         assertValue("1", 1, derived(zone, RoundShapeQuantity.Height));
         assertValue(pi("35"), 35 * Math.PI, derived(zone, RoundShapeQuantity.Area));
+    }
+
+    /**
+     * A base radius from R, the other radius and h shows its own formula with 2h before the root,
+     * r₁ = √(r₂² − h² + 2h√(R² − r₂²)); r₁ showed r₂'s formula with the values in r₂'s slots.
+     */
+    @Test
+    public void sphericalZoneBaseRadiusShowsItsFormula() {
+        SolverBase zone = solid(ShapeType.SphericalSegment, RoundShapeQuantity.Radius, 5, RoundShapeQuantity.RadiusSmall, 3, RoundShapeQuantity.Height, 1);
+        assertValue("4", 4, derived(zone, RoundShapeQuantity.RadiusLarge));
+        String steps = steps(zone, RoundShapeQuantity.RadiusLarge);
+        assertTrue(steps, steps.contains("r₁<\\color> = <sqrt>3<pow>2<\\pow> - 1<pow>2<\\pow> + 2*1*<sqrt>5<pow>2<\\pow> - 3<pow>2<\\pow><\\sqrt><\\sqrt>"));
+        zone = solid(ShapeType.SphericalSegment, RoundShapeQuantity.Radius, 5, RoundShapeQuantity.RadiusLarge, 4, RoundShapeQuantity.Height, 1);
+        steps = steps(zone, RoundShapeQuantity.RadiusSmall);
+        assertTrue(steps, steps.contains("r₂<\\color> = <sqrt>4<pow>2<\\pow> - 1<pow>2<\\pow> - 2*1*<sqrt>5<pow>2<\\pow> - 4<pow>2<\\pow><\\sqrt><\\sqrt>"));
     }
 
     @Test
