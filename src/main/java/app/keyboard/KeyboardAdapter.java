@@ -27,6 +27,8 @@ public class KeyboardAdapter extends ItemAdapter {
     private List<Key> items;
     private boolean enabled = true;
     private boolean showSpecial = false;
+    // Rebinds the keys in place, so a key tapped before the next layout still knows its position.
+    private static final Object KEYS_STATE = "state";
 
     public KeyboardAdapter(List<Key> items) {
         this.items=items;
@@ -45,7 +47,7 @@ public class KeyboardAdapter extends ItemAdapter {
     public void setShowSpecial(boolean showSpecial) {
         if (this.showSpecial != showSpecial) {
             this.showSpecial = showSpecial;
-            notifyDataSetChanged();
+            notifyItemRangeChanged(0, getItemCount(), KEYS_STATE);
         }
     }
 
@@ -54,7 +56,7 @@ public class KeyboardAdapter extends ItemAdapter {
      */
     public void setEnabled2(boolean enabled) {
         this.enabled = enabled;
-        notifyDataSetChanged();
+        notifyItemRangeChanged(0, getItemCount(), KEYS_STATE);
     }
 
     @Override

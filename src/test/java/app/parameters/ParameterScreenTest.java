@@ -277,6 +277,19 @@ public class ParameterScreenTest {
     }
 
     @Test
+    public void keyTappedAsTheKeyboardTurnsOnAgainIsTyped() {
+        type(0, THREE);
+        type(1, FOUR);
+        // The computed hypotenuse stays selected, its keys off, after its solution closes.
+        rows.getChildAt(2).performClick();
+        idle(0);
+        activity.onBackPressed();
+        idle(0);
+        type(0, FIVE);
+        assertEquals("35", text(EquationKey.SideA));
+    }
+
+    @Test
     public void inequalityTypedOnItsKeysShowsItsStepsWithTheSignChart() {
         openEquationCard();
         // x² − 5x + 6 < 0 in the one main row
