@@ -199,6 +199,8 @@ public abstract class FormulaPresenter implements VisualizationPanel {
      */
     @Override
     public void refresh() {
+        this.handler.removeCallbacks(this.updateTask);
+        this.updateTask = null;
         this.model.clear();
         this.notifySelection();
 
@@ -268,6 +270,12 @@ public abstract class FormulaPresenter implements VisualizationPanel {
     public void addVariable(ListItem variable) {
 
         if (this.model != null) {
+            // The value typed into the row left is evaluated now: the next row's input would
+            // cancel its pending update.
+            if (this.updateTask != null) {
+                this.handler.removeCallbacks(this.updateTask);
+                this.updateTask.run();
+            }
             this.model.addVariable(variable);
         }
     }
@@ -299,6 +307,7 @@ public abstract class FormulaPresenter implements VisualizationPanel {
         this.updateTask = new Runnable() {
             @Override
             public void run() {
+                FormulaPresenter.this.updateTask = null;
 
                 // Caches are reset before every evaluation so results reflect the new input.
                 FormulaPresenter.this.engine.resetCaches();

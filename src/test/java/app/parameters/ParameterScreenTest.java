@@ -290,6 +290,17 @@ public class ParameterScreenTest {
     }
 
     @Test
+    public void valueTypedRightBeforeDownIsComputedAndBeforeClearIsDropped() {
+        // No pause after 3: the next row's 4 no longer cancels it.
+        type(0, THREE, DOWN, FOUR);
+        assertEquals("5", text(EquationKey.SideC));
+        // 4 cleared before it was computed is not computed afterwards with the next value.
+        type(1, FOUR, CLEAR);
+        typePausing(FIVE);
+        assertEquals("", text(EquationKey.SideC));
+    }
+
+    @Test
     public void inequalityTypedOnItsKeysShowsItsStepsWithTheSignChart() {
         openEquationCard();
         // x² − 5x + 6 < 0 in the one main row
