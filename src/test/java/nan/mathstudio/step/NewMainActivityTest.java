@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.calc.panel.VisualizationPanel;
@@ -136,6 +137,24 @@ public class NewMainActivityTest {
         assertTrue(top() instanceof GeometryFragment);
         assertEquals(listTitle, title());
         assertTrue(find(top().getView(), "Triangles").isShown());
+    }
+
+    @Test
+    public void recreatedActivityStartsAgainFromTheFigureList() {
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        for (int i = 0; i < 2; i++) {
+            activity = controller.get();
+            idle();
+            // The second time from a figure's screen, which has no model when restored.
+            if (i == 1) tapRow("Triangle");
+            controller.recreate();
+            activity = controller.get();
+            idle();
+            assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+            assertTrue(top() instanceof GeometryFragment);
+        }
+        tapRow("Triangle");
+        assertEquals("Triangle", title());
     }
 
     @Test
