@@ -1269,6 +1269,38 @@ public class Diagram extends ExpressionFormatter {
    }
 
    /**
+    * Builds h = b·sin α, the height onto the third side from side b and the angle α between them,
+    * or b = h / sin α with toSide: sineFromSideHeight read for the height or the side.
+    */
+   public FormattedRow heightSideSine(boolean toSide, int side, int height, int angle, Expression sideValue, Expression heightValue, Expression angleValue) {
+      ExpressionEditor editor = new ExpressionEditor(this.steps);
+      editor.addToken(this.operatorSymbol(toSide ? side : height));
+      if(toSide) {
+         editor.addToken(" = ");
+         editor.addToken(ExpressionTags.fractionTag);
+         editor.addTokenWithPolicy(ExpressionTags.counterTag, height, TokenSpan.BracketPolicy.NotDisplay);
+         editor.addToken(ExpressionTags.counterEndTag);
+         editor.addToken(ExpressionTags.denominatorTag);
+      } else {
+         editor.addTokenWithPolicy(" = ", side, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
+         editor.addToken("*");
+      }
+      editor.addTokenRanged("sin", angle);
+      if(toSide) {
+         editor.addToken(ExpressionTags.denominatorEndTag);
+         editor.addToken(ExpressionTags.fractionEndTag);
+      }
+      HashMap<Integer, Expression> replacements = new HashMap<>();
+      if(sideValue != null)
+         replacements.put(side, sideValue);
+      if(heightValue != null)
+         replacements.put(height, heightValue);
+      if(angleValue != null)
+         replacements.put(angle, angleValue);
+      return editor.buildWithValues(replacements.isEmpty() ? null : replacements);
+   }
+
+   /**
     * Builds sin α = h / b for the angle between side b and the side the height h falls on, as h_c
     * = b·sin α. For example, b = 4 and h_c = 2.4 give sin α = 0.6.
     */

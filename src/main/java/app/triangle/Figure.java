@@ -245,7 +245,31 @@ public class Figure extends TableSolver {
 			return true;
 		if (formulas instanceof EquilateralTriangle && solveEquilateral((EquilateralTriangle) formulas))
 			return true;
-		return solveGeneral() || (formulas instanceof IsoscelesTriangle && solveIsoscelesApex((IsoscelesTriangle) formulas));
+		return solveGeneral() || (formulas instanceof IsoscelesTriangle && solveIsoscelesApex((IsoscelesTriangle) formulas))
+				|| solveHeightBySine();
+	}
+
+	/**
+	 * Once nothing else follows, the height onto a side is the side beside it times the sine of the
+	 * angle between them, and that side the height over the sine, as a kite's half triangles take
+	 * them.
+	 */
+	private boolean solveHeightBySine() {
+		for (int i = 0; i < 3; i++)
+			for (int o = 0; o < 3; o++) {
+				if (o == i || !known(ANGLES[i]))
+					continue;
+				EquationKey angle = ANGLES[i], other = SIDES[o], height = HEIGHTS[3 - i - o];
+				if (open(height) && known(other))
+					return derive(height, formulas.heightSideSine(false, other.ordinal(), height.ordinal(), angle.ordinal(), null, null, null),
+							formulas.heightSideSine(false, other.ordinal(), height.ordinal(), angle.ordinal(), v(other), null, v(angle)),
+							Expression2.product(v(other), trig(TrigFunction.Kind.Sin, v(angle))), other, angle);
+				if (open(other) && known(height))
+					return derive(other, formulas.heightSideSine(true, other.ordinal(), height.ordinal(), angle.ordinal(), null, null, null),
+							formulas.heightSideSine(true, other.ordinal(), height.ordinal(), angle.ordinal(), null, v(height), v(angle)),
+							Expression2.divide(v(height), trig(TrigFunction.Kind.Sin, v(angle))), height, angle);
+			}
+		return false;
 	}
 
 	/**

@@ -305,6 +305,21 @@ public class PlaneFiguresTest {
         assertTrue(alpha, alpha.startsWith("sin<fraction><counter>") && alpha.contains("α<\\color><\\counter><denominator>2<\\denominator><\\fraction> = <fraction><counter>3<\\counter>"));
     }
 
+    /**
+     * Half the cross diagonal is a side times the sine of half its angle, and that side half the
+     * diagonal over the sine: the kite's half triangles work them out, and the rest follows.
+     */
+    @Test
+    public void kiteFromASideAndItsAngle() {
+        SolverBase model = solve(ShapeType.Kite, QuadrilateralVariable.SideA, 5, QuadrilateralVariable.SideB, 8, QuadrilateralVariable.Alpha, 60);
+        assertEquals(5, value(model, QuadrilateralVariable.Diagonal1), 1e-9);
+        assertEquals(1.25 * (Math.sqrt(75) + Math.sqrt(231)), value(model, QuadrilateralVariable.Area), 1e-4); // angles keep 4 decimals
+        assertTrue(steps(model, QuadrilateralVariable.Diagonal1).contains(" = 5*sin30\n"));
+        model = solve(ShapeType.Kite, QuadrilateralVariable.Diagonal1, 6, QuadrilateralVariable.Alpha, 60, QuadrilateralVariable.Beta, 40);
+        assertEquals(6, value(model, QuadrilateralVariable.SideA), 1e-9);
+        assertEquals(3 / Math.sin(Math.toRadians(20)), value(model, QuadrilateralVariable.SideB), 1e-9);
+    }
+
     @Test
     public void rightTrapezoid() {
         SolverBase model = solve(ShapeType.RightTrapezoid, Quantity2.SideA, 7, Quantity2.SideB, 4, Quantity2.Height, 4);
