@@ -234,6 +234,7 @@ public class ConicFigure
             addFormulaInputs(index,
                new int[] { CircleVariable.Radius.ordinal() });
             setCellValue(index, drawing.getDiameter());
+            addNodeAt(index, drawing.getCalculationNode(drawing.diameterKey()), 0);
             setCellTexts(index, drawing.diameterFormula());
             endUpdate(index);
          }
@@ -247,6 +248,7 @@ public class ConicFigure
             addFormulaInputs(index, new int[] { CircleVariable.Radius
                .ordinal() });
             setCellValue(index, drawing.getPerimeter());
+            addNodeAt(index, drawing.getCalculationNode(drawing.perimeterKey()), 0);
             setCellTexts(index, drawing.getPerimeterFormula());
             endUpdate(index);
          }
@@ -260,6 +262,7 @@ public class ConicFigure
             addFormulaInputs(index,
                new int[] { CircleVariable.Radius.ordinal() });
             setCellValue(index, drawing.getArea());
+            addNodeAt(index, drawing.getCalculationNode(drawing.areaKey()), 0);
             setCellTexts(index, drawing.areaFormula());
             endUpdate(index);
          }
@@ -1538,6 +1541,7 @@ public class ConicFigure
                drawing.radiusKey(), 0));
             addFormulaInputs(index, new int[] { id.ordinal() });
             setCellValue(index, drawing.getRadiusExpr());
+            addNodeAt(index, drawing.getCalculationNode(drawing.radiusKey()), 0);
             setCellTexts(index, drawing.radiusFormula());
             endUpdate(index);
          }
@@ -1552,6 +1556,7 @@ public class ConicFigure
                   drawing.diameterKey(), 0));
                addFormulaInputs(index, new int[] { id.ordinal() });
                setCellValue(index, drawing.getDiameter());
+               addNodeAt(index, drawing.getCalculationNode(drawing.diameterKey()), 0);
                setCellTexts(index, drawing.diameterFormula());
                endUpdate(index);
             }
@@ -1567,6 +1572,7 @@ public class ConicFigure
                   drawing.areaKey(), 0));
                addFormulaInputs(index, new int[] { id.ordinal() });
                setCellValue(index, drawing.getArea());
+               addNodeAt(index, drawing.getCalculationNode(drawing.areaKey()), 0);
                setCellTexts(index, drawing.areaFormula());
                endUpdate(index);
             }
@@ -1582,6 +1588,7 @@ public class ConicFigure
                   drawing.perimeterKey(), 0));
                addFormulaInputs(index, new int[] { id.ordinal() });
                setCellValue(index, drawing.getPerimeter());
+               addNodeAt(index, drawing.getCalculationNode(drawing.perimeterKey()), 0);
                setCellTexts(index, drawing.getPerimeterFormula());
                endUpdate(index);
             }
@@ -1861,7 +1868,10 @@ public class ConicFigure
             return true;
          }
          break;
+      // The three general coefficients are set together.
       case CoefficientGeneralA:
+      case CoefficientGeneralB:
+      case CoefficientGeneralC:
          if (check.contains(CircleVariable.CoefficientA.ordinal())
             && check.contains(CircleVariable.CoefficientB.ordinal())
             && check.contains(CircleVariable.Radius.ordinal()))
