@@ -110,9 +110,15 @@ public abstract class FormulaPresenter implements VisualizationPanel {
 
     /**
      * For each pending engine id that has a presentation item, copies the first row of cell texts
-     * into it as Calculated; ids with no item or null texts are left as they are.
+     * into it as Calculated. A parameter row an earlier input computed is emptied first when this
+     * input leaves it without a value.
      */
     private void applyCalculatedValues() {
+        for (ListItem variable : this.model.getSelectedVariables())
+            if (variable.getState() == RowState.Calculated && !this.engine.getActiveIds().contains(variable.getLevel())
+                    && (!this.engine.getPendingIds().contains(variable.getLevel())
+                    || this.engine.getCellTexts(variable.getLevel(), AppPreferences.isResultsInDecimal(context)) == null))
+                this.model.removeVariable(variable);
         for (int id : this.engine.getPendingIds()) {
 
             ListItem variable = this.model.getVariableAt(id);

@@ -148,6 +148,19 @@ public class ModulePanelsTest {
         assertTrue(steps, steps.endsWith("d=2*r\nd=2*3\nd=6\n"));
     }
 
+    /** c typed on from 1 to 10: Δ turns negative, so √Δ and x₁ of x² + 2x + 1 leave the rows. */
+    @Test
+    public void rowsANewValueNoLongerComputesAreEmptied() {
+        Panels quadratic = new Panels(SolverType.QuadraticFunction, QuadraticSolver.FormType.Standard.ordinal())
+                .type(Parameter.CoefficientA.ordinal(), "1").type(Parameter.CoefficientB.ordinal(), "2")
+                .type(Parameter.CoefficientC.ordinal(), "1");
+        assertEquals("-1", quadratic.shown(Parameter.Root1.ordinal()));
+        quadratic.type(Parameter.CoefficientC.ordinal(), "0");
+        assertEquals("-36", quadratic.shown(Parameter.Discriminant.ordinal()));
+        assertEquals("", quadratic.shown(Parameter.DiscriminantSquareRoot.ordinal()));
+        assertEquals("", quadratic.shown(Parameter.Root1.ordinal()));
+    }
+
     @Test
     public void aCircleWithoutARealRadiusIsRejected() {
         Panels circle = new Panels(SolverType.CircleEquation, ConicFigure.EquationForm.General.ordinal())
