@@ -26,10 +26,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.circle.ConicFigure;
 import app.circle.EquationKind;
 import app.circle.Parameter;
 import app.circle.QuadraticSolver;
+import app.core.expr.Item;
+import app.core.expr.ItemGroup;
 import app.entitlement.SolverType;
+import app.equation.EquationTypeList;
 import app.field.ItemKind;
 import app.field.ListItem;
 import app.field.RowState;
@@ -226,6 +230,29 @@ public class ParameterScreenTest {
         type(1, FOUR);
         idle(2000);
         assertEquals("Value must be greater than 0", row(EquationKey.SideA).getDescription());
+    }
+
+    /** The tangent card on the English setting: a point inside the circle has no tangent. */
+    @Test
+    public void tangentFromAPointInsideTheCircleReadsInEnglish() {
+        int type = SolverType.CircleEquation.ordinal(), form = ConicFigure.EquationForm.Tangent.ordinal();
+        activity.attachScreen(ScreenFactory.create(Screen.Presentation, new ParameterItem(type, "",
+                ParameterModelFactory.create(form, type, activity), new EquationTypeList().getEntries().get(form))));
+        idle(0);
+        screen = (PresentationFragment) top();
+        keys = screen.getView().findViewById(R.id.keyboard_list);
+        rows = screen.getView().findViewById(R.id.parameter_list);
+        // Centre (0, 0), r = 5 and A = (3, 1): the rows a, b, r, x_A and y_A.
+        type(0, ZERO);
+        type(1, ZERO);
+        type(5, FIVE);
+        type(11, THREE);
+        type(12, ONE);
+        StringBuilder steps = new StringBuilder();
+        for (ItemGroup group : screen.presentation.getController().getNodes())
+            for (Item item : group.getItems())
+                steps.append(String.join("", item.getNames())).append('\n');
+        assertTrue(steps.toString(), steps.toString().contains("No solutions - the point lies inside the circle\n"));
     }
 
     @Test
