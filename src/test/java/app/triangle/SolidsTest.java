@@ -267,6 +267,18 @@ public class SolidsTest {
         assertValue("4", 4, derived(solid(ShapeType.TriangularPyramid, PyramidVariable.LateralEdge, 5, PyramidVariable.BaseHeightTwoThirds, 3), PyramidVariable.Height));
     }
 
+    /**
+     * The face's angle from the edge's follows from tg β = 2·tg α, and its result line names the
+     * tangent: it read ctg β = 2.
+     */
+    @Test
+    public void triangularPyramidFaceAngleFromEdgeAngle() {
+        SolverBase pyramid = solid(ShapeType.TriangularPyramid, PyramidVariable.AngleLateralEdgeAndBase, 45);
+        assertEquals(deg(Math.atan(2)), derived(pyramid, PyramidVariable.AngleLateralHeightAndBase).getValue(), 1e-4);
+        String steps = steps(pyramid, PyramidVariable.AngleLateralHeightAndBase);
+        assertTrue(steps, steps.contains("\n" + ExpressionTags.tgName + "<color><colorN>-7787903<\\colorN>β<\\color>  =  2\n"));
+    }
+
     @Test
     public void hexagonalPyramid() {
         SolverBase pyramid = solid(ShapeType.HexagonPyramid, PyramidMode.SideLength, 2, PyramidMode.Height, 3);
