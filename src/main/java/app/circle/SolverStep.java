@@ -387,6 +387,12 @@ solver.solve(this, groupWithResult, calcItems);
     solver.setCoefficientC(c == null ? new RationalExpr(0) : c);
     calcItems.addNormalized(solver.getZeroRow());
     calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.Discriminant.ordinal()), 0);
+    // A Δ that holds the parameter has no sign here to take the roots by.
+    if (Expression2.hasVariable(solver.getDiscriminant())) {
+      failed = true;
+      addFailureMessages(calcItems, groupWithResult);
+      return true;
+    }
     ArrayList<Expression> roots = new ArrayList<Expression>();
     if (solver.isDiscriminantNegative()) {
       calcItems.addGroupUpTo(solver.getCalculationNode(Parameter.Root1.ordinal()), 0);

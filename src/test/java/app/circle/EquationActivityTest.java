@@ -1,6 +1,7 @@
 package app.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,5 +56,15 @@ public class EquationActivityTest {
         EquationActivity equation = new EquationActivity(EquationKind.FirstAndSecondGrade, Relation.Equal);
         assertNotNull(equation.checkRelation(Steps.typed("x", "<pow>", "3", "<\\pow>"), Steps.typed("1"), Relation.Equal));
         assertNull(equation.getSolution());
+    }
+
+    /** x² + k = 0: Δ = −4k has no sign until k is known, so no solution set is claimed. */
+    @Test
+    public void aQuadraticWhoseDiscriminantHoldsTheParameterIsNotSolved() {
+        EquationActivity equation = new EquationActivity(EquationKind.FirstAndSecondGradeWithParameter, Relation.Equal);
+        assertNull(equation.checkRelation(Steps.typed("x", "<pow>", "2", "<\\pow>", "+", "k"), Steps.typed("0"), Relation.Equal));
+        String steps = Steps.text(equation.getNodes());
+        assertTrue(steps, steps.contains("Δ=-4k\nDlategoprzypadkunieudałosięrozwiązać\n"));
+        assertFalse(steps, steps.contains("∅"));
     }
 }
