@@ -206,6 +206,21 @@ public class Figure extends TableSolver {
 			} else if (key == SINES[i]) {
 				atMost(range, 1, false);
 			}
+			// Law of sines: the sine it gives an angle, side · sin(angle) / side opposite, is at
+			// most 1, and a side facing a right or obtuse angle is the longest (the right
+			// triangle's hypotenuse has its own limits).
+			for (int o = 0; o < 3 && !(formulas instanceof TriangleCalculator); o++) {
+				if (o == i || !isKnown(SIDES[o]))
+					continue;
+				if (key == SIDES[i] && isKnown(ANGLES[o]))
+					atMost(range, value(ANGLES[o]) < 90 ? value(SIDES[o]) / Math.sin(Math.toRadians(value(ANGLES[o]))) : value(SIDES[o]),
+							value(ANGLES[o]) >= 90);
+				if (key == SIDES[i] && isKnown(ANGLES[i]))
+					atLeast(range, value(ANGLES[i]) < 90 ? value(SIDES[o]) * Math.sin(Math.toRadians(value(ANGLES[i]))) : value(SIDES[o]),
+							value(ANGLES[i]) >= 90);
+				if (key == ANGLES[i] && isKnown(SIDES[i]) && value(SIDES[i]) < value(SIDES[o]))
+					atMost(range, Math.toDegrees(Math.asin(value(SIDES[i]) / value(SIDES[o]))), false);
+			}
 		}
 		if (key == Perimeter)
 			for (EquationKey side : SIDES)

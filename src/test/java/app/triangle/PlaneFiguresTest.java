@@ -187,6 +187,22 @@ public class PlaneFiguresTest {
         assertEquals(5, value(model, EquationKey.Circumradius), 1e-9);
     }
 
+    /**
+     * A side the law of sines would give a sine above 1 is refused (a = 3, α = 30° leave b at most
+     * 6), and so is one longer than the side facing an obtuse angle; the angles no longer read NaN.
+     */
+    @Test
+    public void sineTheoremRefusesASideNoTriangleHas() {
+        SolverBase model = solve(ShapeType.SineTheorem, EquationKey.SideA, 3, EquationKey.Alpha, 30);
+        model.resetCaches();
+        Report report = model.validateCell(EquationKey.SideB.ordinal(), new RationalExpr(10));
+        assertTrue(report.hasError() && report.getMessageText().contains("6"));
+        assertNull(model.getCellValue(EquationKey.Beta.ordinal()));
+        model = solve(ShapeType.Triangle, EquationKey.SideA, 3, EquationKey.Alpha, 120);
+        model.resetCaches();
+        assertTrue(model.validateCell(EquationKey.SideB.ordinal(), RationalExpr.parse("3.2")).hasError());
+    }
+
     @Test
     public void cosineTheorem() {
         SolverBase model = solve(ShapeType.CosineTheorem, EquationKey.SideB, 3, EquationKey.SideC, 4, EquationKey.Alpha, 60);
