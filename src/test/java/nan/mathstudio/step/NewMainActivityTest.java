@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 
@@ -137,6 +139,9 @@ public class NewMainActivityTest {
         assertTrue(top() instanceof GeometryFragment);
         assertEquals(listTitle, title());
         assertTrue(find(top().getView(), "Triangles").isShown());
+        // The figure's tutorial, offered and left unanswered, no longer locks the list's drawer.
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
     }
 
     @Test
