@@ -59,6 +59,39 @@ public class AnnulusSolver extends TableSolver {
 			atLeast(range, value(RadiusSmall), true);
 		else if (key == SegmentArea && isKnown(Area))
 			atMost(range, value(Area), false);
+		// The inner radius the others give, R − w, √(R² − P/π), Obw/(2π) − R, Obw/(4π) − P/Obw or
+		// P/(2πw) − w/2, lies between 0 and R.
+		double pi = Math.PI;
+		if (key == RadiusLarge && isKnown(Width))
+			atLeast(range, value(Width), true);
+		if (key == Area && isKnown(RadiusLarge))
+			atMost(range, pi * value(RadiusLarge) * value(RadiusLarge), true);
+		if (key == RadiusLarge && isKnown(Area))
+			atLeast(range, Math.sqrt(value(Area) / pi), true);
+		if (key == Perimeter && isKnown(RadiusSmall))
+			atLeast(range, 4 * pi * value(RadiusSmall), true);
+		if (key == RadiusSmall && isKnown(Perimeter))
+			atMost(range, value(Perimeter) / (4 * pi), true);
+		if (key == Perimeter && isKnown(RadiusLarge)) {
+			atLeast(range, 2 * pi * value(RadiusLarge), true);
+			atMost(range, 4 * pi * value(RadiusLarge), true);
+		}
+		if (key == RadiusLarge && isKnown(Perimeter)) {
+			atLeast(range, value(Perimeter) / (4 * pi), true);
+			atMost(range, value(Perimeter) / (2 * pi), true);
+		}
+		if (key == Area && isKnown(Perimeter))
+			atMost(range, value(Perimeter) * value(Perimeter) / (4 * pi), true);
+		if (key == Perimeter && isKnown(Area))
+			atLeast(range, Math.sqrt(4 * pi * value(Area)), true);
+		if (key == Width && isKnown(Perimeter))
+			atMost(range, value(Perimeter) / (2 * pi), true);
+		if (key == Perimeter && isKnown(Width))
+			atLeast(range, 2 * pi * value(Width), true);
+		if (key == Area && isKnown(Width))
+			atLeast(range, pi * value(Width) * value(Width), true);
+		if (key == Width && isKnown(Area))
+			atMost(range, Math.sqrt(value(Area) / pi), true);
 	}
 
 	@Override

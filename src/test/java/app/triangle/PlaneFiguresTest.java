@@ -387,6 +387,21 @@ public class PlaneFiguresTest {
         assertEquals(16 * Math.PI, value(model, CircleProperty.Area), 1e-9);
     }
 
+    /**
+     * A value that leaves the inner radius outside 0 to R is refused: a width beyond R, an area
+     * beyond πR², a circumference outside 2πR to 4πR.
+     */
+    @Test
+    public void annulusRefusesValuesWithNoInnerRadius() {
+        for (Object[] typed : new Object[][]{{CircleProperty.Width, 5, CircleProperty.RadiusLarge, 3},
+                {CircleProperty.RadiusLarge, 3, CircleProperty.Area, 100}, {CircleProperty.RadiusLarge, 3, CircleProperty.Perimeter, 10}}) {
+            SolverBase model = solve(ShapeType.Annulus, typed[0], typed[1]);
+            model.resetCaches();
+            assertTrue(model.validateCell(((Enum<?>) typed[2]).ordinal(), new RationalExpr((Integer) typed[3])).hasError());
+            assertNull(model.getCellValue(CircleProperty.RadiusSmall.ordinal()));
+        }
+    }
+
     @Test
     public void ellipse() {
         SolverBase model = solve(ShapeType.Ellipse, EllipseProperty.SemiMajorAxis, 4, EllipseProperty.Area, "37.69911184307752");
