@@ -388,7 +388,7 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 	// The tangent of the face angle is twice the tangent of the edge angle.
 	public FormattedRow buildTangentFormula(int var, Expression tangentValue) {
 		ExpressionEditor ex = new ExpressionEditor(steps);
-		ex.addToken(ExpressionTags.tgName);
+		ex.addToken(Translator.translate("tg"));
 		ex.addToken(operatorSymbol(var));
 		ex.addToken(" = ");
 		// Only α maps to β. Every other var, β included, is related to α.
@@ -397,12 +397,12 @@ public class RegularPyramidFormulas extends ExpressionFormatter {
 		if (var == PyramidVariable.AngleLateralHeightAndBase.ordinal()) {
 			ex.addToken("2");
 			ex.addToken("*");
-			ex.addTokenWithPolicy(ExpressionTags.tgName, var2, BracketPolicy.NotDisplay);
+			ex.addTokenWithPolicy(Translator.translate("tg"), var2, BracketPolicy.NotDisplay);
 		} else {
 			// For α this writes tg α = tg β / 2. Example: tg β = 2 gives tg α = 1.
 			ex.addToken(ExpressionTags.fractionTag);
 			ex.addToken(ExpressionTags.counterTag);
-			ex.addTokenWithPolicy(ExpressionTags.tgName, var2, BracketPolicy.NotDisplay);
+			ex.addTokenWithPolicy(Translator.translate("tg"), var2, BracketPolicy.NotDisplay);
 			ex.addToken(ExpressionTags.counterEndTag);
 			ex.addToken(ExpressionTags.denominatorTag);
 			ex.addToken("2");

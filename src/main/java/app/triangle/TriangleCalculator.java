@@ -669,12 +669,12 @@ public class TriangleCalculator extends Diagram {
 			case Tg:
 				otherSide = legB.ordinal();
 				angle = angleA.ordinal();
-				functionName = "tg";
+				functionName = Translator.translate("tg");
 				break;
 			case Ctg:
 				otherSide = legB.ordinal();
 				angle = angleB.ordinal();
-				functionName = "ctg";
+				functionName = Translator.translate("ctg");
 				break;
 			default:
 				angle = -1;
@@ -695,12 +695,12 @@ public class TriangleCalculator extends Diagram {
 			case Tg:
 				otherSide = legA.ordinal();
 				angle = angleB.ordinal();
-				functionName = "tg";
+				functionName = Translator.translate("tg");
 				break;
 			case Ctg:
 				otherSide = legA.ordinal();
 				angle = angleA.ordinal();
-				functionName = "ctg";
+				functionName = Translator.translate("ctg");
 				break;
 			default:
 				otherSide = -1;
@@ -988,10 +988,10 @@ public class TriangleCalculator extends Diagram {
 			angleFormula.addToken("sin");
 			break;
 		case Tg:
-			angleFormula.addToken("tg");
+			angleFormula.addToken(Translator.translate("tg"));
 			break;
 		case Ctg:
-			angleFormula.addToken("ctg");
+			angleFormula.addToken(Translator.translate("ctg"));
 			break;
 		default:
 			break;

@@ -4731,7 +4731,7 @@ public class TriangleSolver2 extends SolverBase {
 			trigFn = TrigFunction.Tg;
 			t = height;
 			x = s0 == Quantity2.SegmentX ? segmentX : segmentY;
-			y = "tg";
+			y = Translator.translate("tg");
 		} else {
 			t = null;
 			x = null;

@@ -7,7 +7,6 @@ import app.core.SolutionSteps;
 import app.core.TypedText;
 import app.core.expr.Expression;
 import app.core.expr.Expression2;
-import app.core.expr.ExpressionTags;
 import app.core.expr.Fraction;
 import app.core.expr.Item;
 import app.core.expr.ItemGroup;
@@ -2385,7 +2384,7 @@ public class TriangularPyramid  extends SolverBase
 			result = Expression2.product(tangent, new RationalExpr(2L));
 		else
 			result = Expression2.product(tangent, new RationalExpr(1L, 2L));
-		getCalculationNode(id).addNormalized(new Item(formulas.formatStepLabel(id, result, ExpressionTags.tgName)));
+		getCalculationNode(id).addNormalized(new Item(formulas.formatStepLabel(id, result, Translator.translate("tg"))));
 		// The angle is recovered with atan from the numeric tangent and rounded for display. It is
 		// stored as a plain angle value through setCellValue, so no change notification fires.
 		Expression degrees = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.atan(result.getValue())));

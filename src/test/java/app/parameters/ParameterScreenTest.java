@@ -255,6 +255,22 @@ public class ParameterScreenTest {
         assertTrue(steps.toString(), steps.toString().contains("No solutions - the point lies inside the circle\n"));
     }
 
+    /**
+     * Steps name the tangent in the program's language: a right triangle's α from its legs reads
+     * tan α = a/b on the English setting (the right-triangle formulas wrote a fixed tg, as in the
+     * angles of prisms, pyramids and frustums).
+     */
+    @Test
+    public void tangentInStepsReadsTanOnTheEnglishSetting() {
+        type(0, THREE);
+        type(1, FOUR);
+        rows.getChildAt(screen.presentation.getVariablesFor(null).indexOf(row(EquationKey.Alpha))).performClick();
+        idle(0);
+        RecyclerView log = ((SolutionFragment) top()).getView().findViewById(R.id.parameter_list);
+        String steps = String.join("\n", ((SolutionLogAdapter) log.getAdapter()).getItems().stream().map(item -> String.join("", item.getTags())).toList());
+        assertTrue(steps, steps.contains("tan") && !steps.contains("tg"));
+    }
+
     @Test
     public void favouriteMenuItemTogglesTheFigure() {
         Menu menu = new RoboMenu(activity);

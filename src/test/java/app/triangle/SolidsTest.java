@@ -15,6 +15,7 @@ import app.core.expr.DimensionKey;
 import app.core.expr.Expression;
 import app.core.expr.ExpressionParser;
 import app.core.expr.ExpressionTags;
+import app.i18n.Translator;
 
 /**
  * Solids as the figure list opens them: FigureFactory.createModel, values typed into cells the
@@ -276,7 +277,7 @@ public class SolidsTest {
         SolverBase pyramid = solid(ShapeType.TriangularPyramid, PyramidVariable.AngleLateralEdgeAndBase, 45);
         assertEquals(deg(Math.atan(2)), derived(pyramid, PyramidVariable.AngleLateralHeightAndBase).getValue(), 1e-4);
         String steps = steps(pyramid, PyramidVariable.AngleLateralHeightAndBase);
-        assertTrue(steps, steps.contains("\n" + ExpressionTags.tgName + "<color><colorN>-7787903<\\colorN>β<\\color>  =  2\n"));
+        assertTrue(steps, steps.contains("\n" + Translator.translate("tg") + "<color><colorN>-7787903<\\colorN>β<\\color>  =  2\n"));
     }
 
     @Test
