@@ -52,6 +52,15 @@ public class EllipseSolver extends TableSolver {
 			atMost(range, value(SemiMajorAxis), false);
 		else if (id == SemiMajorAxis.ordinal() && isKnown(SemiMinorAxis))
 			atLeast(range, value(SemiMinorAxis), false);
+		// The area πab lies between πb² and πa².
+		if (id == Area.ordinal() && isKnown(SemiMajorAxis))
+			atMost(range, Math.PI * value(SemiMajorAxis) * value(SemiMajorAxis), false);
+		if (id == Area.ordinal() && isKnown(SemiMinorAxis))
+			atLeast(range, Math.PI * value(SemiMinorAxis) * value(SemiMinorAxis), false);
+		if (id == SemiMajorAxis.ordinal() && isKnown(Area))
+			atLeast(range, Math.sqrt(value(Area) / Math.PI), false);
+		if (id == SemiMinorAxis.ordinal() && isKnown(Area))
+			atMost(range, Math.sqrt(value(Area) / Math.PI), false);
 	}
 
 	@Override

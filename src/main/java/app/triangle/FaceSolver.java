@@ -81,6 +81,30 @@ public class FaceSolver extends TableSolver {
 			for (ParallelogramQuantity side : new ParallelogramQuantity[]{SideA, SideB})
 				if (isKnown(side))
 					atLeast(range, value(side), true);
+		// A side is under half the perimeter, and for a given perimeter or diagonal the square has
+		// the largest area: P ≤ Obw²/16, P ≤ d²/2, 2d < Obw ≤ 2√2·d.
+		if ((key == SideA || key == SideB) && isKnown(Perimeter))
+			atMost(range, value(Perimeter) / 2, true);
+		if (key == Perimeter)
+			for (ParallelogramQuantity side : new ParallelogramQuantity[]{SideA, SideB})
+				if (isKnown(side))
+					atLeast(range, 2 * value(side), true);
+		if (key == Area && isKnown(Perimeter))
+			atMost(range, value(Perimeter) * value(Perimeter) / 16, false);
+		if (key == Perimeter && isKnown(Area))
+			atLeast(range, 4 * Math.sqrt(value(Area)), false);
+		if (key == Area && isKnown(Diagonal))
+			atMost(range, value(Diagonal) * value(Diagonal) / 2, false);
+		if (key == Diagonal && isKnown(Area))
+			atLeast(range, Math.sqrt(2 * value(Area)), false);
+		if (key == Perimeter && isKnown(Diagonal)) {
+			atLeast(range, 2 * value(Diagonal), true);
+			atMost(range, 2 * Math.sqrt(2) * value(Diagonal), false);
+		}
+		if (key == Diagonal && isKnown(Perimeter)) {
+			atLeast(range, value(Perimeter) / (2 * Math.sqrt(2)), false);
+			atMost(range, value(Perimeter) / 2, true);
+		}
 	}
 
 	@Override

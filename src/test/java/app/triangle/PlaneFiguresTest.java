@@ -296,6 +296,23 @@ public class PlaneFiguresTest {
         assertTrue(beta, beta.contains(" = 90 - 30\n") && beta.endsWith(" =  60\n") && !beta.contains("tg"));
     }
 
+    /**
+     * Values no rectangle or ellipse has are refused: a side beyond half the perimeter, an area
+     * beyond the square's of that perimeter or diagonal, an ellipse's area beyond πa².
+     */
+    @Test
+    public void rectangleAndEllipseRefuseValuesNoFigureHas() {
+        Object[][] cases = {{ShapeType.Rectangle, ParallelogramQuantity.Perimeter, 10, ParallelogramQuantity.SideA, 8},
+                {ShapeType.Rectangle, ParallelogramQuantity.Perimeter, 10, ParallelogramQuantity.Area, 100},
+                {ShapeType.Rectangle, ParallelogramQuantity.Diagonal, 5, ParallelogramQuantity.Area, 20},
+                {ShapeType.Ellipse, EllipseProperty.SemiMajorAxis, 2, EllipseProperty.Area, 100}};
+        for (Object[] typed : cases) {
+            SolverBase model = solve((ShapeType) typed[0], typed[1], typed[2]);
+            model.resetCaches();
+            assertTrue(typed[0] + " " + typed[3], model.validateCell(((Enum<?>) typed[3]).ordinal(), new RationalExpr((Integer) typed[4])).hasError());
+        }
+    }
+
     @Test
     public void rhombus() {
         SolverBase model = solve(ShapeType.Rhombus, RhombusProperty.Side, 5, RhombusProperty.Diagonal1, 6);
