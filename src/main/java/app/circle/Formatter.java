@@ -91,6 +91,13 @@ public class Formatter extends ExpressionFormatter {
      */
     public void setCoefficientText(String[] texts) {
         variableAlias = texts;
+        // The roots are named after it too: y₁ and y₂ for a quadratic in y.
+        for (Parameter root : new Parameter[]{Parameter.Root0, Parameter.Root1, Parameter.Root2}) {
+            ArrayList<String> name = new ArrayList<>();
+            Collections.addAll(name, texts);
+            Collections.addAll(name, ExpressionTags.subTag, String.valueOf(root.ordinal() - Parameter.Root0.ordinal()), ExpressionTags.subEndTag);
+            steps.updateLines(root.ordinal(), name.toArray(new String[0]));
+        }
     }
 
     public String[] getCellTexts(int id) {

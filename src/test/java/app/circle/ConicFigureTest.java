@@ -83,4 +83,18 @@ public class ConicFigureTest {
         // y = ∓(√3/3)x ± (2√3)/3
         assertTrue(steps, steps.contains("y=-<fraction><counter>1<\\counter><denominator>3<\\denominator><\\fraction><sqrt>3<\\sqrt>*x+<fraction><counter>2<\\counter>"));
     }
+
+    /** y from x = 3 on x² + y² = 25: the quadratic in y names its roots y₁ and y₂. */
+    @Test
+    public void theOrdinateFromTheAbscissaNamesItsRootsAfterY() {
+        ConicFigure circle = new ConicFigure(ConicFigure.EquationForm.Standard, new CircleSolver());
+        circle.validateCell(CircleVariable.CoefficientA.ordinal(), new RationalExpr(0L));
+        circle.validateCell(CircleVariable.CoefficientB.ordinal(), new RationalExpr(0L));
+        circle.validateCell(CircleVariable.Radius.ordinal(), new RationalExpr(5L));
+        circle.validateCell(CircleVariable.PointX.ordinal(), new RationalExpr(3L));
+        String steps = Steps.text(java.util.Collections.singletonList(circle.getCalculationNode(CircleVariable.PointY.ordinal())));
+        assertTrue(steps, steps.contains("y<pow>2<\\pow>-16=0\n"));
+        assertTrue(steps, steps.contains("y<sub>1<\\sub>=<fraction><counter>-0+8<\\counter>"));
+        assertTrue(steps, steps.contains("y<sub>2<\\sub>=-4\n"));
+    }
 }
