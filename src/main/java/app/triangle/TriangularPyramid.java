@@ -804,11 +804,13 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
 				io.limitRangeReversed(EquationKey.HeightA, userValue, vals);
 			}
-			if (height != null || angleLateralHeightAndBase != null || baseHeightOneThird != null)
+			if (height != null || angleLateralHeightAndBase != null || baseHeightOneThird != null || sideLength != null)
 			{
 				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
-				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird);
+				// a third of the base height is a·√3/6 when only the base edge is given
+				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird != null || sideLength == null
+						? baseHeightOneThird : Expression2.product(sideLength, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 6)));
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
 				io.limitRangeReversed(heightTriangleKey(variable), userValue, vals);
 			}
@@ -841,11 +843,13 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
 				io.limitRangeReversed(EquationKey.SideB, userValue, vals);
 			}
-			if (height != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null)
+			if (height != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null || sideLength != null)
 			{
 				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
-				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
+				// two thirds of the base height are a·√3/3 when only the base edge is given
+				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds != null || sideLength == null
+						? baseHeightTwoThirds : Expression2.product(sideLength, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 3)));
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
 				io.limitRangeReversed(edgeTriangleKey(variable), userValue, vals);
 			}

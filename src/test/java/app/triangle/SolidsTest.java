@@ -269,6 +269,19 @@ public class SolidsTest {
     }
 
     /**
+     * Beside a typed base edge the lateral edge is longer than 2/3 of the base height, a√3/3, and
+     * the face's height longer than 1/3 of it: 3.2 and 1.5 beside a = 6 were taken and the height,
+     * volume and angles read NaN.
+     */
+    @Test
+    public void triangularPyramidEdgeAndFaceHeightBeyondTheBase() {
+        SolverBase pyramid = solid(ShapeType.TriangularPyramid, PyramidVariable.SideLength, 6);
+        assertTrue(enter(pyramid, PyramidVariable.LateralEdge, "3.2").hasError());
+        assertTrue(enter(pyramid, PyramidVariable.LateralHeight, "1.5").hasError());
+        assertNull(pyramid.getCellValue(PyramidVariable.Height.ordinal()));
+    }
+
+    /**
      * The face's angle from the edge's follows from tg β = 2·tg α, and its result line names the
      * tangent: it read ctg β = 2.
      */
