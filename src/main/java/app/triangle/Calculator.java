@@ -97,8 +97,11 @@ public class Calculator extends TableSolver {
 		if (open(AngleInRadians) && known(AngleInDegrees))
 			return derive(AngleInRadians, f.radians(null), f.radians(v(AngleInDegrees)),
 					Expression2.product(v(AngleInDegrees), pi, fraction(1, 180)), AngleInDegrees);
+		// The tangent of 90° + k·180° and the cotangent of k·180° have no value: their rows stay
+		// empty.
 		for (AngleOrTrigKind ratio : RATIOS)
-			if (open(ratio) && known(AngleInDegrees))
+			if (open(ratio) && known(AngleInDegrees) && !((ratio == Tangent || ratio == Cotangent)
+					&& MathUtils.isApproxEqual(Math.IEEEremainder(value(AngleInDegrees) - (ratio == Tangent ? 90 : 0), 180), 0)))
 				return derive(ratio, f.ratio(ratio, null), f.ratio(ratio, v(AngleInDegrees)), trig(kind(ratio), v(AngleInDegrees)), AngleInDegrees);
 		return false;
 	}

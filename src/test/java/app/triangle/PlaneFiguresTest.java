@@ -441,6 +441,20 @@ public class PlaneFiguresTest {
     }
 
     /**
+     * tan 90° and cot 0° have no value: their rows stay empty (they read tg90 and ctg0, worth
+     * 1.6·10¹⁶ and infinity).
+     */
+    @Test
+    public void trigonometryLeavesUndefinedRatiosEmpty() {
+        SolverBase model = solve(ShapeType.Trigonometry, AngleOrTrigKind.AngleInDegrees, 90);
+        assertNull(model.getCellValue(AngleOrTrigKind.Tangent.ordinal()));
+        assertEquals(0, value(model, AngleOrTrigKind.Cotangent), 0);
+        model = solve(ShapeType.Trigonometry, AngleOrTrigKind.AngleInDegrees, 180);
+        assertNull(model.getCellValue(AngleOrTrigKind.Cotangent.ordinal()));
+        assertEquals(0, value(model, AngleOrTrigKind.Tangent), 1e-12);
+    }
+
+    /**
      * The figure as the factory makes it, with the inputs typed in (key, value pairs); then every cell
      * it derives, each with the value worked out here (key, value pairs): each listed cell is derived
      * with its steps, no other is, and the formula page builds.
