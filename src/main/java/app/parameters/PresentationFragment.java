@@ -496,6 +496,10 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
             if (!presentation.isSelected(variableItem.getId()) && presentation.getVariablesFor(variableItem.getId()).size()>0) {
                 selectParameter(0, mainParameterIndex);
             }
+            // The row kept selected has its own place among this category's rows.
+            else if (presentation.isSelected(variableItem.getId())) {
+                parameterIndex = presentation.getVariablesFor(variableItem.getId()).indexOf(presentation.getSelectedVariable());
+            }
         }
     }
 

@@ -35,6 +35,7 @@ import app.core.expr.ItemGroup;
 import app.entitlement.SolverType;
 import app.equation.EquationTypeList;
 import app.field.ItemKind;
+import app.calc.panel.VariableItem;
 import app.field.ListItem;
 import app.field.RowState;
 import app.formulas.FormulasFragment;
@@ -63,7 +64,7 @@ import nan.mathstudio.step.catalog.ModuleRegistryHolder;
 @RunWith(RobolectricTestRunner.class)
 public class ParameterScreenTest {
     // Key positions of the screen's keyboard (the layout with up and down keys).
-    private static final int DOWN = 5, CLEAR = 6, ZERO = 31, ONE = 23, THREE = 25, FOUR = 16, PLUS = 12, POINT = 30;
+    private static final int UP = 4, DOWN = 5, CLEAR = 6, ZERO = 31, ONE = 23, THREE = 25, FOUR = 16, PLUS = 12, POINT = 30;
     // The same positions on the layout with relation keys: x, x², the end of a power, -, 5, 6, <.
     private static final int X = 32, SQUARE = 14, END = 27, MINUS = 19, FIVE = 17, SIX = 18, LESS = 2;
     private static final int EQUALS = 5, TWO = 24, SEVEN = 9;
@@ -341,6 +342,19 @@ public class ParameterScreenTest {
         type(1, FOUR, CLEAR);
         typePausing(FIVE);
         assertEquals("", text(EquationKey.SideC));
+    }
+
+    @Test
+    public void upInAnotherCategoryMovesOnFromTheRowKeptSelected() {
+        // The last row, the hypotenuse's median, stays selected in the category of lengths.
+        for (int i = 0; i < 12; i++)
+            keys.getChildAt(DOWN).performClick();
+        View lengths = ((ViewGroup) screen.getView().findViewById(R.id.category_layout)).getChildAt(1);
+        lengths.performClick();
+        List<ListItem> shown = screen.presentation.getVariablesFor(((VariableItem) lengths.getTag()).getId());
+        int kept = shown.indexOf(row(EquationKey.MedianC));
+        keys.getChildAt(UP).performClick();
+        assertEquals(shown.get(kept - 1), screen.presentation.getSelectedVariable());
     }
 
     @Test
