@@ -660,9 +660,11 @@ public class HexagonPrism extends SolverBase {
                 break;
             }
             case SpaceDiagonal: {
-                if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
+                if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null || sideLength != null) {
                     Figure h = new Figure(ShapeType.RightTriangle);
-                    h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
+                    // the long base diagonal is 2a when only the base edge is given
+                    h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal != null || sideLength == null ? baseDiagonal
+                            : Expression2.product(sideLength, new Fraction(2L)));
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);

@@ -576,11 +576,13 @@ public class PentagonalPrism extends SolverBase {
 				// The solvers built here are throwaway ones holding the other known values, so
 				// they can bound this one; the shared triangle and lateralFaces are not touched.
 				// With none of the related values known, there is nothing to bound against.
-				if (baseDiagonal == null && height == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null) {
+				if (baseDiagonal == null && height == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null && sideLength == null) {
 					break;
 				}
 				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
-				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal);
+				// the base diagonal is a·(1 + √5)/2 when only the base edge is given
+				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal != null || sideLength == null ? baseDiagonal
+						: Expression2.product(Expression2.sum(sideLength, Expression2.product(sideLength, MathUtils.fractionSqrt(5, 1))), new Fraction(1L, 2L)));
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);

@@ -508,12 +508,13 @@ public class SquarePrism extends SolverBase {
         switch (quantity) {
             case SpaceDiagonal:
                 if (baseDiagonal != null || height != null ||
-                        spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
+                        spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null || sideLength != null) {
                     // A fresh figure is built on every check so that the cached triangleSolver
                     // keeps its state. The slot of the value being checked is left empty, and
-                    // unknown fields go in as null.
+                    // unknown fields go in as null; the base diagonal is a·√2 when only the edge is given.
                     Figure figure = new Figure(ShapeType.RightTriangle);
-                    figure.setCellValue(toTriangleQuantity(SolidQuantity2.BaseDiagonal).ordinal(), baseDiagonal);
+                    figure.setCellValue(toTriangleQuantity(SolidQuantity2.BaseDiagonal).ordinal(), baseDiagonal != null || sideLength == null ? baseDiagonal
+                            : Expression2.product(sideLength, MathUtils.fractionSqrt(2, 1)));
                     figure.setCellValue(toTriangleQuantity(SolidQuantity2.Height).ordinal(), height);
                     figure.setCellValue(toTriangleQuantity(SolidQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
                     figure.setCellValue(toTriangleQuantity(SolidQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);

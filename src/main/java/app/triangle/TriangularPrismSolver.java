@@ -551,11 +551,13 @@ public class TriangularPrismSolver extends SolverBase {
 			// Unknown ones are passed as null.
 			if (baseHeight == null && height == null
 					&& spaceDiagonalAndBaseAngle == null
-					&& spaceDiagonalAndHeightAngle == null)
+					&& spaceDiagonalAndHeightAngle == null && sideLength == null)
 				break;
 			Figure right = new Figure(ShapeType.RightTriangle);
+			// the base height is a·√3/2 when only the base edge is given
 			right.setCellValue(toEquationKey(PrismProperty.BaseHeight)
-					.ordinal(), baseHeight);
+					.ordinal(), baseHeight != null || sideLength == null ? baseHeight
+					: Expression2.product(sideLength, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
 			right.setCellValue(toEquationKey(PrismProperty.Height)
 					.ordinal(), height);
 			right.setCellValue(toEquationKey(

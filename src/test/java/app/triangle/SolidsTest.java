@@ -224,6 +224,19 @@ public class SolidsTest {
         assertTrue(steps(prism, SolidQuantity2.Height), steps(prism, SolidQuantity2.Height).contains("<denominator>3<pow>2<\\pow><\\denominator>"));
     }
 
+    /**
+     * Beside a typed base edge a space diagonal no longer than the base's diagonal (the base height
+     * of the triangular prism) is refused: the pentagonal and triangular prisms took it and read a
+     * NaN height, the square and hexagonal ones took it and left the rows empty.
+     */
+    @Test
+    public void prismSpaceDiagonalShorterThanTheBaseIsRefused() {
+        assertTrue(enter(solid(ShapeType.SquarePrism, SolidQuantity2.SideLength, 3), SolidQuantity2.SpaceDiagonal, "4").hasError());
+        assertTrue(enter(solid(ShapeType.HexagonPrism, CuboidQuantity.SideLength, 2), CuboidQuantity.SpaceDiagonal, "3.5").hasError());
+        assertTrue(enter(solid(ShapeType.PentagonalPrism, SolidQuantity.SideLength, 2), SolidQuantity.SpaceDiagonal, "3").hasError());
+        assertTrue(enter(solid(ShapeType.TriangularPrism, PrismProperty.SideLength, 2), PrismProperty.SpaceDiagonal, "1.5").hasError());
+    }
+
     @Test
     public void regularTriangularPrism() {
         SolverBase prism = solid(ShapeType.TriangularPrism, PrismProperty.SideLength, 2, PrismProperty.Height, 3);
