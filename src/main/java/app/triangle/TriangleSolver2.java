@@ -2847,6 +2847,16 @@ public class TriangleSolver2 extends SolverBase {
                         }
                         break;
                     case SideC:
+                        // An isosceles trapezoid's legs stand x = √(c² − h²) = c·cos α out on
+                        // each side of the shorter base, and 2x stays under a.
+                        if (kind == TriangleKind.Isosceles && sideA != null && (height != null || alpha != null)) {
+                            double top = alpha != null ? sideA.getValue() / (2.0 * Math.cos(Math.toRadians(alpha.getValue())))
+                                    : Math.sqrt(MathUtils.power(height.getValue(), 2.0) + MathUtils.power(sideA.getValue() / 2.0, 2.0));
+                            if (range.getValue() >= top && range.getMin() >= top) {
+                                range.setMin(top);
+                                range.setHasMin(true);
+                            }
+                        }
                         if (sideA != null && sideB != null && sideD != null) {
                             double top  = (sideA.getValue() - (sideB.getValue() + sideD.getValue()));
                             if (range.getValue() <= top && range.getMax() <= top)
@@ -3438,6 +3448,13 @@ public class TriangleSolver2 extends SolverBase {
                         break;
                     }
                     case Alpha: //zależy od tego jaki to trapez
+                        if (kind == TriangleKind.Isosceles && sideA != null && sideC != null && 2.0 * sideC.getValue() > sideA.getValue()) {
+                            double bottom = Math.toDegrees(Math.acos(sideA.getValue() / (2.0 * sideC.getValue())));
+                            if (range.getValue() <= bottom && range.getMax() <= bottom) {
+                                range.setMax(bottom);
+                                range.setHasMax(true);
+                            }
+                        }
                         // An angle above 90 is caught, exclusive. For an isosceles trapezoid,
                         // which is tested by shapeType and not kind, exactly 90 is caught as well.
                         if (range.getValue() > 90.0 && range.getMin() > 90.0) {
@@ -3519,6 +3536,13 @@ public class TriangleSolver2 extends SolverBase {
                         }
                         break;
                     case Height:
+                        if (kind == TriangleKind.Isosceles && sideA != null && sideC != null && 2.0 * sideC.getValue() > sideA.getValue()) {
+                            double bottom = Math.sqrt(MathUtils.power(sideC.getValue(), 2.0) - MathUtils.power(sideA.getValue() / 2.0, 2.0));
+                            if (range.getValue() <= bottom && range.getMax() <= bottom) {
+                                range.setMax(bottom);
+                                range.setHasMax(true);
+                            }
+                        }
                         if ((sideC != null && sideD != null && MathUtils.isApproxEqual(sideC.getValue(), sideD.getValue()))) {
                             double bottom  = sideC.getValue();
                             if (range.getValue() >= bottom && range.getMax() >= bottom) {

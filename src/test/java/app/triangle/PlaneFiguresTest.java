@@ -376,6 +376,22 @@ public class PlaneFiguresTest {
         assertTrue(steps(model, Quantity2.Height).contains(" = <fraction><counter>2*18<\\counter><denominator>10 + 2<\\denominator><\\fraction>\n"));
     }
 
+    /**
+     * The legs stand out x = √(c² − h²) = c·cos α on each side of the shorter base, and 2x stays
+     * under a: a leg, height or angle that breaks it is refused (a = 10, h = 6, c = 10 gave b = -6).
+     */
+    @Test
+    public void isoscelesTrapezoidRefusesALegThatLeavesNoShorterBase() {
+        Object[][] cases = {{Quantity2.Height, 6, Quantity2.SideC, 10}, {Quantity2.SideC, 10, Quantity2.Height, 6},
+                {Quantity2.SideC, 10, Quantity2.Alpha, 30}};
+        for (Object[] typed : cases) {
+            SolverBase model = solve(ShapeType.IsoscelesTrapezoid, Quantity2.SideA, 10, typed[0], typed[1]);
+            model.resetCaches();
+            assertTrue(typed[2] + "", model.validateCell(((Enum<?>) typed[2]).ordinal(), new RationalExpr((Integer) typed[3])).hasError());
+            assertNull(model.getCellValue(Quantity2.SideB.ordinal()));
+        }
+    }
+
     @Test
     public void regularPolygons() {
         SolverBase pentagon = solve(ShapeType.Pentagon, GeometryQuantity.Side, 2);
