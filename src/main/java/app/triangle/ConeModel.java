@@ -592,9 +592,10 @@ public class ConeModel extends SolverBase {
                         triangle.validate(EquationKey.Area.ordinal(), expression, range);
                     }
                 } else if (param == ConeParam.LateralHeight) {
-                    if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || diameter != null) {
+                    if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || diameter != null || radius != null) {
                         Figure triangle = new Figure(ShapeType.IsoscelesTriangle);
-                        triangle.setCellValue(EquationKey.SideA.ordinal(), diameter);
+                        // the base is the diameter, 2r when the radius was given
+                        triangle.setCellValue(EquationKey.SideA.ordinal(), diameter != null || radius == null ? diameter : Expression2.product(radius, new RationalExpr(2)));
                         triangle.setCellValue(EquationKey.HeightA.ordinal(), height);
                         triangle.setCellValue(EquationKey.Area.ordinal(), areaCrossSection);
                         triangle.setCellValue(EquationKey.Alpha.ordinal(), angleApex);

@@ -1102,9 +1102,10 @@ public class Cylinder extends SolverBase {
             }
             break;
          case DiagonalCrossSection:
-            if (this.height != null || this.areaCrossSection != null || this.diameter != null || this.angleCrossSection != null) {
+            if (this.height != null || this.areaCrossSection != null || this.diameter != null || this.angleCrossSection != null || this.radius != null) {
                FaceSolver checker = new FaceSolver();
-               checker.setCellValue(ParallelogramQuantity.SideA.ordinal(), this.diameter);
+               // side A is the diameter, 2r when the radius was given
+               checker.setCellValue(ParallelogramQuantity.SideA.ordinal(), this.diameter != null || this.radius == null ? this.diameter : Expression2.product(this.radius, new RationalExpr(2)));
                checker.setCellValue(ParallelogramQuantity.SideB.ordinal(), this.height);
                checker.setCellValue(ParallelogramQuantity.Area.ordinal(), this.areaCrossSection);
                checker.setCellValue(ParallelogramQuantity.Alpha.ordinal(), this.angleCrossSection);

@@ -104,6 +104,17 @@ public class SolidsTest {
         assertTrue(enter(solid(ShapeType.SphericalWedge, SphereQuantity.Radius, 3), SphereQuantity.Alpha, "400").hasError());
     }
 
+    /**
+     * A typed radius bounds the cone's slant height, l > r, and the cylinder's cross-section
+     * diagonal, longer than 2r: the checks read only the diameter, so both were taken and the cone
+     * showed the areas of a cone that cannot be.
+     */
+    @Test
+    public void radiusBoundsSlantHeightAndDiagonal() {
+        assertTrue(enter(solid(ShapeType.Cone, ConeParam.Radius, 3), ConeParam.LateralHeight, "2.5").hasError());
+        assertTrue(enter(solid(ShapeType.Cylinder, CylinderVariable.Radius, 5), CylinderVariable.DiagonalCrossSection, "8").hasError());
+    }
+
     @Test
     public void cylinderOfRadius1AndHeight2() {
         SolverBase cylinder = solid(ShapeType.Cylinder, CylinderVariable.Radius, 1, CylinderVariable.Height, 2);
