@@ -45,6 +45,16 @@ public abstract class BaseListFragment extends BaseFragment implements OptionCal
 		adapter.notifyDataSetChanged();
 	}
 
+	/**
+	 * Shown again: rows whose new or updated label was cleared on another screen (search,
+	 * favourites) are drawn anew.
+	 */
+	@Override
+	public void onReset()
+	{
+		reload();
+	}
+
 	protected void setupAdapter()
 	{
 		// Items are set before createAdapter runs, so the adapter can read them.

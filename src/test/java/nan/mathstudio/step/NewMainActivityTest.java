@@ -197,6 +197,20 @@ public class NewMainActivityTest {
     }
 
     @Test
+    public void figureOpenedFromSearchLosesItsNewLabelOnTheList() {
+        tapAction(R.id.action_search);
+        ((SearchView) top().getView().findViewById(R.id.search_view)).setQuery("isosceles", true);
+        idle();
+        tapRow("Isosceles triangle");
+        activity.onBackPressed();
+        idle();
+        activity.onBackPressed();
+        idle();
+        View row = (View) find(top().getView(), "Isosceles triangle").getParent().getParent();
+        assertEquals(View.GONE, row.findViewById(R.id.new_label).getVisibility());
+    }
+
+    @Test
     public void whatsNewListsTheChangesByVersion() {
         navigate("What's new");
         assertEquals("What's new", title());
