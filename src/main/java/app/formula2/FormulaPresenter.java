@@ -300,6 +300,7 @@ public abstract class FormulaPresenter implements VisualizationPanel {
         // Null means no current item or one that does not accept input; the earlier pending update
         // stays cancelled.
         if (pair == null) {
+            this.updateTask = null;
             return;
         }
 

@@ -342,6 +342,9 @@ public class ParameterScreenTest {
         type(1, FOUR, CLEAR);
         typePausing(FIVE);
         assertEquals("", text(EquationKey.SideC));
+        // Nor is 3 when the + after it made the row wrong before DOWN left it.
+        type(0, CLEAR, THREE, PLUS, DOWN, FOUR);
+        assertEquals("", text(EquationKey.SideC));
     }
 
     @Test
