@@ -189,6 +189,17 @@ public class Figure extends TableSolver {
 				}
 				if (isKnown(Perimeter))
 					atMost(range, value(Perimeter) / 2, true);
+				// The third side stays under the sum of the other two, the area under half their
+				// product, and every side within the circumscribed circle's diameter.
+				for (EquationKey other : new EquationKey[]{other1, other2})
+					if (isKnown(other)) {
+						if (isKnown(Perimeter) && !isKnown(other == other1 ? other2 : other1))
+							atLeast(range, value(Perimeter) / 2 - value(other), true);
+						if (isKnown(Area))
+							atLeast(range, 2 * value(Area) / value(other), false);
+					}
+				if (isKnown(Circumradius))
+					atMost(range, 2 * value(Circumradius), false);
 				for (EquationKey height : new EquationKey[]{HEIGHTS[(i + 1) % 3], HEIGHTS[(i + 2) % 3]})
 					if (isKnown(height))
 						atLeast(range, value(height), false);
@@ -226,14 +237,34 @@ public class Figure extends TableSolver {
 			for (EquationKey side : SIDES)
 				if (isKnown(side))
 					atLeast(range, 2 * value(side), true);
+		for (int i = 0; i < 3; i++) {
+			EquationKey side1 = SIDES[(i + 1) % 3], side2 = SIDES[(i + 2) % 3];
+			if (!isKnown(side1) || !isKnown(side2) || isKnown(SIDES[i]))
+				continue;
+			if (key == Perimeter)
+				atMost(range, 2 * (value(side1) + value(side2)), true);
+			else if (key == Area)
+				atMost(range, value(side1) * value(side2) / 2, false);
+		}
+		if (key == Circumradius)
+			for (EquationKey side : SIDES)
+				if (isKnown(side))
+					atLeast(range, value(side) / 2, false);
 		if (formulas instanceof TriangleCalculator) {
+			// The median onto the hypotenuse is half of it.
 			if (key == SideA || key == SideB) {
 				if (isKnown(SideC))
 					atMost(range, value(SideC), true);
+				if (isKnown(MedianC))
+					atMost(range, 2 * value(MedianC), true);
 			} else if (key == SideC) {
 				for (EquationKey leg : new EquationKey[]{SideA, SideB})
 					if (isKnown(leg))
 						atLeast(range, value(leg), true);
+			} else if (key == MedianC) {
+				for (EquationKey leg : new EquationKey[]{SideA, SideB})
+					if (isKnown(leg))
+						atLeast(range, value(leg) / 2, true);
 			} else if (key == Alpha || key == Beta) {
 				atMost(range, 90, true);
 			}
@@ -244,6 +275,11 @@ public class Figure extends TableSolver {
 				atMost(range, 2 * value(SideB), true);
 			else if ((key == SideB || key == SideC) && isKnown(SideA))
 				atLeast(range, value(SideA) / 2, true);
+			// The base under twice the leg: the perimeter under four legs.
+			if (key == Perimeter && isKnown(SideB))
+				atMost(range, 4 * value(SideB), true);
+			else if (key == SideB && isKnown(Perimeter))
+				atLeast(range, value(Perimeter) / 4, true);
 		}
 	}
 

@@ -203,6 +203,29 @@ public class PlaneFiguresTest {
         assertTrue(model.validateCell(EquationKey.SideB.ordinal(), RationalExpr.parse("3.2")).hasError());
     }
 
+    /**
+     * A triangle's values beside two typed ones are refused where no triangle has them: an area
+     * above half the product of two sides, a perimeter of twice their sum or more, a side longer
+     * than the circumscribed circle's diameter (or a leg than twice the hypotenuse's median), an
+     * isosceles perimeter of four legs or more. Each gave NaN rows.
+     */
+    @Test
+    public void triangleRefusesValuesBesideTwoTypedOnes() {
+        Object[][] cases = {{ShapeType.Triangle, EquationKey.SideA, 2, EquationKey.SideB, 2, EquationKey.Area, 3},
+                {ShapeType.Triangle, EquationKey.SideA, 2, EquationKey.SideB, 2, EquationKey.Perimeter, 60},
+                {ShapeType.Triangle, EquationKey.SideA, 2, EquationKey.Perimeter, 60, EquationKey.SideB, 2},
+                {ShapeType.RightTriangle, EquationKey.SideA, 13, EquationKey.Circumradius, 3, null, 0},
+                {ShapeType.RightTriangle, EquationKey.SideA, 13, EquationKey.MedianC, 3, null, 0},
+                {ShapeType.IsoscelesTriangle, EquationKey.SideB, 2, EquationKey.Perimeter, 60, null, 0}};
+        for (Object[] typed : cases) {
+            boolean two = typed[5] == null;
+            SolverBase model = two ? solve((ShapeType) typed[0], typed[1], typed[2]) : solve((ShapeType) typed[0], typed[1], typed[2], typed[3], typed[4]);
+            Enum<?> last = (Enum<?>) typed[two ? 3 : 5];
+            model.resetCaches();
+            assertTrue(typed[0] + " " + last, model.validateCell(last.ordinal(), new RationalExpr((Integer) typed[two ? 4 : 6])).hasError());
+        }
+    }
+
     @Test
     public void cosineTheorem() {
         SolverBase model = solve(ShapeType.CosineTheorem, EquationKey.SideB, 3, EquationKey.SideC, 4, EquationKey.Alpha, 60);
