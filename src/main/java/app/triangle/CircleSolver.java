@@ -52,16 +52,28 @@ public class CircleSolver extends TableSolver {
 	protected void bounds(int id, Range range) {
 		super.bounds(id, range);
 		CircleMode key = CircleMode.values()[id];
+		// The radius that the radius, diameter, area or circumference typed gives.
+		double r = isKnown(Radius) ? value(Radius) : isKnown(Diameter) ? value(Diameter) / 2
+				: isKnown(Area) ? Math.sqrt(value(Area) / Math.PI) : isKnown(Perimeter) ? value(Perimeter) / (2 * Math.PI) : -1;
 		if (key == Alpha)
 			atMost(range, 360, false);
-		else if (key == Chord && isKnown(Radius))
-			atMost(range, 2 * value(Radius), false);
-		else if (key == Apothem && isKnown(Radius))
-			atMost(range, value(Radius), true);
-		else if ((key == Sector || key == Segment) && isKnown(Area))
-			atMost(range, value(Area), false);
-		else if (key == Arc && isKnown(Perimeter))
-			atMost(range, value(Perimeter), false);
+		else if (key == Chord && r > 0)
+			atMost(range, 2 * r, false);
+		else if (key == Apothem && r > 0)
+			atMost(range, r, true);
+		else if ((key == Sector || key == Segment) && r > 0)
+			atMost(range, Math.PI * r * r, false);
+		else if (key == Arc && r > 0)
+			atMost(range, 2 * Math.PI * r, false);
+		// Back: a radius (or what gives it) too small for a typed chord or apothem.
+		double scale = key == Radius ? 1 : key == Diameter ? 2 : -1;
+		double least = Math.max(isKnown(Chord) ? value(Chord) / 2 : 0, isKnown(Apothem) ? value(Apothem) : 0);
+		if (scale > 0 && least > 0)
+			atLeast(range, scale * least, isKnown(Apothem));
+		else if (key == Area && least > 0)
+			atLeast(range, Math.PI * least * least, isKnown(Apothem));
+		else if (key == Perimeter && least > 0)
+			atLeast(range, 2 * Math.PI * least, isKnown(Apothem));
 	}
 
 	@Override

@@ -436,6 +436,22 @@ public class PlaneFiguresTest {
         assertEquals(2 * Math.PI / 3 - Math.sqrt(3), value(model, CircleMode.Segment), 1e-9);
     }
 
+    /**
+     * The chord and the apothem are held to the radius whichever of radius, diameter, area or
+     * circumference gives it, and back: a diameter of 2 took an apothem of 2 and the chord read
+     * NaN.
+     */
+    @Test
+    public void circleHoldsChordAndApothemToTheRadiusTyped() {
+        Object[][] cases = {{CircleMode.Diameter, 2, CircleMode.Apothem, 2}, {CircleMode.Area, 10, CircleMode.Chord, 8},
+                {CircleMode.Chord, 8, CircleMode.Diameter, 2}};
+        for (Object[] typed : cases) {
+            SolverBase model = solve(ShapeType.Circle, typed[0], typed[1]);
+            model.resetCaches();
+            assertTrue(typed[2] + "", model.validateCell(((Enum<?>) typed[2]).ordinal(), new RationalExpr((Integer) typed[3])).hasError());
+        }
+    }
+
     @Test
     public void annulus() {
         SolverBase model = solve(ShapeType.Annulus, CircleProperty.RadiusLarge, 5, CircleProperty.RadiusSmall, 3);
