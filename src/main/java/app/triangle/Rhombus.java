@@ -1779,6 +1779,10 @@ public class Rhombus extends SolverBase {
 
                     break;
                 case Diagonal1:
+                    if (height != null && range.getValue() <= height.getValue() && range.getMax() <= height.getValue()) {
+                        range.setMax(height.getValue());
+                        range.setHasMax(true);
+                    }
 
                     if (side != null) {
                         // The diagonal is the third side of an isosceles triangle whose two legs
@@ -1799,6 +1803,10 @@ public class Rhombus extends SolverBase {
                     }
                     break;
                 case Diagonal2:
+                    if (height != null && range.getValue() <= height.getValue() && range.getMax() <= height.getValue()) {
+                        range.setMax(height.getValue());
+                        range.setHasMax(true);
+                    }
                     if (side != null) {
                         Figure triangle = new Figure(ShapeType.Triangle);
                         triangle.setCellValue(EquationKey.SideA.ordinal(), side);
@@ -1880,13 +1888,19 @@ public class Rhombus extends SolverBase {
                     break;
                 // Height is at most the side and at most sqrt(area).
                 case Height:
-                    if (side != null) {
-                        double h = side.getValue();
+                    if (side != null || firstInput != null) {
+                        double h = side != null ? side.getValue() : firstInput.getValue() / 4.0;
                         if (range.getValue() > h && range.getMin() > h) {
                             range.setMin(h);
                             range.setHasMin(false);
                         }
                     }
+                    // The height stays under either diagonal: h = d₁·d₂/√(d₁² + d₂²).
+                    for (Expression d : new Expression[]{diagonal1, diagonal2})
+                        if (d != null && range.getValue() >= d.getValue() && range.getMin() >= d.getValue()) {
+                            range.setMin(d.getValue());
+                            range.setHasMin(true);
+                        }
                     if (secondInput != null) {
                         double s = MathUtils.power(secondInput.getValue(), 0.5);
                         if (range.getValue() >= s && range.getMin() >= s) {

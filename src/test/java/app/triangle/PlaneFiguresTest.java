@@ -343,6 +343,21 @@ public class PlaneFiguresTest {
         assertEquals(24, value(model, RhombusProperty.Area), 1e-9);
     }
 
+    /**
+     * A rhombus's height stays under either diagonal and a quarter of the perimeter: a height of 5
+     * took a diagonal of 3 and every other row read NaN.
+     */
+    @Test
+    public void rhombusHeightStaysUnderTheDiagonals() {
+        Object[][] cases = {{RhombusProperty.Height, 5, RhombusProperty.Diagonal1, 3}, {RhombusProperty.Diagonal2, 3, RhombusProperty.Height, 5},
+                {RhombusProperty.Perimeter, 2, RhombusProperty.Height, 3}};
+        for (Object[] typed : cases) {
+            SolverBase model = solve(ShapeType.Rhombus, typed[0], typed[1]);
+            model.resetCaches();
+            assertTrue(typed[2] + "", model.validateCell(((Enum<?>) typed[2]).ordinal(), new RationalExpr((Integer) typed[3])).hasError());
+        }
+    }
+
     @Test
     public void parallelogram() {
         SolverBase model = solve(ShapeType.Parallelogram, ParallelogramSide.SideA, 6, ParallelogramSide.SideB, 4,
