@@ -2752,6 +2752,16 @@ public class TriangleSolver2 extends SolverBase {
                         }
                         break;
                     case SideB:
+                        // The shorter base leaves a − b under the slanted legs: less than the
+                        // right trapezoid's slanted leg, and than both legs of an isosceles one.
+                        Expression leg = kind == TriangleKind.Right ? getCellValue(getObliqueSide().ordinal()) : kind == TriangleKind.Isosceles ? sideC : null;
+                        if (sideA != null && leg != null) {
+                            double bottom = sideA.getValue() - (kind == TriangleKind.Right ? 1.0 : 2.0) * leg.getValue();
+                            if (range.getValue() <= bottom && range.getMax() <= bottom) {
+                                range.setMax(bottom);
+                                range.setHasMax(true);
+                            }
+                        }
                         if (sideA != null) {
                             double bottom  =sideA.getValue();
                             if (range.getValue() >= bottom && range.getMin() >= bottom)
@@ -2847,6 +2857,13 @@ public class TriangleSolver2 extends SolverBase {
                         }
                         break;
                     case SideC:
+                        if (kind == TriangleKind.Isosceles && sideA != null && sideB != null) {
+                            double bottom = (sideA.getValue() - sideB.getValue()) / 2.0;
+                            if (range.getValue() <= bottom && range.getMax() <= bottom) {
+                                range.setMax(bottom);
+                                range.setHasMax(true);
+                            }
+                        }
                         // An isosceles trapezoid's legs stand x = √(c² − h²) = c·cos α out on
                         // each side of the shorter base, and 2x stays under a.
                         if (kind == TriangleKind.Isosceles && sideA != null && (height != null || alpha != null)) {
@@ -3032,6 +3049,14 @@ public class TriangleSolver2 extends SolverBase {
                         }
                         break;
                     case SideD:
+                        // A right trapezoid's slanted leg reaches past a − b, the segment under it.
+                        if (kind == TriangleKind.Right && i == getObliqueSide().ordinal() && sideA != null && sideB != null) {
+                            double bottom = sideA.getValue() - sideB.getValue();
+                            if (range.getValue() <= bottom && range.getMax() <= bottom) {
+                                range.setMax(bottom);
+                                range.setHasMax(true);
+                            }
+                        }
                         if (sideA != null && sideB != null && sideC != null) {
                             double top  = (sideA.getValue() - (sideB.getValue() + sideC.getValue()));
                             if (range.getValue() <= top && range.getMax() <= top)

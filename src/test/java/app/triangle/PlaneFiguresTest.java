@@ -430,6 +430,22 @@ public class PlaneFiguresTest {
         }
     }
 
+    /**
+     * The bases leave a − b under the slanted legs: a right trapezoid's slanted leg reaches past it
+     * and an isosceles one's legs past half of it, whichever of the three comes last (a = 13,
+     * b = 3 and a leg of 2 read NaN).
+     */
+    @Test
+    public void trapezoidLegsReachPastTheBasesDifference() {
+        Object[][] cases = {{ShapeType.RightTrapezoid, Quantity2.SideB, 3, Quantity2.SideD, 2}, {ShapeType.RightTrapezoid, Quantity2.SideD, 2, Quantity2.SideB, 3},
+                {ShapeType.IsoscelesTrapezoid, Quantity2.SideB, 3, Quantity2.SideC, 2}, {ShapeType.IsoscelesTrapezoid, Quantity2.SideC, 2, Quantity2.SideB, 3}};
+        for (Object[] typed : cases) {
+            SolverBase model = solve((ShapeType) typed[0], Quantity2.SideA, 13, typed[1], typed[2]);
+            model.resetCaches();
+            assertTrue(typed[0] + " " + typed[3], model.validateCell(((Enum<?>) typed[3]).ordinal(), new RationalExpr((Integer) typed[4])).hasError());
+        }
+    }
+
     @Test
     public void regularPolygons() {
         SolverBase pentagon = solve(ShapeType.Pentagon, GeometryQuantity.Side, 2);
