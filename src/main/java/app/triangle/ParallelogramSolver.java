@@ -582,6 +582,22 @@ public class ParallelogramSolver extends SolverBase {
 						}
 						break;
 					case Perimeter:
+						// The other side b = P/2 − a carries the area over at most the full height
+						// (Area ≤ a·b) and stays within a diagonal of a (b < a + d).
+						for (Expression known : new Expression[]{this.sideA, this.sideB}) {
+							if (known == null)
+								continue;
+							double a = known.getValue();
+							if (this.area != null && range.getValue() < 2 * (a + this.area.getValue() / a) && range.getMax() < 2 * (a + this.area.getValue() / a)) {
+								range.setMax(2 * (a + this.area.getValue() / a));
+								range.setHasMax(false);
+							}
+							for (Expression d : new Expression[]{this.diagonal1, this.diagonal2})
+								if (d != null && range.getValue() >= 2 * (2 * a + d.getValue()) && range.getMin() >= 2 * (2 * a + d.getValue())) {
+									range.setMin(2 * (2 * a + d.getValue()));
+									range.setHasMin(true);
+								}
+						}
 						if (this.sideA != null) {
 							// P = 2a + 2b with b > 0, so P must exceed 2a.
 							double v = 2 * this.sideA.getValue();

@@ -366,6 +366,20 @@ public class PlaneFiguresTest {
         assertEquals(120, value(model, ParallelogramSide.Beta), 1e-9);
     }
 
+    /**
+     * The perimeter leaves the other side P/2 − a: it must carry the area (Area ≤ a·b) and stay
+     * within a diagonal of a; a = 5 and area 130 took a perimeter of 60 and the angles read NaN.
+     */
+    @Test
+    public void parallelogramPerimeterLeavesASideThatFits() {
+        Object[][] cases = {{ParallelogramSide.SideA, 5, ParallelogramSide.Area, 130}, {ParallelogramSide.SideA, 2, ParallelogramSide.Diagonal1, 2}};
+        for (Object[] typed : cases) {
+            SolverBase model = solve(ShapeType.Parallelogram, typed);
+            model.resetCaches();
+            assertTrue(model.validateCell(ParallelogramSide.Perimeter.ordinal(), new RationalExpr(60)).hasError());
+        }
+    }
+
     @Test
     public void kite() {
         SolverBase model = solve(ShapeType.Kite, QuadrilateralVariable.Diagonal1, 6, QuadrilateralVariable.Diagonal2, 8);
