@@ -92,6 +92,30 @@ public class AnnulusSolver extends TableSolver {
 			atLeast(range, pi * value(Width) * value(Width), true);
 		if (key == Width && isKnown(Area))
 			atMost(range, Math.sqrt(value(Area) / pi), true);
+		// A sector's area P₁ with its angle α stands for the area 360·P₁/α, held to πw² < P < πR²;
+		// its perimeter α·π(R + r)/180 + 2(R − r) takes an angle up to 360°.
+		double sector = isKnown(SegmentArea) && isKnown(SegmentAlpha) ? 360 * value(SegmentArea) / value(SegmentAlpha) : -1;
+		if (key == RadiusLarge && sector > 0)
+			atLeast(range, Math.sqrt(sector / pi), true);
+		if (key == Width && sector > 0)
+			atMost(range, Math.sqrt(sector / pi), true);
+		for (CircleProperty part : new CircleProperty[]{RadiusLarge, Width})
+			if (isKnown(part)) {
+				double circle = pi * value(part) * value(part);
+				if (key == SegmentArea && isKnown(SegmentAlpha) && part == RadiusLarge)
+					atMost(range, value(SegmentAlpha) / 360 * circle, true);
+				else if (key == SegmentArea && isKnown(SegmentAlpha))
+					atLeast(range, value(SegmentAlpha) / 360 * circle, true);
+				else if (key == SegmentAlpha && isKnown(SegmentArea) && part == RadiusLarge)
+					atLeast(range, 360 * value(SegmentArea) / circle, true);
+				else if (key == SegmentAlpha && isKnown(SegmentArea))
+					atMost(range, 360 * value(SegmentArea) / circle, true);
+			}
+		if (key == SegmentPerimeter && isKnown(RadiusLarge) && isKnown(RadiusSmall)) {
+			double sides = 2 * (value(RadiusLarge) - value(RadiusSmall));
+			atLeast(range, sides, true);
+			atMost(range, 2 * pi * (value(RadiusLarge) + value(RadiusSmall)) + sides, false);
+		}
 	}
 
 	@Override

@@ -519,6 +519,22 @@ public class PlaneFiguresTest {
         }
     }
 
+    /**
+     * A sector's area with its angle stands for the annulus's area 360·P₁/α and is held to πw² and
+     * πR², and its perimeter to the angles 0° to 360°: R = 2 and α = 2° took a sector of 3 and the
+     * inner radius read NaN.
+     */
+    @Test
+    public void annulusSectorFitsTheRing() {
+        Object[][] cases = {{CircleProperty.RadiusLarge, 2, CircleProperty.SegmentAlpha, 2, CircleProperty.SegmentArea, 3},
+                {CircleProperty.RadiusLarge, 5, CircleProperty.RadiusSmall, 2, CircleProperty.SegmentPerimeter, 3}};
+        for (Object[] typed : cases) {
+            SolverBase model = solve(ShapeType.Annulus, typed[0], typed[1], typed[2], typed[3]);
+            model.resetCaches();
+            assertTrue(typed[4] + "", model.validateCell(((Enum<?>) typed[4]).ordinal(), new RationalExpr((Integer) typed[5])).hasError());
+        }
+    }
+
     @Test
     public void ellipse() {
         SolverBase model = solve(ShapeType.Ellipse, EllipseProperty.SemiMajorAxis, 4, EllipseProperty.Area, "37.69911184307752");
