@@ -184,9 +184,9 @@ public class AnnulusSolver extends TableSolver {
 		if (open(SegmentAlpha) && known(RadiusLarge, RadiusSmall, SegmentPerimeter))
 			return derive(SegmentAlpha, f.segmentAlphaFormula(null, null, null),
 					f.segmentAlphaFormula(v(RadiusLarge), v(RadiusSmall), v(SegmentPerimeter)),
-					Expression2.divide(Expression2.subtract(v(SegmentPerimeter), Expression2.product(number(2),
+					angle(Expression2.divide(Expression2.subtract(v(SegmentPerimeter), Expression2.product(number(2),
 							Expression2.subtract(v(RadiusLarge), v(RadiusSmall)))), Expression2.product(perDegree,
-							Expression2.sum(v(RadiusLarge), v(RadiusSmall)))), RadiusLarge, RadiusSmall, SegmentPerimeter);
+							Expression2.sum(v(RadiusLarge), v(RadiusSmall))))), RadiusLarge, RadiusSmall, SegmentPerimeter);
 		// R² − r² = 360·P₁/(π·α)
 		if (open(RadiusLarge) && known(RadiusSmall, SegmentArea, SegmentAlpha))
 			return derive(RadiusLarge, f.radiusLargeFromSegmentArea(null, null, null),

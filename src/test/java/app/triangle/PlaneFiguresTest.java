@@ -535,6 +535,16 @@ public class PlaneFiguresTest {
         }
     }
 
+    /**
+     * The central angle worked out from the sector's perimeter shows as a decimal, as the other
+     * computed angles do (it read 135/π).
+     */
+    @Test
+    public void annulusAngleFromTheSectorPerimeterShowsAsADecimal() {
+        SolverBase model = solve(ShapeType.Annulus, CircleProperty.RadiusLarge, 5, CircleProperty.RadiusSmall, 3, CircleProperty.SegmentPerimeter, 10);
+        assertEquals("42.9718", tokens(model, CircleProperty.SegmentAlpha));
+    }
+
     @Test
     public void ellipse() {
         SolverBase model = solve(ShapeType.Ellipse, EllipseProperty.SemiMajorAxis, 4, EllipseProperty.Area, "37.69911184307752");
