@@ -130,17 +130,6 @@ public class FaceSolver extends TableSolver {
 				return derive(side, f.angleToDiagonalDefault(side.ordinal()), f.angleToDiagonalFormula(side.ordinal(), v(Area), v(angles[i]), true),
 						power(Expression2.divide(v(Area), trig(TrigFunction.Kind.Tg, v(angles[i]))), 1, 2), Area, angles[i]);
 		}
-		if (open(Diagonal) && known(Perimeter, Area))
-			return derive(Diagonal, f.diagonalFromPerimeterAndAreaDefault(), f.diagonalFromPerimeterAndArea(v(Perimeter), v(Area)),
-					half(power(Expression2.subtract(power(v(Perimeter), 2, 1), Expression2.product(number(8), v(Area))), 1, 2)), Perimeter, Area);
-		if (open(Perimeter) && known(Diagonal, Area))
-			return derive(Perimeter, f.perimeterFromDiagonalAndAreaDefault(), f.perimeterFromDiagonalAndArea(v(Diagonal), v(Area)),
-					Expression2.product(number(2), power(Expression2.sum(power(v(Diagonal), 2, 1), Expression2.product(number(2), v(Area))), 1, 2)),
-					Diagonal, Area);
-		if (open(Area) && known(Perimeter, Diagonal))
-			return derive(Area, f.areaFromPerimeterAndDiagonalDefault(), f.areaFromPerimeterAndDiagonal(v(Perimeter), v(Diagonal)),
-					Expression2.product(Expression2.subtract(power(v(Perimeter), 2, 1), Expression2.product(number(4), power(v(Diagonal), 2, 1))),
-							fraction(1, 8)), Perimeter, Diagonal);
 		// A typed angle gives the other one first, so that one does not come back from the sides
 		// worked out from it.
 		if ((open(Alpha) && activeIds.contains(Beta.ordinal()) && deriveFrom(triangle(), triangleKeys, Alpha, Beta))
@@ -152,6 +141,18 @@ public class FaceSolver extends TableSolver {
 					if (key != first && key != second && first.ordinal() < second.ordinal()
 							&& deriveFrom(triangle(), triangleKeys, key, first, second))
 						return true;
+		// Two of perimeter, diagonal and area give the third where the sides do not.
+		if (open(Diagonal) && known(Perimeter, Area))
+			return derive(Diagonal, f.diagonalFromPerimeterAndAreaDefault(), f.diagonalFromPerimeterAndArea(v(Perimeter), v(Area)),
+					half(power(Expression2.subtract(power(v(Perimeter), 2, 1), Expression2.product(number(8), v(Area))), 1, 2)), Perimeter, Area);
+		if (open(Perimeter) && known(Diagonal, Area))
+			return derive(Perimeter, f.perimeterFromDiagonalAndAreaDefault(), f.perimeterFromDiagonalAndArea(v(Diagonal), v(Area)),
+					Expression2.product(number(2), power(Expression2.sum(power(v(Diagonal), 2, 1), Expression2.product(number(2), v(Area))), 1, 2)),
+					Diagonal, Area);
+		if (open(Area) && known(Perimeter, Diagonal))
+			return derive(Area, f.areaFromPerimeterAndDiagonalDefault(), f.areaFromPerimeterAndDiagonal(v(Perimeter), v(Diagonal)),
+					Expression2.product(Expression2.subtract(power(v(Perimeter), 2, 1), Expression2.product(number(4), power(v(Diagonal), 2, 1))),
+							fraction(1, 8)), Perimeter, Diagonal);
 		return (open(Alpha) && deriveFrom(triangle(), triangleKeys, Alpha, Beta))
 				|| (open(Beta) && deriveFrom(triangle(), triangleKeys, Beta, Alpha));
 	}

@@ -306,6 +306,9 @@ public class PlaneFiguresTest {
         assertEquals("12", tokens(model, ParallelogramQuantity.Area));
         assertEquals(53.13, value(model, ParallelogramQuantity.Alpha), 0.005);
         assertSteps(model, ParallelogramQuantity.Diagonal);
+        // From the sides, not through the perimeter and area they give.
+        String diagonal = steps(model, ParallelogramQuantity.Diagonal);
+        assertTrue(diagonal, diagonal.contains(" = <sqrt>3<pow>2<\\pow> + 4<pow>2<\\pow><\\sqrt>\n") && !diagonal.contains("Obw"));
     }
 
     /**
