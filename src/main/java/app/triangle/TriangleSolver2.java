@@ -3209,6 +3209,14 @@ public class TriangleSolver2 extends SolverBase {
                         }
                         break;
                     case Diagonal1:
+                        // An isosceles trapezoid's diagonal spans the height and (a + b)/2.
+                        if (kind == TriangleKind.Isosceles && sideA != null && sideB != null) {
+                            double bottom = (sideA.getValue() + sideB.getValue()) / 2.0;
+                            if (range.getValue() <= bottom && range.getMax() <= bottom) {
+                                range.setMax(bottom);
+                                range.setHasMax(true);
+                            }
+                        }
                         if (sideA != null || sideD != null || height != null || beta != null)
                         {
                             Figure calc = new Figure(ShapeType.Triangle);

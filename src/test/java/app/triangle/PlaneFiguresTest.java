@@ -463,6 +463,17 @@ public class PlaneFiguresTest {
         }
     }
 
+    /**
+     * An isosceles trapezoid's diagonal spans the height and (a + b)/2, so it is longer than that
+     * half sum (a = 5, b = 2 took a diagonal of 3 and every other row read NaN).
+     */
+    @Test
+    public void isoscelesTrapezoidDiagonalExceedsTheBasesHalfSum() {
+        SolverBase model = solve(ShapeType.IsoscelesTrapezoid, Quantity2.SideA, 5, Quantity2.SideB, 2);
+        model.resetCaches();
+        assertTrue(model.validateCell(Quantity2.Diagonal1.ordinal(), new RationalExpr(3)).hasError());
+    }
+
     @Test
     public void regularPolygons() {
         SolverBase pentagon = solve(ShapeType.Pentagon, GeometryQuantity.Side, 2);
