@@ -581,6 +581,15 @@ public class PlaneFiguresTest {
     }
 
     /**
+     * sin 8° has no exact value: its result line ends in its decimal, sin8 ≈ 0.1392.
+     */
+    @Test
+    public void trigonometryOfAnAngleWithNoExactValueShowsItsDecimal() {
+        SolverBase model = solve(ShapeType.Trigonometry, AngleOrTrigKind.AngleInDegrees, 8);
+        assertTrue(steps(model, AngleOrTrigKind.Sine).trim().endsWith("sin8 ≈ 0.1392"));
+    }
+
+    /**
      * tan 90° and cot 0° have no value: their rows stay empty (they read tg90 and ctg0, worth
      * 1.6·10¹⁶ and infinity).
      */

@@ -129,15 +129,17 @@ public class TrigFunction implements Expression, Cloneable {
 		if (approximate) {
 			tokens.add(MathUtils.format(getValue()));
 		} else {
-			tokens.add(kind == Kind.Sin ? ExpressionTags.sinName : kind == Kind.Cos ? ExpressionTags.cosName
-					: kind == Kind.Tg ? ExpressionTags.tgName : ExpressionTags.ctgName);
+			String name = kind == Kind.Sin ? ExpressionTags.sinName : kind == Kind.Cos ? ExpressionTags.cosName
+					: kind == Kind.Tg ? ExpressionTags.tgName : ExpressionTags.ctgName;
 			ArrayList<String> inner = argument.getTokens();
 			if (inner.size() > 1) {
+				tokens.add(name);
 				tokens.add("(");
 				tokens.addAll(inner);
 				tokens.add(")");
 			} else
-				tokens.addAll(inner);
+				// One token, sin8, as a number is: a result line gets its decimal value, sin8 ≈ 0.1392
+				tokens.add(name + inner.get(0));
 			// A power is of the whole function, (cos105)², not of its argument.
 			if (exponent.getNumerator() != 1) {
 				tokens.add(0, "(");

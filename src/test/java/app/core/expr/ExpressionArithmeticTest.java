@@ -106,7 +106,7 @@ public class ExpressionArithmeticTest {
         assertEquals(null, new TrigFunction(TrigFunction.Tg, TrigFunction.toArgument(new RationalExpr(90))).exactValue());
         // Without an exact value the function stays in the product, worth sin 20°.
         Expression product = Triangles.scaleByTrig(new RationalExpr(2), new RationalExpr(20), TrigFunction.Sin);
-        assertEquals("2 * sin 20", tokens(product));
+        assertEquals("2 * sin20", tokens(product));
         assertEquals(2 * Math.sin(Math.toRadians(20)), product.getValue(), 1e-12);
         assertEquals("10", tokens(Triangles.divideByTrig(new RationalExpr(5), new RationalExpr(30), TrigFunction.Sin)));
         assertEquals(30, MathUtils.inverseTrig(TrigFunction.Sin, 0.5), 1e-9);
