@@ -517,7 +517,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 				Expression2 result = new Expression2(coefTerm, Expression2.Operator.Addition);
 				result.addTerm(coef.clone());
-				result.reduce();
+				result.normalizeAll();
 				step.addItem(new Item(formatter.functionEquation(pointAY
 						                                                 .toStrings(), result.toStrings())));
 
@@ -616,7 +616,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 				Expression positiveTerm = Expression2.product(quotient, pointX);
 				Expression2 reflected = new Expression2(positiveTerm, Expression2.Operator.Addition);
 				reflected.addTerm(coef.clone());
-				reflected.reduce();
+				reflected.normalizeAll();
 
 				step.addItem(new Item(formatter.functionEquation(
 						pointY.toStrings(), reflected.toStrings())));
@@ -1245,7 +1245,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 						Expression2.Operator.Addition);
 
 				rightSide.addTerm(Expression2.negate(coefficientGeneralC));
-				rightSide.reduce();
+				rightSide.normalizeAll();
 
 				step.addNormalized(new Item(formatter.formatWithHints(leftSide.toStrings(),
 						rightSide.toStrings(), coefficientGeneralB.toStrings())));
@@ -1542,11 +1542,11 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 			Expression2 term = new Expression2(coefficientA.clone(), Expression2.Operator.Multiplication);
 			term.addTerm(variableX);
-			term.reduce();
+			term.normalizeAll();
 
 			Expression2 function = new Expression2(term, Expression2.Operator.Addition);
 			function.addTerm(coefficientB.clone());
-			function.reduce();
+			function.normalizeAll();
 
 			return function;
 		}
@@ -1688,7 +1688,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 		Expression2 term1 = new Expression2(coefficientA, Expression2.Operator.Multiplication);
 		term1.addTerm(parameter);
-		term1.reduce();
+		term1.normalizeAll();
 
 		Expression coefficientB;
 
@@ -1702,7 +1702,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 		Expression2 result = new Expression2(term1, Expression2.Operator.Addition);
 		result.addTerm(coefficientB);
-		result.reduce();
+		result.normalizeAll();
 
 		if (functionStyle)
 			return formatter.formulaFromParts(formatter.getFormulaParts(), result);
@@ -1772,15 +1772,15 @@ public class LineEquation extends FormulaModel implements ToggleState {
 		} else {
 			Expression2 term1 = new Expression2(coefficientA, Expression2.Operator.Multiplication);
 			term1.addTerm(variableX.clone());
-			term1.reduce();
+			term1.normalizeAll();
 
 			Expression2 term2 = new Expression2(coefficientB, Expression2.Operator.Multiplication);
 			term2.addTerm(variableY.clone());
-			term2.reduce();
+			term2.normalizeAll();
 
 			Expression2 graph = new Expression2(term1, Expression2.Operator.Addition);
 			graph.addTerm(term2);
-			graph.reduce();
+			graph.normalizeAll();
 
 			return formatter.functionEquation(graph.toStrings(), coefficientC
 									                                  .toStrings());
@@ -1803,7 +1803,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 		Expression2 term1 = new Expression2(coefficientA,
 				Expression2.Operator.Multiplication);
 		term1.addTerm(variableX.clone());
-		term1.reduce();
+		term1.normalizeAll();
 
 		if (coefficientB == null) {
 			Variable placeholder = new Variable("B");
@@ -1819,7 +1819,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 		Expression2 term2 = new Expression2(coefficientB,
 				Expression2.Operator.Multiplication);
 		term2.addTerm(variableY.clone());
-		term2.reduce();
+		term2.normalizeAll();
 
 		if (coefficientC == null) {
 			Variable placeholder = new Variable("C");
@@ -1833,7 +1833,7 @@ public class LineEquation extends FormulaModel implements ToggleState {
 		Expression2 combined = new Expression2(term1, Expression2.Operator.Addition);
 		combined.addTerm(term2);
 		combined.addTerm(coefficientC);
-		combined.reduce();
+		combined.normalizeAll();
 
 		return formatter.functionEquation(combined.toStrings(),
 				new RationalExpr(0).toStrings());

@@ -81,7 +81,7 @@ public class ConicFigureTest {
         String steps = Steps.text(circle.getNodes());
         assertTrue(steps, steps.contains("Punktleżypozaokręgiem"));
         // y = ∓(√3/3)x ± (2√3)/3
-        assertTrue(steps, steps.contains("y=-<fraction><counter>1<\\counter><denominator>3<\\denominator><\\fraction><sqrt>3<\\sqrt>*x+<fraction><counter>2<\\counter>"));
+        assertTrue(steps, steps.contains("y=-<fraction><counter>1<\\counter><denominator>3<\\denominator><\\fraction><sqrt>3<\\sqrt>x+<fraction><counter>2<\\counter>"));
     }
 
     /** y from x = 3 on x² + y² = 25: the quadratic in y names its roots y₁ and y₂. */

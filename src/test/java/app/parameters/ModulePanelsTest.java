@@ -96,6 +96,20 @@ public class ModulePanelsTest {
         assertTrue(steps, steps.contains("f(x)=2x-4\nPostaćogólna\n2x-y-4=0\n"));
     }
 
+    /** Coefficients 1 and 0 are left out of the forms: x = 1 is x − 1 = 0, f(x) = 0x + 3 is f(x) = 3. */
+    @Test
+    public void lineFormsLeaveOutCoefficientsOneAndZero() {
+        Panels vertical = new Panels(SolverType.LinearFunction, LineEquation.LineForm.TwoPoints.ordinal())
+                .type(AnalyticQuantity.PointAX.ordinal(), "1").type(AnalyticQuantity.PointAY.ordinal(), "2")
+                .type(AnalyticQuantity.PointBX.ordinal(), "1").type(AnalyticQuantity.PointBY.ordinal(), "7");
+        String steps = Panels.text(vertical.steps(-1));
+        assertTrue(steps, steps.contains("Postać ogólna\nx-1=0\n"));
+        Panels flat = new Panels(SolverType.LinearFunction, LineEquation.LineForm.SlopeIntercept.ordinal())
+                .type(AnalyticQuantity.CoefficientA.ordinal(), "0").type(AnalyticQuantity.CoefficientB.ordinal(), "3");
+        steps = Panels.text(flat.steps(-1));
+        assertTrue(steps, steps.contains("f(x)=3\nPostać ogólna\ny-3=0\n") && steps.contains("y=b<sub>1<\\sub>\n"));
+    }
+
     @Test
     public void quadraticFunction() {
         Panels quadratic = new Panels(SolverType.QuadraticFunction, QuadraticSolver.FormType.Standard.ordinal())
