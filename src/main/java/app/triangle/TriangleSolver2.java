@@ -2610,6 +2610,16 @@ public class TriangleSolver2 extends SolverBase {
                 // check above.
                 switch (key) {
                     case SideA:
+                        // The longer base stays under b plus what the slanted legs reach out: the
+                        // right trapezoid's slanted leg, both legs of an isosceles one.
+                        Expression legs = kind == TriangleKind.Right ? getCellValue(getObliqueSide().ordinal()) : kind == TriangleKind.Isosceles ? sideC : null;
+                        if (sideB != null && legs != null) {
+                            double bottom = sideB.getValue() + (kind == TriangleKind.Right ? 1.0 : 2.0) * legs.getValue();
+                            if (range.getValue() >= bottom && range.getMin() >= bottom) {
+                                range.setMin(bottom);
+                                range.setHasMin(true);
+                            }
+                        }
                         if (sideB != null || segmentX != null || segmentY != null)
                         {
                             double top = (sideB != null ? sideB.getValue() : 0.0) + (segmentX != null ? segmentX.getValue() : 0.0) + (segmentY != null ? segmentY.getValue() : 0.0);

@@ -115,6 +115,17 @@ public class SolidsTest {
         assertTrue(enter(solid(ShapeType.Cylinder, CylinderVariable.Radius, 5), CylinderVariable.DiagonalCrossSection, "8").hasError());
     }
 
+    /**
+     * The longer base typed last stays under the shorter one plus what the legs reach out: the
+     * frustum's R − r under the slant height, a − b under a right trapezoid's slanted leg. l = 2,
+     * r = 1 and R = 4 were taken and the height, volume and angle read NaN.
+     */
+    @Test
+    public void longerBaseTypedLastStaysWithinTheLegs() {
+        assertTrue(enter(solid(ShapeType.TruncatedCone, FrustumQuantity.LateralHeight, 2, FrustumQuantity.RadiusSmall, 1), FrustumQuantity.RadiusLarge, "4").hasError());
+        assertTrue(enter(solid(ShapeType.RightTrapezoid, Quantity2.SideD, 2, Quantity2.SideB, 3), Quantity2.SideA, "13").hasError());
+    }
+
     @Test
     public void cylinderOfRadius1AndHeight2() {
         SolverBase cylinder = solid(ShapeType.Cylinder, CylinderVariable.Radius, 1, CylinderVariable.Height, 2);
