@@ -308,6 +308,10 @@ public class TriangularPyramid  extends SolverBase
 			vals.setMinBounded(true);
 		}
 		Figure io;
+		// The base edge as typed, or from the typed base perimeter 3a, height a√3/2 or area a²√3/4.
+		Expression edge = sideLength != null ? sideLength : firstInput != null ? Expression2.product(firstInput, new RationalExpr(1, 3))
+				: baseHeight != null ? Expression2.product(baseHeight, MathUtils.fractionSqrt(3, 1), new RationalExpr(2, 3))
+				: baseArea != null ? Expression2.power(Expression2.product(baseArea, MathUtils.fractionSqrt(3, 1), new RationalExpr(4, 3)), new Fraction(1, 2)) : null;
 		switch (variable)
 		{
 		case SideLength:
@@ -804,13 +808,13 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
 				io.limitRangeReversed(EquationKey.HeightA, userValue, vals);
 			}
-			if (height != null || angleLateralHeightAndBase != null || baseHeightOneThird != null || sideLength != null)
+			if (height != null || angleLateralHeightAndBase != null || baseHeightOneThird != null || edge != null)
 			{
 				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(heightTriangleKey(PyramidVariable.Height).ordinal(), height);
 				// a third of the base height is a·√3/6 when only the base edge is given
-				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird != null || sideLength == null
-						? baseHeightOneThird : Expression2.product(sideLength, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 6)));
+				io.setValue(heightTriangleKey(PyramidVariable.BaseHeightOneThird).ordinal(), baseHeightOneThird != null || edge == null
+						? baseHeightOneThird : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 6)));
 				io.setValue(heightTriangleKey(PyramidVariable.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
 				io.limitRangeReversed(heightTriangleKey(variable), userValue, vals);
 			}
@@ -843,13 +847,13 @@ public class TriangularPyramid  extends SolverBase
 				io.setValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
 				io.limitRangeReversed(EquationKey.SideB, userValue, vals);
 			}
-			if (height != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null || sideLength != null)
+			if (height != null || angleLateralEdgeAndBase != null || baseHeightTwoThirds != null || edge != null)
 			{
 				io = new Figure(ShapeType.RightTriangle);
 				io.setValue(edgeTriangleKey(PyramidVariable.Height).ordinal(), height);
 				// two thirds of the base height are a·√3/3 when only the base edge is given
-				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds != null || sideLength == null
-						? baseHeightTwoThirds : Expression2.product(sideLength, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 3)));
+				io.setValue(edgeTriangleKey(PyramidVariable.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds != null || edge == null
+						? baseHeightTwoThirds : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 3)));
 				io.setValue(edgeTriangleKey(PyramidVariable.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
 				io.limitRangeReversed(edgeTriangleKey(variable), userValue, vals);
 			}

@@ -317,6 +317,17 @@ public class SolidsTest {
     }
 
     /**
+     * A typed base area, base height or perimeter bounds the lateral edge and the face's height
+     * through the base edge it gives: 3.2 beside a base area of 9√3 (a = 6) read NaN.
+     */
+    @Test
+    public void triangularPyramidEdgeBeyondTheBaseFromItsAreaHeightOrPerimeter() {
+        assertTrue(enter(solid(ShapeType.TriangularPyramid, PyramidVariable.BaseArea, root("9", 3)), PyramidVariable.LateralEdge, "3.2").hasError());
+        assertTrue(enter(solid(ShapeType.TriangularPyramid, PyramidVariable.BaseHeight, root("3", 3)), PyramidVariable.LateralHeight, "1.5").hasError());
+        assertTrue(enter(solid(ShapeType.TriangularPyramid, PyramidVariable.BasePerimeter, 18), PyramidVariable.LateralEdge, "3.2").hasError());
+    }
+
+    /**
      * The face's angle from the edge's follows from tg β = 2·tg α, and its result line names the
      * tangent: it read ctg β = 2.
      */
