@@ -304,6 +304,13 @@ public class Cuboid extends SolverBase {
 
 				solver.restrictRange(toTriangleKey(key).ordinal(), value, range);
 			}
+			// The space diagonal is longer than either base edge.
+			for (Expression edge : new Expression[] { sideA, sideB }) {
+				if (edge != null && range.getValue() <= edge.getValue() && range.getMax() <= edge.getValue()) {
+					range.setMax(edge.getValue());
+					range.setHasMax(true);
+				}
+			}
 			break;
 		case SideA:
 			//FaceA
@@ -330,6 +337,11 @@ public class Cuboid extends SolverBase {
 				solver.restrictRange(toPlaneKeyA(key).ordinal(), value, range);
 			}
 			
+			// An edge is shorter than the space diagonal.
+			if (spaceDiagonal != null && range.getValue() >= spaceDiagonal.getValue() && range.getMin() >= spaceDiagonal.getValue()) {
+				range.setMin(spaceDiagonal.getValue());
+				range.setHasMin(true);
+			}
 			// Since S = 2(ab + ah + bh) > 2ab, side a must stay below S/(2b), or below S/(2h) when
 			// b is unknown. With S=94 and b=4, a must be under 11.75.
 			if (secondInput != null && (sideB != null || height != null)) {
@@ -367,6 +379,10 @@ public class Cuboid extends SolverBase {
 				solver.restrictRange(toPlaneKeyA(key).ordinal(), value, range);
 			}
 
+			if (spaceDiagonal != null && range.getValue() >= spaceDiagonal.getValue() && range.getMin() >= spaceDiagonal.getValue()) {
+				range.setMin(spaceDiagonal.getValue());
+				range.setHasMin(true);
+			}
 			// Same limit for b: it must stay under S/(2a), or S/(2h) when a is unknown.
 			if (secondInput != null && (sideA != null || height != null)) {
 				Expression h = sideA != null ? sideA : height;

@@ -219,6 +219,16 @@ public class SolidsTest {
         assertValue("144", 144, derived(cuboid, CuboidVariable.Volume));
     }
 
+    /**
+     * The space diagonal is longer than either base edge, whichever comes last: a = 5 took a
+     * diagonal of 3, and a height typed next gave a NaN edge, area and volume.
+     */
+    @Test
+    public void cuboidSpaceDiagonalLongerThanAnEdge() {
+        assertTrue(enter(solid(ShapeType.Cuboid, CuboidVariable.SideA, 5), CuboidVariable.SpaceDiagonal, "3").hasError());
+        assertTrue(enter(solid(ShapeType.Cuboid, CuboidVariable.SpaceDiagonal, 3), CuboidVariable.SideB, "5").hasError());
+    }
+
     @Test
     public void squarePrismAreaFromBaseAndFaces() {
         SolverBase prism = solid(ShapeType.SquarePrism, SolidQuantity2.SideLength, 3, SolidQuantity2.Height, 4);
