@@ -182,7 +182,11 @@ public class VectorTask extends FormulaModel {
             int id = start(VectorSymbol.UVCrossProduct);
             getCalculationNode(id).addNormalized(new Item(formatter.crossProductFormula()));
             getCalculationNode(id).addNormalized(new Item(formatter.crossProductFormula(ul, vl, angle, true)));
-            finish(VectorSymbol.UVCrossProduct, Expression2.product(ul, vl, trig(TrigFunction.Kind.Sin, angle)));
+            // From coordinates α is a rounded decimal: sin α = √(1 − cos²α) keeps the exact value.
+            Expression sine = source == VectorSource.Coordinates ? Expression2.power(Expression2.sum(new RationalExpr(1), Expression2.negate(
+                    Expression2.power(Expression2.divide(value(VectorSymbol.UVScalarProduct), Expression2.product(ul, vl)), new Fraction(2)))), new Fraction(1, 2))
+                    : trig(TrigFunction.Kind.Sin, angle);
+            finish(VectorSymbol.UVCrossProduct, Expression2.product(ul, vl, sine));
         }
     }
 

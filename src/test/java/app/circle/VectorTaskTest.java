@@ -10,6 +10,17 @@ import app.core.expr.RationalExpr;
 
 public class VectorTaskTest {
 
+    /** u = [3, 4], v = [1, −1]: α = 98.1301° is rounded, yet |u×v| = |3·(−1) − 4·1| = 7 exactly. */
+    @Test
+    public void crossProductFromCoordinatesIsExact() {
+        VectorTask task = new VectorTask(VectorTask.VectorSource.Coordinates);
+        task.validateCell(VectorSymbol.UxCoordinate.ordinal(), new RationalExpr(3L));
+        task.validateCell(VectorSymbol.UyCoordinate.ordinal(), new RationalExpr(4L));
+        task.validateCell(VectorSymbol.VxCoordinate.ordinal(), new RationalExpr(1L));
+        task.validateCell(VectorSymbol.VyCoordinate.ordinal(), new RationalExpr(-1L));
+        assertEquals("7", Steps.plain(task.getCellValue(VectorSymbol.UVCrossProduct.ordinal()).toStrings()));
+    }
+
     @Test
     public void lengthSumAndScalarProductFromCoordinates() {
         VectorTask task = new VectorTask(VectorTask.VectorSource.Coordinates);
