@@ -1389,6 +1389,14 @@ public class TruncatedConeModel extends SolverBase {
                         }
                     }
                 }
+                // R − r stays under the slant height, so the base is under π(r + l)².
+                if (radiusSmall != null && lateralHeight != null) {
+                    minHalfBoth = Math.PI * MathUtils.power(radiusSmall.getValue() + lateralHeight.getValue(), 2);
+                    if (range.getValue() >= minHalfBoth && range.getMin() >= minHalfBoth) {
+                        range.setMin(minHalfBoth);
+                        range.setHasMin(true);
+                    }
+                }
                 break;
             case AreaBaseSmall:
                 if (baseAreaLarge != null) {
@@ -1419,6 +1427,14 @@ public class TruncatedConeModel extends SolverBase {
                             range.setMin(minHalfBoth);
                             range.setHasMin(true);
                         }
+                    }
+                }
+                // R − r stays under the slant height, so the base is over π(R − l)².
+                if (radiusLarge != null && lateralHeight != null && radiusLarge.getValue() > lateralHeight.getValue()) {
+                    minHalfBoth = Math.PI * MathUtils.power(radiusLarge.getValue() - lateralHeight.getValue(), 2);
+                    if (range.getValue() <= minHalfBoth && range.getMax() <= minHalfBoth) {
+                        range.setMax(minHalfBoth);
+                        range.setHasMax(true);
                     }
                 }
                 break;

@@ -126,6 +126,17 @@ public class SolidsTest {
         assertTrue(enter(solid(ShapeType.RightTrapezoid, Quantity2.SideD, 2, Quantity2.SideB, 3), Quantity2.SideA, "13").hasError());
     }
 
+    /**
+     * A base area typed beside the slant height and the other radius keeps R − r under the slant
+     * height: l = 2 and r = 1 took a large base of 16π, l = 2 and R = 4 a small base of π, and the
+     * height and volume read NaN.
+     */
+    @Test
+    public void frustumBaseAreasStayWithinTheSlantHeight() {
+        assertTrue(enter(solid(ShapeType.TruncatedCone, FrustumQuantity.LateralHeight, 2, FrustumQuantity.RadiusSmall, 1), FrustumQuantity.AreaBaseLarge, "16", ExpressionTags.pi).hasError());
+        assertTrue(enter(solid(ShapeType.TruncatedCone, FrustumQuantity.LateralHeight, 2, FrustumQuantity.RadiusLarge, 4), FrustumQuantity.AreaBaseSmall, ExpressionTags.pi).hasError());
+    }
+
     @Test
     public void cylinderOfRadius1AndHeight2() {
         SolverBase cylinder = solid(ShapeType.Cylinder, CylinderVariable.Radius, 1, CylinderVariable.Height, 2);
