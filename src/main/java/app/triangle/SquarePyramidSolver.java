@@ -824,6 +824,14 @@ public class SquarePyramidSolver extends SolverBase {
                         range.setHasMax(true);
                      }
                   }
+                  if (firstInput != null){
+                     // P·√2/8 is again half the diagonal, about 4.24 for a perimeter of 24.
+                     double value = firstInput.getValue()*0.125*MathUtils.power(2, 0.5);
+                     if (MathUtils.isLessOrEqual(range.getValue(), value) && MathUtils.isLessOrEqual(range.getMax(), value)){
+                        range.setMax(value);
+                        range.setHasMax(true);
+                     }
+                  }
                   break;
                case LateralHeight:
                   // The lateral height is a leg of the apex cross-section and the altitude of a
@@ -866,6 +874,14 @@ public class SquarePyramidSolver extends SolverBase {
                   if (baseArea != null){
                      // √(base)/2 equals a/2, a floor of 3.
                      double value = 0.5*MathUtils.power(baseArea.getValue(), 0.5);
+                     if (MathUtils.isLessOrEqual(range.getValue(), value) && MathUtils.isLessOrEqual(range.getMax(), value)){
+                        range.setMax(value);
+                        range.setHasMax(true);
+                     }
+                  }
+                  if (firstInput != null){
+                     // P/8 equals a/2, a floor of 3 for a perimeter of 24.
+                     double value = firstInput.getValue()*0.125;
                      if (MathUtils.isLessOrEqual(range.getValue(), value) && MathUtils.isLessOrEqual(range.getMax(), value)){
                         range.setMax(value);
                         range.setHasMax(true);

@@ -349,6 +349,18 @@ public class SolidsTest {
     }
 
     /**
+     * A square pyramid's base perimeter bounds the lateral edge (over half the diagonal, P·√2/8)
+     * and the face height (over P/8) as the side, diagonal and base area do: 4 and 2.5 beside a
+     * perimeter of 24 were taken and the rows stayed empty.
+     */
+    @Test
+    public void squarePyramidEdgeAndFaceHeightBeyondThePerimeter() {
+        SolverBase pyramid = solid(ShapeType.SquarePyramid, PyramidQuantity.BasePerimeter, 24);
+        assertTrue(enter(pyramid, PyramidQuantity.LateralEdge, "4").hasError());
+        assertTrue(enter(pyramid, PyramidQuantity.LateralHeight, "2.5").hasError());
+    }
+
+    /**
      * The face's angle from the edge's follows from tg β = 2·tg α, and its result line names the
      * tangent: it read ctg β = 2.
      */
