@@ -1023,7 +1023,7 @@ public class HexagonPyramidSolver extends SolverBase {
                     }
                 }
                 if (baseArea != null) {
-                    double max = MathUtils.power(MathUtils.power(3, 0.5) * baseArea.getValue() / 9, 0.5);
+                    double max = MathUtils.power(2 * MathUtils.power(3, 0.5) * baseArea.getValue() / 9, 0.5);
                     if (MathUtils.isLessOrEqual(range.getValue(), max) &&
                             MathUtils.isLessOrEqual(range.getMax(), max)) {
                         range.setMax(max);

@@ -361,6 +361,16 @@ public class SolidsTest {
     }
 
     /**
+     * A hexagonal pyramid's base area 3√3a²/2 gives a = √(2√3·P/9) as the floor of the lateral
+     * edge; the bound left out the 2, so 1.5 beside a base of 6√3 (a = 2) was taken and the
+     * height and volume read NaN.
+     */
+    @Test
+    public void hexagonPyramidEdgeBeyondTheBaseArea() {
+        assertTrue(enter(solid(ShapeType.HexagonPyramid, PyramidMode.BaseArea, root("6", 3)), PyramidMode.LateralEdge, "1.5").hasError());
+    }
+
+    /**
      * The face's angle from the edge's follows from tg β = 2·tg α, and its result line names the
      * tangent: it read ctg β = 2.
      */
