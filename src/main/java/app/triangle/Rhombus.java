@@ -1824,8 +1824,8 @@ public class Rhombus extends SolverBase {
                     break;
                 // Area = side · height and height ≤ side, so area lies between height² and side².
                 case Area:
-                    if (side != null) {
-                        double s = MathUtils.power(side.getValue(), 2.0);
+                    if (side != null || firstInput != null) {
+                        double s = MathUtils.power(side != null ? side.getValue() : firstInput.getValue() / 4.0, 2.0);
                         if (range.getValue() > s && range.getMin() > s) {
                             range.setMin(s);
                             range.setHasMin(false);

@@ -361,6 +361,21 @@ public class PlaneFiguresTest {
         }
     }
 
+    /**
+     * A typed perimeter bounds the area by the square of its quarter, the side: a perimeter of 3
+     * took an area of 5 and the diagonals and angles read NaN.
+     */
+    @Test
+    public void rhombusAreaStaysUnderTheSquareOfAQuarterOfThePerimeter() {
+        SolverBase model = solve(ShapeType.Rhombus, RhombusProperty.Perimeter, 3);
+        model.resetCaches();
+        Report report = model.validateCell(RhombusProperty.Area.ordinal(), new RationalExpr(5));
+        assertTrue(report.hasError() && report.getMessageText().contains("0.5625"));
+        model.resetCaches();
+        assertNull(model.validateCell(RhombusProperty.Area.ordinal(), RationalExpr.parse("0.5")));
+        assertEquals(0.5, value(model, RhombusProperty.Diagonal1) * value(model, RhombusProperty.Diagonal2) / 2, 1e-4);
+    }
+
     @Test
     public void parallelogram() {
         SolverBase model = solve(ShapeType.Parallelogram, ParallelogramSide.SideA, 6, ParallelogramSide.SideB, 4,
