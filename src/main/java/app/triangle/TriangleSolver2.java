@@ -1379,7 +1379,8 @@ public class TriangleSolver2 extends SolverBase {
 				perimeter = null;
 				break;
 			case Alpha:
-				alpha = null;
+				// A right trapezoid's α stays 90°, as createModel gives it, for the checks of the next value.
+				alpha = shapeType == ShapeType.RightTrapezoid ? new RationalExpr(90L) : null;
 				break;
 			case Beta:
 				beta = null;

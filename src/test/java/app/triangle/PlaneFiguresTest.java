@@ -489,6 +489,21 @@ public class PlaneFiguresTest {
         assertTrue(model.validateCell(Quantity2.Diagonal1.ordinal(), new RationalExpr(3)).hasError());
     }
 
+    /**
+     * A right trapezoid's diagonal from the right angle's far corner, d₂ = √(a² + c²), is longer
+     * than a and c, whichever comes first: a = 5 took d₂ = 3 and the leg and height read NaN.
+     */
+    @Test
+    public void rightTrapezoidDiagonalIsLongerThanTheBaseAndTheLeg() {
+        Object[][] cases = {{Quantity2.SideA, 5, Quantity2.Diagonal2, 3}, {Quantity2.Diagonal2, 3, Quantity2.SideA, 5},
+                {Quantity2.SideC, 5, Quantity2.Diagonal2, 3}, {Quantity2.Diagonal2, 3, Quantity2.SideC, 5}};
+        for (Object[] typed : cases) {
+            SolverBase model = solve(ShapeType.RightTrapezoid, typed[0], typed[1]);
+            model.resetCaches();
+            assertTrue(typed[0] + " " + typed[2], model.validateCell(((Enum<?>) typed[2]).ordinal(), new RationalExpr((Integer) typed[3])).hasError());
+        }
+    }
+
     @Test
     public void regularPolygons() {
         SolverBase pentagon = solve(ShapeType.Pentagon, GeometryQuantity.Side, 2);
