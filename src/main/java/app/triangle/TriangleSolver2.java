@@ -3726,11 +3726,12 @@ public class TriangleSolver2 extends SolverBase {
                                 range.setHasMax(true);
                             }
                         }
-                        if (sideA != null && sideB != null) {
+                        if (sideA != null) {
                             double top = segmentY != null ? segmentY.getValue() : 0.0;
-                            // a − (b + y) limits x from above, exclusive, with y as 0 when
-                            // unknown. Example: a 10, b 4, y 2 gives 4.
-                            double bottom = (sideA.getValue() - (sideB.getValue() + top));
+                            // a − (b + y) limits x from above, exclusive, with b and y as 0 when
+                            // unknown; an isosceles one's y is x, so it is halved. Example: a 10,
+                            // b 4, y 2 gives 4.
+                            double bottom = (sideA.getValue() - ((sideB != null ? sideB.getValue() : 0.0) + top)) / (kind == TriangleKind.Isosceles && segmentY == null ? 2.0 : 1.0);
                             if (range.getValue() > bottom && range.getMin() > bottom)
                             {
                                 range.setMin(bottom);
@@ -3765,9 +3766,9 @@ public class TriangleSolver2 extends SolverBase {
                                 range.setHasMax(true);
                             }
                         }
-                        if (sideA != null && sideB != null) {
+                        if (sideA != null) {
                             double top = segmentX != null ? segmentX.getValue() : 0.0;
-                            double bottom = (sideA.getValue() - (sideB.getValue() + top));
+                            double bottom = (sideA.getValue() - ((sideB != null ? sideB.getValue() : 0.0) + top)) / (kind == TriangleKind.Isosceles && segmentX == null ? 2.0 : 1.0);
                             if (range.getValue() > bottom && range.getMin() > bottom)
                             {
                                 range.setMin(bottom);

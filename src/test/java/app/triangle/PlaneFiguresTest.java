@@ -490,6 +490,25 @@ public class PlaneFiguresTest {
     }
 
     /**
+     * The feet of the legs stay on the longer base typed before them, the shorter base still
+     * unknown: a right trapezoid's y under a, an isosceles one's x under a/2 (a = 3 took y = 5 and
+     * x = 2, and the shorter base read -2 and -1).
+     */
+    @Test
+    public void trapezoidSegmentsStayOnTheLongerBase() {
+        SolverBase model = solve(ShapeType.RightTrapezoid, Quantity2.SideA, 3);
+        model.resetCaches();
+        assertTrue(model.validateCell(Quantity2.SegmentY.ordinal(), new RationalExpr(5)).hasError());
+        model = solve(ShapeType.IsoscelesTrapezoid, Quantity2.SideA, 3);
+        model.resetCaches();
+        Report report = model.validateCell(Quantity2.SegmentX.ordinal(), new RationalExpr(2));
+        assertTrue(report.hasError() && report.getMessageText().contains("1.5"));
+        model.resetCaches();
+        assertNull(model.validateCell(Quantity2.SegmentX.ordinal(), new RationalExpr(1)));
+        assertEquals(1, value(model, Quantity2.SideB), 1e-9);
+    }
+
+    /**
      * A right trapezoid's diagonal from the right angle's far corner, d₂ = √(a² + c²), is longer
      * than a and c, whichever comes first: a = 5 took d₂ = 3 and the leg and height read NaN.
      */
