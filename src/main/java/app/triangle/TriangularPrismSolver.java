@@ -545,19 +545,22 @@ public class TriangularPrismSolver extends SolverBase {
 			range.setMax(0.0);
 			range.setHasMax(true);
 		}
+		// The base edge as typed, or from the typed base perimeter 3a or area a²√3/4.
+		Expression edge = sideLength != null ? sideLength : firstInput != null ? Expression2.product(firstInput, new RationalExpr(1, 3))
+				: baseArea != null ? Expression2.power(Expression2.product(baseArea, MathUtils.fractionSqrt(3, 1), new RationalExpr(4, 3)), new Fraction(1, 2)) : null;
 		switch (key) {
 		case SpaceDiagonal: {
 			// The right-triangle check runs only if at least one related quantity is known.
 			// Unknown ones are passed as null.
 			if (baseHeight == null && height == null
 					&& spaceDiagonalAndBaseAngle == null
-					&& spaceDiagonalAndHeightAngle == null && sideLength == null)
+					&& spaceDiagonalAndHeightAngle == null && edge == null)
 				break;
 			Figure right = new Figure(ShapeType.RightTriangle);
 			// the base height is a·√3/2 when only the base edge is given
 			right.setCellValue(toEquationKey(PrismProperty.BaseHeight)
-					.ordinal(), baseHeight != null || sideLength == null ? baseHeight
-					: Expression2.product(sideLength, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
+					.ordinal(), baseHeight != null || edge == null ? baseHeight
+					: Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
 			right.setCellValue(toEquationKey(PrismProperty.Height)
 					.ordinal(), height);
 			right.setCellValue(toEquationKey(
@@ -655,13 +658,13 @@ public class TriangularPrismSolver extends SolverBase {
 			break;
 		}
 		case FaceDiagonal: {
-			if (height == null && sideLength == null && faceArea == null
+			if (height == null && edge == null && faceArea == null
 					&& faceDiagonalAndBaseAngle == null
 					&& faceDiagonalAndHeightAngle == null)
 				break;
 			FaceSolver faceSolver = new FaceSolver();
 			faceSolver.setCellValue(toFaceKey(PrismProperty.SideLength)
-					.ordinal(), sideLength);
+					.ordinal(), edge);
 			faceSolver.setCellValue(toFaceKey(PrismProperty.Height)
 					.ordinal(), height);
 			faceSolver.setCellValue(toFaceKey(PrismProperty.FaceArea)

@@ -371,6 +371,17 @@ public class SolidsTest {
     }
 
     /**
+     * A triangular prism's typed base area or perimeter bounds the space and face diagonals
+     * through the base edge it gives, as a typed edge does: 1.5 beside a perimeter of 6 (a = 2)
+     * was taken and the height, volume and angles read NaN.
+     */
+    @Test
+    public void triangularPrismDiagonalsBeyondTheBaseAreaOrPerimeter() {
+        assertTrue(enter(solid(ShapeType.TriangularPrism, PrismProperty.BasePerimeter, 6), PrismProperty.SpaceDiagonal, "1.5").hasError());
+        assertTrue(enter(solid(ShapeType.TriangularPrism, PrismProperty.BaseArea, root("", 3)), PrismProperty.FaceDiagonal, "1.5").hasError());
+    }
+
+    /**
      * The face's angle from the edge's follows from tg β = 2·tg α, and its result line names the
      * tangent: it read ctg β = 2.
      */
