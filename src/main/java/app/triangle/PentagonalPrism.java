@@ -571,18 +571,25 @@ public class PentagonalPrism extends SolverBase {
 			range.setMinimum(0.0);
 			range.setMinimumExclusive(true);
 		}
+		// The base edge as typed, or from the typed base area through a pentagon of its own.
+		Expression edge = sideLength;
+		if (edge == null && baseArea != null) {
+			BaseTable pentagon = new BaseTable(RegularPentagon.createSettings());
+			pentagon.put(GeometryQuantity.Area.ordinal(), baseArea);
+			edge = pentagon.get(GeometryQuantity.Side.ordinal());
+		}
 		switch (quantity) {
 			case SpaceDiagonal: {
 				// The solvers built here are throwaway ones holding the other known values, so
 				// they can bound this one; the shared triangle and lateralFaces are not touched.
 				// With none of the related values known, there is nothing to bound against.
-				if (baseDiagonal == null && height == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null && sideLength == null) {
+				if (baseDiagonal == null && height == null && spaceDiagonalAndBaseAngle == null && spaceDiagonalAndHeightAngle == null && edge == null) {
 					break;
 				}
 				Figure rightTriangle = new Figure(ShapeType.RightTriangle);
 				// the base diagonal is a·(1 + √5)/2 when only the base edge is given
-				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal != null || sideLength == null ? baseDiagonal
-						: Expression2.product(Expression2.sum(sideLength, Expression2.product(sideLength, MathUtils.fractionSqrt(5, 1))), new Fraction(1L, 2L)));
+				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.BaseDiagonal).ordinal(), baseDiagonal != null || edge == null ? baseDiagonal
+						: Expression2.product(Expression2.sum(edge, Expression2.product(edge, MathUtils.fractionSqrt(5, 1))), new Fraction(1L, 2L)));
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.Height).ordinal(), height);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
 				rightTriangle.setCellValue(toTriangleProperty(SolidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
@@ -668,11 +675,11 @@ public class PentagonalPrism extends SolverBase {
 				break;
 			}
 			case FaceDiagonal: {
-				if (height == null && sideLength == null && faceArea == null && faceDiagonalAndBaseAngle == null && faceDiagonalAndHeightAngle == null) {
+				if (height == null && edge == null && faceArea == null && faceDiagonalAndBaseAngle == null && faceDiagonalAndHeightAngle == null) {
 					break;
 				}
 				FaceSolver face = new FaceSolver();
-				face.setCellValue(toFaceQuantity(SolidQuantity.SideLength).ordinal(), sideLength);
+				face.setCellValue(toFaceQuantity(SolidQuantity.SideLength).ordinal(), edge);
 				face.setCellValue(toFaceQuantity(SolidQuantity.Height).ordinal(), height);
 				face.setCellValue(toFaceQuantity(SolidQuantity.FaceArea).ordinal(), faceArea);
 				face.setCellValue(toFaceQuantity(SolidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);

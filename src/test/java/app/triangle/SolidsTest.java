@@ -382,6 +382,18 @@ public class SolidsTest {
     }
 
     /**
+     * A pentagonal prism's typed base area bounds the space and face diagonals through the base
+     * edge it gives: 3 and 1.5 beside a base of 6.8819 (a ≈ 2) were taken and the height, volume
+     * and angles read NaN.
+     */
+    @Test
+    public void pentagonalPrismDiagonalsBeyondTheBaseArea() {
+        SolverBase prism = solid(ShapeType.PentagonalPrism, SolidQuantity.BaseArea, "6.8819");
+        assertTrue(enter(prism, SolidQuantity.SpaceDiagonal, "3").hasError());
+        assertTrue(enter(prism, SolidQuantity.FaceDiagonal, "1.5").hasError());
+    }
+
+    /**
      * The face's angle from the edge's follows from tg β = 2·tg α, and its result line names the
      * tangent: it read ctg β = 2.
      */
