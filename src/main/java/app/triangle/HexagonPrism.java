@@ -544,6 +544,9 @@ public class HexagonPrism extends SolverBase {
         }
 
       
+        // The base edge as typed, or from the typed base area 3√3a²/2.
+        Expression edge = sideLength != null ? sideLength : baseArea != null
+                ? Expression2.power(Expression2.product(baseArea, MathUtils.fractionSqrt(3, 1), new RationalExpr(2, 9)), new Fraction(1, 2)) : null;
         // In each case the edited quantity itself is left out of the helper. Only the other known
         // values narrow its range.
         switch (c) {
@@ -660,11 +663,11 @@ public class HexagonPrism extends SolverBase {
                 break;
             }
             case SpaceDiagonal: {
-                if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null || sideLength != null) {
+                if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null || edge != null) {
                     Figure h = new Figure(ShapeType.RightTriangle);
                     // the long base diagonal is 2a when only the base edge is given
-                    h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal != null || sideLength == null ? baseDiagonal
-                            : Expression2.product(sideLength, new Fraction(2L)));
+                    h.setCellValue(toSolverSide(CuboidQuantity.BaseDiagonal).ordinal(), baseDiagonal != null || edge == null ? baseDiagonal
+                            : Expression2.product(edge, new Fraction(2L)));
                     h.setCellValue(toSolverSide(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
                     h.setCellValue(toSolverSide(CuboidQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
@@ -675,9 +678,9 @@ public class HexagonPrism extends SolverBase {
             }
 
             case FaceDiagonal: {
-                if (height != null || sideLength != null || faceArea != null || faceDiagonalAndBaseAngle != null || faceDiagonalAndHeightAngle != null) {
+                if (height != null || edge != null || faceArea != null || faceDiagonalAndBaseAngle != null || faceDiagonalAndHeightAngle != null) {
                     FaceSolver h = new FaceSolver();
-                    h.setCellValue(toFaceKey(CuboidQuantity.SideLength).ordinal(), sideLength);
+                    h.setCellValue(toFaceKey(CuboidQuantity.SideLength).ordinal(), edge);
                     h.setCellValue(toFaceKey(CuboidQuantity.Height).ordinal(), height);
                     h.setCellValue(toFaceKey(CuboidQuantity.FaceArea).ordinal(), faceArea);
                     h.setCellValue(toFaceKey(CuboidQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);

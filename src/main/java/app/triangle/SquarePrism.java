@@ -505,16 +505,19 @@ public class SquarePrism extends SolverBase {
             range.setHasMax(true);
         }
 
+        // The base edge as typed, or from the typed base perimeter 4a or area a².
+        Expression edge = sideLength != null ? sideLength : firstInput != null ? Expression2.product(firstInput, new RationalExpr(1, 4))
+                : baseArea != null ? Expression2.power(baseArea, new Fraction(1, 2)) : null;
         switch (quantity) {
             case SpaceDiagonal:
                 if (baseDiagonal != null || height != null ||
-                        spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null || sideLength != null) {
+                        spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null || edge != null) {
                     // A fresh figure is built on every check so that the cached triangleSolver
                     // keeps its state. The slot of the value being checked is left empty, and
                     // unknown fields go in as null; the base diagonal is a·√2 when only the edge is given.
                     Figure figure = new Figure(ShapeType.RightTriangle);
-                    figure.setCellValue(toTriangleQuantity(SolidQuantity2.BaseDiagonal).ordinal(), baseDiagonal != null || sideLength == null ? baseDiagonal
-                            : Expression2.product(sideLength, MathUtils.fractionSqrt(2, 1)));
+                    figure.setCellValue(toTriangleQuantity(SolidQuantity2.BaseDiagonal).ordinal(), baseDiagonal != null || edge == null ? baseDiagonal
+                            : Expression2.product(edge, MathUtils.fractionSqrt(2, 1)));
                     figure.setCellValue(toTriangleQuantity(SolidQuantity2.Height).ordinal(), height);
                     figure.setCellValue(toTriangleQuantity(SolidQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
                     figure.setCellValue(toTriangleQuantity(SolidQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
@@ -609,10 +612,10 @@ public class SquarePrism extends SolverBase {
                 break;
 
             case FaceDiagonal:
-                if (height != null || sideLength != null || faceArea != null ||
+                if (height != null || edge != null || faceArea != null ||
                         faceDiagonalAndBaseAngle != null || faceDiagonalAndHeightAngle != null) {
                     FaceSolver _faceSolver = new FaceSolver();
-                    _faceSolver.setCellValue(toFaceQuantity(SolidQuantity2.SideLength).ordinal(), sideLength);
+                    _faceSolver.setCellValue(toFaceQuantity(SolidQuantity2.SideLength).ordinal(), edge);
                     _faceSolver.setCellValue(toFaceQuantity(SolidQuantity2.Height).ordinal(), height);
                     _faceSolver.setCellValue(toFaceQuantity(SolidQuantity2.FaceArea).ordinal(), faceArea);
                     _faceSolver.setCellValue(toFaceQuantity(SolidQuantity2.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);

@@ -394,6 +394,19 @@ public class SolidsTest {
     }
 
     /**
+     * The square prism's typed base area or perimeter and the hexagonal prism's base area bound
+     * the space and face diagonals through the base edge they give, as a typed edge does: 4 beside
+     * a square base of 9 and 1.5 beside a hexagonal base of 6√3 were taken and the rows stayed
+     * empty.
+     */
+    @Test
+    public void squareAndHexagonPrismDiagonalsBeyondTheBase() {
+        assertTrue(enter(solid(ShapeType.SquarePrism, SolidQuantity2.BaseArea, 9), SolidQuantity2.SpaceDiagonal, "4").hasError());
+        assertTrue(enter(solid(ShapeType.SquarePrism, SolidQuantity2.BasePerimeter, 12), SolidQuantity2.FaceDiagonal, "2.5").hasError());
+        assertTrue(enter(solid(ShapeType.HexagonPrism, CuboidQuantity.BaseArea, root("6", 3)), CuboidQuantity.FaceDiagonal, "1.5").hasError());
+    }
+
+    /**
      * The face's angle from the edge's follows from tg β = 2·tg α, and its result line names the
      * tangent: it read ctg β = 2.
      */
