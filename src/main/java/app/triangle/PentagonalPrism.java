@@ -610,10 +610,11 @@ public class PentagonalPrism extends SolverBase {
 				}
 				Expression area = this.secondInput;
 				if (area != null) {
-					// For area 90 the limit is sqrt(90 * 1.732 / 9), about 4.16. Each bound of
+					// The two bases a²·√(25 + 10√5)/2 stay under the area: for area 90 the limit is
+					// sqrt(2 * 90 / 6.882), about 5.11. Each bound of
 					// this kind is set only when the entered value reaches it and it is tighter
 					// than the maximum already there. The bound is then exclusive.
-					double limit = MathUtils.pow(area.getValue() * MathUtils.pow(3.0, 0.5) / 9.0, 0.5);
+					double limit = MathUtils.pow(area.getValue() * 2.0 / MathUtils.pow(25.0 + 10.0 * MathUtils.pow(5.0, 0.5), 0.5), 0.5);
 					if (range.getValue() >= limit && range.getMaximum() >= limit) {
 						range.setMaximum(limit);
 						range.setMaximumExclusive(true);
@@ -658,7 +659,7 @@ public class PentagonalPrism extends SolverBase {
 				}
 				Expression face = faceArea;
 				if (face != null) {
-					double limit = face.getValue() * 6.0;
+					double limit = face.getValue() * 5.0;
 					if (range.getValue() <= limit && range.getMinimum() <= limit) {
 						range.setMinimum(limit);
 						range.setMinimumExclusive(true);
@@ -666,7 +667,7 @@ public class PentagonalPrism extends SolverBase {
 				}
 				Expression side = sideLength;
 				if (side != null) {
-					double limit = MathUtils.pow(side.getValue(), 2.0) * MathUtils.pow(3.0, 0.5) * 3.0;
+					double limit = MathUtils.pow(side.getValue(), 2.0) * MathUtils.pow(25.0 + 10.0 * MathUtils.pow(5.0, 0.5), 0.5) / 2.0;
 					if (range.getValue() <= limit && range.getMinimum() <= limit) {
 						range.setMinimum(limit);
 						range.setMinimumExclusive(true);
@@ -699,7 +700,7 @@ public class PentagonalPrism extends SolverBase {
 				}
 				Expression area = this.secondInput;
 				if (area != null) {
-					double limit = area.getValue() / 6.0;
+					double limit = area.getValue() / 5.0;
 					if (range.getValue() >= limit && range.getMaximum() >= limit) {
 						range.setMaximum(limit);
 						range.setMaximumExclusive(true);

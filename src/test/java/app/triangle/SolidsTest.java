@@ -394,6 +394,19 @@ public class SolidsTest {
     }
 
     /**
+     * A pentagonal prism's total area is held to its own base and five faces, not to a hexagonal
+     * prism's 3√3a² and six faces: a = 2 and a height of 0.1 (area 14.764) and five faces of 200
+     * with an area of 1013.76 were refused.
+     */
+    @Test
+    public void pentagonalPrismAreaTakesItsOwnBaseAndFaces() {
+        solid(ShapeType.PentagonalPrism, SolidQuantity.SideLength, 2, SolidQuantity.Area, "14.764");
+        solid(ShapeType.PentagonalPrism, SolidQuantity.Area, "14.764", SolidQuantity.SideLength, 2);
+        solid(ShapeType.PentagonalPrism, SolidQuantity.FaceArea, 200, SolidQuantity.Area, "1013.76");
+        solid(ShapeType.PentagonalPrism, SolidQuantity.Area, "1013.76", SolidQuantity.FaceArea, 200);
+    }
+
+    /**
      * The square prism's typed base area or perimeter and the hexagonal prism's base area bound
      * the space and face diagonals through the base edge they give, as a typed edge does: 4 beside
      * a square base of 9 and 1.5 beside a hexagonal base of 6√3 were taken and the rows stayed
