@@ -593,7 +593,7 @@ public class TriangularPrismSolver extends SolverBase {
 				faceSolver.validate(toFaceKey(key).ordinal(), value, range);
 			}
 			if (secondInput != null) {
-				double min = MathUtils.power(secondInput.getValue() / 2.0, 0.5);
+				double min = MathUtils.power(secondInput.getValue() * 2.0 / MathUtils.power(3.0, 0.5), 0.5);
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);
@@ -775,7 +775,7 @@ public class TriangularPrismSolver extends SolverBase {
 			if (secondInput != null) {
 				// Three times the side bound used in the SideLength case, because the perimeter is
 				// 3a.
-				double min = MathUtils.power(secondInput.getValue() / 2.0, 0.5) * 3.0;
+				double min = MathUtils.power(secondInput.getValue() * 2.0 / MathUtils.power(3.0, 0.5), 0.5) * 3.0;
 				if (range.getValue() >= min && range.getMin() >= min) {
 					range.setMin(min);
 					range.setHasMin(true);

@@ -382,6 +382,17 @@ public class SolidsTest {
     }
 
     /**
+     * A triangular prism's total area bounds the base edge by its two bases a²√3/2, a < √(2P/√3),
+     * not by a square prism's 2a²: a = 2 (or a perimeter of 6) beside an area of 3.524 (height
+     * 0.01) was refused.
+     */
+    @Test
+    public void triangularPrismEdgeFromTheAreaTakesItsOwnBases() {
+        solid(ShapeType.TriangularPrism, PrismProperty.Area, "3.524", PrismProperty.SideLength, 2);
+        solid(ShapeType.TriangularPrism, PrismProperty.Area, "3.524", PrismProperty.BasePerimeter, 6);
+    }
+
+    /**
      * A pentagonal prism's typed base area bounds the space and face diagonals through the base
      * edge it gives: 3 and 1.5 beside a base of 6.8819 (a ≈ 2) were taken and the height, volume
      * and angles read NaN.
