@@ -141,23 +141,18 @@ public class ModulePanelsTest {
         assertTrue(steps, steps.contains("(x-2)<pow>2<\\pow>+(y+3)<pow>2<\\pow>=16"));
     }
 
-    /** (x − 1)² + (y + 2)² = 9 is x² + y² − 2x + 4y − 4 = 0: every general coefficient is shown. */
+    /**
+     * (x − 1)² + (y + 2)² = 9 is x² + y² − 2x + 4y − 4 = 0: every general coefficient is shown, and the
+     * diameter's steps go on from d = 2r to the value.
+     */
     @Test
-    public void circleFromTheCentreAndRadiusGivesTheGeneralCoefficients() {
+    public void circleFromTheCentreAndRadiusGivesTheGeneralCoefficientsAndDiameter() {
         Panels circle = new Panels(SolverType.CircleEquation, ConicFigure.EquationForm.Standard.ordinal())
                 .type(CircleVariable.CoefficientA.ordinal(), "1").type(CircleVariable.CoefficientB.ordinal(), "-", "2")
                 .type(CircleVariable.Radius.ordinal(), "3");
         assertEquals("2", circle.shown(CircleVariable.CoefficientGeneralA.ordinal()));
         assertEquals("-4", circle.shown(CircleVariable.CoefficientGeneralB.ordinal()));
         assertEquals("-4", circle.shown(CircleVariable.CoefficientGeneralC.ordinal()));
-    }
-
-    /** The diameter's steps go on from d = 2r to the value. */
-    @Test
-    public void circleDiameterStepsEndInItsValue() {
-        Panels circle = new Panels(SolverType.CircleEquation, ConicFigure.EquationForm.Standard.ordinal())
-                .type(CircleVariable.CoefficientA.ordinal(), "1").type(CircleVariable.CoefficientB.ordinal(), "2")
-                .type(CircleVariable.Radius.ordinal(), "3");
         String steps = Panels.text(circle.steps(CircleVariable.Diameter.ordinal()));
         assertTrue(steps, steps.endsWith("d=2*r\nd=2*3\nd=6\n"));
     }
