@@ -8,6 +8,7 @@ public class ScreenData
 {
 	private int sectionId;
 	private String title;
+	private int code;
 
 	public ScreenData(int sectionId, String title)
 	{
@@ -21,6 +22,12 @@ public class ScreenData
 	public ScreenData(int sectionId, int code)
 	{
 		this(sectionId, (String) null);
+		this.code = code;
+	}
+
+	public int getCode()
+	{
+		return code;
 	}
 
 	public String getTitle()
