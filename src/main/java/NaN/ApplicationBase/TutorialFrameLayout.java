@@ -127,7 +127,7 @@ public class TutorialFrameLayout extends FrameLayout
 		circleLinePaint.setColor(getResources().getColor(R.color.colorAccent));
 		circleLinePaint.setAntiAlias(true);
 		circleLinePaint.setStyle(Paint.Style.STROKE);
-		new DashPathEffect(new float[]{8 * PaintFactory.density, 6 * PaintFactory.density}, 1);
+		circleLinePaint.setPathEffect(new DashPathEffect(new float[]{8 * PaintFactory.density, 6 * PaintFactory.density}, 1));
 
 		circleLinePaint.setStrokeWidth(STROKE_WIDTH);
 
@@ -291,11 +291,11 @@ public class TutorialFrameLayout extends FrameLayout
 
 			canvas.drawRect(highlightRect, highlightStrokePaint);
 
-			// In normal mode, shrink back and tint the hole with the translucent fill.
+			highlightRect.inset(INSET, INSET);
+
+			// In normal mode, tint the hole with the translucent fill.
 			if (!invertHighlight)
 			{
-				highlightRect.inset(INSET, INSET);
-
 				canvas.drawRect(highlightRect, highlightFillPaint);
 			}
 		}
