@@ -31,6 +31,7 @@ public class ExpressionDrawer {
 	private final Paint cursorStrokePaint;
 	private Boolean cursorVisible;
 	private Paint textPaint;
+	private int extraBottomPadding;
 
 	public ExpressionDrawer(Context ctx, View view) {
 		this.view = view;
@@ -193,10 +194,12 @@ public class ExpressionDrawer {
 
 		}
 		// Adds room below multi-line layouts that have no horizontal line.
+		int basePadding = view.getPaddingBottom() - extraBottomPadding;
+		extraBottomPadding = 0;
 		if (layout.hasMultilineNoHLine()) {
-			int padding = PaintFactory.scaleToPixels(5);
-			view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom() + padding);
+			extraBottomPadding = PaintFactory.scaleToPixels(5);
 		}
+		view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), basePadding + extraBottomPadding);
 
 		// The height includes bottom padding plus 5 px and becomes the view's minimum height.
 		height = (int) layout.getHeight() + view.getPaddingBottom() + 5;
