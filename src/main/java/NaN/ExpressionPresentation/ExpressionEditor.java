@@ -195,8 +195,11 @@ public class ExpressionEditor {
                 l.remove(t);
             }
             if (l.size()>0){
-                if (index-1<l.size()) {
+                if (index>0) {
                     select(l.get(index - 1));
+                }
+                else if (t.getParent()!=null) {
+                    select(t.getParent());
                 }
                 return;
             }
@@ -383,6 +386,10 @@ public class ExpressionEditor {
                         select(current.getChildren().get(0));
                         return;
                     }
+                    if (current.getType()==NodeType.Counter){
+                        select(current.getParent().getChildren().get(1));
+                        return;
+                    }
                 }
                 if ((current.getType()==NodeType.Sqrt)&&(current.getChildren().size()==0)){
                     current.setMarked(true);
@@ -509,7 +516,7 @@ public class ExpressionEditor {
                 nn = new ExpressionNode(t, type, parent, pendingValue,nodes);
                 int b;
                 int bb;
-                if (l.size() > 0) {
+                if (l.size() > 0 && index != -1) {
                     // With no cursor, the base of the power is the last top-level node.
                     if (current == null) {
                         index = l.size() - 1;
@@ -650,5 +657,7 @@ public class ExpressionEditor {
     public void clear(){
         nodes.clear();
         openNodes.clear();
+        current=null;
+        selected=null;
     }
 }

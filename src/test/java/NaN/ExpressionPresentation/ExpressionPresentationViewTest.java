@@ -1,5 +1,6 @@
 package NaN.ExpressionPresentation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 import app.core.PaintFactory;
 import app.core.expr.ExpressionTags;
@@ -51,5 +55,19 @@ public class ExpressionPresentationViewTest {
         assertTrue(fraction > 1.8 * number);
         assertTrue(root >= number + 5 * PaintFactory.density);
         assertTrue(power > number);
+    }
+
+    private static ExpressionEditor typed(String... keys) {
+        ExpressionEditor editor = new ExpressionEditor();
+        for (String key : keys)
+            editor.insert(key);
+        return editor;
+    }
+
+    @Test
+    public void forwardFromAnEmptyCounterGoesToTheDenominator() {
+        // The fraction key, the forward key, then 2: the 2 is the denominator.
+        List<String> tokens = Arrays.asList(typed("counter", "end", "2").toTokens());
+        assertEquals(tokens.indexOf(ExpressionTags.denominatorTag) + 1, tokens.indexOf("2"));
     }
 }
