@@ -344,12 +344,14 @@ class ExpressionLayout2{
 
                     // This climbs two levels, from a child inside the counter or denominator to
                     // the enclosing fraction, so the next counter or denominator attaches to that
-                    // fraction. If the block is empty, currentNode is the block itself and the
-                    // climb ends one level higher.
+                    // fraction. If the block is empty, currentNode is the block itself and only
+                    // one level is climbed.
                     case DENOMINATOREND:
                     case COUNTEREND:
-                        currentNode.getParent().layout();
-                        currentNode = currentNode.getParent().getParent();
+                        if (currentNode != parentNode)
+                            currentNode = currentNode.getParent();
+                        currentNode.layout();
+                        currentNode = currentNode.getParent();
                         parentNode = currentNode;
                         break;
 
@@ -361,10 +363,12 @@ class ExpressionLayout2{
                     case ROWEND:
                     case COLEND:
                     case HLINEEND:
-                        // Expects currentNode to be the container's last child, so this moves up
-                        // to the container and then sets its parent as the new insertion point.
-                        currentNode.getParent().layout();
-                        currentNode = currentNode.getParent();
+                        // If currentNode is the container's last child, this moves up to the
+                        // container; then the container's parent becomes the new insertion point.
+                        if (currentNode != parentNode) {
+                            currentNode.getParent().layout();
+                            currentNode = currentNode.getParent();
+                        }
                         currentNode.getParent();
                         currentNode.layout();
                         parentNode = currentNode.getParent();
@@ -736,9 +740,9 @@ class ExpressionLayout2{
             node = nodes.get(0);
             if (mouseX > node.getWidth()){
                 source.setCursor(null);
-                // Assumes the root has at least one child. Marking a trailing radical makes the
+                // Only checked when the root has children. Marking a trailing radical makes the
                 // next layout place the cursor after it rather than inside.
-                if (nodes.get(0).getChildren().get(nodes.get(0).getChildren().size()-1).getKind() == NodeType.Sqrt){
+                if (!nodes.get(0).getChildren().isEmpty() && nodes.get(0).getChildren().get(nodes.get(0).getChildren().size()-1).getKind() == NodeType.Sqrt){
                     NaN.ExpressionPresentation.ExpressionNode p = nodes.get(0).getChildren().get(nodes.get(0).getChildren().size()-1).getPresentation();
                     if (p != null){
                         p.setMarked(true);

@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.core.PaintFactory;
+import app.core.TextStyle;
+import app.core.expr.ExpressionParser;
 import app.core.expr.ExpressionTags;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,28 @@ public class ExpressionPresentationViewTest {
         // The fraction key, the forward key, then 2: the 2 is the denominator.
         List<String> tokens = Arrays.asList(typed("counter", "end", "2").toTokens());
         assertEquals(tokens.indexOf(ExpressionTags.denominatorTag) + 1, tokens.indexOf("2"));
+    }
+
+    @Test
+    public void piBeforeAHalfIsTheirProduct() {
+        // π, then the fraction key with 1, forward, 2: π·½, not the mixed number π + ½.
+        assertEquals(Math.PI / 2, new ExpressionParser(typed("π", "counter", "1", "end", "2").toTokens()).parse().getValue(), 1e-9);
+    }
+
+    @Test
+    public void anEmptyCounterKeepsTheTermsAfterTheFractionInTheLayout() {
+        String[] fraction = {ExpressionTags.fractionTag, ExpressionTags.counterTag, ExpressionTags.counterEndTag,
+                ExpressionTags.denominatorTag, "2", ExpressionTags.denominatorEndTag, ExpressionTags.fractionEndTag};
+        String[] withTerm = Arrays.copyOf(fraction, fraction.length + 2);
+        withTerm[fraction.length] = "+";
+        withTerm[fraction.length + 1] = "3";
+        assertTrue(layoutWidth(withTerm) > layoutWidth(fraction));
+    }
+
+    private float layoutWidth(String... tokens) {
+        ExpressionDrawer drawer = new ExpressionDrawer(RuntimeEnvironment.getApplication(),
+                new ExpressionPresentationView(RuntimeEnvironment.getApplication()));
+        drawer.setExpression(tokens, 1000, TextStyle.Normal, false);
+        return drawer.getLayoutWidth();
     }
 }
