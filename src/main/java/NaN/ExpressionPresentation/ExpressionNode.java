@@ -300,13 +300,15 @@ public class ExpressionNode {
 				tokens.add(ExpressionTags.fractionTag);
 				break;
 			}
-			// True when a run of Default nodes directly precedes the fraction and that run is not
+			// True when a run of plain digit nodes directly precedes the fraction and that run is not
 			// preceded by a separator. For example "3" followed by a simple fraction gives
 			// fractionNumTag, while "1.5" followed by one gives fractionTag.
 			boolean prevDecimalNumbers = false;
 			fractionIndex--;
 			while (fractionIndex >= 0) {
-				if (sourceList.get(fractionIndex).getType() == NodeType.Default) {
+				ExpressionNode prevNode = sourceList.get(fractionIndex);
+				if (prevNode.getType() == NodeType.Default && prevNode.getValue() != ExpressionTags.pi && prevNode.getValue() != ExpressionTags.constK
+						&& prevNode.getValue() != "x" && prevNode.getValue() != "y" && prevNode.getValue() != "z" && prevNode.getValue() != "e") {
 					fractionIndex--;
 					prevDecimalNumbers = true;
 					continue;
