@@ -47,7 +47,7 @@ public class MatrixNode extends ExpressionNode {
 		}
 		leftWidth = w;
 		w = 0;
-		if (children.size() == 1) {
+		if (children.size() == 1 && children.get(0).getChildren().size() <= 1) {
 			w = leftWidth;
 		} else {
 			// The column count comes from the first row, so every row needs at least that many
