@@ -40,9 +40,9 @@ public class AlgebraMenu implements app.tutorial.MenuFactory {
 
         TileView equationsTile = new TileView(context, true);
         equationsTile.setTextAndColor(Translator.translate("Najmniejsza wspólna wielokrotność"), Color.rgb(0, 160, 219));
-        // 84 is passed as raw pixels to View.setMinimumHeight, while the paddings above go through
-        // PaintFactory.scaleToPixels.
-        equationsTile.setMinimumHeight(84);
+        // 84 goes through PaintFactory.scaleToPixels, like the paddings above, before
+        // View.setMinimumHeight.
+        equationsTile.setMinimumHeight(PaintFactory.scaleToPixels(84));
         equationsTile.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)
@@ -61,7 +61,7 @@ public class AlgebraMenu implements app.tutorial.MenuFactory {
 
         TileView atomicTile = new TileView(context, true);
         atomicTile.setTextAndColor(Translator.translate("Największy wspólny dzielnik"), Color.rgb(0, 111, 87));
-        atomicTile.setMinimumHeight(84);
+        atomicTile.setMinimumHeight(PaintFactory.scaleToPixels(84));
         atomicTile.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)
