@@ -427,8 +427,8 @@ public class SpeedConverter extends FormulaModel {
     	                // mph = kph *621371/1000000
     	                milesPerHour = Expression2.safeProduct(kilometersPerHour, new RationalExpr(621371L, 1000000L));
     	            } else if(knownIds.contains(SpeedUnit.KilometrNaSekunde.ordinal())) {
-			            // 1 km/s gives 22369.36292 mph.
-			            milesPerHour = Expression2.safeProduct(kilometersPerSecond, new RationalExpr(2236936292L, 100000L));
+			            // 1 km/s gives 2236.936292 mph.
+			            milesPerHour = Expression2.safeProduct(kilometersPerSecond, new RationalExpr(2236936292L, 1000000L));
     	            } else if (knownIds.contains(SpeedUnit.MilaNaSekunde.ordinal())) {
     	                // mph = mps * 3600
 			            milesPerHour = Expression2.safeProduct(milesPerSecond, new RationalExpr(3600L));

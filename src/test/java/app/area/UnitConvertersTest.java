@@ -66,4 +66,9 @@ public class UnitConvertersTest {
         FormulaModel length = enter(converter(HalfEquilateralTriangle.Length), 4, "1");
         assertEquals("2000 m", shown(enter(length, 4, "2"), 3));
     }
+
+    @Test
+    public void kilometresPerSecondGiveMilesPerHour() {
+        assertEquals("2236.936292 mph", shown(enter(converter(HalfEquilateralTriangle.Speed), SpeedUnit.KilometrNaSekunde.ordinal(), "1"), SpeedUnit.MilaNaGodzine.ordinal()));
+    }
 }
