@@ -911,9 +911,9 @@ public class TimeUnitsCalculator extends FormulaModel {
                     } else if (knownIndexes.contains(TimeUnit.Dzien.ordinal())) {
                         years = Expression2.safeProduct(days, new RationalExpr(1L, 365L));
                     } else if (knownIndexes.contains(TimeUnit.Tydzien.ordinal())) {
-                        years = Expression2.safeProduct(weeks, new RationalExpr(19126L, 1000000L));
+                        years = Expression2.safeProduct(weeks, new RationalExpr(7L, 365L));
                     } else if (knownIndexes.contains(TimeUnit.Miesiac.ordinal())) {
-                        years = Expression2.safeProduct(months, new RationalExpr(82134L, 1000000L));
+                        years = Expression2.safeProduct(months, new RationalExpr(30L, 365L));
                     }
                 } catch (ArithmeticException e) {
                     years = new Variable("NaN");

@@ -71,4 +71,10 @@ public class UnitConvertersTest {
     public void kilometresPerSecondGiveMilesPerHour() {
         assertEquals("2236.936292 mph", shown(enter(converter(HalfEquilateralTriangle.Speed), SpeedUnit.KilometrNaSekunde.ordinal(), "1"), SpeedUnit.MilaNaGodzine.ordinal()));
     }
+
+    @Test
+    public void weeksAndMonthsGiveYearsOf365Days() {
+        assertEquals("7 r.", shown(enter(converter(HalfEquilateralTriangle.Time), TimeUnit.Tydzien.ordinal(), "365"), TimeUnit.Rok.ordinal()));
+        assertEquals("30 r.", shown(enter(converter(HalfEquilateralTriangle.Time), TimeUnit.Miesiac.ordinal(), "365"), TimeUnit.Rok.ordinal()));
+    }
 }
