@@ -789,7 +789,7 @@ public class ConicFigure
     */
    public LineEquation getEquation1()
    {
-      if ((equation1.getCoefficientA() == null)
+      if ((equation1 == null) || (equation1.getCoefficientA() == null)
          && (equation1.getCoefficientGeneralA() == null))
          return null;
       return equation1;
@@ -800,7 +800,7 @@ public class ConicFigure
     */
    public LineEquation getEquation2()
    {
-      if ((equation2.getCoefficientA() == null)
+      if ((equation2 == null) || (equation2.getCoefficientA() == null)
          && (equation2.getCoefficientGeneralA() == null))
          return null;
       return equation2;
@@ -2249,7 +2249,7 @@ public class ConicFigure
 
    /**
     * Reuses an existing line of the requested form after clearing it. Otherwise it builds a new
-    * one whose a and b carry subscript 1, and whose point A captions are taken from the midpoint
+    * one whose a and b carry the line's number as subscript, and whose point A captions are taken from the midpoint
     * captions.
     */
    private void resetEquations(LineEquation.LineForm lineForm)
@@ -2277,10 +2277,10 @@ public class ConicFigure
       {
          SolutionSteps steps = LinearProblem.createInputSpecs();
          steps.updateLines(LinearProblem.CoefficientA.ordinal(), new String[] {
-               Translator.translate("a"), ExpressionTags.subTag, "1",
+               Translator.translate("a"), ExpressionTags.subTag, "2",
                ExpressionTags.subEndTag });
          steps.updateLines(LinearProblem.CoefficientB.ordinal(), new String[] {
-               Translator.translate("b"), ExpressionTags.subTag, "1",
+               Translator.translate("b"), ExpressionTags.subTag, "2",
                ExpressionTags.subEndTag });
          steps.updateLines(LinearProblem.PointAX.ordinal(),
             steps.getHints(LinearProblem.MidpointX.ordinal()));

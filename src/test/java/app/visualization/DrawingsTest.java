@@ -71,6 +71,17 @@ public class DrawingsTest {
     }
 
     @Test
+    public void theTangentCardDrawsTheCircleBeforeThePointIsTyped() {
+        ConicFigure circle = new ConicFigure(ConicFigure.EquationForm.Tangent, new CircleSolver());
+        circle.validateCell(CircleVariable.CoefficientA.ordinal(), new RationalExpr(0L));
+        circle.validateCell(CircleVariable.CoefficientB.ordinal(), new RationalExpr(0L));
+        circle.validateCell(CircleVariable.Radius.ordinal(), new RationalExpr(1L));
+        VariablePanel solution = new GraphItemFactory().createGraphItem(RuntimeEnvironment.getApplication(), circle, -1);
+        DrawingParams params = ((DrawingView) solution.getView()).getParams();
+        assertEquals(1, params.getR(), 0);
+    }
+
+    @Test
     public void theLineGraphFromItsExtras() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GraphActivity.class);
         intent.putExtra("A", 2.0);
