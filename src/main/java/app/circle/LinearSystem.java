@@ -451,39 +451,39 @@ public class LinearSystem extends FormulaModel {
             pivot = cx3;
             pivotRow = 3;
             otherTerms = Expression2.addTerms( cy3.getTerm() , cz3.getTerm() );
-        } else if( MathUtils.isIntegerValue( cz1.getNumericValue() ) ) {
+        } else if( MathUtils.isIntegerValue( cz1.getNumericValue() ) && !MathUtils.isApproxEqual( cz1.getNumericValue() , 0.0 ) ) {
             pivot = cz1;
             pivotRow = 1;
             otherTerms = Expression2.addTerms( cx1.getTerm() , cy1.getTerm() );
-        } else if( MathUtils.isIntegerValue( cz2.getNumericValue() ) ) {
+        } else if( MathUtils.isIntegerValue( cz2.getNumericValue() ) && !MathUtils.isApproxEqual( cz2.getNumericValue() , 0.0 ) ) {
             pivot = cz2;
             pivotRow = 2;
             otherTerms = Expression2.addTerms( cx2.getTerm() , cy2.getTerm() );
-        } else if( MathUtils.isIntegerValue( cz3.getNumericValue() ) ) {
+        } else if( MathUtils.isIntegerValue( cz3.getNumericValue() ) && !MathUtils.isApproxEqual( cz3.getNumericValue() , 0.0 ) ) {
             pivot = cz3;
             pivotRow = 3;
             otherTerms = Expression2.addTerms( cx3.getTerm() , cy3.getTerm() );
-        } else if( MathUtils.isIntegerValue( cy1.getNumericValue() ) ) {
+        } else if( MathUtils.isIntegerValue( cy1.getNumericValue() ) && !MathUtils.isApproxEqual( cy1.getNumericValue() , 0.0 ) ) {
             pivot = cy1;
             pivotRow = 1;
             otherTerms = Expression2.addTerms( cx1.getTerm() , cz1.getTerm() );
-        } else if( MathUtils.isIntegerValue( cy2.getNumericValue() ) ) {
+        } else if( MathUtils.isIntegerValue( cy2.getNumericValue() ) && !MathUtils.isApproxEqual( cy2.getNumericValue() , 0.0 ) ) {
             pivot = cy2;
             pivotRow = 2;
             otherTerms = Expression2.addTerms( cx2.getTerm() , cz2.getTerm() );
-        } else if( MathUtils.isIntegerValue( cy3.getNumericValue() ) ) {
+        } else if( MathUtils.isIntegerValue( cy3.getNumericValue() ) && !MathUtils.isApproxEqual( cy3.getNumericValue() , 0.0 ) ) {
             pivot = cy3;
             pivotRow = 3;
             otherTerms = Expression2.addTerms( cx3.getTerm() , cz3.getTerm() );
-        } else if( MathUtils.isIntegerValue( cx1.getNumericValue() ) ) {
+        } else if( MathUtils.isIntegerValue( cx1.getNumericValue() ) && !MathUtils.isApproxEqual( cx1.getNumericValue() , 0.0 ) ) {
             pivot = cx1;
             pivotRow = 1;
             otherTerms = Expression2.addTerms( cy1.getTerm() , cz1.getTerm() );
-        } else if( MathUtils.isIntegerValue( cx2.getNumericValue() ) ) {
+        } else if( MathUtils.isIntegerValue( cx2.getNumericValue() ) && !MathUtils.isApproxEqual( cx2.getNumericValue() , 0.0 ) ) {
             pivot = cx2;
             pivotRow = 2;
             otherTerms = Expression2.addTerms( cy2.getTerm() , cz2.getTerm() );
-        } else if( MathUtils.isIntegerValue( cx3.getNumericValue() ) ) {
+        } else if( MathUtils.isIntegerValue( cx3.getNumericValue() ) && !MathUtils.isApproxEqual( cx3.getNumericValue() , 0.0 ) ) {
             pivot = cx3;
             pivotRow = 3;
             otherTerms = Expression2.addTerms( cy3.getTerm() , cz3.getTerm() );
@@ -1281,8 +1281,8 @@ public class LinearSystem extends FormulaModel {
             long scale1 = Math.abs( numeratorMultiple / fraction1.getFraction().getNumerator() * divisor );
             long scale2 = Math.abs( numeratorMultiple / fraction2.getFraction().getNumerator() * divisor );
             long denominatorMultiple = MathUtils.lcm( fraction1.getFraction().getDenominator(), fraction2.getFraction().getDenominator() );
-            long multiplier1 = scale2 * Math.abs( denominatorMultiple / fraction1.getFraction().getDenominator() );
-            long multiplier2 = scale1 * Math.abs( denominatorMultiple / fraction2.getFraction().getDenominator() );
+            long multiplier1 = scale1 * Math.abs( denominatorMultiple / fraction2.getFraction().getDenominator() );
+            long multiplier2 = scale2 * Math.abs( denominatorMultiple / fraction1.getFraction().getDenominator() );
             factor1 = new RationalExpr( multiplier1 );
             if( Math.signum( cx1.getNumericValue() ) == Math.signum( cx2.getNumericValue() ) ) {
                 factor2 = new RationalExpr( -multiplier2 );
@@ -1306,8 +1306,8 @@ public class LinearSystem extends FormulaModel {
             long scale1 = Math.abs( numeratorMultiple / fraction1.getFraction().getNumerator() * divisor );
             long scale2 = Math.abs( numeratorMultiple / fraction2.getFraction().getNumerator() * divisor );
             long denominatorMultiple = MathUtils.lcm( fraction1.getFraction().getDenominator(), fraction2.getFraction().getDenominator() );
-            long multiplier1 = scale2 * Math.abs( denominatorMultiple / fraction1.getFraction().getDenominator() );
-            long multiplier2 = scale1 * Math.abs( denominatorMultiple / fraction2.getFraction().getDenominator() );
+            long multiplier1 = scale1 * Math.abs( denominatorMultiple / fraction2.getFraction().getDenominator() );
+            long multiplier2 = scale2 * Math.abs( denominatorMultiple / fraction1.getFraction().getDenominator() );
             RationalExpr first = new RationalExpr( multiplier1 );
             RationalExpr second = Math.signum( cy1.getNumericValue() ) == Math.signum( cy2.getNumericValue() ) ? new RationalExpr( -multiplier2 )
                     : new RationalExpr( multiplier2 );
@@ -1318,13 +1318,13 @@ public class LinearSystem extends FormulaModel {
         } else {
             // Cross-multiply by the other equation's coefficient
             if( !MathUtils.isApproxEqual( cx1.getNumericValue(), 0.0 ) && !MathUtils.isApproxEqual( cx2.getNumericValue(), 0.0 ) ) {
-                // Cross-multiplying: the first equation takes cx2 and the second ±cx1, so the x
+                // Cross-multiplying: the first equation takes cx2 and the second −cx1, so the x
                 // terms become cx1·cx2 and −cx1·cx2. The y case below mirrors this.
                 factor1 = cx2.getCoefficient().clone();
                 if( Math.signum( cx1.getNumericValue() ) == Math.signum( cx2.getNumericValue() ) ) {
                     factor2 = Expression2.negate( cx1.getCoefficient() );
                 } else {
-                    factor2 = cx1.getCoefficient().clone();
+                    factor2 = Expression2.negate( cx1.getCoefficient() );
                 }
                 eliminateX = true;
             } else {
@@ -1332,7 +1332,7 @@ public class LinearSystem extends FormulaModel {
                 if( Math.signum( cy1.getNumericValue() ) == Math.signum( cy2.getNumericValue() ) ) {
                     factor2 = Expression2.negate( cy1.getCoefficient() );
                 } else {
-                    factor2 = cy1.getCoefficient().clone();
+                    factor2 = Expression2.negate( cy1.getCoefficient() );
                 }
                 eliminateX = false;
             }

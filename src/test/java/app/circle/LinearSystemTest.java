@@ -38,4 +38,15 @@ public class LinearSystemTest {
         assertEquals(-1, system.firstSlope(), 0);
         assertEquals(1, system.secondSlope(), 0);
     }
+
+    /** 2x + 3y = 13, 3x + 2y + 2z = 14, 2x + 2y + 3z = 13: no coefficient is ±1 and the first z is 0. */
+    @Test
+    public void aZeroCoefficientIsNotTakenAsThePivot() {
+        LinearSystem system = new LinearSystem(true);
+        long[] values = {2, 3, 2, 3, 2, 2, 0, 2, 3, 13, 14, 13};
+        for (int i = 0; i < values.length; i++)
+            system.validateCell(SystemSlot.values()[i].ordinal(), new RationalExpr(values[i]));
+        String mixed = Steps.text(Arrays.asList(system.getSolution(LinearSystem.SolvingMethod.Mixed.getCode())));
+        assertTrue(mixed, mixed.contains("\nx=2\n"));
+    }
 }
