@@ -1898,7 +1898,7 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                 return true;
             }
             break;
-        // Only the Vertex, Factored and Standard forms derive PointY here. Each needs PointX plus
+        // Only the Vertex, Factored, Standard and FreeForm forms derive PointY here. Each needs PointX plus
         // the inputs its own form of f uses.
         case PointY:
             if (formType == FormType.Vertex && list.contains(Parameter.CoefficientA.ordinal())
@@ -1913,7 +1913,8 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                 computePointY();
                 return true;
             }
-            if (formType == FormType.Standard && list.contains(Parameter.CoefficientA.ordinal())
+            if ((formType == FormType.Standard || formType == FormType.FreeForm)
+                    && list.contains(Parameter.CoefficientA.ordinal())
                     && list.contains(Parameter.CoefficientB.ordinal()) && list.contains(Parameter.CoefficientC.ordinal())
                     && list.contains(Parameter.PointX.ordinal())) {
                 computePointY();

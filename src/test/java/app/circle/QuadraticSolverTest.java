@@ -66,4 +66,13 @@ public class QuadraticSolverTest {
         assertTrue(solver.validateCell(Parameter.CoefficientA.ordinal(), new RationalExpr(0L)).hasError());
         assertNull(solver.getCoefficientA());
     }
+
+    /** f(x) = x² − 5x + 6 typed whole, then x = 5: f(5) = 6. */
+    @Test
+    public void theFreeFormGivesTheValueAtAPoint() {
+        QuadraticSolver solver = new QuadraticSolver(QuadraticSolver.FormType.FreeForm);
+        solver.validateCell(Parameter.FreeForm.ordinal(), Steps.typed("x", "<pow>", "2", "<\\pow>", "-", "5", "*", "x", "+", "6"));
+        solver.validateCell(Parameter.PointX.ordinal(), new RationalExpr(5L));
+        assertEquals(6, solver.getCellValue(Parameter.PointY.ordinal()).getValue(), 0);
+    }
 }
