@@ -178,7 +178,8 @@ public class Cell implements Cloneable {
                 fs.add(referencedIds.get(i));
             x.setReferencedIdList(fs);
         }
-        x.setRawTexts(this.rawTexts.clone());
+        if (this.rawTexts != null)
+            x.setRawTexts(this.rawTexts.clone());
         if (this.format != null)
             x.setFormat(this.format);
         return x;
