@@ -10,6 +10,7 @@ import java.util.HashMap;
 public class ExpressionFormatter2 extends ExpressionFormatter {
     ExpressionEditor baseBuilder, sumBuilder;
     private ExpressionEditor productBuilder, differenceBuilder, altBuilder;
+    private boolean sumBrackets;
 
     /**
      * Builders are created lazily from this steps value, so it must be set before the first format
@@ -48,12 +49,13 @@ public class ExpressionFormatter2 extends ExpressionFormatter {
     }
 
     /**
-     * This uses the same caching as buildProduct, so useBrackets takes effect only on the first
-     * call. p2 goes to slot 0 (the opening token) and p1 to slot 1 (" + "), so the single value
+     * The editor is cached and rebuilt only when useBrackets differs from the cached one.
+     * p2 goes to slot 0 (the opening token) and p1 to slot 1 (" + "), so the single value
      * from formatPositive lands with the plus.
      */
     public String[] buildSum(boolean useBrackets, Expression p1, Expression p2) {
-        if (sumBuilder == null) {
+        if (sumBuilder == null || sumBrackets != useBrackets) {
+            sumBrackets = useBrackets;
             sumBuilder = new ExpressionEditor(steps);
             sumBuilder.addTokenWithPolicy((useBrackets ? "(" : ""), 0, TokenSpan.BracketPolicy.NotDisplay);
             sumBuilder.addTokenWithPolicy(" + ", 1, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
