@@ -41,7 +41,7 @@ public class DimensionKey {
 	 * A value that overflows can still be solved for the variable when it holds it.
 	 */
 	public static boolean isSolvableFor(Expression e, String name) {
-		return containsVariable(e, name) && isValid(e);
+		return containsVariable(e, name);
 	}
 
 	/**
