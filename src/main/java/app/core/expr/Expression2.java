@@ -2776,7 +2776,7 @@ public class Expression2 implements Cloneable, Expression {
       }
     } else if (isFraction(expr)) {
       Expression2 fp = (Expression2) expr;
-      if (isOne(fp.getTerm(1))) {
+      if (isOne(fp.getTerm(0))) {
         double len = fp.getTerm(1).getValue();
         if (MathUtils.isIntegerValue(len))
           return Math.round(len);
