@@ -46,6 +46,7 @@ public class ExpressionEditor {
 
         if (cursor > -1) result.setIndex(cursor);
         int sign, start, end, diff = 0;
+        ArrayList<String> template = new ArrayList<String>(tokens);
 
         for (TokenSpan span : ranges) {
             sign = 1;
@@ -95,8 +96,8 @@ public class ExpressionEditor {
                 // Here sign marks whether brackets are wrapped around the formatter's lines.
                 sign=0;
                 if(editor!=TokenSpan.BracketPolicy.NotDisplay && lines.length > 1 &&
-                		lines[1] != ExpressionTags.subTag && lines[0] != "<color>" && (lines[0].trim() != "(" || lines[lines.length - 1].trim() != ")") &&
-                		!(editor==TokenSpan.BracketPolicy.IfNotSimpleOrRoot &&  lines[0].trim()==ExpressionTags.sqrtTag)
+                		!ExpressionTags.subTag.equals(lines[1]) && !"<color>".equals(lines[0]) && (!lines[0].trim().equals("(") || !lines[lines.length - 1].trim().equals(")")) &&
+                		!(editor==TokenSpan.BracketPolicy.IfNotSimpleOrRoot &&  lines[0].trim().equals(ExpressionTags.sqrtTag))
                 		) sign = 1;
 
                 if (sign == 1) {
@@ -134,6 +135,8 @@ public class ExpressionEditor {
             }
             sp.setEnd(0);
         }
+        // restore template tokens that were rewritten in place, such as a double minus
+        for (int i = 0; i < template.size(); i++) tokens.set(i, template.get(i));
 
         result.setParts(outsides);
         return result;
