@@ -356,7 +356,7 @@ public class ExpressionParser
             } else if (token.equals(ExpressionTags.counterEndTag)) {
               if (subFraction == 0) {
                 numerator = parseTokens(new ArrayList<String>(in.subList(startCounter,pos)), null, reduce);
-                if (current instanceof RationalExpr && ((RationalExpr)current).isUndefined()) return current;
+                if (numerator instanceof RationalExpr && ((RationalExpr)numerator).isUndefined()) return numerator;
                 endPos = pos+1;
                 counterClosed = 1;
               } else {
@@ -389,7 +389,7 @@ public class ExpressionParser
             } else if (token.equals(ExpressionTags.denominatorEndTag)) {
               if (subFraction == 0) {
                 denominator = parseTokens(new ArrayList<String>(in.subList(startDenom,pos)), null, reduce);
-                if (current instanceof RationalExpr && ((RationalExpr)current).isUndefined()) return current;
+                if (denominator instanceof RationalExpr && ((RationalExpr)denominator).isUndefined()) return denominator;
                 endPos = pos+1;
                 denomClosed = 1;
               } else {
