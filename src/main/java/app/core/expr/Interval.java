@@ -141,8 +141,8 @@ public class Interval {
 			double l = result.getLowerBound().getValue();
 			double u = result.getUpperBound().getValue();
 
-			// Empty means lower above upper, or equal bounds with both flags set.
-			if (MathUtils.isGreater(l,u) || MathUtils.isApproxEqual(l, u) && result.isLowerInclusive() && result.isUpperInclusive()) {
+			// Empty means lower above upper, or equal bounds with either flag set.
+			if (MathUtils.isGreater(l,u) || MathUtils.isApproxEqual(l, u) && (result.isLowerInclusive() || result.isUpperInclusive())) {
 				return null; // null = empty
 
 			}
