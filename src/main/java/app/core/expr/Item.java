@@ -52,7 +52,7 @@ public class Item implements Serializable
    *   equal after trimming, and neither item may be frozen.</li>
    *   <li>Otherwise the items are equal if neither has a {@link DataSource}
    *   or both point to the same one,</li>
-   *   <li>or if both labels are set and differ.</li>
+   *   <li>or if both labels are set and equal.</li>
    * </ol>
    * @param o
    */
@@ -107,7 +107,7 @@ public class Item implements Serializable
       // Check labels
       else if(    this.getLabel() != null &&
                   it.getLabel() != null &&
-                  !this.getLabel().equals(it.getLabel()))
+                  this.getLabel().equals(it.getLabel()))
       { return true; }
     }
     return false;
