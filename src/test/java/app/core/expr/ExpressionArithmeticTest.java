@@ -95,6 +95,11 @@ public class ExpressionArithmeticTest {
     }
 
     @Test
+    public void aLargeWholePowerIsComputed() {
+        assertEquals(Math.pow(1.00001, 100000), MathUtils.power(1.00001, 100000), 1e-6);
+    }
+
+    @Test
     public void trigonometricExactValues() {
         assertEquals(HALF, tokens(new TrigFunction(TrigFunction.Sin, TrigFunction.toArgument(new RationalExpr(30))).exactValue()));
         assertEquals(HALF + " <sqrt> 2 <\\sqrt>",
