@@ -293,7 +293,7 @@ public class RationalExpr implements Cloneable, Expression {
 				// turns out inexact.
 				RationalExpr rational = (RationalExpr) clone();
 
-				if(rational.getNumerator().getNumerator() != 1) {
+				if(rational.getFraction().getNumerator() != 1) {
 					rational.getNumerator().pow(rational.getFraction().getNumerator());
 				}
 				

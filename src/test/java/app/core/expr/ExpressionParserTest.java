@@ -30,6 +30,14 @@ public class ExpressionParserTest {
     }
 
     @Test
+    public void aUnitFractionToAFractionalPowerIsRaisedBeforeItsRoot() {
+        // (1/4)^(3/2) = √(1/64) = 1/8, not √(1/4) = 1/2.
+        String F = ExpressionTags.fractionTag, C = ExpressionTags.counterTag, CE = ExpressionTags.counterEndTag,
+                D = ExpressionTags.denominatorTag, DE = ExpressionTags.denominatorEndTag, FE = ExpressionTags.fractionEndTag;
+        assertEquals(0.125, parse("(", F, C, "1", CE, D, "4", DE, FE, ")", P, F, C, "3", CE, D, "2", DE, FE, PE).getValue(), 1e-12);
+    }
+
+    @Test
     public void parsingSimplifies() {
         // √12 = 2√3, and a leading minus binds weaker than the power.
         assertArrayEquals(new String[]{"2", S, "3", SE}, parse(S, "12", SE).toStrings());
