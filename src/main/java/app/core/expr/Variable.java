@@ -457,6 +457,8 @@ public class Variable implements Expression, Cloneable {
                                     } else {
                                         // same exponents -> add if possible
                                         Expression cardi = result.multiply(cymbi.getTerm(0));
+                                        if (cardi == null)
+                                            cardi = result;
                                         if (cardi == cymbi.getTerm(0) || cardi == result) {
                                             if (cardi == cymbi.getTerm(0)) {
                                                 cardi = cymbi.getTerm(0);

@@ -54,6 +54,14 @@ public class ExpressionArithmeticTest {
     }
 
     @Test
+    public void aVariableTimesItsOwnQuotientKeepsTheVariable() {
+        // x · (x / x) = x
+        Expression2 quotient = new Expression2(x(), Expression2.Operator.Division);
+        quotient.addTerm(x());
+        assertEquals("x", tokens(x().multiply(quotient)));
+    }
+
+    @Test
     public void circleAreaWithRadiusThreeIsNinePi() {
         Expression area = Expression2.product(new PiConstant(), Expression2.power(new Variable("r"), new Fraction(2)));
         assertEquals("π r <pow> 2 <\\pow>", tokens(area));
