@@ -97,6 +97,9 @@ public class ExpressionPresenter implements ChangeListener {
 		ArrayList<Integer> ids = equations.removeActiveId(selectedType);
 			for(int j= 0; j<ids.size(); j++) {
 				int i = ids.get(j);
+				if(solver.isCellLocked(i)) {
+					continue;
+				}
 				FieldModel row = cells.getRow(i);
 					row.setValues((String[])null);
 					row.setPresentation(null);
