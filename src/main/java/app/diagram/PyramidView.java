@@ -258,7 +258,7 @@ public class PyramidView extends BaseDiagramView {
                 bounds.top - inset + arcRadius);
 
         if (diagramType == PyramidQuantity.AngleApex) {
-            canvas.drawArc(arcBounds, (float)(90 - apexHalfAngle + apexAngle), (float)apexAngle, true, edgePaint2);
+            canvas.drawArc(arcBounds, (float)(90 - apexAngle/2), (float)apexAngle, true, edgePaint2);
         }
         // Arcs for base/lateral edges angles
         // Bottom left corner
