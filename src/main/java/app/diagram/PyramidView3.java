@@ -83,7 +83,8 @@ public class PyramidView3 extends BaseDiagramView {
         }
 
         if (mode == GeometryMeasure.BasePerimeter) {
-            canvas.drawPath(facePath, accentPaint);
+            canvas.drawPath(edgePathA, accentPaint);
+            canvas.drawLine(bounds.left - strokeOffset/2, bounds.bottom - strokeOffset/2, bounds.right + strokeOffset, bounds.bottom - strokeOffset*1.5f, volumePaint);
         }
 
         if (mode == GeometryMeasure.Height) {
