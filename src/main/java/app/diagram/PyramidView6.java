@@ -239,9 +239,10 @@ public class PyramidView6 extends BaseDiagramView {
 		int arcSize = (int) (15 * density);
 
 		// Top is moved down and right moved in by labelTextSize because T sits L above the rect
-		// and B sits L right of it. Example: density 2 on a 600 x 600 area gives clipRect (20,
-		// 100, 500, 580), T = (140, 20) and B = (580, 460), both exactly on the 20 px margin.
-		clipRect.set((width - size) / 2 + margin, (height - size) / 2 + margin + labelTextSize, (width - size) / 2 + size - margin - labelTextSize, (height - size) / 2 + size - margin);
+		// and B sits L right of it; left is moved in by L/2 because F sits L/2 left of it.
+		// Example: density 2 on a 600 x 600 area gives clipRect (60, 100, 500, 580), F = (20,
+		// 540), T = (180, 20) and B = (580, 460), all exactly on the 20 px margin.
+		clipRect.set((width - size) / 2 + margin + labelTextSize / 2, (height - size) / 2 + margin + labelTextSize, (width - size) / 2 + size - margin - labelTextSize, (height - size) / 2 + size - margin);
 		clipRectF.set(clipRect.right - arcSize, clipRect.bottom - arcSize, clipRect.right + arcSize, clipRect.bottom + arcSize);
 
 		pathCircumference = new Path();
