@@ -306,10 +306,10 @@ public class PyramidView7 extends BaseDiagramView {
 			bounds.left + unit + arcSize,
 			v + edgeStep * 2 - shiftY + arcSize
 		);
-		spaceDiagonalLength = Math.sqrt((unit * 2 + shiftX)* (unit * 2 + shiftX) + (bounds.bottom - edgeStep * 2 + shiftY - v) * (bounds.bottom - edgeStep * 2 + shiftY - v));
-		// The square root of a square is just |2 * unit + shiftX|, the horizontal span between the
+		spaceDiagonalLength = Math.sqrt((unit * 1.6f + shiftX)* (unit * 1.6f + shiftX) + (bounds.bottom - edgeStep * 2 + shiftY - v) * (bounds.bottom - edgeStep * 2 + shiftY - v));
+		// The square root of a square is just |1.6 * unit + shiftX|, the horizontal span between the
 		// two base corners.
-		baseDiagonalLength = Math.sqrt((unit * 2 + shiftX)* (unit * 2 + shiftX));
+		baseDiagonalLength = Math.sqrt((unit * 1.6f + shiftX)* (unit * 1.6f + shiftX));
 		// This is the law of cosines on the triangle of space diagonal, base diagonal and height.
 		// The space diagonal squared equals base diagonal squared plus height squared, so this
 		// reduces to acos(base diagonal / space diagonal).
