@@ -390,7 +390,8 @@ public class GraphRenderer
         Fraction scale)
     {
         // Minimum tick spacing grows with frame size. Below 400 px step is 2, below 500 it is 3,
-        // otherwise 4. The numerator must reach step*10 px.
+        // otherwise 4. The numerator must reach step*10 px, or just under a quarter of the frame
+        // side when that is smaller.
         int step = 2;
         int min = Math.min(height, width);
 
@@ -421,7 +422,9 @@ public class GraphRenderer
         // If ticks are too dense, the denominator is multiplied by 10, 5 or 2 depending on how
         // small the numerator is, and the scale is recomputed. As the denominator grows, the
         // numerator approaches a quarter of the frame side.
-        if (scale.getNumerator() < step * 10)
+        int minSpacing = Math.min(step * 10, Math.max(1, min / 4 - 1));
+
+        if (scale.getNumerator() < minSpacing)
         {
             if (scale.getNumerator() < step * 2)
             {

@@ -91,4 +91,12 @@ public class DrawingsTest {
         assertTrue(graph != null);
         draw(graph);
     }
+
+    @Test
+    public void theLineGraphInAShortStrip() {
+        GraphView graph = new GraphView(RuntimeEnvironment.getApplication(), 2.0, 1.0);
+        graph.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 400, 60);
+        graph.draw(new Canvas(Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888)));
+    }
 }
