@@ -84,8 +84,9 @@ public class ColoredItemList extends FormulaData {
 
                             Cell cell = this.model.getModel().getCell(c.getArity());
                             model.addReference(cell.getRawTexts(), this.model
-                                    .getLabel(c.getArity()), cell.getFormat()
-                                    .getColor());
+                                    .getLabel(c.getArity()), cell.getFormat() != null
+                                    ? cell.getFormat().getColor()
+                                    : this.colors.get(i).getColor());
                         }
 
                         if (c.getIntegers() != null
@@ -95,7 +96,9 @@ public class ColoredItemList extends FormulaData {
                                 Cell cell = this.model.getModel().getCell(index);
 
                                 model.addReference(cell.getRawTexts(), this.model
-                                        .getLabel(index), cell.getFormat().getColor());
+                                        .getLabel(index), cell.getFormat() != null
+                                        ? cell.getFormat().getColor()
+                                        : this.colors.get(i).getColor());
                             }
                         }
                     }
