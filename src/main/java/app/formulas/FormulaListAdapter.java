@@ -63,7 +63,7 @@ public class FormulaListAdapter extends ItemAdapter {
 			holder.getDescription().setText(null);
 			holder.getDescription().setVisibility(View.GONE);
 		}
-		else if (formulas.get(position - 1).getTitle() != listItem.getTitle()) {
+		else if (position == 0 || !listItem.getTitle().equals(formulas.get(position - 1).getTitle())) {
 			holder.getDescription().setText(listItem.getTitle());
 			holder.getDescription().setVisibility(View.VISIBLE);
 		}
