@@ -76,7 +76,7 @@ public class SolverListAdapter extends ItemAdapter
             headerHolder.getTitle().setText(item.getName());
             headerHolder.getColorView().setBackgroundColor(item.getGroupId());
         }
-        else
+        else if (item.getKind() != EntryKind.Ad)
         {
             OptionViewHolder optionHolder = (OptionViewHolder) holder;
 
