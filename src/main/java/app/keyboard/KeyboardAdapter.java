@@ -203,6 +203,11 @@ public class KeyboardAdapter extends ItemAdapter {
                     buttonSpecialHolder.getButtonView().setEnabled(showSpecial);
                     buttonSpecialHolder.getLayout().setEnabled(showSpecial);
                 }
+                else {
+                    buttonSpecialHolder.getButtonView().setVisibility(View.VISIBLE);
+                    buttonSpecialHolder.getButtonView().setEnabled(true);
+                    buttonSpecialHolder.getLayout().setEnabled(true);
+                }
 
 
                 break;
