@@ -57,7 +57,7 @@ public final class LanguageManager
         } else {
             String fileName = languages.get(language);
             if (fileName == null) {
-                fileName = resolveFileName("English");
+                fileName = language.equals("English") ? null : resolveFileName("English");
                 if (fileName == null) return null;
             }
             return fileName;
@@ -77,7 +77,7 @@ public final class LanguageManager
         }
 
         Map<String, String> translations = new HashMap<String, String>();
-        InputStream inputStream;
+        InputStream inputStream = null;
         
         try {
             inputStream = assetManager.open("Languages/" + fileName);
@@ -101,6 +101,13 @@ public final class LanguageManager
          } catch (IOException e) {
              e.printStackTrace();
              return;
+         } finally {
+             if (inputStream != null) {
+                 try {
+                     inputStream.close();
+                 } catch (IOException ignored) {
+                 }
+             }
          }
         
         Translator.setTranslations(translations);
