@@ -57,7 +57,7 @@ public class TaskTypeList extends BaseEntryGroup {
         entry.setText(solverName);
         this.entries.add(entry);
 
-        entry = new SearchEntry(LineEquation.LineForm.General.ordinal(), Translator.translate("Posta\u0107 og\u00f3lna"), Translator.translate("Ax + Bx + C = 0") + ", " + Translator.translate("Wykres funkcji") + ", " + Translator.translate("Odleg\u0142o\u015b\u0107 punktu od prostej") + ", " + Translator.translate("Pierwiastki") + ", " + Translator.translate("Monotoniczno\u015b\u0107") + ", " + Translator.translate("Nier\u00f3wno\u015bci") + ", " + Translator.translate("Prosta prostopad\u0142a") + ", " + Translator.translate("Prosta r\u00f3wnoleg\u0142a"), DefaultLinks.class, -1, Color.rgb(0, 111, 87), SolverType.LinearFunction.ordinal(), !available);
+        entry = new SearchEntry(LineEquation.LineForm.General.ordinal(), Translator.translate("Posta\u0107 og\u00f3lna"), Translator.translate("Ax + By + C = 0") + ", " + Translator.translate("Wykres funkcji") + ", " + Translator.translate("Odleg\u0142o\u015b\u0107 punktu od prostej") + ", " + Translator.translate("Pierwiastki") + ", " + Translator.translate("Monotoniczno\u015b\u0107") + ", " + Translator.translate("Nier\u00f3wno\u015bci") + ", " + Translator.translate("Prosta prostopad\u0142a") + ", " + Translator.translate("Prosta r\u00f3wnoleg\u0142a"), DefaultLinks.class, -1, Color.rgb(0, 111, 87), SolverType.LinearFunction.ordinal(), !available);
         entry.setDisplayName(Translator.translate("Funkcja liniowa"));
         entry.addTerm(Translator.translate("Odleg\u0142o\u015b\u0107 punktu od prostej"));
         entry.addTerm(Translator.translate("Prosta prostopad\u0142a"));
