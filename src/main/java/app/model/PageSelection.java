@@ -23,10 +23,10 @@ public class PageSelection implements DataSource {
 	 * Null lists are skipped, so when both lists are null every page yields false.
 	 */
 	public boolean isAllowed(int pageId) {
-		if (allowed != null && allowed.contains(pageId)) {
-			return true;
-		}
 		if (excluded != null && excluded.contains(pageId)) {
+			return false;
+		}
+		if (allowed != null && allowed.contains(pageId)) {
 			return true;
 		}
 		return false;
