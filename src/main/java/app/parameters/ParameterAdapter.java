@@ -232,6 +232,7 @@ public class ParameterAdapter extends ItemAdapter {
         holder.getErrorView().setText(ds);
 
         // Hidden here so that bindState alone decides whether the error line appears.
+        holder.getErrorView().animate().cancel();
         holder.getErrorView().setAlpha(0);
         bindState(holder, item.getStatus(), item);
     }
