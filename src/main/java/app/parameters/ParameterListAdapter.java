@@ -126,6 +126,8 @@ public class ParameterListAdapter extends ItemAdapter {
             }
         } else {
 
+            holder.getNameView().setVisibility(View.VISIBLE);
+
             // Errors hide the name and show the error line immediately.
             if ((item.getState() == RowState.Error) || (item.getState() == RowState.TaskError)) {
                 holder.getReadOnlyView().setVisibility(View.GONE);
@@ -242,8 +244,8 @@ public class ParameterListAdapter extends ItemAdapter {
         // Applied only to rows already laid out whose sum is non-zero. forceLayout marks the row
         // to be measured again.
         if ((heightGreaterThanZero) && (hightMeasured != 0)) {
-            LinearLayout.LayoutParams params =
-                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            RecyclerView.LayoutParams params =
+                    new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             if (params.height != hightMeasured) {
                 params.height = hightMeasured;
 
