@@ -492,9 +492,9 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
             VariableItem variableItem = (VariableItem) selectedCategoryView.getTag();
             parameterAdapter.setItems(presentation.getVariablesFor(variableItem.getId()));
             // A first row is selected only when the category has no selection yet and has at least
-            // one row. The current mainParameterIndex is kept.
+            // one row. Any main list selection is cleared.
             if (!presentation.isSelected(variableItem.getId()) && presentation.getVariablesFor(variableItem.getId()).size()>0) {
-                selectParameter(0, mainParameterIndex);
+                selectParameter(0, -1);
             }
             // The row kept selected has its own place among this category's rows.
             else if (presentation.isSelected(variableItem.getId())) {
@@ -695,7 +695,7 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
             openSolution();
         }
 
-        if (keyValue.equals("hide")) {
+        else if (keyValue.equals("hide")) {
             keyboardShowLayout.setVisibility(View.VISIBLE);
             keyboardList.setVisibility(View.GONE);
             updateScrollMargin();
@@ -747,7 +747,9 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
             // affected rows are then redrawn.
             presentation.setLabel(keyValue);
 
-            parameterAdapter.notifyItemChanged(parameterIndex);
+            if (parameterIndex!=-1) {
+                parameterAdapter.notifyItemChanged(parameterIndex);
+            }
             if (hasMainParameters()) {
                 if (mainParameterIndex!=-1) {
                     mainParameterAdapter.notifyItemChanged(mainParameterIndex);
