@@ -341,10 +341,10 @@ public class PresentationController implements ChangeListener {
                 String[] tokens = expressionEditor.toTokens();
                 // reset already offers the pending steps again, so this branch returns before
                 // validation.
-                if (newSymbol == "deleteAll") {
+                if ("deleteAll".equals(newSymbol)) {
                     reset();
                     return;
-                } else if (newSymbol == "delete" && expressionEditor != null && expressionEditor.isEmpty()) {
+                } else if ("delete".equals(newSymbol) && expressionEditor != null && expressionEditor.isEmpty()) {
                     expressionEditor.clear();
                     expressionCache.remove(selectedVariableType);
                 }
