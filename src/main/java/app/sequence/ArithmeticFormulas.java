@@ -214,7 +214,7 @@ public class ArithmeticFormulas extends ExpressionFormatter {
 
 
     public FormattedRow sumFormulaWithArgs(int index, Expression firstValue, Expression indexValue, Expression difference) {
-        return sumFormulaFull(index, firstValue, indexValue, difference, null);
+        return sumFormulaFull(index, firstValue, difference, indexValue, null);
     }
 
     public FormattedRow differenceRelation(int index) {
@@ -344,8 +344,8 @@ public class ArithmeticFormulas extends ExpressionFormatter {
 
 
     /**
-     * Builds r = (aₙ − a₁) / (n − 1) with aₙ and n fixed whatever index is. Index only picks
-     * nIndex, which serves as a map key below. With aₙ = 10, a₁ = 2 and n = 5 the result is 8 / 4
+     * Builds r = (aₙ − a₁) / (n − 1) when index is NthValue, and the same with aₘ and m otherwise.
+     * Index and nIndex key both the slots and the map below. With aₙ = 10, a₁ = 2 and n = 5 the result is 8 / 4
      * = 2.
      */
     public FormattedRow differenceFromTerms(int index, Expression difference, Expression nthValue, Expression nthIndex) {
@@ -354,10 +354,10 @@ public class ArithmeticFormulas extends ExpressionFormatter {
         ed.addToken(getSymbol(ArithmeticQuantity.Difference.ordinal()));
         ed.addToken(" = ");
         ed.addToken(ExpressionTags.FRACTION_TAG);
-        ed.addTokenWithPolicy(ExpressionTags.COUNTER_TAG, ArithmeticQuantity.NthValue.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        ed.addTokenWithPolicy(ExpressionTags.COUNTER_TAG, index, TokenSpan.BracketPolicy.NotDisplay);
         ed.addTokenWithPolicy(" - ", ArithmeticQuantity.InitialValue.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         ed.addToken(ExpressionTags.COUNTER_END_TAG);
-        ed.addTokenWithPolicy(ExpressionTags.DENOMINATOR_TAG, ArithmeticQuantity.NthIndex.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        ed.addTokenWithPolicy(ExpressionTags.DENOMINATOR_TAG, nIndex, TokenSpan.BracketPolicy.NotDisplay);
         ed.addToken("-");
         ed.addToken("1");
         ed.addToken(ExpressionTags.DENOMINATOR_END_TAG);

@@ -152,4 +152,12 @@ public class SequencesTest {
         assertEquals(3, value(task(ConeParam.GeometricSeries, id(SeriesParam.Sum), "6", id(SeriesParam.Ratio), "0.5"), SeriesParam.InitialValue), 0);
         assertEquals(0.5, value(task(ConeParam.GeometricSeries, id(SeriesParam.Sum), "6", id(SeriesParam.InitialValue), "3"), SeriesParam.Ratio), 0);
     }
+
+    @Test
+    public void differenceFromTheMthTermShowsItsValues() {
+        FormulaModel a = task(ConeParam.ArithmeticProgression, id(ArithmeticQuantity.InitialValue), "3",
+                id(ArithmeticQuantity.MthIndex), "5", id(ArithmeticQuantity.MthValue), "11");
+        assertEquals(2, value(a, ArithmeticQuantity.Difference), 0);
+        assertTrue(steps(a, ArithmeticQuantity.Difference).contains("r=<fraction><counter>11-3<\\counter><denominator>5-1<\\denominator><\\fraction>"));
+    }
 }
