@@ -407,7 +407,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                 SequenceParameter.Ratio.ordinal(),
                 SequenceParameter.InitialValue.ordinal()
             });
-            getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFromSum(idx, sum, nthIndex)));
+            getCalculationNode(idx).addNormalized(new Item(stepBuilder.termFromSum(idx, sum, initialValue)));
             Expression2 expr = new Expression2(sum.clone(), Expression2.Operator.Division);
             result = expr;
             expr.addTerm(initialValue.clone());
@@ -610,7 +610,7 @@ public class GeometricSequenceSolver extends FormulaModel {
                     Expression2.product(new RationalExpr(-1L), ratioAlt)
                 ));
                 denominator.reset();
-                sumAlt = Expression2.product(initialValue, denominator);
+                sumAlt = Expression2.product(initialValueAlt == null ? initialValue : initialValueAlt, denominator);
             }
             setCellValue(idx, solution);
             // A single result shows formula, inputs, the substituted formula and the result. With
@@ -1040,9 +1040,10 @@ public class GeometricSequenceSolver extends FormulaModel {
                         double refValue = initialValue.getValue();
                         // q = −1: partial sums alternate between a₁ and 0, so S must be one of
                         // them.
-                        if (MathUtils.isApproxEqual(sampleRange.getValue(), -1.0) && !MathUtils.isApproxEqual(sumValue, 0.0)
-                            && !MathUtils.isApproxEqual(sumValue, refValue)) {
-                            report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawne dane!")));
+                        if (MathUtils.isApproxEqual(sampleRange.getValue(), -1.0)) {
+                            if (!MathUtils.isApproxEqual(sumValue, 0.0) && !MathUtils.isApproxEqual(sumValue, refValue)) {
+                                report.addMessage(new TypedText(TypedText.Status.Error, Translator.translate("Niepoprawne dane!")));
+                            }
                             break;
                         }
                         // Implied n for the entered q, from qⁿ = S(q − 1)/a₁ + 1.

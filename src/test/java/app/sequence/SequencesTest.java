@@ -160,4 +160,18 @@ public class SequencesTest {
         assertEquals(2, value(a, ArithmeticQuantity.Difference), 0);
         assertTrue(steps(a, ArithmeticQuantity.Difference).contains("r=<fraction><counter>11-3<\\counter><denominator>5-1<\\denominator><\\fraction>"));
     }
+
+    @Test
+    public void secondRatioSumsFromItsOwnFirstTerm() {
+        FormulaModel g = task(ConeParam.GeometricProgression, id(SequenceParameter.NthIndex), "2",
+                id(SequenceParameter.NthValue), "6", id(SequenceParameter.MthIndex), "4", id(SequenceParameter.MthValue), "54");
+        assertTrue(steps(g, SequenceParameter.Sum).endsWith("S<sub>n<\\sub>=4\n"));
+    }
+
+    @Test
+    public void ratioMinusOneTakesASumOfTheFirstTerm() {
+        FormulaModel g = task(ConeParam.GeometricProgression, id(SequenceParameter.InitialValue), "3", id(SequenceParameter.Sum), "3",
+                id(SequenceParameter.Ratio), "- 1");
+        assertEquals(-1, value(g, SequenceParameter.Ratio), 0);
+    }
 }
