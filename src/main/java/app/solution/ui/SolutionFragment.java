@@ -117,6 +117,9 @@ public class SolutionFragment extends BaseFragment implements MenuItem.OnMenuIte
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
+                    if (solution.getView().getParent() instanceof ViewGroup) {
+                        ((ViewGroup) solution.getView().getParent()).removeView(solution.getView());
+                    }
                     solution.getView().setAlpha(0f);
                     graphicLayout.addView(solution.getView(), 0);
                     solution.getView().animate().alpha(1f).setDuration(200).start();
