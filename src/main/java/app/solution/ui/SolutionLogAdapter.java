@@ -71,7 +71,9 @@ public class SolutionLogAdapter extends ItemAdapter {
      * that list, such as the one passed to the constructor, sees it emptied.
      */
     public void setItems(List<ListItem> theItems) {
-        items.clear();
+        if (items != theItems) {
+            items.clear();
+        }
         items = null;
         items = theItems;
         notifyDataSetChanged();
@@ -127,6 +129,7 @@ public class SolutionLogAdapter extends ItemAdapter {
             PageSelection itemView = (PageSelection) item.getEntryKind();
             BlankTriangleView figureView = FigureViewFactory.createFigureView(context, itemView);
 
+            vHolder.getFigureLayout().removeAllViews();
             if (figureView != null) {
                 vHolder.getFigureLayout().addView(figureView);
             }
@@ -168,7 +171,7 @@ public class SolutionLogAdapter extends ItemAdapter {
             if (item.getTitle() == null) {
                 vHolder.getDescriptionView().setText(null);
                 vHolder.getDescriptionView().setVisibility(View.GONE);
-            } else if (position == 0 || items.get(position - 1).getTitle() != item.getTitle()) {
+            } else if (position == 0 || !item.getTitle().equals(items.get(position - 1).getTitle())) {
                 vHolder.getDescriptionView().setText(item.getTitle());
                 vHolder.getDescriptionView().setVisibility(View.VISIBLE);
             } else {
