@@ -532,7 +532,7 @@ public class CircleFormulas extends ExpressionFormatter {
             if (large != null)
                 map.put(CircleProperty.RadiusLarge.ordinal(), large);
             if (seg_area != null)
-                map.put(CircleProperty.SegmentArea.ordinal(), seg_area);
+                map.put(CircleProperty.SegmentPerimeter.ordinal(), seg_area);
         }
 
         return editor.buildWithValues(map);
