@@ -355,7 +355,6 @@ public class HexagonFormulas extends ExpressionFormatter {
         editor.addToken("6");
         editor.addTokens(ExpressionTags.denominatorEndTag);
         editor.addTokens(ExpressionTags.fractionEndTag);
-        editor.addTokens(ExpressionTags.sqrtEndTag);
         HashMap<Integer, Expression> expressions = null;
         if (perimeter != null) {
             expressions = new HashMap<>();
