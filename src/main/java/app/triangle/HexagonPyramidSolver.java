@@ -1064,7 +1064,7 @@ public class HexagonPyramidSolver extends SolverBase {
                     range.setMin(90);
                     range.setHasMin(true);
                 }
-                if (lateralEdge != null || sideLength != null || faceArea != null || angleLateralEdges != null || lateralHeight != null) {
+                if (lateralEdge != null || sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || lateralHeight != null) {
                     solver = new Figure(ShapeType.IsoscelesTriangle);
                     solver.setCellValue(SideA.ordinal(), sideLength);
                     solver.setCellValue(SideB.ordinal(), lateralEdge);

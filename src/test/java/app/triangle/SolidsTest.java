@@ -371,6 +371,14 @@ public class SolidsTest {
     }
 
     /**
+     * The hexagonal pyramid's face apex angle likewise fits a typed face base angle of 70°.
+     */
+    @Test
+    public void hexagonPyramidApexAngleFitsTheFaceBaseAngle() {
+        assertTrue(enter(solid(ShapeType.HexagonPyramid, PyramidMode.AngleBaseAndLateralEdges, 70), PyramidMode.AngleLateralEdges, "50").hasError());
+    }
+
+    /**
      * A triangular prism's typed base area or perimeter bounds the space and face diagonals
      * through the base edge it gives, as a typed edge does: 1.5 beside a perimeter of 6 (a = 2)
      * was taken and the height, volume and angles read NaN.
