@@ -476,7 +476,7 @@ public class Kite extends SolverBase {
 
 				case Perimeter:
 					if (secondInput != null) {
-						helperRange = MathUtils.pow(secondInput.getValue(), 0.5) / 4.0;
+						helperRange = MathUtils.pow(secondInput.getValue(), 0.5) * 4.0;
 						if (range.getValue() < helperRange && range.getMin() < helperRange) {
 							range.setMin(helperRange);
 							range.setMinExclusive(false);

@@ -423,6 +423,16 @@ public class PlaneFiguresTest {
         assertEquals(3 / Math.sin(Math.toRadians(20)), value(model, QuadrilateralVariable.SideB), 1e-9);
     }
 
+    /**
+     * An area of 16 needs a perimeter of at least 4·√16 = 16.
+     */
+    @Test
+    public void kitePerimeterCarriesTheArea() {
+        SolverBase model = solve(ShapeType.Kite, QuadrilateralVariable.Area, 16);
+        model.resetCaches();
+        assertTrue(model.validateCell(QuadrilateralVariable.Perimeter.ordinal(), new RationalExpr(10)).hasError());
+    }
+
     @Test
     public void rightTrapezoid() {
         SolverBase model = solve(ShapeType.RightTrapezoid, Quantity2.SideA, 7, Quantity2.SideB, 4, Quantity2.Height, 4);
