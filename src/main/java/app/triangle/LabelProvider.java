@@ -95,8 +95,7 @@ public class LabelProvider extends ExpressionFormatter {
 
     public FormattedRow areaFormulaWithArgs(Expression sideExpression, Expression heightExpression) {
 
-        RectangleFormulas f = areaSolver();
-        return f.perimeterFromSides(sideExpression, heightExpression);
+        return sideAreaFormula(ParallelogramSide.SideA.ordinal(), sideExpression, heightExpression);
 
     }
 
