@@ -390,7 +390,7 @@ public class ParallelogramSolver extends SolverBase {
 						}
 						if (this.sideB != null || this.diagonal2 != null || this.heightA != null || this.heightB != null || alpha != null || this.area != null) {
 							Figure triangle = new Figure(ShapeType.Triangle);
-							triangle.setCellValue(EquationKey.SideA.ordinal(), this.sideB);
+							triangle.setCellValue(EquationKey.SideB.ordinal(), this.sideB);
 							triangle.setCellValue(EquationKey.SideC.ordinal(), this.diagonal2);
 							triangle.setCellValue(EquationKey.HeightA.ordinal(), this.heightA);
 							triangle.setCellValue(EquationKey.HeightB.ordinal(), this.heightB);
@@ -470,6 +470,8 @@ public class ParallelogramSolver extends SolverBase {
 							overlap.setCellValue(EquationKey.SideB.ordinal(), Expression2.product(this.diagonal2, new RationalExpr(1, 2)));
 							Expression e2 = Expression2.product(value, new RationalExpr(1, 2));
 							range.setValue(e2.getValue());
+							if (range.getMin() < Double.MAX_VALUE) range.setMin(range.getMin() / 2);
+							if (range.getMax() > 0) range.setMax(range.getMax() / 2);
 							overlap.constrainRange(EquationKey.SideC, e2, range);
 							range.setValue(value.getValue());
 							if (range.getMin() < Double.MAX_VALUE) range.setMin(range.getMin() * 2);
@@ -565,7 +567,7 @@ public class ParallelogramSolver extends SolverBase {
 							}
 						}
 						if (this.diagonal1 != null && this.diagonal2 != null) {
-							double v = this.diagonal1.getValue() * this.diagonal2.getValue();
+							double v = this.diagonal1.getValue() * this.diagonal2.getValue() / 2;
 							if (range.getValue() > v && range.getMin() > v) {
 								range.setMin(v);
 								range.setHasMin(false);
@@ -987,8 +989,8 @@ public class ParallelogramSolver extends SolverBase {
 				break;
 			case SideB:
 				// Perimeter with both heights is solved for both sides together in the SideA rule,
-				// which onChanged tries first. This branch only reports SideB as found.
-				if (ids.contains(ParallelogramSide.Perimeter.ordinal()) && ids.contains(ParallelogramSide.HeightA.ordinal()) && ids.contains(ParallelogramSide.HeightB.ordinal())) {
+				// which onChanged tries first. This branch only reports SideB as found once that rule has set it.
+				if (ids.contains(ParallelogramSide.Perimeter.ordinal()) && ids.contains(ParallelogramSide.HeightA.ordinal()) && ids.contains(ParallelogramSide.HeightB.ordinal()) && this.sideB != null) {
 					return true;
 				}
 				if (ids.contains(ParallelogramSide.SideA.ordinal()) && ids.contains(ParallelogramSide.Perimeter.ordinal())) {

@@ -398,6 +398,28 @@ public class PlaneFiguresTest {
         }
     }
 
+    /**
+     * Area, both heights and the perimeter give both sides, a = P/h₁ and b = P/h₂; side b was
+     * reported found before it was computed and the next rule failed on it.
+     */
+    @Test
+    public void parallelogramSidesFromAreaHeightsAndPerimeter() {
+        SolverBase model = solve(ShapeType.Parallelogram, ParallelogramSide.Area, 24, ParallelogramSide.HeightA, 4,
+                ParallelogramSide.HeightB, 3, ParallelogramSide.Perimeter, 28);
+        assertEquals(6, value(model, ParallelogramSide.SideA), 1e-9);
+        assertEquals(8, value(model, ParallelogramSide.SideB), 1e-9);
+    }
+
+    /**
+     * Diagonals 6 and 8 allow an area of at most d₁·d₂/2 = 24.
+     */
+    @Test
+    public void parallelogramAreaStaysUnderHalfTheProductOfTheDiagonals() {
+        SolverBase model = solve(ShapeType.Parallelogram, ParallelogramSide.Diagonal1, 6, ParallelogramSide.Diagonal2, 8);
+        model.resetCaches();
+        assertTrue(model.validateCell(ParallelogramSide.Area.ordinal(), new RationalExpr(30)).hasError());
+    }
+
     @Test
     public void kite() {
         SolverBase model = solve(ShapeType.Kite, QuadrilateralVariable.Diagonal1, 6, QuadrilateralVariable.Diagonal2, 8);
