@@ -568,7 +568,6 @@ public class PolygonFormulas extends ExpressionFormatter
 				builder.addToken("8");
 			builder.addToken(ExpressionTags.denominatorEndTag);
 		builder.addToken(ExpressionTags.fractionEndTag);
-		builder.addToken(ExpressionTags.sqrtEndTag);
 		
 		HashMap<Integer, Expression> values = null;		
 		if(perimeter != null)
