@@ -270,7 +270,7 @@ public class PolygonFormulas2 extends ExpressionFormatter {
 
     // ── CIRCUMRADIUS ──────────────────────────────────────────────────────
 
-    /** R = √(P*√3) / 3 */
+    /** R = √(P*3) / 3 */
     public FormattedRow circumradiusFromArea(Expression area) {
         int ka = ResultKind.Area.ordinal();
         int kr = ResultKind.Circumradius.ordinal();
@@ -279,13 +279,10 @@ public class PolygonFormulas2 extends ExpressionFormatter {
         eb.addToken(" = ");
         eb.addToken(ExpressionTags.fractionTag);
         eb.addToken(ExpressionTags.counterTag);
-        // The area slot opens the outer root. The inner √3 is closed first and the outer root
-        // after it, so that both end inside the numerator.
+        // The area slot opens the root, which is closed inside the numerator.
         eb.addTokenWithPolicy(ExpressionTags.sqrtTag, ka, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         eb.addToken("*");
-        eb.addToken(ExpressionTags.sqrtTag);
         eb.addToken("3");
-        eb.addToken(ExpressionTags.sqrtEndTag);
         eb.addToken(ExpressionTags.sqrtEndTag);
         eb.addToken(ExpressionTags.counterEndTag);
         eb.addToken(ExpressionTags.denominatorTag);
@@ -323,7 +320,6 @@ public class PolygonFormulas2 extends ExpressionFormatter {
         eb.addToken("2");
         eb.addToken(ExpressionTags.denominatorEndTag);
         eb.addToken(ExpressionTags.fractionEndTag);
-        eb.addToken(ExpressionTags.sqrtEndTag);
         HashMap<Integer, Expression> vals = null;
         if (side != null) { vals = new HashMap<>(); vals.put(ka, side); }
         return eb.buildWithValues(vals);
@@ -599,7 +595,6 @@ public class PolygonFormulas2 extends ExpressionFormatter {
         eb.addToken("12");
         eb.addToken(ExpressionTags.denominatorEndTag);
         eb.addToken(ExpressionTags.fractionEndTag);
-        eb.addToken(ExpressionTags.sqrtEndTag);
         HashMap<Integer, Expression> vals = null;
         if (area != null) { vals = new HashMap<>(); vals.put(ResultKind.Perimeter.ordinal(), area); }
         return eb.buildWithValues(vals);
