@@ -385,7 +385,6 @@ public class RegularPentagon extends ExpressionFormatter {
         text.addToken("5");
         text.addToken(ExpressionTags.denominatorEndTag);
         text.addToken(ExpressionTags.fractionEndTag);
-        text.addToken(ExpressionTags.sqrtEndTag);
         var values = perimeter != null? new HashMap<Integer, Expression>() : null;
         if (perimeter != null)
             values.put(GeometryQuantity.Perimeter.ordinal(), perimeter);
