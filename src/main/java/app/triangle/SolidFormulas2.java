@@ -145,7 +145,7 @@ public class SolidFormulas2 extends ExpressionFormatter {
         expression.addTokens(ExpressionTags.fractionTag);
         // This is the area formula solved for a: a² = P / √3 = P√3 / 3. With P = 4√3 it gives √4 =
         // 2.
-        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.Area.ordinal(), TokenSpan.BracketPolicy.NotDisplay);
+        expression.addTokensWithPolicy(ExpressionTags.counterTag, GeometryMeasure.Area.ordinal(), TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
         expression.addToken("*");
         expression.addTokens(ExpressionTags.sqrtTag);
         expression.addToken("3");
