@@ -426,7 +426,7 @@ public class SquarePyramidSolver extends SolverBase {
                      range.setMin(90);
                      range.setHasMin(true);
                   }
-                  if (lateralEdge != null || sideLength != null || faceArea != null || angleLateralEdges != null || lateralHeight != null){
+                  if (lateralEdge != null || sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || lateralHeight != null){
                      Figure tri = new Figure(ShapeType.IsoscelesTriangle);
                      tri.setCellValue(EquationKey.SideA.ordinal(), sideLength);
                      tri.setCellValue(EquationKey.SideB.ordinal(), lateralEdge);
@@ -586,6 +586,12 @@ public class SquarePyramidSolver extends SolverBase {
                      sol.setCellValue(EquationKey.Area.ordinal(), faceArea);
                      sol.setCellValue(EquationKey.Alpha.ordinal(), angleLateralEdges);
                      sol.setCellValue(EquationKey.Beta.ordinal(), angleBaseAndLateralEdges);
+                     // Limits already scaled to the perimeter are brought back to the side scale
+                     // before this check.
+                     if (range.getMin() < Double.MAX_VALUE)
+                        range.setMin(range.getMin()/4);
+                     if (range.getMax() > 0)
+                        range.setMax(range.getMax()/4);
                      Expression k = Expression2.product(newValue, new RationalExpr(1, 4));
                      range.setValue(k.getValue());
                      sol.constrainRange(EquationKey.SideA, k, range);

@@ -361,6 +361,15 @@ public class SolidsTest {
     }
 
     /**
+     * A typed face base angle fixes the face's apex angle, 180° − 2·70° = 40°: 50° beside it was
+     * taken, as the check waited for the apex angle itself.
+     */
+    @Test
+    public void squarePyramidApexAngleFitsTheFaceBaseAngle() {
+        assertTrue(enter(solid(ShapeType.SquarePyramid, PyramidQuantity.AngleBaseAndLateralEdges, 70), PyramidQuantity.AngleLateralEdges, "50").hasError());
+    }
+
+    /**
      * A hexagonal pyramid's base area 3√3a²/2 gives a = √(2√3·P/9) as the floor of the lateral
      * edge; the bound left out the 2, so 1.5 beside a base of 6√3 (a = 2) was taken and the
      * height and volume read NaN.
