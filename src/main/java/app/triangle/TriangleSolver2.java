@@ -920,9 +920,9 @@ public class TriangleSolver2 extends SolverBase {
 	
 	public boolean classifyTrapezoid() {
 		
-		// A right trapezoid keeps its current model and counts as specialised. Every type other
-		// than the plain trapezoid is rejected before kind is touched.
-		if (shapeType == ShapeType.RightTrapezoid) {
+		// A right or isosceles trapezoid keeps its current model and counts as specialised. Every
+		// other type than the plain trapezoid is rejected before kind is touched.
+		if (shapeType == ShapeType.RightTrapezoid || shapeType == ShapeType.IsoscelesTrapezoid) {
 			return true;
 		} else if (shapeType != ShapeType.Trapezoid) {
 			return false;
@@ -2412,7 +2412,8 @@ public class TriangleSolver2 extends SolverBase {
         Expression trigValue = angle == Quantity2.Alpha ? alpha : beta;
         // This changes the stored alpha or beta expression itself, not a copy, so the negative
         // flag stays set after the call returns.
-        trigValue.setNegative(true);
+        if (trigValue != null)
+            trigValue.setNegative(true);
         TrigFunction.Kind trig = null;
         // Sin links a slanted side with the height, and Cos links a side with its segment. Tg
         // gives the height from a segment, and Ctg gives a segment from the height. Other pairings

@@ -479,6 +479,18 @@ public class PlaneFiguresTest {
     }
 
     /**
+     * A diagonal gives the isosceles trapezoid its mirrored cells: a = 10, d₁ = 10 and h = 6 give
+     * x = 2, so b = 6 and c = √40.
+     */
+    @Test
+    public void isoscelesTrapezoidFromTheLongerBaseADiagonalAndTheHeight() {
+        SolverBase model = solve(ShapeType.IsoscelesTrapezoid, Quantity2.SideA, 10, Quantity2.Diagonal1, 10, Quantity2.Height, 6);
+        assertEquals(6, value(model, Quantity2.SideB), 1e-4); // angles keep 4 decimals
+        assertEquals(Math.sqrt(40), value(model, Quantity2.SideC), 1e-4);
+        assertEquals(48, value(model, Quantity2.Area), 1e-4);
+    }
+
+    /**
      * The legs stand out x = √(c² − h²) = c·cos α on each side of the shorter base, and 2x stays
      * under a: a leg, height or angle that breaks it is refused (a = 10, h = 6, c = 10 gave b = -6).
      */
@@ -781,7 +793,8 @@ public class PlaneFiguresTest {
                 Math.sqrt(65), Quantity2.Alpha, 90, Quantity2.Beta, deg(Math.atan(4 / 3.)), Quantity2.SegmentX, 0, Quantity2.SegmentY, 3);
         derives(ShapeType.IsoscelesTrapezoid, in(Quantity2.SideA, 10, Quantity2.SideB, 4, Quantity2.SideC, 5), Quantity2.Height, 4,
                 Quantity2.Area, 28, Quantity2.Perimeter, 24, Quantity2.Diagonal1, Math.sqrt(65), Quantity2.Diagonal2, Math.sqrt(65),
-                Quantity2.Alpha, deg(Math.atan(4 / 3.)), Quantity2.SegmentX, 3);
+                Quantity2.Alpha, deg(Math.atan(4 / 3.)), Quantity2.SegmentX, 3, Quantity2.SideD, 5, Quantity2.Beta, deg(Math.atan(4 / 3.)),
+                Quantity2.SegmentY, 3);
         derives(ShapeType.Circle, in(CircleMode.Radius, 2, CircleMode.Alpha, 60, CircleMode.Apothem, 1), CircleMode.Diameter, 4,
                 CircleMode.Area, 4 * pi, CircleMode.Perimeter, 4 * pi, CircleMode.Arc, 2 * pi / 3, CircleMode.Sector, 2 * pi / 3,
                 CircleMode.Segment, 2 * pi / 3 - r3, CircleMode.Chord, 2 * r3);
