@@ -385,7 +385,8 @@ public class TriangularPyramid  extends SolverBase
 				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
-				io.setValue(EquationKey.SideA.ordinal(), sideLength);
+				io.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
+						? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -790,7 +791,8 @@ public class TriangularPyramid  extends SolverBase
 				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
-				io.setValue(EquationKey.SideA.ordinal(), sideLength);
+				io.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
+						? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -828,7 +830,8 @@ public class TriangularPyramid  extends SolverBase
 				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
-				io.setValue(EquationKey.SideA.ordinal(), sideLength);
+				io.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
+						? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -871,7 +874,8 @@ public class TriangularPyramid  extends SolverBase
 			triangle0 = new Figure(ShapeType.Triangle);
 			triangle0.setValue(EquationKey.HeightA.ordinal(), height);
 			triangle0.setValue(EquationKey.SideB.ordinal(), lateralEdge);
-			triangle0.setValue(EquationKey.SideA.ordinal(), sideLength);
+			triangle0.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
+					? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
 			triangle0.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 			triangle0.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 			triangle0.setValue(EquationKey.Area.ordinal(), areaCrossSection);
@@ -929,7 +933,8 @@ public class TriangularPyramid  extends SolverBase
 			triangle0 = new Figure(ShapeType.Triangle);
 			triangle0.setValue(EquationKey.HeightA.ordinal(), height);
 			triangle0.setValue(EquationKey.SideB.ordinal(), lateralEdge);
-			triangle0.setValue(EquationKey.SideA.ordinal(), sideLength);
+			triangle0.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
+					? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
 			triangle0.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 			triangle0.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 			triangle0.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -969,7 +974,8 @@ public class TriangularPyramid  extends SolverBase
 				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
-				io.setValue(EquationKey.SideA.ordinal(), sideLength);
+				io.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
+						? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
