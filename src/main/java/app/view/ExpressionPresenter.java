@@ -134,6 +134,7 @@ public class ExpressionPresenter implements ChangeListener{
 			} else {
 				selectedRow.setValues(choices);
 				selectedRow.setDisplayText(choices.get(0));
+				selectedRow.setState(ModelState.None);
 				if (pendingEditors.containsKey(id)) {
 					selectedRow.setDisplayText(pendingEditors.get(id)
 							.toTokens());
@@ -346,11 +347,11 @@ public class ExpressionPresenter implements ChangeListener{
 				currentEditor.insert(currentInput);
 				pendingEditors.put(selectedIndex, currentEditor);
 				String[] inputTokens= currentEditor.toTokens();				
-				if(currentInput=="deleteAll") {
+				if("deleteAll".equals(currentInput)) {
 					reset();
 					return;
 				}
-				else if(currentInput =="delete" && currentEditor !=null && currentEditor.isEmpty()) {
+				else if("delete".equals(currentInput) && currentEditor !=null && currentEditor.isEmpty()) {
 					currentEditor.clear();
 					pendingEditors.remove(selectedIndex);
 				}
