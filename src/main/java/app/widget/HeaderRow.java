@@ -195,7 +195,9 @@ public class HeaderRow extends LinearLayout {
 	        	addView(relative);
 
 	        	content = new LinearLayout(context);
+	        	content.setId(3);
 	        	paint.setStrokeWidth(4.0f * PaintFactory.density);
+	        	textView.setId(2);
 	        	textView.setClickable(true);
 	        	textView.setTextColor(Color.rgb(232,78,15));
 		        // The one-argument setTextSize uses scaled-pixel units and overrides the DIP size
@@ -208,10 +210,12 @@ public class HeaderRow extends LinearLayout {
 		    	indent = 0;
 
 		    	final ImageView backButton = new ImageView(context);
+		    	backButton.setId(1);
 		    	backButton.setPadding(PaintFactory.scaleToPixels(2), PaintFactory.scaleToPixels(3), 0, PaintFactory.scaleToPixels(3));
 
 	    		params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	        	params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	        	backButton.setLayoutParams(params);
 
 	        	params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	        	params.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
