@@ -85,7 +85,7 @@ public class ScrollableGrid extends GridView {
     				View item = adapter.getView(0, null, this);
     				item.measure(itemWidthSpec, MeasureSpec.UNSPECIFIED);
     				// Every row is taken to be as tall as the first item plus verticalPadding.
-    				int totalHeight = item.getHeight() + verticalPadding;
+    				int totalHeight = item.getMeasuredHeight() + verticalPadding;
 
 	    			// Ceiling division, e.g. 7 items in 3 columns give 2 + 1 = 3 rows.
 	    			int rows = (count/columns) + ((count % columns) > 0 ? 1 : 0);
