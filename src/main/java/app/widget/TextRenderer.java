@@ -61,11 +61,11 @@ public class TextRenderer {
 		    		}
 		    		else {
 		    			line = partialLine;
-		    			// once some text has been counted, the partial line keeps an extra trailing space
+		    			// once some text has been counted, the running total gets a separator before the next word
 		    			if (!fullTextRendered.equals("")) {
-		    				partialLine = partialLine + " ";
+		    				fullTextRendered += " ";
 		    			}
-			    		fullTextRendered += partialLine + " ";
+			    		fullTextRendered += words[index];
 			    		index++;
 			    		lineSize++;
 		    		}

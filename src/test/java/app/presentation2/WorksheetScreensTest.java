@@ -3,11 +3,21 @@ package app.presentation2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import algebra.topics.core.AlgebraMenu;
@@ -19,9 +29,12 @@ import app.circle.Parameter;
 import app.circle.QuadraticSolver;
 import app.circle.VectorSymbol;
 import app.equation.MenuBuilder;
+import app.i18n.Translator;
 import app.menu.TaskMenuBuilder;
 import app.quadratic.tasks.QuadraticMenuBuilder;
 import app.solution.KeyboardView;
+import app.tutorial.HeaderActivity;
+import app.widget.TileView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorksheetScreensTest {
@@ -45,6 +58,22 @@ public class WorksheetScreensTest {
         Screens.type(gcd, CellType.Number2.ordinal(), "1", "8");
         assertEquals("6", Screens.shown(gcd, CellType.Result1And2.ordinal()));
         assertEquals(4, Screens.steps(gcd, CellType.Result1And2.ordinal()));
+    }
+
+    @Test
+    public void aTileShowsItsNameWithSingleSpaces() {
+        HeaderActivity host = Robolectric.buildActivity(HeaderActivity.class).setup().get();
+        AdapterView<?> grid = (AdapterView<?>) new AlgebraMenu().createMenu(new LinearLayout(host), host, host, "", new LinearLayout(host));
+        TileView tile = (TileView) grid.getAdapter().getItem(0);
+        final List<String> lines = new ArrayList<>();
+        tile.layout(0, 0, 1000, 300);
+        tile.draw(new Canvas(Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                lines.add(text);
+            }
+        });
+        assertEquals(Translator.translate("Najmniejsza wspólna wielokrotność"), String.join(" ", lines));
     }
 
     @Test
