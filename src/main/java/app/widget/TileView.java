@@ -112,6 +112,7 @@ public class TileView extends View {
         int centerImageY = 0;
 
         
+		imagePaint.setAlpha(255);
 		if (!isEnabled()) {
 			// A disabled image is drawn at alpha 150 of 255, about 59% opaque.
 			imagePaint.setAlpha(150);
@@ -153,7 +154,7 @@ public class TileView extends View {
 			int endY = startY + (int) bottomTextSize * 3;
 
         	if (showBottomText && showTopText) {
-        		drawWrappedText(canvas, bottomStyle, textStartX, textWidth, startY, endY);
+        		drawWrappedText(canvas, bottomStyle, textStartX, textStartX + textWidth, startY, endY);
 
         		int y;
         		// Text wider than the whole view wraps, so the top line moves below the three-line
@@ -168,7 +169,7 @@ public class TileView extends View {
         		drawTextLine(canvas, topStyle, textStartX, textWidth, y);
             }
         	else if (showBottomText) {
-        		drawWrappedText(canvas, bottomStyle, textStartX, textWidth, startY, endY);
+        		drawWrappedText(canvas, bottomStyle, textStartX, textStartX + textWidth, startY, endY);
         	}
         	else if (showTopText) {
         		drawTextLine(canvas, topStyle, textStartX, textWidth, startY);
