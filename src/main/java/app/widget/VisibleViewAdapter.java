@@ -40,7 +40,9 @@ public class VisibleViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return views.get(i);
+        // getCount rebuilds the visible-to-raw map, which may be stale or not built yet.
+        getCount();
+        return views.get(visibleIndexes.get(i));
     }
 
     @Override
