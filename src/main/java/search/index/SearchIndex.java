@@ -24,6 +24,8 @@ public abstract class SearchIndex implements Searchable {
 	}
 	
 	public void clearGroups() {
+		if (groups == null)
+			return;
 		for(EntryGroup group : groups.values()) {
 			group.reset();
 		}
@@ -63,6 +65,8 @@ public abstract class SearchIndex implements Searchable {
         boolean firstWord = true;
         
 		results = new ArrayList<>();
+		if (groups == null)
+			return results;
 
         for (String currentWord : words) {
         	index++;
