@@ -277,7 +277,7 @@ public class TileView extends View {
         paint.setTypeface(Typeface.DEFAULT_BOLD);
 
         // An odd maxLines centres the text. maxLines 1 therefore draws it centred.
-        TextRenderer.drawEllipsized(trackedCanvas, text, startX, textWidth, startY, paint, (style.getMaxLines() & 1) == 1);
+        TextRenderer.drawEllipsized(trackedCanvas, text, startX, startX + textWidth, startY, paint, (style.getMaxLines() & 1) == 1);
 	}
 
     private void drawWrappedText(Canvas trackedCanvas, TextStyle style, int startX, int endX, int startY, int endY) {
