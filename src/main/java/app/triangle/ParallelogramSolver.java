@@ -527,6 +527,8 @@ public class ParallelogramSolver extends SolverBase {
 							overlap.setCellValue(EquationKey.SideB.ordinal(), Expression2.product(this.diagonal1, new RationalExpr(1, 2)));
 							Expression e2 = Expression2.product(value, new RationalExpr(1, 2));
 							range.setValue(e2.getValue());
+							if (range.getMin() < Double.MAX_VALUE) range.setMin(range.getMin() / 2);
+							if (range.getMax() > 0) range.setMax(range.getMax() / 2);
 							overlap.constrainRange(EquationKey.SideC, e2, range);
 							range.setValue(value.getValue());
 							if (range.getMin() < Double.MAX_VALUE) range.setMin(range.getMin() * 2);
