@@ -1,5 +1,7 @@
 package app.formula2;
 
+import android.graphics.Color;
+
 import app.core.Cell;
 import app.core.FormulaModel;
 import app.core.TextStyle;
@@ -77,8 +79,9 @@ public class SolutionListBuilder extends AbstractVariablePanel {
                         // Referenced cells that do not exist are skipped instead of failing.
                         if (cell != null)
                             model.addReference(cell.getRawTexts(), controller
-                                    .getLabel(p.getArity()), cell.getFormat()
-                                    .getColor());
+                                    .getLabel(p.getArity()), cell.getFormat() != null
+                                    ? cell.getFormat().getColor()
+                                    : Color.BLACK);
 
 
                         if (p.getIntegers() != null
@@ -87,7 +90,9 @@ public class SolutionListBuilder extends AbstractVariablePanel {
                                 Cell referenced = controller.getModel().getCell(index);
                                 if (referenced != null)
                                     model.addReference(referenced.getRawTexts(), controller
-                                            .getLabel(index), referenced.getFormat().getColor());
+                                            .getLabel(index), referenced.getFormat() != null
+                                            ? referenced.getFormat().getColor()
+                                            : Color.BLACK);
                             }
                         }
 
