@@ -233,6 +233,7 @@ public class ParameterListAdapter extends ItemAdapter {
             ds = item.getAltText();
         holder.getErrorView().setText(ds);
 
+        holder.getErrorView().animate().cancel();
         holder.getErrorView().setAlpha(0);
         bindState(holder, item.getStatus(), item);
 
