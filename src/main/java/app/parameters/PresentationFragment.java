@@ -172,6 +172,9 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
         if (presentation.getView()==null) {
             return;
         }
+        if (presentation.getView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) presentation.getView().getParent()).removeView(presentation.getView());
+        }
         if (presentation.isEmpty()) {
             // An empty presentation is added at once. Otherwise the view is added after 300 ms and
             // fades in over 200 ms. Index 0 keeps it as the first child, which toggleGraphic reads
