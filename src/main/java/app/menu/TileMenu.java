@@ -35,7 +35,7 @@ public class TileMenu {
     public void addTile(String title, int color, final Class<?> task, final int taskType, final boolean pro) {
         TileView tile = new TileView(context, true);
         tile.setTextAndColor(title, color);
-        tile.setMinimumHeight(84);
+        tile.setMinimumHeight(PaintFactory.scaleToPixels(84));
         tile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
