@@ -31,8 +31,7 @@ public class TaskMenuBuilder implements MenuFactory{
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int column = 1;
         menuLayout.setColumnCount(column);
-        // Spacing and padding go through scaleToPixels, while the tile minimum height of 84 is
-        // passed as is.
+        // Spacing, padding and the tile minimum height of 84 go through scaleToPixels.
         int spacing = PaintFactory.scaleToPixels(10);
         menuLayout.setVerticalPadding(spacing);
         menuLayout.setPadding(PaintFactory.scaleToPixels(7), PaintFactory.scaleToPixels(5), PaintFactory.scaleToPixels(3), PaintFactory.scaleToPixels(5));
@@ -44,7 +43,7 @@ public class TaskMenuBuilder implements MenuFactory{
         AppPreferences appPref = null;
         // Tile colors match the search entries for the same forms in TaskTypeList.
         tileStageInfo0.setTextAndColor(translator.translate("Posta\u0107 kierunkowa"), Color.rgb(39, 52, 139));
-        tileStageInfo0.setMinimumHeight(84);
+        tileStageInfo0.setMinimumHeight(PaintFactory.scaleToPixels(84));
         tileStageInfo0.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent lauchHelpActivity = new Intent(activity, DefaultLinks.class);
@@ -59,7 +58,7 @@ public class TaskMenuBuilder implements MenuFactory{
 
         TileView tileStageInfo1 = new TileView(context, true);
         tileStageInfo1.setTextAndColor(translator.translate("Posta\u0107 og\u00f3lna"), Color.rgb(0, 111, 87));
-        tileStageInfo1.setMinimumHeight(84);
+        tileStageInfo1.setMinimumHeight(PaintFactory.scaleToPixels(84));
         appPref.getProvider().isAvailable(SolverType.LinearFunction);
         tileStageInfo1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -76,7 +75,7 @@ public class TaskMenuBuilder implements MenuFactory{
 
         TileView tileStageInfo2 = new TileView(context, true);
         tileStageInfo2.setTextAndColor(translator.translate("Dwa punkty"), Color.rgb(55, 214, 179));
-        tileStageInfo2.setMinimumHeight(84);
+        tileStageInfo2.setMinimumHeight(PaintFactory.scaleToPixels(84));
         boolean available = appPref.getProvider().isAvailable(SolverType.LinearFunction);
         tileStageInfo2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
