@@ -42,7 +42,7 @@ public class MenuBuilder implements MenuFactory {
 
         TileView item = new TileView(context, true);
         item.setTextAndColor(ConicFigure.formTitle(ConicFigure.EquationForm.Standard), Color.rgb(39,52,139));
-        item.setMinimumHeight(84);
+        item.setMinimumHeight(PaintFactory.scaleToPixels(84));
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class MenuBuilder implements MenuFactory {
         // The General and Tangent tiles share the same colour. The Standard tile has its own.
         item = new TileView(context, true);
         item.setTextAndColor(ConicFigure.formTitle(ConicFigure.EquationForm.General), Color.rgb(0,111,87));
-        item.setMinimumHeight(84);
+        item.setMinimumHeight(PaintFactory.scaleToPixels(84));
         boolean isEnabled = AppPreferences.getProvider().isEnabledFor(SolverType.CircleEquation);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class MenuBuilder implements MenuFactory {
         // This title comes from Translator and not from ConicFigure.formTitle, unlike the two
         // tiles above.
         item.setTextAndColor(Translator.translate("Styczna do okręgu"), Color.rgb(0,111,87));
-        item.setMinimumHeight(84);
+        item.setMinimumHeight(PaintFactory.scaleToPixels(84));
         isEnabled = AppPreferences.getProvider().isEnabledFor(SolverType.CircleEquation);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
