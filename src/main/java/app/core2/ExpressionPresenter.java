@@ -365,11 +365,11 @@ public class ExpressionPresenter implements ChangeListener {
 					expression.insert(letter);	
 					expressionInputs.put(selectedStep, expression);
 					String[] tokens = expression.toTokens();
-					if(letter  == "deleteAll") {
+					if("deleteAll".equals(letter)) {
 						reset();
 						return;
 					}
-					if(letter == "delete" && expression != null && expression.isEmpty()) {
+					if("delete".equals(letter) && expression != null && expression.isEmpty()) {
 						expression.clear();
 						expressionInputs.remove((Integer)selectedStep);
 					}
