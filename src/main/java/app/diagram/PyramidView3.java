@@ -135,7 +135,8 @@ public class PyramidView3 extends BaseDiagramView {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Centred square inset by offset, with s taken off the top and right to leave room for the
-        // apex and the back-right corner, which stick out by s.
+        // apex and the back-right corner, which stick out by s, and s/2 off the left for the
+        // front-left corner, which sticks out by s/2.
         int totalWidth = getWidth();
         int totalHeight = getHeight();
         int diameter = Math.min(totalWidth, totalHeight);
@@ -145,7 +146,7 @@ public class PyramidView3 extends BaseDiagramView {
         int arcDiameter = (int) (15 * density);
 
         bounds.set(
-                (totalWidth - diameter) / 2 + offset,
+                (totalWidth - diameter) / 2 + offset + strokeOffset / 2,
                 (totalHeight - diameter) / 2 + offset + strokeOffset,
                 (totalWidth + diameter) / 2 - offset - strokeOffset,
                 (totalHeight + diameter) / 2 - offset);
