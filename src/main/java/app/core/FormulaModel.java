@@ -430,9 +430,9 @@ public abstract class FormulaModel {
         }
     }
 
-    protected void notifyChange(int i, Object oldExpr, Object newExpr) {
-        // Activity follows oldExpr, not newExpr. The listener is optional.
-        updateActive(i, oldExpr);
+    protected void notifyChange(int i, Object newExpr, Object oldExpr) {
+        // Activity follows the new value. The listener is optional.
+        updateActive(i, newExpr);
         if (listener != null)
             listener.onChanged(new ChangeEvent(i, oldExpr, newExpr));
     }
@@ -497,9 +497,9 @@ public abstract class FormulaModel {
     protected void markComputed(int id) { markPending(id); }
     protected void markCalculated(int id) { markPending(id); }
     protected void refreshCell(int id) { markPending(id); }
-    protected void onValueChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
-    protected void notifyValueChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
-    protected void notifyChanged(int i, Object oldExpr, Object newExpr) { notifyChange(i, oldExpr, newExpr); }
+    protected void onValueChanged(int i, Object newExpr, Object oldExpr) { notifyChange(i, newExpr, oldExpr); }
+    protected void notifyValueChanged(int i, Object newExpr, Object oldExpr) { notifyChange(i, newExpr, oldExpr); }
+    protected void notifyChanged(int i, Object newExpr, Object oldExpr) { notifyChange(i, newExpr, oldExpr); }
     protected void beginStep(int cellId) { prepareCalculation(cellId); }
     protected void beginCell(int cellId) { prepareCalculation(cellId); }
     protected void clearSteps(int cellId) { prepareCalculation(cellId); }
