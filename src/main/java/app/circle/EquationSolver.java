@@ -505,19 +505,19 @@ public class EquationSolver {
 			switch(step.getRelation()) {
 			case LessThan:
 				interval.setUpperBound(solExpr);
-				interval.setUpperInclusive(true);
+				interval.setUpperOpen(true);
 				break;
 			case LessThanOrEqual:
 				interval.setUpperBound(solExpr);
-				interval.setUpperInclusive(false);
+				interval.setUpperOpen(false);
 				break;
 			case GreaterThan:
 				interval.setLowerBound(solExpr);
-				interval.setLowerInclusive(true);
+				interval.setLowerOpen(true);
 				break;
 			case GreaterThanOrEqual:
 				interval.setLowerBound(solExpr);
-				interval.setLowerInclusive(false);
+				interval.setLowerOpen(false);
 				break;
 			default:
 				break;

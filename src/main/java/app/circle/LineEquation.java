@@ -851,14 +851,14 @@ public class LineEquation extends FormulaModel implements ToggleState {
 
 					interval = new Interval();
 					interval.setUpperBound(root0);
-					interval.setUpperInclusive(false);
+					interval.setUpperOpen(false);
 
 					RealSet positiveRightInclusiveSet = new RealSet();
 					positiveRightInclusiveSet.getIntervals().add(interval);
 
 					interval = new Interval();
 					interval.setLowerBound(root0);
-					interval.setLowerInclusive(false);
+					interval.setLowerOpen(false);
 
 					RealSet negativeLeftInclusiveSet = new RealSet();
 					negativeLeftInclusiveSet.getIntervals().add(interval);

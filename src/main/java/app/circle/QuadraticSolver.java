@@ -970,9 +970,9 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
                         if (doubleRoot) {
                             Interval rootPoint = new Interval();
                             rootPoint.setLowerBound(root1);
-                            rootPoint.setLowerInclusive(false);
+                            rootPoint.setLowerOpen(false);
                             rootPoint.setUpperBound(root1);
-                            rootPoint.setUpperInclusive(false);
+                            rootPoint.setUpperOpen(false);
                             rootPointSet = new RealSet();
                             rootPointSet.getIntervals().add(rootPoint);
                         } else {
@@ -1016,10 +1016,10 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
 
                         Interval leftEnd2 = new Interval();
                         leftEnd2.setUpperBound(firstRoot);
-                        leftEnd2.setUpperInclusive(false);
+                        leftEnd2.setUpperOpen(false);
                         Interval rightEnd2 = new Interval();
                         rightEnd2.setLowerBound(secondRoot);
-                        rightEnd2.setLowerInclusive(false);
+                        rightEnd2.setLowerOpen(false);
                         RealSet exclude02 = new RealSet();
                         exclude02.getIntervals().add(leftEnd2);
                         exclude02.getIntervals().add(rightEnd2);
@@ -1032,9 +1032,9 @@ public class QuadraticSolver extends FormulaModel implements ToggleState {
 
                         Interval reverseRangeInterval2 = new Interval();
                         reverseRangeInterval2.setLowerBound(firstRoot);
-                        reverseRangeInterval2.setLowerInclusive(false);
+                        reverseRangeInterval2.setLowerOpen(false);
                         reverseRangeInterval2.setUpperBound(secondRoot);
-                        reverseRangeInterval2.setUpperInclusive(false);
+                        reverseRangeInterval2.setUpperOpen(false);
                         RealSet reverseRange2 = new RealSet();
                         reverseRange2.getIntervals().add(reverseRangeInterval2);
 

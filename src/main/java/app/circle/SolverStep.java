@@ -448,18 +448,18 @@ solver.solve(this, groupWithResult, calcItems);
         return set;
       }
       left.setUpperBound(roots.get(0));
-      left.setUpperInclusive(strict);
+      left.setUpperOpen(strict);
       Interval right = new Interval();
       right.setLowerBound(roots.get(roots.size() - 1));
-      right.setLowerInclusive(strict);
+      right.setLowerOpen(strict);
       set.getIntervals().add(left);
       set.getIntervals().add(right);
     } else if (roots.size() == 2) {
       Interval between = new Interval();
       between.setLowerBound(roots.get(0));
-      between.setLowerInclusive(strict);
+      between.setLowerOpen(strict);
       between.setUpperBound(roots.get(1));
-      between.setUpperInclusive(strict);
+      between.setUpperOpen(strict);
       set.getIntervals().add(between);
     } else if (roots.size() == 1 && !strict) {
       set.getElements().addAll(roots);

@@ -1,14 +1,14 @@
 package app.core.expr;
 
 /**
- * A null bound means unbounded on that side, and both ends start inclusive. Bound comparisons use
+ * A null bound means unbounded on that side, and both ends start open. Bound comparisons use
  * getValue within MathUtils' epsilon.
  */
 public class Interval {
 	private Expression lowerBound;
 	private Expression upperBound;
-	private boolean lowerInclusive = true;
-	private boolean upperInclusive = true;
+	private boolean lowerOpen = true;
+	private boolean upperOpen = true;
 	
 	public Expression getLowerBound() {
 		return lowerBound;
@@ -18,15 +18,15 @@ public class Interval {
 		this.lowerBound = lowerBound;
 	}
 	
-	public boolean isLowerInclusive() {
-		return lowerInclusive;
+	public boolean isLowerOpen() {
+		return lowerOpen;
 	}
-	public boolean isUpperInclusive() {
-		return upperInclusive;
+	public boolean isUpperOpen() {
+		return upperOpen;
 	}
 
 	/**
-	 * Only bound values are compared, not the inclusive flags. Two fully unbounded intervals are
+	 * Only bound values are compared, not the open flags. Two fully unbounded intervals are
 	 * equal.
 	 */
 	public boolean equals(Object o){
@@ -47,8 +47,8 @@ public class Interval {
 		} else return false;
 	}
 	
-	public void setLowerInclusive(boolean lowerInclusive) {
-		this.lowerInclusive = lowerInclusive;
+	public void setLowerOpen(boolean lowerOpen) {
+		this.lowerOpen = lowerOpen;
 	}
 	
 	public Expression getUpperBound() {
@@ -67,17 +67,17 @@ public class Interval {
 		boolean result = false;
 		
 		if(lowerBound != null) { 
-			result = lowerInclusive == true ? MathUtils.isGreater(x.getValue(), lowerBound.getValue()) : MathUtils.isGreaterOrApproxEqual(x.getValue(), lowerBound.getValue());
+			result = lowerOpen == true ? MathUtils.isGreater(x.getValue(), lowerBound.getValue()) : MathUtils.isGreaterOrApproxEqual(x.getValue(), lowerBound.getValue());
 			if(!result) return false;
 		}
 		if(upperBound != null) { 
-			result = upperInclusive == true ? MathUtils.isLess(x.getValue(), upperBound.getValue()) : MathUtils.isLessOrEqual(x.getValue(), upperBound.getValue());
+			result = upperOpen == true ? MathUtils.isLess(x.getValue(), upperBound.getValue()) : MathUtils.isLessOrEqual(x.getValue(), upperBound.getValue());
 		}
 		return result;
 	}
 	
-	public void setUpperInclusive(boolean upperInclusive) {
-		this.upperInclusive = upperInclusive;
+	public void setUpperOpen(boolean upperOpen) {
+		this.upperOpen = upperOpen;
 	}
 	
 	/**
@@ -96,22 +96,22 @@ public class Interval {
 			
 			if(MathUtils.isApproxEqual(l1, l2)) {
 				result.setLowerBound(lowerBound);
-				result.setLowerInclusive(lowerInclusive || other.isLowerInclusive());
+				result.setLowerOpen(lowerOpen || other.isLowerOpen());
 			} 
 			else if(MathUtils.isGreater(l1, l2)) {
 				result.setLowerBound(lowerBound);
-				result.setLowerInclusive(lowerInclusive);
+				result.setLowerOpen(lowerOpen);
 			}
 			else {
 				result.setLowerBound(other.getLowerBound());
-				result.setLowerInclusive(other.isLowerInclusive());
+				result.setLowerOpen(other.isLowerOpen());
 			}
 		} else if (lowerBound != null) {
 			result.setLowerBound(lowerBound);
-			result.setLowerInclusive(lowerInclusive);
+			result.setLowerOpen(lowerOpen);
 		} else if(other.getLowerBound() != null) {
 			result.setLowerBound(other.getLowerBound());
-			result.setLowerInclusive(other.isLowerInclusive());
+			result.setLowerOpen(other.isLowerOpen());
 		}
 		if (upperBound != null && other.getUpperBound() != null) { // check upper bound conditions
 			double u1 = upperBound.getValue();
@@ -119,22 +119,22 @@ public class Interval {
 			
 			if(MathUtils.isApproxEqual(u1, u2)) {
 				result.setUpperBound(upperBound);
-				result.setUpperInclusive(upperInclusive || other.isUpperInclusive() ? true : false);
+				result.setUpperOpen(upperOpen || other.isUpperOpen());
 			} 
 			else if(MathUtils.isLess(u1, u2)) {
 				result.setUpperBound(upperBound);
-				result.setUpperInclusive(upperInclusive);
+				result.setUpperOpen(upperOpen);
 			}
 			else {
 				result.setUpperBound(other.getUpperBound());
-				result.setUpperInclusive(other.isUpperInclusive());
+				result.setUpperOpen(other.isUpperOpen());
 			}
 		} else if (upperBound != null) {
 			result.setUpperBound(upperBound);
-			result.setUpperInclusive(upperInclusive);
+			result.setUpperOpen(upperOpen);
 		} else if(other.getUpperBound() != null) {
 			result.setUpperBound(other.getUpperBound());
-			result.setUpperInclusive(other.isUpperInclusive());
+			result.setUpperOpen(other.isUpperOpen());
 		}
 		
 		if (result.getLowerBound() != null && result.getUpperBound() != null) {
@@ -142,7 +142,7 @@ public class Interval {
 			double u = result.getUpperBound().getValue();
 
 			// Empty means lower above upper, or equal bounds with either flag set.
-			if (MathUtils.isGreater(l,u) || MathUtils.isApproxEqual(l, u) && (result.isLowerInclusive() || result.isUpperInclusive())) {
+			if (MathUtils.isGreater(l,u) || MathUtils.isApproxEqual(l, u) && (result.isLowerOpen() || result.isUpperOpen())) {
 				return null; // null = empty
 
 			}

@@ -139,7 +139,7 @@ public class RealSet {
 						
 						set.add(closeBrace);
 					} else {
-						set.add(interval.isLowerInclusive() ? openParen : openBracket);
+						set.add(interval.isLowerOpen() ? openParen : openBracket);
 
 						ArrayList<String> tokens = interval.getLowerBound().getTokens();
 						set.ensureCapacity(set.size() + tokens.size());
@@ -151,7 +151,7 @@ public class RealSet {
 						set.ensureCapacity(set.size() + tokens.size());
 						set.addAll(tokens);
 
-						set.add(interval.isUpperInclusive() ? closeParen : closeBracket);
+						set.add(interval.isUpperOpen() ? closeParen : closeBracket);
 					}
 				} else {
 					// A missing bound prints as infinity with a parenthesis.
@@ -164,9 +164,9 @@ public class RealSet {
 						set.ensureCapacity(set.size() + tokens.size());
 						set.addAll(tokens);
 						
-						set.add(interval.isUpperInclusive() ? closeParen : closeBracket);
+						set.add(interval.isUpperOpen() ? closeParen : closeBracket);
 					} else if(interval.getUpperBound() == null) {
-						set.add(interval.isLowerInclusive() ? openParen : openBracket);
+						set.add(interval.isLowerOpen() ? openParen : openBracket);
 
 						ArrayList<String> tokens = interval.getLowerBound().getTokens();
 						set.ensureCapacity(set.size() + tokens.size());
@@ -304,12 +304,12 @@ public class RealSet {
 			// interval up to this element
 			Interval interval = new Interval();
 			interval.setUpperBound(element);
-			interval.setUpperInclusive(true);
+			interval.setUpperOpen(true);
 
 			// starting at lastElement
 			if(lastElement != null) {
 				interval.setLowerBound(lastElement);
-				interval.setLowerInclusive(true);
+				interval.setLowerOpen(true);
 			}
 			set.getIntervals().add(interval);
 			
@@ -319,7 +319,7 @@ public class RealSet {
 		// Add final interval greater than last element
 		final Interval finalInterval = new Interval();
 		finalInterval.setLowerBound(lastElement);
-		finalInterval.setLowerInclusive(true);
+		finalInterval.setLowerOpen(true);
 		set.getIntervals().add(finalInterval);
 		
 		return set;
