@@ -263,7 +263,7 @@ public class VectorTask extends FormulaModel {
         getCalculationNode(id).addNormalized(new Item(formatter.formatLines(
                 formatter.prefixLines(ExpressionTags.cosName, formatter.symbolOf(id)), cosine)));
         // An angle, shown in decimals as the figures show theirs.
-        Expression angle = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.acos(cosine.getValue())));
+        Expression angle = RationalExpr.fromDouble(MathUtils.toRoundedDegrees(Math.acos(cosine.getValue())));
         angle.setAngle(true);
         finish(VectorSymbol.AngleBetweenUAndV, angle);
     }

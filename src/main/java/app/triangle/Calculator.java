@@ -90,7 +90,7 @@ public class Calculator extends TableSolver {
 			if (open(AngleInDegrees) && known(ratio)) {
 				double x = value(ratio);
 				Expression degrees = ratio == Cotangent
-						? angle(RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.PI / 2 - Math.atan(x))))
+						? angle(RationalExpr.fromDouble(MathUtils.toRoundedDegrees(Math.PI / 2 - Math.atan(x))))
 						: angle(kind(ratio), x);
 				return derive(AngleInDegrees, f.angle(ratio, null), f.angle(ratio, v(ratio)), degrees, ratio);
 			}

@@ -184,10 +184,10 @@ public class Rhombus extends SolverBase {
         e2.addTerm(a);
         e2.reset();
         getCalculationNode(p).addNormalized(new Item(calc.formatStepLabel(EquationKey.Alpha.ordinal(), e2, "tg")));
-        // The angle is read back from a double through Math.atan and roundForDisplay, so it is a
+        // The angle is read back from a double through Math.atan and toRoundedDegrees, so it is a
         // rounded decimal rather than an exact expression. The half-angle is shown on its own line
         // before doubling.
-        alpha = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.atan(e2.getValue())));
+        alpha = RationalExpr.fromDouble(MathUtils.toRoundedDegrees(Math.atan(e2.getValue())));
         alpha.setNegative(true);
         getCalculationNode(p).addNormalized(new Item(calc.formatStep(EquationKey.Alpha.ordinal(), alpha)));
         alpha = Expression2.product(alpha, new RationalExpr(2L));
@@ -220,7 +220,7 @@ public class Rhombus extends SolverBase {
         e2.addTerm(side.clone());
         e2.reset();
         getCalculationNode(p).addNormalized(new Item(calc.formatStepLabel(EquationKey.Alpha.ordinal(), e2, "sin")));
-        alpha = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.asin(e2.getValue())));
+        alpha = RationalExpr.fromDouble(MathUtils.toRoundedDegrees(Math.asin(e2.getValue())));
         alpha.setNegative(true);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, alpha)));
         endUpdate(p);
@@ -327,7 +327,7 @@ public class Rhombus extends SolverBase {
         e2.addTerm(b);
         e2.reset();
         getCalculationNode(p).addNormalized(new Item(calc.formatStepLabel(EquationKey.Beta.ordinal(), e2, "tg")));
-        beta = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.atan(e2.getValue())));
+        beta = RationalExpr.fromDouble(MathUtils.toRoundedDegrees(Math.atan(e2.getValue())));
         beta.setNegative(true);
         getCalculationNode(p).addNormalized(new Item(calc.formatStep(EquationKey.Beta.ordinal(), beta)));
         beta = Expression2.product(beta, new RationalExpr(2L));

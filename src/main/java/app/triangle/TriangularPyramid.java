@@ -2401,7 +2401,7 @@ public class TriangularPyramid  extends SolverBase
 		getCalculationNode(id).addNormalized(new Item(formulas.formatStepLabel(id, result, Translator.translate("tg"))));
 		// The angle is recovered with atan from the numeric tangent and rounded for display. It is
 		// stored as a plain angle value through setCellValue, so no change notification fires.
-		Expression degrees = RationalExpr.fromDouble(MathUtils.roundForDisplay(Math.atan(result.getValue())));
+		Expression degrees = RationalExpr.fromDouble(MathUtils.toRoundedDegrees(Math.atan(result.getValue())));
 		degrees.setAngle(true);
 		getCalculationNode(id).addNormalized(new Item(formulas.resultLine(id, degrees)));
 		setCellValue(id, degrees);

@@ -18,11 +18,11 @@ public class MathUtils {
 	 * Converts with Math.toDegrees and rounds to precision decimals through format and parse, e.g.
 	 * π/2 gives 90. NaN when the degrees are NaN, infinite or outside long range.
 	 */
-	public static double roundForDisplay(double x) {
+	public static double toRoundedDegrees(double x) {
 		// convert from rad to deg
-		double radian = Math.toDegrees(x);
+		double degrees = Math.toDegrees(x);
 
-		if(!isOverflow(radian)) return parseNumber(format(radian));
+		if(!isOverflow(degrees)) return parseNumber(format(degrees));
 		else return Double.NaN;
 	}
 
@@ -286,7 +286,7 @@ public class MathUtils {
 				case Ctg:
 					x = Math.atan(1/v);
             }
-			return roundForDisplay(x);
+			return toRoundedDegrees(x);
 		} else return v;
 	}
 
