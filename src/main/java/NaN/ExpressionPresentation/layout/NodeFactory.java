@@ -84,7 +84,7 @@ public class NodeFactory {
 			return TokenType.COLORNUMBERBEGIN;
 		else if (token.equals("<\\colorN>"))
 			return TokenType.COLORNUMBEREND;
-		else if (token.equals(ExpressionTags.absBar))
+		else if (token.equals(ExpressionTags.currentPos))
 			return TokenType.CURRENTPOS;
 
 		// Any token that matches nothing, including PI, SIN, COS, TG, CTG and INTERPUNCT, becomes

@@ -23,7 +23,7 @@ public class ExpressionTags
   public static String sqrtPowEndTag       = "<\\sqrtPowEnd>";
   public static String powTag              = "<pow>";
   public static String powEndTag           = "<\\pow>";
-  public static String absBar              = "|";
+  public static String currentPos          = "|";
   public static String pi                  = "\u03c0"; // PI letter
   public static String constK              = "k"; // constant K
   public static String times               = "*";
