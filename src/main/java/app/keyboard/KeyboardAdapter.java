@@ -132,9 +132,9 @@ public class KeyboardAdapter extends ItemAdapter {
                 buttonHolder.getLayout().setEnabled(enabled);
                 buttonHolder.getButtonView().setEnabled(enabled);
 
-                // For keys whose isEnabled() is true, showSpecial decides visibility and enabled
-                // state, overriding the adapter-wide flag set just above.
-                if (keystroke.isEnabled()) {
+                // For special keys, showSpecial decides visibility and enabled state, overriding
+                // the adapter-wide flag set just above.
+                if (keystroke.isSpecial()) {
                     buttonHolder.getButtonView().setVisibility ( showSpecial ? View.VISIBLE : View.GONE);
                     buttonHolder.getButtonView().setEnabled(showSpecial);
                     buttonHolder.getLayout().setEnabled(showSpecial);
@@ -196,9 +196,9 @@ public class KeyboardAdapter extends ItemAdapter {
 
                 buttonSpecialHolder.getButtonView().setText(text2Keystroke.getLabel());
 
-                // Special text keys follow showSpecial only when isEnabled() is true. The
+                // Special text keys follow showSpecial only when isSpecial() is true. The
                 // adapter-wide enabled flag is not applied here.
-                if (text2Keystroke.isEnabled()) {
+                if (text2Keystroke.isSpecial()) {
                     buttonSpecialHolder.getButtonView().setVisibility ( showSpecial ? View.VISIBLE : View.GONE);
                     buttonSpecialHolder.getButtonView().setEnabled(showSpecial);
                     buttonSpecialHolder.getLayout().setEnabled(showSpecial);

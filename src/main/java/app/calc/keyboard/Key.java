@@ -7,5 +7,5 @@ public interface Key {
     KeyType getType();
     String getValue();
     KeyKind getCategory();
-    boolean isEnabled();
+    boolean isSpecial();
 }

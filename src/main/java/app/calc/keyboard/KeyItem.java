@@ -10,7 +10,7 @@ public class KeyItem implements Key {
     protected KeyType type;
     protected KeyKind category;
     protected String value;
-    protected Boolean enabled = true;
+    protected Boolean special = true;
 
     /**
      * Delegates to the five-argument constructor with isSpecial set to false.
@@ -26,7 +26,7 @@ public class KeyItem implements Key {
         this.type = type;
         this.category = category;
         this.value = value;
-        this.enabled = isSpecial;
+        this.special = isSpecial;
     }
 
     /**
@@ -53,7 +53,7 @@ public class KeyItem implements Key {
     }
 
     @Override
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSpecial() {
+        return special;
     }
 }

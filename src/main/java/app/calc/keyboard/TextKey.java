@@ -12,7 +12,7 @@ public final class TextKey extends KeyItem implements LabeledKey {
         // digit keys the two strings are identical, e.g. "7".
         super(KeyType.Button, category, multiplication, value);
         this.label = text;
-        this.enabled = isSpecial;
+        this.special = isSpecial;
     }
 
     /**
