@@ -14,7 +14,7 @@ import app.triangle.RoundShapeQuantity;
 
 public class ConeDiagramView extends BaseDiagramView
 {
-    protected Paint fillPaint       = PaintFactory.createStrokePaint();
+    protected Paint strokePaint       = PaintFactory.createStrokePaint();
     protected Paint solidPaint      = PaintFactory.createAccentLabelPaint();
     protected Paint hiddenPaint;
     protected Paint labelPaint;
@@ -87,7 +87,7 @@ public class ConeDiagramView extends BaseDiagramView
             bounds.left + radius, 
             bounds.top + radius, 
             radius, 
-            fillPaint
+            strokePaint
         );
             
         // center

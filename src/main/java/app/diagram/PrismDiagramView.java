@@ -18,8 +18,8 @@ import app.triangle.FigureProperty;
  * circumscribed or inscribed circle with an equator ellipse.
  */
 public class PrismDiagramView extends BaseDiagramView {
-    protected Paint fillPaint = PaintFactory.createStrokePaint();
-    protected Paint strokePaint = PaintFactory.createAccentLabelPaint();
+    protected Paint strokePaint = PaintFactory.createStrokePaint();
+    protected Paint fillPaint = PaintFactory.createAccentLabelPaint();
     private FigureProperty mode;
     protected Paint radiusPaint;
     protected Paint textPaint;
@@ -65,16 +65,16 @@ public class PrismDiagramView extends BaseDiagramView {
             canvas.drawPath(middleEdges, greatCirclePaint);
             canvas.drawPath(bottomEdges, greatCirclePaint);
         } else {
-            canvas.drawPath(topFace, strokePaint);
             canvas.drawPath(topFace, fillPaint);
-            canvas.drawPath(sideFace, strokePaint);
+            canvas.drawPath(topFace, strokePaint);
             canvas.drawPath(sideFace, fillPaint);
+            canvas.drawPath(sideFace, strokePaint);
             if (mode == FigureProperty.FaceArea) {
                 canvas.drawRect(bounds, areaPaint);
                 canvas.drawRect(bounds, radiusPaint);
             } else {
-                canvas.drawRect(bounds, strokePaint);
                 canvas.drawRect(bounds, fillPaint);
+                canvas.drawRect(bounds, strokePaint);
             }
             if (mode == FigureProperty.PerimeterBase) {
                 canvas.drawRect(bounds, radiusPaint);
@@ -110,7 +110,7 @@ public class PrismDiagramView extends BaseDiagramView {
         verticalPath2.reset();
         if (mode == FigureProperty.Circumradius) {
             canvas.drawPath(circumradiusPath, greatCirclePaint);
-            canvas.drawCircle(center.x, center.y, circumradius, fillPaint);
+            canvas.drawCircle(center.x, center.y, circumradius, strokePaint);
             canvas.drawTextOnPath("R", circumradiusPath, 0, -5 * density, textPaint);
             // Flat 40dp-tall ellipse as wide as the circle, drawn as its equator.
             faceBounds.set(center.x - circumradius, center.y - 20 * density, center.x + circumradius, center.y + 20 * density);
@@ -118,7 +118,7 @@ public class PrismDiagramView extends BaseDiagramView {
         }
         if (mode == FigureProperty.Inradius) {
             canvas.drawPath(inradiusPath, greatCirclePaint);
-            canvas.drawCircle(center.x, center.y, inradius, fillPaint);
+            canvas.drawCircle(center.x, center.y, inradius, strokePaint);
             canvas.drawTextOnPath("r", inradiusPath, 0, -5 * density, textPaint);
             faceBounds.set(center.x - inradius, center.y - 20 * density, center.x + inradius, center.y + 20 * density);
             canvas.drawOval(faceBounds, perimeterPaint);

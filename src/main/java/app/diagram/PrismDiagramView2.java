@@ -15,7 +15,7 @@ import app.triangle.ExpressionSource;
 
 public class PrismDiagramView2 extends BaseDiagramView
 {
-    protected Paint fillPaint = PaintFactory.createStrokePaint();
+    protected Paint strokePaint = PaintFactory.createStrokePaint();
     protected Paint solidPaint = PaintFactory.createAccentLabelPaint();
     protected Paint hiddenPaint;
     // ideal for path text
@@ -94,10 +94,10 @@ public class PrismDiagramView2 extends BaseDiagramView
             canvas.drawPath(frontFacePath, solidPaint);
             // Each face is filled before it is stroked so the outline stays on top. The bounds
             // rectangle comes after the top and right faces, so its edges cover theirs.
-            canvas.drawPath(frontFacePath, fillPaint);
+            canvas.drawPath(frontFacePath, strokePaint);
 
             canvas.drawPath(rightFacePath, solidPaint);
-            canvas.drawPath(rightFacePath, fillPaint);
+            canvas.drawPath(rightFacePath, strokePaint);
 
             if (mode == CuboidVariable.FaceAArea) {
                 // fill the back face
@@ -106,7 +106,7 @@ public class PrismDiagramView2 extends BaseDiagramView
             } else {
                 // paint back face
                 canvas.drawRect(bounds, solidPaint);
-                canvas.drawRect(bounds, fillPaint);
+                canvas.drawRect(bounds, strokePaint);
             }
 
             // base face
@@ -117,7 +117,7 @@ public class PrismDiagramView2 extends BaseDiagramView
                 canvas.drawPath(baseEdgePath, hiddenPaint);
 
                 // redraw the back face outline
-                canvas.drawRect(bounds, fillPaint);
+                canvas.drawRect(bounds, strokePaint);
 
                 // highlight the bottom edge again
                 canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, hiddenPaint);

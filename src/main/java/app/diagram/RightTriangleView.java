@@ -27,8 +27,8 @@ public class RightTriangleView extends BaseDiagramView
     private Path             trianglePath;
     private Path             axisPath;
 
-    protected Paint          fillPaint    = PaintFactory.createStrokePaint();
-    protected Paint          strokePaint  = PaintFactory.createAccentLabelPaint();
+    protected Paint          strokePaint    = PaintFactory.createStrokePaint();
+    protected Paint          fillPaint  = PaintFactory.createAccentLabelPaint();
     protected Paint          accentPaint;
     protected Paint          textPaint;
     protected Paint          greekPaint;
@@ -82,21 +82,21 @@ public class RightTriangleView extends BaseDiagramView
 	 */
 	private void drawDiagram(Canvas canvas)
 	{
-		canvas.drawPath(trianglePath, strokePaint);
+		canvas.drawPath(trianglePath, fillPaint);
 
 		// The base ellipse spans the full base width and is 40dp tall, centred on the base line.
 		boundsF.set(bounds.left, bounds.bottom - 20*density, bounds.right, bounds.bottom + 20*density);
-		canvas.drawOval(boundsF, strokePaint);
-        canvas.drawOval(boundsF, fillPaint);
+		canvas.drawOval(boundsF, fillPaint);
+        canvas.drawOval(boundsF, strokePaint);
 
-        canvas.drawPath(axisPath, fillPaint);
+        canvas.drawPath(axisPath, strokePaint);
 
         // Highlights are painted after the plain outline so they sit on top of it.
         if (kind == ConeParam.AreaCrossSection)
         {
 	        canvas.drawPath(trianglePath, highlightPaint);
         	canvas.drawPath(trianglePath, accentPaint);	        
-            canvas.drawOval(boundsF, fillPaint);
+            canvas.drawOval(boundsF, strokePaint);
         }
         else if (kind == ConeParam.PerimeterBase)
         {

@@ -18,8 +18,8 @@ import app.triangle.SphereProperty;
  * horizontal chord above the centre.
  */
 public class SphereDiagramView extends BaseDiagramView {
-    protected Paint fillPaint = PaintFactory.createStrokePaint();
-    protected Paint strokePaint = PaintFactory.createAccentLabelPaint();
+    protected Paint strokePaint = PaintFactory.createStrokePaint();
+    protected Paint fillPaint = PaintFactory.createAccentLabelPaint();
     private SphereProperty mode;
     protected Paint radiusPaint;
     protected Paint textPaint;
@@ -59,8 +59,8 @@ public class SphereDiagramView extends BaseDiagramView {
             canvas.drawCircle(bounds.left + radius, bounds.top + radius, radius, areaPaint);
             canvas.drawCircle(bounds.left + radius, bounds.top + radius, radius, radiusPaint);
         } else {
-            canvas.drawCircle(bounds.left + radius, bounds.top + radius, radius, strokePaint);
             canvas.drawCircle(bounds.left + radius, bounds.top + radius, radius, fillPaint);
+            canvas.drawCircle(bounds.left + radius, bounds.top + radius, radius, strokePaint);
         }
         canvas.drawCircle(bounds.left + radius, bounds.top + radius, 3.0f, textPaint);
         // ovalBounds is reused here as a 40dp-tall equator ellipse. The arcs in capPath and
@@ -118,7 +118,7 @@ public class SphereDiagramView extends BaseDiagramView {
             canvas.drawPath(sectorPath, greatCirclePaint);
             canvas.drawPath(capPath, radiusPaint);
         } else {
-            canvas.drawPath(rPath, fillPaint);
+            canvas.drawPath(rPath, strokePaint);
             canvas.drawTextOnPath("R", rPath, 0, -5 * density, textPaint);
         }
         rPath.reset();

@@ -25,8 +25,8 @@ public class TriangleAnglesView extends BaseDiagramView
 {
 	private EquationKey mark;
 	
-    protected Paint          fillPaint    = PaintFactory.createStrokePaint();
-    protected Paint          strokePaint  = PaintFactory.createAccentLabelPaint();
+    protected Paint          strokePaint    = PaintFactory.createStrokePaint();
+    protected Paint          fillPaint  = PaintFactory.createAccentLabelPaint();
     protected Paint          accentPaint;
     protected Paint          textPaint;
     protected Paint          areaPaint;
@@ -81,9 +81,9 @@ public class TriangleAnglesView extends BaseDiagramView
 		
 		float angleA = (float)MathUtils.inverseTrig(TrigFunction.Tg, hypotenuse / baseLength);
 		
-		canvas.drawPath(trianglePath, strokePaint);
+		canvas.drawPath(trianglePath, fillPaint);
 
-        canvas.drawPath(trianglePath, fillPaint);
+        canvas.drawPath(trianglePath, strokePaint);
 
         if (mark == EquationKey.Area)
         {
@@ -94,15 +94,15 @@ public class TriangleAnglesView extends BaseDiagramView
 		// At the bottom-left vertex, side b points at -angleB. Starting at 360 - angleB and
 		// sweeping angleB therefore closes on the base.
 		boundsF.set(bounds.left - arcRadius*2, bounds.bottom - arcRadius*2, bounds.left + arcRadius*2, bounds.bottom + arcRadius*2);
-        canvas.drawArc(boundsF, 360 - angleB, angleB, true, fillPaint);
+        canvas.drawArc(boundsF, 360 - angleB, angleB, true, strokePaint);
 		
 		boundsF.set(bounds.right - arcRadius*2, bounds.bottom - arcRadius*2, bounds.right + arcRadius*2, bounds.bottom + arcRadius*2);
-        canvas.drawArc(boundsF, 180, arcAngle, true, fillPaint);
+        canvas.drawArc(boundsF, 180, arcAngle, true, strokePaint);
 
 		// At the top vertex, side c points at arcAngle. Sweeping segmentB, the top angle, ends on
 		// side b.
 		boundsF.set(bounds.left + inset - arcRadius*2, bounds.top - arcRadius*2, bounds.left + inset + arcRadius*2, bounds.top + arcRadius*2);
-        canvas.drawArc(boundsF, arcAngle, segmentB, true, fillPaint);
+        canvas.drawArc(boundsF, arcAngle, segmentB, true, strokePaint);
 
 		Path path = new Path();
 		if (mark == EquationKey.SideA)
