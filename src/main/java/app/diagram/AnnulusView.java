@@ -39,7 +39,6 @@ public class AnnulusView extends BaseDiagramView {
 
     public AnnulusView(Context context, ExpressionSource values) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         accentPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         fillPaint = PaintFactory.createCaptionFillPaint();

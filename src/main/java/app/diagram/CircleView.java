@@ -33,11 +33,9 @@ public class CircleView extends BaseDiagramView {
 
         outlinePaint = PaintFactory.createStrokePaint();
         backgroundPaint = PaintFactory.createAccentLabelPaint();
-        PaintFactory.createThinStrokePaint();
         accentPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         areaPaint = PaintFactory.createCaptionFillPaint();
-        PaintFactory.createDashedOrangeStrokePaint();
 
         density = getContext().getResources().getDisplayMetrics().density;
 

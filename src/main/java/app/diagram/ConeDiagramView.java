@@ -52,7 +52,6 @@ public class ConeDiagramView extends BaseDiagramView
     {
         super(context);
         
-        PaintFactory.createThinStrokePaint();
         hiddenPaint = PaintFactory.createOrangeStrokePaint();
         labelPaint = PaintFactory.createCenteredWhitePaint();
         highlightPaint = PaintFactory.createCaptionFillPaint();

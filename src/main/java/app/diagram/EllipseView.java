@@ -31,7 +31,6 @@ public class EllipseView extends BaseDiagramView {
 
     public EllipseView(Context context, ExpressionSource expression) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         highlightPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         areaPaint = PaintFactory.createCaptionFillPaint();

@@ -52,7 +52,6 @@ public class PentagonDiagramView extends BaseDiagramView {
     public PentagonDiagramView(Context context, ExpressionSource expressionSource) {
 
         super(context);
-        PaintFactory.createThinStrokePaint();
 
         density = getContext().getResources().getDisplayMetrics().density;
 

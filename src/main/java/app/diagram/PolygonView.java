@@ -38,7 +38,6 @@ public class PolygonView extends BaseDiagramView {
 
     public PolygonView(Context context, ExpressionSource triangleProperties) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         density = getContext().getResources().getDisplayMetrics().density;
         dimension *= density;
         bounds = new Rect();

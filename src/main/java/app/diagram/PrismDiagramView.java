@@ -38,7 +38,6 @@ public class PrismDiagramView extends BaseDiagramView {
 
     public PrismDiagramView(Context context, ExpressionSource exp) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         radiusPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         areaPaint = PaintFactory.createCaptionFillPaint();

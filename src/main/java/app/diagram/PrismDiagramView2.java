@@ -68,7 +68,6 @@ public class PrismDiagramView2 extends BaseDiagramView
     {
         super(context);
         
-        PaintFactory.createThinStrokePaint();
         hiddenPaint = PaintFactory.createOrangeStrokePaint();
         labelPaint = PaintFactory.createCenteredWhitePaint();
         highlightPaint = PaintFactory.createCaptionFillPaint();

@@ -79,7 +79,6 @@ public class PrismDiagramView3 extends BaseDiagramView {
   public PrismDiagramView3(Context context, ExpressionSource source) {
     super(context);
 
-    PaintFactory.createThinStrokePaint();
 
     density = getContext().getResources().getDisplayMetrics().density;
 

@@ -48,7 +48,6 @@ public class PyramidView extends BaseDiagramView {
     private PyramidQuantity diagramType;
     public PyramidView(Context context, ExpressionSource source) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         highlightPaint = PaintFactory.createAccentLabelPaint();
         labelPaint = PaintFactory.createCenteredWhitePaint();
         labelPaint2 = PaintFactory.createCaptionFillPaint();

@@ -41,7 +41,6 @@ public class PyramidView2 extends BaseDiagramView {
 
     public PyramidView2(Context context, ExpressionSource triangleProperties) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         density = getContext().getResources().getDisplayMetrics().density;
         bounds = new Rect();
 

@@ -109,7 +109,6 @@ public class PyramidView4 extends BaseDiagramView {
     public PyramidView4(Context context, ExpressionSource source) {
         super(context);
 
-        PaintFactory.createThinStrokePaint();
 
         highlightPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();

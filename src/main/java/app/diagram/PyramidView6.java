@@ -71,7 +71,6 @@ public class PyramidView6 extends BaseDiagramView {
 		super(context);
 		fillPaint = PaintFactory.createStrokePaint();
 		strokePaint = PaintFactory.createAccentStrokePaint();
-		PaintFactory.createThinStrokePaint();
 		highlightPaint = PaintFactory.createOrangeStrokePaint();
 		textPaint = PaintFactory.createCenteredWhitePaint();
 		highlightFillPaint = PaintFactory.createCaptionFillPaint();

@@ -59,7 +59,6 @@ public class PyramidView7 extends BaseDiagramView {
 	
 	public PyramidView7(Context context, ExpressionSource expressionSource) {
 		super(context);
-		PaintFactory.createThinStrokePaint(); 
 		areaPaint = PaintFactory.createOrangeStrokePaint();
 		labelPaint = PaintFactory.createCenteredWhitePaint();
 		fillPaint = PaintFactory.createCaptionFillPaint(); 

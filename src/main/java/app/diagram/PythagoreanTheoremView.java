@@ -28,10 +28,8 @@ public class PythagoreanTheoremView extends BaseDiagramView {
 
     public PythagoreanTheoremView(Context context, ExpressionSource values) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         sidePaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
-        PaintFactory.createCaptionFillPaint();
         density = getContext().getResources().getDisplayMetrics().density;
         cornerRect = new RectF();
     }

@@ -61,7 +61,6 @@ public class RightTriangleView extends BaseDiagramView
 	{
 		super(context);
 		
-		PaintFactory.createThinStrokePaint();		
 		accentPaint    = PaintFactory.createOrangeStrokePaint();
 		textPaint      = PaintFactory.createCenteredWhitePaint();
 		greekPaint     = PaintFactory.createCenteredLargePaint();

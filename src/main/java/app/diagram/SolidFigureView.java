@@ -62,7 +62,6 @@ public class SolidFigureView extends BaseDiagramView
 		// instantiate paint objects
 		innerPaint = PaintFactory.createStrokePaint();
 		outerPaint = PaintFactory.createAccentLabelPaint();
-		PaintFactory.createThinStrokePaint();
 		axisPaint = PaintFactory.createOrangeStrokePaint();
 		textPaint = PaintFactory.createCenteredWhitePaint();
 		highlightPaint = PaintFactory.createCaptionFillPaint();

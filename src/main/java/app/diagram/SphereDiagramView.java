@@ -38,7 +38,6 @@ public class SphereDiagramView extends BaseDiagramView {
 
     public SphereDiagramView(Context context, ExpressionSource exp) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         radiusPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         areaPaint = PaintFactory.createCaptionFillPaint();

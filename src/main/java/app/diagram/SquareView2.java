@@ -35,7 +35,6 @@ public class SquareView2 extends BaseDiagramView {
 		super(context);
 		fillPaint = PaintFactory.createStrokePaint();
 		strokePaint = PaintFactory.createAccentStrokePaint();
-		PaintFactory.createThinStrokePaint();
 		highlightPaint = PaintFactory.createOrangeStrokePaint();
 		textPaint = PaintFactory.createCenteredWhitePaint();
 		highlightFillPaint = PaintFactory.createCaptionFillPaint();

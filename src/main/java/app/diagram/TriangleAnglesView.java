@@ -53,7 +53,6 @@ public class TriangleAnglesView extends BaseDiagramView
 	{
 		super(context);
 		
-		PaintFactory.createThinStrokePaint();		
 		accentPaint = PaintFactory.createOrangeStrokePaint();
 		textPaint   = PaintFactory.createCenteredWhitePaint();
 		areaPaint   = PaintFactory.createCaptionFillPaint();

@@ -56,7 +56,6 @@ public class TriangleDiagramView extends BaseDiagramView {
     public TriangleDiagramView(Context context,
                                ExpressionSource expressionSource) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         highlightPaint = PaintFactory.createOrangeStrokePaint();
         labelPaint = PaintFactory.createCenteredWhitePaint();
         areaPaint = PaintFactory.createCaptionFillPaint();

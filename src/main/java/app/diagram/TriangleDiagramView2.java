@@ -67,7 +67,6 @@ public class TriangleDiagramView2 extends BaseDiagramView {
     public TriangleDiagramView2(Context context, ExpressionSource expressionSource) {
 
         super(context);
-        PaintFactory.createThinStrokePaint();
 
 
         halfBase = 0f;

@@ -47,7 +47,6 @@ public class TriangleView extends BaseDiagramView {
         outlinePaint = PaintFactory.createStrokePaint();
         backgroundPaint = PaintFactory.createAccentLabelPaint();
 
-        PaintFactory.createThinStrokePaint();
         accentPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         areaPaint = PaintFactory.createCaptionFillPaint();

@@ -34,7 +34,6 @@ public class TriangleView2 extends BaseDiagramView {
 
     public TriangleView2(Context context, ExpressionSource expressionSource) {
         super(context);
-        PaintFactory.createAccentLabelPaint();
         highlightPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         areaPaint = PaintFactory.createCaptionFillPaint();

@@ -47,14 +47,9 @@ public class TriangleView3 extends BaseDiagramView {
 
     public TriangleView3(Context context, ExpressionSource expression) {
         super(context);
-        PaintFactory.createAccentLabelPaint();
-        PaintFactory.createThinStrokePaint();
         highlightPaint = PaintFactory.createOrangeStrokePaint();
         markPaint = PaintFactory.createOrangeFillPaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
-        PaintFactory.createCaptionFillPaint();
-        PaintFactory.createDashedAccentStrokePaint();
-        PaintFactory.createDashedOrangeStrokePaint();
 
         bounds = new Rect();
         boundsF = new RectF();

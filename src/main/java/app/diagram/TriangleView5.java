@@ -58,7 +58,6 @@ public class TriangleView5 extends BaseDiagramView {
 
     public TriangleView5(Context context, ExpressionSource expressionSource) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         highlightPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         accentPaint = PaintFactory.createCaptionFillPaint();

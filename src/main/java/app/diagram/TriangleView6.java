@@ -290,7 +290,6 @@ public class TriangleView6 extends BaseDiagramView {
     public TriangleView6(Context context, ExpressionSource expressionSource) {
         super(context);
 
-        PaintFactory.createThinStrokePaint();
         accentPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
 

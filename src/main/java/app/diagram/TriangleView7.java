@@ -64,7 +64,6 @@ public class TriangleView7 extends BaseDiagramView {
 
     public TriangleView7(Context context, ExpressionSource source) {
         super(context);
-        PaintFactory.createThinStrokePaint();
         highlightPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredWhitePaint();
         faceFillPaint = PaintFactory.createCaptionFillPaint();

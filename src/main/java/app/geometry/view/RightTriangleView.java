@@ -35,10 +35,8 @@ public class RightTriangleView extends BlankTriangleView {
 
     public RightTriangleView(Context context, PageSelection pageSelection) {
         super(context, pageSelection);
-        PaintFactory.createThinStrokePaint();
         medianPaint = PaintFactory.createOrangeStrokePaint();
         labelPaint = PaintFactory.createCenteredCaptionPaint();
-        PaintFactory.createCaptionFillPaint();
         density = getContext().getResources().getDisplayMetrics().density;
         // The page id is used as an ordinal, so it must lie within TriangleMethod.values() or this
         // throws.

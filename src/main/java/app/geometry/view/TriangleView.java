@@ -62,7 +62,6 @@ public class TriangleView extends BlankTriangleView {
     public TriangleView(Context context, PageSelection triangleSelection) {
         super(context, triangleSelection);
 
-        PaintFactory.createThinStrokePaint();
         accentPaint = PaintFactory.createOrangeStrokePaint();
         textPaint = PaintFactory.createCenteredCaptionPaint();
         areaPaint = PaintFactory.createDimFillTextPaint();
