@@ -84,7 +84,8 @@ public abstract class TableSolver extends SolverBase {
 	@Override
 	public void resetCaches() {
 		for (int id : pendingIds)
-			values[id] = fixed[id];
+			if (!activeIds.contains(id))
+				values[id] = fixed[id];
 		super.resetCaches();
 	}
 

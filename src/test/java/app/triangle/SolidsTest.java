@@ -338,6 +338,15 @@ public class SolidsTest {
     }
 
     /**
+     * The height that a base edge and a cross-section area give is taken when typed: checking it,
+     * the cross-section triangle, given the area over its own derived one, lost it (NullPointerException).
+     */
+    @Test
+    public void triangularPyramidTakesTheHeightItsSectionGives() {
+        solid(ShapeType.TriangularPyramid, PyramidVariable.SideLength, 6, PyramidVariable.AreaCrossSection, root("6", 3), PyramidVariable.Height, 4);
+    }
+
+    /**
      * A typed base area, base height or perimeter bounds the lateral edge and the face's height
      * through the base edge it gives: 3.2 beside a base area of 9√3 (a = 6) read NaN.
      */
