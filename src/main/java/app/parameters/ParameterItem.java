@@ -6,28 +6,27 @@ import search.index.SearchEntry;
 import nan.ApplicationBase.ScreenData;
 
 /**
- * Screen entry pairing a panel with a search entry. getEditor returns the SearchEntry and getValue
- * returns the VisualizationPanel.
+ * Screen entry pairing a panel with a search entry.
  */
 public class ParameterItem extends ScreenData {
 
 
 
-    private VisualizationPanel editor;
-    private SearchEntry value;
+    private VisualizationPanel panel;
+    private SearchEntry searchEntry;
 
 
-    public ParameterItem(int pos, String title, VisualizationPanel editor, SearchEntry value) {
+    public ParameterItem(int pos, String title, VisualizationPanel panel, SearchEntry searchEntry) {
         super(pos, title);
-        this.editor = editor;
-        this.value = value;
+        this.panel = panel;
+        this.searchEntry = searchEntry;
     }
 
-    public SearchEntry getEditor() {
-        return value;
+    public SearchEntry getSearchEntry() {
+        return searchEntry;
     }
 
-    public VisualizationPanel getValue() {
-        return editor;
+    public VisualizationPanel getPanel() {
+        return panel;
     }
 }

@@ -859,8 +859,8 @@ public class PresentationFragment extends BaseFragment implements MenuItem.OnMen
 
         if (screenData instanceof ParameterItem) {
             ParameterItem item = (ParameterItem) screenData;
-            presentation = item.getValue();
-            favoriteTarget = item.getEditor();
+            presentation = item.getPanel();
+            favoriteTarget = item.getSearchEntry();
             mainParametersEnabled = presentation.getController().isCompact();
         }
 
