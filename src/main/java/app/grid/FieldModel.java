@@ -25,7 +25,7 @@ import app.field.StatusPair;
 public class FieldModel implements EditableListItem {
 
 	private boolean editable;
-	private int columnCount;
+	private int cellId;
 	private String label;		// The field name
 	private String errorMessage;
 	/**
@@ -47,7 +47,7 @@ public class FieldModel implements EditableListItem {
 	private Integer selectedIndex;
 	private boolean visibleFlag;
 	private DataSource source;
-	private boolean hasError;
+	private boolean selected;
 	private String hint;
 	private String taskError;
 	private List<Choice> options;
@@ -62,7 +62,7 @@ public class FieldModel implements EditableListItem {
 	private boolean expression;
 	private StatusPair stateChange;	// The previous and the new row state of the last state change
 
-	public FieldModel(String[] displayText, String[] values, int columnCount,
+	public FieldModel(String[] displayText, String[] values, int cellId,
 			boolean enabled, ModelState state, boolean editable, String label, TextStyle mode, String[] choices, String presentation) {
 		content = joinDisplay(displayText);
 		if(values != null){
@@ -70,7 +70,7 @@ public class FieldModel implements EditableListItem {
 
 		}
 		this.values.add(values);
-		this.columnCount = columnCount;
+		this.cellId = cellId;
 		this.enabled = enabled;
 		this.state = state;
 		this.label = label;
@@ -80,16 +80,16 @@ public class FieldModel implements EditableListItem {
 		this.setChoices(choices);
 	}
 
-	public FieldModel(String[] values, String[] choices, int columnCount, boolean enabled,
+	public FieldModel(String[] displayText, String[] values, int cellId, boolean enabled,
 			ModelState state, String label) {
-		this(values, choices, columnCount, enabled, state, false, label);
+		this(displayText, values, cellId, enabled, state, false, label);
 	}
 
-	public FieldModel(String[] values, String[] choices, int columnCount,
+	public FieldModel(String[] displayText, String[] values, int cellId,
 			boolean enabled, ModelState state, boolean editable, String label) {
 		// The first array becomes the display text and the second becomes the value. No choices
 		// are set.
-		this(values, choices, columnCount, enabled, state, editable, label, TextStyle.Normal, null, null);
+		this(displayText, values, cellId, enabled, state, editable, label, TextStyle.Normal, null, null);
 	}
 
 	/**
@@ -162,9 +162,9 @@ public class FieldModel implements EditableListItem {
 	}
 
 	@Override
-	public void setSelectable(boolean hasError) {
-		this.hasError = hasError;
-		if (!this.hasError) {
+	public void setSelectable(boolean selected) {
+		this.selected = selected;
+		if (!this.selected) {
 			if (getDescription() != null) {
 				setState(RowState.Error);
 			} else {
@@ -180,9 +180,9 @@ public class FieldModel implements EditableListItem {
 		setState(currentState = defaultState);
 		presentation = null;
 		this.values = null;
-		String [] foo = {""};
+		String [] empty = {""};
 		// Values become one array holding an empty string.
-		setRowValues(foo);
+		setRowValues(empty);
 
 		// presentation was just cleared, so this creates a fresh editor.
 		this.tokenize("");
@@ -198,10 +198,10 @@ public class FieldModel implements EditableListItem {
 		return errorMessage;
 	}
 
-	/* Whether the field is flagged as having an error */
+	/* Whether the field is the selected one */
 	@Override
 	public boolean isSelectable() {
-		return hasError;
+		return selected;
 	}
 
 	public void setSelected(boolean selected) { setSelectable(selected); }
@@ -413,7 +413,7 @@ public class FieldModel implements EditableListItem {
 
 	@Override
     public int getLevel() {
-		return columnCount;
+		return cellId;
 	}
 
 	public void setMode(TextStyle textMode) {
