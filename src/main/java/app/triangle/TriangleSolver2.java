@@ -4775,41 +4775,41 @@ public class TriangleSolver2 extends SolverBase {
 	 * odwrotną z ilorazu odcinków i staje się nową wartością komórki.
 	 *
 	 * @param target szukany kąt
-	 * @param s11    pierwszy znany odcinek (licznik)
-	 * @param s0     drugi znany odcinek (mianownik)
+	 * @param numeratorPart   pierwszy znany odcinek (licznik)
+	 * @param denominatorPart drugi znany odcinek (mianownik)
 	 */
-	public void applyTrigRule(Quantity2 target, Quantity2 s11, Quantity2 s0)
+	public void applyTrigRule(Quantity2 target, Quantity2 numeratorPart, Quantity2 denominatorPart)
 	{
-		Expression t;
-		Expression x;
-		String y;
+		Expression numeratorValue;
+		Expression denominatorValue;
+		String functionName;
 		TrigFunction.Kind trigFn = null;
 		// Only these pairs are accepted. Sin takes height over side C or D. Cos takes segment X
 		// over side C, or segment Y over side D. Tg takes height over segment X or Y. Any other
-		// pair, including segment X over side D, leaves t and x null.
-		if ((s0 == Quantity2.SideC && s11 == Quantity2.Height) || (s0 == Quantity2.SideD && s11 == Quantity2.Height)) {
+		// pair, including segment X over side D, leaves numeratorValue and denominatorValue null.
+		if ((denominatorPart == Quantity2.SideC && numeratorPart == Quantity2.Height) || (denominatorPart == Quantity2.SideD && numeratorPart == Quantity2.Height)) {
 			trigFn = TrigFunction.Sin;
-			t = height;
-			x = s0 == Quantity2.SideC ? sideC : sideD;
-			y = "sin";
-		} else if ((s0 == Quantity2.SideC && s11 == Quantity2.SegmentX) || (s0 == Quantity2.SideD && s11 == Quantity2.SegmentY)) {
+			numeratorValue = height;
+			denominatorValue = denominatorPart == Quantity2.SideC ? sideC : sideD;
+			functionName = "sin";
+		} else if ((denominatorPart == Quantity2.SideC && numeratorPart == Quantity2.SegmentX) || (denominatorPart == Quantity2.SideD && numeratorPart == Quantity2.SegmentY)) {
 			trigFn = TrigFunction.Cos;
-			t = s11 == Quantity2.SegmentX ? segmentX : segmentY;
-			x = s0 == Quantity2.SideC ? sideC : sideD;
-			y = "cos";
-		} else if ((s0 == Quantity2.SegmentX && s11 == Quantity2.Height) || (s0 == Quantity2.SegmentY && s11 == Quantity2.Height)) {
+			numeratorValue = numeratorPart == Quantity2.SegmentX ? segmentX : segmentY;
+			denominatorValue = denominatorPart == Quantity2.SideC ? sideC : sideD;
+			functionName = "cos";
+		} else if ((denominatorPart == Quantity2.SegmentX && numeratorPart == Quantity2.Height) || (denominatorPart == Quantity2.SegmentY && numeratorPart == Quantity2.Height)) {
 			trigFn = TrigFunction.Tg;
-			t = height;
-			x = s0 == Quantity2.SegmentX ? segmentX : segmentY;
-			y = Translator.translate("tg");
+			numeratorValue = height;
+			denominatorValue = denominatorPart == Quantity2.SegmentX ? segmentX : segmentY;
+			functionName = Translator.translate("tg");
 		} else {
-			t = null;
-			x = null;
-			y = null;
+			numeratorValue = null;
+			denominatorValue = null;
+			functionName = null;
 		}
 		// Returning here happens before beginSteps, so an unsupported pair, or a pair whose field
 		// is still null, adds no steps and sets no value.
-		if (t == null || x == null)
+		if (numeratorValue == null || denominatorValue == null)
 			return;
 
 		int ordinal = target.ordinal();
@@ -4821,17 +4821,17 @@ public class TriangleSolver2 extends SolverBase {
 		FormattedRow definition = formula.trigRatioDefault(mapSideIndex(target, target), trigFn);
 		applyLabels(definition, formula.getSteps());
 		definitionSteps.addNormalized(new Item(definition));
-		addInputs(ordinal, new int[]{s11.ordinal(), s0.ordinal()});
+		addInputs(ordinal, new int[]{numeratorPart.ordinal(), denominatorPart.ordinal()});
 		var substitutionSteps = getSteps(ordinal);
-		substitutionSteps.addNormalized(new Item(formula.trigRatio(mapSideIndex(target, target), trigFn, t, x)));
-		var numerator = t.clone();
-		// The ratio is s11 over s0, numerator over denominator. For example, height 3 and side C 6
+		substitutionSteps.addNormalized(new Item(formula.trigRatio(mapSideIndex(target, target), trigFn, numeratorValue, denominatorValue)));
+		var numerator = numeratorValue.clone();
+		// The ratio is numerator over denominator. For example, height 3 and side C 6
 		// simplify to 1/2 before the inverse function is applied.
 		var ratio = new Expression2(numerator, Expression2.Operator.Division);
-		ratio.setRight(x.clone());
+		ratio.setRight(denominatorValue.clone());
 		ratio.simplify();
 		var ratioSteps = getSteps(ordinal);
-		String[] ratioLines = formula.formatStepLabel(mapSideIndex(target, target), ratio, y);
+		String[] ratioLines = formula.formatStepLabel(mapSideIndex(target, target), ratio, functionName);
 		ratioSteps.addNormalized(new Item(ratioLines));
 		// The inverse function takes the numeric value of the simplified ratio. The stored angle
 		// is therefore built from a double, not kept symbolic.
