@@ -31,17 +31,17 @@ public class ExpressionEditor {
         return buildWithValues(null);
     }
 
-    public FormattedRow build(HashMap<Integer, Expression> exponents){ return buildWithValues(exponents); }
+    public FormattedRow build(HashMap<Integer, Expression> values){ return buildWithValues(values); }
 
-    public FormattedRow buildWithValues(HashMap<Integer, Expression> exponents){
-        return buildSubstituted(exponents, true);
+    public FormattedRow buildWithValues(HashMap<Integer, Expression> values){
+        return buildSubstituted(values, true);
     }
 
     /**
      * Spans must be in ascending start order, since diff carries the count of tokens inserted by
      * earlier spans. When indexed, span indices are added to the result in span order.
      */
-    public FormattedRow buildSubstituted(HashMap<Integer, Expression> exponents, boolean indexed) {
+    public FormattedRow buildSubstituted(HashMap<Integer, Expression> values, boolean indexed) {
         FormattedRow result = new FormattedRow();
 
         if (cursor > -1) result.setIndex(cursor);
@@ -54,10 +54,10 @@ public class ExpressionEditor {
             start = span.getStart();
             end = start;
 
-            TokenSpan.BracketPolicy editor = span.getEditor();
-            if (exponents != null && exponents.containsKey(span.getIndex())) {
-                Expression n = exponents.get(span.getIndex());
-                ArrayList<String> outareas = n.getTokens();
+            TokenSpan.BracketPolicy policy = span.getBracketPolicy();
+            if (values != null && values.containsKey(span.getIndex())) {
+                Expression n = values.get(span.getIndex());
+                ArrayList<String> valueTokens = n.getTokens();
 
                 // The token just before the span, so a valued span needs at least one token ahead
                 // of it.
@@ -65,39 +65,39 @@ public class ExpressionEditor {
                 // A double minus before a value beginning with "-" becomes "+" and that "-" is
                 // dropped. Otherwise it becomes "-". Setting sign to 0 then rules out brackets.
                 if (tokens.get(index).trim().equals(ExpressionTags.doubleMinus)) {
-                    if (Expression2.hasNegativeOddPower(n) && outareas.get(0).trim().equals("-")) {
+                    if (Expression2.hasNegativeOddPower(n) && valueTokens.get(0).trim().equals("-")) {
                         tokens.set(index, "+");
-                        outareas.remove(0);
+                        valueTokens.remove(0);
                         sign = 0;
                     } else {
                         tokens.set(index, "-");
                         sign = 1;
                     }
                 }
-                if (sign == 1 && (editor == TokenSpan.BracketPolicy.IfNotSimple && !Expression2.isPositiveUnitPower(n) ||
-                        editor == TokenSpan.BracketPolicy.IfNotSimpleOrRoot && !Expression2.isPositiveUnitPower(n) && !Expression2.isFractionalPower(n) && !Expression2.isSimpleTerm(n) ||
-                        editor == TokenSpan.BracketPolicy.IfNotNaturalOrPI && !Expression2.isNonNegativeUnit(n))) {
+                if (sign == 1 && (policy == TokenSpan.BracketPolicy.IfNotSimple && !Expression2.isPositiveUnitPower(n) ||
+                        policy == TokenSpan.BracketPolicy.IfNotSimpleOrRoot && !Expression2.isPositiveUnitPower(n) && !Expression2.isFractionalPower(n) && !Expression2.isSimpleTerm(n) ||
+                        policy == TokenSpan.BracketPolicy.IfNotNaturalOrPI && !Expression2.isNonNegativeUnit(n))) {
                     tokens.add(span.getStart() + diff, ")");
-                    tokens.addAll(span.getStart() + diff, outareas);
+                    tokens.addAll(span.getStart() + diff, valueTokens);
                     tokens.add(span.getStart() + diff, "(");
                     // end counts this span's inserted tokens, e.g. three value tokens in brackets
                     // give end = start + 5.
-                    diff += outareas.size();
-                    end += outareas.size() + 2;
+                    diff += valueTokens.size();
+                    end += valueTokens.size() + 2;
                     diff += 2;
                 } else {
-                    tokens.addAll(span.getStart() + diff, outareas);
-                    diff += outareas.size();
-                    end += outareas.size();
+                    tokens.addAll(span.getStart() + diff, valueTokens);
+                    diff += valueTokens.size();
+                    end += valueTokens.size();
                 }
             } else {
                 String[] lines = formatter.getLines(span.getIndex());
 
                 // Here sign marks whether brackets are wrapped around the formatter's lines.
                 sign=0;
-                if(editor!=TokenSpan.BracketPolicy.NotDisplay && lines.length > 1 &&
+                if(policy!=TokenSpan.BracketPolicy.NotDisplay && lines.length > 1 &&
                 		!ExpressionTags.subTag.equals(lines[1]) && !"<color>".equals(lines[0]) && (!lines[0].trim().equals("(") || !lines[lines.length - 1].trim().equals(")")) &&
-                		!(editor==TokenSpan.BracketPolicy.IfNotSimpleOrRoot &&  lines[0].trim().equals(ExpressionTags.sqrtTag))
+                		!(policy==TokenSpan.BracketPolicy.IfNotSimpleOrRoot &&  lines[0].trim().equals(ExpressionTags.sqrtTag))
                 		) sign = 1;
 
                 if (sign == 1) {
@@ -169,13 +169,13 @@ public class ExpressionEditor {
      * Tokens are appended first, so the span starts right after them and its value is inserted
      * there on build. r = -1 adds no span.
      */
-    public void addTokensWithPolicy(String[] tokens, int r, TokenSpan.BracketPolicy e){
+    public void addTokensWithPolicy(String[] tokens, int r, TokenSpan.BracketPolicy policy){
         for(String token:tokens)
             this.tokens.add(token);
         if(r!=-1) {
             TokenSpan span = new TokenSpan(r);
             span.setStart(this.tokens.size());
-            span.setEditor(e);
+            span.setBracketPolicy(policy);
             ranges.add(span);
         }
     }

@@ -6,7 +6,7 @@ package app.core.expr;
  */
 public class TokenSpan {
     private int start, end, index;
-    private BracketPolicy editor;
+    private BracketPolicy bracketPolicy;
 
     public enum BracketPolicy {
         NotDisplay, //do not display brackets
@@ -40,11 +40,11 @@ public class TokenSpan {
         this.start = start;
     }
 
-    public BracketPolicy getEditor() {
-        return editor;
+    public BracketPolicy getBracketPolicy() {
+        return bracketPolicy;
     }
 
-    public void setEditor(BracketPolicy editor) {
-        this.editor = editor;
+    public void setBracketPolicy(BracketPolicy bracketPolicy) {
+        this.bracketPolicy = bracketPolicy;
     }
 }
