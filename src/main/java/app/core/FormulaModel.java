@@ -388,16 +388,16 @@ public abstract class FormulaModel {
      * A limit at plus or minus Double.MAX_VALUE counts as unbounded and adds nothing. No value is
      * compared here: each finite limit always adds one Error message.
      */
-    protected void checkBounds(Report rep, double lowerLim, boolean lowerEq, double upperLim, boolean upperEq) {
+    protected void checkBounds(Report rep, double lowerLim, boolean lowerStrict, double upperLim, boolean upperStrict) {
         if (lowerLim > -Double.MAX_VALUE || upperLim < Double.MAX_VALUE) {
             if (lowerLim > -Double.MAX_VALUE) {
-                if (lowerEq)
+                if (lowerStrict)
                     rep.addMessage(new TypedText(TypedText.Status.Error, String.format(Translator.translate("Wartość musi być większa niż %s"), MathUtils.format(lowerLim))));
                 else
                     rep.addMessage(new TypedText(TypedText.Status.Error, String.format(Translator.translate("Wartość nie może być mniejsza niż %s"), MathUtils.format(lowerLim))));
             }
             if (upperLim < Double.MAX_VALUE) {
-                if (upperEq)
+                if (upperStrict)
                     rep.addMessage(new TypedText(TypedText.Status.Error, String.format(Translator.translate("Wartość musi być mniejsza niż %s"), MathUtils.format(upperLim))));
                 else
                     rep.addMessage(new TypedText(TypedText.Status.Error, String.format(Translator.translate("Wartość nie może być większa niż %s"), MathUtils.format(upperLim))));
