@@ -9,18 +9,18 @@ import app.core.expr.Expression;
  * the leading coefficient whose sign opens the curve, and the relation whose set is shaded.
  */
 public class NumberLineData implements DataSource {
-	private final Expression rangeStart;
-	private final Expression rangeEnd;
-	private final Expression points;
-	private final Relation intervals;
+	private final Expression firstRoot;
+	private final Expression secondRoot;
+	private final Expression leadingCoefficient;
+	private final Relation relation;
 	private final String label;
 
-	public NumberLineData(String label, Expression rangeStart, Expression rangeEnd, Expression points, Relation intervals) {
+	public NumberLineData(String label, Expression firstRoot, Expression secondRoot, Expression leadingCoefficient, Relation relation) {
 		this.label = label;
-		this.rangeStart = rangeStart;
-		this.rangeEnd = rangeEnd;
-		this.points = points;
-		this.intervals = intervals;
+		this.firstRoot = firstRoot;
+		this.secondRoot = secondRoot;
+		this.leadingCoefficient = leadingCoefficient;
+		this.relation = relation;
 	}
 
 	@Override
@@ -36,19 +36,19 @@ public class NumberLineData implements DataSource {
 		return label;
 	}
 
-	public Expression getRangeStart() {
-		return rangeStart;
+	public Expression getFirstRoot() {
+		return firstRoot;
 	}
 
-	public Expression getRangeEnd() {
-		return rangeEnd;
+	public Expression getSecondRoot() {
+		return secondRoot;
 	}
 
-	public Expression getPoints() {
-		return points;
+	public Expression getLeadingCoefficient() {
+		return leadingCoefficient;
 	}
 
-	public Relation getIntervals() {
-		return intervals;
+	public Relation getRelation() {
+		return relation;
 	}
 }

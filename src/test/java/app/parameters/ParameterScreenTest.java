@@ -377,7 +377,7 @@ public class ParameterScreenTest {
         // upwards.
         int chart = 1;
         NumberLineData line = (NumberLineData) items.get(chart).getEntryKind();
-        assertEquals(List.of(2.0, 3.0, 1.0), List.of(line.getRangeStart().getValue(), line.getRangeEnd().getValue(), line.getPoints().getValue()));
+        assertEquals(List.of(2.0, 3.0, 1.0), List.of(line.getFirstRoot().getValue(), line.getSecondRoot().getValue(), line.getLeadingCoefficient().getValue()));
         assertTrue(Screens.find(log.findViewHolderForAdapterPosition(chart).itemView, GraphView.class).getHeight() > 0);
     }
 

@@ -44,7 +44,7 @@ public class GraphView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        renderer.drawNumberLine(canvas,getWidth(),getHeight(),((NumberLineData)data).getRangeStart(),((NumberLineData)data).getRangeEnd(),((NumberLineData)data).getPoints(),((NumberLineData)data).getIntervals());
+        renderer.drawNumberLine(canvas,getWidth(),getHeight(),((NumberLineData)data).getFirstRoot(),((NumberLineData)data).getSecondRoot(),((NumberLineData)data).getLeadingCoefficient(),((NumberLineData)data).getRelation());
     }
 
     public void setData(DataSource data) {
