@@ -222,8 +222,8 @@ public class CircleFormulas extends ExpressionFormatter {
 		return formatPair(left, right);
 	}
 
-	public String[] buildLineRadiusFormula(String[] left, Expression right, String label, boolean resetNegative) {
-		return formatLinesFlag(left, right, label, resetNegative);
+	public String[] buildLineRadiusFormula(String[] left, Expression right, String label, boolean appendApproximation) {
+		return formatLinesFlag(left, right, label, appendApproximation);
 	}
 
 	public FormattedRow buildPointCoordinate(int pointIndex) {

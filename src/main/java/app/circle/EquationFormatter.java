@@ -153,8 +153,8 @@ public class EquationFormatter extends ExpressionFormatter {
         return formatLines(left, value);
     }
 
-    public String[] formatRelation(String[] left, Expression value, String label, boolean resetNegative, Relation relation) {
-        return formatLinesFlagRelation(left, value, label, resetNegative, relation);
+    public String[] formatRelation(String[] left, Expression value, String label, boolean appendApproximation, Relation relation) {
+        return formatLinesFlagRelation(left, value, label, appendApproximation, relation);
     }
 
     public FormattedRow equationTemplate(int i, boolean displayEquals) {

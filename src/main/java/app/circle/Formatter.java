@@ -598,8 +598,8 @@ public class Formatter extends ExpressionFormatter {
         return formatStep(id, value);
     }
 
-    public String[] format(int id, Expression value, String label, boolean resetNegative) {
-        return formatStepFlag(id, value, label, resetNegative);
+    public String[] format(int id, Expression value, String label, boolean appendApproximation) {
+        return formatStepFlag(id, value, label, appendApproximation);
     }
 
     /**

@@ -103,21 +103,21 @@ public class ExpressionFormatter {
 		return formatStepFlagRelation(level, currentRow,label,true, relation);
 	}
 
-	public String[] formatStepFlag(int level, Expression currentRow,String label,boolean resetNegative) {
-		return formatLinesFlagRelation(steps.getLines(level), currentRow, label, resetNegative,Relation.Equal);
+	public String[] formatStepFlag(int level, Expression currentRow,String label,boolean appendApproximation) {
+		return formatLinesFlagRelation(steps.getLines(level), currentRow, label, appendApproximation,Relation.Equal);
 	}
 	
-	public String[] formatStepFlagRelation(int level, Expression currentRow,String label,boolean resetNegative,Relation relation) {
-		return formatLinesFlagRelation(steps.getLines(level), currentRow, label, resetNegative,relation);
+	public String[] formatStepFlagRelation(int level, Expression currentRow,String label,boolean appendApproximation,Relation relation) {
+		return formatLinesFlagRelation(steps.getLines(level), currentRow, label, appendApproximation,relation);
 	}
 	
 	
-	public String[] formatLinesFlag(String[] items, Expression currentRow,String label,boolean resetNegative) {
-		return formatLinesFlagRelation(items, currentRow,label,resetNegative,Relation.Equal);
+	public String[] formatLinesFlag(String[] items, Expression currentRow,String label,boolean appendApproximation) {
+		return formatLinesFlagRelation(items, currentRow,label,appendApproximation,Relation.Equal);
 	}
 	
-	public String[] formatLinesFlagRelation(String[] items, Expression currentRow,String label,boolean resetNegative,Relation relation) {
-		return formatLinesFull(items, currentRow, label, resetNegative, relation,false);
+	public String[] formatLinesFlagRelation(String[] items, Expression currentRow,String label,boolean appendApproximation,Relation relation) {
+		return formatLinesFull(items, currentRow, label, appendApproximation, relation,false);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class ExpressionFormatter {
 	 * comes first and the label follows the relation. The relation token gets an extra space on
 	 * each side: items ["x"] with tokens ["2","+","1"] gives ["x","  =  ","2","+","1"].
 	 */
-	public String[] formatLinesFull(String[] items, Expression currentRow,String label,boolean resetNegative,Relation relation,boolean append) {	
+	public String[] formatLinesFull(String[] items, Expression currentRow,String label,boolean appendApproximation,Relation relation,boolean append) {	
 		
 		ArrayList<String> result = new ArrayList<String>();
 		ArrayList<String> expressionTokens = currentRow.getTokens();
@@ -154,40 +154,41 @@ public class ExpressionFormatter {
 		}
 		
 	
-		// Only a non-zero expression whose value is not an overflow gets an evaluated tail.
-		if(resetNegative && !currentRow.isZero()) {
+		// Only an expression not already shown approximately, whose value is not an overflow, gets an
+		// evaluated tail.
+		if(appendApproximation && !currentRow.isApproximate()) {
 			double value = currentRow.getValue();
 			if (!MathUtils.isOverflow(value)) {
 				
 			
-				// Reads the tokens with the negative flag set, then clears the flag. The flag is
+				// Reads the tokens with the approximate flag set, then clears the flag. The flag is
 				// always left false afterwards, whatever it was on entry.
-				currentRow.setNegative(true);
-				ArrayList<String> negativeTokens = currentRow.getTokens();
-				currentRow.setNegative(false);			
+				currentRow.setApproximate(true);
+				ArrayList<String> decimalTokens = currentRow.getTokens();
+				currentRow.setApproximate(false);			
 				// The tail is added only when the written form differs from that rendering. That
 				// means more than two tokens, a single differing token, a minus pair the rendering
 				// does not collapse, or a pair involving pi.
 				if (expressionTokens.size() > 2 || 
-						(expressionTokens.size() == 1 && !expressionTokens.get(0).equals(negativeTokens.get(0))) 
+						(expressionTokens.size() == 1 && !expressionTokens.get(0).equals(decimalTokens.get(0))) 
 						|| (expressionTokens.size() == 2 && expressionTokens.get(0).trim().equals("-") && 
-								!negativeTokens.get(0).equals("-" + expressionTokens.get(1)) && !sameTokens(expressionTokens, negativeTokens))
+								!decimalTokens.get(0).equals("-" + expressionTokens.get(1)) && !sameTokens(expressionTokens, decimalTokens))
 						|| (expressionTokens.size() == 2 && 
 						(expressionTokens.get(0).trim().equals(ExpressionTags.pi) || expressionTokens.get(1).trim().equals(ExpressionTags.pi)))) {
 					// The tail uses "=" only when relation is Equal and the rendered number, or
 					// its negation after a lone "-", approximately matches the value. Otherwise it
 					// uses "≈". This symbol gets no extra padding.
-					if (negativeTokens.size() == 1 && MathUtils.isApproxEqual(MathUtils.parseNumber(negativeTokens.get(0)), value) && relation == Relation.Equal) {
+					if (decimalTokens.size() == 1 && MathUtils.isApproxEqual(MathUtils.parseNumber(decimalTokens.get(0)), value) && relation == Relation.Equal) {
 						result.add(operatorSymbol(Relation.Equal));
-					} else if (negativeTokens.size() == 2 && negativeTokens.get(0).trim().equals("-") 
-							&& 	MathUtils.isApproxEqual(MathUtils.parseNumber(negativeTokens.get(1)) * -1.0, value)) {
+					} else if (decimalTokens.size() == 2 && decimalTokens.get(0).trim().equals("-") 
+							&& 	MathUtils.isApproxEqual(MathUtils.parseNumber(decimalTokens.get(1)) * -1.0, value)) {
 						result.add(relation == Relation.Equal ? operatorSymbol(Relation.Equal) : operatorSymbol(Relation.ApproximatelyEqual));					
 					}	else {
 						result.add(operatorSymbol(Relation.ApproximatelyEqual));					
 					}
 	
-					result.ensureCapacity(result.size() + negativeTokens.size());
-					result.addAll(negativeTokens);
+					result.ensureCapacity(result.size() + decimalTokens.size());
+					result.addAll(decimalTokens);
 				
 				}
 			}

@@ -28,7 +28,7 @@ public class SequenceFormulas extends ExpressionFormatter {
     }
 
     private String[] parameterSymbol(int id) { return getSymbol(id); }
-    public String[] describeTerm(int id, Expression value, String label, boolean resetNegative) { return formatStepFlag(id, value, label, resetNegative); }
+    public String[] describeTerm(int id, Expression value, String label, boolean appendApproximation) { return formatStepFlag(id, value, label, appendApproximation); }
 
     /**
      * Keys are SequenceParameter ordinals, the same keys under which buildFormulas registers

@@ -116,14 +116,14 @@ public class ConeModel extends SolverBase {
     }
 
     /**
-     * The setNegative flag is set on the passed object itself, not on a copy, before listeners are
+     * The setApproximate flag is set on the passed object itself, not on a copy, before listeners are
      * notified. A null angle is stored without flagging.
      */
     public void setAngleApex(Expression angle) {
         Expression old = this.angleApex;
         this.angleApex = angle;
         if (this.angleApex != null) {
-            this.angleApex.setNegative(true);
+            this.angleApex.setApproximate(true);
         }
         notifyChange(ConeParam.AngleApex.ordinal(), this.angleApex, old);
     }
@@ -135,7 +135,7 @@ public class ConeModel extends SolverBase {
         Expression old = this.angleCrossSection;
         this.angleCrossSection = angle;
         if (this.angleCrossSection != null) {
-            this.angleCrossSection.setNegative(true);
+            this.angleCrossSection.setApproximate(true);
         }
         notifyChange(ConeParam.AngleCrossSection.ordinal(), this.angleCrossSection, old);
     }

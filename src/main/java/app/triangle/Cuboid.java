@@ -988,14 +988,14 @@ public class Cuboid extends SolverBase {
 	}
 
 	/**
-	 * setNegative is called on the very object passed in, because the field holds that reference.
+	 * setApproximate is called on the very object passed in, because the field holds that reference.
 	 */
 	public void setSpaceDiagonalAndBaseAngle(Expression spaceDiagonalAndBaseAngle) {
 		Expression oldExpression = this.spaceDiagonalAndBaseAngle;
 		
 		this.spaceDiagonalAndBaseAngle = spaceDiagonalAndBaseAngle;
 		if (this.spaceDiagonalAndBaseAngle != null) {
-			this.spaceDiagonalAndBaseAngle.setNegative(true);
+			this.spaceDiagonalAndBaseAngle.setApproximate(true);
 		}
 		
 		notifyChange(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal(), this.spaceDiagonalAndBaseAngle, oldExpression);
@@ -1010,7 +1010,7 @@ public class Cuboid extends SolverBase {
 		
 		this.spaceDiagonalAndHeightAngle = spaceDiagonalAndHeightAngle;
 		if (this.spaceDiagonalAndHeightAngle != null) {
-			this.spaceDiagonalAndHeightAngle.setNegative(true);
+			this.spaceDiagonalAndHeightAngle.setApproximate(true);
 		}
 		
 		notifyChange(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal(), this.spaceDiagonalAndHeightAngle, oldExpression);
@@ -1061,7 +1061,7 @@ public class Cuboid extends SolverBase {
 	/**
 	 * Writes the field directly and fires no notifyChange, unlike the setX methods. The solve
 	 * methods store their results through it, so a derivation raises no change event here. Angles
-	 * stored this way do not get setNegative.
+	 * stored this way do not get setApproximate.
 	 */
 	@Override
 	public void setCellValue(int key, Expression value) {

@@ -368,14 +368,14 @@ public class Cylinder extends SolverBase {
    }
 
    /**
-    * A non-null value has setNegative(true) applied to the passed expression itself before the
+    * A non-null value has setApproximate(true) applied to the passed expression itself before the
     * notice is sent. Null is stored as is.
     */
    public void setAngleCrossSection(Expression value) {
       Expression oldAngleCrossSection = this.angleCrossSection;
       this.angleCrossSection = value;
       if (this.angleCrossSection != null) {
-         this.angleCrossSection.setNegative(true);
+         this.angleCrossSection.setApproximate(true);
       }
 
       this.notifyChange(CylinderVariable.AngleCrossSection.ordinal(), this.angleCrossSection, oldAngleCrossSection);

@@ -797,14 +797,14 @@ public class HexagonPrism extends SolverBase {
     }
 
     /**
-     * setNegative is applied to the passed expression itself, so the caller's object is changed
+     * setApproximate is applied to the passed expression itself, so the caller's object is changed
      * too. The same holds for the other three angle setters.
      */
     public void setFaceDiagonalAndBaseAngle(Expression faceDiagonalAndBaseAngle) {
         Expression old = this.faceDiagonalAndBaseAngle;
         this.faceDiagonalAndBaseAngle = faceDiagonalAndBaseAngle;
         if (this.faceDiagonalAndBaseAngle != null) {
-            this.faceDiagonalAndBaseAngle.setNegative(true);
+            this.faceDiagonalAndBaseAngle.setApproximate(true);
         }
         onValueChanged(CuboidQuantity.FaceDiagonalAndBaseAngle.ordinal(), this.faceDiagonalAndBaseAngle, old);
     }
@@ -813,7 +813,7 @@ public class HexagonPrism extends SolverBase {
         Expression old = this.faceDiagonalAndHeightAngle;
         this.faceDiagonalAndHeightAngle = faceDiagonalAndHeightAngle;
         if (this.faceDiagonalAndHeightAngle != null) {
-            this.faceDiagonalAndHeightAngle.setNegative(true);
+            this.faceDiagonalAndHeightAngle.setApproximate(true);
         }
         onValueChanged(CuboidQuantity.FaceDiagonalAndHeightAngle.ordinal(), this.faceDiagonalAndHeightAngle, old);
     }
@@ -840,7 +840,7 @@ public class HexagonPrism extends SolverBase {
         Expression old = this.spaceDiagonalAndBaseAngle;
         this.spaceDiagonalAndBaseAngle = spaceDiagonalAndBaseAngle;
         if (this.spaceDiagonalAndBaseAngle != null) {
-            this.spaceDiagonalAndBaseAngle.setNegative(true);
+            this.spaceDiagonalAndBaseAngle.setApproximate(true);
         }
         onValueChanged(CuboidQuantity.SpaceDiagonalAndBaseAngle.ordinal(), this.spaceDiagonalAndBaseAngle, old);
     }
@@ -849,7 +849,7 @@ public class HexagonPrism extends SolverBase {
         Expression old = this.spaceDiagonalAndHeightAngle;
         this.spaceDiagonalAndHeightAngle = spaceDiagonalAndHeightAngle;
         if (this.spaceDiagonalAndHeightAngle != null) {
-            this.spaceDiagonalAndHeightAngle.setNegative(true);
+            this.spaceDiagonalAndHeightAngle.setApproximate(true);
         }
         onValueChanged(CuboidQuantity.SpaceDiagonalAndHeightAngle.ordinal(), this.spaceDiagonalAndHeightAngle, old);
     }

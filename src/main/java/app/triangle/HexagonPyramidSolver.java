@@ -1205,14 +1205,14 @@ public class HexagonPyramidSolver extends SolverBase {
     }
 
     /**
-     * setNegative(true) is applied to the given expression object itself, so the caller's instance
+     * setApproximate(true) is applied to the given expression object itself, so the caller's instance
      * changes. Angles written through setCellValue skip this.
      */
     public void setAngleApex(Expression angleApex) {
         Expression oldValue = this.angleApex;
         this.angleApex = angleApex;
         if (this.angleApex != null) {
-            this.angleApex.setNegative(true);
+            this.angleApex.setApproximate(true);
         }
         this.notifyChange(PyramidMode.AngleApex.ordinal(), this.angleApex, oldValue);
     }
@@ -1222,7 +1222,7 @@ public class HexagonPyramidSolver extends SolverBase {
         this.angleBaseAndLateralEdges = angle;
         if (this.angleBaseAndLateralEdges != null) {
             // Same in-place marking as the other angle setters.
-            this.angleBaseAndLateralEdges.setNegative(true);
+            this.angleBaseAndLateralEdges.setApproximate(true);
         }
         this.notifyChange(PyramidMode.AngleBaseAndLateralEdges.ordinal(), angleBaseAndLateralEdges, oldValue);
     }
@@ -1231,7 +1231,7 @@ public class HexagonPyramidSolver extends SolverBase {
         Expression oldValue = this.angleCrossSection;
         this.angleCrossSection = angle;
         if (this.angleCrossSection != null) {
-            this.angleCrossSection.setNegative(true);
+            this.angleCrossSection.setApproximate(true);
         }
         this.notifyChange(PyramidMode.AngleCrossSection.ordinal(), this.angleCrossSection, oldValue);
     }
@@ -1245,7 +1245,7 @@ public class HexagonPyramidSolver extends SolverBase {
         Expression oldValue = angleLateralEdges;
         this.angleLateralEdges = angle;
         if (this.angleLateralEdges != null) {
-            this.angleLateralEdges.setNegative(true);
+            this.angleLateralEdges.setApproximate(true);
         }
         this.notifyChange(PyramidMode.AngleLateralEdges.ordinal(), angleLateralEdges, oldValue);
     }
@@ -1254,7 +1254,7 @@ public class HexagonPyramidSolver extends SolverBase {
         Expression oldValue = angleOppositeLateralEdges;
         this.angleOppositeLateralEdges = angle;
         if (this.angleOppositeLateralEdges != null) {
-            this.angleOppositeLateralEdges.setNegative(true);
+            this.angleOppositeLateralEdges.setApproximate(true);
         }
         this.notifyChange(PyramidMode.AngleOppositeLateralEdges.ordinal(), angleOppositeLateralEdges, oldValue);
     }
@@ -1486,7 +1486,7 @@ public class HexagonPyramidSolver extends SolverBase {
         Expression oldValue = angleLateralEdgeAndBase;
         this.angleLateralEdgeAndBase = angle;
         if (this.angleLateralEdgeAndBase != null) {
-            this.angleLateralEdgeAndBase.setNegative(true);
+            this.angleLateralEdgeAndBase.setApproximate(true);
         }
         this.notifyChange(PyramidMode.AngleLateralEdgeAndBase.ordinal(), this.angleLateralEdgeAndBase, oldValue);
     }
@@ -1498,7 +1498,7 @@ public class HexagonPyramidSolver extends SolverBase {
     }
 
     /**
-     * Writes the backing field without notifyChange and without setNegative, unlike the public
+     * Writes the backing field without notifyChange and without setApproximate, unlike the public
      * setters. The derivation code and resetCaches use it, so filling in or wiping values raises
      * no change events. Area maps to secondInput.
      */

@@ -197,20 +197,20 @@ public class ParallelogramSolver extends SolverBase {
 	}
 
 	/**
-	 * A stored angle gets setNegative(true), as solveAngle and solveAngleFromSide do with the
+	 * A stored angle gets setApproximate(true), as solveAngle and solveAngleFromSide do with the
 	 * angles they compute. null clears the cell.
 	 */
 	public void setAlpha(Expression value) {
 		Expression prev = this.alpha;
 		this.alpha = value;
-		if (this.alpha != null) this.alpha.setNegative(true);
+		if (this.alpha != null) this.alpha.setApproximate(true);
 		notifyChange(ParallelogramSide.Alpha.ordinal(), this.alpha, prev);
 	}
 
 	public void setBeta(Expression value) {
 		Expression prev = this.beta;
 		this.beta = value;
-		if (this.beta != null) this.beta.setNegative(true);
+		if (this.beta != null) this.beta.setApproximate(true);
 		notifyChange(ParallelogramSide.Beta.ordinal(), this.beta, prev);
 	}
 
@@ -1202,7 +1202,7 @@ public class ParallelogramSolver extends SolverBase {
 		else {
 			refAngle = angleSide;
 		}
-		angle.setNegative(true);
+		angle.setApproximate(true);
 		// Taking 90 off an obtuse angle turns its sine into the cosine of what is left, so the
 		// function switches to Cos. Example: height 3 with Alpha 150 becomes 3 / cos 60 = 6, the
 		// same as 3 / sin 150.
@@ -1242,7 +1242,7 @@ public class ParallelogramSolver extends SolverBase {
 		super.getCalculationNode(t).addNormalized(new Item(this.labels2.supplementaryAngleFormula(t, angle)));
 		Expression e3 = Expression2.product(angle, new RationalExpr(-1));
 		Expression a = Expression2.sum(new RationalExpr(180), e3);
-		a.setNegative(true);
+		a.setApproximate(true);
 		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, a)));
 		if (side == ParallelogramSide.Alpha) this.alpha = a;
 		else this.beta = a;
@@ -1286,14 +1286,14 @@ public class ParallelogramSolver extends SolverBase {
 		super.getCalculationNode(t).addNormalized(new Item(r.formatStepLabel(this.triangleSideId(dimension, refAngle, angle), quotient, functionName)));
 
 		Expression result = RationalExpr.fromDouble(MathUtils.inverseTrig(kind, quotient.getValue()));
-		result.setNegative(true);
+		result.setApproximate(true);
 		// asin and acos of a ratio never give more than 90, so the angle that is not the reference
 		// gets 90 added after the acos step. The intermediate angle is recorded first so the steps
 		// show both values.
 		if (angle != refAngle) {
 			super.getCalculationNode(t).addNormalized(new Item(r.formatStep(this.triangleSideId(dimension, refAngle, angle), result)));
 			result = Expression2.sum(result, new RationalExpr(90));
-			result.setNegative(true);
+			result.setApproximate(true);
 		}
 		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, result)));
 		setCellValue(t, result);
@@ -1457,7 +1457,7 @@ public class ParallelogramSolver extends SolverBase {
 		else {
 			refAngle = angleSide;
 		}
-		angle.setNegative(true);
+		angle.setApproximate(true);
 		TrigFunction.Kind kind = angleSide == refAngle ? TrigFunction.Kind.Sin : TrigFunction.Kind.Cos;
 		Expression value = side == ParallelogramSide.HeightA ? this.sideB : this.sideA;
 		ParallelogramSide dimension = side == ParallelogramSide.HeightA ? ParallelogramSide.SideB : ParallelogramSide.SideA;
@@ -1473,7 +1473,7 @@ public class ParallelogramSolver extends SolverBase {
 		super.getCalculationNode(t).addNormalized(new Item(f.trigValue(this.triangleSideId(dimension, refAngle, side), kind, value, angle)));
 		super.getCalculationNode(t).addNormalized(new Item(f.trigFormulaWithFlag(this.triangleSideId(dimension, refAngle, side), kind, value, angle, true)));
 		Expression2 arg = TrigFunction.argumentOf(angle.clone());
-		arg.setNegative(true);
+		arg.setApproximate(true);
 		Expression h = Expression2.product(value, new TrigFunction(kind, arg));
 		super.getCalculationNode(t).addNormalized(new Item(this.labels2.formatStep(t, h)));
 		if (side == ParallelogramSide.HeightA) this.heightA = h;

@@ -152,9 +152,9 @@ public class Rhombus extends SolverBase {
             getCalculationNode(p).addNormalized(new Item(formulas.getAngle(p, beta)));
             Expression nalpha = Expression2.product(beta, new RationalExpr(-1L));
             alpha = Expression2.multiplyTerms(new RationalExpr(180L), nalpha);
-            // Every angle this class stores gets setNegative(true), including angles passed to
+            // Every angle this class stores gets setApproximate(true), including angles passed to
             // setAlpha and setBeta. New code that writes alpha or beta should keep this.
-            alpha.setNegative(true);
+            alpha.setApproximate(true);
             getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, alpha)));
             endUpdate(p);
         }
@@ -188,10 +188,10 @@ public class Rhombus extends SolverBase {
         // rounded decimal rather than an exact expression. The half-angle is shown on its own line
         // before doubling.
         alpha = RationalExpr.fromDouble(MathUtils.toRoundedDegrees(Math.atan(e2.getValue())));
-        alpha.setNegative(true);
+        alpha.setApproximate(true);
         getCalculationNode(p).addNormalized(new Item(calc.formatStep(EquationKey.Alpha.ordinal(), alpha)));
         alpha = Expression2.product(alpha, new RationalExpr(2L));
-        alpha.setNegative(true);
+        alpha.setApproximate(true);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, alpha)));
         endUpdate(p);
     }
@@ -221,7 +221,7 @@ public class Rhombus extends SolverBase {
         e2.reset();
         getCalculationNode(p).addNormalized(new Item(calc.formatStepLabel(EquationKey.Alpha.ordinal(), e2, "sin")));
         alpha = RationalExpr.fromDouble(MathUtils.toRoundedDegrees(Math.asin(e2.getValue())));
-        alpha.setNegative(true);
+        alpha.setApproximate(true);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, alpha)));
         endUpdate(p);
     }
@@ -298,7 +298,7 @@ public class Rhombus extends SolverBase {
         getCalculationNode(p).addNormalized(new Item(formulas.getAngle(p, alpha)));
         Expression nalpha = Expression2.product(alpha, new RationalExpr(-1L));
         beta = Expression2.multiplyTerms(new RationalExpr(180L), nalpha);
-        beta.setNegative(true);
+        beta.setApproximate(true);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, beta)));
         endUpdate(p);
     }
@@ -328,10 +328,10 @@ public class Rhombus extends SolverBase {
         e2.reset();
         getCalculationNode(p).addNormalized(new Item(calc.formatStepLabel(EquationKey.Beta.ordinal(), e2, "tg")));
         beta = RationalExpr.fromDouble(MathUtils.toRoundedDegrees(Math.atan(e2.getValue())));
-        beta.setNegative(true);
+        beta.setApproximate(true);
         getCalculationNode(p).addNormalized(new Item(calc.formatStep(EquationKey.Beta.ordinal(), beta)));
         beta = Expression2.product(beta, new RationalExpr(2L));
-        beta.setNegative(true);
+        beta.setApproximate(true);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, beta)));
         endUpdate(p);
     }
@@ -582,7 +582,7 @@ public class Rhombus extends SolverBase {
         getCalculationNode(p).addNormalized(new Item(calc.trigFormulaWithFlag(EquationKey.SideA.ordinal(),
                 TrigFunction.Kind.Sin, side, alpha, true)));
         Expression2 a = TrigFunction.toArgument(alpha.clone());
-        a.setNegative(true);
+        a.setApproximate(true);
         TrigFunction a1 = new TrigFunction(TrigFunction.Kind.Sin, a);
         height = Expression2.product(side, a1);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, height)));
@@ -612,7 +612,7 @@ public class Rhombus extends SolverBase {
         getCalculationNode(p).addNormalized(new Item(calc.trigFormulaWithFlag(EquationKey.SideA.ordinal(),
                 TrigFunction.Kind.Cos, side, b, true)));
         Expression2 a = TrigFunction.toArgument(b);
-        a.setNegative(true);
+        a.setApproximate(true);
         TrigFunction c1 = new TrigFunction(TrigFunction.Kind.Cos, a);
         height = Expression2.product(side, c1);
         getCalculationNode(p).addNormalized(new Item(formulas.formatStep(p, height)));
@@ -704,7 +704,7 @@ public class Rhombus extends SolverBase {
         addFormulaInputs(ps, new int[]{RhombusProperty.Side.ordinal(),
                 anglePart.ordinal()});
         Expression halfAngle = Expression2.product(angle, new RationalExpr(new Fraction(1L, 2L)));
-        halfAngle.setNegative(true);
+        halfAngle.setApproximate(true);
         getCalculationNode(ps).addNormalized(new Item(calc.trigValue(triangleIndex(property), function, side, halfAngle)));
         getCalculationNode(ps).addNormalized(new Item(calc.trigFormulaWithFlag(triangleIndex(property), function, side, halfAngle, true)));
         Expression halfDiagonal = Triangles.multiplyByTrig(side, halfAngle, function);
@@ -788,7 +788,7 @@ public class Rhombus extends SolverBase {
                 anglePart.ordinal()});
         Expression e1 = Expression2.product(diagonal, new RationalExpr(new Fraction(1L, 2L)));
         Expression e2 = Expression2.product(angle, new RationalExpr(new Fraction(1L, 2L)));
-        e2.setNegative(true);
+        e2.setApproximate(true);
         getCalculationNode(ps).addNormalized(new Item(calc.hypotenuseFromTrig(triangleIndex(property), triangleIndex(anglePart), e1, e2)));
         getCalculationNode(ps).addNormalized(new Item(calc.hypotenuseFromTrig(triangleIndex(property), triangleIndex(anglePart), e1, e2, true)));
         side = Triangles.divideByTrig(e1, e2, function);
@@ -936,14 +936,14 @@ public class Rhombus extends SolverBase {
     }
 
     /**
-     * A non-null angle gets setNegative(true) before the change is reported. Null is stored and
+     * A non-null angle gets setApproximate(true) before the change is reported. Null is stored and
      * reported as well.
      */
     public void setAlpha(Expression value) {
         Expression before = alpha;
         alpha = value;
         if(alpha!=null) {
-            alpha.setNegative(true);
+            alpha.setApproximate(true);
         }
         notifyChange(RhombusProperty.Alpha.ordinal(), alpha, before);
     }
@@ -956,7 +956,7 @@ public class Rhombus extends SolverBase {
         Expression before = beta;
         beta = value;
         if(beta!=null) {
-            beta.setNegative(true);
+            beta.setApproximate(true);
         }
         notifyChange(RhombusProperty.Beta.ordinal(), beta, before);
     }
@@ -1444,10 +1444,10 @@ public class Rhombus extends SolverBase {
         // MathUtils.inverseTrig works on the double value, so the stored angle is a decimal from
         // fromDouble rather than an exact expression.
         Expression e4 = RationalExpr.fromDouble(MathUtils.inverseTrig(f, e3.getValue()));
-        e4.setNegative(true);
+        e4.setApproximate(true);
         getCalculationNode(ps).addNormalized(new Item(calc.formatStep(triangleIndex(p), e4)));
         Expression e5 = Expression2.product(e4, new RationalExpr(2L));
-        e5.setNegative(true);
+        e5.setApproximate(true);
         getCalculationNode(ps).addNormalized(new Item(formulas.formatStep(ps, e5)));
 
         if (p == RhombusProperty.Alpha) {
@@ -1589,7 +1589,7 @@ public class Rhombus extends SolverBase {
                 anglePart.ordinal()});
         Expression e0 = Expression2.product(diagonal, new RationalExpr(new Fraction(1L, 2L)));
         Expression e1 = Expression2.product(angle, new RationalExpr(new Fraction(1L, 2L)));
-        e1.setNegative(true);
+        e1.setApproximate(true);
         getCalculationNode(ps).addNormalized(new Item(calc.trigValue(triangleIndex(property), function, e0, e1)));
         getCalculationNode(ps).addNormalized(new Item(calc.trigFormulaWithFlag(triangleIndex(property), function, e0, e1, true)));
         Expression e4 = Triangles.scaleByTrig(e0, e1, function);
@@ -1629,7 +1629,7 @@ public class Rhombus extends SolverBase {
                 RhombusProperty.Alpha.ordinal()});
         getCalculationNode(p).addNormalized(new Item(formulas.getSideFromAreaAngle(secondInput, alpha)));
         Expression2 a = TrigFunction.toArgument(alpha.clone());
-        a.setNegative(true);
+        a.setApproximate(true);
         TrigFunction sine = new TrigFunction(TrigFunction.Kind.Sin, a);
         Expression2 quotient = new Expression2(secondInput.clone(), Expression2.Operator.Division);
         quotient.addTerm(sine);
@@ -1666,7 +1666,7 @@ public class Rhombus extends SolverBase {
         addFormulaInputs(ps, new int[]{property.ordinal(),
                 anglePart.ordinal()});
         Expression halfAngle = Expression2.product(angle, new RationalExpr(new Fraction(1L, 2L)));
-        halfAngle.setNegative(true);
+        halfAngle.setApproximate(true);
         getCalculationNode(ps).addNormalized(new Item(calc.trigValue(index, function, diagonal, halfAngle)));
         getCalculationNode(ps).addNormalized(new Item(calc.trigFormulaWithFlag(index, function, diagonal, halfAngle, true)));
         height = Triangles.multiplyByTrig(diagonal, halfAngle, function);
@@ -1705,10 +1705,10 @@ public class Rhombus extends SolverBase {
         e3.reset();
         getCalculationNode(ps).addNormalized(new Item(calc.formatStepLabel(index, e3, "sin")));
         Expression e4 = RationalExpr.fromDouble(MathUtils.inverseTrig(function, e3.getValue()));
-        e4.setNegative(true);
+        e4.setApproximate(true);
         getCalculationNode(ps).addNormalized(new Item(calc.formatStep(index, e4)));
         Expression e5 = Expression2.product(e4, new RationalExpr(2L));
-        e5.setNegative(true);
+        e5.setApproximate(true);
         getCalculationNode(ps).addNormalized(new Item(formulas.formatStep(ps, e5)));
         if (anglePart == RhombusProperty.Alpha) {
             alpha = e5;
@@ -1919,7 +1919,7 @@ public class Rhombus extends SolverBase {
 
     /**
      * This is a raw store. It raises no notifyChange and, unlike setAlpha and setBeta, never calls
-     * setNegative on angles. Area goes to secondInput and perimeter to firstInput.
+     * setApproximate on angles. Area goes to secondInput and perimeter to firstInput.
      */
     @Override
     public void setCellValue(int id, Expression value) {

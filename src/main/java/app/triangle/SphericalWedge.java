@@ -73,7 +73,7 @@ public class SphericalWedge extends SolverBase {
 		// The result goes straight into the alpha field, not through setAlpha, so no change
 		// notification is sent from here. Every compute method works this way.
 		alpha = Expression2.multiplyTerms(fraction, new RationalExpr(-90));
-		alpha.setNegative(true);
+		alpha.setApproximate(true);
 
 		this.getCalculationNode(index).addNormalized(new Item(formulas.variableFormula(index, alpha)));
 
@@ -98,7 +98,7 @@ public class SphericalWedge extends SolverBase {
 		Expression pi = Expression2.product(Expression2.scaleTerm(radius, new Fraction(2)), new PiConstant());
 		((Expression2) alpha).addTerm(pi);
 		alpha.reset();
-		alpha.setNegative(true);
+		alpha.setApproximate(true);
 
 		this.getCalculationNode(index).addNormalized(new Item(formulas.variableFormula(index, alpha)));
 
@@ -123,7 +123,7 @@ public class SphericalWedge extends SolverBase {
 		Expression pi = Expression2.product(Expression2.scaleTerm(radius, new Fraction(3)), new PiConstant());
 		((Expression2) alpha).addTerm(pi);
 		alpha.reset();
-		alpha.setNegative(true);
+		alpha.setApproximate(true);
 
 		this.getCalculationNode(index).addNormalized(new Item(formulas.variableFormula(index, alpha)));
 
@@ -249,10 +249,10 @@ public class SphericalWedge extends SolverBase {
 		Expression areaTerm = Expression2.product(secondInput, new RationalExpr(90));
 		// Built as 90·A divided by α·90·π, with Fraction(1,2) passed to the constructor.
 		radius = new Expression2(areaTerm, Expression2.Operator.Division, new Fraction(1,2));
-		alpha.setNegative(false);
+		alpha.setApproximate(false);
 		Expression pi = Expression2.product(Expression2.multiplyTerms(alpha, new RationalExpr(90)), new PiConstant());
 		((Expression2)radius).addTerm(pi);
-		alpha.setNegative(true);
+		alpha.setApproximate(true);
 		radius.reset();
 
 		this.getCalculationNode(radiusIndex).addNormalized(new Item(formulas.variableFormula(radiusIndex, radius)));
@@ -299,10 +299,10 @@ public class SphericalWedge extends SolverBase {
 		// Built as 90·L divided by α·π, with Fraction(1,2). For α=90 and L=9π the quotient is 9,
 		// which belongs to a radius of 3.
 		radius = new Expression2(areaTerm, Expression2.Operator.Division, new Fraction(1,2));
-		alpha.setNegative(false);
+		alpha.setApproximate(false);
 		Expression pi = Expression2.product(alpha, new PiConstant());
 		((Expression2)radius).addTerm(pi);
-		alpha.setNegative(true);
+		alpha.setApproximate(true);
 		radius.reset();
 
 		this.getCalculationNode(radiusIndex).addNormalized(new Item(formulas.variableFormula(radiusIndex, radius)));
@@ -326,10 +326,10 @@ public class SphericalWedge extends SolverBase {
 		// Built as 270·V divided by α·π, with Fraction(1,3) passed to the constructor. For α=90
 		// and V=9π the quotient is 27, which belongs to a radius of 3.
 		radius = new Expression2(areaTerm, Expression2.Operator.Division, new Fraction(1,3));
-		alpha.setNegative(false);
+		alpha.setApproximate(false);
 		Expression pi = Expression2.product(alpha, new PiConstant());
 		((Expression2)radius).addTerm(pi);
-		alpha.setNegative(true);
+		alpha.setApproximate(true);
 		radius.reset();
 
 		this.getCalculationNode(radiusIndex).addNormalized(new Item(formulas.variableFormula(radiusIndex, radius)));

@@ -814,7 +814,7 @@ public class SquarePrism extends SolverBase {
         // The flag is set on the caller's object itself. Only the angle setters do this;
         // setCellValue stores angles as they come.
         if (faceDiagonalAndBaseAngle != null)
-            faceDiagonalAndBaseAngle.setNegative(true);
+            faceDiagonalAndBaseAngle.setApproximate(true);
         onValueChanged(SolidQuantity2.FaceDiagonalAndBaseAngle.ordinal(), faceDiagonalAndBaseAngle, oldValue);
     }
 
@@ -822,7 +822,7 @@ public class SquarePrism extends SolverBase {
         Expression oldValue = faceDiagonalAndHeightAngle;
         faceDiagonalAndHeightAngle = value;
         if (faceDiagonalAndHeightAngle != null)
-            faceDiagonalAndHeightAngle.setNegative(true);
+            faceDiagonalAndHeightAngle.setApproximate(true);
         onValueChanged(SolidQuantity2.FaceDiagonalAndHeightAngle.ordinal(), faceDiagonalAndHeightAngle, oldValue);
     }
 
@@ -848,7 +848,7 @@ public class SquarePrism extends SolverBase {
         Expression oldValue = spaceDiagonalAndBaseAngle;
         spaceDiagonalAndBaseAngle = value;
         if (spaceDiagonalAndBaseAngle != null)
-            spaceDiagonalAndBaseAngle.setNegative(true);
+            spaceDiagonalAndBaseAngle.setApproximate(true);
         onValueChanged(SolidQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), spaceDiagonalAndBaseAngle, oldValue);
     }
 
@@ -856,7 +856,7 @@ public class SquarePrism extends SolverBase {
         Expression oldValue = spaceDiagonalAndHeightAngle;
         spaceDiagonalAndHeightAngle = value;
         if (spaceDiagonalAndHeightAngle != null)
-            spaceDiagonalAndHeightAngle.setNegative(true);
+            spaceDiagonalAndHeightAngle.setApproximate(true);
         onValueChanged(SolidQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), spaceDiagonalAndHeightAngle, oldValue);
     }
 

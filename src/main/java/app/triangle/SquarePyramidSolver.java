@@ -957,27 +957,27 @@ public class SquarePyramidSolver extends SolverBase {
    }
 
    /**
-    * Angle setters flag the stored expression with setNegative(true) before notifying. The
+    * Angle setters flag the stored expression with setApproximate(true) before notifying. The
     * non-angle setters do not.
     */
    public void setAngleApex(Expression angleApex){
       Expression old = this.angleApex;
       this.angleApex = angleApex;
-      if (this.angleApex != null) this.angleApex.setNegative(true);
+      if (this.angleApex != null) this.angleApex.setApproximate(true);
       notifyChange(PyramidQuantity.AngleApex.ordinal(), angleApex, old);
    }
 
    public void setAngleBaseAndLateralEdges(Expression angleBaseAndLateralEdges){
       Expression old = this.angleBaseAndLateralEdges;
       this.angleBaseAndLateralEdges = angleBaseAndLateralEdges;
-      if (this.angleBaseAndLateralEdges != null) this.angleBaseAndLateralEdges.setNegative(true);
+      if (this.angleBaseAndLateralEdges != null) this.angleBaseAndLateralEdges.setApproximate(true);
       notifyChange(PyramidQuantity.AngleBaseAndLateralEdges.ordinal(), angleBaseAndLateralEdges, old);
    }
 
    public void setAngleCrossSection(Expression angleCrossSection){
       Expression old = this.angleCrossSection;
       this.angleCrossSection = angleCrossSection;
-      if (this.angleCrossSection != null) this.angleCrossSection.setNegative(true);
+      if (this.angleCrossSection != null) this.angleCrossSection.setApproximate(true);
       notifyChange(PyramidQuantity.AngleCrossSection.ordinal(), angleCrossSection, old);
    }
 
@@ -989,14 +989,14 @@ public class SquarePyramidSolver extends SolverBase {
    public void setAngleLateralEdges(Expression angleLateralEdges){
       Expression old = this.angleLateralEdges;
       this.angleLateralEdges = angleLateralEdges;
-      if (this.angleLateralEdges != null) this.angleLateralEdges.setNegative(true);
+      if (this.angleLateralEdges != null) this.angleLateralEdges.setApproximate(true);
       notifyChange(PyramidQuantity.AngleLateralEdges.ordinal(), angleLateralEdges, old);
    }
 
    public void setAngleOppositeLateralEdges(Expression angleOppositeLateralEdges){
       Expression old = this.angleOppositeLateralEdges;
       this.angleOppositeLateralEdges = angleOppositeLateralEdges;
-      if (this.angleOppositeLateralEdges != null) this.angleOppositeLateralEdges.setNegative(true);
+      if (this.angleOppositeLateralEdges != null) this.angleOppositeLateralEdges.setApproximate(true);
       notifyChange(PyramidQuantity.AngleOppositeLateralEdges.ordinal(), angleOppositeLateralEdges, old);
    }
 
@@ -1258,7 +1258,7 @@ public class SquarePyramidSolver extends SolverBase {
    public void setAngleLateralEdgeAndBase(Expression angleLateralEdgeAndBase){
       Expression old = this.angleLateralEdgeAndBase;
       this.angleLateralEdgeAndBase = angleLateralEdgeAndBase;
-      if (this.angleLateralEdgeAndBase != null) this.angleLateralEdgeAndBase.setNegative(true);
+      if (this.angleLateralEdgeAndBase != null) this.angleLateralEdgeAndBase.setApproximate(true);
       notifyChange(PyramidQuantity.AngleLateralEdgeAndBase.ordinal(), angleLateralEdgeAndBase, old);
    }
 

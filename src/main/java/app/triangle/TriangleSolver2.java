@@ -1263,7 +1263,7 @@ public class TriangleSolver2 extends SolverBase {
 		alpha = p;
 		// The flag is set on the passed object itself, so the caller's expression is changed too.
 		if (alpha != null)
-			alpha.setNegative(true);
+			alpha.setApproximate(true);
 		notifyChange(Quantity2.Alpha.ordinal(), alpha, prev);
 	}
 	
@@ -1273,7 +1273,7 @@ public class TriangleSolver2 extends SolverBase {
 		beta = p;
 		// The flag is set on the passed object itself, as in setAlpha.
 		if (beta != null)
-			beta.setNegative(true);
+			beta.setApproximate(true);
 		notifyChange(Quantity2.Beta.ordinal(), beta, prev);
 	}
 	
@@ -2413,7 +2413,7 @@ public class TriangleSolver2 extends SolverBase {
         // This changes the stored alpha or beta expression itself, not a copy, so the negative
         // flag stays set after the call returns.
         if (trigValue != null)
-            trigValue.setNegative(true);
+            trigValue.setApproximate(true);
         TrigFunction.Kind trig = null;
         // Sin links a slanted side with the height, and Cos links a side with its segment. Tg
         // gives the height from a segment, and Ctg gives a segment from the height. Other pairings
@@ -2492,7 +2492,7 @@ public class TriangleSolver2 extends SolverBase {
                 // The factor is built from a clone, so marking it negative is applied to the clone
                 // rather than the stored angle expression.
                 Expression2 factor = TrigFunction.toArgument(trigValue.clone());
-                factor.setNegative(true);
+                factor.setApproximate(true);
                 expression = Expression2.product(value, new TrigFunction(trig, factor));
                 ItemGroup group4 = getItemGroup(step);
                 String[] lines = figure.formatStep(step, expression);
@@ -4836,7 +4836,7 @@ public class TriangleSolver2 extends SolverBase {
 		// The inverse function takes the numeric value of the simplified ratio. The stored angle
 		// is therefore built from a double, not kept symbolic.
 		Expression angle = RationalExpr.fromDouble(MathUtils.inverseTrig(trigFn, ratio.getValue()));
-		angle.setNegative(true);
+		angle.setApproximate(true);
 		var resultSteps = getSteps(ordinal);
 		String[] resultLines = figure.formatStep(ordinal, angle);
 		resultSteps.addNormalized(new Item(resultLines));
@@ -4936,17 +4936,17 @@ public class TriangleSolver2 extends SolverBase {
 			// value. For example, Alfa 70 is passed to the triangle as 110. The same conversion is
 			// repeated for the second and third inputs.
 			firstValue = Expression2.add(new RationalExpr(180L), Expression2.negate(firstValue));
-			firstValue.setNegative(true);
+			firstValue.setApproximate(true);
 		}
 		secondValue = getCellValue(second.ordinal());
 		if (second == Quantity2.Alpha || second == Quantity2.Beta) {
 			secondValue = Expression2.add(new RationalExpr(180L), Expression2.negate(secondValue));
-			secondValue.setNegative(true);
+			secondValue.setApproximate(true);
 		}
 		var thirdValue = getCellValue(third.ordinal());
 		if (third == Quantity2.Alpha || third == Quantity2.Beta) {
 			thirdValue = Expression2.add(new RationalExpr(180L), Expression2.negate(thirdValue));
-			thirdValue.setNegative(true);
+			thirdValue.setApproximate(true);
 		}
 
 		if (solverType == Quantity2.Alpha) {
@@ -4976,7 +4976,7 @@ public class TriangleSolver2 extends SolverBase {
 				// angle, so a triangle result of 110 is stored as 70. Any other target is stored
 				// exactly as the triangle returns it.
 				result = Expression2.add(new RationalExpr(180L), Expression2.negate(result));
-				result.setNegative(true);
+				result.setApproximate(true);
 			}
 			setCellValue(ordinal, result);
 			// The formatted result row is added after the triangle's steps and shows the converted
@@ -5008,7 +5008,7 @@ public class TriangleSolver2 extends SolverBase {
 			if (target == Quantity2.Beta) {
 				// This is the same conversion back for Beta.
 				result = Expression2.add(new RationalExpr(180L), Expression2.negate(result));
-				result.setNegative(true);
+				result.setApproximate(true);
 			}
 			setCellValue(ordinal, result);
 			getSteps(ordinal).addNormalized(new Item(figure.formatStep(ordinal, result)));

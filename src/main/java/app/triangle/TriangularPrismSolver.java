@@ -915,7 +915,7 @@ public class TriangularPrismSolver extends SolverBase {
 		// The flag is set on the object passed in before listeners are notified, so the caller's
 		// expression is changed too. The three other angle setters do the same.
 		if (this.faceDiagonalAndBaseAngle != null)
-			this.faceDiagonalAndBaseAngle.setNegative(true);
+			this.faceDiagonalAndBaseAngle.setApproximate(true);
 		notifyChange(PrismProperty.FaceDiagonalAndBaseAngle.ordinal(),
 				this.faceDiagonalAndBaseAngle, old);
 	}
@@ -925,7 +925,7 @@ public class TriangularPrismSolver extends SolverBase {
 		Expression old = this.faceDiagonalAndHeightAngle;
 		this.faceDiagonalAndHeightAngle = faceDiagonalAndHeightAngle;
 		if (this.faceDiagonalAndHeightAngle != null)
-			this.faceDiagonalAndHeightAngle.setNegative(true);
+			this.faceDiagonalAndHeightAngle.setApproximate(true);
 		notifyChange(PrismProperty.FaceDiagonalAndHeightAngle.ordinal(),
 				this.faceDiagonalAndHeightAngle, old);
 	}
@@ -956,7 +956,7 @@ public class TriangularPrismSolver extends SolverBase {
 		Expression old = this.spaceDiagonalAndBaseAngle;
 		this.spaceDiagonalAndBaseAngle = spaceDiagonalAndBaseAngle;
 		if (this.spaceDiagonalAndBaseAngle != null)
-			this.spaceDiagonalAndBaseAngle.setNegative(true);
+			this.spaceDiagonalAndBaseAngle.setApproximate(true);
 		notifyChange(PrismProperty.SpaceDiagonalAndBaseAngle.ordinal(),
 				this.spaceDiagonalAndBaseAngle, old);
 	}
@@ -966,7 +966,7 @@ public class TriangularPrismSolver extends SolverBase {
 		Expression old = this.spaceDiagonalAndHeightAngle;
 		this.spaceDiagonalAndHeightAngle = spaceDiagonalAndHeightAngle;
 		if (this.spaceDiagonalAndHeightAngle != null)
-			this.spaceDiagonalAndHeightAngle.setNegative(true);
+			this.spaceDiagonalAndHeightAngle.setApproximate(true);
 		notifyChange(PrismProperty.SpaceDiagonalAndHeightAngle.ordinal(),
 				this.spaceDiagonalAndHeightAngle, old);
 	}

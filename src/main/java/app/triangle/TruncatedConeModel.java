@@ -1659,11 +1659,11 @@ public class TruncatedConeModel extends SolverBase {
     public void setPerimeterBaseSmall(Expression perimeterBaseSmall) {
         Expression oldValue = this.perimeterBaseSmall;
         this.perimeterBaseSmall = perimeterBaseSmall;
-        // setNegative(true) is called on the Expression that was passed in, so the caller's object
+        // setApproximate(true) is called on the Expression that was passed in, so the caller's object
         // is flagged as well. A null value skips it. Only this setter and setCrossSectionAngle do
         // this.
         if (this.perimeterBaseSmall != null) {
-            this.perimeterBaseSmall.setNegative(true);
+            this.perimeterBaseSmall.setApproximate(true);
         }
         notifyValueChanged(FrustumQuantity.PerimeterBaseSmall.ordinal(), this.perimeterBaseSmall, oldValue);
     }
@@ -1681,7 +1681,7 @@ public class TruncatedConeModel extends SolverBase {
         this.crossSectionAngle = crossSectionAngle;
         // Flags the passed Expression itself, as setPerimeterBaseSmall does.
         if (this.crossSectionAngle != null) {
-            this.crossSectionAngle.setNegative(true);
+            this.crossSectionAngle.setApproximate(true);
         }
         notifyValueChanged(FrustumQuantity.AngleCrossSection.ordinal(), this.crossSectionAngle, oldValue);
     }

@@ -2,7 +2,7 @@ package app.core.expr;
 
 /**
  * Static checks on expressions: undefined values ("dimensions", which swallow any expression they
- * join), the powers a variable takes, and the decimal display mark (setNegative / isZero) that the
+ * join), the powers a variable takes, and the decimal display mark (setApproximate / isApproximate) that the
  * sides of one relation share.
  */
 public class DimensionKey {
@@ -95,8 +95,8 @@ public class DimensionKey {
 		boolean decimal = false, exact = false;
 		for (Expression part : parts)
 			if (part != null) {
-				decimal |= part.isZero();
-				exact |= !part.isZero();
+				decimal |= part.isApproximate();
+				exact |= !part.isApproximate();
 			}
 		return decimal && exact;
 	}
@@ -108,6 +108,6 @@ public class DimensionKey {
 		if (canNormalize(parts))
 			for (Expression part : parts)
 				if (part != null)
-					part.setNegative(true);
+					part.setApproximate(true);
 	}
 }

@@ -18,7 +18,7 @@ public interface Expression {
     public void normalize();
     public Fraction getFraction();
     public boolean isNumber();
-    public boolean isZero();
+    public boolean isApproximate();
     public boolean isSimple();
     public double getValue();
     public ArrayList<String> getTokens();
@@ -30,12 +30,12 @@ public interface Expression {
 
     public void reset();
     public void setRoot(ColorPalette c);
-    public void setNegative(boolean b);
+    public void setApproximate(boolean b);
     void setFraction(Fraction f);
 
     default void simplify() { reset(); }
     default String[] toDisplay() { return toStrings(); }
-    default void setAngle(boolean b) { setNegative(b); }
+    default void setAngle(boolean b) { setApproximate(b); }
     default boolean isReducible() { return isNumber(); }
     default Expression substitute(String name, Expression value) { return applyOperator(name, value); }
     default Expression setCoefficient(String name, Expression value) { return applyOperator(name, value); }

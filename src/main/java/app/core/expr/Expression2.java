@@ -150,12 +150,12 @@ public class Expression2 implements Cloneable, Expression {
   }
 
   @Override
-  public boolean isZero() {
+  public boolean isApproximate() {
     return approximate;
   }
 
   @Override
-  public void setNegative(boolean approximate) {
+  public void setApproximate(boolean approximate) {
     this.approximate = approximate;
   }
 
@@ -3250,19 +3250,19 @@ public class Expression2 implements Cloneable, Expression {
   }
 
   /**
-   * For expressions without a variable whose isZero is false, setNegative(true) holds only while
+   * For expressions without a variable whose isZero is false, setApproximate(true) holds only while
    * toStrings runs and is then set back to false; otherwise the flag is left alone.
    */
   public static String[] toStringArray(Expression expr) {
     boolean stripNeg = !hasVariable(expr);
-    if (stripNeg && !expr.isZero())
-      expr.setNegative(true);
+    if (stripNeg && !expr.isApproximate())
+      expr.setApproximate(true);
     else
       stripNeg = false;
 
     String[] strings = expr.toStrings();
     if (stripNeg)
-      expr.setNegative(false);
+      expr.setApproximate(false);
 
     return strings;
   }

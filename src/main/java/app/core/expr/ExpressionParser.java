@@ -176,7 +176,7 @@ public class ExpressionParser
         boolean lazy = false;
         RationalExpr c = (RationalExpr)current;
         if (c.getNumerator().getDenominator() > 1 && reduce == false) {
-          current.setNegative(true);
+          current.setApproximate(true);
           lazy = true;
         }
         if (sign==-1 && current!=null) {
@@ -187,7 +187,7 @@ public class ExpressionParser
           if (!MathUtils.isApproxEqual(current.getValue(), 1.0) || reduce == false) {
             prod.addTerm(current);
             // The -1 factor gets the same mark as the lazy number it multiplies.
-            if (lazy) fMinusOne.setNegative(true);
+            if (lazy) fMinusOne.setApproximate(true);
           }
           current = prod;
           flagAdded = true;

@@ -113,9 +113,9 @@ public class PiConstant implements Expression, Cloneable {
 	@Override
 	public boolean isSimple() { return false; }
 	@Override
-	public boolean isZero() { return approximate; }
+	public boolean isApproximate() { return approximate; }
 	@Override
-	public void setNegative(boolean b) { approximate = b; }
+	public void setApproximate(boolean b) { approximate = b; }
 	@Override
 	public void reset() { exponent.reduce(); }
 	@Override

@@ -11,7 +11,7 @@ import app.core.expr.Expression2.Operator;
 public class RationalExpr implements Cloneable, Expression {
 
 	private boolean undefined = false;
-	private boolean negated;
+	private boolean approximate;
 	private Fraction denominator; // exponent applied to the numerator
 	
 	private Fraction numerator;
@@ -153,7 +153,7 @@ public class RationalExpr implements Cloneable, Expression {
 	@Override
 	public double getValue() {
 		if(!undefined) {
-			// An odd root of a negative base is real: the root of its absolute value, negated for an odd power.
+			// An odd root of a negative base is real: the root of its absolute value, approximate for an odd power.
 			if(numerator.getValue() < 0 && denominator.getDenominator() % 2 != 0) {
 				return (denominator.getNumerator() % 2 == 0 ? 1 : -1) * MathUtils.power(-numerator.getValue(), denominator.getValue());
 			}
@@ -180,7 +180,7 @@ public class RationalExpr implements Cloneable, Expression {
 			// The openers are inserted at index 0, so a fractional base reads fractionTag,
 			// counterTag, numerator, counterEndTag, denominatorTag, denominator,
 			// denominatorEndTag, fractionEndTag.
-			if(!negated) {
+			if(!approximate) {
 				tokens.add(Long.toString(MathUtils.abs(numerator.getNumerator())));
 				if(numerator.getDenominator() != 1) {
 					tokens.add(0,ExpressionTags.counterTag);
@@ -202,7 +202,7 @@ public class RationalExpr implements Cloneable, Expression {
 				}
 				ExpressionTags.addExponentTokens(this, tokens);
 			} else {
-				// The negated form prints the formatted value, with a leading minus split into its
+				// The approximate form prints the formatted value, with a leading minus split into its
 				// own token.
 				final String s = toString();
 				tokens.add(s);
@@ -272,8 +272,8 @@ public class RationalExpr implements Cloneable, Expression {
 	private boolean canCancel(boolean need) {
 		if(!undefined) {
 			if(numerator.canReduce()) {
-				// In check mode, a reducible base answers !negated rather than true.
-				if(need) return !negated;
+				// In check mode, a reducible base answers !approximate rather than true.
+				if(need) return !approximate;
 				numerator.reduce();
 			}
 			if(denominator.canReduce()) {
@@ -320,8 +320,8 @@ public class RationalExpr implements Cloneable, Expression {
 	}
 
 	@Override
-	public void setNegative(boolean negative) {
-		negated = negative;
+	public void setApproximate(boolean approximate) {
+		this.approximate = approximate;
 	}
 	
 	@Override
@@ -355,8 +355,8 @@ public class RationalExpr implements Cloneable, Expression {
 	}
 
 	@Override
-	public boolean isZero() {
-		return negated;
+	public boolean isApproximate() {
+		return approximate;
 	}
 
 	public void setNumerator(Fraction numer) {
@@ -401,16 +401,16 @@ public class RationalExpr implements Cloneable, Expression {
 						}
 					} else if(denominator.equals(expr.getFraction())) {
 						// With equal exponents the bases multiply: a^n with b^n becomes (a·b)^n.
-						// negated is raised when a negated fractional base joins an integer one,
+						// approximate is raised when an approximate fractional base joins an integer one,
 						// and cleared once the product base is an integer.
-						if(expr.isZero() && expr.getNumerator().getDenominator() != 1 && !negated && numerator.getDenominator() == 1) {
-							negated = true;
+						if(expr.isApproximate() && expr.getNumerator().getDenominator() != 1 && !approximate && numerator.getDenominator() == 1) {
+							approximate = true;
 						}
 						if(!numerator.multiply(expr.getNumerator())) {
 							return new RationalExpr();
 						}
-						if(numerator.getDenominator() == 1 && negated) {
-							negated = false;
+						if(numerator.getDenominator() == 1 && approximate) {
+							approximate = false;
 						}
 					} else if(numerator.equals(expr.getNumerator())) {
 						if(!denominator.add(expr.getFraction())) {

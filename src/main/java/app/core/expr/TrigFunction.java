@@ -208,9 +208,9 @@ public class TrigFunction implements Expression, Cloneable {
 	@Override
 	public void setFraction(Fraction f) { exponent = f; }
 	@Override
-	public boolean isZero() { return approximate; }
+	public boolean isApproximate() { return approximate; }
 	@Override
-	public void setNegative(boolean b) { approximate = b; }
+	public void setApproximate(boolean b) { approximate = b; }
 	@Override
 	public void reset() { exponent.reduce(); argument.reset(); }
 	@Override

@@ -54,7 +54,7 @@ public class Variable implements Expression, Cloneable {
     }
 
     @Override
-    public boolean isZero() {
+    public boolean isApproximate() {
         return fixed;
     }
 
@@ -187,7 +187,7 @@ public class Variable implements Expression, Cloneable {
     }
 
     @Override
-    public void setNegative(boolean b) {
+    public void setApproximate(boolean b) {
         fixed = b;
     }
 
