@@ -2,8 +2,8 @@ package app.formula;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
+import app.core.Theme;
 
 public class GraphView extends View
 {
@@ -20,7 +20,7 @@ public class GraphView extends View
         this.slope = slope;
         this.intercept = intercept;
         initRenderer();
-        this.setBackgroundColor(Color.parseColor("#2196f3"));
+        this.setBackgroundColor(Theme.primaryColor);
     }
 
     private void initRenderer()

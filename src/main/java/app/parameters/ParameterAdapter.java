@@ -14,6 +14,7 @@ import app.core.TextStyle;
 import app.field.ListItem;
 import app.field.RowState;
 import app.field.StatusPair;
+import app.core.Theme;
 
 import NaN.ExpressionPresentation.ExpressionEditor;
 
@@ -191,7 +192,7 @@ public class ParameterAdapter extends ItemAdapter {
         // it grey. Before the first layout the height is 0, so no slide is visible.
         if ((item.isDraggable()) && (item.getDescription() == null)) {
             holder.getProgressView().clearAnimation();
-            holder.getProgressView().setBackgroundColor(Color.parseColor("#0069c0"));
+            holder.getProgressView().setBackgroundColor(Theme.primaryDarkColor);
             holder.getProgressView().setY(holder.getProgressView().getHeight());
             holder.getProgressView().animate()
                     .translationYBy(-holder.getProgressView().getHeight())

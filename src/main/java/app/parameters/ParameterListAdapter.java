@@ -14,6 +14,7 @@ import app.core.TextStyle;
 import app.field.ListItem;
 import app.field.RowState;
 import app.field.StatusPair;
+import app.core.Theme;
 
 import NaN.ExpressionPresentation.ExpressionEditor;
 
@@ -198,7 +199,7 @@ public class ParameterListAdapter extends ItemAdapter {
         // there is no visible slide.
         if ((item.isDraggable()) && (item.getDescription() == null)) {
             holder.getProgressView().clearAnimation();
-            holder.getProgressView().setBackgroundColor(Color.parseColor("#0069c0"));
+            holder.getProgressView().setBackgroundColor(Theme.primaryDarkColor);
             holder.getProgressView().setY(holder.getProgressView().getHeight());
             holder.getProgressView().animate()
                     .translationYBy(-holder.getProgressView().getHeight())

@@ -8,6 +8,7 @@ import android.view.View;
 
 import app.core.PaintFactory;
 import app.core.expr.MathUtils;
+import app.core.Theme;
 
 /**
  * Draws a circle, the point A and up to two lines y = A·x + B (x = B when A is not finite),
@@ -22,7 +23,7 @@ public class DrawingView extends View {
         super(context);
         this.params = params;
         paint.setAntiAlias(true);
-        setBackgroundColor(Color.parseColor("#2196f3"));
+        setBackgroundColor(Theme.primaryColor);
         setMinimumHeight(PaintFactory.scaleToPixels(200));
     }
 
