@@ -306,8 +306,8 @@ public class LinearSystem extends FormulaModel {
         Expression otherTerms = new RationalExpr(0L);
 
         // Pivot search order: an equation holding a single variable first; then coefficient 1,
-        // then −1, then any integer, then isIntegerPower. Within each stage z is tried before y
-        // before x, and row 1 before row 2 before row 3. The first match wins.
+        // then −1, then any nonzero integer, then isIntegerPower. Within each stage z is tried
+        // before y before x, and row 1 before row 2 before row 3. The first match wins.
         VariableTerm pivot;
         int pivotRow;
         // True only in the single-variable branches when the pivot is 1. Such a row already reads
