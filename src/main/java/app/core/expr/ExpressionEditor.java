@@ -126,7 +126,8 @@ public class ExpressionEditor {
         // remove the inserted tokens again so the template can be reused
         for (TokenSpan sp : ranges) {
             // Once earlier spans' tokens are gone, each span's insertions sit at its original
-            // start. Removing them front to back in span order restores the template exactly.
+            // start. Removing them front to back in span order restores the template's length;
+            // tokens rewritten in place are put back below.
             int e = sp.getEnd();
             int s = sp.getStart();
             while(s < e) {
