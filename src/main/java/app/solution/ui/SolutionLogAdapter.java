@@ -67,8 +67,9 @@ public class SolutionLogAdapter extends ItemAdapter {
     }
 
     /**
-     * The previous list is cleared in place before the new one is taken, so any other holder of
-     * that list, such as the one passed to the constructor, sees it emptied.
+     * The previous list, unless it is the new one, is cleared in place before the new one is
+     * taken, so any other holder of that list, such as the one passed to the constructor, sees it
+     * emptied.
      */
     public void setItems(List<ListItem> theItems) {
         if (items != theItems) {
