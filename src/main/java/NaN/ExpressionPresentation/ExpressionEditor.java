@@ -182,7 +182,8 @@ public class ExpressionEditor {
             return;
         }
         // Removal goes through the counter. The whole fraction is deleted only when the counter is
-        // empty, and the cursor then moves to the fraction's previous sibling.
+        // empty, and the cursor then moves to the fraction's previous sibling, or to its parent
+        // when the fraction was first.
         if (current.getType()== NodeType.Counter){
             // The fraction is removed only if the counter has no children.
             Boolean willBeEmpty=current.getChildren().size()==0;
