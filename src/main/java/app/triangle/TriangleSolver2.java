@@ -2410,7 +2410,7 @@ public class TriangleSolver2 extends SolverBase {
         }
         Expression value;
         Expression trigValue = angle == Quantity2.Alpha ? alpha : beta;
-        // This changes the stored alpha or beta expression itself, not a copy, so the negative
+        // This changes the stored alpha or beta expression itself, not a copy, so the approximate
         // flag stays set after the call returns.
         if (trigValue != null)
             trigValue.setApproximate(true);
@@ -2489,7 +2489,7 @@ public class TriangleSolver2 extends SolverBase {
                 ItemGroup group3 = getItemGroup(step);
                 formatted = solver.trigFormulaWithFlag(mapSideIndex(angle, from), trig, value, trigValue, true);
                 group3.addNormalized(new Item(formatted));
-                // The factor is built from a clone, so marking it negative is applied to the clone
+                // The factor is built from a clone, so marking it approximate is applied to the clone
                 // rather than the stored angle expression.
                 Expression2 factor = TrigFunction.toArgument(trigValue.clone());
                 factor.setApproximate(true);
