@@ -3250,7 +3250,7 @@ public class Expression2 implements Cloneable, Expression {
   }
 
   /**
-   * For expressions without a variable whose isZero is false, setApproximate(true) holds only while
+   * For expressions without a variable whose isApproximate is false, setApproximate(true) holds only while
    * toStrings runs and is then set back to false; otherwise the flag is left alone.
    */
   public static String[] toStringArray(Expression expr) {
