@@ -312,6 +312,9 @@ public class TriangularPyramid  extends SolverBase
 		Expression edge = sideLength != null ? sideLength : firstInput != null ? Expression2.product(firstInput, new RationalExpr(1, 3))
 				: baseHeight != null ? Expression2.product(baseHeight, MathUtils.fractionSqrt(3, 1), new RationalExpr(2, 3))
 				: baseArea != null ? Expression2.power(Expression2.product(baseArea, MathUtils.fractionSqrt(3, 1), new RationalExpr(4, 3)), new Fraction(1, 2)) : null;
+		// The cross-section triangle's base is the base height, typed or a√3/2 from the edge.
+		Expression sectionBase = baseHeight != null || edge == null
+				? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2));
 		switch (variable)
 		{
 		case SideLength:
@@ -385,8 +388,7 @@ public class TriangularPyramid  extends SolverBase
 				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
-				io.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
-						? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
+				io.setValue(EquationKey.SideA.ordinal(), sectionBase);
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -791,8 +793,7 @@ public class TriangularPyramid  extends SolverBase
 				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
-				io.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
-						? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
+				io.setValue(EquationKey.SideA.ordinal(), sectionBase);
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -830,8 +831,7 @@ public class TriangularPyramid  extends SolverBase
 				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
-				io.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
-						? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
+				io.setValue(EquationKey.SideA.ordinal(), sectionBase);
 				io.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -874,8 +874,7 @@ public class TriangularPyramid  extends SolverBase
 			triangle0 = new Figure(ShapeType.Triangle);
 			triangle0.setValue(EquationKey.HeightA.ordinal(), height);
 			triangle0.setValue(EquationKey.SideB.ordinal(), lateralEdge);
-			triangle0.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
-					? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
+			triangle0.setValue(EquationKey.SideA.ordinal(), sectionBase);
 			triangle0.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 			triangle0.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 			triangle0.setValue(EquationKey.Area.ordinal(), areaCrossSection);
@@ -933,8 +932,7 @@ public class TriangularPyramid  extends SolverBase
 			triangle0 = new Figure(ShapeType.Triangle);
 			triangle0.setValue(EquationKey.HeightA.ordinal(), height);
 			triangle0.setValue(EquationKey.SideB.ordinal(), lateralEdge);
-			triangle0.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
-					? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
+			triangle0.setValue(EquationKey.SideA.ordinal(), sectionBase);
 			triangle0.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 			triangle0.setValue(EquationKey.Area.ordinal(), areaCrossSection);
 			triangle0.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -974,8 +972,7 @@ public class TriangularPyramid  extends SolverBase
 				io = new Figure(ShapeType.Triangle);
 				io.setValue(EquationKey.HeightA.ordinal(), height);
 				io.setValue(EquationKey.SideB.ordinal(), lateralEdge);
-				io.setValue(EquationKey.SideA.ordinal(), baseHeight != null || edge == null
-						? baseHeight : Expression2.product(edge, MathUtils.fractionSqrt(3, 1), new RationalExpr(1, 2)));
+				io.setValue(EquationKey.SideA.ordinal(), sectionBase);
 				io.setValue(EquationKey.SideC.ordinal(), lateralHeight);
 				io.setValue(EquationKey.Beta.ordinal(), angleLateralHeightAndBase);
 				io.setValue(EquationKey.Gamma.ordinal(), angleLateralEdgeAndBase);
