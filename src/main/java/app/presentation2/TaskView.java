@@ -119,16 +119,12 @@ public class TaskView implements PresentationView {
 
     public View getGraphView()
     {
-        // The first call and later calls both apply the mode-1 or read-only check.
         if (graphView == null)
         {
             graphView = new KeyboardView(context, task, true, AppPreferences.isSmallScreen());
             this.presenter.setSolutionView(graphView);
-            if ((mode == 1) || (readOnly))
-                graphView.setVisibility(View.GONE);
-            return graphView;
         }
-        // an already created view stays hidden in task mode or when read-only
+        // the view, new or already created, stays hidden in task mode or when read-only
         if ((mode == 1) || (readOnly)) {
             graphView.setVisibility(View.GONE);
             return graphView;
