@@ -99,14 +99,13 @@ public class MathUtils {
 	}
 
 	/**
-	 * Integer exponents above 1 multiply by repeated squaring, e.g. power(2, 3) = 2*2*2. A negative base
+	 * Other exponents go to Math.pow, whole ones too, e.g. power(2, 3) = 8. A negative base
 	 * gives NaN for 0.5. The exact value 1/3 uses cbrt, so power(-8, 1/3) = -2.
 	 */
 	public static double power(double a, double b) {
 		if (b == 0) return 1.0;
 		if (b == 1) return a;
 		if (a == 0 && b > 0) return a;
-		if (b > 1 && b == Math.floor(b) && !Double.isInfinite(b)) return powerBySquaring(a, b);
 		if (b == 0.5)
 		{
 			if(a >= 0) return Math.sqrt(a); else return Double.NaN;
@@ -114,16 +113,6 @@ public class MathUtils {
 		if(b == (double)1/3) return Math.cbrt(a);
 
 		return Math.pow(a,b);
-	}
-
-	private static double powerBySquaring(double a, double b) {
-		double result = 1.0;
-		while (b > 0) {
-			if (b % 2 == 1) result *= a;
-			a *= a;
-			b = Math.floor(b / 2);
-		}
-		return result;
 	}
 
     /**
