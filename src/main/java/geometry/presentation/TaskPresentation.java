@@ -68,13 +68,11 @@ public class TaskPresentation implements Presentation {
     @Override
     public View getBottomView() {
 
-        // The first call returns the new keyboard visible in every mode; only later calls hide it
-        // in mode 1 or pro mode.
+        // The keyboard, new or already created, is hidden in mode 1 or pro mode.
         if(graphView == null) {
 
             this.graphView = new KeyboardView(this.context, this.task, AppPreferences.isSmallScreen(), AppPreferences.isSmallScreen());
             pageState.setKeypad(graphView);
-            return this.graphView;
         }
 
         if(layoutMode == 1 || proMode) {
