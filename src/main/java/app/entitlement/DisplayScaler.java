@@ -25,7 +25,7 @@ public class DisplayScaler
 		LayoutHelper.setSpan((int)height, (int)height);
 		
 		// At 7 inches and up, density scales by diagonal / 7. PaintFactory.density ends up as
-		// dm.density × scale², for example 2 × 1.43² ≈ 4.08 on a 10-inch screen.
+		// dm.density × scale, for example 2 × 1.43 ≈ 2.86 on a 10-inch screen.
 		if (screenInches >= 7)
 		{
 			scale = ((float)screenInches) / 7f;			
@@ -35,7 +35,7 @@ public class DisplayScaler
 			dmScaled.densityDpi = (int) (dm.densityDpi * scale);
 			dmScaled.xdpi = dm.xdpi * scale;
 			dmScaled.ydpi = dm.ydpi * scale;
-			PaintFactory.density = dmScaled.density * scale;
+			PaintFactory.density = dmScaled.density;
 			PaintFactory.unitScale = (float)1.5;			
 		}
 		else
