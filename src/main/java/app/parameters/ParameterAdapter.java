@@ -170,6 +170,14 @@ public class ParameterAdapter extends ItemAdapter {
             holder.getExpressionView().setLayoutParams(params);
 
         } else {
+            // A holder that showed a sticky row gets the row background, the prefix and the
+            // expression's place beside it back.
+            holder.getMainLayout().setBackgroundResource(R.drawable.row_background);
+            holder.getParameterNameView().setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.END_OF, R.id.parameter_name);
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
+            holder.getExpressionView().setLayoutParams(params);
             if (item.isExpandable()) {
 
 
