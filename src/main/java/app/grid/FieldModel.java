@@ -65,7 +65,7 @@ public class FieldModel implements EditableListItem {
 	public FieldModel(String[] displayText, String[] values, int cellId,
 			boolean enabled, ModelState state, boolean editable, String label, TextStyle mode, String[] choices, String presentation) {
 		content = joinDisplay(displayText);
-		if(values != null){
+		if(this.values == null){
 		    this.values = new ArrayList<String[]>();
 
 		}
