@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class ExpressionFormatter2 extends ExpressionFormatter {
     ExpressionEditor baseBuilder, sumBuilder;
     private ExpressionEditor productBuilder, differenceBuilder, altBuilder;
-    private boolean sumBrackets;
+    private boolean sumBrackets, productBrackets, productFirstPositive;
 
     /**
      * Builders are created lazily from this steps value, so it must be set before the first format
@@ -106,12 +106,14 @@ public class ExpressionFormatter2 extends ExpressionFormatter {
     }
 
     /**
-     * The editor is built once, from the first call's useBrackets and firstPositive. Later calls
-     * reuse it, so those two flags no longer change the output. p2 fills slot 0, which is tied to
-     * the opening token, and p1 fills slot 1, tied to the " * " token.
+     * The editor is cached and rebuilt only when useBrackets or firstPositive differs from the
+     * cached one. p2 fills slot 0, which is tied to the opening token, and p1 fills slot 1, tied
+     * to the " * " token.
      */
     public String[] buildProduct(boolean useBrackets, Expression p1, Expression p2, boolean firstPositive) {
-        if (productBuilder == null) {
+        if (productBuilder == null || productBrackets != useBrackets || productFirstPositive != firstPositive) {
+            productBrackets = useBrackets;
+            productFirstPositive = firstPositive;
             productBuilder = new ExpressionEditor(steps);
             productBuilder.addTokenWithPolicy((useBrackets ? "(" : ""), 0, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
             productBuilder.addTokenWithPolicy((firstPositive ? " * " : ""), 1, TokenSpan.BracketPolicy.IfNotSimpleOrRoot);
