@@ -60,11 +60,11 @@ public class Interval {
 	}
 	
 	/**
-	 * With both bounds null, result stays false. A failing lower check returns early. Otherwise
-	 * the upper check alone decides.
+	 * With both bounds null, every value is contained. A failing lower check returns early.
+	 * Otherwise the upper check alone decides.
 	 */
 	public boolean contains(Expression x) {
-		boolean result = false;
+		boolean result = true;
 		
 		if(lowerBound != null) { 
 			result = lowerOpen == true ? MathUtils.isGreater(x.getValue(), lowerBound.getValue()) : MathUtils.isGreaterOrApproxEqual(x.getValue(), lowerBound.getValue());
