@@ -44,15 +44,17 @@ public class ExpressionLayout extends LinearLayout implements BarrelParam {
 	}
 
 	/**
-	 * null clears the text and this layout's padding. This method never changes the error view's
-	 * visibility.
+	 * null clears the text and this layout's padding and hides the error view; a message shows it.
 	 */
 	public void setErrorText(String errorText) {
 		if (errorText == null) {
 			errorView.setText(null);
+			errorView.setVisibility(View.GONE);
 			setPadding(0, 0, 0, 0);
-		} else
+		} else {
 			errorView.setText(errorText);
+			errorView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void setExpression(String[] expr) {
