@@ -61,7 +61,7 @@ public class ExpressionPresentationView extends View {
         // The measured height is always the renderer's height plus the margin, whatever height the
         // parent offers. The renderer must already hold the current expression when measuring
         // runs.
-        setMeasuredDimension(widthMeasureSpec, renderer.getHeight()+ PaintFactory.scaleToPixels(3));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), renderer.getHeight()+ PaintFactory.scaleToPixels(3));
     }
 
     /**
