@@ -39,6 +39,8 @@ public class ExpressionPresentationViewTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int height = view.getMeasuredHeight();
+        // The width is the size the spec offers, without the spec's mode bits.
+        assertEquals(1000, view.getMeasuredWidthAndState());
         view.layout(0, 0, 1000, height);
         view.draw(new Canvas(Bitmap.createBitmap(1000, height, Bitmap.Config.ARGB_8888)));
         return height;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.calc.panel.VisualizationPanel;
+import app.core.PaintFactory;
 import app.entitlement.SolverType;
 import app.geometry.list.GeometryFragment;
 import app.parameters.ParameterModelFactory;
@@ -284,5 +286,18 @@ public class NewMainActivityTest {
         options.getChildAt(0).performClick();
         idle();
         assertTrue(top() instanceof PresentationFragment);
+    }
+
+    /** On a tablet the start scales drawing by the screen's diagonal over seven inches, once. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-mdpi")
+    public void aTabletScalesDrawingByItsDiagonal() {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        double inches = Math.hypot(metrics.widthPixels / metrics.xdpi, metrics.heightPixels / metrics.ydpi);
+        assertTrue(inches >= 7);
+        assertEquals(metrics.density * inches / 7, PaintFactory.density, 1e-4);
+        // The tests after this one in the same process draw at a phone's scale again.
+        PaintFactory.density = metrics.density;
+        PaintFactory.unitScale = 1;
     }
 }
